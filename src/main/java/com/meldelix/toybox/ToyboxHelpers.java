@@ -1,0 +1,6 @@
+package com.meldelix.toybox;
+
+/** Empty class-based namespace. */
+public final class ToyboxHelpers {
+
+}

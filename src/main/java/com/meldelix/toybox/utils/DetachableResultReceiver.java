@@ -1,0 +1,28 @@
+package com.meldelix.toybox.utils;
+
+import android.os.Bundle;
+import android.os.ResultReceiver;
+
+/**
+ * ResultReceiver subclass that holds an optional callback.
+ * Received results are currently not forwarded to the callback.
+ */
+public class DetachableResultReceiver extends ResultReceiver {
+    private static final String TAG = DetachableResultReceiver.class.getSimpleName();
+
+    private ResultCallback callback;
+
+    /**
+     * Passing a null Handler makes ResultReceiver run onReceiveResult directly on whichever thread
+     * calls send().
+     */
+    protected DetachableResultReceiver() {
+        super(null);
+    }
+
+    @Override
+    protected void onReceiveResult(int resultCode, Bundle resultData) {
+        if (callback != null) {
+        }
+    }
+}

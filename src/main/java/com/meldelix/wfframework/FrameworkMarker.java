@@ -1,0 +1,8 @@
+package com.meldelix.wfframework;
+
+/**
+ * Empty marker class.
+ */
+public final class FrameworkMarker {
+
+}

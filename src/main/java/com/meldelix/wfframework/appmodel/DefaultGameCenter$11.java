@@ -1,0 +1,32 @@
+package com.meldelix.wfframework.appmodel;
+
+import com.meldelix.wfframework.request.ThreadMode;
+
+/**
+ * Sends one move request as the session's own player with the fixed arguments below. Because
+ * refresh is always true here, the game is always refreshed afterwards on this thread.
+ */
+final class DefaultGameCenter$11 extends Thread
+{
+  final DefaultGameCenter gameCenter;
+  final long gameId;
+  final boolean refresh;
+
+  DefaultGameCenter$11(DefaultGameCenter center, long id)
+  {
+    super();
+    gameCenter = center;
+    gameId = id;
+    refresh = true;
+  }
+
+  @Override
+  public final void run()
+  {
+    gameCenter.sendMoveRequest(gameId, DefaultGameCenter.getSession().getId(), 1, 97, 0, 0, 0, 0, "", 0, null);
+    if(refresh)
+    {
+      gameCenter.refreshGame(gameId, ThreadMode.CurrentThread);
+    }
+  }
+}

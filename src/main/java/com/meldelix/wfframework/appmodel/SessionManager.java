@@ -1,0 +1,1057 @@
+package com.meldelix.wfframework.appmodel;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.meldelix.toybox.ToyboxLocator;
+import com.meldelix.toybox.facebook.FacebookFriend;
+import com.meldelix.toybox.facebook.UserInfo;
+import com.meldelix.toybox.facebook.session.LogoutCallback;
+import com.meldelix.toybox.utils.FileUtils2;
+import com.meldelix.toybox.utils.TextUtil;
+import com.meldelix.wfframework.ServiceLocator;
+import com.meldelix.wfframework.StringIds;
+import com.meldelix.wfframework.model.RetryState;
+import com.meldelix.wfframework.model.User;
+import com.meldelix.wfframework.request.ServerErrorCode;
+import com.meldelix.wfframework.request.ThreadMode;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Manages the current user's session: registration, login, Facebook connect and attach, profile
+ * updates and merge polling. Server work goes through the data store, and results reach callers on
+ * the main thread.
+ */
+public final class SessionManager extends BaseManager implements GameRepository {
+
+    private final boolean mergeEnabled;
+    private final boolean offlineEnabled;
+
+    // Copies the server-provided timers and feature list into the local settings.
+    private static void handleExtraData(User user)
+    {
+        // Keys that are absent or null leave the stored setting as it was. A value of an
+        // unexpected type throws ClassCastException at its cast.
+        if (user != null && user.getExtraData() != null) {
+            Map<String, Object> extraData = user.getExtraData();
+            Long backgroundPollTimer = (Long) extraData.get("BackgroundPollTimer");
+            Long shortPollTimer = (Long) extraData.get("ShortPollTimer");
+            Long longPollTimer = (Long) extraData.get("LongPollTimer");
+            Date currentEulaDate = (Date) extraData.get("CurrentEulaDate");
+            String features = (String) extraData.get("features");
+            Long mergeLockedNotificationTimer = (Long) extraData.get("MergeLockedNotificationTimer");
+            if (shortPollTimer != null) {
+                ToyboxLocator.getReporter().putLong("ShortPollTimer", shortPollTimer.longValue());
+            }
+            if (longPollTimer != null) {
+                ToyboxLocator.getReporter().putLong("LongPollTimer", longPollTimer.longValue());
+            }
+            if (backgroundPollTimer != null) {
+                ToyboxLocator.getReporter().putLong("BackgroundPollTimer", backgroundPollTimer.longValue());
+            }
+            if (currentEulaDate != null) {
+                // The EULA date is stored as epoch milliseconds.
+                ToyboxLocator.getReporter().putLong("CurrentEulaDate", currentEulaDate.getTime());
+            }
+            if (mergeLockedNotificationTimer != null) {
+                // fetchActiveGame reads this back and multiplies it by 1000, so it is taken as
+                // seconds.
+                ToyboxLocator.getReporter().putLong("MergeLockedNotificationTimer", mergeLockedNotificationTimer.longValue());
+            }
+            if (features != null) {
+                // An empty string clears the feature list. Splitting it would give one empty
+                // feature name instead.
+                if (features.length() == 0) {
+                    ToyboxLocator.getEventBus().setEnabledFeatures(new ArrayList<String>());
+                } else {
+                    // Names are split on commas with no trimming: "a,b" gives ["a", "b"], but "a,
+                    // b" gives ["a", " b"]. The list from Arrays.asList has a fixed size.
+                    String[] featureNames = features.split(",");
+                    ToyboxLocator.getEventBus().setEnabledFeatures(Arrays.asList(featureNames));
+                }
+            }
+        }
+    }
+
+    // Reports the error on the main thread, logging out of Facebook first if asked to.
+    private void postError(final Callback<?> callback, final ErrorCode errorCode, final String message, boolean logout)
+    {
+        // With logout, the error is reported only after syncAll finishes, whether the Facebook
+        // logout succeeded or failed. Either way it is reported on the main thread.
+        if (logout) {
+            syncAll(new Callback<Void>() {
+                @Override
+                public void onSuccess(Void parameter) {
+                    deliverError();
+                }
+
+                @Override
+                public void onError(ErrorCode logoutErrorCode, String logoutMessage) {
+                    deliverError();
+                }
+
+                private void deliverError() {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onError(errorCode, message);
+                        }
+                    });
+                }
+            });
+        }
+        else {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onError(errorCode, message);
+                }
+            });
+        }
+    }
+
+    public SessionManager() {
+        // Both flags default to false.
+        this(false, false);
+    }
+
+    public SessionManager(boolean mergeEnabled, boolean offlineEnabled) {
+        this.mergeEnabled = mergeEnabled;
+        this.offlineEnabled = offlineEnabled;
+    }
+
+    @Override
+    public final void init(Context context) {
+        super.init(context);
+    }
+
+    @Override
+    public final boolean hasPendingChanges() {
+        // Reports the flag fixed at construction.
+        return mergeEnabled;
+    }
+
+    @Override
+    public final boolean isOnline() {
+        // Reports the flag fixed at construction.
+        return offlineEnabled;
+    }
+
+    @Override
+    public final boolean isSyncing2() {
+        return super.isSyncing2();
+    }
+
+    @Override
+    public final User getCurrentGame()
+    {
+        return ServiceLocator.getConfigStore().getCurrentUser();
+    }
+    
+    @Override
+    public final User getGame(long userId)
+    {
+        return ServiceLocator.getConfigStore().getUser(userId);
+    }
+    
+    @Override
+    public final void fetchGame(long userId, Callback<User> callback)
+    {
+        AppModelCallback<List<User>> gamesCallback = new AppModelCallback<List<User>>(getContext(), callback)
+        {
+            @Override
+            public void onResult(List<User> user)
+            {
+                // An empty result is reported as FacebookUserNotFound. Otherwise only the first
+                // user is returned.
+                if (user.size() == 0) {
+                    if (this.callback != null) {
+                        this.callback.onError(ErrorCode.FacebookUserNotFound, getContext().getString(StringIds.userNotFound));
+                    }
+                }
+                else {
+                    if (this.callback != null) {
+                        this.callback.onSuccess(user.get(0));
+                    }
+                }
+            }
+
+            // A single-user lookup does not touch the local cache.
+            @Override
+            public void onData(List<User> data) {}
+        };
+
+        List<Long> userIds = new ArrayList<Long>(1);
+        userIds.add(userId);
+        ServiceLocator.getDataStore().getUsers(getContext(), userIds, gamesCallback, ThreadMode.BackgroundThreadCallbackToUI);
+    }
+    
+    @Override
+    public final User getCachedGame(long userId)
+    {
+        return ServiceLocator.getConfigStore().loadUser(userId);
+    }
+    
+    @Override
+    public final List<User> getGames(List<Long> userIds)
+    {
+        return ServiceLocator.getConfigStore().getUsers(userIds);
+    }
+
+    /**
+     * Fetches the users from the server, refreshes the local caches in onData, and passes the
+     * server list to the callback.
+     */
+    @Override
+    public final void fetchGames(List<Long> userIds, Callback<List<User>> callback)
+    {
+        // Create our result sink.
+        AppModelCallback<List<User>> finalCallback = new AppModelCallback<List<User>>(getContext(), callback)
+        {
+            @Override
+            public void onResult(List<User> data)
+            {
+                callback.onSuccess(data);
+            }
+
+            @Override
+            public void onData(List<User> users)
+            {
+                // The user info is read once per batch. When it is null, no picture URLs are
+                // refreshed.
+                UserInfo userInfo = ToyboxLocator.getNetworking().getUserInfo();
+
+                // Update the caches.
+                for (User scryptUser : users) {
+
+                    if (scryptUser != null) {
+                        User cachedUser = ServiceLocator.getConfigStore().getCachedUser(scryptUser.getId());
+
+                        if (cachedUser != null) {
+                            // A linked Facebook id takes priority: its data is refreshed and the
+                            // username is left alone. Without a link, the username is written only
+                            // when it differs from the cached one.
+                            if (scryptUser.getFacebookId() != 0) {
+                                ServiceLocator.getConfigStore().updateFacebookData(scryptUser.getId(),
+                                        scryptUser.getFacebookId(),
+                                        scryptUser.getFacebookLinkTime(),
+                                        scryptUser.getFacebookName(),
+                                        scryptUser.getFacebookPicture());
+                            }
+                            else if (!TextUtil.areEqual(cachedUser.getUsername(), scryptUser.getUsername()))
+                            {
+                                ServiceLocator.getConfigStore().updateUsername(scryptUser.getId(), scryptUser.getUsername());
+                            }
+                        } else {
+                            // The user is not in the cache. A user never stored is saved in full;
+                            // a stored one is updated, and here the username is rewritten without
+                            // comparing.
+                            if (ServiceLocator.getConfigStore().getUser(scryptUser.getId()) == null) {
+                                // No stored record of this user yet, so add one.
+                                ServiceLocator.getConfigStore().saveUser(scryptUser, false);
+                            }
+                            else {
+                                if (scryptUser.getFacebookId() != 0) {
+                                    ServiceLocator.getConfigStore().updateFacebookData(scryptUser.getId(),
+                                            scryptUser.getFacebookId(),
+                                            scryptUser.getFacebookLinkTime(),
+                                            scryptUser.getFacebookName(),
+                                            scryptUser.getFacebookPicture());
+                                }
+                                else {
+                                    ServiceLocator.getConfigStore().updateUsername(scryptUser.getId(), scryptUser.getUsername());
+                                }
+                            }
+                        }
+                    }
+
+                    // If this user is a Facebook friend, update the picture url.
+                    if (userInfo != null) {
+                        FacebookFriend ff = userInfo.findPhoto(scryptUser.getFacebookId());
+                        if (ff != null) {
+                            String imgUrl = ff.getPictureUrl();
+                            ServiceLocator.getConfigStore().setPictureUrl(scryptUser.getId(), imgUrl);
+                        }
+                    }
+                }
+            }
+        };
+
+        // Make our request.
+        ServiceLocator.getDataStore().getUsers(getContext(), userIds, finalCallback, ThreadMode.BackgroundThreadCallbackToUI);
+   }
+
+    @Override
+    public final void fetchGameByPair(String clientToken, String parseToken, Callback<User> callback)
+    {
+        // Registration is refused while a session exists.
+        if (super.isSyncing2()) {
+            throw new IllegalStateException("Cannot register a user while we have a current user already logged in.");
+        }
+
+        AppModelCallback<User> scryptCallback = new AppModelCallback<User>(getContext(), callback)
+        {
+            @Override
+            public void onResult(User user)
+            {
+                callback.onSuccess(user);
+            }
+
+            @Override
+            public void onData(User user)
+            {
+                // Local state is written in full (user, server extras, login date) before the data
+                // store switches to the new current user.
+                ServiceLocator.getConfigStore().saveUser(user, true);
+                
+                handleExtraData(user);
+
+                ServiceLocator.getConfigStore().setLoginDate(new Date());
+
+                ServiceLocator.getDataStore().setCurrentUser(user);
+            }
+
+            @Override
+            public void onError(int scryptError, ServerErrorCode scryptErrorCode, String message) {
+                // Known server codes become specific error codes with localized text. Anything
+                // else gets the default handling.
+                if (reportFailure(scryptErrorCode, ServerErrorCode.EmailAlreadyExists, ErrorCode.UserEmailAlreadyExists, StringIds.emailAlreadyExists)) { }
+                else if (reportFailure(scryptErrorCode, ServerErrorCode.UsernameAlreadyExists, ErrorCode.UsernameAlreadyExists, StringIds.usernameAlreadyExists)) { }
+                else if (reportFailure(scryptErrorCode, ServerErrorCode.UsernameTooLong, ErrorCode.UsernameTooLong, StringIds.usernameTooLong)) { }
+                else if (reportFailure(scryptErrorCode, ServerErrorCode.IncorrectPassword, ErrorCode.IncorrectPassword, StringIds.incorrectPassword)) { }
+                else super.onError(scryptError, scryptErrorCode, message);
+            }
+        };
+        ServiceLocator.getDataStore().register(getContext(), clientToken, parseToken, FileUtils2.getDeviceId3(getContext(), false), scryptCallback, ThreadMode.BackgroundThreadCallbackToUI);
+    }
+    
+    @Override
+    public final void fetchGameByKey(String parseKey, Callback<User> callback)
+    {
+        // The key goes in the email slot and the device id is used as the password.
+        fetchGameByMatch(parseKey, FileUtils2.getDeviceId3(getContext(), false), callback);
+    }
+    
+    @Override
+    public final void fetchGameByMatch(final String email, String password, final Callback<User> callback)
+    {
+        if (super.isSyncing2())
+        {
+            final User user = getCurrentGame();
+            // Emails are compared case-insensitively. A session for a different email, or a
+            // session with no current user, throws; the message includes the Facebook state.
+            if (user == null || !user.getEmail().toLowerCase().equals(email.toLowerCase()))
+            {
+                throw new IllegalStateException("Cannot login a user (" + email + ") while we have a current user already logged in. (" + (user != null ? user.getEmail() : null) + ") [fb=" + ToyboxLocator.getNetworking().isLoggedIn() + "/" + ToyboxLocator.getNetworking().getSessionState() + "].");
+            }
+
+            new Handler(Looper.getMainLooper()).post(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    callback.onSuccess(user);
+                }
+            });
+        }
+        
+        ToyboxLocator.getPreferences().markLoginStarted();
+
+        final AppModelCallback<User> scopeCallback = new AppModelCallback<User>(getContext(), callback)
+        {
+            // Set in onData and read in onResult, so the outcome of the data step decides which
+            // callback the caller gets.
+            private boolean alreadyAttached = false;
+            @Override
+            public void onResult(User user)
+            {
+                if (alreadyAttached)
+                    callback.onError(ErrorCode.FacebookAlreadyAttached, context.getString(StringIds.facebookAlreadyAttached));
+                else
+                    callback.onSuccess(user);
+            }
+
+            @Override
+            public void onData(User user)
+            {
+                // Login is marked finished only once data arrives.
+                ToyboxLocator.getPreferences().markLoginFinished();
+                // A Facebook id of 0 means no link. If the check is enabled and the account is
+                // linked to a Facebook user other than the one signed in, nothing is saved and
+                // onResult reports FacebookAlreadyAttached.
+                if (ServiceLocator.getDataStore().isFacebookCheckEnabled() && ToyboxLocator.getNetworking().getUserInfo() != null && user.getFacebookId() != 0l && user.getFacebookId() != ToyboxLocator.getNetworking().getUserInfo().getUserId())
+                {
+                    alreadyAttached = true;
+                }
+                else
+                {
+                    ServiceLocator.getConfigStore().saveUser(user, true);
+
+                    if (ServiceLocator.getMainModel().shouldRequestTurn())
+                        requestTurn(null, ThreadMode.CurrentThread);
+
+                    handleExtraData(user);
+
+                    // Login clears the login date, while registration stamps it with the current
+                    // time.
+                    ServiceLocator.getConfigStore().setLoginDate((Date) null);
+
+                    ServiceLocator.getDataStore().setCurrentUser(user);
+                }
+                
+            }
+
+            @Override
+            public void onError(int scryptError, ServerErrorCode scryptErrorCode, String message) {
+                // Known server codes become specific error codes with localized text. Anything
+                // else gets the default handling.
+                if (reportFailure(scryptErrorCode, ServerErrorCode.IncorrectPassword, ErrorCode.IncorrectPassword, StringIds.incorrectPassword)) { }
+                else if (reportFailure(scryptErrorCode, ServerErrorCode.UserNotFound, ErrorCode.UserNotFound, StringIds.userNotFound)) { }
+                else if (reportFailure(scryptErrorCode, ServerErrorCode.UsernameAlreadyExists, ErrorCode.UsernameAlreadyExists, StringIds.usernameAlreadyExists)) { }
+                else if (reportFailure(scryptErrorCode, ServerErrorCode.UnactivatedAccount, ErrorCode.UnactivatedAccount, StringIds.unactivatedAccount)) { }
+                else if (reportFailure(scryptErrorCode, ServerErrorCode.PasswordNotSet, ErrorCode.PasswordNotSet, StringIds.passwordNotSet)) { }
+                else super.onError(scryptError, scryptErrorCode, message);
+            }
+        };
+
+        ServiceLocator.getDataStore().login(getContext(), email, password, scopeCallback, ThreadMode.BackgroundThreadCallbackToUI);
+    }    
+
+    @Override
+    public final void fetchGameByOpponent(final String parseOpponent, final Callback<User> callback) {
+        attachOrLogin(parseOpponent, callback, SyncReason.Login);
+    }
+
+    @Override
+    public final void fetchGameByName(final String parseName, final Callback<User> callback)
+    {
+        attachOrLogin(parseName, callback, SyncReason.Attach);
+    }
+    
+    @Override
+    public final void fetchGameByTag(final String parseTag, final Callback<User> callback) {
+        attachOrLogin(parseTag, callback, SyncReason.Refresh);
+    }
+
+    private void attachOrLogin(final String key, final Callback<User> g1, final SyncReason reason)
+    {
+        // Decides whether an error also logs out of Facebook. With "account-merge" enabled only
+        // Login does; otherwise Login and Attach both do. Refresh never logs out.
+        final boolean doMerge2 = ToyboxLocator.getEventBus().isFeatureEnabled("account-merge") ? reason == SyncReason.Login : reason == SyncReason.Login || reason == SyncReason.Attach;
+
+        // Remember this so we don't need to re-read it.
+        final Context c = getContext();
+
+        final AppModelCallback<User> o = new AppModelCallback<User>(c, g1)
+        {
+            @Override
+            public void onResult(final User user)
+            {
+                // The friend list is fetched to fill the caches before reporting. If a session
+                // exists, both success and failure of that fetch end in onSuccess, so a
+                // friend-load error never fails the attach.
+                if (ToyboxLocator.getNetworking().isLoggedIn()) {
+                    fetchGames(ToyboxLocator.getNetworking().getUserInfo().getFriendIds(), new Callback<List<User>>() {
+                        @Override
+                        public void onSuccess(List<User> parameter) {
+                            if (isSyncing2()) {
+                                if (reason == SyncReason.Attach || reason == SyncReason.Login) {
+                                    ToyboxLocator.getAnalytics().trackEvent(
+                                            String.valueOf(ServiceLocator.getMainModel().getCurrentUser() != null ? ServiceLocator.getMainModel().getCurrentUser().getFacebookId() : ToyboxLocator.getAnalytics().getFallbackUserId()),
+                                            "fb_connect",
+                                            ToyboxLocator.getReporter().getClientVersion(),
+                                            Build.VERSION.RELEASE,
+                                            Build.MODEL,
+                                            FileUtils2.getDeviceId3(getContext(), true),
+                                            false);
+                                }
+                                ServiceLocator.getDataStore().notifyFacebookConnected();
+                                callback.onSuccess(getCurrentGame());
+                            }
+                            else
+                                failAttach();
+                        }
+
+                        @Override
+                        public void onError(ErrorCode errorCode, String message) {
+                            if (isSyncing2()) {
+                                ToyboxLocator.getAnalytics();
+                                String error = "FB_FRIEND_LOAD_ERROR:  Could not download facebook friends for " + getCurrentGame().getId() + ".  Error: (" + errorCode + ") - " + message + ".";
+                                // The friend download failed, so the player model is reset instead
+                                // of keeping partial friend data.
+                                ServiceLocator.getPlayerModel().reset();
+
+                                if (reason == SyncReason.Attach || reason == SyncReason.Login) {
+                                    ToyboxLocator.getAnalytics().trackEvent(
+                                            String.valueOf(ServiceLocator.getMainModel().getCurrentUser() != null ? ServiceLocator.getMainModel().getCurrentUser().getFacebookId() : ToyboxLocator.getAnalytics().getFallbackUserId()),
+                                            "fb_connect",
+                                            ToyboxLocator.getReporter().getClientVersion(),
+                                            Build.VERSION.RELEASE,
+                                            Build.MODEL,
+                                            FileUtils2.getDeviceId3(getContext(), true),
+                                            false);
+                                }
+
+                                ServiceLocator.getDataStore().notifyFacebookConnected();
+                                callback.onSuccess(getCurrentGame());
+                            }
+                            else
+                                failAttach();
+                        }
+
+                        // Without a session the attach counts as failed. Both stores are wiped
+                        // before the error is posted, and the error may log out of Facebook,
+                        // depending on doMerge2.
+                        private void failAttach() {
+                            ServiceLocator.getConfigStore().clear();
+                            ServiceLocator.getDataStore().reset();
+
+                            postError(g1, ErrorCode.FacebookAttachFailed, getContext().getString(StringIds.facebookConnectFailed), doMerge2);
+                        }
+                    });
+                }
+                else {
+                    callback.onError(ErrorCode.FacebookUserNotFound, getContext().getString(StringIds.facebookConnectFailed));
+                }
+            }
+
+            @Override
+            public void onData(User user)
+            {
+                // Add or update the attached user in the cache.
+                if (ServiceLocator.getConfigStore().getUser(user.getId()) == null)
+                {
+                    user.setCredentials(user.getEmail(), FileUtils2.getDeviceId3(getContext(), false));
+                    ServiceLocator.getConfigStore().saveUser(user, true);
+                }
+                else
+                    ServiceLocator.getConfigStore().updateUser(user);
+                
+                handleExtraData(user);
+
+                UserInfo userInfo = ToyboxLocator.getNetworking().getUserInfo();
+                if (userInfo != null)
+                    ServiceLocator.getConfigStore().setPictureUrl(user.getId(), userInfo.getPictureUrl());
+
+                // The current user is switched and a turn is requested only when a session already
+                // exists.
+                if (isSyncing2())
+                {
+                    if (ServiceLocator.getMainModel().shouldRequestTurn())
+                        requestTurn(null, ThreadMode.CurrentThread);
+
+                    ServiceLocator.getDataStore().setCurrentUser(getCurrentGame());
+                }
+            }
+
+            @Override
+            public void onError(int scryptError, ServerErrorCode scryptErrorCode, String message) {
+                // Every server error from connect or attach becomes FacebookAttachFailed, whatever
+                // the server code.
+                postError(g1, ErrorCode.FacebookAttachFailed, getContext().getString(StringIds.facebookConnectFailed), doMerge2);
+            }
+        };
+
+        // Without Facebook user info no server call is made, and the error is still delivered on
+        // the main thread.
+        UserInfo userInfo = ToyboxLocator.getNetworking().getUserInfo();
+        if (userInfo == null) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    g1.onError(ErrorCode.FacebookUserNotFound, getContext().getString(StringIds.facebookConnectFailed));
+                }
+            });
+        }
+        else {
+            // Look up the user already attached to this Facebook account.
+            fetchGame(userInfo.getUserId(), new Callback<User>() {
+                @Override
+                public void onSuccess(final User attachedToUser) {
+                    // The attached account was found. Login signs into it. Refresh and Attach need
+                    // a current user, and go ahead only if Facebook is attached to no one or to
+                    // that same user.
+                    switch (reason)
+                    {
+                        // An empty lookup arrives through onError with FacebookUserNotFound and is
+                        // handled there, so this branch only sees a null entry.
+                        case Login:
+                            if (attachedToUser == null)
+                            {
+                                postError(g1, ErrorCode.FacebookUserNotFound, getContext().getString(StringIds.facebookConnectFailed), doMerge2);
+                            } else {
+                                ServiceLocator.getDataStore().connectFacebook(getContext(), key, o, ThreadMode.BackgroundThreadCallbackToUI);
+                            }
+                            break;
+                        case Refresh:
+                        case Attach:
+                            if (getCurrentGame() == null)
+                            {
+                                postError(g1, ErrorCode.FacebookAttachFailed, getContext().getString(StringIds.facebookConnectFailed), doMerge2);
+                            }
+                            else if (attachedToUser == null)
+                            {
+                                ServiceLocator.getDataStore().connectFacebook(getContext(), key, o, ThreadMode.BackgroundThreadCallbackToUI);
+                            }
+                            else if (attachedToUser.getUserId() == getCurrentGame().getUserId())
+                            {
+                                // Already attached to the current user, so pass off the final result.
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        o.onResult(attachedToUser);
+                                    }
+                                });
+                            }
+                            else if (attachedToUser.getUserId() != getCurrentGame().getUserId())
+                            {
+                                // This Facebook account is attached to some other user.
+                                postError(g1, ErrorCode.FacebookAlreadyAttached, getContext().getString(StringIds.facebookAttachedToOtherUser), doMerge2);
+                            }
+                            else
+                            {
+                                postError(g1, ErrorCode.FacebookAttachFailed, getContext().getString(StringIds.facebookConnectFailed), doMerge2);
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                }
+
+                @Override
+                public void onError(ErrorCode errorCode, String message) {
+                    // Only "not found" lets the flow continue. Login connects with the key, Attach
+                    // attaches to the current user unless it already has a Facebook id, and
+                    // Refresh fails. Every other lookup error fails the attach.
+                    if (errorCode == ErrorCode.FacebookUserNotFound)
+                    {
+                        if (reason == SyncReason.Login)
+                        {
+                            ServiceLocator.getDataStore().connectFacebook(getContext(), key, o, ThreadMode.BackgroundThreadCallbackToUI);
+                        }
+                        else if (reason == SyncReason.Attach)
+                        {
+                            // Does the current user already have a Facebook account attached?
+                            if (getCurrentGame().getFacebookId() != 0)
+                            {
+                                postError(g1, ErrorCode.FacebookAlreadyAttached, getContext().getString(StringIds.facebookAlreadyLinked), doMerge2);
+                            }
+                            else
+                            {
+                                // No, then attach Facebook to the current user.
+                                ServiceLocator.getDataStore().attachFacebook(getContext(), o, ThreadMode.BackgroundThreadCallbackToUI);
+                            }
+                        }
+                        else
+                        {
+                            postError(g1, ErrorCode.FacebookAttachFailed, getContext().getString(StringIds.facebookConnectFailed), doMerge2);
+                        }
+                    } else {
+                        postError(g1, ErrorCode.FacebookAttachFailed, getContext().getString(StringIds.facebookConnectFailed), doMerge2);
+                    }
+                }
+            });
+        }
+    }
+
+    // Logs out of Facebook if needed and reports back on the main thread.
+    @Override
+    public final void syncAll(final Callback<Void> callback)
+    {
+        // Pending data-store requests are cancelled before logging out.
+        ServiceLocator.getDataStore().cancelAll();
+        if (ToyboxLocator.getNetworking().isLoggedIn())
+        {
+            // The application context is passed, so the logout does not hold on to an activity.
+            ToyboxLocator.getNetworking().logout(getContext().getApplicationContext(), new LogoutCallback() {
+                @Override
+                public void onSuccess() {
+                    deliver();
+                }
+
+                @Override
+                public void onFailure() {
+                    // A failed logout is still reported as success. The callback always gets
+                    // onSuccess on the main thread and never onError.
+                    deliver();
+                }
+
+                private void deliver() {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onSuccess(null);
+                        }
+                    });
+                }
+            });
+        }
+        else
+        {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onSuccess(null);
+                }
+            });
+        }
+    }
+    
+    @Override
+    public final void clearAll(final Callback<Void> callback)
+    {
+        // Without a session there is nothing to clear, and success is posted at once.
+        if (!super.isSyncing2())
+        {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onSuccess(null);
+                }
+            });
+        }
+        else
+        {
+            // Clearing the stores runs on a new thread off the caller's. syncAll then posts the
+            // result back to the main thread.
+            new Thread(){
+                @Override
+                public void run()
+                {
+                    ServiceLocator.getConfigStore().clear();
+                    ServiceLocator.getDataStore().reset();
+
+                    syncAll(callback);
+                }
+            }.start();
+        }
+    }
+    
+    @Override
+    public final void fetchGameByUser(String turnCode, Callback<User> callback)
+    {
+        // A current user is required. The result is not stored locally.
+        if (!super.isSyncing2()) {
+            throw new IllegalStateException("A current user is required");
+        }
+
+        AppModelCallback<User> scryptCallback = new AppModelCallback<User>(getContext(), callback)
+        {
+            @Override
+            public void onResult(User user)
+            {
+                callback.onSuccess(user);
+            }
+
+            @Override
+            public void onData(User user) { }
+
+            @Override
+            public void onError(int scryptError, ServerErrorCode scryptErrorCode, String message) {
+                if (reportFailure(scryptErrorCode, ServerErrorCode.UserNotFound, ErrorCode.UserNotFound, StringIds.userNotFound)) { }
+                else super.onError(scryptError, scryptErrorCode, message);
+            }
+        };
+        ServiceLocator.getDataStore().findUser(getContext(), turnCode, scryptCallback, ThreadMode.BackgroundThreadCallbackToUI);
+    }
+    
+    // Get the user's latest state of affairs.
+    @Override
+    public final void fetchLatestGame(final Callback<User> callback) {
+        if (!super.isSyncing2()) {
+            throw new IllegalStateException("A current user is required");
+        }
+
+        AppModelCallback<User> scryptCallback = new AppModelCallback<User>(getContext(), callback)
+        {
+            @Override
+            public void onResult(User user) {
+                callback.onSuccess(user);
+            }
+
+            // Only the stored profile fields are refreshed, not the full user record.
+            @Override
+            public void onData(User user) {
+                // Make sure we update the stored profile of this player.
+                ServiceLocator.getConfigStore().updateProfile(user.getUsername(), user.getEmail(), user.getName(), user.wantsEmail(), user.wantsAlerts());
+            }
+        };
+
+        ServiceLocator.getDataStore().refreshUser(getContext(), getCurrentGame().getId(), scryptCallback, ThreadMode.BackgroundThreadCallbackToUI);
+    }
+
+    /**
+     * Updates the current user's account details on the server and locally.
+     * 
+     * @param email The email address for the account.
+     * @param username The user name for the account.
+     * @param password The password for the account; required when the email address changes.
+     * @param name The name to display in games for the user.
+     * @param wantEmail The flag for user to receive email notifications.
+     * @param wantAlerts The flag for user to receive push notifications.
+     */
+    @Override
+    public final void createGame(final String email, final String username, final String password, final String name, final boolean wantEmail, final boolean wantAlerts, final Callback<User> callback)
+    {
+        if (!super.isSyncing2())
+        {
+            throw new IllegalStateException("A current user is required");
+        }
+
+        // Changing the email address requires a password.
+        if (!getCurrentGame().getEmail().equals(email) && password.length() == 0)
+        {
+            // With no callback a rejected change is dropped silently.
+            if (callback != null) {
+                new Handler(Looper.getMainLooper()).post(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        callback.onError(ErrorCode.ValidationError, getContext().getString(StringIds.credentialsRequired));
+                    }
+                });
+            }
+        }
+        else
+        {
+            // update the logged in user with new credentials
+            AppModelCallback<Void> scryptCallback = new AppModelCallback<Void>(getContext(), callback)
+            {
+                @Override
+                public void onResult(Void user)
+                {
+                    callback.onSuccess(null);
+                }
+
+                @Override
+                public void onData(Void parameter) {
+                    // This information has been accepted by the server, so we can update our local data as well.
+                    User currentUser = getCurrentGame();
+                    if (!getCurrentGame().getEmail().equals(email) && password == null) {
+                        currentUser.setCredentials(email, FileUtils2.getDeviceId3(getContext(), false));
+                    } else if (password != null && password.trim().length() > 0) {
+                        currentUser.setCredentials(email, password);
+                    }
+
+                    // The profile is stored before the data store gets the updated current user.
+                    ServiceLocator.getConfigStore().updateProfile(username, email, name, wantEmail, wantAlerts);
+
+                    ServiceLocator.getDataStore().setCurrentUser(currentUser);
+                }
+
+                @Override
+                public void onError(int scryptError, ServerErrorCode scryptErrorCode, String message) {
+                    // The server's own validation message is passed on unchanged.
+                    if (reportFailure(scryptErrorCode, ServerErrorCode.ValidationFailed, ErrorCode.ValidationError, message)) { }
+                    else super.onError(scryptError, scryptErrorCode, message);
+                }
+            };
+
+            ServiceLocator.getDataStore().updateUser(getContext(), getCurrentGame().getId(), email, password, username, name, wantEmail, wantAlerts, scryptCallback, ThreadMode.BackgroundThreadCallbackToUI);
+        }
+    }
+    
+    @Override
+    public final void removeGames(List<Long> userIds)
+    {
+        ServiceLocator.getConfigStore().removeUsers(userIds);
+    }
+    
+    @Override
+    public final void purgeBefore(Date purgeDate)
+    {
+        ServiceLocator.getConfigStore().setLoginDate(purgeDate);
+    }
+
+    @Override
+    public final RetryState getSnapshot()
+    {
+        return ServiceLocator.getConfigStore().getRetryState();
+    }
+
+    @Override
+    public final void saveSnapshot(RetryState snapshot)
+    {
+        ServiceLocator.getConfigStore().setRetryState(snapshot);
+    }
+
+    @Override
+    public final void fetchGamesByUser(String username, Callback<List<User>> callback)
+    {
+        if (!super.isSyncing2()) {
+            throw new IllegalStateException("A current user is required");
+        }
+
+        AppModelCallback<List<User>> scryptCallback = new AppModelCallback<List<User>>(getContext(), callback) {
+            @Override
+            public void onResult(List<User> users) {
+                if (callback != null) {
+                    callback.onSuccess(users);
+                }
+            }
+
+            @Override
+            public void onData(List<User> parameter) { }
+
+            @Override
+            public void onError(int scryptError, ServerErrorCode scryptErrorCode, String message) {
+                if (reportFailure(scryptErrorCode, ServerErrorCode.ValidationFailed, ErrorCode.ValidationError, getContext().getString(StringIds.searchValidationError))) { }
+                else super.onError(scryptError, scryptErrorCode, message);
+            }
+        };
+
+        ServiceLocator.getDataStore().searchUsers(getContext(), username, scryptCallback, ThreadMode.BackgroundThreadCallbackToUI);
+    }
+    
+    @Override
+    public final void checkGame(String email, Callback<Boolean> callback)
+    {
+        if (!super.isSyncing2()) {
+            throw new IllegalStateException("A current user is required");
+        }
+
+        AppModelCallback<Void> scryptCallback = new AppModelCallback<Void>(getContext(), callback)
+        {
+            @Override
+            public void onResult(Void parameter) {
+                callback.onSuccess(Boolean.valueOf(true));
+            }
+
+            @Override
+            public void onData(Void parameter) { }
+        };
+
+        ServiceLocator.getDataStore().checkUser(getContext(), email, scryptCallback, ThreadMode.BackgroundThreadCallbackToUI);
+    }
+    
+    @Override
+    public final void fetchActiveGame(final Callback<User> callback)
+    {
+        final long start = System.currentTimeMillis();
+        // The setting holds seconds, so the deadline is in milliseconds: the default of 60 gives
+        // 60,000 ms. The value comes from MergeLockedNotificationTimer, which handleExtraData
+        // stores from the server.
+        final long timeout = 1000L * ToyboxLocator.getReporter().getLong("MergeLockedNotificationTimer", 60L);
+        // A Handler built with no arguments binds to the calling thread's Looper, so this method
+        // must be called on a thread that has one, such as the main thread. Both the first attempt
+        // and every retry run on that thread.
+        final Handler handler = new Handler();
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                // The deadline is checked before every attempt and start never changes, so retries
+                // stop once the total wait passes the timeout. With a 60 s timeout and 2 s retries
+                // there are about 30 attempts at most, fewer when requests are slow.
+                if ((System.currentTimeMillis() - start) > timeout) {
+                    callback.onError(ErrorCode.MergingAccountsTimedOut, "");
+                } else {
+                    // Inside the callback below, "this" is the callback and not the runnable, so
+                    // the runnable is captured here so it can be posted again.
+                    final Runnable self = this;
+                    AppModelCallback<User> scryptCallback = new AppModelCallback<User>(getContext(), callback) {
+                        @Override
+                        public void onResult(User currentUser) {
+                            callback.onSuccess(currentUser);
+                        }
+
+                        @Override
+                        public void onData(User parameter) { }
+
+                        @Override
+                        public void onError(int scryptError, ServerErrorCode scryptErrorCode, String message) {
+                            // Retry while the account merge is still running.
+                            if (scryptErrorCode == ServerErrorCode.AccountMergeInProgress) {
+                                // A merge still in progress is retried after 2 s with the same
+                                // runnable. Every other server error goes to the default handling
+                                // and ends the polling.
+                                handler.postDelayed(self, 2000L);
+                            } else {
+                                super.onError(scryptError, scryptErrorCode, message);
+                            }
+                        }
+                    };
+
+                    ServiceLocator.getDataStore().fetchMergedUser(getContext(), getCurrentGame().getUserId(), scryptCallback, ThreadMode.BackgroundThreadCallbackToUI);
+                }
+            }
+        });
+    }
+    
+    @Override
+    public final void removeGame(long userId)
+    {
+        ServiceLocator.getConfigStore().updateFacebookData(-1L, -1L, userId, null, null);
+    }
+
+    @Override
+    public final void deleteGame(String userId, Callback<Void> callback)
+    {
+        if (!super.isSyncing2()) {
+            throw new IllegalStateException("A current user is required");
+        }
+
+        AppModelCallback<Void> scryptCallback = new AppModelCallback<Void>(getContext(), callback)
+        {
+            @Override
+            public void onResult(Void parameter) {
+                callback.onSuccess(null);
+            }
+
+            @Override
+            public void onData(Void parameter) { }
+
+            @Override
+            public void onError(int scryptError, ServerErrorCode scryptErrorCode, String message) {
+                if (reportFailure(ServerErrorCode.UnauthorizedTwitterAccess, ServerErrorCode.UnauthorizedTwitterAccess, ErrorCode.UnauthorizedTwitterAccess, StringIds.unauthorizedTwitterAccess)) { }
+                else if (reportFailure(ServerErrorCode.TooManyTweets, ServerErrorCode.TooManyTweets, ErrorCode.TooManyTweets, StringIds.tooManyTweets)) { }
+                else super.onError(scryptError, scryptErrorCode, message);
+            }
+        };
+
+        ServiceLocator.getDataStore().postToTwitter(getContext(), userId, scryptCallback, ThreadMode.BackgroundThreadCallbackToUI);
+    }
+    
+    @Override
+    public final void fetchTitle(int skin, Callback<String> callback)
+    {
+        // Without a callback no request is made.
+        if (callback != null) {
+            AppModelCallback<String> scryptCallback = new AppModelCallback<String>(getContext(), callback) {
+                @Override
+                public void onResult(String title) {
+                    if (callback != null) {
+                        callback.onSuccess(title);
+                    }
+                }
+
+                @Override
+                public void onData(String parameter) { }
+            };
+
+            ServiceLocator.getDataStore().fetchText(getContext(), skin, scryptCallback, ThreadMode.BackgroundThreadCallbackToUI);
+        }
+    }
+    
+    @Override
+    public final void flush()
+    {
+        User user = getCurrentGame();
+
+        // Remember the facebook id if we can.
+        long fbId = user.getFacebookId();
+        // The Facebook id is recorded only when the user is linked, since 0 means no link.
+        if (fbId != 0)
+            ToyboxLocator.getAnalytics().setTrackingValue("1", String.valueOf(fbId));
+
+        // Remember the user id also.
+        ToyboxLocator.getAnalytics().setTrackingValue("24", String.valueOf(user.getId()));
+    }
+}

@@ -1,0 +1,78 @@
+package com.meldelix.wfframework.network.requests;
+
+import android.content.Context;
+
+import com.meldelix.toybox.ServiceLocator;
+import com.meldelix.toybox.utils.ContentType;
+import com.meldelix.toybox.utils.RequestParams;
+import com.meldelix.wfframework.FrameworkServices;
+import com.meldelix.wfframework.model.ChatMessage;
+import com.meldelix.wfframework.request.ResponseCallback;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class ChatMessageRequest extends ServiceRequest {
+  long sinceTime;
+  long untilTime;
+  String channelId;
+  int pageIndex;
+  
+  public ChatMessageRequest(Context context, String channelId, long sinceTime, long untilTime, ResponseCallback<ChatMessage> callback)
+  {
+    super(context, callback);
+    this.channelId = channelId;
+    this.pageIndex = 0;
+    this.sinceTime = sinceTime;
+    this.untilTime = untilTime;
+  }
+  
+  
+  
+  @Override
+  protected final RequestParams createParams() {
+    return new RequestParams(this) {
+      
+      @Override
+      public final String getUrl() {
+        return buildUrl(ServiceLocator.getReporter().getConfigValue("ServerUrl", "http://localhost"), "chat_messages", null);
+      }
+      
+      @Override
+      public final ContentType getBodyType() {
+        return ContentType.JSON;
+      }
+      
+      @Override
+      public final String getBody() {
+        return FrameworkServices.getConnectionManager().buildUrl(channelId, pageIndex, sinceTime, untilTime);
+      }
+
+      @Override
+      public final String getMethod() {
+        return "POST";
+      }
+
+      @Override
+      public final ContentType getResponseType() {
+        return ContentType.JSON;
+      }
+    };
+  }
+
+  @Override
+  protected final Object parseHtml(String str) {
+    return null;
+  }
+
+  @Override
+  protected final Object parseJsonObject(JSONObject root) throws JSONException {
+    return FrameworkServices.getConnectionManager().parseLink(root);
+  }
+
+  @Override
+  protected final Object parseXml(String str) {
+    return FrameworkServices.getConnectionManager().findLink(str);
+  }
+  
+}

@@ -1,0 +1,8 @@
+package com.meldelix.wfframework.ui.facebook;
+
+/**
+ * Marker interface.
+ */
+public interface FacebookContactsMarker
+{
+}

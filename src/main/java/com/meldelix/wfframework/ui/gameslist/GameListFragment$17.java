@@ -1,0 +1,33 @@
+package com.meldelix.wfframework.ui.gameslist;
+
+import com.meldelix.toybox.ServiceLocator;
+import com.meldelix.toybox.utils.NetworkUtils;
+import com.meldelix.wfframework.perf.Tracking;
+
+/**
+ * Failure path of a games-list load. It prompts only when no network is available, records the
+ * view, and logs a failed load with a fixed duration of "1".
+ */
+final class GameListFragment$17 implements Runnable {
+    final GameListFragment fragment;
+
+    GameListFragment$17(GameListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        GameListFragment.access$8100(this.fragment);
+        if (!NetworkUtils.isNetworkAvailable(this.fragment.getSafeContext())) {
+            this.fragment.showDialog(GameListDialogType.NoNetworkPrompt.ordinal());
+        }
+        ServiceLocator.getStorage().record(this.fragment.getSafeContext(), Tracking.GAMES_LIST);
+        // launched selects the cold_start label over background.
+        if (this.fragment.launched) {
+            GameListFragment.access$9000(this.fragment);
+            ServiceLocator.getAnalytics().logEvent("server_performance_tracking", "game_load", "cold_start", "failed", null, "1", null);
+            return;
+        }
+        ServiceLocator.getAnalytics().logEvent("server_performance_tracking", "game_load", "background", "failed", null, "1", null);
+    }
+}

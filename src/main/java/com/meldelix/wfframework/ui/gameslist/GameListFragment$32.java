@@ -1,0 +1,44 @@
+package com.meldelix.wfframework.ui.gameslist;
+
+import android.os.Handler;
+
+import com.meldelix.wfframework.appmodel.Callback;
+import com.meldelix.wfframework.appmodel.ErrorCode;
+import com.meldelix.wfframework.model.GameList;
+
+import java.util.Timer;
+
+final class GameListFragment$32 implements Callback {
+    GameListFragment$32(final GameListFragment it) {
+        this.fragment = it;
+    }
+
+    @Override
+    public final void onSuccess(Object result) {
+        // On error this is set to null instead.
+        this.fragment.cachedPromo = (GameList)result;
+        // -1 when no hide-after value is given
+        long v = -1L;
+        if (this.fragment.cachedPromo.hideAfterSeconds != null) {
+            v = Long.parseLong(this.fragment.cachedPromo.hideAfterSeconds);
+        }
+        // Zero or negative means no timer; e.g. "30" schedules the task after 30000 ms.
+        if (v > 0L) {
+            Timer timer = new Timer("Hide After Timer");
+            // Created here so it posts to this thread's Looper; set before the task is scheduled.
+            this.fragment.handler = new Handler();
+            timer.schedule(this.fragment.refreshTask, v * 1000L);
+        }
+        // Refresh is disabled only on success; the error path leaves it as it was.
+        this.fragment.getListView().setRefreshEnabled(false);
+        this.fragment.refreshBonus();
+    }
+
+    @Override
+    public final void onError(final ErrorCode error, final String errorMessage) {
+        this.fragment.cachedPromo = null;
+        this.fragment.refreshBonus();
+    }
+
+    private final GameListFragment fragment;
+}

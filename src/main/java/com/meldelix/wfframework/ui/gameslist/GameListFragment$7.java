@@ -1,0 +1,18 @@
+package com.meldelix.wfframework.ui.gameslist;
+
+final class GameListFragment$7 implements Runnable {
+    GameListFragment$7(final GameListFragment it) {
+        this.fragment = it;
+    }
+
+    @Override
+    public final void run() {
+        // Footer, selection and refresh state are reset before the refresh and sync starts.
+        this.fragment.getListView().hideFooter();
+        this.fragment.getListView().clearSelection();
+        this.fragment.getListView().setRefreshEnabled(true);
+        this.fragment.refreshAndSync(true);
+    }
+
+    private final GameListFragment fragment;
+}

@@ -1,0 +1,2622 @@
+package com.meldelix.wfframework.ui.gameslist;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.DialogFragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.meldelix.sdk.installtracker.InstallTracker;
+import com.meldelix.sdk.promotions.PromoRequest;
+import com.meldelix.toybox.Toybox;
+import com.meldelix.toybox.analytics.DefaultAnalyticsManager;
+import com.meldelix.toybox.analytics.EventBuilder;
+import com.meldelix.toybox.analytics.EventType;
+import com.meldelix.toybox.facebook.UserInfo;
+import com.meldelix.toybox.utils.AppInfo;
+import com.meldelix.toybox.utils.FileUtils2;
+import com.meldelix.wfframework.ActivityRegistry;
+import com.meldelix.wfframework.AppConfig;
+import com.meldelix.wfframework.AppImages;
+import com.meldelix.wfframework.LayoutIds;
+import com.meldelix.wfframework.PluralIds;
+import com.meldelix.wfframework.ResourceValues;
+import com.meldelix.wfframework.ServiceLocator;
+import com.meldelix.wfframework.StringIds;
+import com.meldelix.wfframework.ViewIds;
+import com.meldelix.wfframework.WFApplication;
+import com.meldelix.wfframework.appmodel.BackgroundTask;
+import com.meldelix.wfframework.appmodel.Callback;
+import com.meldelix.wfframework.appmodel.GameModel;
+import com.meldelix.wfframework.appmodel.GameOutcome;
+import com.meldelix.wfframework.appmodel.NotificationBadges;
+import com.meldelix.wfframework.appmodel.TaskState;
+import com.meldelix.wfframework.appmodel.topic.EventBus;
+import com.meldelix.wfframework.appmodel.topic.GameCreatedTopic;
+import com.meldelix.wfframework.appmodel.topic.GameSyncTopic;
+import com.meldelix.wfframework.appmodel.topic.GameTopic;
+import com.meldelix.wfframework.appmodel.topic.MoveTopic;
+import com.meldelix.wfframework.appmodel.topic.Topic;
+import com.meldelix.wfframework.appmodel.topic.TopicListener;
+import com.meldelix.wfframework.appmodel.sync.SyncScheduler;
+import com.meldelix.wfframework.c2dm.C2dmSupport;
+import com.meldelix.wfframework.model.ActionType;
+import com.meldelix.wfframework.model.ClientConfig;
+import com.meldelix.wfframework.model.Game;
+import com.meldelix.wfframework.model.GameInfo;
+import com.meldelix.wfframework.model.GameList;
+import com.meldelix.wfframework.model.GameSource;
+import com.meldelix.wfframework.model.ListBanner;
+import com.meldelix.wfframework.model.PlayerActivity;
+import com.meldelix.wfframework.model.PromoAction;
+import com.meldelix.wfframework.model.PromoCard;
+import com.meldelix.wfframework.model.PromoIcon;
+import com.meldelix.wfframework.model.PromoType;
+import com.meldelix.wfframework.model.User;
+import com.meldelix.wfframework.model.UserProfile;
+import com.meldelix.wfframework.model.UserSettings;
+import com.meldelix.wfframework.notifications.NewInstallUXNotificationsHelper;
+import com.meldelix.wfframework.tasks.RequestHandler;
+import com.meldelix.wfframework.request.ThreadMode;
+import com.meldelix.wfframework.perf.Tracking;
+import com.meldelix.wfframework.ui.base.DialogRegistrar;
+import com.meldelix.wfframework.ui.base.InputDialogListener;
+import com.meldelix.wfframework.ui.dialog.CustomServerDialogListener;
+import com.meldelix.wfframework.ui.dialog.WFCustomServerDialogFragment;
+import com.meldelix.wfframework.ui.game.GameLaunchState;
+import com.meldelix.wfframework.ui.general.GameResultPresenter;
+import com.meldelix.wfframework.ui.general.GameResultView;
+import com.meldelix.wfframework.ui.general.Language;
+import com.meldelix.wfframework.ui.general.UiHelper;
+import com.meldelix.wfframework.ui.launch.LaunchAction;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.json.JSONObject;
+
+/**
+ * Screen that lists the player's games and hosts every dialog the list can raise. Dialogs are
+ * keyed by GameListDialogType ordinals, so the same id is used when a dialog is created, shown,
+ * dismissed and clicked. Despite their names, myGames holds active games, otherGames holds pending
+ * games and activeGames holds finished games.
+ */
+public class GameListFragment extends WFNewGameDialogsFragment
+    implements TopicListener,
+        InputDialogListener,
+        CustomServerDialogListener,
+        GameListController,
+        GameListDataSource,
+        GameResultView {
+  /**
+   * Topics subscribed on every resume and dropped on every pause. onTopic throws for any topic it
+   * does not recognise, so a name added here also needs a branch there.
+   */
+  private static final String[] messageTopics = {
+    "message-topic-game-watcher-update",
+    "message-topic-refresh-completed",
+    "message-topic-refresh-error",
+    "message-topic-refresh-started",
+    "message-topic-move-submitted",
+    "message-topic-game-created"
+  };
+  /**
+   * Twelve-hour clock with an AM/PM marker. Month names are always in US English, whatever the
+   * device locale.
+   */
+  private static final SimpleDateFormat gameDateFormat =
+      new SimpleDateFormat("MMM dd, yyyy hh:mm aa", Locale.US);
+  private String createGameType;
+  String createGameZTrackKey;
+  int pendingGameIndex;
+  private long[] pendingGameIds;
+  boolean batchCancelled;
+  boolean launched;
+  long refreshStartTime;
+  private long listOpenTime;
+  private String requestedUserName;
+  private String requestedFriendName;
+  GameResultPresenter createGamePrompt;
+  String mergeConfirmMessage;
+  private String errorTitle3;
+  private String errorMessage3;
+  private UserProfile suggestedFriend;
+  Integer cachedNormalCount;
+  Integer cachedSpecialCount;
+  boolean customContentLoaded;
+  PromoIcon queryHandle;
+  GameList cachedPromo;
+  boolean isResumed;
+  Handler handler;
+  private boolean chatDeferred;
+  protected GameListView gameListView;
+  protected boolean initialized;
+  private Timer refreshTimer;
+  List<Game> myGames;
+  List<UserProfile> suggestedFriends;
+  List<Game> otherGames;
+  List<Game> activeGames;
+  Map<Long, User> playersById;
+  private boolean fromNotif;
+  int languageIndex;
+  long languageRequestId;
+  private String senderId;
+  private String senderName;
+  long gameId = -1L;
+  private boolean fromChatNotif = false;
+  private boolean fromMoveNotif = false;
+  private boolean fromOngoingNotif = false;
+  private boolean fromWidget = false;
+  private boolean fromNudge = false;
+  private boolean fromLocalNotif = false;
+  private String fromPushBlast = null;
+  private String fromLocalNotifCategory = null;
+  private boolean refreshPending = false;
+  boolean stopped = false;
+  boolean needsReload = false;
+  boolean creatingFromDeepLink = false;
+  private Date lastRefresh = null;
+  boolean refreshing = false;
+  boolean loadingLocked = false;
+  GameListDialogType pendingDialog = null;
+  String dialogMessage = null;
+  String dialogTitle = null;
+  private boolean hasPromo = false;
+  boolean gamesLoaded = false;
+  boolean pendingUiAction = false;
+  private boolean createGameNotifPending = false;
+  boolean pendingRefresh = false;
+  private boolean sessionFlag = false;
+  boolean friendRequestSent = false;
+  protected long selectedPlayerId = 0L;
+  boolean newInstallPending = false;
+  boolean bonusPending = false;
+  boolean facebookPending = false;
+  boolean promoSuppressed = false;
+  /**
+   * Fills both cached counts off the UI thread. The pending count is stored before the active
+   * count, and the active count is returned.
+   */
+  private BackgroundTask<Integer> countCache = new BackgroundTask<Integer>() {
+    @Override
+    protected Integer doInBackground() {
+      cachedSpecialCount = ServiceLocator.getGameModel().getPendingGames().size();
+      cachedNormalCount = ServiceLocator.getGameModel().getActiveGames().size();
+      return cachedNormalCount;
+    }
+  };
+  private BackgroundTask<Drawable> iconLoader = new BackgroundTask<Drawable>() {
+    @Override
+    protected Drawable doInBackground() {
+      PromoCard card = getUserInfo();
+      return card != null ? ResourceValues.getInstance().loadDrawable(card.getImageUrl()) : null;
+    }
+  };
+  /**
+   * The callback may arrive off the UI thread, so the list refresh is posted to the view.
+   */
+  private Callback<Map<String, Object>> friendsCallback = new Callback<Map<String, Object>>() {
+    @Override
+    public void onFinished(Map<String, Object> response) {
+      gameListView.post(new Runnable() {
+        @Override
+        public void run() {
+          refreshDelegate();
+        }
+      });
+    }
+
+    @Override
+    public void onError(int code, String message) {}
+
+    @Override
+    public void onCancel() {}
+  };
+  /**
+   * Used only for rematches. Unlike the other game-creation callbacks, onFinished starts no list
+   * refresh before it launches the game.
+   */
+  private final Callback<Game> giveGameCallback = new Callback<Game>() {
+    @Override
+    public void onFinished(Game game) {
+      dismissDialog(GameListDialogType.CreatingGame.ordinal());
+      if (game != null) {
+        launchGame(game.getId());
+      }
+    }
+
+    @Override
+    public void onError(int code, String message) {
+      dismissDialog(GameListDialogType.CreatingGame.ordinal());
+      showError(getStringResource(StringIds.create_game_error_title), message);
+    }
+
+    @Override
+    public void onCancel() {
+      dismissDialog(GameListDialogType.CreatingGame.ordinal());
+    }
+  };
+  private final Callback<Game> suggestedGameCallback = new Callback<Game>() {
+    @Override
+    public void onFinished(Game game) {
+      dismissDialog(GameListDialogType.CreatingGame.ordinal());
+      startRefresh(true);
+      if (game != null) {
+        launchGame(game.getId());
+      }
+    }
+
+    @Override
+    public void onError(int code, String message) {
+      dismissDialog(GameListDialogType.CreatingGame.ordinal());
+      showError(getStringResource(StringIds.create_game_error_title), message);
+    }
+
+    @Override
+    public void onCancel() {
+      dismissDialog(GameListDialogType.CreatingGame.ordinal());
+    }
+  };
+  private final Callback<Void> userCallback = new Callback<Void>() {
+    @Override
+    public void onFinished(Void response) {
+      if (pendingDialog != null) {
+        dismissDialog(pendingDialog.ordinal());
+      }
+      pendingDialog = null;
+      dialogTitle = null;
+      dialogMessage = null;
+      onLogoutFinished(true);
+    }
+
+    @Override
+    public void onError(int code, String message) {
+      if (pendingDialog != null) {
+        dismissDialog(pendingDialog.ordinal());
+      }
+      pendingDialog = null;
+      if (dialogTitle != null) {
+        showError(dialogTitle, dialogMessage);
+      }
+      dialogTitle = null;
+      dialogMessage = null;
+      onLogoutFinished(false);
+    }
+
+    @Override
+    public void onCancel() {
+      onLogoutFinished(false);
+    }
+  };
+  /**
+   * Result of loading one game to open it. On success it hands the model to the listener at most
+   * once per stop cycle.
+   */
+  final Callback<GameModel> gameCallback = new Callback<GameModel>() {
+    @Override
+    public void onFinished(GameModel model) {
+      dismissDialog(GameListDialogType.LaunchingGame.ordinal());
+      // Clearing gameId stops a later startGameList from loading the deep-linked game again.
+      gameId = -1L;
+      launched = false;
+      // Guards against opening the same game twice before the fragment is stopped
+      if (!stopped) {
+        stopped = true;
+        needsReload = true;
+        if (getListener() != null) {
+          getListener().showGame(GameListFragment.this, model);
+        }
+      }
+    }
+
+    @Override
+    public void onError(int code, String message) {
+      dismissDialog(GameListDialogType.LaunchingGame.ordinal());
+      gameId = -1L;
+    }
+
+    @Override
+    public void onCancel() {
+      dismissDialog(GameListDialogType.LaunchingGame.ordinal());
+    }
+  };
+  /**
+   * A successful reset forces both a local reload and a server sync. A failed reset shows the
+   * reset dialog again so the user can retry.
+   */
+  private final Callback<Void> dbResetCallback = new Callback<Void>() {
+    @Override
+    public void onFinished(Void response) {
+      startRefresh(true);
+      refreshAndSync(true);
+    }
+
+    @Override
+    public void onError(int code, String message) {
+      showDialog(GameListDialogType.DbReset.ordinal());
+    }
+
+    @Override
+    public void onCancel() {}
+  };
+  private boolean pendingCreateGame = false;
+  private int pendingCreateType = -1;
+  private long pendingCreateId = -1L;
+  /**
+   * Drives the sequential batch that createNextGame starts. Each success moves to the next id.
+   */
+  private final Callback<Game> addToGameCallback = new Callback<Game>() {
+    @Override
+    public void onFinished(Game game) {
+      pendingGameIndex++;
+      createNextGame();
+    }
+
+    // On error or cancel the batch stops and the remaining ids are never attempted. batchCancelled
+    // keeps createNextGame from dismissing the dialog a second time.
+    @Override
+    public void onError(int code, String message) {
+      batchCancelled = true;
+      dismissDialog(GameListDialogType.CreatingGame.ordinal());
+      showError(getStringResource(StringIds.create_game_error_title), message);
+      startRefresh(true);
+    }
+
+    @Override
+    public void onCancel() {
+      batchCancelled = true;
+      dismissDialog(GameListDialogType.CreatingGame.ordinal());
+      startRefresh(true);
+    }
+  };
+  private boolean pendingIntentResult = false;
+  private int pendingResultCode = -1;
+  private int pendingRequestCode = -1;
+  private Intent pendingResultIntent = null;
+  /**
+   * Used for deep-link game creation. Every outcome clears creatingFromDeepLink.
+   */
+  private final Callback<Game> createGameNamedCallback = new Callback<Game>() {
+    @Override
+    public void onFinished(Game game) {
+      creatingFromDeepLink = false;
+      dismissDialog(GameListDialogType.CreatingGame.ordinal());
+      startRefresh(true);
+      if (game != null) {
+        launchGame(game.getId());
+      }
+    }
+
+    @Override
+    public void onError(int code, String message) {
+      creatingFromDeepLink = false;
+      dismissDialog(GameListDialogType.CreatingGame.ordinal());
+      showError(getStringResource(StringIds.create_game_error_title), message);
+    }
+
+    @Override
+    public void onCancel() {
+      creatingFromDeepLink = false;
+      dismissDialog(GameListDialogType.CreatingGame.ordinal());
+    }
+  };
+  TimerTask refreshTask = new TimerTask() {
+    @Override
+    public void run() {
+      gameListView.post(new Runnable() {
+        @Override
+        public void run() {
+          refreshAndSync(true);
+        }
+      });
+    }
+  };
+  protected final Callback<Game> createGameCallback = new Callback<Game>() {
+    @Override
+    public void onFinished(Game game) {
+      dismissDialog(GameListDialogType.CreatingGame.ordinal());
+      startRefresh(true);
+      if (game != null) {
+        launchGame(game.getId());
+      }
+    }
+
+    @Override
+    public void onError(int code, String message) {
+      dismissDialog(GameListDialogType.CreatingGame.ordinal());
+      showError(getStringResource(StringIds.create_game_error_title), message);
+    }
+
+    @Override
+    public void onCancel() {
+      dismissDialog(GameListDialogType.CreatingGame.ordinal());
+    }
+  };
+  private final Callback<Game> createGameByIdCallback = new Callback<Game>() {
+    @Override
+    public void onFinished(Game game) {
+      dismissDialog(GameListDialogType.CreatingGame.ordinal());
+      startRefresh(true);
+      if (game != null) {
+        launchGame(game.getId());
+      }
+    }
+
+    @Override
+    public void onError(int code, String message) {
+      dismissDialog(GameListDialogType.CreatingGame.ordinal());
+      showError(getStringResource(StringIds.create_game_error_title), message);
+    }
+
+    @Override
+    public void onCancel() {
+      dismissDialog(GameListDialogType.CreatingGame.ordinal());
+    }
+  };
+  private final Callback<Game> inviteCreateCallback = new Callback<Game>() {
+    @Override
+    public void onFinished(Game game) {
+      dismissDialog(GameListDialogType.CreatingGame.ordinal());
+      startRefresh(true);
+      if (game != null) {
+        launchGame(game.getId());
+      }
+    }
+
+    @Override
+    public void onError(int code, String message) {
+      dismissDialog(GameListDialogType.CreatingGame.ordinal());
+      showError(getStringResource(StringIds.create_game_error_title), message);
+    }
+
+    @Override
+    public void onCancel() {
+      dismissDialog(GameListDialogType.CreatingGame.ordinal());
+    }
+  };
+
+  /**
+   * Anonymous users get a blocking progress dialog, and registered users get the inline indicator.
+   * hideRefreshingIndicator must pick the same branch.
+   */
+  private void showRefreshingIndicator() {
+    if (isUserAnonymous()) {
+      showDialog(GameListDialogType.Refreshing.ordinal());
+    } else {
+      gameListView.showRefreshing();
+    }
+  }
+
+  /**
+   * Both branches end by telling the application that the refresh is complete.
+   */
+  private void hideRefreshingIndicator() {
+    if (isUserAnonymous()) {
+      dismissDialog(GameListDialogType.Refreshing.ordinal());
+    } else {
+      gameListView.hideRefreshing();
+    }
+    WFApplication.getInstance().notifyRefreshComplete();
+  }
+
+  /**
+   * The new-install prompt needs all of these: the feature is on, at least one game is pending,
+   * the active count does not exceed the configured maximum, and the current user has been
+   * inactive long enough. With a threshold of 3600 and a last-seen time 2 hours ago, 7200 >= 3600
+   * and the prompt shows.
+   */
+  private static boolean shouldShowNewInstallUX() {
+    boolean show = false;
+    if (WFApplication.getInstance().isNewInstallUXEnabled()
+        && ServiceLocator.getGameModel().getPendingGames().size() > 0
+        && ServiceLocator.getGameModel().getActiveGames().size()
+            <= ClientConfig.getNewInstallUXMaxActiveGames()) {
+      User user = ServiceLocator.getMainModel().getCurrentUser();
+      if (user != null) {
+        PlayerActivity activity = ServiceLocator.getActivityModel().getActivity(user.getId());
+        if (activity != null) {
+          Date date = activity.getLastSeenDate();
+          // Inactivity is measured in whole seconds. Integer division drops the millisecond
+          // remainder.
+          if ((System.currentTimeMillis() - date.getTime()) / 1000L
+              >= ClientConfig.getNewInstallUXInactivitySeconds()) {
+            show = true;
+          }
+        }
+      }
+    }
+    return show;
+  }
+
+  /**
+   * Mode 0 is the private preferences mode. The stored time is read back by
+   * getLastNewInstallUxTime to space out later prompts.
+   */
+  private static void recordNewInstallUXShown() {
+    WFApplication.getInstance().getSharedPreferences("lastNewInstallUXSurfaced", 0).edit()
+        .putLong("lastNewInstallUXSurfaced", System.currentTimeMillis()).commit();
+  }
+
+  /**
+   * Read-modify-write of the surfaced count. isNewInstallDue compares this value with the
+   * configured cap.
+   */
+  private static void incrementNewInstallUXCount() {
+    SharedPreferences sharedPreferences = WFApplication.getInstance()
+        .getSharedPreferences("numberOfNewInstallUXSurfaced", 0);
+    int count = sharedPreferences.getInt("numberOfNewInstallUXSurfaced", 0);
+    sharedPreferences.edit().putInt("numberOfNewInstallUXSurfaced", count + 1).commit();
+  }
+
+  /**
+   * True only when a Facebook session exists and its status is 0. startGameList uses this to offer
+   * an account merge.
+   */
+  private static boolean hasUnlinkedFacebookUser() {
+    UserInfo facebookUser = Toybox.getNetworking().getFacebookUser();
+    return facebookUser != null && facebookUser.getStatus() == 0;
+  }
+
+  /**
+   * Saves locally before syncing, so the sync sends the updated flags. The Facebook intro is
+   * marked only when requested, and the general intro is always marked.
+   */
+  private static void markIntroSeen(boolean facebook) {
+    UserSettings settings = ServiceLocator.getMainModel().getSettings();
+    settings.setIntroSeen(true);
+    if (facebook) {
+      settings.setFacebookIntroSeen(true);
+    }
+    ServiceLocator.getMainModel().saveSettings(settings);
+    ServiceLocator.getMainModel().syncSettings();
+  }
+
+  /**
+   * On failure the logging-out dialog is dismissed here. On success it is left to the listener's
+   * handling of onLogoutComplete.
+   */
+  private void onLogoutFinished(boolean success) {
+    if (!success) {
+      dismissDialog(GameListDialogType.LoggingOut.ordinal());
+    }
+    if (getListener() != null) {
+      getListener().onLogoutComplete(success);
+    }
+  }
+
+  @Override
+  protected DialogRegistrar getBaseListener() {
+    return getListener();
+  }
+
+  @Override
+  public final String getTitle() {
+    return getStringResource(StringIds.games_list_title);
+  }
+
+  @Override
+  public final String getSubtitle() {
+    return getStringResource(StringIds.games_list_subtitle);
+  }
+
+  /**
+   * The order matters. readArguments runs first and handleDeepLink second, so a game id in the
+   * launch URI replaces one passed in the arguments.
+   */
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    this.createGamePrompt = new GameResultPresenter(this, true);
+    readArguments(getArguments());
+    Intent intent = getActivity().getIntent();
+    if (intent != null) {
+      handleDeepLink(intent.getData());
+    }
+    // The refreshing flag is written under the same lock that startRefresh uses.
+    this.launched = true;
+    synchronized (this) {
+      this.refreshing = false;
+    }
+    User user = ServiceLocator.getMainModel().getCurrentUser();
+    Language language = WFApplication.getInstance().getLanguage();
+    String languageCode = language != null ? language.getCode() : "";
+    if (user != null) {
+      String userId = String.valueOf(user.getId());
+      Toybox.getAnalytics().track(userId, "language", null, null, null, languageCode, false);
+    }
+    WFApplication.getInstance().onGameListCreated();
+  }
+
+  /**
+   * Copies the entry-point flags from the arguments. A missing bundle leaves the field defaults.
+   * Exactly one notification source is tracked: ongoing first, then a game id, then a push blast,
+   * then a local notification.
+   */
+  protected final void readArguments(Bundle bundle) {
+    if (bundle != null) {
+      this.gameId = bundle.getLong(GameListEntryPoint.GameId.name(), -1L);
+      this.fromChatNotif = bundle.getBoolean(GameListEntryPoint.FromChatNotif.name(), false);
+      this.fromMoveNotif = bundle.getBoolean(GameListEntryPoint.FromMoveNotif.name(), false);
+      this.fromOngoingNotif = bundle.getBoolean(GameListEntryPoint.FromOngoingNotif.name(), false);
+      this.fromWidget = bundle.getBoolean(GameListEntryPoint.FromWidget.name(), false);
+      this.fromNudge = bundle.getBoolean(GameListEntryPoint.FromNudge.name(), false);
+      this.fromLocalNotif = bundle.getBoolean(GameListEntryPoint.FromLocalNotif.name(), false);
+      this.fromPushBlast = bundle.getString(GameListEntryPoint.FromPNBlast.name());
+      this.fromNotif = bundle.getBoolean(GameListEntryPoint.FromNotif.name(), false);
+      this.fromLocalNotifCategory = bundle.getString(GameListEntryPoint.FromLocalNotifCategory.name());
+      this.chatDeferred = bundle.getBoolean(GameListEntryPoint.ChatDefer.name(), false);
+    }
+    if (this.fromNotif) {
+      Toybox.getLogSink().onOpenedFromNotification(getSafeContext(), getPendingGames());
+    }
+    if (this.fromOngoingNotif) {
+      Toybox.getAnalytics()
+          .track("notification_android", "ongoing", "followed_through", null, null, null, null);
+    } else if (this.gameId != -1L) {
+      String substock;
+      if (this.fromChatNotif) {
+        substock = "chat";
+      } else if (this.fromMoveNotif) {
+        substock = "game";
+      } else if (this.fromNudge) {
+        substock = "nudge";
+      } else {
+        substock = null;
+      }
+      if (substock != null) {
+        Toybox.getAnalytics()
+            .track("notification_android", substock, "followed_through", null, null, null, null);
+      }
+    } else if (this.fromPushBlast != null) {
+      Toybox.getAnalytics()
+          .track("notification_android", this.fromPushBlast, "followed_through", null, null, null, null);
+    } else if (this.fromLocalNotif) {
+      Toybox.getAnalytics()
+          .track("notification_android", this.fromLocalNotifCategory, "followed_through", null, null, null, null);
+    }
+  }
+
+  public int getLayoutId() {
+    return LayoutIds.game_list_fragment;
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    View view = inflater.inflate(getLayoutId(), container, false);
+    this.gameListView = (GameListView) view.findViewById(ViewIds.game_list_view);
+    this.gameListView.setDataSource(this);
+    this.gameListView.setController(this);
+    // gamesLoaded stays false only while a splash image is actually showing. Otherwise the list
+    // counts as loaded at once. Deferred work waits on this flag until onSplashFinished.
+    if (this.shouldShowSplash()) {
+      if (ResourceValues.getInstance().hasImage(AppImages.AppSplashScreenLogo)) {
+        this.gameListView.showSplash();
+      } else {
+        this.gamesLoaded = true;
+      }
+    } else {
+      this.gamesLoaded = true;
+    }
+    Activity owner = getActivity();
+    if (owner != null) {
+      ((WFApplication) owner.getApplication()).onGameListViewCreated();
+    }
+    Toybox.getStorage().mark(getSafeContext(), Tracking.LIST_CREATED);
+    return view;
+  }
+
+  @Override
+  public void onResume() {
+    super.onResume();
+    this.isResumed = true;
+    Toybox.getStorage().mark(getSafeContext(), Tracking.LIST_RESUMED);
+    this.gameListView.setPullToRefreshEnabled(Toybox.getEventBus().isEnabled("pull_to_refresh"));
+    startListening();
+  }
+
+  @Override
+  protected final void onRefreshData() {
+    super.onRefreshData();
+    startListening();
+  }
+
+  /**
+   * Shared by onResume and onRefreshData, and mirrored by stopListening. The list starts 250 ms
+   * later so the view is laid out first.
+   */
+  private void startListening() {
+    this.gameListView.postDelayed(new Runnable() {
+      @Override
+      public void run() {
+        startGameList();
+      }
+    }, 250L);
+    this.listOpenTime = System.currentTimeMillis();
+    EventBus.getInstance().subscribe(messageTopics, this);
+    Toybox.getLogSink().onGameListShown(getSafeContext());
+    if (!ServiceLocator.getInitialized()) {
+      ServiceLocator.getSessionModel().startSession();
+    }
+    // Friends are fetched at most once an hour (3600000 ms), and only when a social app id is
+    // configured.
+    if (WFApplication.getSocialAppId(getSafeContext()) != null
+        && Calendar.getInstance().getTimeInMillis() - 3600000L
+            > ClientConfig.getLastFriendsFetchTime(Toybox.getReporter().getSettings())) {
+      ServiceLocator.getPlayerModel().fetchFriends(this.friendsCallback);
+    }
+    // A stored create request is used once. Only type -1 is handled: a negative id reports an
+    // error and any other id creates a game. Other types are cleared without creating anything.
+    if (this.pendingCreateGame) {
+      this.pendingCreateGame = false;
+      if (this.pendingCreateType == -1) {
+        if (this.pendingCreateId < 0L) {
+          this.showError(getStringResource(StringIds.create_game_error_title),
+              getStringResource(StringIds.create_game_failed_message));
+        } else {
+          this.showDialog(GameListDialogType.CreatingGame.ordinal());
+          Toybox.getAnalytics();
+          ServiceLocator.getSessionModel()
+              .createGame(this.pendingCreateId, GameSource.USERNAME, this.createGameByIdCallback);
+        }
+      }
+    }
+    // Replays an activity result that setPendingResult stored while the fragment was not resumed.
+    if (this.pendingIntentResult) {
+      this.pendingIntentResult = false;
+      Toybox.getNetworking()
+          .onActivityResult(this.pendingRequestCode, this.pendingResultCode, this.pendingResultIntent);
+    }
+    // Checked 100 ms later and only once the splash has finished. Showing the prompt records its
+    // time and raises the count before the dialog opens.
+    this.gameListView.postDelayed(new Runnable() {
+      @Override
+      public void run() {
+        if (gamesLoaded && shouldShowNewInstallUX()) {
+          recordNewInstallUXShown();
+          incrementNewInstallUXCount();
+          showDialog(GameListDialogType.CreateGameNewInstallUX.ordinal());
+        }
+      }
+    }, 100L);
+    NewInstallUXNotificationsHelper.cancelNotifications(getSafeContext());
+    if (WFApplication.getInstance().isCustomContentEnabled()) {
+      updateCustomContent();
+    }
+  }
+
+  /**
+   * The splash shows only when services are not yet initialised, when logging is enabled or the
+   * app has not shown its splash, when the caller is not an activity from this package, and when
+   * the link does not go straight to another screen.
+   */
+  protected boolean shouldShowSplash() {
+    if (!ServiceLocator.getInitialized()) {
+      Activity owner = getActivity();
+      if (owner != null
+          && (AppConfig.loggingEnabled || !((WFApplication) owner.getApplication()).hasShownSplash())) {
+        ComponentName caller = owner.getCallingActivity();
+        if ((caller == null
+                || caller.getPackageName() == null
+                || !caller.getPackageName().equals(owner.getPackageName()))
+            && !isDeepLinkSpecial(owner.getIntent())) {
+          return true;
+        }
+      }
+    }
+    return false;
+  }
+
+  public final void markSplashFinished() {
+    this.gamesLoaded = true;
+  }
+
+  /**
+   * Only the first pending item in this order runs: notification prompt, deferred UI refresh,
+   * pending user refresh, otherwise marking the intro seen on a background thread. All three flags
+   * are cleared afterwards, so the lower-priority items are dropped.
+   */
+  @Override
+  public final void onSplashFinished() {
+    this.gamesLoaded = true;
+    if (this.createGameNotifPending) {
+      showDialog(GameListDialogType.CreateGameNotifPrompt.ordinal());
+    } else if (this.pendingUiAction) {
+      if (getActivity() != null) {
+        getActivity().runOnUiThread(new Runnable() {
+          @Override
+          public void run() {
+            refreshDelegate();
+          }
+        });
+      }
+    } else if (this.pendingRefresh) {
+      onPendingRefresh();
+    } else {
+      new Thread(new Runnable() {
+        @Override
+        public void run() {
+          markIntroSeen(facebookPending);
+        }
+      }).start();
+    }
+    this.createGameNotifPending = false;
+    this.pendingUiAction = false;
+    this.pendingRefresh = false;
+  }
+
+  @Override
+  public void onPause() {
+    super.onPause();
+    this.isResumed = false;
+    stopListening();
+  }
+
+  @Override
+  protected final void onLoadData() {
+    super.onLoadData();
+    stopListening();
+  }
+
+  /**
+   * Undoes startListening. The timer is nulled so refreshAndSync can start a new one on the next
+   * resume. Time in the list is measured from listOpenTime.
+   */
+  private void stopListening() {
+    this.gameListView.pauseAd();
+    EventBus.getInstance().unsubscribe(this);
+    if (this.refreshTimer != null) {
+      this.refreshTimer.cancel();
+      this.refreshTimer = null;
+    }
+    Toybox.getNetworking().cancelPendingRequests();
+    this.gameListView.getAdapter().clearPendingLoads();
+    Toybox.getAnalytics()
+        .trackDuration("time_in_games_list", Long.valueOf(System.currentTimeMillis() - this.listOpenTime));
+    NewInstallUXNotificationsHelper.scheduleNotifications(getSafeContext());
+  }
+
+  @Override
+  public void onStop() {
+    super.onStop();
+    // Clearing this lets gameCallback show a game again after the user comes back.
+    this.stopped = false;
+    // activeFragmentCount comes from the superclass. needsReload survives the stop only while
+    // other fragments are still active.
+    if (this.activeFragmentCount == 0) {
+      this.needsReload = false;
+    }
+    this.gameListView.startRefreshing();
+  }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    this.gameListView.destroyAd();
+  }
+
+  /**
+   * Builds the dialog for an id. Ids not matched here, including name prompts whose user cannot be
+   * found, fall through to the superclass.
+   */
+  @Override
+  public DialogFragment createDialog(int id) {
+    DialogFragment dialog;
+    if (id == GameListDialogType.Refreshing.ordinal()) {
+      dialog = UiHelper.showProgressDialog(id, getStringResource(StringIds.refreshing));
+    } else if (id == GameListDialogType.Progress.ordinal()) {
+      dialog = UiHelper.showProgressDialog(id, getStringResource(StringIds.please_wait));
+    } else if (id == GameListDialogType.AppReboot.ordinal()) {
+      dialog = UiHelper.showProgressDialog(id, getStringResource(StringIds.restarting));
+    } else if (id == GameListDialogType.CreatingGame.ordinal()) {
+      dialog = UiHelper.showProgressDialog(id, getStringResource(StringIds.creating_game));
+    } else if (id == GameListDialogType.CreateGamePrompt.ordinal()) {
+      dialog = this.createGamePrompt.createResultDialog(getActivity(), id);
+    } else if (id == GameListDialogType.LaunchingGame.ordinal()) {
+      dialog = UiHelper.showProgressDialog(id, getStringResource(StringIds.launching_game));
+    } else if (id == GameListDialogType.LoggingOut.ordinal()) {
+      dialog = UiHelper.showProgressDialog(id, getStringResource(StringIds.logging_out));
+    } else if (id == GameListDialogType.TosPrompt.ordinal()) {
+      dialog = UiHelper.showAlertDialog(id, getStringResource(StringIds.tos_title),
+          String.format(getStringResource(StringIds.tos_message), WFApplication.getAppName(getSafeContext())),
+          true, getStringResource(StringIds.tos_accept), getStringResource(StringIds.tos_decline));
+    } else if (id == GameListDialogType.NoNetwork.ordinal()) {
+      dialog = UiHelper.showAlertDialog(id, getStringResource(StringIds.no_network_title),
+          String.format(getStringResource(StringIds.no_network_message), WFApplication.getAppName(getSafeContext())),
+          false);
+    } else if (id == GameListDialogType.NoNetworkPrompt.ordinal()) {
+      dialog = UiHelper.showAlertDialog(id, getStringResource(StringIds.no_network_title),
+          String.format(getStringResource(StringIds.no_network_message), WFApplication.getAppName(getSafeContext())),
+          true, getStringResource(StringIds.retry), getStringResource(StringIds.quit));
+    } else if (id == GameListDialogType.DbReset.ordinal()) {
+      dialog = UiHelper.showAlertDialog(id, getStringResource(StringIds.db_reset_title),
+          getStringResource(StringIds.db_reset_message), false);
+    } else if (id == GameListDialogType.ClientUpgrade.ordinal()) {
+      dialog = UiHelper.showAlertDialog(id, getStringResource(StringIds.upgrade_title),
+          getStringResource(StringIds.upgrade_message), false);
+    } else if (id == GameListDialogType.Merging.ordinal()) {
+      dialog = UiHelper.showProgressDialog(id, getStringResource(StringIds.merging));
+    } else if (id == GameListDialogType.MergeFailure.ordinal()) {
+      dialog = UiHelper.showAlertDialog(id, getStringResource(StringIds.merge_failure_title),
+          getStringResource(StringIds.merge_failure_message), false);
+    } else if (id == GameListDialogType.MergeSuccess.ordinal()) {
+      dialog = UiHelper.showAlertDialog(id, getStringResource(StringIds.merge_success_title),
+          getStringResource(StringIds.merge_success_message), false);
+    } else if (id == GameListDialogType.MergeConfirm.ordinal()) {
+      dialog = UiHelper.showAlertDialog(id, getStringResource(StringIds.merge_confirm_title),
+          this.mergeConfirmMessage, true, getStringResource(StringIds.yes), getStringResource(StringIds.no));
+    } else if (id == GameListDialogType.MergeRequest.ordinal()) {
+      dialog = UiHelper.showAlertDialog(id, getStringResource(StringIds.merge_request_title),
+          getStringResource(StringIds.merge_request_message), true, getStringResource(StringIds.yes),
+          getStringResource(StringIds.no));
+    } else if (id == GameListDialogType.Error.ordinal()) {
+      dialog = UiHelper.showAlertDialog(id, this.errorTitle3, this.errorMessage3, false);
+    } else if (id == GameListDialogType.AnotherGameLanguagePrompt.ordinal()) {
+      dialog = UiHelper.showAlertDialog(id, getStringResource(StringIds.language_prompt_title),
+          getFormattedString(StringIds.language_prompt_message,
+              new Object[] {Language.fromIndex(this.languageIndex).getDisplayName(getSafeContext())}),
+          true, getStringResource(StringIds.yes), getStringResource(StringIds.no));
+    } else if (id == GameListDialogType.TwitterInvite.ordinal()) {
+      User user = ServiceLocator.getMainModel().getCurrentUser();
+      dialog = UiHelper.showInputDialog(id, getStringResource(StringIds.twitter_invite_title), null,
+          String.format("%1$s %2$s", user.getInviteMessage(), getStringResource(StringIds.invite_link_placeholder)));
+    } else if (id == GameListDialogType.TwitterSuccess.ordinal()) {
+      dialog = UiHelper.showAlertDialog(id, getStringResource(StringIds.twitter_success_title),
+          getStringResource(StringIds.twitter_success_message), false);
+    } else if (id == GameListDialogType.CustomServerDialog.ordinal()) {
+      dialog = UiHelper.showServerDialog(id, getUserInfo());
+    } else if (id == GameListDialogType.SuggestedFriend.ordinal()) {
+      String message = String.format(getStringResource(StringIds.suggested_friend_message),
+          this.suggestedFriend.getName());
+      dialog = UiHelper.showAlertDialog(id, getStringResource(StringIds.suggested_friend_title), message,
+          true, getStringResource(StringIds.play_now), getStringResource(StringIds.no_thanks));
+    } else {
+      // A user-name prompt for an unknown player id produces no local dialog and ends at
+      // super.createDialog.
+      if (id == GameListDialogType.CreateGameUserNamePrompt.ordinal()) {
+        User user = ServiceLocator.getMainModel().getUser(this.selectedPlayerId);
+        if (user != null) {
+          return UiHelper.showAlertDialog(id, getStringResource(StringIds.create_game_title),
+              getFormattedString(StringIds.create_game_with_user_message, new Object[] {user.getName()}),
+              true, getStringResource(StringIds.yes), getStringResource(StringIds.no));
+        }
+      } else if (id == GameListDialogType.CreateGameFacebookUserPrompt.ordinal()) {
+        User user = ServiceLocator.getMainModel().getUserByFacebookId(this.selectedPlayerId);
+        if (user != null) {
+          return UiHelper.showAlertDialog(id, getStringResource(StringIds.create_game_title),
+              getFormattedString(StringIds.create_game_with_user_message, new Object[] {user.getFacebookName()}),
+              true, getStringResource(StringIds.yes), getStringResource(StringIds.no));
+        }
+      } else {
+        // Without a sender name the prompt uses the generic invite text instead of naming the
+        // sender.
+        if (id == GameListDialogType.CreateGameNotifPrompt.ordinal()) {
+          return this.senderName != null
+              ? UiHelper.showAlertDialog(id, getStringResource(StringIds.create_game_title),
+                  getFormattedString(StringIds.create_game_with_user_message, new Object[] {this.senderName}),
+                  true, getStringResource(StringIds.accept), getStringResource(StringIds.decline))
+              : UiHelper.showAlertDialog(id, getStringResource(StringIds.create_game_title),
+                  getStringResource(StringIds.create_game_invite_message), true,
+                  getStringResource(StringIds.accept), getStringResource(StringIds.decline));
+        }
+        if (id == GameListDialogType.CreateGameNewInstallUX.ordinal()) {
+          return UiHelper.showAlertDialog(id, getStringResource(StringIds.new_install_title),
+              getStringResource(StringIds.new_install_message), true);
+        }
+      }
+      dialog = super.createDialog(id);
+    }
+    return dialog;
+  }
+
+  @Override
+  public void onNegativeClick(int id) {
+    // Handles the negative callback. For the ToS prompt this path records acceptance at the
+    // current ToS date and restarts the refresh without forcing a sync.
+    if (id == GameListDialogType.TosPrompt.ordinal()) {
+      ServiceLocator.getMainModel().setTosAcceptedDate(ServiceLocator.getPlayerModel().getTosDate());
+      this.startRefresh(true);
+      this.refreshAndSync(false);
+    } else if (id == GameListDialogType.NoNetworkPrompt.ordinal()) {
+      this.exitApp();
+    } else if (id == GameListDialogType.DbReset.ordinal()) {
+      Toybox.getAnalytics();
+      ServiceLocator.getPlayerModel().resetDatabase(this.dbResetCallback);
+    } else if (id == GameListDialogType.ClientUpgrade.ordinal()) {
+      Toybox.getAnalytics();
+      if (this.getListener() != null) {
+        this.getListener().openUpgrade();
+      }
+    } else if (id == GameListDialogType.MergeFailure.ordinal()) {
+      this.logoutWithDialog(GameListDialogType.Progress, null, null);
+    } else if (id == GameListDialogType.MergeConfirm.ordinal()) {
+      this.showDialog(GameListDialogType.Progress.ordinal());
+      ServiceLocator.getMainModel().mergeAccounts(Toybox.getNetworking().getFacebookAccessToken(),
+          new Callback<String>() {
+            @Override
+            public void onFinished(String result) {
+              dismissDialog(GameListDialogType.Progress.ordinal());
+              showDialog(GameListDialogType.MergeSuccess.ordinal());
+              startRefresh(true);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+              dismissDialog(GameListDialogType.Progress.ordinal());
+              showDialog(GameListDialogType.MergeFailure.ordinal());
+            }
+
+            @Override
+            public void onCancel() {
+              dismissDialog(GameListDialogType.Progress.ordinal());
+            }
+          });
+    } else if (id == GameListDialogType.MergeRequest.ordinal()) {
+      this.showDialog(GameListDialogType.Progress.ordinal());
+      ServiceLocator.getMainModel().requestMerge(Toybox.getNetworking().getFacebookAccessToken(),
+          new Callback<String>() {
+            @Override
+            public void onFinished(String message) {
+              dismissDialog(GameListDialogType.Progress.ordinal());
+              mergeConfirmMessage = message;
+              showDialog(GameListDialogType.MergeConfirm.ordinal());
+            }
+
+            @Override
+            public void onError(int code, String message) {
+              dismissDialog(GameListDialogType.Progress.ordinal());
+              showDialog(GameListDialogType.MergeFailure.ordinal());
+            }
+
+            @Override
+            public void onCancel() {
+              dismissDialog(GameListDialogType.Progress.ordinal());
+            }
+          });
+    } else if (id == GameListDialogType.CreateGamePrompt.ordinal()) {
+      this.createGamePrompt.onConfirm();
+    } else if (id == GameListDialogType.SuggestedFriend.ordinal()) {
+      Toybox.getAnalytics().track("flows", "game_creation", "suggested", "yes", null, "1", null);
+      this.showDialog(GameListDialogType.CreatingGame.ordinal());
+      ServiceLocator.getSessionModel()
+          .createGameWithMessage(this.suggestedFriend.getId(), GameSource.SUGGESTED, null, this.suggestedGameCallback);
+    } else if (id == GameListDialogType.AnotherGameLanguagePrompt.ordinal()) {
+      // The language switch shows the reboot dialog. The stored request is cleared to -1 only
+      // after the switch completes.
+      this.showDialog(GameListDialogType.AppReboot.ordinal());
+      WFApplication.getInstance().switchLanguage(Language.fromIndex(this.languageIndex), this.languageRequestId,
+          new Runnable() {
+            @Override
+            public void run() {
+              languageRequestId = -1L;
+              languageIndex = -1;
+              startRefresh(true);
+              refreshAndSync(false);
+            }
+          });
+    } else if (id == GameListDialogType.CreateGameNotifPrompt.ordinal()) {
+      // The tracking key arrives with the deep link. It is null when the link did not carry one.
+      if (this.createGameZTrackKey != null) {
+        Toybox.getAnalytics().track("flows", "game_creation", this.createGameZTrackKey, "yes", null, "1", null);
+      }
+      this.createGameWithSender(this.senderId);
+      this.clearPendingDeepLink();
+    } else if (id == GameListDialogType.CreateGameUserNamePrompt.ordinal()) {
+      this.createGameWithUser(this.selectedPlayerId, GameSource.USERNAME);
+    } else if (id == GameListDialogType.CreateGameFacebookUserPrompt.ordinal()) {
+      this.createGameWithFacebookUser(this.selectedPlayerId, GameSource.FACEBOOK, null);
+    } else if (id == GameListDialogType.CreateGameNewInstallUX.ordinal()) {
+      this.newInstallPending = true;
+      this.createRandomGame(GameSource.NEW_INSTALL);
+      Toybox.getAnalytics().track("flows", "newinstall_dialog", "yes", "random", null, null, null);
+    } else {
+      super.onNegativeClick(id);
+    }
+  }
+
+  @Override
+  public void onPositiveClick(int id) {
+    if (id == GameListDialogType.TosPrompt.ordinal()) {
+      if (this.getListener() != null) {
+        this.getListener().onTosDeclined();
+      }
+    } else if (id == GameListDialogType.NoNetworkPrompt.ordinal()) {
+      gameListView.postDelayed(new Runnable() {
+        @Override
+        public void run() {
+          startGameList();
+        }
+      }, 100L);
+    } else if (id == GameListDialogType.MergeConfirm.ordinal()) {
+      this.pendingDialog = GameListDialogType.Progress;
+      showDialog(GameListDialogType.Progress.ordinal());
+      ServiceLocator.getMainModel().logout(this.userCallback);
+    } else if (id == GameListDialogType.MergeRequest.ordinal()) {
+      this.logoutWithDialog(GameListDialogType.Progress, null, null);
+    } else if (id == GameListDialogType.CreateGamePrompt.ordinal()) {
+      this.createGamePrompt.onCancel();
+    } else if (id == GameListDialogType.AnotherGameLanguagePrompt.ordinal()) {
+      this.languageRequestId = -1L;
+      this.languageIndex = -1;
+      this.startRefresh(true);
+      this.refreshAndSync(false);
+    } else if (id == GameListDialogType.SuggestedFriend.ordinal()) {
+      Toybox.getAnalytics().track("flows", "game_creation", "suggested", "no_thanks", null, "1", null);
+    } else if (id == GameListDialogType.CreateGameNotifPrompt.ordinal()) {
+      if (this.createGameZTrackKey != null) {
+        Toybox.getAnalytics().track("flows", "game_creation", this.createGameZTrackKey, "no_thanks", null, "1", null);
+      }
+      this.clearPendingDeepLink();
+    } else if (id == GameListDialogType.CreateGameUserNamePrompt.ordinal()) {
+      this.selectedPlayerId = 0L;
+    } else if (id == GameListDialogType.CreateGameFacebookUserPrompt.ordinal()) {
+      this.selectedPlayerId = 0L;
+    } else if (id == GameListDialogType.CreateGameNewInstallUX.ordinal()) {
+      Toybox.getAnalytics().track("flows", "newinstall_dialog", "no", null, null, null, null);
+    } else {
+      super.onPositiveClick(id);
+    }
+  }
+
+  /**
+   * Only the Twitter invite input is handled, and only while a user is signed in.
+   */
+  @Override
+  public final void onInputConfirmed(int id, String value) {
+    if (id == GameListDialogType.TwitterInvite.ordinal()) {
+      User user = ServiceLocator.getMainModel().getCurrentUser();
+      if (user != null) {
+        // The placeholder is replaced by the user's invite link. If the user deleted the
+        // placeholder, the text is posted as typed.
+        String message = value.contains(getStringResource(StringIds.invite_link_placeholder))
+            ? value.replace(getStringResource(StringIds.invite_link_placeholder), user.getInviteLink())
+            : value;
+        showDialog(GameListDialogType.Progress.ordinal());
+        ServiceLocator.getMainModel().postTweet(message, new Callback<Void>() {
+          @Override
+          public void onFinished(Void response) {
+            dismissDialog(GameListDialogType.Progress.ordinal());
+            showDialog(GameListDialogType.TwitterSuccess.ordinal());
+          }
+
+          @Override
+          public void onError(int code, String message) {
+            dismissDialog(GameListDialogType.Progress.ordinal());
+            showError(getStringResource(StringIds.twitter_success_title), message);
+          }
+
+          @Override
+          public void onCancel() {
+            dismissDialog(GameListDialogType.Progress.ordinal());
+          }
+        });
+      }
+    }
+  }
+
+  /**
+   * Nothing happens unless the dialog, the action and a current user are all present. The click is
+   * tracked only when the card has a type, and the action runs only in that case too.
+   */
+  @Override
+  public final void onServerOptionSelected(WFCustomServerDialogFragment dialog, PromoAction action) {
+    if (dialog != null && action != null && ServiceLocator.getMainModel().getCurrentUser() != null) {
+      // Resetting the custom-cell cache and flagging the view makes the list redraw the cell.
+      if (action.clearsCustomCell()) {
+        User.resetCustomCellCache();
+        this.gameListView.setCustomCellChanged(true);
+      }
+      PromoCard card = dialog.getCard();
+      if (card != null && card.getType() != null) {
+        EventBuilder builder = new EventBuilder(EventType.Count);
+        builder.setKingdom("flows").setPhylum("gamelist_custom_dialog");
+        builder.setClassName(card.getType().getTrackingName()).setFamily(action.getName());
+        builder.setValue("button_clicked").setMilestone("1").send();
+        ActionType actionType = action.getActionType();
+        switch (actionType) {
+          case BROWSER_VIEW:
+          case OPEN_URL:
+            this.getListener().openUrl(action.getUrl());
+            break;
+          case OPEN_FB_FRIENDS:
+            this.connectFacebookFriends();
+            break;
+          case SILENT_URL:
+            requestGameAction(action.getUrl(), null);
+            // A silent request whose URL contains "xpromos" also reloads the local list, posted to
+            // the UI thread.
+            if (action.getUrl() != null && action.getUrl().contains("xpromos")) {
+              this.gameListView.post(new Runnable() {
+                @Override
+                public void run() {
+                  startRefresh(true);
+                }
+              });
+            }
+            break;
+          case PLAY_OR_INSTALL_URL:
+            {
+              PromoCard promoCard = dialog.getCard();
+              // Other card types ignore this action.
+              if (promoCard.getType() == PromoType.XPROMO_OFFER) {
+                try {
+                  // getLaunchIntentForPackage returns null when the package is not installed. The
+                  // resulting exception on addFlags sends the flow to the store fallback, which
+                  // reports result=install instead of result=play.
+                  Intent intent = getSafeContext().getPackageManager()
+                      .getLaunchIntentForPackage(promoCard.getXPromo().getPackageName());
+                  // 268435456 and 67108864 are Intent.FLAG_ACTIVITY_NEW_TASK and
+                  // FLAG_ACTIVITY_CLEAR_TOP. The same pair is used for every external launch in
+                  // this class.
+                  intent.addFlags(268435456);
+                  intent.addFlags(67108864);
+                  startActivity(intent);
+                  requestGameAction(String.format("%s?result=play", action.getUrl()), null);
+                } catch (Exception e) {
+                  try {
+                    Intent intent = new Intent("android.intent.action.VIEW");
+                    intent.addFlags(268435456);
+                    intent.addFlags(67108864);
+                    intent.setData(Uri.parse(promoCard.getXPromo().getStoreUrl()));
+                    startActivity(intent);
+                    requestGameAction(String.format("%s?result=install", action.getUrl()), null);
+                  } catch (Exception e2) {
+                    Log.e("GameListFragment",
+                        "XPromo handle play or install -- Error trying to open URL: "
+                            + promoCard.getXPromo().getStoreUrl(), e2);
+                  }
+                }
+              }
+              break;
+            }
+          case COLLECT_REWARD:
+            if (dialog.getCard().getType() == PromoType.XPROMO_REWARD) {
+              requestGameAction(action.getUrl(), new Callback<Void>() {
+                @Override
+                public void onFinished(Void response) {
+                  refreshAndSync(false);
+                }
+
+                @Override
+                public void onError(int code, String message) {}
+
+                @Override
+                public void onCancel() {}
+              });
+            }
+            break;
+          default:
+            break;
+        }
+      }
+    }
+  }
+
+  protected GameListView2 getListener() {
+    return (GameListView2) super.getBaseListener();
+  }
+
+  /**
+   * The chosen dialog is shown and remembered so userCallback can dismiss it. A non-null title
+   * makes a logout failure show that error.
+   */
+  private void logoutWithDialog(GameListDialogType dialog, String title, String message) {
+    this.pendingDialog = dialog;
+    this.dialogTitle = title;
+    this.dialogMessage = message;
+    this.showDialog(this.pendingDialog.ordinal());
+    ServiceLocator.getMainModel().logout(this.userCallback);
+  }
+
+  @Override
+  public final void launchGame(long id) {
+    ServiceLocator.getSessionModel().loadGame(id, this.gameCallback);
+  }
+
+  protected final void loadGame(long id, final Callback<GameModel> finishCallback) {
+    ServiceLocator.getSessionModel().loadGame(id, new Callback<GameModel>() {
+      @Override
+      public void onFinished(GameModel response) {
+        if (finishCallback != null) {
+          finishCallback.onFinished(response);
+        }
+      }
+
+      @Override
+      public void onError(int code, String message) {
+        if (finishCallback != null) {
+          finishCallback.onError(code, message);
+        }
+      }
+
+      @Override
+      public void onCancel() {
+        if (finishCallback != null) {
+          finishCallback.onCancel();
+        }
+      }
+    });
+  }
+
+  /**
+   * Dispatches on topic type. A sync topic may reload data, fetch cross-promo icons and refresh
+   * suggestions. A GameTopic that is not a refresh error is ignored. An unknown topic throws.
+   */
+  @Override
+  public void onTopic(Topic topic) {
+    boolean refreshNeeded = true;
+    if (topic instanceof GameSyncTopic) {
+      GameSyncTopic syncTopic = (GameSyncTopic) topic;
+      final Set<Long> updated = syncTopic.getUpdated();
+      Set<Long> removed = syncTopic.getRemoved();
+      Set<Long> localAutoMoves = syncTopic.getLocalAutoMoves();
+      Set<Long> localAutoMoveCompleted = syncTopic.getLocalAutoMovesCompleted();
+      final Map<Long, GameOutcome> localAutoMoveResults = syncTopic.getLocalAutoMoveResults();
+      final Set<Long> localAutoMoveFailed = syncTopic.getLocalAutoMovesFailed();
+      boolean initialized = syncTopic.isInitialized();
+      boolean changed;
+      // A sync with no updates, removals or auto-moves that is not an initialising sync leaves the
+      // local lists as they are.
+      if (updated.size() <= 0 && removed.size() <= 0 && localAutoMoves.size() <= 0
+          && localAutoMoveCompleted.size() <= 0 && !initialized) {
+        changed = false;
+      } else {
+        startRefresh(false);
+        changed = true;
+      }
+      List<GameInfo> gameInfos = ServiceLocator.getPlayerModel().getXPromoGames();
+      // Icons are fetched only on an initialising sync. Each game without a key is skipped.
+      if (initialized && gameInfos != null) {
+        for (GameInfo info : gameInfos) {
+          String gameKey = info.getKey();
+          if (gameKey != null) {
+            String baseUrl = WFApplication.getInstance().getXPromoIconBaseUrl();
+            String defaultIconUrl = baseUrl + gameKey + WFApplication.getXPromoIconExtension();
+            // An icon URL sent by the server wins. Otherwise the URL is built as base URL + key +
+            // extension, and the local file is directory/key + extension.
+            String iconUrl = info.getIconUrl() != null ? info.getIconUrl() : defaultIconUrl;
+            String directory = WFApplication.getXPromoIconDirectory();
+            String separator = File.separator;
+            String localPath = directory + separator + gameKey + WFApplication.getXPromoIconExtension();
+            ServiceLocator.getPlayerModel().downloadIcon(gameKey, iconUrl, localPath, new Callback<String>() {
+              @Override
+              public void onFinished(String path) {
+                gameListView.post(new Runnable() {
+                  @Override
+                  public void run() {
+                    refreshDelegate();
+                  }
+                });
+              }
+
+              @Override
+              public void onError(int code, String message) {}
+
+              @Override
+              public void onCancel() {}
+            });
+          }
+        }
+      }
+      // Suggestions are reloaded on every sync while the feature is on, so the list always counts
+      // as changed.
+      if (WFApplication.getInstance().isSuggestedFriendsEnabled()) {
+        suggestedFriends = ServiceLocator.getSuggestionModel().getSuggestedFriends(2, true);
+        changed = true;
+      }
+      // With custom content on, refreshNeeded stays true and the list is always redrawn. Otherwise
+      // it is redrawn only on a change or on updated games.
+      if (WFApplication.getInstance().isCustomContentEnabled()) {
+        updateCustomContent();
+      } else {
+        refreshNeeded = changed;
+      }
+      final boolean notify = refreshNeeded;
+      gameListView.postDelayed(new Runnable() {
+        @Override
+        public void run() {
+          // Before the splash ends, the redraw is deferred through pendingUiAction. The auto-move
+          // results of this sync are not shown in that case.
+          if (!gamesLoaded) {
+            pendingUiAction = true;
+            return;
+          }
+          if (notify || !updated.isEmpty()) {
+            refreshDelegate();
+          }
+          gameListView.showAutoMoveResults(localAutoMoveResults, localAutoMoveFailed);
+        }
+      }, 500L);
+      gameListView.post(new Runnable() {
+        @Override
+        public void run() {
+          hideRefreshingIndicator();
+        }
+      });
+      lastRefresh = new Date();
+    } else if (topic instanceof GameTopic) {
+      GameTopic errorTopic = (GameTopic) topic;
+      // The error code and message are read but not shown. The list is reloaded from local data
+      // and the indicator is hidden 500 ms later.
+      if ("message-topic-refresh-error".equals(errorTopic.getTopic())) {
+        errorTopic.getErrorCode();
+        errorTopic.getErrorMessage();
+        this.startRefresh(true);
+        gameListView.postDelayed(new Runnable() {
+          @Override
+          public void run() {
+            hideRefreshingIndicator();
+          }
+        }, 500L);
+      }
+    } else if (topic instanceof MoveTopic && "message-topic-move-submitted".equals(topic.getTopic())) {
+      ((MoveTopic) topic).getGameId();
+      this.startRefresh(true);
+    } else if ("message-topic-refresh-started".equals(topic.getTopic())) {
+      this.refreshStartTime = System.currentTimeMillis();
+      gameListView.post(new Runnable() {
+        @Override
+        public void run() {
+          showRefreshingIndicator();
+        }
+      });
+    } else {
+      // Only GameCreatedTopic reaches the reload. Any other topic here is treated as a
+      // subscription error.
+      if (!(topic instanceof GameCreatedTopic)) {
+        throw new RuntimeException("Received a message in GameListFragment for a topic it did not subscribe to");
+      }
+      this.startRefresh(true);
+    }
+  }
+
+  /**
+   * Reloads all lists from the models on a background thread. At most one reload runs at a time: a
+   * call made while one is running is dropped, not queued, along with its notify flag.
+   */
+  private void startRefresh(final boolean notify) {
+    synchronized (this) {
+      if (this.refreshing) {
+        return;
+      }
+      this.refreshing = true;
+    }
+    // The list fields are replaced one by one, so a reader on the UI thread can briefly see new
+    // active games beside old pending ones.
+    new Thread() {
+      @Override
+      public void run() {
+        myGames = ServiceLocator.getGameModel().getActiveGames();
+        otherGames = ServiceLocator.getGameModel().getPendingGames();
+        activeGames = ServiceLocator.getGameModel().getFinishedGames();
+        playersById = ServiceLocator.getMainModel().getUsersById();
+        synchronized (GameListFragment.this) {
+          refreshing = false;
+        }
+        if (notify) {
+          gameListView.post(new Runnable() {
+            @Override
+            public void run() {
+              refreshDelegate();
+            }
+          });
+        }
+      }
+    }.start();
+  }
+
+  /**
+   * Asks the server for games unless a refresh happened within the last 60 s and force is false.
+   * For example, a refresh 30 s ago with force false only reports completion.
+   */
+  private void refreshAndSync(boolean force) {
+    if (this.lastRefresh != null && System.currentTimeMillis() - this.lastRefresh.getTime() <= 60000L && !force) {
+      WFApplication.getInstance().notifyRefreshComplete();
+    } else {
+      gameListView.postDelayed(new Runnable() {
+        @Override
+        public void run() {
+          ServiceLocator.getSessionModel().refreshGames();
+        }
+      }, 100L);
+    }
+    // A polling timer is started only when C2DM push is unavailable, and only if none is already
+    // running.
+    if (!new C2dmSupport(getSafeContext()).isAvailable() && this.refreshTimer == null) {
+      if (ServiceLocator.getSessionModel().isFastSyncEnabled()) {
+        this.refreshTimer = SyncScheduler.getInstance().startFastPollTimer(getSafeContext());
+      } else {
+        this.refreshTimer = SyncScheduler.getInstance().startPollTimer(getSafeContext());
+      }
+    }
+  }
+
+  protected void refreshDelegate() {
+    if (this.getListener() != null) {
+      this.getListener().refreshList();
+    }
+  }
+
+  public static boolean shouldShowNewInstallDialog() {
+    return !WFApplication.getInstance().isNewInstallDialogEnabled() ? false : isNewInstallDue();
+  }
+
+  public static boolean shouldShowNewInstallDialogAlt() {
+    return !WFApplication.getInstance().isNewInstallNotificationEnabled() ? false : isNewInstallDue();
+  }
+
+  /**
+   * A prompt is due only when no game has moved within 24 h (86400 s), the surfaced count is below
+   * the cap, and 24 h have passed since the last prompt. If no prompt was ever shown, the 24 h
+   * count starts from account creation.
+   */
+  private static boolean isNewInstallDue() {
+    // Games without a last-move date do not block the prompt.
+    for (Game game : ServiceLocator.getGameModel().getAllGames()) {
+      if (game.getLastMoveDate() != null
+          && (System.currentTimeMillis() - game.getLastMoveDate().getTime()) / 1000L < 86400L) {
+        return false;
+      }
+    }
+    if (WFApplication.getInstance().getSharedPreferences("numberOfNewInstallUXSurfaced", 0)
+        .getInt("numberOfNewInstallUXSurfaced", 0) >= ClientConfig.getNewInstallUXMaxSurfaced()) {
+      return false;
+    }
+    // -1 is the default meaning no prompt has been recorded yet.
+    if (getLastNewInstallUxTime() == -1L) {
+      if ((System.currentTimeMillis()
+              - ServiceLocator.getMainModel().getCurrentUser().getCreatedDate().getTime()) / 1000L < 86400L) {
+        return false;
+      }
+    } else if ((System.currentTimeMillis() - getLastNewInstallUxTime()) / 1000L < 86400L) {
+      return false;
+    }
+    return true;
+  }
+
+  private static long getLastNewInstallUxTime() {
+    return WFApplication.getInstance().getSharedPreferences("lastNewInstallUXSurfaced", 0)
+        .getLong("lastNewInstallUXSurfaced", -1L);
+  }
+
+  /**
+   * Fires the URL on a background thread. The callback is optional and gets a null result on
+   * success.
+   */
+  private void requestGameAction(String url, final Callback<Void> finishCallback) {
+    RequestHandler handler = new RequestHandler(getSafeContext()) {
+      @Override
+      public void onSuccess() {
+        if (finishCallback != null) {
+          finishCallback.onFinished(null);
+        }
+      }
+
+      @Override
+      public void onFailure(int code, String message) {
+        if (finishCallback != null) {
+          finishCallback.onError(code, message);
+        }
+      }
+    };
+    ServiceLocator.getDataStore().requestUrl(getSafeContext(), url, handler, ThreadMode.BackgroundThread);
+  }
+
+  @Override
+  public final int getGameTotal() {
+    return this.myGames == null ? 0 : this.myGames.size();
+  }
+
+  @Override
+  public final int getPendingTotal() {
+    return this.otherGames == null ? 0 : this.otherGames.size();
+  }
+
+  @Override
+  public final int getActiveTotal() {
+    return this.activeGames == null ? 0 : this.activeGames.size();
+  }
+
+  /**
+   * Only the upper bound is checked. The index must be non-negative.
+   */
+  @Override
+  public final Game dialogTag(int index) {
+    return this.myGames != null && index < this.myGames.size() ? this.myGames.get(index) : null;
+  }
+
+  @Override
+  public final Game getGameForPosition(int index) {
+    return this.otherGames != null && index < this.otherGames.size() ? this.otherGames.get(index) : null;
+  }
+
+  @Override
+  public final Game getNextGame(int index) {
+    return this.activeGames != null && index < this.activeGames.size() ? this.activeGames.get(index) : null;
+  }
+
+  /**
+   * Returns the stored list itself when set, not a copy. A new empty list is returned before the
+   * first reload.
+   */
+  @Override
+  public final List<Game> getGames() {
+    return this.activeGames == null ? new ArrayList<Game>() : this.activeGames;
+  }
+
+  @Override
+  public final List<Game> getGamesSnapshot() {
+    return this.otherGames == null ? new ArrayList<Game>() : this.otherGames;
+  }
+
+  @Override
+  public final List<Game> getPendingGames() {
+    return this.myGames == null ? new ArrayList<Game>() : this.myGames;
+  }
+
+  @Override
+  public final User getGameForUserId(long userId) {
+    return this.playersById != null ? this.playersById.get(Long.valueOf(userId)) : null;
+  }
+
+  @Override
+  public final String getGameDisplayName() {
+    return WFApplication.getShortAppName(getSafeContext());
+  }
+
+  @Override
+  public String getSubtitleFor(Game game) {
+    return game.getLastMoveDate() != null
+        ? game.getTimeSinceLastMove(getSafeContext(), PluralIds.time_ago)
+        : getStringResource(StringIds.no_moves_yet);
+  }
+
+  /**
+   * Returns null when the created date is missing or not after the epoch.
+   */
+  @Override
+  public final String getNameFor(Game game) {
+    return game.getCreatedDate() != null && game.getCreatedDate().getTime() > 0L
+        ? gameDateFormat.format(game.getCreatedDate()) : null;
+  }
+
+  @Override
+  public final void onStart2() {
+    if (this.getListener() != null) {
+      Toybox.getLedger().log(920);
+      this.needsReload = true;
+      this.getListener().openCreateGame();
+    }
+  }
+
+  @Override
+  public final void onGameRemoved(long id) {
+    ServiceLocator.getSessionModel().removeGame(id);
+    startRefresh(true);
+  }
+
+  @Override
+  public final void onGameUpdated(long id) {
+    Toybox.getPreferences().clearCache();
+    Toybox.getLedger().log(919);
+    Toybox.getStorage().mark(getSafeContext(), Tracking.GAME_SELECTED);
+    ServiceLocator.getSessionModel().loadGame(id, this.gameCallback);
+  }
+
+  @Override
+  public final void onRefresh() {
+    if (getListener() != null) {
+      getListener().openStats();
+    }
+  }
+
+  @Override
+  public final void onResume3() {
+    if (this.getListener() != null) {
+      this.getListener().openHelp();
+    }
+  }
+
+  @Override
+  public final void onPause3() {
+    Toybox.getAnalytics();
+    Toybox.getAnalytics().track("flows", "account_settings", "open", null, null, "1", null);
+    if (this.getListener() != null) {
+      this.getListener().openSettings(false);
+    }
+    this.needsReload = true;
+    Toybox.getLedger().log(917);
+  }
+
+  @Override
+  public void onStop2() {
+    if (this.getListener() != null) {
+      NotificationBadges.getInstance().clearBadge("leaderboards");
+      this.getListener().openLeaderboards();
+    }
+  }
+
+  @Override
+  public final void onSearchQuery(String name) {
+    if (name != null) {
+      this.requestedUserName = name;
+      if (FileUtils2.isNetworkAvailable(getSafeContext())) {
+        if (this.getListener() != null) {
+          this.getListener().openUserSearch(this.requestedUserName);
+        }
+      } else {
+        this.showDialog(GameListDialogType.NoNetwork.ordinal());
+      }
+    }
+  }
+
+  @Override
+  public final void onFilterChanged(String name) {
+    if (name != null) {
+      this.requestedFriendName = name;
+      if (FileUtils2.isNetworkAvailable(getSafeContext())) {
+        if (this.getListener() != null) {
+          this.getListener().openFriendSearch(this.requestedFriendName);
+        }
+      } else {
+        this.showDialog(GameListDialogType.NoNetwork.ordinal());
+      }
+    }
+  }
+
+  @Override
+  public final void onLoadMore() {
+    this.connectFacebookFriends();
+    Toybox.getLedger().log(913);
+  }
+
+  @Override
+  public final void onClearAll() {
+    if (FileUtils2.isNetworkAvailable(getSafeContext())) {
+      Toybox.getAnalytics().track("flows", "twitter", "clicked", null, null, "1", null);
+      if (getListener() != null) {
+        getListener().openTwitter();
+      }
+    } else {
+      this.showDialog(GameListDialogType.NoNetwork.ordinal());
+    }
+    Toybox.getLedger().log(914);
+  }
+
+  @Override
+  public final void onShowEmpty() {
+    Toybox.getAnalytics().track("flows", "sms_invite", "sms_button", "clicked", null, "1", null);
+    this.sendSmsInvite();
+  }
+
+  @Override
+  public final void onHideEmpty() {
+    if (!FileUtils2.isNetworkAvailable(getSafeContext())) {
+      this.showDialog(GameListDialogType.NoNetwork.ordinal());
+    }
+  }
+
+  /**
+   * Opens a cross-promoted game. A positive badge count sets hasPromo, which makes the next
+   * startGameList force a server sync.
+   */
+  @Override
+  public final void setGameSource(GameInfo info) {
+    Toybox.getLedger().log(915);
+    if (info.getBadgeCount() > 0) {
+      this.hasPromo = true;
+    } else {
+      this.hasPromo = false;
+    }
+    // When the promotions flag is on, the promotion URL is tried first and then each URL scheme,
+    // and the first promotion link wins. If none is a promotion link, the store URL is opened.
+    if (Toybox.getEventBus().isEnabled("zpromotions")) {
+      String promotionUrl = info.getPromotionUrl();
+      boolean isPromotion = PromoRequest.isPromotionLink(getSafeContext(), promotionUrl);
+      if (!isPromotion) {
+        String[] urls = info.getUrlSchemes();
+        for (int i = 0; urls != null && i < urls.length; i++) {
+          isPromotion = PromoRequest.isPromotionLink(getSafeContext(), urls[i]);
+          if (isPromotion) {
+            promotionUrl = urls[i];
+            break;
+          }
+        }
+      }
+      // Any failure to open the link or to track it is swallowed.
+      String invokedUrl = !isPromotion ? info.getStoreUrl() : promotionUrl;
+      try {
+        Intent intent = new Intent("android.intent.action.VIEW");
+        intent.addFlags(268435456);
+        intent.addFlags(67108864);
+        intent.setData(Uri.parse(invokedUrl));
+        getSafeContext().startActivity(intent);
+        if (isPromotion) {
+          UserInfo fbInfo = Toybox.getNetworking().getFacebookUser();
+          String fbId = null;
+          // The capture id and Facebook id sent depend only on whether a Facebook user is present.
+          int captureId = 24;
+          if (fbInfo != null) {
+            fbId = String.valueOf(fbInfo.getId());
+            captureId = 1;
+          }
+          JSONObject data = PromoRequest.buildTrackingData(getSafeContext(),
+              String.valueOf(DefaultAnalyticsManager.getInstance().getPlayerId()), info.getPromotionAppId());
+          PromoRequest.track(getSafeContext(), data, DefaultAnalyticsManager.getInstance().getPlayerId(),
+              captureId, fbId);
+        } else {
+          InstallTracker.getInstance(getSafeContext())
+              .reportAdClick(String.valueOf(DefaultAnalyticsManager.getInstance().getPlayerId()),
+                  info.getCampaignId(), info.getStoreUrl(), "chiclet", info.getCreativeId(), info.getPlacementId());
+        }
+      } catch (Exception e) {
+        // Opening the promotion is best effort
+      }
+    } else {
+      // Without promotions, each URL scheme is tried as scheme + package + "?" + the game-list
+      // launch parameter. The first one that resolves returns from the method.
+      String packageName = info.getPackageName();
+      String[] urls = info.getUrlSchemes();
+      if (urls != null) {
+        int length = urls.length;
+        int i = 0;
+        while (i < length) {
+          String url = urls[i];
+          Intent intent = new Intent("android.intent.action.VIEW");
+          intent.addFlags(268435456);
+          intent.addFlags(67108864);
+          intent.setData(Uri.parse(url + packageName + "?" + LaunchAction.GameList.getLaunchParam()));
+          try {
+            startActivity(intent);
+            Toybox.getAnalytics().track("xpromo", "gameslist", info.getKey(), "native_app_click", "succeed", null, null);
+            return;
+          } catch (ActivityNotFoundException e) {
+            // No activity handles this scheme, so the next one is tried.
+            i++;
+          }
+        }
+      }
+      // When no scheme resolves, the installed app is launched directly. A missing package gives a
+      // null intent, and the exception opens the market page for the package instead.
+      try {
+        Intent intent = getSafeContext().getPackageManager().getLaunchIntentForPackage(packageName);
+        intent.addFlags(268435456);
+        intent.addFlags(67108864);
+        startActivity(intent);
+        Toybox.getAnalytics().track("xpromo", "gameslist", info.getKey(), "native_app_click", "succeed", null, null);
+      } catch (Exception e) {
+        Intent intent = new Intent("android.intent.action.VIEW");
+        intent.addFlags(268435456);
+        intent.addFlags(67108864);
+        intent.setData(Uri.parse(String.format("http://market.android.com/details?id=%s", packageName)));
+        Toybox.getAnalytics().track("xpromo", "gameslist", info.getKey(), "app_store_click", "yes", null, null);
+        startActivity(intent);
+      }
+    }
+  }
+
+  @Override
+  public void showGameDetails(GameListView view, int position) {}
+
+  @Override
+  public void onShowEmptyHook() {}
+
+  @Override
+  public void onShowMore() {}
+
+  @Override
+  public final void onReload() {
+    User user = ServiceLocator.getMainModel().getCurrentUser();
+    if (user != null && user.getCustomCell() != null) {
+      // Spaces become underscores in the tracking id, so "Spring Sale" is tracked as
+      // "Spring_Sale".
+      String trackingId = user.getCustomCell().getName().replace(" ", "_");
+      Toybox.getAnalytics().track("flows", "gamelist_custom_cell", trackingId, "clicked", null, null, null);
+      this.showDialog(GameListDialogType.CustomServerDialog.ordinal());
+    }
+  }
+
+  @Override
+  public final PromoCard getUserInfo() {
+    User user = ServiceLocator.getMainModel().getCurrentUser();
+    return user != null && user.hasCustomCell() ? user.getCustomCell() : null;
+  }
+
+  @Override
+  public final boolean isRemovable(Game game) {
+    return game == null ? false : ServiceLocator.getSessionModel().canRemove(game);
+  }
+
+  @Override
+  public int getIndexFor(int position) {
+    return 0;
+  }
+
+  @Override
+  public String getLabelAt(int position) {
+    return "";
+  }
+
+  private void connectFacebookFriends() {
+    if (FileUtils2.isNetworkAvailable(getSafeContext())) {
+      if (Toybox.getNetworking().isFacebookConnected()) {
+        if (this.getListener() != null) {
+          this.getListener().openFacebookFriends();
+        }
+      } else {
+        Toybox.getAnalytics().track("flows", "fb_connect", "fb_cell", "login_started", null, "2", null, true);
+        if (this.getListener() != null) {
+          this.getListener().loginWithFacebook(this, new UserActionListener(this, false));
+        }
+      }
+    } else {
+      this.showDialog(GameListDialogType.NoNetwork.ordinal());
+    }
+  }
+
+  public static void clearCache() {}
+
+  protected void sendSmsInvite() {}
+
+  /**
+   * Starts a batch only on RESULT_OK (-1) with at least one id. The creating dialog stays up until
+   * createNextGame runs out of ids.
+   */
+  public final void onGameIdsCreated(int resultCode, long[] newGameIds) {
+    if (resultCode == -1 && newGameIds != null && newGameIds.length > 0) {
+      this.pendingGameIndex = 0;
+      this.pendingGameIds = newGameIds;
+      this.batchCancelled = false;
+      this.showDialog(GameListDialogType.CreatingGame.ordinal());
+      this.createNextGame();
+    }
+  }
+
+  public final void setPendingCreateGame(int type, long id) {
+    this.pendingCreateGame = true;
+    this.pendingCreateType = type;
+    this.pendingCreateId = id;
+  }
+
+  /**
+   * Creates one game for the current index. The callback advances the index and calls back here,
+   * so games are created strictly one after another.
+   */
+  final void createNextGame() {
+    if (this.pendingGameIds != null && this.pendingGameIndex >= 0 && this.pendingGameIndex < this.pendingGameIds.length) {
+      ServiceLocator.getSessionModel()
+          .createGame(this.pendingGameIds[this.pendingGameIndex], GameSource.CONTACTS, this.addToGameCallback);
+    } else {
+      // The dialog is dismissed here only when the batch ran to the end. An error or cancel has
+      // already dismissed it.
+      if (!this.batchCancelled) {
+        this.dismissDialog(GameListDialogType.CreatingGame.ordinal());
+      }
+      this.pendingGameIndex = 0;
+      this.pendingGameIds = null;
+    }
+  }
+
+  @Override
+  public final void onGameStarted(long id) {
+    ServiceLocator.getSessionModel().acceptGame(id, new Callback<Game>() {
+      @Override
+      public void onFinished(Game game) {
+        startRefresh(true);
+      }
+
+      @Override
+      public void onError(int code, String message) {
+        showError(getStringResource(StringIds.create_game_error_title), message);
+      }
+
+      @Override
+      public void onCancel() {}
+    });
+  }
+
+  /**
+   * Fetches when forced or when the stored fetch time is older than maxAge ms. The key defaults to
+   * 0, so the first call always fetches. For example, with maxAge 3600000 and a fetch stored 2 h
+   * ago, 7200000 > 3600000 and the fetch runs.
+   */
+  protected final void refreshIfStale(String url, final String key, long maxAge, boolean now) {
+    if (now || System.currentTimeMillis() - Toybox.getReporter().getLong(key, 0L) > maxAge) {
+      ServiceLocator.getCommonModel().fetch(getSafeContext(), url, new Callback<Void>() {
+        @Override
+        public void onFinished(Void response) {
+          // The time is stored only on success, so a failed fetch is retried on the next call.
+          Toybox.getReporter().putLong(key, System.currentTimeMillis());
+        }
+
+        @Override
+        public void onError(int code, String message) {}
+
+        @Override
+        public void onCancel() {}
+      });
+    }
+  }
+
+  protected void onColdStartComplete(boolean coldStart) {}
+
+  static boolean isUserAnonymous() {
+    return !ServiceLocator.getMainModel().getSettings().isRegistered();
+  }
+
+  /**
+   * Without a network it shows the retry/quit prompt and stops. Otherwise at most one of these
+   * runs: the database reset prompt, the upgrade prompt, the ToS prompt, or the normal load. The
+   * token refresh check always follows.
+   */
+  protected final void startGameList() {
+    if (!FileUtils2.isNetworkAvailable(getSafeContext())) {
+      Toybox.getAnalytics().track("server_performance_tracking", "game_load", "cold_start", "failed",
+          AppInfo.getVersionName(getSafeContext()), null, null);
+      showDialog(GameListDialogType.NoNetworkPrompt.ordinal());
+    } else {
+      this.gameListView.showList();
+      if (ServiceLocator.getPlayerModel().isDbResetRequired()) {
+        showDialog(GameListDialogType.DbReset.ordinal());
+      } else if (ServiceLocator.getPlayerModel().isUpgradeRequired()) {
+        showDialog(GameListDialogType.ClientUpgrade.ordinal());
+      } else {
+        boolean tosUpdated = false;
+        if (ServiceLocator.getMainModel().getCurrentUser() != null) {
+          Date tosDate = ServiceLocator.getPlayerModel().getTosDate();
+          Date acceptedDate = ServiceLocator.getMainModel().getCurrentUser().getTosAcceptedDate();
+          // A user who never accepted ToS gets the current ToS date recorded silently instead of a
+          // prompt.
+          if (acceptedDate == null) {
+            ServiceLocator.getMainModel().setTosAcceptedDate(ServiceLocator.getPlayerModel().getTosDate());
+          } else if (tosDate != null && acceptedDate.before(tosDate)) {
+            tosUpdated = true;
+          }
+        }
+        if (tosUpdated) {
+          showDialog(GameListDialogType.TosPrompt.ordinal());
+          startRefresh(true);
+        } else if (this.hasPromo) {
+          this.hasPromo = false;
+          startRefresh(true);
+          refreshAndSync(true);
+        } else {
+          startRefresh(true);
+          refreshAndSync(false);
+          // A deep-link create request takes priority over opening a specific game. Its prompt
+          // waits for the splash through createGameNotifPending.
+          if (this.senderId != null) {
+            this.needsReload = true;
+            if (this.gamesLoaded) {
+              showDialog(GameListDialogType.CreateGameNotifPrompt.ordinal());
+            } else {
+              this.createGameNotifPending = true;
+            }
+          } else if (this.gameId != -1L) {
+            // The chat-defer flag is handed over once and cleared, so it applies only to this
+            // launch.
+            GameLaunchState.chatDeferred = this.chatDeferred;
+            this.chatDeferred = false;
+            showDialog(GameListDialogType.LaunchingGame.ordinal());
+            ServiceLocator.getSessionModel().loadGame(this.gameId, this.gameCallback);
+          }
+        }
+      }
+      // Runs after any of the branches above. The merge check waits 1 s so the refreshed session
+      // can report an unlinked Facebook user.
+      if (!isUserAnonymous() && Toybox.getNetworking().needsTokenRefresh()
+          && FileUtils2.isNetworkAvailable(getSafeContext())) {
+        Toybox.getNetworking().refreshToken(getActivity(), new Runnable() {
+          @Override
+          public void run() {
+            startRefresh(true);
+          }
+        });
+        this.gameListView.postDelayed(new Runnable() {
+          @Override
+          public void run() {
+            if (hasUnlinkedFacebookUser()) {
+              showDialog(GameListDialogType.MergeRequest.ordinal());
+            }
+          }
+        }, 1000L);
+      }
+      onColdStartComplete(true);
+      Toybox.getStorage().mark(getSafeContext(), Tracking.LIST_READY);
+    }
+  }
+
+  /**
+   * -1 is RESULT_OK. Any other result leaves the accepted date unchanged.
+   */
+  public static void onTosResult(int resultCode) {
+    if (resultCode == -1) {
+      ServiceLocator.getMainModel().setTosAcceptedDate(ServiceLocator.getPlayerModel().getTosDate());
+    }
+  }
+
+  /**
+   * The user-refresh hook waits for the splash. Until then it is flagged for onSplashFinished.
+   */
+  public final void refreshUser() {
+    ServiceLocator.getMainModel().refreshUser(new Callback<User>() {
+      @Override
+      public void onFinished(User user) {
+        if (gamesLoaded) {
+          onPendingRefresh();
+        } else {
+          pendingRefresh = true;
+        }
+      }
+
+      @Override
+      public void onError(int code, String message) {}
+
+      @Override
+      public void onCancel() {}
+    });
+  }
+
+  @Override
+  public final void onNewGameRequested() {
+    if (getListener() != null) {
+      getListener().openNewGame(this, true);
+    }
+  }
+
+  @Override
+  public final void onGameCreateCancelled() {
+    this.gameListView.post(new Runnable() {
+      @Override
+      public void run() {
+        refreshDelegate();
+      }
+    });
+  }
+
+  @Override
+  public final void onCreatingGame() {
+    showDialog(GameListDialogType.CreatingGame.ordinal());
+  }
+
+  @Override
+  public final void onGameCreated() {
+    dismissDialog(GameListDialogType.CreatingGame.ordinal());
+  }
+
+  @Override
+  public final HeaderType getHeaderType() {
+    return HeaderType.None;
+  }
+
+  @Override
+  public final void onGameCreateFailed(final String message) {
+    dismissDialog(GameListDialogType.CreatingGame.ordinal());
+    this.gameListView.post(new Runnable() {
+      @Override
+      public void run() {
+        showError(getStringResource(StringIds.create_game_error_title), message);
+      }
+    });
+  }
+
+  protected final void exitApp() {
+    if (getListener() != null) {
+      getListener().exitApp();
+    }
+  }
+
+  /**
+   * The title and message are stored before showDialog because createDialog reads them to build
+   * the error dialog.
+   */
+  protected final void showError(String title, String message) {
+    this.errorTitle3 = title;
+    this.errorMessage3 = message;
+    this.showDialog(GameListDialogType.Error.ordinal());
+  }
+
+  /**
+   * Stored until the next resume, where startListening passes it to the networking layer.
+   */
+  public final void setPendingResult(int requestCode, int resultCode, Intent data) {
+    this.pendingIntentResult = true;
+    this.pendingResultCode = resultCode;
+    this.pendingRequestCode = requestCode;
+    this.pendingResultIntent = data;
+  }
+
+  protected boolean usesCustomLayout() {
+    return false;
+  }
+
+  /**
+   * Reads the launch URI. Nothing happens unless it carries the launch-action query key. The
+   * return value is true only when a separate activity was started.
+   */
+  protected final boolean handleDeepLink(Uri data) {
+    boolean didLaunchActivity = false;
+    if (data != null) {
+      String appAction = data.getQueryParameter(LaunchAction.getQueryKey());
+      if (appAction != null) {
+        // Boolean.valueOf gives true only for "true", ignoring case. A non-numeric game id makes
+        // Long.valueOf throw out of this method.
+        String widgetParam = data.getQueryParameter(GameListEntryPoint.FromWidget.name());
+        if (widgetParam != null) {
+          this.fromWidget = Boolean.valueOf(widgetParam);
+        }
+        String gameIdParam = data.getQueryParameter(GameListEntryPoint.GameId.name());
+        if (gameIdParam != null) {
+          this.gameId = Long.valueOf(gameIdParam);
+        }
+        // Once services are initialised, navigation goes through the listener. A create-game link
+        // only records sender and type for startGameList to prompt on.
+        if (ServiceLocator.getInitialized()) {
+          if (LaunchAction.Store.matches(appAction)) {
+            this.getListener().openStore();
+          } else if (!LaunchAction.Settings.matches(appAction)
+              && !LaunchAction.UserAccountSettings.matches(appAction)) {
+            if (LaunchAction.FacebookContacts.matches(appAction)) {
+              if (Toybox.getNetworking().getFacebookUser() != null) {
+                this.getListener().openFacebookFriends();
+              }
+            } else if (LaunchAction.CreateGame.matches(appAction)) {
+              this.senderId = data.getQueryParameter("sender_id");
+              this.senderName = data.getQueryParameter("sender_name");
+              this.createGameType = data.getQueryParameter("create_game_type");
+              this.createGameZTrackKey = data.getQueryParameter("create_game_ztrack_key");
+            }
+          } else {
+            this.getListener().openSettings(true);
+          }
+        } else {
+          // Before initialisation the target screen is started as its own activity, and the
+          // settings actions share one activity class.
+          Class cls = null;
+          if (LaunchAction.Store.matches(appAction)) {
+            cls = ActivityRegistry.getInstance().getStoreActivityClass();
+          } else if (!LaunchAction.Settings.matches(appAction)
+              && !LaunchAction.UserAccountSettings.matches(appAction)) {
+            if (LaunchAction.FacebookContacts.matches(appAction)) {
+              if (Toybox.getNetworking().getFacebookUser() != null) {
+                cls = ActivityRegistry.getInstance().getFacebookContactsActivityClass();
+              }
+            } else if (LaunchAction.CreateGame.matches(appAction)) {
+              this.senderId = data.getQueryParameter("sender_id");
+              this.senderName = data.getQueryParameter("sender_name");
+              this.createGameType = data.getQueryParameter("create_game_type");
+              this.createGameZTrackKey = data.getQueryParameter("create_game_ztrack_key");
+            }
+          } else {
+            cls = ActivityRegistry.getInstance().getSettingsActivityClass();
+          }
+          if (cls != null) {
+            Intent intent = new Intent(this.getActivity(), cls);
+            intent.addFlags(268435456);
+            intent.addFlags(67108864);
+            // Everything after the first "&" is passed on as launch params. For the query
+            // "a=store&x=1&y=2" the extra is "x=1&y=2". With no "&", indexOf gives -1, index is 0,
+            // and no extra is added.
+            int index = data.getQuery().indexOf("&") + 1;
+            if (index > 0) {
+              intent.putExtra("LAUNCH_PARAMS", data.getQuery().substring(index));
+            }
+            this.startActivity(intent);
+            didLaunchActivity = true;
+          }
+        }
+      }
+    }
+    return didLaunchActivity;
+  }
+
+  /**
+   * The sender must parse as a non-negative long. Otherwise nothing is shown and false is
+   * returned.
+   */
+  private boolean createGameWithSender(String sender) {
+    try {
+      if (sender != null) {
+        long senderGameId = Long.parseLong(sender);
+        if (senderGameId >= 0L) {
+          this.showDialog(GameListDialogType.CreatingGame.ordinal());
+          this.creatingFromDeepLink = true;
+          // The key is set on the shared enum constant, so it stays in effect for every later use
+          // of GameSource.SERVER.
+          if (this.createGameType != null) {
+            GameSource.SERVER.setKey(this.createGameType);
+          } else {
+            GameSource.SERVER.setKey("Server");
+          }
+          ServiceLocator.getSessionModel().createGame(senderGameId, GameSource.SERVER, this.createGameNamedCallback);
+          return true;
+        }
+        return false;
+      }
+    } catch (NumberFormatException e) {
+      // Not a numeric sender id
+    }
+    return false;
+  }
+
+  /**
+   * A promo fetch error sets promoSuppressed, and nothing in this class clears it, so no promo
+   * entry is offered again.
+   */
+  @Override
+  public final boolean isEntryAvailable(GameList promo, int index) {
+    return !this.promoSuppressed && promo != null && promo.items != null && promo.position == index;
+  }
+
+  @Override
+  public boolean isConnected() {
+    return false;
+  }
+
+  @Override
+  public final List<UserProfile> getSuggestedFriends() {
+    return this.suggestedFriends == null ? new ArrayList<UserProfile>() : this.suggestedFriends;
+  }
+
+  @Override
+  public final int getFriendsCount() {
+    return this.suggestedFriends == null ? 0 : this.suggestedFriends.size();
+  }
+
+  @Override
+  public final UserProfile getUserForPosition(int index) {
+    return this.suggestedFriends != null && index < this.suggestedFriends.size()
+        ? this.suggestedFriends.get(index) : null;
+  }
+
+  @Override
+  public void onSuggestedFriendClicked(GameListView view, UserProfile profile) {
+    this.suggestedFriend = profile;
+    this.showDialog(GameListDialogType.SuggestedFriend.ordinal());
+  }
+
+  @Override
+  public final boolean isLoadingLocked() {
+    return this.loadingLocked;
+  }
+
+  public final GameListView getGameListView() {
+    return this.gameListView;
+  }
+
+  /**
+   * The activity's intent data is cleared so a recreated fragment does not read the create-game
+   * link again in onCreate.
+   */
+  final void clearPendingDeepLink() {
+    this.senderId = null;
+    this.senderName = null;
+    if (ServiceLocator.getInitialized()) {
+      this.getActivity().getIntent().setData(null);
+    }
+  }
+
+  /**
+   * These actions open another screen directly, so shouldShowSplash skips the splash for them.
+   */
+  public static boolean isDeepLinkSpecial(Intent intent) {
+    if (intent != null) {
+      Uri data = intent.getData();
+      if (data != null) {
+        String appAction = data.getQueryParameter(LaunchAction.getQueryKey());
+        if (LaunchAction.Store.matches(appAction)
+            || LaunchAction.Settings.matches(appAction)
+            || LaunchAction.UserAccountSettings.matches(appAction)
+            || LaunchAction.FacebookContacts.matches(appAction)) {
+          return true;
+        }
+      }
+    }
+    return false;
+  }
+
+  /**
+   * Returns 0 until the background count finishes. The lock and the WAITING check start the task
+   * at most once. This class never resets the cached counts once they are set.
+   */
+  @Override
+  public final int getStartIndex() {
+    int count;
+    if (this.cachedNormalCount != null) {
+      count = this.cachedNormalCount;
+    } else {
+      synchronized (this.countCache) {
+        if (this.countCache.getState() == TaskState.WAITING) {
+          this.countCache.execute();
+        }
+        count = 0;
+      }
+    }
+    return count;
+  }
+
+  @Override
+  public final int getEndIndex() {
+    int count;
+    if (this.cachedSpecialCount != null) {
+      count = this.cachedSpecialCount;
+    } else {
+      synchronized (this.countCache) {
+        if (this.countCache.getState() == TaskState.WAITING) {
+          this.countCache.execute();
+        }
+        count = 0;
+      }
+    }
+    return count;
+  }
+
+  /**
+   * Returns the cached promo unless a refresh is forced. Otherwise it returns null and starts at
+   * most one fetch at a time, and a successful fetch redraws the list.
+   */
+  @Override
+  public final GameList getGameEntry(boolean forceRefresh, String type) {
+    GameList promo;
+    if (this.cachedPromo != null && !forceRefresh) {
+      promo = this.cachedPromo;
+    } else {
+      if (!this.friendRequestSent) {
+        ServiceLocator.getSessionModel().fetchPromoList(type, new Callback<GameList>() {
+          @Override
+          public void onFinished(GameList list) {
+            friendRequestSent = false;
+            cachedPromo = list;
+            gameListView.post(new Runnable() {
+              @Override
+              public void run() {
+                refreshDelegate();
+              }
+            });
+          }
+
+          @Override
+          public void onError(int code, String message) {
+            friendRequestSent = false;
+            promoSuppressed = true;
+          }
+
+          @Override
+          public void onCancel() {
+            friendRequestSent = false;
+          }
+        });
+        this.friendRequestSent = true;
+      }
+      promo = null;
+    }
+    return promo;
+  }
+
+  @Override
+  public int getPageSize() {
+    return 0;
+  }
+
+  @Override
+  public int getPageOffset() {
+    return 0;
+  }
+
+  @Override
+  public List<ListBanner> getRecentFriends() {
+    return null;
+  }
+
+  protected boolean isPromoEnabled() {
+    return false;
+  }
+
+  protected void onPendingRefresh() {}
+
+  public final void createRandomGame(GameSource source) {
+    showDialog(GameListDialogType.CreatingGame.ordinal());
+    Toybox.getAnalytics();
+    ServiceLocator.getSessionModel().createRandomGame(source, this.createGameCallback);
+  }
+
+  protected final void createGameWithUser(long playerId, GameSource source) {
+    showDialog(GameListDialogType.CreatingGame.ordinal());
+    Toybox.getAnalytics();
+    ServiceLocator.getSessionModel().createGame(playerId, source, this.createGameByIdCallback);
+  }
+
+  protected final void createGameWithFacebookUser(long playerId, GameSource source, String message) {
+    showDialog(GameListDialogType.CreatingGame.ordinal());
+    ServiceLocator.getSessionModel().createGameWithMessage(playerId, source, message, this.inviteCreateCallback);
+  }
+
+  public final void markNewInstallPending() {
+    this.newInstallPending = true;
+  }
+
+  public final void markBonusPending() {
+    this.bonusPending = true;
+  }
+
+  public final void markFacebookPending() {
+    this.facebookPending = true;
+  }
+
+  @Override
+  public void updateCustomContent() {}
+
+  public final void forceRefresh() {
+    startRefresh(true);
+    refreshAndSync(true);
+  }
+
+  @Override
+  public boolean isLoading() {
+    return false;
+  }
+
+  @Override
+  public final void dismissGame(long id) {
+    ServiceLocator.getSessionModel().declineGame(id, new Callback<Void>() {
+      @Override
+      public void onFinished(Void response) {
+        startRefresh(true);
+      }
+
+      @Override
+      public void onError(int code, String message) {}
+
+      @Override
+      public void onCancel() {}
+    });
+  }
+
+  @Override
+  public final void rematch(long id) {
+    showDialog(GameListDialogType.CreatingGame.ordinal());
+    ServiceLocator.getSessionModel().rematch(id, this.giveGameCallback);
+  }
+
+  @Override
+  public final void showLoading() {
+    refreshAndSync(true);
+  }
+
+  @Override
+  public final void hideLoading() {
+    if (getListener() != null) {
+      getListener().openMessages();
+    }
+  }
+
+  /**
+   * Integer.MAX_VALUE puts no limit on the number of games.
+   */
+  @Override
+  public int getMaxGames() {
+    return Integer.MAX_VALUE;
+  }
+
+  @Override
+  public boolean isCompactMode() {
+    return false;
+  }
+}

@@ -1,0 +1,46 @@
+package com.meldelix.wfframework.ui.gameslist;
+
+import com.meldelix.toybox.facebook2.LifecycleCallback;
+import com.meldelix.wfframework.ui.base.DialogRegistrar;
+
+/**
+ * View operations for the game list. Each show and hide pair toggles the same element.
+ */
+public interface GameListView2 extends DialogRegistrar
+{
+    void attachFragmentWithCallback(GameListFragment fragment, LifecycleCallback callback);
+    void setFragmentState(GameListFragment fragment, boolean isAttached);
+
+    void showTitle(String header);
+
+    void showGameList();
+    void hideGameList();
+
+    void showFooter();
+    void hideFooter();
+
+    void showNoNetwork();
+
+    void showGameChoicePrompt();
+
+    void openGeneralStore();
+
+    void openSuggestedFriends();
+    void openFacebookFriends();
+    void openInviteFriends();
+
+    void showRefreshButton();
+    void hideRefreshButton();
+
+    void showTosPrompt();
+    void hideTosPrompt();
+
+    /**
+     * scrollToTop also moves the list back to its first row while progress is shown.
+     */
+    void showProgress(boolean scrollToTop);
+    void setRefreshing(boolean refreshing);
+
+    void showMessage(String message);
+    void showToast(String message);
+}

@@ -1,0 +1,10 @@
+package com.meldelix.wfframework.ui.settings;
+
+/**
+ * Marker interface.
+ *
+ */
+
+public interface AccountSettingsTag
+{
+}

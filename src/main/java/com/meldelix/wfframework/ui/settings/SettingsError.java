@@ -1,0 +1,5 @@
+package com.meldelix.wfframework.ui.settings;
+
+enum SettingsError {
+	NoNetwork;
+}

@@ -1,0 +1,62 @@
+package com.meldelix.words_intl.suggestions;
+
+import com.meldelix.wfframework.model.User;
+import com.meldelix.wfframework.appmodel.GameModel;
+import com.meldelix.words_intl.board.Board;
+import com.meldelix.words_intl.board.LetterBag;
+import com.meldelix.words_intl.board.MoveResult;
+import com.meldelix.words_intl.game.Tile;
+import com.meldelix.words_intl.board.TileRack;
+import com.meldelix.words_intl.game.WordMove;
+
+import java.util.List;
+
+/**
+ * Encapsulates the state of a game.
+ */
+public interface MatchState extends GameModel {
+	/**
+	 * Declares a single listener slot; MatchListener is the callback type it takes.
+	 */
+	public void setListener(MatchListener listener);
+	public boolean isEligible(User user_i);
+	public Tile pickTile(List<Tile> list_i);
+	/**
+	 * Takes the framework Move, named in full because only the WordMove type is imported here, and
+	 * returns the game's WordMove.
+	 */
+	public WordMove cachePendingMove(com.meldelix.wfframework.model.Move move_i);
+	public void setCounts(int yourMoveCount_i, int theirMoveCount_i);
+	public boolean hasTile(WordMove model_i);
+	public MoveResult getTileState(WordMove move_i);
+	public void computeState();
+	public void checkLastMoveResign();
+	public Board getLastMove();
+	public LetterBag getAppliedMoves();
+    public TileRack getBoardView();
+    public TileRack getBoard2();
+	public int getMoveCount();
+	public int getTurnCount();
+
+	public List<Tile> getTiles();
+	public Tile getCurrentTile();
+	public int getRound();
+	public int getScore();
+	public boolean isFriendsMode();
+	public String getName4();
+	public boolean isHighEngagement();
+	public boolean isLowEngagement();
+	public WordMove getPlayer();
+	public int getLevel();
+	public boolean isMyTurn2();
+	public boolean isFinished();
+	public long getTimestamp();
+
+	/**
+	 * Takes both a tile list and a move, so implementations can compare a word against any move's
+	 * tiles.
+	 */
+	public int countMatching(List<Tile> word_i, WordMove currentTile);
+	public List<Tile> findTiles(WordMove turn_i);
+	public void setScores(int myScore_i, int theirScore_i);
+}

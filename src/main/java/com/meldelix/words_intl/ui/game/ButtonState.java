@@ -1,0 +1,7 @@
+package com.meldelix.words_intl.ui.game;
+
+public enum ButtonState {
+    Enabled,
+    Active,
+    Disabled,
+}

@@ -1,0 +1,128 @@
+package com.meldelix.words_intl.ui.game;
+
+import android.graphics.Canvas;
+import android.graphics.Rect;
+
+import com.meldelix.wfframework.ServiceLocator;
+
+public final class LetterTile extends AnimatedTile {
+    public LetterTile(TileRenderer renderer, int index, int scaledTileSize) {
+        super(renderer, index, scaledTileSize, null);
+    }
+    
+    public void draw(Canvas canvas) {        
+        // Values 0 and 5 draw through the transform matrix.
+        if (getScoreTextSize() == 0 || getScoreTextSize() == 5) {
+            float scale = scale2;
+            int inset = 0;
+            // Without an initialized ServiceLocator, the tile shrinks by base over padded size and
+            // is inset by half the padding; base 40 and padded 48 give scale 40/48 and inset 4.
+            if (!ServiceLocator.getInitialized()) {
+                scale = scale * WordMadeEffect.getBaseTileSize() / WordMadeEffect.getPaddedTileSize();
+                inset = (int) Math.ceil((WordMadeEffect.getPaddedTileSize() - WordMadeEffect.getBaseTileSize()) / 2);
+            }
+            matrix.reset();
+            // Pre-operations compose in reverse, so points first move to the position and are then
+            // scaled about the center; reordering these calls moves the tile.
+            matrix.preTranslate(center.x,  center.y);
+            matrix.preScale(scale, scale);
+            matrix.preTranslate(- center.x, -center.y);
+            matrix.preTranslate(positionX - inset, positionY - inset);
+            WordMadeEffect.drawTransformed(canvas, getLerpDuration(), matrix); 
+        } else if (state == 1) {
+            WordMadeEffect.drawDraggedTile(canvas, isAvailable() ? label : resourceName, size, getSlotWidth(), getShadowSize());
+        } else {
+        	WordMadeEffect.drawTile(canvas, typeId, size, label, getSlotWidth(), getShadowSize(), state == 1);
+        }
+    }
+    /**
+     * Clears scale and state before placing the tile at (x, y).
+     */
+    public void resetTo(int x, int y) {
+    	scale2 = 1.0f;
+        state = 0;
+        setPosition(x, y);
+    }
+    
+    /**
+     * power_scale and size are passed to setPosition; state 5 selects the matrix draw path.
+     */
+    public void animateScaleTo(int power_scale, int size) {
+        state = 5;
+        scale2 = 1.0f;
+        if (!ServiceLocator.getInitialized()) {
+            // The cast before dividing keeps the fraction; zoomed 60 over base 40 gives 1.5.
+            scale2 = (float) WordMadeEffect.getZoomedTileSize()/ WordMadeEffect.getBaseTileSize();
+        }        
+        setPosition(power_scale, size);
+    }
+    
+    /**
+     * Moves from the current position with scale reset; snapBackTo differs only in state 4 and in
+     * keeping scale2.
+     */
+    public void moveTo(final float endX, final float endY) {
+        scale2 = 1f;
+    	this.startX = this.positionX;
+        this.startY = this.positionY;
+        this.endX = endX;
+        this.endY = endY;
+        this.elapsed = 0;
+        this.lerp = 1;
+        state = 3;
+    }
+    
+    public void snapBackTo(final float endX, final float endY) {
+    	this.startX = this.positionX;
+        this.startY = this.positionY;
+        this.endX = endX;
+        this.endY = endY;
+        this.elapsed = 0;
+        this.lerp = 1;
+        state = 4;
+    }
+
+    /**
+     * lerp 2 makes reset() return true; scale2 starts from 0.
+     */
+    public void settle(final float interval, final boolean appearing, final boolean hold) {
+        this.lerp = 2;
+        this.phase = 0;
+        this.elapsed = 0;
+        this.scale2 = 0;
+        this.holdDuration = interval;
+        this.appearing = appearing;
+        this.hold = hold;
+    }
+    
+    @Override
+    public boolean reset() {
+    	return lerp == 2;
+    }
+    
+    @Override
+    public boolean containsPoint(final int x, final int y) {
+        // Hits count only while lerp is 0; the moveTo, snapBackTo and settle paths set it
+        // non-zero.
+        return bounds.contains(x, y) && lerp == 0;
+    }
+    
+    public boolean isNear(final int x, final int y) {
+        // Bounds grown by 30 pixels on each side; a new Rect is made on each call.
+        return new Rect(bounds.left - 30, bounds.top - 30, bounds.right + 30, bounds.bottom + 30).contains(x, y);
+    }
+    
+    public void startDrag(int centerX, int centerY) {
+        state = 1;
+        setCenter(centerX, centerY);
+    }
+    
+    public void startHold(int centerX, int centerY) {
+        state = 2;
+        setCenter(centerX, centerY);
+    }
+
+    public void getTileSize() {
+        this.label = null;
+    }
+}

@@ -1,0 +1,66 @@
+package com.meldelix.words_intl.ui.game;
+
+import android.graphics.Canvas;
+import android.view.SurfaceHolder;
+
+/**
+ * Draw loop for the surface. Each frame it locks the canvas, advances animation by the real
+ * elapsed time, draws and posts.
+ */
+public final class RenderThread
+extends Thread {
+	final WordsSurfaceView surfaceView;
+	private boolean running;
+	SurfaceHolder holder;
+	Canvas canvas;
+
+	public RenderThread(WordsSurfaceView wordssurfaceview, SurfaceHolder surfaceholder)
+	{
+        running = false;
+        canvas = null;
+		surfaceView = wordssurfaceview;
+		holder = surfaceholder;
+		// Timing fields start at zero; run sets real times before the first frame.
+		wordssurfaceview.zoomScaleTarget = 0.0F;
+		wordssurfaceview.startTime = 0L;
+		wordssurfaceview.previousTime = 0L;
+	}
+
+	@Override
+	public final void run() {
+		surfaceView.startTime = System.currentTimeMillis();
+		surfaceView.previousTime = System.currentTimeMillis();
+		while (running)
+			try
+			{
+				canvas = holder.lockCanvas();
+				synchronized (holder) {
+                    // seconds elapsed since the previous frame
+                    surfaceView.previousTime = System.currentTimeMillis();
+                    surfaceView.zoomScaleTarget = (float)(surfaceView.previousTime - surfaceView.startTime) / 1000.0F;
+                    if (surfaceView.animate(surfaceView.zoomScaleTarget))
+                        surfaceView.resetFrameCounter();
+
+                    surfaceView.draw(canvas);
+                    // The next frame's delta is measured from this frame's time.
+                    surfaceView.startTime = surfaceView.previousTime;
+				}
+                } catch (Exception exception) {
+			}
+			finally
+			{
+				// Each non-null lockCanvas is paired with unlockCanvasAndPost even when a frame
+				// throws.
+				if (canvas != null)
+					holder.unlockCanvasAndPost(canvas);
+			}
+	}
+
+	/**
+	 * Passing false ends the loop after the current frame.
+	 */
+	public final void setRunning(boolean flag)
+	{
+		running = flag;
+	}
+}

@@ -1,0 +1,18 @@
+package com.meldelix.words_intl.ui.gameslist;
+
+import com.meldelix.wfframework.ui.base.DialogRegistrar;
+
+/**
+ * Callbacks from the game list, which can also register dialogs through DialogRegistrar.
+ */
+public abstract interface GameListCallback
+  extends DialogRegistrar
+{
+  public abstract void onSelectionChanged(int[] paramArrayOfInt);
+  
+  public abstract void onRefresh();
+  
+  public abstract void onDismiss();
+  
+  public abstract void onShow();
+}

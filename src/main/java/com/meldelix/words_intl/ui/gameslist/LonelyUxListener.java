@@ -1,0 +1,8 @@
+package com.meldelix.words_intl.ui.gameslist;
+
+/**
+ * Notified after LonelyUxManager refreshes its variants.
+ */
+public interface LonelyUxListener {
+    void onVariantsChanged();
+}

@@ -1,0 +1,9 @@
+package com.meldelix.words_intl.ui.gameslist;
+
+public abstract interface MenuSelectionListener
+{
+  /**
+   * Called with the chosen option and an accompanying int array.
+   */
+  public abstract void onMenuSelected(MenuOption paramMenuOption, int[] paramArrayOfInt);
+}

@@ -1,0 +1,108 @@
+package com.meldelix.words_intl.ui.gameslist;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AutoCompleteTextView;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.meldelix.toybox.ServiceLocator;
+import com.meldelix.toybox.utils.FileUtils2;
+import com.meldelix.wfframework.FrameworkServices;
+import com.meldelix.wfframework.appmodel.Callback;
+import com.meldelix.wfframework.model.User;
+import com.meldelix.wfframework.ui.gameslist.ContactSearchState;
+import com.meldelix.wfframework.ui.gameslist.SearchUserFragment;
+import com.meldelix.words_intl.R;
+
+/**
+ * Username search screen. A games list change hides the keyboard and leaves the screen.
+ */
+public class WordsSearchUserFragment
+  extends SearchUserFragment
+  implements GamesListViewListener
+{
+  private AutoCompleteTextView searchInput;
+  RelativeLayout footerButton;
+  RelativeLayout footerProgress;
+  /**
+   * Handles the outcome of searchUser. On error it restores the footer; on success it passes the
+   * found user to the presenter.
+   */
+  private final Callback<User> userCallback = new WordsSearchUserFragment$1(this);
+  
+  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  {
+    View localView = paramLayoutInflater.inflate(R.layout.wffwk_search_user_fragment, null);
+    this.searchInput = ((AutoCompleteTextView)localView.findViewById(R.id.edit_search));
+    this.footerButton = ((RelativeLayout)localView.findViewById(R.id.creategame_username_footer_button));
+    this.footerProgress = ((RelativeLayout)localView.findViewById(R.id.creategame_username_footer_progress));
+    // Starts idle, with the button visible (0) and progress gone (8). A search swaps these, and
+    // the error callback swaps them back.
+    this.footerButton.setVisibility(0);
+    this.footerProgress.setVisibility(8);
+    WordsSearchUserView localWordsSearchUserView = (WordsSearchUserView)localView.findViewById(R.id.search_user_view);
+    setSearchView(localWordsSearchUserView);
+    localWordsSearchUserView.setCallbacks(this);
+    localWordsSearchUserView.setListener(this);
+    localWordsSearchUserView.showKeyboard();
+    return localView;
+  }
+  
+  /**
+   * Hides the keyboard first, then goes back only if a presenter is attached.
+   */
+  public final void onGamesListChanged()
+  {
+    ((InputMethodManager)getSafeContext().getSystemService("input_method")).hideSoftInputFromWindow(this.searchInput.getWindowToken(), 0);
+    if (getPresenter() != null) {
+      getPresenter().goBack();
+    }
+  }
+  
+  public void onPause()
+  {
+    ((InputMethodManager)getSafeContext().getSystemService("input_method")).hideSoftInputFromWindow(this.searchInput.getWindowToken(), 0);
+    super.onPause();
+  }
+  
+  /**
+   * Checks run in this order: no network shows a dialog, empty input shows a toast, and searching
+   * for one's own username shows a toast. Only a real search switches the footer to progress. The
+   * query is stored trimmed, but the search and the self check use the raw text. The ledger entry
+   * is recorded in every case.
+   */
+  public final void onInput(String paramString)
+  {
+    if (paramString != null) {
+      setQuery(paramString.trim());
+    }
+    if (!FileUtils2.isNetworkAvailable(getSafeContext()))
+    {
+      showDialog(ContactSearchState.NoNetwork.ordinal());
+    }
+    else if ((paramString != null) && (paramString.length() > 0))
+    {
+      // The self check applies only while isSearched is false.
+      if ((!isSearched()) && (paramString.equals(FrameworkServices.getMainModel().getCurrentUser().getUsername())))
+      {
+        // Duration 0 is Toast.LENGTH_SHORT.
+        Toast.makeText(getSafeContext(), getStringResource(R.string.txt_search_user_self_selection), 0).show();
+      }
+      else
+      {
+        this.footerButton.setVisibility(8);
+        this.footerProgress.setVisibility(0);
+        FrameworkServices.getMainModel().searchUser(paramString, this.userCallback);
+      }
+    }
+    else
+    {
+      Toast.makeText(getSafeContext(), getStringResource(R.string.txt_search_user_empty_search), 0).show();
+    }
+    ServiceLocator.getLedger().record(910);
+  }
+}
