@@ -31,6 +31,12 @@ public class StubServer {
 
     /** Class names of the areas, tried in this order. */
     private static final String[] AREAS = {
+            "com.meldelix.stubserver.DapiArea",
+            "com.meldelix.stubserver.ToyboxArea",
+            "com.meldelix.stubserver.PromotionsArea",
+            "com.meldelix.stubserver.CrashArea",
+            "com.meldelix.stubserver.AdCreativesArea",
+            "com.meldelix.stubserver.GameServerArea",
     };
 
     public static final class Request {

@@ -312,6 +312,7 @@ public class ExternalSn {
         if (fields == null || fields.length() == 0)
         {
             listener.onError(429, "Need the fields that define the information needed about the appUsingFriends");
+            return;
         }
         try
         {

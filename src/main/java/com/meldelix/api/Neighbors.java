@@ -17,6 +17,7 @@ import com.meldelix.core.util.SocialUtil.SocialResponseListener;
 import java.security.InvalidParameterException;
 import java.util.ArrayList;
 
+import org.apache.http.Header;
 import org.apache.http.HttpStatus;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -410,5 +411,95 @@ public class Neighbors {
         // request is the only initialization Neighbors does.
         ConnectionManager.INSTANCE.init(mContext);
         ConnectionManager.INSTANCE.executeRequest(dapiRequest, null);
+    }
+
+    /**
+     * Turns a neighbors reply into Friend objects. Without timestamps the data is an array whose
+     * entries are zids or user objects; with timestamps it is an object from zid to timestamp, kept
+     * in each Friend's params under Friend.KEY_TIMESTAMP. An empty reply gives an empty list. Every
+     * failure reaches the listener with the error code given here.
+     */
+    private class FriendListResponseHandler implements ResponseListener<DAPIResponse> {
+
+        private final SocialResponseListener<ArrayList<Friend>> mListener;
+
+        private final boolean mWithTimestamp;
+
+        private final int mErrorCode;
+
+        public FriendListResponseHandler(SocialResponseListener<ArrayList<Friend>> listener,
+                                         boolean withTimestamp, int errorCode) {
+            mListener = listener;
+            mWithTimestamp = withTimestamp;
+            mErrorCode = errorCode;
+        }
+
+        @Override
+        public void onSuccess(int responseCode, Header[] headers, DAPIResponse dapiResponse) {
+            if (dapiResponse == null || !dapiResponse.isSuccess()) {
+                Log.e(TAG, "DAPI Neighbors call request failed: "
+                        + (dapiResponse == null ? null : dapiResponse.getMsg()));
+                mListener.onError(mErrorCode, "Neighbors request failed - content null or result is failure");
+                return;
+            }
+
+            ArrayList<Friend> friendList = new ArrayList<Friend>();
+            try {
+                if (mWithTimestamp) {
+                    JSONObject stamps = new JSONObject(dapiResponse.getData());
+                    JSONArray zids = stamps.names();
+                    for (int i = 0; zids != null && i < zids.length(); i++) {
+                        String zid = zids.getString(i);
+                        JSONObject params = new JSONObject();
+                        params.put(Friend.KEY_TIMESTAMP, stamps.get(zid));
+                        friendList.add(new Friend(zid, null, null, params));
+                    }
+                } else {
+                    JSONArray list = new JSONArray(dapiResponse.getData());
+                    for (int i = 0; i < list.length(); i++) {
+                        JSONObject friendObj = list.optJSONObject(i);
+                        if (friendObj == null) {
+                            friendList.add(new Friend(list.getString(i)));
+                        } else {
+                            friendList.add(new Friend(friendObj.getString(RESPONSE_FIELD_ZID),
+                                    friendObj.optString(RESPONSE_FIELD_SNUID),
+                                    friendObj.optString(RESPONSE_FIELD_NAME), friendObj));
+                        }
+                    }
+                }
+            } catch (JSONException e) {
+                Log.e(TAG, "Error building neighbors response", e);
+                mListener.onError(mErrorCode, "Neighbors request failed");
+                return;
+            }
+
+            try {
+                mListener.onRequestComplete(friendList);
+            } catch (Exception e) {
+                Log.e(TAG, "Error notifying listener of the response", e);
+            }
+        }
+
+        @Override
+        public void onError(int responseCode, String msg, DAPIResponse dapiResponse) {
+            Log.e(TAG, "Error Connecting to DAPI in Neighbors");
+            try {
+                mListener.onError(mErrorCode, msg);
+            } catch (Exception e) {
+                Log.e(TAG, "Error notifying listener of Neighbors response", e);
+            }
+        }
+    }
+
+    /**
+     * Reads the replies of add, confirm, deny and remove, which list the user's neighbors after
+     * the change, exactly as FriendListResponseHandler reads a list without timestamps.
+     */
+    private class NeighborListResponseHandler extends FriendListResponseHandler {
+
+        public NeighborListResponseHandler(SocialResponseListener<ArrayList<Friend>> listener,
+                                           int errorCode) {
+            super(listener, false, errorCode);
+        }
     }
 }

@@ -3,11 +3,15 @@ package com.meldelix.api;
 import android.content.Context;
 
 import com.meldelix.core.dapi.DAPIClient;
+import com.meldelix.core.dapi.DAPIResponse;
+import com.meldelix.core.net.request.ResponseListener;
 import com.meldelix.core.usersession.AnonUserSession;
 import com.meldelix.core.usersession.UserSession;
 import com.meldelix.core.util.Log;
-import com.meldelix.core.util.SocialUtil$SNID;
+import com.meldelix.core.util.SocialUtil;
+import com.meldelix.core.util.SocialUtil.SNID;
 
+import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -44,7 +48,7 @@ public class PushNotification extends DAPIClient
      * @param context           - activity context
      * @param snidUser          - SNID for the user calling this API
      */
-    private PushNotification(Context context, SocialUtil$SNID snidUser)
+    private PushNotification(Context context, SNID snidUser)
     {
         // Holds the application context, so the client does not keep an activity alive.
         super(context.getApplicationContext(), snidUser);
@@ -68,7 +72,7 @@ public class PushNotification extends DAPIClient
      * @param snidUser          - SNID for the user calling this API
      * @return
      */
-    public synchronized static PushNotification getSharedInstance(Context context, SocialUtil$SNID snidUser)
+    public synchronized static PushNotification getSharedInstance(Context context, SNID snidUser)
     {
         if (mPushNotification == null) 
         {
@@ -142,7 +146,7 @@ public class PushNotification extends DAPIClient
      */
     public void addToContactList(String token, 
                                  String udId, 
-                                 PushNotification$PushNotificationResponseListener<Boolean> callback)
+                                 PushNotificationResponseListener<Boolean> callback)
     {
         // Request shape: {platform, contact:{appId, udId, token, skuId?, clientId?}, zid}.
         JSONObject args = new JSONObject();
@@ -169,7 +173,7 @@ public class PushNotification extends DAPIClient
             // notifies the callback itself when that fails.
             this.call("pushNotification.addToContactList",
                       args.toString(),
-                      new PushNotification$DAPIResponseHandler<Boolean>(this, "registerToken", callback)
+                      new DAPIResponseHandler<Boolean>(this, "registerToken", callback)
                       {
                           @Override
                           public Boolean parse(String responseText) throws JSONException
@@ -195,7 +199,7 @@ public class PushNotification extends DAPIClient
      * @param type              - optional filter, may be null
      * @param callback          - callback handler
      */
-    public void getContactList(PushNotification$FilterType type, PushNotification$PushNotificationResponseListener<JSONObject> callback)
+    public void getContactList(FilterType type, PushNotificationResponseListener<JSONObject> callback)
     {
         // Request shape: {platform, zid, filter?}. With a null type the filter key is left out.
         JSONObject args = new JSONObject();
@@ -211,7 +215,7 @@ public class PushNotification extends DAPIClient
 
             this.call("pushNotification.getContactList",  
                       args.toString(), 
-                      new PushNotification$DAPIResponseHandler<JSONObject>(this, "getDeviceList",
+                      new DAPIResponseHandler<JSONObject>(this, "getDeviceList",
                                                                               callback)
                       {
                           @Override
@@ -239,7 +243,7 @@ public class PushNotification extends DAPIClient
      * @param type              - optional filter, may be null
      * @param callback          - callback handler
      */
-    public void removeFromContactList(String token, PushNotification$FilterType type, PushNotification$PushNotificationResponseListener<Boolean> callback)
+    public void removeFromContactList(String token, FilterType type, PushNotificationResponseListener<Boolean> callback)
     {
         JSONObject args = new JSONObject();
         JSONObject contact = new JSONObject();
@@ -259,7 +263,7 @@ public class PushNotification extends DAPIClient
 
             this.call("pushNotification.removeFromContactList",
                       args.toString(), 
-                      new PushNotification$DAPIResponseHandler<Boolean>(this, "removeDeviceFromList",
+                      new DAPIResponseHandler<Boolean>(this, "removeDeviceFromList",
                                                                           callback)
                       {
                           @Override
@@ -282,9 +286,9 @@ public class PushNotification extends DAPIClient
      * @param enabled   true to allow push notifications for the given group
      * @param callback  Response handler callback
      */
-	public void setUserLevelPermission(PushNotification$GroupType groupType,
+	public void setUserLevelPermission(GroupType groupType,
 									   boolean enabled,
-                                       PushNotification$PushNotificationResponseListener<Boolean> callback)
+                                       PushNotificationResponseListener<Boolean> callback)
 	{
         JSONObject args = new JSONObject();
         try
@@ -298,7 +302,7 @@ public class PushNotification extends DAPIClient
 
             this.call("pushNotification.setUserLevelPermission",
                       args.toString(), 
-                      new PushNotification$DAPIResponseHandler<Boolean>(this, "setUserLevelPermission", callback)
+                      new DAPIResponseHandler<Boolean>(this, "setUserLevelPermission", callback)
                       {
                           @Override
                           public Boolean parse(String responseText) throws JSONException 
@@ -321,9 +325,9 @@ public class PushNotification extends DAPIClient
 	 * @param enabled   true to allow push notifications for the given group
 	 * @param callback  Response handler callback
 	 */
-	public void setAppLevelPermission(PushNotification$GroupType groupType,
+	public void setAppLevelPermission(GroupType groupType,
 			                          boolean enabled,
-			                          PushNotification$PushNotificationResponseListener<Boolean> callback)
+			                          PushNotificationResponseListener<Boolean> callback)
 	{
         JSONObject args = new JSONObject();
         try
@@ -335,7 +339,7 @@ public class PushNotification extends DAPIClient
 
             this.call("pushNotification.setAppLevelPermission",
                       args.toString(), 
-                      new PushNotification$DAPIResponseHandler<Boolean>(this, "setAppLevelPermission",callback)
+                      new DAPIResponseHandler<Boolean>(this, "setAppLevelPermission",callback)
                       {
                           @Override
                           public Boolean parse(String responseText) throws JSONException 
@@ -356,7 +360,7 @@ public class PushNotification extends DAPIClient
 	 */
 	public void setMessageLevelPermission(int messageType, 
 		                                  boolean enabled, 
-		                                  PushNotification$PushNotificationResponseListener<JSONObject> callback)
+		                                  PushNotificationResponseListener<JSONObject> callback)
 	{
         JSONObject args = new JSONObject();
         try
@@ -369,7 +373,7 @@ public class PushNotification extends DAPIClient
             
             this.call("pushNotification.setMessageLevelPermission",
                       args.toString(), 
-                      new PushNotification$DAPIResponseHandler<JSONObject>(this, "setMessageLevelPermission",callback)
+                      new DAPIResponseHandler<JSONObject>(this, "setMessageLevelPermission",callback)
                       {
                           @Override
                           public JSONObject parse(String responseText) throws JSONException 
@@ -391,7 +395,7 @@ public class PushNotification extends DAPIClient
 	 * 
 	 * @param callback
 	 */
-	public void getPermissionList(PushNotification$PushNotificationResponseListener<PushNotificationPermissions> callback)
+	public void getPermissionList(PushNotificationResponseListener<PushNotificationPermissions> callback)
 	{
         JSONObject args = new JSONObject();
         try
@@ -401,7 +405,7 @@ public class PushNotification extends DAPIClient
 
             this.call("pushNotification.getPermissionList",
                       args.toString(), 
-                      new PushNotification$DAPIResponseHandler<PushNotificationPermissions>(this, "getPermissionList", callback)
+                      new DAPIResponseHandler<PushNotificationPermissions>(this, "getPermissionList", callback)
                       {
                           @Override
                           public PushNotificationPermissions parse(String responseText) throws JSONException 	
@@ -453,7 +457,7 @@ public class PushNotification extends DAPIClient
      * @param messageId     - GSS data store messageId
      * @param callback      - callback handler
      */
-	public void get(String messageId, PushNotification$PushNotificationResponseListener<JSONObject> callback)
+	public void get(String messageId, PushNotificationResponseListener<JSONObject> callback)
 	{
         JSONObject args = new JSONObject();
         try
@@ -465,7 +469,7 @@ public class PushNotification extends DAPIClient
 
             this.call("pushNotification.get",
                       args.toString(), 
-                      new PushNotification$DAPIResponseHandler<JSONObject>(this, "getMessage", callback)
+                      new DAPIResponseHandler<JSONObject>(this, "getMessage", callback)
                       {
                           @Override
                           public JSONObject parse(String responseText) throws JSONException 
@@ -490,7 +494,7 @@ public class PushNotification extends DAPIClient
      * @param messageId     - GSS data store messageId
      * @param callback      - callback handler
      */
-	public void remove(String messageId, PushNotification$PushNotificationResponseListener<Void> callback)
+	public void remove(String messageId, PushNotificationResponseListener<Void> callback)
 	{
         JSONObject args = new JSONObject();
         try
@@ -501,7 +505,7 @@ public class PushNotification extends DAPIClient
 
             this.call("pushNotification.remove",
                       args.toString(), 
-                      new PushNotification$DAPIResponseHandler<Void>(this, "removeMessage", callback)
+                      new DAPIResponseHandler<Void>(this, "removeMessage", callback)
                       {
                           @Override
                           public Void parse(String responseText) throws JSONException 
@@ -530,7 +534,7 @@ public class PushNotification extends DAPIClient
      * @param messageBody       - message to send
      * @param callback          - returns the messageId
      */
-	public void send(int messageType, String receiverZid, SocialUtil$SNID snidTo, JSONObject messageBody, PushNotification$PushNotificationResponseListener<String> callback)
+	public void send(int messageType, String receiverZid, SNID snidTo, JSONObject messageBody, PushNotificationResponseListener<String> callback)
 	{
         // Unlike the other calls, no platform key or top-level zid is sent. The caller's zid goes
         // inside sender instead.
@@ -566,7 +570,7 @@ public class PushNotification extends DAPIClient
             Log.i(TAG, "smac args: " + args.toString());
             this.call("pushNotification.send",
                       args.toString(), 
-                      new PushNotification$DAPIResponseHandler<String>(this, "sendNotification", callback)
+                      new DAPIResponseHandler<String>(this, "sendNotification", callback)
                       {
                           @Override
                           public String parse(String responseText) throws JSONException 
@@ -582,4 +586,104 @@ public class PushNotification extends DAPIClient
             Log.e(TAG, "Unable to call sendNotification", ex);
         }
 	}
+
+    /**
+     * toString() returns the wire value sent as "filter", e.g. ALL gives "all", while name() still
+     * gives "ALL".
+     */
+    public enum FilterType {
+        PRIMARY("primary"),
+        GAME("game"),
+        ALL("all");
+        
+        private String mName;
+
+        private FilterType(String name) {
+            this.mName = name;
+        }
+
+        @Override
+        public final String toString() {
+            return this.mName;
+        }
+    }
+
+    /**
+     * toString() returns the wire value sent as "group", e.g. MARKETING gives "marketing".
+     */
+    public enum GroupType {
+        MARKETING("marketing"),
+        TRANSACTIONAL("transactional");
+        
+        private String mName;
+
+        private GroupType(String name) {
+            this.mName = name;
+        }
+
+        @Override
+        public final String toString() {
+            return this.mName;
+        }
+    }
+
+    /**
+     * Receives the parsed result of one push notification call, or its error.
+     */
+    public interface PushNotificationResponseListener<T> {
+        void onRequestComplete(T result);
+
+        void onError(int errorCode, String errorMessage);
+    }
+
+    /**
+     * Reads a DAPI reply for one push notification call: on success the call's data goes through
+     * parse and the result to the listener. A failed call gives STATUS_DAPI_CALL_FAILED, data that
+     * parse rejects gives STATUS_DAPI_RESPONSE_FORMAT_ERROR, and a connection error keeps its code.
+     */
+    public static abstract class DAPIResponseHandler<T> implements ResponseListener<DAPIResponse> {
+        private final PushNotification mClient;
+        private final String mName;
+        private final PushNotificationResponseListener<T> mListener;
+
+        public DAPIResponseHandler(PushNotification client, String name, PushNotificationResponseListener<T> listener) {
+            mClient = client;
+            mName = name;
+            mListener = listener;
+        }
+
+        public abstract T parse(String responseText) throws JSONException;
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, DAPIResponse response) {
+            if (response == null || !response.isSuccess()) {
+                Log.e(TAG, mName + " failed: " + (response == null ? null : response.getMsg()));
+                if (mListener != null) {
+                    mListener.onError(SocialUtil.STATUS_DAPI_CALL_FAILED, mName + " failed");
+                }
+                return;
+            }
+            T result;
+            try {
+                result = parse(response.getData());
+            } catch (JSONException e) {
+                Log.e(TAG, mName + " reply could not be parsed", e);
+                if (mListener != null) {
+                    mListener.onError(SocialUtil.STATUS_DAPI_RESPONSE_FORMAT_ERROR, e.getMessage());
+                }
+                return;
+            }
+            if (mListener != null) {
+                mListener.onRequestComplete(result);
+            }
+        }
+
+        @Override
+        public void onError(int statusCode, String errorMessage, DAPIResponse response) {
+            Log.e(TAG, mName + " error " + statusCode + ": " + errorMessage);
+            if (mListener != null) {
+                mListener.onError(statusCode, errorMessage);
+            }
+        }
+    }
 }

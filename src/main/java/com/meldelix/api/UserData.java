@@ -89,7 +89,7 @@ public class UserData {
      * One instance per process, created and read only inside the synchronized getSharedInstance.
      */
     private static UserData mUserData;
-    static final String TAG = Friends.class.getSimpleName();
+    static final String TAG = UserData.class.getSimpleName();
     private final Context mContext;
 
     private UserData(Context context) {

@@ -43,6 +43,10 @@ public final class ServiceLocator {
     return initialized;
   }
 
+  public static void setInitialized(boolean value) {
+    initialized = value;
+  }
+
   /**
    * Each getter returns the implementation's shared instance on every call; nothing is cached
    * here, so changing a service only means changing its getter.

@@ -1,8 +1,7 @@
 package com.meldelix.wfframework;
 
-import com.meldelix.wfframework.appmodel.AccountModel;
 import com.meldelix.wfframework.appmodel.AuthHeaderInterceptor;
-import com.meldelix.wfframework.appmodel.GameCenter;
+import com.meldelix.wfframework.appmodel.GameRepository2;
 import com.meldelix.wfframework.appmodel.GameRepository;
 import com.meldelix.wfframework.appmodel.MoveStore;
 import com.meldelix.wfframework.appmodel.tutorial.TutorialCallback;
@@ -48,7 +47,7 @@ public final class ServiceLocator {
      */
     private static GameRepository mainModel = null;
 
-    private static GameCenter sessionModel = null;
+    private static GameRepository2 sessionModel = null;
 
     private static com.meldelix.wfframework.appmodel.ChatCenter gameModel = null;
 
@@ -86,7 +85,6 @@ public final class ServiceLocator {
 
     private static TutorialCallback tutorialModel = null;
 
-    private static AccountModel accountModel = null;
 
     private static MoveStore userProfile = null;
 
@@ -161,7 +159,7 @@ public final class ServiceLocator {
     /**
      * @return the current session model
      */
-    public static GameCenter getSessionModel() {
+    public static GameRepository2 getSessionModel() {
         if (ServiceLocator.sessionModel == null) {
             ServiceLocator.sessionModel = new com.meldelix.wfframework.appmodel.DefaultGameCenter();
         }
@@ -294,7 +292,7 @@ public final class ServiceLocator {
     /**
      * @param model the session model
      */
-    public static void setSessionModel(GameCenter model) {
+    public static void setSessionModel(GameRepository2 model) {
         sessionModel = model;
     }
 

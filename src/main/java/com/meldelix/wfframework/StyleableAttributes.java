@@ -70,4 +70,10 @@ public final class StyleableAttributes {
 		R.attr.inputImage,
 		R.attr.submitImage
 	};
+
+    //
+    // PlayerImageView: 0 size (1 small, 2 medium, 3 large), 1 round corners, 2 large border,
+    // 3 default image, 4 border image, 5 name visibility
+    //
+	public static final int PlayerImageView[] = R.styleable.PlayerImageView;
 }

@@ -4,12 +4,13 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 
+import com.meldelix.core.net.ServiceHost;
 import com.meldelix.core.util.Log;
 import com.meldelix.sdk.mobileads.AdLoadedListener;
 import com.meldelix.sdk.mobileads.MobileAdManager;
 import com.meldelix.sdk.mobileads.TargetingValue;
 import com.meldelix.sdk.mobileads.model.RewardClaim;
-import com.meldelix.toybox.ServiceLocator;
+import com.meldelix.wfframework.ServiceLocator;
 import com.meldelix.toybox.ads.AdConfig;
 import com.meldelix.toybox.analytics.FlurryConfig;
 import com.meldelix.toybox.analytics.SessionListener;
@@ -101,7 +102,7 @@ public abstract class WFApplication extends BaseApplication implements SessionLi
         // Runs before super.onCreate(), so anything the base class does there can already log and
         // read preferences.
         Log.init(getApplicationContext(), true);
-        ServiceLocator.getPreferences().initialize();
+        com.meldelix.toybox.ServiceLocator.getPreferences().init();
 
         super.onCreate();
         // Until this line runs, getInstance() returns null. buildSupportUrlParams and other static
@@ -116,8 +117,8 @@ public abstract class WFApplication extends BaseApplication implements SessionLi
         setupAppModel();
 
         // Initialize the error reporting service
-        ServiceLocator.getReporter().init(WFApplication.this, softwareName);
-        ServiceLocator.getEventBus().init(this, getAdditionalKeys());
+        com.meldelix.toybox.ServiceLocator.getReporter().init(WFApplication.this, softwareName);
+        com.meldelix.toybox.ServiceLocator.getEventBus().load(this, getAdditionalKeys());
 
         FlurryConfig flurryConfig = new FlurryConfig();
         flurryConfig.apiKey = getFlurryApiKey();
@@ -128,19 +129,19 @@ public abstract class WFApplication extends BaseApplication implements SessionLi
         ztrackConfig.baseUrl = serviceUrl;
 
         // The ztrack client and game ids are 0 here when the properties lacked them.
-        ServiceLocator.getAnalytics().init(this, WFServiceLocator.getCommonModel(), flurryConfig, ztrackConfig);
+        com.meldelix.toybox.ServiceLocator.getAnalytics().initialize(this, ServiceLocator.getCommonModel(), flurryConfig, ztrackConfig);
         // Makes onSessionStart() run for each analytics session start.
-        ServiceLocator.getAnalytics().setSessionListener(this);
+        com.meldelix.toybox.ServiceLocator.getAnalytics().addSessionListener(this);
 
-        ServiceLocator.getLedger().init(this);
-        ServiceLocator.getCrashReporter().init(this);
+        com.meldelix.toybox.ServiceLocator.getLedger().init(this);
+        com.meldelix.toybox.ServiceLocator.getCrashReporter().init(this);
 
-        ServiceLocator.getNetworking().init(this, facebookAppId);
+        com.meldelix.toybox.ServiceLocator.getNetworking().logEvent(this, facebookAppId);
         initAdsConfig();
-        WFServiceLocator.getPlayerModel().init(this, getAnalyticsId(), gameType, serviceUrl);
+        ServiceLocator.getPlayerModel().configure(this, getAnalyticsKey(), gameType, serviceUrl);
 
-        ServiceLocator.getTracker().init(this);
-        ServiceLocator.getTracker().setNotifier(new ProgressNotifier());
+        com.meldelix.toybox.ServiceLocator.getTracker().init(this);
+        com.meldelix.toybox.ServiceLocator.getTracker().addObserver(new ProgressNotifier());
 
         ActivityRegistry.getInstance().setMainActivity(MainActivity.class);
         ActivityRegistry.getInstance().setCoinStoreActivity(CoinStoreActivity.class);
@@ -177,7 +178,7 @@ public abstract class WFApplication extends BaseApplication implements SessionLi
         /*
           * Set up the fragment factory hook for subclasses.
           */
-        FragmentFactory.setInstance(getFragmentFactory());
+        FragmentFactory.setInstance(createFragmentFactory());
 
         initServices();
 
@@ -191,22 +192,22 @@ public abstract class WFApplication extends BaseApplication implements SessionLi
             resValues.putValue(AppImages.NotificationIcon, resValues.getValue(AppImages.AppIcon));
         }
 
-        if (WFServiceLocator.getUserProfile() == null) {// this means no one else has initialized the userProfile. Let's go with default one
-            WFServiceLocator.setUserProfile(new SuggestedFriendsProvider());
+        if (ServiceLocator.getUserProfile() == null) {// this means no one else has initialized the userProfile. Let's go with default one
+            ServiceLocator.setUserProfile(new SuggestedFriendsProvider());
         }
 
         PurchaseSecurity.setVerifierFactory(new OrderVerifier());
 
         // Analytics is started only after every service, registry entry and default above is in
         // place. initStartup() then makes the first ad setup attempt.
-        ServiceLocator.getAnalytics().start(this);
+        com.meldelix.toybox.ServiceLocator.getAnalytics().startSession();
         initStartup();
     }
 
     @Override
     public void onTerminate() {
         super.onTerminate();
-        ServiceLocator.getAnalytics().stop(this);
+        com.meldelix.toybox.ServiceLocator.getAnalytics().endSession();
         getApplicationContext();
         MobileAdManager.destroy();
     }
@@ -231,7 +232,7 @@ public abstract class WFApplication extends BaseApplication implements SessionLi
      * reach the ad setup.
      */
     protected void initStartup() {
-        WFServiceLocator.getSessionModel().addListener(appModelListener);
+        ServiceLocator.getSessionModel().addLegacyListener(appModelListener);
         initMobileAds();
     }
 
@@ -274,19 +275,19 @@ public abstract class WFApplication extends BaseApplication implements SessionLi
       * Should be overridden in child class to do default property load mechanism.
       * @return Properties
       */
-    protected abstract Properties readProperties();
+    protected abstract Properties getServiceProperties();
 
     /**
      * Read the properties we need in this base from the Properties and set them in the instance vars.
      */
     protected void readPropertiesIntoFields() {
         // Determine the device type
-        WFServiceLocator.setInitialized((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
+        ServiceLocator.setInitialized((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 
-        Properties props = readProperties();
+        Properties props = getServiceProperties();
         // Each getProperty passes the current field as its default, so a missing key leaves the
         // field unchanged (null on the first call).
-        serviceUrl = props.getProperty("SERVICE_URL", serviceUrl);
+        serviceUrl = ServiceHost.resolve(props.getProperty("SERVICE_URL", serviceUrl));
 
         // Facebook information
         facebookAppId = props.getProperty("FACEBOOK_APP_ID", facebookAppId);
@@ -315,14 +316,14 @@ public abstract class WFApplication extends BaseApplication implements SessionLi
 
         // On XLARGE screens ZTRACK_CLIENTID_TABLET wins when present. Otherwise it falls back to
         // ZTRACK_CLIENTID, and with neither key the id stays 0.
-        if (WFServiceLocator.getInitialized() && props.containsKey("ZTRACK_CLIENTID_TABLET")) {
+        if (ServiceLocator.getInitialized() && props.containsKey("ZTRACK_CLIENTID_TABLET")) {
             ztrackClientId = Integer.parseInt(props.getProperty("ZTRACK_CLIENTID_TABLET"));
         } else if (props.containsKey("ZTRACK_CLIENTID")) {
             ztrackClientId = Integer.parseInt(props.getProperty("ZTRACK_CLIENTID"));
         }
     }
 
-    protected abstract String getAnalyticsId();
+    protected abstract String getAnalyticsKey();
 
     /**
      * Sets up the application model; called before the services are initialized.
@@ -356,7 +357,7 @@ public abstract class WFApplication extends BaseApplication implements SessionLi
 
     protected abstract void initAdsConfig();
 
-    protected abstract FragmentFactory getFragmentFactory();
+    protected abstract FragmentFactory createFragmentFactory();
 
     protected abstract String getDeviceTag();
 
@@ -513,6 +514,37 @@ public abstract class WFApplication extends BaseApplication implements SessionLi
         return fromContext(ctx).getStoreVariant();
     }
 
+    /** The key under which the server reports when the user was last active. */
+    protected abstract String getLastActiveAtKey();
+
+    /** The key under which the server reports the user's active game count. */
+    protected abstract String getActiveGameCountKey();
+
+    /** The url of the encrypted remote config. */
+    protected abstract String getConfigUrl();
+
+    public abstract String getAppUuid();
+
+    public static String getDateKey(Context ctx) {
+        return fromContext(ctx).getLastActiveAtKey();
+    }
+
+    public static String getIntKey(Context ctx) {
+        return fromContext(ctx).getActiveGameCountKey();
+    }
+
+    public static String getGameType(Context ctx) {
+        return fromContext(ctx).gameType;
+    }
+
+    public static String getApiKey(Context ctx) {
+        return fromContext(ctx).getAppUuid();
+    }
+
+    public static String getEncryptedServiceUrl(Context ctx, String apiKey) {
+        return fromContext(ctx).getConfigUrl() + "?api_key=" + apiKey;
+    }
+
     public String getAppName(Context c) {
         return c.getString(StringIds.appName);
     }
@@ -544,16 +576,16 @@ public abstract class WFApplication extends BaseApplication implements SessionLi
     private static String buildSupportUrlParams() {
         StringBuilder sb = new StringBuilder();
 
-        User currentUser = WFServiceLocator.getMainModel().getCurrentUser();
-        boolean usesFacebook = WFServiceLocator.getDataStore().usesFacebook();
+        User currentUser = ServiceLocator.getMainModel().getCurrentUser();
+        boolean usesFacebook = ServiceLocator.getDataStore().usesFacebook();
         Context appContext = getInstance();
 
         // Append the UID
         if (currentUser != null) {
             sb.append("&uid=");
             // Users on Facebook are identified by their Facebook id, others by their own user id.
-            sb.append(usesFacebook ? Long.toString(WFServiceLocator.getMainModel().getCurrentUser().getFacebookId())
-                : Long.toString(WFServiceLocator.getMainModel().getCurrentUser().getId()));
+            sb.append(usesFacebook ? Long.toString(ServiceLocator.getMainModel().getCurrentUser().getFacebookId())
+                : Long.toString(ServiceLocator.getMainModel().getCurrentUser().getId()));
         }
 
         // Append the isFB
@@ -686,12 +718,12 @@ public abstract class WFApplication extends BaseApplication implements SessionLi
      */
     protected void sendOnceASessionTracking() {
         // Send a tracking event with the minutes since the last move for each of the active games.
-        List<Game> games = WFServiceLocator.getSessionModel().getGames(0);
+        List<Game> games = ServiceLocator.getSessionModel().getActiveGames(0);
         // Only games whose state is YourMove or TheirMove are reported, each using the last
         // element of its move list.
         for (Game g : games) {
             if (g != null && (g.getState() == DisplayState.YourMove || g.getState() == DisplayState.TheirMove)) {
-                List<Move> moves = WFServiceLocator.getRequestQueue().getMoves(g.getId());
+                List<Move> moves = ServiceLocator.getRequestQueue().findByGameId(g.getId());
                 if (moves != null && moves.size() > 0) {
                     Move lastMove = moves.get(moves.size() - 1);
                     if (lastMove != null) {
@@ -702,10 +734,10 @@ public abstract class WFApplication extends BaseApplication implements SessionLi
                         if (minutes >= 0) {
                             switch (g.getState()) {
                             case YourMove:
-                                ServiceLocator.getAnalytics().track("game_stats", "my_turn", "minutes_since_last_move", null, null, String.valueOf(minutes), null);
+                                com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("game_stats", "my_turn", "minutes_since_last_move", null, null, String.valueOf(minutes), null);
                                 break;
                             case TheirMove:
-                                ServiceLocator.getAnalytics().track("game_stats", "your_turn", "minutes_since_last_move", null, null, String.valueOf(minutes), null);
+                                com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("game_stats", "your_turn", "minutes_since_last_move", null, null, String.valueOf(minutes), null);
                                 break;
                             default:
                                 break;
@@ -719,15 +751,15 @@ public abstract class WFApplication extends BaseApplication implements SessionLi
         // A failure in this event is only logged as a warning. The per-game loop above is not
         // guarded this way.
         try {
-            ServiceLocator.getAnalytics()
-                .track("SKU", AppInfo.getVersionNameString(getApplicationContext()), android.os.Build.MANUFACTURER, android.os.Build.MODEL, android.os.Build.VERSION.RELEASE, null, null);
+            com.meldelix.toybox.ServiceLocator.getAnalytics()
+                .countEvent("SKU", AppInfo.getVersionNameString(getApplicationContext()), android.os.Build.MANUFACTURER, android.os.Build.MODEL, android.os.Build.VERSION.RELEASE, null, null);
         } catch (Exception e) {
             Log.w(logTag, "Error loading once at startup data" + e, e);
         }
     }
 
     public void flushTracking() {
-        ServiceLocator.getAnalytics().flush();
+        com.meldelix.toybox.ServiceLocator.getAnalytics().flush(true);
     }
 
     /**
@@ -748,7 +780,7 @@ public abstract class WFApplication extends BaseApplication implements SessionLi
      * @param delay
      * @param onLanguageChanged
      */
-    public abstract void setLanguageDelayed(Language lang, long delay, final Runnable onLanguageChanged);
+    public abstract void setApplicationLocaleAndReboot(Language lang, long delay, final Runnable onLanguageChanged);
 
     /**
      * Called when a request to refresh the app's games is made.
@@ -759,7 +791,7 @@ public abstract class WFApplication extends BaseApplication implements SessionLi
      * Checks whether we can add more games the user
      */
     public static boolean canAddMoreGames() {
-        ArrayList<Game> currentGames = WFServiceLocator.getAnalyticsTracker().getActiveGames();
+        List<Game> currentGames = ServiceLocator.getAnalyticsTracker().findActiveGames();
         // The limit itself is excluded: with a maximum of 20, the 20th active game makes this
         // false.
         return (currentGames.size() < ClientConfig.getMaxActiveGamesForCreate());
@@ -769,7 +801,7 @@ public abstract class WFApplication extends BaseApplication implements SessionLi
      * Checks whether this user has at most 10 games
      */
     public static boolean hasFewGames() {
-        ArrayList<Game> currentGames = WFServiceLocator.getAnalyticsTracker().getActiveGames();
+        List<Game> currentGames = ServiceLocator.getAnalyticsTracker().findActiveGames();
         // Unlike canAddMoreGames, the bound is inclusive, so exactly 10 active games still counts
         // as few.
         return (currentGames.size() <= 10);
@@ -842,7 +874,7 @@ public abstract class WFApplication extends BaseApplication implements SessionLi
 
         // Returns when no ad kind is enabled. It also returns when rewarded ads are enabled but
         // nobody is logged in, even if interstitials are enabled.
-        if (!(interstitialEnabled || rewardedEnabled) || (rewardedEnabled && !WFServiceLocator.getMainModel().isLoggedIn())) {
+        if (!(interstitialEnabled || rewardedEnabled) || (rewardedEnabled && !ServiceLocator.getMainModel().hasCurrentUser())) {
             return;
         }
 
@@ -863,7 +895,7 @@ public abstract class WFApplication extends BaseApplication implements SessionLi
                         // onAdLoaded() is called for every loaded ad. onAdsReady() or
                         // onAdsFailed() follows once the player model's reward claim completes.
                         WFApplication.this.onAdLoaded();
-                        WFServiceLocator.getPlayerModel().claimReward(
+                        ServiceLocator.getPlayerModel().requestAd(
                             ad,
                             new Callback() {
                                 @Override
@@ -880,11 +912,11 @@ public abstract class WFApplication extends BaseApplication implements SessionLi
                 });
 
             // Sent only on the call that performed the initialization.
-            ServiceLocator.getAnalytics().track("ad_tracking", "initialized", "zade", null, null, null, null, true);
+            com.meldelix.toybox.ServiceLocator.getAnalytics().countEventTimed("ad_tracking", "initialized", "zade", null, null, null, null, true);
             hasInitialized = true;
         }
         // Pass the user's ids to the ad SDK.
-        User user = WFServiceLocator.getMainModel().getCurrentUser();
+        User user = ServiceLocator.getMainModel().getCurrentUser();
         if (user != null) {
             TargetingValue userId = new TargetingValue(Long.toString(user.getId()));
             // The same user id is sent under both the gwfId and the appNetworkUserId keys.

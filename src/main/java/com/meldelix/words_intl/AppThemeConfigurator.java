@@ -266,20 +266,20 @@ public final class AppThemeConfigurator implements Refreshable {
 		// resource id. Headers, the secondary button and DefaultLight all share the light face.
 		// Body copy and sub copy share the medium face.
 		final FontManager fontManager = FontManager.getInstance();
-		fontManager.registerTextStyle(TextStyle.MainHeader, FontFace.RobotoLight.getFileName());
-		fontManager.registerTextStyle(TextStyle.MainLongHeader, FontFace.RobotoLight.getFileName());
-		fontManager.registerTextStyle(TextStyle.SubHeader, FontFace.RobotoLight.getFileName());
-		fontManager.registerTextStyle(TextStyle.BodyCopy, FontFace.RobotoMedium.getFileName());
-		fontManager.registerTextStyle(TextStyle.BodyEmphasis, FontFace.RobotoItalic.getFileName());
-		fontManager.registerTextStyle(TextStyle.SubCopy, FontFace.RobotoMedium.getFileName());
-		fontManager.registerTextStyle(TextStyle.FieldText, FontFace.RobotoRegular.getFileName());
-		fontManager.registerTextStyle(TextStyle.ButtonPrimary, FontFace.RobotoBold.getFileName());
-		fontManager.registerTextStyle(TextStyle.ButtonSecondary, FontFace.RobotoLight.getFileName());
-		fontManager.registerTextStyle(TextStyle.DefaultLight, FontFace.RobotoLight.getFileName());
-		fontManager.registerTextStyle(TextStyle.DefaultRegular, FontFace.RobotoRegular.getFileName());
-		fontManager.registerTextStyle(TextStyle.DefaultMedium, FontFace.RobotoMedium.getFileName());
-		fontManager.registerTextStyle(TextStyle.DefaultBold, FontFace.RobotoBold.getFileName());		
-		fontManager.registerTextStyle(TextStyle.DefaultItalic, FontFace.RobotoItalic.getFileName());
+		fontManager.registerFont(TextStyle.MainHeader, FontFace.RobotoLight.getFileName());
+		fontManager.registerFont(TextStyle.MainLongHeader, FontFace.RobotoLight.getFileName());
+		fontManager.registerFont(TextStyle.SubHeader, FontFace.RobotoLight.getFileName());
+		fontManager.registerFont(TextStyle.BodyCopy, FontFace.RobotoMedium.getFileName());
+		fontManager.registerFont(TextStyle.BodyEmphasis, FontFace.RobotoItalic.getFileName());
+		fontManager.registerFont(TextStyle.SubCopy, FontFace.RobotoMedium.getFileName());
+		fontManager.registerFont(TextStyle.FieldText, FontFace.RobotoRegular.getFileName());
+		fontManager.registerFont(TextStyle.ButtonPrimary, FontFace.RobotoBold.getFileName());
+		fontManager.registerFont(TextStyle.ButtonSecondary, FontFace.RobotoLight.getFileName());
+		fontManager.registerFont(TextStyle.DefaultLight, FontFace.RobotoLight.getFileName());
+		fontManager.registerFont(TextStyle.DefaultRegular, FontFace.RobotoRegular.getFileName());
+		fontManager.registerFont(TextStyle.DefaultMedium, FontFace.RobotoMedium.getFileName());
+		fontManager.registerFont(TextStyle.DefaultBold, FontFace.RobotoBold.getFileName());		
+		fontManager.registerFont(TextStyle.DefaultItalic, FontFace.RobotoItalic.getFileName());
 		
 		values.putValue(NpsImages.NPSWebViewFrame, R.drawable.wwf_nps_frame);
 		

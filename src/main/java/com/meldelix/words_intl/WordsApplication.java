@@ -13,9 +13,8 @@ import com.meldelix.toybox.ads.rentavik.RentavikAdConfig;
 import com.meldelix.toybox.ads.meldelix.MeldelixAdConfig;
 import com.meldelix.toybox.utils.AppInfo;
 import com.meldelix.wfframework.ActivityRegistry;
-import com.meldelix.words_intl.ComponentLocator;
 import com.meldelix.wfframework.FragmentFactory;
-import com.meldelix.wfframework.ModelBase;
+import com.meldelix.wfframework.Refreshable;
 import com.meldelix.wfframework.StoreVariant;
 import com.meldelix.wfframework.WFApplication;
 import com.meldelix.wfframework.appmodel.Callback;
@@ -26,14 +25,13 @@ import com.meldelix.wfframework.model.ClientConfig;
 import com.meldelix.wfframework.model.User;
 import com.meldelix.wfframework.ui.gameslist.GameListEntryPoint;
 import com.meldelix.wfframework.ui.general.Language;
-import com.meldelix.words_intl.data.WordsDataStore;
 import com.meldelix.words_intl.data.WordsPreferences;
 import com.meldelix.words_intl.notifications.GameNotificationManager;
 import com.meldelix.words_intl.parser.OpponentParserImpl;
 import com.meldelix.words_intl.perf.PerfTimerRegistry;
 import com.meldelix.words_intl.perf.TileTimerRegistry;
 import com.meldelix.words_intl.service.GameServiceImpl;
-import com.meldelix.words_intl.suggestions.AvatarRenderer;
+import com.meldelix.words_intl.suggestions.ScoreView;
 import com.meldelix.words_intl.suggestions.DefaultWordsGameCenter;
 import com.meldelix.words_intl.suggestions.EngagementVariant;
 import com.meldelix.words_intl.suggestions.PurchasedFeatures;
@@ -88,22 +86,22 @@ public class WordsApplication extends WFApplication
     }
 
     @Override
-    protected final void registerActivities()
+    protected final void initServices()
     {
         ActivityRegistry registry = ActivityRegistry.getInstance();
-        registry.setLaunchActivity(WordsMainActivity.class);
+        registry.setMainActivity(WordsMainActivity.class);
         registry.setLoginActivity(WordsUserLoginActivityTablet.class);
-        registry.setHomeActivity(WordsMainActivity.class);
+        registry.setGameListActivity(WordsMainActivity.class);
         registry.setGameActivity(WordsGameActivity.class);
         registry.setLeaderboardActivity(WeeklyLeaderboardActivity.class);
         registry.setSettingsActivity(WordsSettingsMenuActivity.class);
-        registry.setFindSomeoneActivity(FindSomeoneActivity.class);
+        registry.setFindSomeoneNewActivity(FindSomeoneActivity.class);
         // When getInitialized() is false, the phone login activity replaces the tablet one set
         // above. The remaining activities are registered only in that case.
         if (!ComponentLocator.getInitialized()) {
             registry.setLoginActivity(WordsUserLoginActivityPhone.class);
             registry.setChatActivity(WordsChatActivity.class);
-            registry.setCreateGameActivity(WordsCreateGamesActivity.class);
+            registry.setCreateGamesActivity(WordsCreateGamesActivity.class);
             registry.setFacebookContactsActivity(WordsFacebookContactsActivity.class);
             registry.setContactListActivity(WordsContactListActivity.class);
             registry.setSearchUserActivity(WordsSearchUserActivity.class);
@@ -111,9 +109,9 @@ public class WordsApplication extends WFApplication
     }
 
     @Override
-    protected final void initRuntime()
+    protected final void initStartup()
     {
-        super.initRuntime();
+        super.initStartup();
         // The previous default handler must be captured before this one is installed. Otherwise
         // uncaughtException would have nothing to chain to, and crashes would stop reaching it.
         defaultExceptionHandler = java.lang.Thread.getDefaultUncaughtExceptionHandler();
@@ -121,29 +119,29 @@ public class WordsApplication extends WFApplication
         WFApplication.getInstance();
         // Invites by SMS are enabled only on devices that report telephony.
         SMSInviteActivity.setInviteFlag(getPackageManager().hasSystemFeature("android.hardware.telephony"));
-        ServiceLocator.getStorage().register(this);
-        ServiceLocator.getStorage().register(new TileTimerRegistry());
-        ServiceLocator.getStorage().register(new PerfTimerRegistry());
+        ServiceLocator.getStorage().loadUid(this);
+        ServiceLocator.getStorage().registerEvents(new TileTimerRegistry());
+        ServiceLocator.getStorage().registerSessions(new PerfTimerRegistry());
     }
 
     @Override
-    protected final void registerModels()
+    protected final void setupAppModel()
     {
         ComponentLocator.setGameModel(new DefaultWordsGameCenter());
-        ComponentLocator.setDataStore(new WordsDataStore());
+        ComponentLocator.setDataStore(new WordsPreferences());
         ComponentLocator.setCommonModel(new PurchasedFeatures());
         ComponentLocator.setSessionModel(new SessionManager(true, true));
         ComponentLocator.setConnectionManager(new GameServiceImpl());
         ComponentLocator.setFriendsModel(new OpponentParserImpl());
-        ComponentLocator.setImageLoader(new AvatarRenderer());
+        ComponentLocator.setImageLoader(new ScoreView());
         ComponentLocator.setTutorialModel(new WeeklyLeaderboardState());
         ComponentLocator.setConfigStore(new WordsAppConfig());
         ComponentLocator.setPlayerModel(new SuggestedFriendsManager());
-        ServiceLocator.setLogSink(GameNotificationManager.getInstance4());
+        ServiceLocator.setLogSink(GameNotificationManager.getInstance());
     }
 
     @Override
-    protected final ModelBase createModelBase()
+    protected final Refreshable getRefreshable()
     {
         return new AppThemeConfigurator();
     }
@@ -172,25 +170,25 @@ public class WordsApplication extends WFApplication
         super.onAppInit();
         // Sound ids are the keys callers play sounds by, so changing one breaks every caller using
         // it. 921 and 1010 deliberately map to the same resource.
-        ServiceLocator.getLedger().registerSound(this, 900, R.raw.default_click);
-        ServiceLocator.getLedger().registerSound(this, 901, R.raw.default_game_won);
-        ServiceLocator.getLedger().registerSound(this, 902, R.raw.default_game_lost);
-        ServiceLocator.getLedger().registerSound(this, 1000, R.raw.wwf_blooptrain);
-        ServiceLocator.getLedger().registerSound(this, 1001, R.raw.wwf_blooptrain_1);
-        ServiceLocator.getLedger().registerSound(this, 1002, R.raw.wwf_blooptrain_2);
-        ServiceLocator.getLedger().registerSound(this, 1003, R.raw.wwf_blooptrain_3);
-        ServiceLocator.getLedger().registerSound(this, 1004, R.raw.wwf_blooptrain_4);
-        ServiceLocator.getLedger().registerSound(this, 1005, R.raw.wwf_blooptrain_5);
-        ServiceLocator.getLedger().registerSound(this, 1006, R.raw.wwf_blooptrain_6);
-        ServiceLocator.getLedger().registerSound(this, 1007, R.raw.wwf_bloop_shuffle);
-        ServiceLocator.getLedger().registerSound(this, 1008, R.raw.wwf_piece_pickup);
-        ServiceLocator.getLedger().registerSound(this, 1009, R.raw.wwf_piece_place);
-        ServiceLocator.getLedger().registerSound(this, 1010, R.raw.wwf_word_twinkle);
-        ServiceLocator.getLedger().registerSound(this, 1011, R.raw.wwf_wordstrength_invalid);
-        ServiceLocator.getLedger().registerSound(this, 1012, R.raw.wwf_wordstrength_good);
-        ServiceLocator.getLedger().registerSound(this, 1013, R.raw.wwf_wordstrength_better);
-        ServiceLocator.getLedger().registerSound(this, 1014, R.raw.wwf_wordstrength_best);
-        ServiceLocator.getLedger().registerSound(this, 921, R.raw.wwf_word_twinkle);
+        ServiceLocator.getLedger().loadSound(this, 900, R.raw.default_click);
+        ServiceLocator.getLedger().loadSound(this, 901, R.raw.default_game_won);
+        ServiceLocator.getLedger().loadSound(this, 902, R.raw.default_game_lost);
+        ServiceLocator.getLedger().loadSound(this, 1000, R.raw.wwf_blooptrain);
+        ServiceLocator.getLedger().loadSound(this, 1001, R.raw.wwf_blooptrain_1);
+        ServiceLocator.getLedger().loadSound(this, 1002, R.raw.wwf_blooptrain_2);
+        ServiceLocator.getLedger().loadSound(this, 1003, R.raw.wwf_blooptrain_3);
+        ServiceLocator.getLedger().loadSound(this, 1004, R.raw.wwf_blooptrain_4);
+        ServiceLocator.getLedger().loadSound(this, 1005, R.raw.wwf_blooptrain_5);
+        ServiceLocator.getLedger().loadSound(this, 1006, R.raw.wwf_blooptrain_6);
+        ServiceLocator.getLedger().loadSound(this, 1007, R.raw.wwf_bloop_shuffle);
+        ServiceLocator.getLedger().loadSound(this, 1008, R.raw.wwf_piece_pickup);
+        ServiceLocator.getLedger().loadSound(this, 1009, R.raw.wwf_piece_place);
+        ServiceLocator.getLedger().loadSound(this, 1010, R.raw.wwf_word_twinkle);
+        ServiceLocator.getLedger().loadSound(this, 1011, R.raw.wwf_wordstrength_invalid);
+        ServiceLocator.getLedger().loadSound(this, 1012, R.raw.wwf_wordstrength_good);
+        ServiceLocator.getLedger().loadSound(this, 1013, R.raw.wwf_wordstrength_better);
+        ServiceLocator.getLedger().loadSound(this, 1014, R.raw.wwf_wordstrength_best);
+        ServiceLocator.getLedger().loadSound(this, 921, R.raw.wwf_word_twinkle);
     }
 
     @Override
@@ -219,7 +217,7 @@ public class WordsApplication extends WFApplication
     @Override
     public final String getAccountSupportUrl()
     {
-        Language language = getApplicationLanguage();
+        Language language = getCurrentLanguage();
         if (language == null) {
             return appendUrlParams("http://app.tilegame.example/jumps/account_support");
         } else {
@@ -235,7 +233,7 @@ public class WordsApplication extends WFApplication
     @Override
     protected final String getSupportUrl()
     {
-        Language language = getApplicationLanguage();
+        Language language = getCurrentLanguage();
         if (language == null) {
             return "http://app.tilegame.example/jumps/support";
         } else {
@@ -292,14 +290,14 @@ public class WordsApplication extends WFApplication
     }
 
     /**
-     * Under the ZapZac variant, the banner uses a fixed slot name that must match getAdSlots.
+     * Under the ZapZac variant, the banner uses a fixed slot name that must match getInterstitialSlots.
      * Otherwise the key and game id come from the store. The current defaultStore falls to the
      * default branch and uses GameListActivity.
      */
     @Override
-    public final AdConfig getBannerAdConfig()
+    public final AdConfig getAdConfig()
     {
-        if (WordsAppConfig.isZapZacVariantThreeFour())
+        if (WordsAppConfig.getZapZacVariantThreeFour())
             return new MeldelixAdConfig("MOB_WWF_BAN");
         GameActivityIds gameactivityids = GameActivityIds.GameListActivity;
         switch (StoreConfig.defaultStore.getStore()) {
@@ -328,12 +326,12 @@ public class WordsApplication extends WFApplication
     }
 
     /**
-     * Returns the interstitial ad config and mirrors getBannerAdConfig. It uses the game-board ids
-     * instead of game-list ids and the second slot from getAdSlots.
+     * Returns the interstitial ad config and mirrors getAdConfig. It uses the game-board ids
+     * instead of game-list ids and the second slot from getInterstitialSlots.
      */
     public static AdConfig buildSupportUrlParams()
     {
-        if (WordsAppConfig.isZapZacVariantThreeFour())
+        if (WordsAppConfig.getZapZacVariantThreeFour())
             return new MeldelixAdConfig("MOB_WWF_I12");
         GameActivityIds gameactivityids = GameActivityIds.GameActivity;
         switch (StoreConfig.defaultStore.getStore()) {
@@ -362,11 +360,11 @@ public class WordsApplication extends WFApplication
     }
 
     @Override
-    protected final List<String> getFeatureKeys()
+    protected final List<String> getAdditionalKeys()
     {
         // Appends to the list returned by the superclass, so that list must accept add. An
         // unmodifiable list would throw UnsupportedOperationException.
-        List<String> list = super.getFeatureKeys();
+        List<String> list = super.getAdditionalKeys();
         list.add("hide_dashboard");
         return list;
     }
@@ -402,10 +400,10 @@ public class WordsApplication extends WFApplication
         {
             // Any failure while tracking is swallowed so that the crash is still passed to the
             // previous handler below.
-            ServiceLocator.getAnalytics().track("performance", "error", "crash", AppInfo.getVersionNameString(getApplicationContext()), Build.MODEL, "1", Build.VERSION.RELEASE, true);
+            ServiceLocator.getAnalytics().countEventTimed("performance", "error", "crash", AppInfo.getVersionNameString(getApplicationContext()), Build.MODEL, "1", Build.VERSION.RELEASE, true);
         }
         catch (Exception exception) { }
-        // Null when no default handler was installed before initRuntime. In that case the crash is
+        // Null when no default handler was installed before initStartup. In that case the crash is
         // only tracked here.
         if (defaultExceptionHandler != null)
             defaultExceptionHandler.uncaughtException(thread, throwable);
@@ -442,7 +440,8 @@ public class WordsApplication extends WFApplication
         properties.setProperty("CONFIG_KEY_G6_APP_ID", "YOUR_G6_APP_ID");
         properties.setProperty("CONFIG_KEY_G6_SECRET_KEY", "YOUR_G6_SECRET_KEY");
         properties.setProperty("NPS_SURVEY_ID", "20");
-        properties.setProperty("ZTRACK_GAMEID", "YOUR_ZTRACK_GAME_ID");
+        // Read with parseInt at start; the same game id getZtrackGameId returns.
+        properties.setProperty("ZTRACK_GAMEID", "91");
         properties.setProperty("ZTRACK_CLIENTID", "3");
         properties.setProperty("ZTRACK_CLIENTID_TABLET", "13");
         return properties;
@@ -505,9 +504,9 @@ public class WordsApplication extends WFApplication
     @Override
     public final boolean isLonelyBonusAvailable()
     {
-        // Requires being online, fewer than 3 entries from getGames(0), and the config flag. The
+        // Requires being online, fewer than 3 entries from getActiveGames(0), and the config flag. The
         // offline check runs first, so the session is not queried when offline.
-        return !ServiceLocator.getNetworking().isOffline() && ComponentLocator.getSessionModel().getGames(0).size() < 3 && WordsAppConfig.isLonelyBonusActive();
+        return ServiceLocator.getNetworking().isConnected() && ComponentLocator.getSessionModel().getActiveGames(0).size() < 3 && WordsAppConfig.isLonelyBonusActive();
     }
 
     @Override
@@ -529,7 +528,7 @@ public class WordsApplication extends WFApplication
     }
 
     @Override
-    public final Language getApplicationLanguage()
+    public final Language getCurrentLanguage()
     {
         // Requires the config store to be a WordsPreferences, or the cast throws
         // ClassCastException. A missing entry, or a stored name that is no longer a Language
@@ -545,7 +544,7 @@ public class WordsApplication extends WFApplication
     }
 
     @Override
-    public final void setApplicationLanguage(Language language)
+    public final void setLanguage(Language language)
     {
         // language must not be null. commit() writes synchronously, so the choice is on disk
         // before setApplicationLocaleAndReboot relaunches.
@@ -554,15 +553,15 @@ public class WordsApplication extends WFApplication
         editor.commit();
         User user = ComponentLocator.getMainModel().getCurrentUser();
         // Falls back to the analytics default user id when no user is logged in.
-        ServiceLocator.getAnalytics().track(String.valueOf(user == null ? ServiceLocator.getAnalytics().getDefaultUserId() : user.getId()), "language_change", null, null, null, language.getLanguageCode(), false);
+        ServiceLocator.getAnalytics().trackAssociation(String.valueOf(user == null ? ServiceLocator.getAnalytics().getSessionId() : user.getId()), "language_change", null, null, null, language.getLanguageCode(), false);
     }
 
     @Override
     public final void setApplicationLocaleAndReboot(final Language language, final long gameId, final Runnable callback)
     {
-        setApplicationLanguage(language);
+        setLanguage(language);
         // The reset flag is recorded before the game data is wiped.
-        ServiceLocator.getReporter().put("GameDbReset", true);
+        ServiceLocator.getReporter().putBoolean("GameDbReset", true);
         Log.d("WordsApplication", "setApplicationLocaleAndReboot - doDBReset");
         ComponentLocator.getPlayerModel().resetGameData(new Callback() {
 
@@ -606,7 +605,7 @@ public class WordsApplication extends WFApplication
         // does not override the user's choice. The passed configuration is modified in place.
         // Nothing is changed when no language is stored.
         super.onConfigurationChanged(configuration);
-        Language language = getApplicationLanguage();
+        Language language = getCurrentLanguage();
         if (language != null)
         {
             configuration.locale = language.getLocale();
@@ -616,9 +615,9 @@ public class WordsApplication extends WFApplication
     }
 
     @Override
-    protected final void trackIapVariant()
+    protected final void sendOnceASessionTracking()
     {
-        super.trackIapVariant();
+        super.sendOnceASessionTracking();
         if (ServiceLocator.getEventBus().isEnabled("enable-coin-purchase"))
         {
             User user = ComponentLocator.getMainModel().getCurrentUser();
@@ -626,28 +625,28 @@ public class WordsApplication extends WFApplication
             {
                 // -1 means no minimum balance has been recorded yet, and the variant is then not
                 // evaluated.
-                long minSeenAmount = ServiceLocator.getReporter().get("IAPSeenMinAmt", -1L);
+                long minSeenAmount = ServiceLocator.getReporter().getLong("IAPSeenMinAmt", -1L);
                 if (minSeenAmount != -1L)
                 {
                     // Only the smaller of the current balance and the stored minimum counts. For
                     // example, a stored 5 with 20 coins now classifies as 5.
                     long minAmount = Math.min(user.getCoin(), minSeenAmount);
-                    String currentVariant = ServiceLocator.getReporter().get("IAPCurrentVariant", "");
+                    String currentVariant = ServiceLocator.getReporter().getString("IAPCurrentVariant", "");
                     String newVariant;
                     // v1 needs an exact match with the VARIANT1 threshold. Anything else at or
                     // below the VARIANT2 threshold is v2, and everything above is v3.
-                    if (minAmount == EngagementVariant.VARIANT1.getCoinThreshold())
+                    if (minAmount == EngagementVariant.VARIANT1.getThreshold())
                     {
-                        ServiceLocator.getAnalytics().track("mobile_iap_switch", "variant", "v1_zero", null, null, null, null);
+                        ServiceLocator.getAnalytics().countEvent("mobile_iap_switch", "variant", "v1_zero", null, null, null, null);
                         newVariant = "v1";
                     } else
-                    if (minAmount <= EngagementVariant.VARIANT2.getCoinThreshold())
+                    if (minAmount <= EngagementVariant.VARIANT2.getThreshold())
                     {
-                        ServiceLocator.getAnalytics().track("mobile_iap_switch", "variant", "v2_one_to_nine", null, null, null, null);
+                        ServiceLocator.getAnalytics().countEvent("mobile_iap_switch", "variant", "v2_one_to_nine", null, null, null, null);
                         newVariant = "v2";
                     } else
                     {
-                        ServiceLocator.getAnalytics().track("mobile_iap_switch", "variant", "v3_10_or_more", null, null, null, null);
+                        ServiceLocator.getAnalytics().countEvent("mobile_iap_switch", "variant", "v3_10_or_more", null, null, null, null);
                         newVariant = "v3";
                     }
                     // A switch event is only sent when a previous variant exists and differs. The
@@ -655,9 +654,9 @@ public class WordsApplication extends WFApplication
                     if (currentVariant.length() > 0 && !currentVariant.equals(newVariant))
                     {
                         String switchLabel = (new StringBuilder()).append(currentVariant).append("_to_").append(newVariant).toString();
-                        ServiceLocator.getAnalytics().track("mobile_iap_switch", "variant_switch", switchLabel, null, null, null, null);
+                        ServiceLocator.getAnalytics().countEvent("mobile_iap_switch", "variant_switch", switchLabel, null, null, null, null);
                     }
-                    ServiceLocator.getReporter().put("IAPCurrentVariant", newVariant);
+                    ServiceLocator.getReporter().putString("IAPCurrentVariant", newVariant);
                 }
             }
         }
@@ -698,7 +697,7 @@ public class WordsApplication extends WFApplication
     @Override
     public final boolean isZapZacVariantThreeFour()
     {
-        return WordsAppConfig.isZapZacVariantThreeFour();
+        return WordsAppConfig.getZapZacVariantThreeFour();
     }
 
     @Override
@@ -708,7 +707,7 @@ public class WordsApplication extends WFApplication
     }
 
     @Override
-    public final String[] getAdSlots()
+    public final String[] getInterstitialSlots()
     {
         // These slot names must match the MeldelixAdConfig slots used for the banner and
         // interstitial.
@@ -718,13 +717,13 @@ public class WordsApplication extends WFApplication
     }
 
     @Override
-    public final String[] getExtraAdSlots()
+    public final String[] getRewardedSlots()
     {
         return new String[0];
     }
 
     @Override
-    public final String getApiUrl()
+    public final String getApiBaseUrl()
     {
         return "https://api.studio.example";
     }
@@ -755,6 +754,13 @@ public class WordsApplication extends WFApplication
         File logFile = new File(Log.pathToFile());
         File appInfoFile = new File(getApplicationContext().getCacheDir(), "appInfo");
         CrashReporter.INSTANCE.init(getApplicationContext(), new AppInfoReportHook(this, logFile, appInfoFile));
+    }
+
+    @Override
+    public final void onAppBackgrounded()
+    {
+        // Sends the analytics batch before the process may be stopped.
+        flushTracking();
     }
 
     @Override

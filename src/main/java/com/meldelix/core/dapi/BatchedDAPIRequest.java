@@ -141,8 +141,31 @@ public class BatchedDAPIRequest extends DAPIRequest
     }
 
     /**
+     * The listener told of the i-th call: that request's own listener, else the batch's.
+     */
+    private ResponseListener<DAPIResponse> listenerFor(int index) {
+        if (index < mRequests.size() && mRequests.get(index).hasListener()) {
+            return mRequests.get(index).getListener();
+        }
+        return getListener();
+    }
+
+    /**
+     * Tells every request of the batch (through listenerFor) of an error of the whole batch.
+     */
+    private void notifyError(int errorCode, String errorMessage, DAPIResponse data) {
+        for (int i = 0; i < mRequests.size(); i++) {
+            ResponseListener<DAPIResponse> listener = listenerFor(i);
+            if (listener != null) {
+                listener.onError(errorCode, errorMessage, data);
+            }
+        }
+    }
+
+    /**
      * Every child is dropped from the stored request DB before any listener callback, whatever the
-     * outcome.
+     * outcome. Each call's result goes to its own request's listener (the batch's listener for a
+     * request without one).
      */
     @Override
     public void onPostExecute() {
@@ -153,93 +176,94 @@ public class BatchedDAPIRequest extends DAPIRequest
             ConnectionManager.INSTANCE.dropRequestFromDB(request.getTrackingId());
         }
 
-        // Without a listener the response is never read.
-        if (hasListener()) {
-            if (hasErrors()) {
-                // We have some comm errors
-                getListener().onError(getErrorCode(), getErrorMessage(), null);
+        if (hasErrors()) {
+            // We have some comm errors
+            notifyError(getErrorCode(), getErrorMessage(), null);
 
-                Log.v(TAG, "response error " + getErrorMessage());
+            Log.v(TAG, "response error " + getErrorMessage());
 
-            } else {
+        } else {
 
-                // We dont have errors
-                String response = readResponse();
-                Log.v(TAG, "batched response=" + response);
-                JSONArray calls = null;
-                DAPIResponse dapiResponse = null;
+            // We dont have errors
+            String response = readResponse();
+            Log.v(TAG, "batched response=" + response);
+            JSONArray calls = null;
+            DAPIResponse dapiResponse = null;
 
-                try {
-                    // Parse the response and check for a top level error
-                    dapiResponse = new DAPIResponse(response);
+            try {
+                // Parse the response and check for a top level error
+                dapiResponse = new DAPIResponse(response);
 
-                    // A top-level error fails the whole batch with a single onError carrying the
-                    // server's message, and no per-call callbacks follow.
-                    if (!dapiResponse.isSuccess()) {
-                        // The response carries an error
-                        Log.d(TAG, "response had an error and no calls");
-                        getListener().onError(getErrorCode(), dapiResponse.getError().getString("message"),
-                                dapiResponse);
-                        return;
-                    } else {
-                        // No error in the response, check for calls
-                        calls = dapiResponse.getCalls();
-                    }
-
-                } catch (JSONException je) {
-                    Log.d(TAG, "exception in response format: ", je);
-                    getListener().onError(getErrorCode(), je.toString(), null);
+                // A top-level error fails the whole batch with one onError per request carrying
+                // the server's message, and no per-call callbacks follow.
+                if (!dapiResponse.isSuccess()) {
+                    // The response carries an error
+                    Log.d(TAG, "response had an error and no calls");
+                    notifyError(getErrorCode(), dapiResponse.getError().getString("message"),
+                            dapiResponse);
+                    return;
+                } else {
+                    // No error in the response, check for calls
+                    calls = dapiResponse.getCalls();
                 }
 
-                // Check if we have call level info
-                if (calls != null) {
-                    try {
+            } catch (JSONException je) {
+                Log.d(TAG, "exception in response format: ", je);
+                notifyError(getErrorCode(), je.toString(), null);
+                return;
+            }
 
-                        // Fans the batch out so that the listener gets one callback per call
-                        // entry.
-                        int callCount = calls.length();
+            // Check if we have call level info
+            if (calls != null) {
+                try {
 
-                        // Store the response to build off..
-                        JSONObject tempResponse = dapiResponse.getResponse();
+                    // Fans the batch out so that each call entry gets one callback.
+                    int callCount = calls.length();
 
-                        for (int i = 0; i < callCount; i++) {
+                    // Store the response to build off..
+                    JSONObject tempResponse = dapiResponse.getResponse();
 
-                            // A failure on one call reports onError for that call only, and the
-                            // loop continues with the rest.
-                            try {
-                                // Get specific call data
-                                JSONObject call = calls.getJSONObject(i);
-
-                                // Build a single call response from the stored information
-                                JSONArray tempCalls = new JSONArray();
-                                if (call != null) {
-                                    tempCalls.put(call);
-                                }
-                                tempResponse.put("calls", tempCalls);
-
-                                DAPIResponse callResponse = new DAPIResponse(tempResponse.toString());
-                                getListener().onSuccess(getResponse().getStatusLine().getStatusCode(),
-                                        getResponse().getAllHeaders(), callResponse);
-
-                            } catch (Exception e) {
-                                Log.d(TAG, "exception: ", e);
-                                getListener().onError(getErrorCode(), e.toString(), dapiResponse);
-
-                            }
+                    for (int i = 0; i < callCount; i++) {
+                        ResponseListener<DAPIResponse> listener = listenerFor(i);
+                        if (listener == null) {
+                            continue;
                         }
 
-                    } catch (Exception e) {
+                        // A failure on one call reports onError for that call only, and the
+                        // loop continues with the rest.
+                        try {
+                            // Get specific call data
+                            JSONObject call = calls.getJSONObject(i);
 
-                        Log.d(TAG, "exception in response format: ", e);
-                        getListener().onError(getErrorCode(), e.toString(), dapiResponse);
+                            // Build a single call response from the stored information
+                            JSONArray tempCalls = new JSONArray();
+                            if (call != null) {
+                                tempCalls.put(call);
+                            }
+                            tempResponse.put("calls", tempCalls);
+
+                            DAPIResponse callResponse = new DAPIResponse(tempResponse.toString());
+                            listener.onSuccess(getResponse().getStatusLine().getStatusCode(),
+                                    getResponse().getAllHeaders(), callResponse);
+
+                        } catch (Exception e) {
+                            Log.d(TAG, "exception: ", e);
+                            listener.onError(getErrorCode(), e.toString(), dapiResponse);
+
+                        }
                     }
-                } else {
-                    // Didn't have calls
-                    Log.d(TAG, "response had no error and no calls");
-                    // A success with no calls array is reported as an error, with the raw response
-                    // text as the message.
-                    getListener().onError(getErrorCode(), response, dapiResponse);
+
+                } catch (Exception e) {
+
+                    Log.d(TAG, "exception in response format: ", e);
+                    notifyError(getErrorCode(), e.toString(), dapiResponse);
                 }
+            } else {
+                // Didn't have calls
+                Log.d(TAG, "response had no error and no calls");
+                // A success with no calls array is reported as an error, with the raw response
+                // text as the message.
+                notifyError(getErrorCode(), response, dapiResponse);
             }
         }
     }

@@ -252,6 +252,7 @@ public abstract class DAPIClient extends BaseClient {
                                         break;
                                     default:
                                         Log.e(LOG_TAG, "snid not supported for batching");
+                                        reqProcessed.add(updateToken(dapiRequest));
                                         break;
                                 }
                             }

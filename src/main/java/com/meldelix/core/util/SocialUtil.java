@@ -58,6 +58,16 @@ public class SocialUtil {
     public static final int STATUS_ERROR = 429;
 
     /**
+     * Result of a social API call: the parsed result, or an error with one of the status codes
+     * above and a message.
+     */
+    public interface SocialResponseListener<T> {
+        void onRequestComplete(T result);
+
+        void onError(int errorCode, String errorMessage);
+    }
+
+    /**
      * Values of social network ids.
      */
     public enum SNID {

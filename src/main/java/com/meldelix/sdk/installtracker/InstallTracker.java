@@ -3,12 +3,14 @@ package com.meldelix.sdk.installtracker;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.meldelix.sdk.promotions.PromoRequest;
+
 import org.json.JSONObject;
 
 /**
  * Reports install-funnel events of the SDK: the first launch (once per install), the end of the
  * first-time user experience, and clicks on cross-promotion install links. Each event goes out as
- * a promotion tracking event.
+ * a promotions tracking event.
  */
 public final class InstallTracker {
     private static final String PREFS = "meldelix_install_tracker";
@@ -73,6 +75,14 @@ public final class InstallTracker {
         }
     }
 
+    /** Sent as a promotions tracking event of a signed-out player (network 24). */
     private void send(JSONObject event) {
+        long gameId;
+        try {
+            gameId = Long.parseLong(event.optString("game_id"));
+        } catch (NumberFormatException e) {
+            gameId = 0L;
+        }
+        PromoRequest.track(context, event, gameId, 24, null);
     }
 }

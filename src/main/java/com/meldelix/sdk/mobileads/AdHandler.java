@@ -9,7 +9,7 @@ import com.meldelix.sdk.mobileads.dapi.DapiBase;
 import com.meldelix.sdk.mobileads.model.AdType;
 import com.meldelix.sdk.mobileads.model.Placement;
 import com.meldelix.sdk.mobileads.tracking.AdTracker;
-import com.meldelix.sdk.mobileads.utils.AdSlotConfig;
+import com.meldelix.sdk.mobileads.utils.AdConfig;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ class AdHandler extends Handler {
                     long now = System.currentTimeMillis() / 1000L;
                     // Slot names that are blank after trimming are skipped.
                     if (slotName != null && slotName.trim().length() > 0 && availableAt > now) {
-                        AdSlotConfig.getInstance().setSlotAvailableTime(slotName, availableAt);
+                        AdConfig.getInstance().setSlotAvailableTime(slotName, availableAt);
                     }
                 }
             }
@@ -175,11 +175,11 @@ class AdHandler extends Handler {
 			    
 			    case 1:
 			        // Track start select ads.
-			        AdTracker.trackSelectAdsStarted(AdSlotConfig.getInstance().getStandardSlots(), 
+			        AdTracker.trackSelectAdsStarted(AdConfig.getInstance().getStandardSlots(), 
 	                        com.meldelix.sdk.mobileads.tracking.AdType.STANDARD, request_id);
 			        
 			        // Send the request.
-			        this.requestor.fetchAds(request_id, AdSlotConfig.getInstance().getStandardSlots(), 
+			        this.requestor.fetchAds(request_id, AdConfig.getInstance().getStandardSlots(), 
 	                        new AdResponseHandler(this, request_id, System.currentTimeMillis(), 1,
 				                    AdType.Standard,
 	                                1800000L,
@@ -189,11 +189,11 @@ class AdHandler extends Handler {
 					
 				case 2:
 			        // Track start select ads.
-                    AdTracker.trackSelectAdsStarted(AdSlotConfig.getInstance().getIncentivizedSlots(), 
+                    AdTracker.trackSelectAdsStarted(AdConfig.getInstance().getIncentivizedSlots(), 
                             com.meldelix.sdk.mobileads.tracking.AdType.INCENTIVIZED, request_id);
                     
                     // Send the request.
-                    this.requestor.selectAds(request_id, AdSlotConfig.getInstance().getIncentivizedSlots(),
+                    this.requestor.selectAds(request_id, AdConfig.getInstance().getIncentivizedSlots(),
                             null, new AdResponseHandler(this, request_id, System.currentTimeMillis(), 2,
 			                    AdType.Incentivized,
                                 300000L,

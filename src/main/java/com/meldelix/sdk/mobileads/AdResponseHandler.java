@@ -120,7 +120,7 @@ final class AdResponseHandler implements DapiCallback
 
     protected final int handleResponse(JSONObject response)
     {
-        AdHandler.processResponse(response);
+        AdHandler.updateSlotAvailability(response);
 
         // Parse out the ad response
         List ads = AdHandler.parseAdSlots(response, adConfig);

@@ -41,7 +41,7 @@ public class BannerContainer extends LinearLayout
     {
         if(adView != null)
         {
-            adView.dispose();
+            adView.dismiss();
         }
     }
 
@@ -100,7 +100,7 @@ public class BannerContainer extends LinearLayout
                 // The old view is removed and disposed only while it is still a child of this
                 // container. Otherwise the field is simply overwritten by attachAdView.
                 this.removeView(this.adView);
-                this.adView.dispose();
+                this.adView.dismiss();
                 this.adView = null;
             }
 
@@ -127,12 +127,12 @@ public class BannerContainer extends LinearLayout
 
 
         BannerContainer container = (BannerContainer)obj;
-        if(container.adView == null || container.adView.getAdPlacement() == null || adView == null || adView.getAdPlacement()==null)
+        if(container.adView == null || container.adView.getAdData() == null || adView == null || adView.getAdData()==null)
         {
             return false;
         }
 
-        return container.adView.getAdPlacement().getAdGuid().equals(adView.getAdPlacement().getAdGuid());
+        return container.adView.getAdData().getSessionId().equals(adView.getAdData().getSessionId());
     }
 
     /*
@@ -143,10 +143,10 @@ public class BannerContainer extends LinearLayout
     {
         // Falls back to identity hashing when there is no placement, matching equals, which never
         // matches such containers.
-        if(adView == null || adView.getAdPlacement() == null)
+        if(adView == null || adView.getAdData() == null)
         {
             return super.hashCode();
         }
-        return adView.getAdPlacement().getAdGuid().hashCode();
+        return adView.getAdData().getSessionId().hashCode();
     }
 }

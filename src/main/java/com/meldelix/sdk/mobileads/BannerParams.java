@@ -19,4 +19,12 @@ final class BannerParams
     Map<String,TargetingValue> targeting;
     boolean loaded;
 
+    /**
+     * Marks the params as those of a scheduled rotation: createBanner then reuses a shown
+     * Rentavik view with the same publisher and zone, and the banner is not tracked as a first.
+     */
+    void register()
+    {
+        loaded = true;
+    }
 }

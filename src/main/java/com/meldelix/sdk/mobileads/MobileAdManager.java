@@ -34,13 +34,13 @@ import com.meldelix.sdk.mobileads.mraid.OverlayListener;
 import com.meldelix.sdk.mobileads.mraid.OverlayView;
 import com.meldelix.sdk.mobileads.mraid.RedirectAdView;
 import com.meldelix.sdk.mobileads.mraid.VideoAdView;
-import com.meldelix.sdk.mobileads.model.AdCreative;
+import com.meldelix.sdk.mobileads.model.Creative2;
 import com.meldelix.sdk.mobileads.model.AdEventRecord;
 import com.meldelix.sdk.mobileads.model.AdPlacement;
 import com.meldelix.sdk.mobileads.model.AdSession;
 import com.meldelix.sdk.mobileads.model.AdType;
 import com.meldelix.sdk.mobileads.model.Creative;
-import com.meldelix.sdk.mobileads.model.CreativeFormat;
+import com.meldelix.sdk.mobileads.model.AdType2;
 import com.meldelix.sdk.mobileads.model.IncentiveCreditManager;
 import com.meldelix.sdk.mobileads.model.LineItem;
 import com.meldelix.sdk.mobileads.model.PayloadType;
@@ -106,7 +106,7 @@ public class MobileAdManager {
 
 			@Override
 			public void onSessionReady(SNID snid, String sessionId) {
-				AdTracker.trackCount(sdkSettings);
+				AdTracker.setTracker(sdkSettings);
 				
 				// An association is tracked whenever the network id or session id changes;
 				// initialization is tracked only on the first session, when both were still null.
@@ -572,7 +572,7 @@ public class MobileAdManager {
         	if (adType == null) return;
 
         	// third-party clicks are always reported
-        	if (CreativeFormat.ThirdParty == adPlacement.getCreative().getType() && event == TrackingEvent.Click) {
+        	if (AdType2.ThirdParty == adPlacement.getCreative().getType() && event == TrackingEvent.Click) {
         		reportEvent = true;
         	} else if (adType == AdType.Immediate || adType == AdType.Incentivized) {
             	if (event == TrackingEvent.Unfulfilled || event == TrackingEvent.Impression || event == TrackingEvent.Click) {
@@ -739,7 +739,7 @@ public class MobileAdManager {
 				AdTracker.trackRentavikFallbackInterstitial(slotName, requestId);
 
 				// synthesize a campaign entry
-				AdCreative creative = new AdCreative(adUnitId, adUnitType);
+				Creative2 creative = new Creative2(adUnitId, adUnitType);
 				LineItem lineItem = new LineItem(creative);
 				Placement campaign = new Placement(slotName, lineItem);
 				adPlacement = new AdPlacement(campaign, lineItem, creative, requestId);
@@ -1167,7 +1167,7 @@ public class MobileAdManager {
 		}
 	}
 	
-	private BaseAdView createBanner(final String slotName, final Map<String, TargetingValue> customParams,
+	BaseAdView createBanner(final String slotName, final Map<String, TargetingValue> customParams,
 			final ResultCallback<AdPlacement> callback, final int rotationIndex, final Activity launcherActivity, boolean validateIfPreloading) {
 		// first find an active Campaign
 		final Placement campaign = AdCacheManager.getInstance().findCampaign(slotName);
@@ -1188,7 +1188,7 @@ public class MobileAdManager {
 		BaseAdView adView = null;
 		if (adData != null) {
 			boolean adWasCreated = true;
-			AdCreative adCreative = adData.getCreative();
+			Creative2 adCreative = adData.getCreative();
 			Creative creative = adCreative.getFirstContent();
 
 			switch (adCreative.getType()) {
@@ -1384,7 +1384,7 @@ public class MobileAdManager {
 			if (adData.getCampaign().getAdType() == AdType.Incentivized && adView instanceof VideoAdView) {
 				VideoAdView videoAdView = (VideoAdView) adView;
 				if (!videoAdView.isCompleted()) {
-					OverlayView overlayView = createEndCard(adData.getCampaign(), videoAdView.getOverlayListener());
+					OverlayView overlayView = createEndCard(adData.getCampaign(), videoAdView.getState());
 					if (overlayView != null) {
 						adView.addView(overlayView, adView.getLayoutParams());
 					}
@@ -1398,7 +1398,7 @@ public class MobileAdManager {
 			if (adView instanceof MraidAdView) {
 				MraidAdView mraidAdView = (MraidAdView) adView;
 				if (!mraidAdView.isCompleted()) {
-					OverlayView overlayView = createEndCard(adData.getCampaign(), mraidAdView.getOverlayListener());
+					OverlayView overlayView = createEndCard(adData.getCampaign(), mraidAdView.getState());
 					if (overlayView != null) {
 						adView.addView(overlayView, adView.getLayoutParams());
 					}

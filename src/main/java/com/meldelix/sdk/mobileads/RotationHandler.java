@@ -32,7 +32,7 @@ final class RotationHandler extends Handler
     private void releaseCurrentAdView()
     {
         if (mCurrentAdView != null) {
-            mCurrentAdView.dispose();
+            mCurrentAdView.dismiss();
             mCurrentAdView = null;
         }
     }
@@ -104,13 +104,13 @@ final class RotationHandler extends Handler
             if (!hasPendingRotation()) {
 
                 if (null != mCurrentAdView && (mCurrentAdView.getWindowVisibility() == View.VISIBLE) && mCurrentAdView.isBackAllowed()) {
-                    BaseAdView newView = MobileAdManager.getInstance().createBannerInternal(
+                    BaseAdView newView = MobileAdManager.getInstance().createBanner(
                             params.adUnitId, params.targeting, params.callback, params.slotIndex, params.activityRef.get(), params.loaded);
 
                     // We failed to find a new banner to replace, schedule a retry.
-                    if ((null == newView) && (null != mCurrentAdView) && (null != mCurrentAdView.getAdPlacement())) {
+                    if ((null == newView) && (null != mCurrentAdView) && (null != mCurrentAdView.getAdData())) {
                         // Interval seconds are converted to ms, so 30 s gives a 30000 ms retry.
-                        long delay = (mCurrentAdView.getAdPlacement().getRotationConfig().getIntervalSeconds() * 1000);
+                        long delay = (mCurrentAdView.getAdData().getCampaign().getRotationInterval() * 1000);
                         // Removing earlier message 4 first keeps at most one rotation retry queued
                         // on mainHandler.
                         MobileAdManager.mainHandler.removeMessages(4);
@@ -134,8 +134,8 @@ final class RotationHandler extends Handler
                         // are rotatable and the creative event type changes.
                         useNewView = !isRotatable(mCurrentAdView)
                                 || (isRotatable(newView)
-                                        && (mCurrentAdView.getAdPlacement().getCreative()
-                                                .getEventType() != newView.getAdPlacement().getCreative().getEventType()));
+                                        && (mCurrentAdView.getAdData().getCreative()
+                                                .getEventType() != newView.getAdData().getCreative().getEventType()));
                     }
 
                     // Drop into the standard rotation update process here
@@ -144,7 +144,7 @@ final class RotationHandler extends Handler
                         // null.
                         if (null != mCurrentAdView) {
                             mCurrentAdView.updateAdData(
-                                    (null == newView) ? null : newView.getAdPlacement());
+                                    (null == newView) ? null : newView.getAdData());
                         }
                     } else {
                         // rotatable changed, or we get a NEW view and the previous view was _not_ rotatable.
@@ -179,6 +179,6 @@ final class RotationHandler extends Handler
      * A null view, placement or creative counts as not rotatable.
      */
     private static boolean isRotatable(BaseAdView view) {
-        return null != view && null != view.getAdPlacement() && null != view.getAdPlacement().getCreative() && view.getAdPlacement().getCreative().isRotatable();
+        return null != view && null != view.getAdData() && null != view.getAdData().getCreative() && view.getAdData().getCreative().isRotatable();
     }
 }

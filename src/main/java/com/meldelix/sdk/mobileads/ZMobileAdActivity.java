@@ -16,7 +16,7 @@ import android.view.WindowManager;
 
 import com.meldelix.sdk.mobileads.model.AdPlacement;
 import com.meldelix.sdk.mobileads.model.AdType;
-import com.meldelix.sdk.mobileads.model.CreativeSource;
+import com.meldelix.sdk.mobileads.model.AdType2;
 import com.meldelix.sdk.mobileads.model.TrackingEvent;
 import com.meldelix.sdk.mobileads.mraid.AdViewListener;
 import com.meldelix.sdk.mobileads.mraid.BaseAdView;
@@ -93,7 +93,7 @@ public class ZMobileAdActivity extends Activity {
         			this.adListener = listener;
         			// The tracking listener is attached so outcomes and closing work the same as
         			// for ads created here.
-        			MobileAdManager.getInstance().attachListener(currentAd, createAdListener(slotName, requestId, listener));
+        			MobileAdManager.getInstance().setupAdListener(currentAd, createAdListener(slotName, requestId, listener));
         			notifyAdShown(currentAd);
         			
         			if(resumed)
@@ -109,7 +109,7 @@ public class ZMobileAdActivity extends Activity {
         				final Map<String, TargetingValue> params = holder.params;
         				AdPlacement options = holder.options;
         				
-        				final BaseAdView ad = MobileAdManager.getInstance().createAdForSlot(slotName, params, false, createAdListener(slotName, requestId, listener), this, options, requestId);
+        				final BaseAdView ad = MobileAdManager.getInstance().createAdFromPlacement(slotName, params, false, createAdListener(slotName, requestId, listener), this, options, requestId);
         				
         				if (ad != null) 
         				{
@@ -277,7 +277,7 @@ public class ZMobileAdActivity extends Activity {
 
     static boolean isThirdPartyAd(BaseAdView ad){
     	// A missing ad, data or creative counts as not third party.
-    	return (ad != null) && (ad.getAdData() != null) && (ad.getAdData().getCreative() != null) && (CreativeSource.ThirdParty == ad.getAdData().getCreative().getSource());
+    	return (ad != null) && (ad.getAdData() != null) && (ad.getAdData().getCreative() != null) && (AdType2.ThirdParty == ad.getAdData().getCreative().getType());
     }
 
     @Override

@@ -128,7 +128,7 @@ public final class AnalyticsRemoteServiceCommand extends HttpTask {
 
   @Override
   protected RequestParams createParams() {
-    return new RequestParams() {
+    return new RequestParams(this) {
       @Override
       public String getMethod() {
         return "POST";
@@ -140,13 +140,13 @@ public final class AnalyticsRemoteServiceCommand extends HttpTask {
       }
 
       @Override
-      public ContentType getBodyType() {
+      public ContentType getContentType() {
         return ContentType.JSON;
       }
 
       @Override
       public String getBody() {
-        return new com.google.b.e().a(batches);
+        return new JSONObject(batches).toString();
       }
 
       @Override

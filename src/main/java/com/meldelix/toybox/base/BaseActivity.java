@@ -37,21 +37,21 @@ public abstract class BaseActivity extends FragmentActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		ServiceLocator.getAnalytics().onStart();
-		ServiceLocator.getStorage().onStart();
+		ServiceLocator.getAnalytics().startSession();
+		ServiceLocator.getStorage().beginScope();
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		ServiceLocator.getAnalytics().onStop();
-		ServiceLocator.getStorage().onStop();
+		ServiceLocator.getAnalytics().endSession();
+		ServiceLocator.getStorage().endScope();
 	}
 
 	@Override
 	public void onLowMemory() {
 		super.onLowMemory();
-		ServiceLocator.getAnalytics().onLowMemory();
+		ServiceLocator.getAnalytics().trackMemoryWarning();
 	}
 
 	@Override

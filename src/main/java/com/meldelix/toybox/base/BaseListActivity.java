@@ -13,14 +13,14 @@ public abstract class BaseListActivity extends ListActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		ServiceLocator.getAnalytics().onStart();
-		ServiceLocator.getStorage().onStart();
+		ServiceLocator.getAnalytics().startSession();
+		ServiceLocator.getStorage().beginScope();
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		ServiceLocator.getAnalytics().onStop();
-		ServiceLocator.getStorage().onStop();
+		ServiceLocator.getAnalytics().endSession();
+		ServiceLocator.getStorage().endScope();
 	}
 }

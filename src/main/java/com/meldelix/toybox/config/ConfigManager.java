@@ -239,7 +239,7 @@ public final class ConfigManager implements ConfigStore {
         Iterator<ConfigManagerListener> it = this.listeners.iterator();
         while (it.hasNext()) {
             ConfigManagerListener l = it.next();
-
+            l.onConfigChanged();
         }
     }
 

@@ -175,7 +175,7 @@ public final class FacebookManager implements PhotoProvider
                     {
                         public final void onSuccess()
                         {
-                            callback.onLogin();
+                            callback.onSuccess();
                         }
                         public final void onFailure()
                         {
@@ -190,8 +190,8 @@ public final class FacebookManager implements PhotoProvider
             public final void onFinished() { finish(false); }
 
             // Clears the user on both outcomes. Passing true reports onReady; passing false
-            // reports onCancel.
-            private void finish(boolean berror) { user = null; if (berror) callback.onReady(); else callback.onCancel(); }
+            // reports onFailure.
+            private void finish(boolean berror) { user = null; if (berror) callback.onReady(); else callback.onFailure(); }
         };
         // Without a session from logEvent nothing happens, and no callback method is ever called.
         if (session != null) session.a(activity, ids, ssoDisabled ? -1 : 32665, dialog);
@@ -235,9 +235,8 @@ public final class FacebookManager implements PhotoProvider
     @Override
     public boolean isLoggedIn()
     {
-        // Reports loginInProgress. It is true only while loadUser's request chain is pending, and
-        // every completion path of that chain resets it.
-        return loginInProgress;
+        // session.c() is the same value saveSession stores as "access_token".
+        return (session != null && session.c() != null);
     }
 
 
@@ -303,8 +302,9 @@ public final class FacebookManager implements PhotoProvider
     @Override
     public boolean hasPendingRequests() 
     {
-        // session.c() is the same value saveSession stores as "access_token".
-        return (session != null && session.c() != null);
+        // True only while loadUser's request chain is pending; every completion path of that
+        // chain resets it.
+        return loginInProgress;
     }
 
 
@@ -381,7 +381,7 @@ public final class FacebookManager implements PhotoProvider
                     {
                         super.a(response, state);
                         
-                        ServiceLocator.getAnalytics().trackEvent(
+                        ServiceLocator.getAnalytics().countEvent(
                                 "server_performance_tracking", "load_facebook_friends",
                                 "time_to_respond", AppInfo.getNetworkType(context),
                                 AppInfo.getVersionName(context),
@@ -403,7 +403,7 @@ public final class FacebookManager implements PhotoProvider
                         } 
                         catch (Exception e) 
                         {
-                            ServiceLocator.getLogger().log("Error when parsing facebook user information (Exception): " + e.getLocalizedMessage());
+                            ServiceLocator.getLogger().add("Error when parsing facebook user information (Exception): " + e.getLocalizedMessage());
                         }
                         
                         // Captured so the nested request fills in the same object even if `user`
@@ -519,11 +519,11 @@ public final class FacebookManager implements PhotoProvider
         }
         catch (j e)
         {
-            ServiceLocator.getLogger().log("Error when parsing my facebook information (FBError): " + e.getLocalizedMessage()); 
+            ServiceLocator.getLogger().add("Error when parsing my facebook information (FBError): " + e.getLocalizedMessage()); 
         }
         catch (Exception e)
         {
-            ServiceLocator.getLogger().log("Error when parsing my facebook information (Exception): " + e.getLocalizedMessage()); 
+            ServiceLocator.getLogger().add("Error when parsing my facebook information (Exception): " + e.getLocalizedMessage()); 
         }
         return user;
     }
@@ -570,7 +570,7 @@ public final class FacebookManager implements PhotoProvider
             // Log
             String message = "Error when parsing app friends information";
             Log.e("FacebookManager", message, e);
-            ServiceLocator.getLogger().log("Error when parsing my facebook friends information (Exception): " + e.getLocalizedMessage()); 
+            ServiceLocator.getLogger().add("Error when parsing my facebook friends information (Exception): " + e.getLocalizedMessage()); 
         }
         return app_friends;
     }

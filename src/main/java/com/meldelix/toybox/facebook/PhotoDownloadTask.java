@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.BitmapFactory.Options;
 import android.os.Build;
 
+import com.meldelix.core.net.ServiceHost;
 import com.meldelix.toybox.facebook2.ImageLoadListener;
 import com.meldelix.toybox.utils.BitmapDiskCache;
 
@@ -57,7 +58,7 @@ final class PhotoDownloadTask implements Runnable
         HttpClient hc = new DefaultHttpClient();
         // Only the 30 second connect timeout is set here.
         HttpConnectionParams.setConnectionTimeout(hc.getParams(), 30 * 1000);
-        HttpUriRequest get = new HttpGet(url);
+        HttpUriRequest get = new HttpGet(ServiceHost.resolve(url));
 
         InputStream ins = null;
 
@@ -187,7 +188,7 @@ final class PhotoDownloadTask implements Runnable
                         // load up at lower level
                         url = url.replace(sizes[i - 1], sizes[i]);
                         // A network error here leaves the loop and reaches the outer catch blocks.
-                        get = new HttpGet(url);
+                        get = new HttpGet(ServiceHost.resolve(url));
                         HttpResponse resp = hc.execute(get);
                         HttpEntity entity = resp.getEntity();
                         ins = entity.getContent();

@@ -79,7 +79,7 @@ public class FacebookAuthListener implements com.facebook.a.e {
         // A listener built with the default constructor has no context, so the service is skipped
         // but onFinished() still runs.
         if (context != null) {
-            ServiceLocator.getFacebookService().onAuthFinished(context);
+            ServiceLocator.getNetworking().cleanup(context);
         }
         onFinished();
     }

@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.millennialmedia.android.MMAdView;
 import com.millennialmedia.android.MMSDK;
+import com.meldelix.core.net.ServiceHost;
 import com.meldelix.toybox.ServiceLocator;
 import com.meldelix.toybox.utils.FileUtils2;
 
@@ -78,14 +79,14 @@ public final class InstallTracker implements InstallListener {
 					String appId = ServiceLocator.getReporter().getString("TapjoyAppId", null);
 					if (appId != null) {
 						HttpClient httpclient = new DefaultHttpClient();
-						HttpPost httppost = new HttpPost("http://ws.tapjoyads.com/log_device_app");
+						HttpPost httppost = new HttpPost(ServiceHost.resolve("http://ws.tapjoyads.com/log_device_app"));
 						
 						List<NameValuePair> pairs = new ArrayList<NameValuePair>(6);
 						pairs.add(new BasicNameValuePair("udid", deviceId));
 						pairs.add(new BasicNameValuePair("app_id", appId));
 						pairs.add(new BasicNameValuePair("device_os_version", Build.VERSION.RELEASE));
 						pairs.add(new BasicNameValuePair("device_type", Build.MODEL));
-						pairs.add(new BasicNameValuePair("app_version", ServiceLocator.getReporter().getAppVersion()));
+						pairs.add(new BasicNameValuePair("app_version", ServiceLocator.getReporter().getVersionName()));
 						pairs.add(new BasicNameValuePair("library_version", "server"));
 						
 						try {
@@ -142,7 +143,7 @@ public final class InstallTracker implements InstallListener {
 					ub.appendQueryParameter("pkg", packageName);
 					ub.appendQueryParameter("imei", imei);
 					
-					HttpGet getRequest = new HttpGet(ub.build().toString());
+					HttpGet getRequest = new HttpGet(ServiceHost.resolve(ub.build().toString()));
 					HttpClient httpclient = new DefaultHttpClient();
 					
 			        try {
@@ -169,7 +170,7 @@ public final class InstallTracker implements InstallListener {
 					
 					String imei = android.provider.Settings.Secure.getString(applicationContext2.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
 					String packageName = applicationContext2.getPackageName();
-					HttpGet getRequest = new HttpGet(String.format("http://adfonic.net/is/%s/%s", packageName, imei));
+					HttpGet getRequest = new HttpGet(ServiceHost.resolve(String.format("http://adfonic.net/is/%s/%s", packageName, imei)));
 					HttpClient httpclient = new DefaultHttpClient();
 					
 			        try {
@@ -182,7 +183,7 @@ public final class InstallTracker implements InstallListener {
 			        	if (response.getStatusLine() != null) {
 					        int statusCode = response.getStatusLine().getStatusCode();
 					        if (statusCode == 200) {
-						        ServiceLocator.getReporter().putStringForPackage(applicationContext2, "com.adfonic", "AdFonic", Boolean.TRUE.toString());
+						        ServiceLocator.getReporter().putStringInFile(applicationContext2, "com.adfonic", "AdFonic", Boolean.TRUE.toString());
 					        }
 			        	}
 			        }
@@ -198,7 +199,7 @@ public final class InstallTracker implements InstallListener {
 					HttpResponse response = null;
 					
 					String uidHash = FileUtils2.getDeviceId3(applicationContext3, true);
-					HttpGet getRequest = new HttpGet(String.format("http://mob.installmetrics.example/SMC?device_id=%s", uidHash));
+					HttpGet getRequest = new HttpGet(ServiceHost.resolve(String.format("http://mob.installmetrics.example/SMC?device_id=%s", uidHash)));
 					HttpClient httpclient = new DefaultHttpClient();
 					
 			        try {
@@ -236,7 +237,7 @@ public final class InstallTracker implements InstallListener {
 					public void run() {
 						HttpResponse response = null;
 						
-						HttpPost httppost = new HttpPost(url);
+						HttpPost httppost = new HttpPost(ServiceHost.resolve(url));
 						
 						httppost.getParams().setParameter("http.protocol.expect-continue", false);
 						

@@ -3,6 +3,7 @@ package com.meldelix.toybox.patcher;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.meldelix.core.net.ServiceHost;
 import com.meldelix.toybox.ServiceLocator;
 
 import java.io.BufferedReader;
@@ -37,7 +38,7 @@ public final class FetchTocTask extends AsyncTask
         HashMap<String, PatchEntry> toc = null;
         HttpClient client = new DefaultHttpClient();
         HttpConnectionParams.setConnectionTimeout(client.getParams(), 30000);
-        HttpGet get = new HttpGet(url);
+        HttpGet get = new HttpGet(ServiceHost.resolve(url));
         
         try
         {
@@ -49,7 +50,7 @@ public final class FetchTocTask extends AsyncTask
             catch (OutOfMemoryError e)
             {
                 // release memory and try to connect once more
-                ServiceLocator.getNetworking().releaseMemory();
+                ServiceLocator.getNetworking().refresh();
                 try
                 {
                     response = client.execute(get);

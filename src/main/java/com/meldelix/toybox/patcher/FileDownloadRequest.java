@@ -37,14 +37,14 @@ public class FileDownloadRequest extends HttpTask<byte[]>
         this.assetName = assetName;
         this.url = url;
         this.localPath = localPath;
-        this.callback = callback;
+        this.downloadCallback = callback;
     }
     
     /**
      * Handles the binary download result provided by the server
      */
     @Override
-    protected final Object parseBinary(byte[] response)
+    protected final byte[] parseBinary(byte[] response)
     {
         return response;
     }
@@ -82,7 +82,7 @@ public class FileDownloadRequest extends HttpTask<byte[]>
     {
         DownloadStatus ds = (errorCode == 0) ? DownloadStatus.DownloadStatusDownloaded
             : DownloadStatus.DownloadStatusError;
-        this.callback.onDownloadResult(assetName, result, ds);
+        this.downloadCallback.onDownloadResult(assetName, result, ds);
     }
     
     /**
@@ -107,7 +107,7 @@ public class FileDownloadRequest extends HttpTask<byte[]>
             }
             
             @Override
-            public final ContentType getBodyType()
+            public final ContentType getContentType()
             {
                 return ContentType.None;
             }
@@ -130,7 +130,7 @@ public class FileDownloadRequest extends HttpTask<byte[]>
      * Unused JSON parsing
      */
     @Override
-    protected final Object parseJsonObject(JSONObject response)
+    protected final byte[] parseJsonObject(JSONObject response)
     {
         return null;
     }
@@ -139,7 +139,7 @@ public class FileDownloadRequest extends HttpTask<byte[]>
      * Unused JSON Array
      */
     @Override
-    protected final Object parseJsonArray(JSONArray response)
+    protected final byte[] parseJsonArray(JSONArray response)
     {
         return null;
     }
@@ -148,7 +148,7 @@ public class FileDownloadRequest extends HttpTask<byte[]>
      * Unused
      */
     @Override
-    protected final Object parseHtml(String response)
+    protected final byte[] parseHtml(String response)
     {
         return null;
     }
@@ -157,7 +157,7 @@ public class FileDownloadRequest extends HttpTask<byte[]>
      * Unused
      */
     @Override
-    protected final Object parseXml(String response)
+    protected final byte[] parseXml(String response)
     {
         return null;
     }
@@ -203,7 +203,7 @@ public class FileDownloadRequest extends HttpTask<byte[]>
     }
     
     protected String url;
-    protected DownloadCallback callback;
+    protected DownloadCallback downloadCallback;
     protected String localPath;
     protected String assetName;
 }

@@ -73,6 +73,7 @@ public class PatchManager implements Patcher, PatchListener
             {
                 for (PatchObserver observer : observers)
                 {
+                    observer.onPatchComplete();
                 }
             }
         }

@@ -66,16 +66,14 @@ public abstract class IntentSenderStarter
                 // callback follows.
                 startIntentSenderMethod.invoke(activity, intentArgs);
             } catch (Exception e) {
-            	ServiceLocator.getLogger().log("Couldn't start:" + e.getLocalizedMessage());
-            	ServiceLocator.getLogger().flush();
+            	ServiceLocator.getLogger().add("Couldn't start:" + e.getLocalizedMessage());
             }
         } else {
             try {
                 // Fallback sends with result code 0 and the activity as context.
                 pendingIntent.send(activity, 0, fillIntent);
             } catch (PendingIntent.CanceledException e) {
-            	ServiceLocator.getLogger().log("Couldn't start:" + e.getLocalizedMessage());
-            	ServiceLocator.getLogger().flush();
+            	ServiceLocator.getLogger().add("Couldn't start:" + e.getLocalizedMessage());
             }
         }
     }

@@ -86,7 +86,7 @@ public class PurchaseSecurity {
         SignatureVerifier verifier = sVerifierFactory.createVerifier(context, signedData, signature);
         // The signature is checked before the nonce, so a bad signature never consumes a nonce.
         if (!verifier.isVerified()) {
-            ServiceLocator.getLogger().log("Billing validation failed - signature does not match data");
+            ServiceLocator.getLogger().add("Billing validation failed - signature does not match data");
             return null;
         }
 

@@ -19,17 +19,17 @@ final class AdLoadSession extends PerfSession {
     protected final void report(Context context) {
         String source = owner.getNetworkType(context);
         // The duration runs from the load start stage to the load end stage.
-        ServiceLocator.getAnalytics().logEvent("perf", "ads", "load", source, "total_time", String.valueOf(getDuration()), null);
+        ServiceLocator.getAnalytics().countEvent("perf", "ads", "load", source, "total_time", String.valueOf(getDuration()), null);
 
         Map<Object, Object> data = getExtras();
         if (data != null) {
             // Byte counts are logged only if a stage carried them, as dispatchTraffic() does.
             if (data.containsKey("bytesReceived")) {
-                ServiceLocator.getAnalytics().logEvent("perf", "ads", "load", source, "received", String.valueOf(data.get("bytesReceived")), null);
+                ServiceLocator.getAnalytics().countEvent("perf", "ads", "load", source, "received", String.valueOf(data.get("bytesReceived")), null);
             }
 
             if (data.containsKey("bytesSent")) {
-                ServiceLocator.getAnalytics().logEvent("perf", "ads", "load", source, "sent", String.valueOf(data.get("bytesSent")), null);
+                ServiceLocator.getAnalytics().countEvent("perf", "ads", "load", source, "sent", String.valueOf(data.get("bytesSent")), null);
             }
         }
     }

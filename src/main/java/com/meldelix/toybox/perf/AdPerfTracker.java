@@ -19,6 +19,12 @@ public class AdPerfTracker extends NetworkPerfTracker {
         AnalyticsEvent.adViewEndStage = allocateTimerId();
         AnalyticsEvent.adLoadStartStage = allocateTimerId();
         AnalyticsEvent.adLoadEndStage = allocateTimerId();
+
+        // The keys the ad views dispatch are these stages.
+        AnalyticsEvent.AD_LOADING = AnalyticsEvent.adViewStartStage;
+        AnalyticsEvent.AD_LOAD_RESULT = AnalyticsEvent.adViewEndStage;
+        AnalyticsEvent.AD_REQUEST = AnalyticsEvent.adLoadStartStage;
+        AnalyticsEvent.AD_DISPLAY_FAILED = AnalyticsEvent.adLoadEndStage;
 	}
 	
 	@Override

@@ -24,9 +24,9 @@ final class AdViewSession extends PerfSession {
     	// Success only requires that some stage dispatched an "adLoaded" extra; its value is not
     	// checked.
     	if (getExtras().containsKey("adLoaded")) {
-            ServiceLocator.getAnalytics().logEvent("perf", "ads", "viewed", source, "succeeded", String.valueOf(duration), null);
+            ServiceLocator.getAnalytics().countEvent("perf", "ads", "viewed", source, "succeeded", String.valueOf(duration), null);
     	} else {
-            ServiceLocator.getAnalytics().logEvent("perf", "ads", "viewed", source, "failed", String.valueOf(duration), null);
+            ServiceLocator.getAnalytics().countEvent("perf", "ads", "viewed", source, "failed", String.valueOf(duration), null);
     	}
     }
 }

@@ -93,7 +93,7 @@ public final class DatabaseManager {
             } catch (Exception e) {
                 String msg = "updateRow exception: " + e;
                 if (loggingEnabled) Log.e(databaseName, msg);
-                ServiceLocator.getLogger().logError(msg);
+                ServiceLocator.getLogger().add(msg);
             } finally {
                 endTransaction();
             }
@@ -123,7 +123,7 @@ public final class DatabaseManager {
             } catch (Exception e) {
                 String msg = "insertRow exception: " + e;
                 if (loggingEnabled) Log.e(databaseName, msg);
-                ServiceLocator.getLogger().logError(msg);
+                ServiceLocator.getLogger().add(msg);
             } finally {
                 endTransaction();
             }
@@ -152,7 +152,7 @@ public final class DatabaseManager {
             } catch (Exception e) {
                 String msg = "removeRow exception: " + e;
                 if (loggingEnabled) Log.e(databaseName, msg);
-                ServiceLocator.getLogger().logError(msg);
+                ServiceLocator.getLogger().add(msg);
                 success = false;
             } finally {
                 endTransaction();
@@ -182,7 +182,7 @@ public final class DatabaseManager {
             } catch (Exception e) {
                 String msg = "removeRow exception: " + e;
                 if (loggingEnabled) Log.e(databaseName, msg);
-                ServiceLocator.getLogger().logError(msg);
+                ServiceLocator.getLogger().add(msg);
                 success = false;
             } finally {
                 endTransaction();
@@ -211,7 +211,7 @@ public final class DatabaseManager {
             } catch (Exception e) {
                 String msg = "removeRow exception: " + e;
                 if (loggingEnabled) Log.e(databaseName, msg);
-                ServiceLocator.getLogger().logError(msg);
+                ServiceLocator.getLogger().add(msg);
                 success = false;
             } finally {
                 endTransaction();
@@ -276,7 +276,7 @@ public final class DatabaseManager {
             } catch (Exception e) {
                 String msg = "getRowByKey exception: " + e;
                 if (loggingEnabled) Log.e(databaseName, msg);
-                ServiceLocator.getLogger().logError(msg);
+                ServiceLocator.getLogger().add(msg);
                 throw new IllegalArgumentException("Could not create cursor for sql: " + table + " - " + orderByColumn, e);
             }
         }
@@ -310,7 +310,7 @@ public final class DatabaseManager {
             } catch (Exception e) {
                 String msg = "getAllRows exception: " + e;
                 if (loggingEnabled) Log.e(databaseName, msg);
-                ServiceLocator.getLogger().logError(msg);
+                ServiceLocator.getLogger().add(msg);
                 throw new IllegalArgumentException("Could not create cursor for sql: " + table + " - " + Arrays.toString(columns), e);
             }
         }
@@ -336,7 +336,7 @@ public final class DatabaseManager {
             } catch (Exception e) {
                 String msg = "addIndexToColumn exception: " + e;
                 if (loggingEnabled) Log.e(databaseName, msg);
-                ServiceLocator.getLogger().logError(msg);
+                ServiceLocator.getLogger().add(msg);
                 success = false;
             }
         }
@@ -364,7 +364,7 @@ public final class DatabaseManager {
             } catch (Exception e) {
                 String msg = "addUniqueIndexToColumn exception: " + e;
                 if (loggingEnabled) Log.e(databaseName, msg);
-                ServiceLocator.getLogger().logError(msg);
+                ServiceLocator.getLogger().add(msg);
                 success = false;
             }
         }
@@ -375,7 +375,7 @@ public final class DatabaseManager {
      * The index is added only if the column was added. Type codes outside 1 to 7 throw before any
      * SQL runs, so that case is never reported as false.
      */
-    private boolean addColumn(String id, String tableName, int type, boolean index) {
+    public final boolean addColumn(String id, String tableName, int type, boolean index) {
         boolean success = true;
 
         synchronized (this) {
@@ -412,7 +412,7 @@ public final class DatabaseManager {
             } catch (Exception e) {
                 String msg = "addColumn exception: " + e;
                 if (loggingEnabled) Log.e(databaseName, msg);
-                ServiceLocator.getLogger().logError(msg);
+                ServiceLocator.getLogger().add(msg);
                 success = false;
             }
 
@@ -438,7 +438,7 @@ public final class DatabaseManager {
             } catch (Exception e) {
                 String msg = "dropColumn exception: " + e;
                 if (loggingEnabled) Log.e(databaseName, msg);
-                ServiceLocator.getLogger().logError(msg);
+                ServiceLocator.getLogger().add(msg);
                 success = false;
             }
 
@@ -462,7 +462,7 @@ public final class DatabaseManager {
             } catch (Exception e) {
                 String msg = "dropTable exception: " + e;
                 if (loggingEnabled) Log.e(databaseName, msg);
-                ServiceLocator.getLogger().logError(msg);
+                ServiceLocator.getLogger().add(msg);
                 success = false;
             }
         }
@@ -484,7 +484,7 @@ public final class DatabaseManager {
             } catch (Exception e) {
                 String msg = "createTable exception: " + e;
                 if (loggingEnabled) Log.e(databaseName, msg);
-                ServiceLocator.getLogger().logError(msg);
+                ServiceLocator.getLogger().add(msg);
                 success = false;
             }
         }
@@ -517,7 +517,7 @@ public final class DatabaseManager {
             } catch (Exception e) {
                 String msg = "executeSqlStatement exception: " + e;
                 if (loggingEnabled) Log.e(databaseName, msg);
-                ServiceLocator.getLogger().logError(msg);
+                ServiceLocator.getLogger().add(msg);
                 success = false;
             } finally {
                 endTransaction();
@@ -545,7 +545,7 @@ public final class DatabaseManager {
                 }
             } catch (Exception e) {
                 if (loggingEnabled) Log.e(databaseName, "getCursor exception: " + e, e);
-                ServiceLocator.getLogger().logError("getCursor exception: " + e);
+                ServiceLocator.getLogger().add("getCursor exception: " + e);
                 throw new IllegalArgumentException("Could not create cursor for sql: " + sql, e);
             }
 
@@ -581,7 +581,7 @@ public final class DatabaseManager {
             } catch (Exception e) {
                 String msg = "getCursorWithWhereClause exception: " + e;
                 if (loggingEnabled) Log.e(databaseName, msg);
-                ServiceLocator.getLogger().logError(msg);
+                ServiceLocator.getLogger().add(msg);
                 throw new IllegalArgumentException("Could not create cursor for sql: " + tableName + " - " + whereClause, e);
             }
         }
@@ -620,7 +620,7 @@ public final class DatabaseManager {
                 String msg = "EndTransaction Exception: " + e;
                 // Logged whether or not loggingEnabled is set.
                 Log.e(databaseName, msg);
-                ServiceLocator.getLogger().logError(msg);
+                ServiceLocator.getLogger().add(msg);
                 success = false;
             }
         }

@@ -5,7 +5,7 @@ import android.os.ResultReceiver;
 
 /**
  * ResultReceiver subclass that holds an optional callback.
- * Received results are currently not forwarded to the callback.
+ * Received results are forwarded to the callback when one is held.
  */
 public class DetachableResultReceiver extends ResultReceiver {
     private static final String TAG = DetachableResultReceiver.class.getSimpleName();
@@ -23,6 +23,7 @@ public class DetachableResultReceiver extends ResultReceiver {
     @Override
     protected void onReceiveResult(int resultCode, Bundle resultData) {
         if (callback != null) {
+            callback.onReceiveResult(resultCode, resultData);
         }
     }
 }

@@ -3,6 +3,7 @@ package com.meldelix.toybox.utils;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import com.meldelix.core.net.ServiceHost;
 import com.meldelix.toybox.ServiceLocator;
 import com.meldelix.toybox.Strings;
 
@@ -135,23 +136,24 @@ public abstract class HttpTask<Result> implements Runnable
 			try
 			{
                 HttpRequestBase request = null;
-				// Methods are compared by reference, so getMethod must return these literal
-				// strings. Any other instance falls through to the unsupported-method error.
-				if (requestParams.getMethod() == "POST")
+				// The service-host setting may point the request at another host.
+				String targetUrl = ServiceHost.resolve(requestParams.getUrl());
+				// Any other method falls through to the unsupported-method error.
+				if ("POST".equals(requestParams.getMethod()))
 				{
-					request = new HttpPost(requestParams.getUrl());
+					request = new HttpPost(targetUrl);
 				}
-				else if (requestParams.getMethod() == "PUT")
+				else if ("PUT".equals(requestParams.getMethod()))
 				{
-					request = new HttpPut(requestParams.getUrl());
+					request = new HttpPut(targetUrl);
 				}
-				else if (requestParams.getMethod() == "DELETE")
+				else if ("DELETE".equals(requestParams.getMethod()))
 				{
-					request = new HttpDelete(requestParams.getUrl());
+					request = new HttpDelete(targetUrl);
 				}
-				else if (requestParams.getMethod() == "GET")
+				else if ("GET".equals(requestParams.getMethod()))
 				{
-                    request = new HttpGet(requestParams.getUrl());
+                    request = new HttpGet(targetUrl);
 				}
 				else
 				{
@@ -159,7 +161,7 @@ public abstract class HttpTask<Result> implements Runnable
 					return null;
 				}
 
-				if (requestParams.getMethod() == "POST" || requestParams.getMethod() == "PUT")
+				if ("POST".equals(requestParams.getMethod()) || "PUT".equals(requestParams.getMethod()))
 				{
 					// disable the expect-continue handshake
 					request.getParams().setParameter("http.protocol.expect-continue", false);
@@ -224,7 +226,7 @@ public abstract class HttpTask<Result> implements Runnable
 			          response = httpClient.execute(request);
 				}
 				catch(OutOfMemoryError e){
-					ServiceLocator.getMemoryManager().releaseMemory(); 
+					ServiceLocator.getNetworking().refresh();
 					
 					try{
 				          response = httpClient.execute(request);
@@ -282,7 +284,7 @@ public abstract class HttpTask<Result> implements Runnable
 								result = parseHtml(data);
 							}
 
-							ServiceLocator.getNetworkStats().record(elapsedMillis, requestBytes, responseBytes);
+							ServiceLocator.getStorage().recordTraffic(elapsedMillis, requestBytes, responseBytes);
 						}
 					}
 					else if (ContentType.Binary == requestParams.getResponseType())
@@ -302,7 +304,7 @@ public abstract class HttpTask<Result> implements Runnable
 
 							result = parseBinary(data);
 							
-							ServiceLocator.getNetworkStats().record(elapsedMillis, requestBytes, responseBytes);
+							ServiceLocator.getStorage().recordTraffic(elapsedMillis, requestBytes, responseBytes);
 
 							return result;
 						}
@@ -367,7 +369,7 @@ public abstract class HttpTask<Result> implements Runnable
 						setError(response.getStatusLine().getStatusCode(), response.getStatusLine().toString());
 					}
 					
-					ServiceLocator.getNetworkStats().record(elapsedMillis, requestBytes, responseBytes);
+					ServiceLocator.getStorage().recordTraffic(elapsedMillis, requestBytes, responseBytes);
 
 					return null;
 				}

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.meldelix.toybox.ServiceLocator;
 import com.meldelix.wfframework.StringIds;
-import com.meldelix.wfframework.request.RequestError;
 import com.meldelix.wfframework.request.ResponseCallback;
 
 /**
@@ -25,7 +24,7 @@ public abstract class AppModelCallback<ServiceResult, AppModelResult> extends Re
 
     abstract public void onData(ServiceResult result);
 
-    final protected boolean reportFailure(RequestError expected, RequestError actual, ErrorCode code, int stringId) {
+    final protected boolean reportFailure(com.meldelix.wfframework.request.ErrorCode expected, com.meldelix.wfframework.request.ErrorCode actual, ErrorCode code, int stringId) {
         return reportFailure(expected, actual, code, this.context.getString(stringId));
     }
 
@@ -33,7 +32,7 @@ public abstract class AppModelCallback<ServiceResult, AppModelResult> extends Re
      * Reports only when the two errors are equal. It returns true even with a null callback, so
      * the caller stops trying further mappings.
      */
-    final protected boolean reportFailure(RequestError expected, RequestError actual, ErrorCode code, String message) {
+    final protected boolean reportFailure(com.meldelix.wfframework.request.ErrorCode expected, com.meldelix.wfframework.request.ErrorCode actual, ErrorCode code, String message) {
         boolean reported = false;
         if (expected == actual) {
             if (this.callback != null) {
@@ -45,16 +44,16 @@ public abstract class AppModelCallback<ServiceResult, AppModelResult> extends Re
     }
 
     @Override
-    public void onError(int requestType, RequestError errorCode, String message) {
+    public void onError(int requestType, com.meldelix.wfframework.request.ErrorCode errorCode, String message) {
         // Mappings are tried in order and the first match wins. Anything unmatched becomes
         // UnexpectedFailure, using the server message or the generic text when the message is
         // null.
-        if (!reportFailure(errorCode, RequestError.NoConnection, ErrorCode.NoConnection, StringIds.error_no_connection)) {
-            if (!reportFailure(errorCode, RequestError.InternalServerError, ErrorCode.UnknownServerFailure, StringIds.error_internal_server)) {
-                if (!reportFailure(errorCode, RequestError.TimedOut, ErrorCode.TimedOut, StringIds.error_timed_out)) {
-                    if (!reportFailure(errorCode, RequestError.InternalClientError, ErrorCode.UnexpectedFailure, StringIds.error_unexpected)) {
-                        if (!reportFailure(errorCode, RequestError.UnauthorizedAccess, ErrorCode.UnauthorizedAccess, StringIds.error_unauthorized)) {
-                            if (!reportFailure(errorCode, RequestError.AccountMergeInProgress, ErrorCode.AccountMergeInProgress, StringIds.error_account_merge)) {
+        if (!reportFailure(errorCode, com.meldelix.wfframework.request.ErrorCode.NoConnection, ErrorCode.NoConnection, StringIds.error_no_connection)) {
+            if (!reportFailure(errorCode, com.meldelix.wfframework.request.ErrorCode.InternalServerError, ErrorCode.UnknownServerFailure, StringIds.error_internal_server)) {
+                if (!reportFailure(errorCode, com.meldelix.wfframework.request.ErrorCode.TimedOut, ErrorCode.TimedOut, StringIds.error_timed_out)) {
+                    if (!reportFailure(errorCode, com.meldelix.wfframework.request.ErrorCode.InternalClientError, ErrorCode.UnexpectedFailure, StringIds.error_unexpected)) {
+                        if (!reportFailure(errorCode, com.meldelix.wfframework.request.ErrorCode.UnauthorizedAccess, ErrorCode.UnauthorizedAccess, StringIds.error_unauthorized)) {
+                            if (!reportFailure(errorCode, com.meldelix.wfframework.request.ErrorCode.AccountMergeInProgress, ErrorCode.AccountMergeInProgress, StringIds.error_account_merge)) {
                                 if (this.callback != null) {
                                     this.callback.onError(ErrorCode.UnexpectedFailure, message == null ? this.context.getString(StringIds.error_unexpected) : message);
                                 }
@@ -71,13 +70,13 @@ public abstract class AppModelCallback<ServiceResult, AppModelResult> extends Re
         // Versions of 0 or below are not recorded. The reset flags are only ever set to true here,
         // never cleared, and all values are recorded before onData runs.
         if (clientVersion > 0) {
-            ServiceLocator.getReporter().setValue("MinimumClientVersion", clientVersion);
+            ServiceLocator.getReporter().putInt("MinimumClientVersion", clientVersion);
         }
         if (userReset) {
-            ServiceLocator.getReporter().setValue("DbReset", true);
+            ServiceLocator.getReporter().putBoolean("DbReset", true);
         }
         if (gameReset) {
-            ServiceLocator.getReporter().setValue("GameDbReset", true);
+            ServiceLocator.getReporter().putBoolean("GameDbReset", true);
         }
         onData(result);
     }

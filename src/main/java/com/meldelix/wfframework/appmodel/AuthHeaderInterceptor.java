@@ -2,7 +2,6 @@ package com.meldelix.wfframework.appmodel;
 
 import com.meldelix.toybox.ServiceLocator;
 import com.meldelix.toybox.analytics.RequestInterceptor;
-import com.meldelix.wfframework.AppServices;
 import com.meldelix.wfframework.WFApplication;
 import com.meldelix.wfframework.model.User;
 
@@ -14,7 +13,7 @@ public final class AuthHeaderInterceptor
   @Override
   public final void decorate(HttpRequest paramHttpRequest)
   {
-    User localUser = AppServices.getMainModel()
+    User localUser = com.meldelix.wfframework.ServiceLocator.getMainModel()
         .getCurrentUser();
     // Authorization is sent only when there is a current user with a non-null signature.
     if (localUser != null)

@@ -1,10 +1,10 @@
 package com.meldelix.wfframework.appmodel;
 
+import com.meldelix.wfframework.ServiceLocator;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.meldelix.wfframework.AppServices;
 import com.meldelix.wfframework.model.UserData;
 import com.meldelix.wfframework.request.ThreadMode;
 
@@ -18,7 +18,7 @@ public class BaseManager
 	 * Returns true only when the config store has a current user. requestTurn depends on this.
 	 */
 	protected boolean isSyncing2() {
-		return AppServices.getConfigStore().hasCurrentUser();
+		return ServiceLocator.getConfigStore().hasCurrentUser();
 	}
 
 	protected final void requestTurn(final Callback<UserData> callback, ThreadMode threadMode)
@@ -42,7 +42,7 @@ public class BaseManager
 		}
 		// storeResult saves the stats and inventory, and onSuccess only forwards the data. init
 		// must run first, or context is null here.
-		AppServices.getDataStore().fetchUserData(context, new AppModelCallback(context, callback)
+		ServiceLocator.getDataStore().getUserData(context, new AppModelCallback(context, callback)
 		{
 			@Override
 			public final void onSuccess(Object obj)
@@ -54,11 +54,11 @@ public class BaseManager
 			}
 
 			@Override
-			public final void storeResult(Object obj)
+			public final void onData(Object obj)
 			{
 				UserData localUserData = (UserData)obj;
-				AppServices.getConfigStore().saveUserStats(localUserData.getXp(), localUserData.getLevel(), localUserData.getCoin(), localUserData.getExtendedData(), localUserData.getExtraData());
-				AppServices.getConfigStore().saveInventory(localUserData.getInventory());
+				ServiceLocator.getConfigStore().updateUserStats(localUserData.getXp(), localUserData.getLevel(), localUserData.getCoin(), localUserData.getExtendedData(), localUserData.getExtraData());
+				ServiceLocator.getConfigStore().saveOpponents(localUserData.getInventory());
 			}
 		}, threadMode);
 	}

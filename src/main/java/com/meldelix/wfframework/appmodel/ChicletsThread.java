@@ -7,7 +7,6 @@ import com.meldelix.sdk.promotions.PromoRequest;
 import com.meldelix.toybox.ServiceLocator;
 import com.meldelix.toybox.analytics.DefaultAnalyticsManager;
 import com.meldelix.toybox.facebook.UserInfo;
-import com.meldelix.wfframework.FrameworkServices;
 import com.meldelix.wfframework.model.GameInfo;
 
 import java.util.ArrayList;
@@ -27,7 +26,7 @@ final class ChicletsThread extends Thread {
 
     @Override
     public final void run() {
-        SettingsStore settings = FrameworkServices.getPlayerModel();
+        SettingsStore settings = com.meldelix.wfframework.ServiceLocator.getPlayerModel();
         Context context = gameCenter.getContext();
         ArrayList<GameInfo> chiclets = new ArrayList<GameInfo>(2);
         UserInfo user = ServiceLocator.getNetworking().getCurrentUser();

@@ -5,12 +5,10 @@ import android.os.Handler;
 import android.util.Log;
 import android.util.SparseArray;
 
-import com.meldelix.toybox.ServiceLocator;
-import com.meldelix.wfframework.AppServices;
+import com.meldelix.wfframework.ServiceLocator;
 import com.meldelix.wfframework.StringIds;
 import com.meldelix.wfframework.model.ChatMessage;
 import com.meldelix.wfframework.model.Game;
-import com.meldelix.wfframework.remote.ServerErrorCode;
 import com.meldelix.wfframework.request.ThreadMode;
 
 import java.util.ArrayList;
@@ -43,9 +41,9 @@ public final class DefaultChatCenter extends BaseManager
 	{
 		super.init(paramContext);
 		// Reloads chats left unsent from an earlier run and resumes sending from the head.
-		if(ServiceLocator.getEventBus().isEnabled("cached_moves_chats"))
+		if(com.meldelix.toybox.ServiceLocator.getEventBus().isEnabled("cached_moves_chats"))
 		{
-			AppServices.getDownloadQueue().loadPendingChats(this.pendingMessages);
+			ServiceLocator.getDownloadQueue().loadAll(this.pendingMessages);
 			flushPending();
 		}
 	}
@@ -61,8 +59,8 @@ public final class DefaultChatCenter extends BaseManager
 				set.add(msg.getGameId());
 			}
 		}
-		AppServices.getConfigStore().markChatsRead(list2);
-		AppServices.getConfigStore().clearUnreadChats(set);
+		ServiceLocator.getConfigStore().deleteChatMessages(list2);
+		ServiceLocator.getConfigStore().deleteGames(set);
 	}
 
 	@Override
@@ -70,7 +68,7 @@ public final class DefaultChatCenter extends BaseManager
 	{
 		// A missing user or game is thrown synchronously. An empty message is instead reported
 		// through the callback.
-		if(!AppServices.getMainModel().hasCurrentUser())
+		if(!ServiceLocator.getMainModel().hasCurrentUser())
 			throw new IllegalStateException("A current user is required");
 		paramString = paramString.trim();
 		if(paramString.length() == 0) {
@@ -81,16 +79,16 @@ public final class DefaultChatCenter extends BaseManager
 				}
 			});
 		} else {
-			if(AppServices.getConfigStore().getGame(paramLong) == null) {
+			if(ServiceLocator.getConfigStore().getGameById(paramLong) == null) {
 				Log.w("WFDefaultChatCenter", "Attempted to send chat messages for game that does not exist.");
 				throw new IllegalArgumentException ("Game does not exist");
 			}
-			long l = AppServices.getMainModel().getCurrentUser().getId();
-			if(ServiceLocator.getEventBus().isEnabled("cached_moves_chats")) {
+			long l = ServiceLocator.getMainModel().getCurrentUser().getId();
+			if(com.meldelix.toybox.ServiceLocator.getEventBus().isEnabled("cached_moves_chats")) {
 				// The local copy gets id 0 and is reported as a success at once. If the server
 				// reply finds the callback still registered, onSuccess fires a second time.
 				ChatMessage localChatMessage = new ChatMessage(0L, paramString, l, new Date(), 1, paramLong);
-				AppServices.getConfigStore().saveChat(localChatMessage, true);
+				ServiceLocator.getConfigStore().saveChatMessage(localChatMessage, true);
 				paramCallback.onSuccess(localChatMessage);
 				// A non-empty queue means a send is already in flight, and flushPending picks up
 				// this message later. The add must follow, so the reply can dequeue it as the
@@ -109,18 +107,18 @@ public final class DefaultChatCenter extends BaseManager
 	public final List<ChatMessage> getMessages(long paramLong)
 	{
 		List<ChatMessage> localList = null;
-		Game game = AppServices.getConfigStore().getGame(paramLong);
+		Game game = ServiceLocator.getConfigStore().getGameById(paramLong);
 		boolean bool = game == null;
 		if(bool) {
 			Log.w("WFDefaultChatCenter", "Attempted to load chat messages for game that does not exist.");
 			localList = new ArrayList();
 		} else {
-			localList = AppServices.getConfigStore().getChats(game.getId());
+			localList = ServiceLocator.getConfigStore().getChatMessages(game.getId());
 			// Trims from the front of the list, both in memory and in storage, until 20 remain.
 			// For example, 23 chats lose the first 3.
 			while(localList.size() > 20) {
 				ChatMessage localChatMessage = localList.remove(0);
-				AppServices.getConfigStore().deleteChat(localChatMessage.getPrimaryKey());
+				ServiceLocator.getConfigStore().deleteChatMessage(localChatMessage.getPrimaryKey());
 			}
 			// Loading messages counts as reading them.
 			markRead(localList);
@@ -134,7 +132,7 @@ public final class DefaultChatCenter extends BaseManager
 		// Only marks the chat read. The stored row stays.
 		List<Integer> list = new ArrayList();
 		list.add(message.getPrimaryKey());
-		AppServices.getConfigStore().markChatsRead(list);
+		ServiceLocator.getConfigStore().deleteChatMessages(list);
 	}
 
 	@Override
@@ -168,13 +166,13 @@ public final class DefaultChatCenter extends BaseManager
 
 	private void sendToServer(String paramString, final long paramLong1, long l, final Callback<ChatMessage> callback)
 	{
-		AppServices.getDataStore().sendChatMessage(getContext(), paramString, l, paramLong1, new AppModelCallback(getContext(), callback)
+		ServiceLocator.getDataStore().getChatMessages(getContext(), paramString, l, paramLong1, new AppModelCallback(getContext(), callback)
 		{
 			@Override
 			public final void onSuccess(Object obj)
 			{
 				ChatMessage localChatMessage = (ChatMessage)obj;
-				if (ServiceLocator.getEventBus().isEnabled("cached_moves_chats"))
+				if (com.meldelix.toybox.ServiceLocator.getEventBus().isEnabled("cached_moves_chats"))
 				{
 					if (!DefaultChatCenter.this.pendingMessages.isEmpty())
 					{
@@ -182,7 +180,7 @@ public final class DefaultChatCenter extends BaseManager
 						// because only one send is in flight at a time. The server message takes
 						// the local key so the callback lookup below finds it.
 						int i = ((ChatMessage)DefaultChatCenter.this.pendingMessages.remove(0)).getPrimaryKey();
-						AppServices.getDownloadQueue().markChatSent(i, localChatMessage.getId(), localChatMessage.getMessage());
+						ServiceLocator.getDownloadQueue().updateMessage(i, localChatMessage.getId(), localChatMessage.getMessage());
 						localChatMessage.setPrimaryKey(i);
 					}
 					Callback localCallback = (Callback)DefaultChatCenter.this.pendingCallbacks.get(localChatMessage.getPrimaryKey());
@@ -201,26 +199,26 @@ public final class DefaultChatCenter extends BaseManager
 			}
 
 			@Override
-			public final void storeResult(Object obj)
+			public final void onData(Object obj)
 			{
 				ChatMessage localChatMessage = (ChatMessage)obj;
 				if (localChatMessage.getGameId() == 1L) {
 					localChatMessage.setGameId(paramLong1);
 				}
 				// With caching on, the chat was already saved at send time.
-				if (!ServiceLocator.getEventBus().isEnabled("cached_moves_chats")) {
-					AppServices.getConfigStore().saveChat(localChatMessage, true);
+				if (!com.meldelix.toybox.ServiceLocator.getEventBus().isEnabled("cached_moves_chats")) {
+					ServiceLocator.getConfigStore().saveChatMessage(localChatMessage, true);
 				}
 			}
 
 			@Override
-			public final void onError(int paramAnonInt, ServerErrorCode paramAnonErrorCode, String paramAnonString)
+			public final void onError(int paramAnonInt, com.meldelix.wfframework.request.ErrorCode paramAnonErrorCode, String paramAnonString)
 			{
 				// With caching on, a failure keeps the head queued and resends it immediately, and
 				// the caller's callback gets no error.
-				if (ServiceLocator.getEventBus().isEnabled("cached_moves_chats")) {
+				if (com.meldelix.toybox.ServiceLocator.getEventBus().isEnabled("cached_moves_chats")) {
 					DefaultChatCenter.this.flushPending();
-				} else if (!reportFailure(paramAnonErrorCode, ServerErrorCode.InvalidMessage, ErrorCode.InvalidMessage, StringIds.invalid_message)) {
+				} else if (!reportFailure(paramAnonErrorCode, com.meldelix.wfframework.request.ErrorCode.InvalidMessage, ErrorCode.InvalidMessage, StringIds.invalid_message)) {
 					super.onError(paramAnonInt, paramAnonErrorCode, paramAnonString);
 				}
 			}

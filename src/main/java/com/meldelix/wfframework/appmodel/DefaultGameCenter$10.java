@@ -5,7 +5,6 @@ import android.util.Log;
 
 import com.meldelix.toybox.ServiceLocator;
 import com.meldelix.wfframework.StringIds;
-import com.meldelix.wfframework.WFServices;
 import com.meldelix.wfframework.appmodel.topic.EventBus;
 import com.meldelix.wfframework.appmodel.topic.MoveErrorTopic;
 import com.meldelix.wfframework.appmodel.topic.MoveTopic;
@@ -34,17 +33,17 @@ final class DefaultGameCenter$10 extends AppModelCallback
   }
 
   @Override
-  public final void onResult(Object obj)
+  public final void onSuccess(Object obj)
   {
     // Preferences are committed first. The response time is then reported in whole seconds,
     // truncated, so 2,750 ms since requestStartedAt reports "2".
     ServiceLocator.getPreferences().commit();
-    ServiceLocator.getAnalytics().track("server_performance_tracking", "moves_sent", "time_to_respond", null, null, String.valueOf((System.currentTimeMillis() - gameCenter.requestStartedAt) / 1000L), null);
-    ServiceLocator.getAnalytics().track("moves_made");
+    ServiceLocator.getAnalytics().countEvent("server_performance_tracking", "moves_sent", "time_to_respond", null, null, String.valueOf((System.currentTimeMillis() - gameCenter.requestStartTime) / 1000L), null);
+    ServiceLocator.getAnalytics().incrementCounter("moves_made");
     // A terminal move is also counted as a resigned game, in addition to moves_made.
     if(move.isTerminal())
     {
-      ServiceLocator.getAnalytics().track("games_resigned");
+      ServiceLocator.getAnalytics().incrementCounter("games_resigned");
     }
   }
 
@@ -56,22 +55,22 @@ final class DefaultGameCenter$10 extends AppModelCallback
     // submitted topic is still published, with null.
     if(result != null)
     {
-      WFServices.getConfigStore().post(new DefaultGameCenter$10$1(this, result));
+      com.meldelix.wfframework.ServiceLocator.getConfigStore().runInTransaction(new DefaultGameCenter$10$1(this, result));
     }
     // The in-flight entry for this game is removed before the check for queued moves below.
-    gameCenter.pendingMoves.remove(Long.valueOf(move.getGameId()));
+    gameCenter.pendingSubmits.remove(Long.valueOf(move.getGameId()));
     EventBus.getInstance().publish(new MoveTopic("message-topic-move-submitted", result));
-    synchronized(gameCenter.listeners)
+    synchronized(gameCenter.legacyListeners)
     {
-      for(Object listener : gameCenter.listeners)
+      for(Object listener : gameCenter.legacyListeners)
       {
       }
     }
     // Moves queued for this game while this one was in flight are sent only after the server has
     // answered.
-    if(gameCenter.hasPendingMoves(move.getGameId()))
+    if(com.meldelix.wfframework.ServiceLocator.getConfigStore().hasMove(move.getGameId()))
     {
-      gameCenter.sendPendingMoves(move.getGameId());
+      gameCenter.submitLocalMove(move.getGameId(), ThreadMode.BackgroundThread);
     }
   }
 
@@ -82,7 +81,7 @@ final class DefaultGameCenter$10 extends AppModelCallback
     // Invalid and other errors roll back local moves from this move's index and are never retried.
     boolean retry = false;
     // The in-flight entry is cleared on every error, whether or not a retry follows.
-    gameCenter.pendingMoves.remove(Long.valueOf(move.getGameId()));
+    gameCenter.pendingSubmits.remove(Long.valueOf(move.getGameId()));
     com.meldelix.wfframework.appmodel.ErrorCode error;
     String text;
     if(errorCode == ErrorCode.NoConnection)
@@ -113,13 +112,13 @@ final class DefaultGameCenter$10 extends AppModelCallback
     {
       error = com.meldelix.wfframework.appmodel.ErrorCode.InvalidMove;
       text = context.getString(StringIds.invalidMoveMessage);
-      WFServices.getConfigStore().rollbackMoves(move.getGameId(), move.getIndex());
+      com.meldelix.wfframework.ServiceLocator.getConfigStore().setMoveStatus(move.getGameId(), move.getIndex());
     }
     else
     {
       error = com.meldelix.wfframework.appmodel.ErrorCode.UnexpectedFailure;
       text = context.getString(StringIds.unexpectedFailureMessage);
-      WFServices.getConfigStore().rollbackMoves(move.getGameId(), move.getIndex());
+      com.meldelix.wfframework.ServiceLocator.getConfigStore().setMoveStatus(move.getGameId(), move.getIndex());
     }
     // transient failures are retried up to three times with a growing delay
     if(retry && attempt < 3)
@@ -148,16 +147,16 @@ final class DefaultGameCenter$10 extends AppModelCallback
       }
       // The retry runs on the current thread with attempt + 1, which counts toward the limit of
       // three.
-      gameCenter.submitMove(gameId, ThreadMode.CurrentThread, move, attempt + 1);
+      gameCenter.doSubmitMove(gameId, ThreadMode.CurrentThread, move, attempt + 1);
     }
     else
     {
       // Reached when the error is not retryable or the retries are used up. The move, the mapped
       // error and the localized text are published together.
       EventBus.getInstance().publish(new MoveErrorTopic(move, error, text));
-      synchronized(gameCenter.listeners)
+      synchronized(gameCenter.legacyListeners)
       {
-        for(Object listener : gameCenter.listeners)
+        for(Object listener : gameCenter.legacyListeners)
         {
         }
       }

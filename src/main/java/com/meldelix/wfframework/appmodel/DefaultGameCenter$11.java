@@ -23,7 +23,7 @@ final class DefaultGameCenter$11 extends Thread
   @Override
   public final void run()
   {
-    gameCenter.sendMoveRequest(gameId, DefaultGameCenter.getSession().getId(), 1, 97, 0, 0, 0, 0, "", 0, null);
+    gameCenter.applyMove(gameId, DefaultGameCenter.currentUser().getId(), 1, 97, 0, 0, 0, 0, "", 0, null);
     if(refresh)
     {
       gameCenter.refreshGame(gameId, ThreadMode.CurrentThread);

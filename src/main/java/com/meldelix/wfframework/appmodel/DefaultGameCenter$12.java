@@ -1,6 +1,6 @@
 package com.meldelix.wfframework.appmodel;
 
-import com.meldelix.wfframework.WFServices;
+import com.meldelix.wfframework.ServiceLocator;
 import com.meldelix.wfframework.model.Game;
 import com.meldelix.wfframework.model.Move;
 import com.meldelix.wfframework.request.ThreadMode;
@@ -25,14 +25,14 @@ final class DefaultGameCenter$12 extends Thread
   @Override
   public final void run()
   {
-    Game game = WFServices.getConfigStore().getGame(gameId);
-    long playerId = DefaultGameCenter.getSession().getId();
+    Game game = ServiceLocator.getConfigStore().getGameById(gameId);
+    long playerId = DefaultGameCenter.currentUser().getId();
     // In auto-move games on the opponent's turn, the request is sent as the opponent.
     if(game.isAutoMove() && game.isTheirTurn())
     {
       playerId = game.getOpponentId();
     }
-    Move move = WFServices.getConfigStore().getLastMove(gameId);
+    Move move = ServiceLocator.getConfigStore().getLastMove(gameId);
     // With no stored move the index is 0. Otherwise it is one past the last move, so a last index
     // of 4 gives 5.
     int index = 0;
@@ -40,7 +40,7 @@ final class DefaultGameCenter$12 extends Thread
     {
       index = move.getIndex() + 1;
     }
-    gameCenter.sendMoveRequest(gameId, playerId, index, 99, 0, 0, 0, 0, "", 0, null);
+    gameCenter.applyMove(gameId, playerId, index, 99, 0, 0, 0, 0, "", 0, null);
     if(refresh)
     {
       gameCenter.refreshGame(gameId, ThreadMode.CurrentThread);

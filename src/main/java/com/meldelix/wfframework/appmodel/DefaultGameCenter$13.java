@@ -1,8 +1,8 @@
 package com.meldelix.wfframework.appmodel;
 
+import com.meldelix.wfframework.ServiceLocator;
 import android.content.Context;
 
-import com.meldelix.wfframework.WFServices;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ final class DefaultGameCenter$13 extends AppModelCallback
   }
 
   @Override
-  public final void onResult(Object obj)
+  public final void onSuccess(Object obj)
   {
     List list = (List)obj;
     // The callback is optional; the games are stored either way.
@@ -37,6 +37,6 @@ final class DefaultGameCenter$13 extends AppModelCallback
   public final void onData(Object obj)
   {
     List list = (List)obj;
-    WFServices.getConfigStore().storeGames(list, gameId);
+    ServiceLocator.getConfigStore().saveInventory(list, gameId);
   }
 }

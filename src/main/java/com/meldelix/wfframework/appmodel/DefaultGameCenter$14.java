@@ -1,8 +1,8 @@
 package com.meldelix.wfframework.appmodel;
 
+import com.meldelix.wfframework.ServiceLocator;
 import android.content.Context;
 
-import com.meldelix.wfframework.WFServices;
 import com.meldelix.wfframework.model.Game;
 
 final class DefaultGameCenter$14 extends AppModelCallback
@@ -18,7 +18,7 @@ final class DefaultGameCenter$14 extends AppModelCallback
   }
 
   @Override
-  public final void onResult(Object obj)
+  public final void onSuccess(Object obj)
   {
     // The value is always null, since Void has no instances.
     Void nothing = (Void)obj;
@@ -37,6 +37,6 @@ final class DefaultGameCenter$14 extends AppModelCallback
   {
     Game game = gameCenter.getGame(gameId);
     game.setNudged(System.currentTimeMillis());
-    WFServices.getConfigStore().storeGameData(gameId, game.getGameData());
+    ServiceLocator.getConfigStore().updateGameData(gameId, game.getGameData());
   }
 }

@@ -19,7 +19,7 @@ final class DefaultGameCenter$15 extends AppModelCallback
   }
 
   @Override
-  public final void onResult(Object obj)
+  public final void onSuccess(Object obj)
   {
     GameList gamelist = (GameList)obj;
     if(callback != null)

@@ -1,12 +1,12 @@
 package com.meldelix.wfframework.appmodel;
 
+import com.meldelix.wfframework.ServiceLocator;
 import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import com.meldelix.sdk.promotions.PromoCallback;
-import com.meldelix.wfframework.WFServices;
 import com.meldelix.wfframework.model.GameInfo;
 
 import org.json.JSONArray;
@@ -85,7 +85,7 @@ final class DefaultGameCenter$16 implements PromoCallback
               }
             }
             int numMoves = 0;
-            List<GameInfo> infos = WFServices.getPlayerModel().getGameInfos();
+            List<GameInfo> infos = ServiceLocator.getPlayerModel().getGameInfos();
             // numMoves comes from the last game info whose app id matches. No match leaves it at
             // 0.
             for(int k = 0; k < infos.size(); k++)

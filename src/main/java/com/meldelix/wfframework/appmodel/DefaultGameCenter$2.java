@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.meldelix.toybox.ServiceLocator;
 import com.meldelix.wfframework.StringIds;
-import com.meldelix.wfframework.WFServices;
 import com.meldelix.wfframework.model.Game;
 import com.meldelix.wfframework.model.GameSource;
 import com.meldelix.wfframework.request.ErrorCode;
@@ -26,12 +25,12 @@ final class DefaultGameCenter$2 extends AppModelCallback
   }
 
   @Override
-  public final void onResult(Object obj)
+  public final void onSuccess(Object obj)
   {
     Game game = (Game)obj;
     long elapsed = System.currentTimeMillis() - startTime;
     // Elapsed time is sent in milliseconds, so a start 1,200 ms earlier sends "1200".
-    ServiceLocator.getAnalytics().track("server_performance_tracking", "random_game", "time_to_create", "turnaround_similar", null, Long.toString(elapsed), null);
+    ServiceLocator.getAnalytics().countEvent("server_performance_tracking", "random_game", "time_to_create", "turnaround_similar", null, Long.toString(elapsed), null);
     // Callback is used here without a null check, so callers must supply one.
     callback.onSuccess(game);
   }
@@ -40,8 +39,8 @@ final class DefaultGameCenter$2 extends AppModelCallback
   public final void onData(Object obj)
   {
     Game game = (Game)obj;
-    WFServices.getSessionModel().storeSetting(String.valueOf(game.getId()), GameSource.RANDOM.getKey());
-    gameCenter.cacheGame(game);
+    com.meldelix.wfframework.ServiceLocator.getSessionModel().storeSetting(String.valueOf(game.getId()), GameSource.RANDOM.getKey());
+    gameCenter.onGameCreated(game);
   }
 
   @Override

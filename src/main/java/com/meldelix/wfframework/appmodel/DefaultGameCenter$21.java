@@ -1,9 +1,9 @@
 package com.meldelix.wfframework.appmodel;
 
+import com.meldelix.wfframework.ServiceLocator;
 import android.content.Context;
 
 import com.meldelix.wfframework.StringIds;
-import com.meldelix.wfframework.WFServices;
 import com.meldelix.wfframework.model.Game;
 import com.meldelix.wfframework.model.GameSource;
 import com.meldelix.wfframework.request.ErrorCode;
@@ -24,7 +24,7 @@ final class DefaultGameCenter$21 extends AppModelCallback
   }
 
   @Override
-  public final void onResult(Object obj)
+  public final void onSuccess(Object obj)
   {
     Game game = (Game)obj;
     callback.onSuccess(game);
@@ -36,8 +36,8 @@ final class DefaultGameCenter$21 extends AppModelCallback
     Game game = (Game)obj;
     // The key is stored under the game id as a string before caching, so game 42 is stored under
     // "42".
-    WFServices.getSessionModel().storeSetting(String.valueOf(game.getId()), source.getKey());
-    gameCenter.cacheGame(game);
+    ServiceLocator.getSessionModel().storeSetting(String.valueOf(game.getId()), source.getKey());
+    gameCenter.onGameCreated(game);
   }
 
   @Override

@@ -1,9 +1,9 @@
 package com.meldelix.wfframework.appmodel;
 
+import com.meldelix.wfframework.ServiceLocator;
 import android.content.Context;
 
 import com.meldelix.wfframework.StringIds;
-import com.meldelix.wfframework.WFServices;
 import com.meldelix.wfframework.model.Game;
 import com.meldelix.wfframework.model.GameSource;
 import com.meldelix.wfframework.request.ErrorCode;
@@ -22,7 +22,7 @@ final class DefaultGameCenter$22 extends AppModelCallback
   }
 
   @Override
-  public final void onResult(Object obj)
+  public final void onSuccess(Object obj)
   {
     Game game = (Game)obj;
     callback.onSuccess(game);
@@ -33,8 +33,8 @@ final class DefaultGameCenter$22 extends AppModelCallback
   {
     Game game = (Game)obj;
     // The setting is keyed by the game id as a string, so game 42 uses "42".
-    WFServices.getSessionModel().storeSetting(String.valueOf(game.getId()), GameSource.CONTACT_LIST.getKey());
-    gameCenter.cacheGame(game);
+    ServiceLocator.getSessionModel().storeSetting(String.valueOf(game.getId()), GameSource.CONTACT_LIST.getKey());
+    gameCenter.onGameCreated(game);
   }
 
   @Override

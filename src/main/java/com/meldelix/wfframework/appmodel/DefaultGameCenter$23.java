@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.meldelix.toybox.ServiceLocator;
 import com.meldelix.wfframework.StringIds;
-import com.meldelix.wfframework.WFServices;
 import com.meldelix.wfframework.model.GameSource;
 import com.meldelix.wfframework.model.User;
 import com.meldelix.wfframework.perf.Tracking;
@@ -31,14 +30,14 @@ final class DefaultGameCenter$23 extends AppModelCallback
   }
 
   @Override
-  public final void onResult(Object obj)
+  public final void onSuccess(Object obj)
   {
     List list = (List)obj;
     // Assumes a non-empty result, since get(0) throws on an empty list.
     User user = (User)list.get(0);
     // The game source is recorded for tracking before the request is sent.
-    ServiceLocator.getStorage().put(gameCenter.getContext(), Tracking.GAME_SOURCE_GROUP, Tracking.GAME_SOURCE_KEY, GameSource.CONTACT_LIST.toString());
-    WFServices.getDataStore().sendRequest(gameCenter.getContext(), user.getId(), gameCenter.resolveKey(-1L), GameSource.CONTACT_LIST, null, responseCallback, ThreadMode.BackgroundThreadCallbackToUI);
+    ServiceLocator.getStorage().dispatchKeyValue(gameCenter.getContext(), Tracking.GAME_SOURCE_GROUP, Tracking.GAME_SOURCE_KEY, GameSource.CONTACT_LIST.toString());
+    com.meldelix.wfframework.ServiceLocator.getDataStore().createGameWithOpponentId(gameCenter.getContext(), user.getId(), gameCenter.getTrackingKey(-1L), GameSource.CONTACT_LIST, null, responseCallback, ThreadMode.BackgroundThreadCallbackToUI);
   }
 
   @Override

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.meldelix.toybox.ServiceLocator;
 import com.meldelix.wfframework.StringIds;
-import com.meldelix.wfframework.WFServices;
 import com.meldelix.wfframework.model.GameSource;
 import com.meldelix.wfframework.model.User;
 import com.meldelix.wfframework.perf.Tracking;
@@ -36,7 +35,7 @@ final class DefaultGameCenter$5 extends AppModelCallback
   }
 
   @Override
-  public final void onResult(Object obj)
+  public final void onSuccess(Object obj)
   {
     List list = (List)obj;
     // An empty lookup sends no request. UserNotFound is reported only when a callback exists;
@@ -52,9 +51,9 @@ final class DefaultGameCenter$5 extends AppModelCallback
     {
       User user = (User)list.get(0);
       // The source is recorded for tracking before the request is sent.
-      ServiceLocator.getStorage().put(gameCenter.getContext(), Tracking.GAME_SOURCE_GROUP, Tracking.GAME_SOURCE_KEY, source.toString());
+      ServiceLocator.getStorage().dispatchKeyValue(gameCenter.getContext(), Tracking.GAME_SOURCE_GROUP, Tracking.GAME_SOURCE_KEY, source.toString());
       // defaultValue goes through resolveKey, and extra is forwarded unchanged.
-      WFServices.getDataStore().sendRequest(gameCenter.getContext(), user.getId(), gameCenter.resolveKey(defaultValue), source, extra, responseCallback, ThreadMode.BackgroundThreadCallbackToUI);
+      com.meldelix.wfframework.ServiceLocator.getDataStore().createGameWithOpponentId(gameCenter.getContext(), user.getId(), gameCenter.getTrackingKey(defaultValue), source, extra, responseCallback, ThreadMode.BackgroundThreadCallbackToUI);
     }
   }
 

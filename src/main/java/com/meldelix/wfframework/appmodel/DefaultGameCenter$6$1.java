@@ -26,7 +26,7 @@ final class DefaultGameCenter$6$1
     public final void onSuccess(Object obj)
     {
         UserData userData = (UserData)obj;
-        Language language = WFApplication.getInstance().getLanguage();
+        Language language = WFApplication.getInstance().getCurrentLanguage();
         // push the device language when it differs from the stored locale
         if(language != null && !userData.getLocale().equalsIgnoreCase(language.getLanguageCode()))
         {

@@ -9,17 +9,17 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.meldelix.toybox.ServiceLocator;
+import com.meldelix.wfframework.ServiceLocator;
 import com.meldelix.toybox.utils.AppInfo;
 import com.meldelix.wfframework.ActivityRegistry;
 import com.meldelix.wfframework.AppImages;
 import com.meldelix.wfframework.ResourceValues;
 import com.meldelix.wfframework.StringIds;
 import com.meldelix.wfframework.WFApplication;
-import com.meldelix.wfframework.WFServiceLocator;
 import com.meldelix.wfframework.appmodel.sync.PollType;
 import com.meldelix.wfframework.appmodel.topic.EventBus;
 import com.meldelix.wfframework.appmodel.topic.GameCreatedTopic;
+import com.meldelix.wfframework.appmodel.topic.GameUpdateTopic;
 import com.meldelix.wfframework.appmodel.topic.MoveTopic;
 import com.meldelix.wfframework.appmodel.topic.Topic;
 import com.meldelix.wfframework.model.ChatMessage;
@@ -34,7 +34,6 @@ import com.meldelix.wfframework.model.Move;
 import com.meldelix.wfframework.model.RefreshTrigger;
 import com.meldelix.wfframework.model.RetryState;
 import com.meldelix.wfframework.model.User;
-import com.meldelix.wfframework.model.UserInfo;
 import com.meldelix.wfframework.perf.Tracking;
 import com.meldelix.wfframework.request.ThreadMode;
 import com.meldelix.wfframework.ui.gameslist.GameListEntryPoint;
@@ -48,7 +47,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
-import java.util.concurrent.Callable;
 
 public class DefaultGameCenter extends BaseManager implements GameRepository2{
   final static String LOGTAG = "WFDefaultGameCenter";
@@ -67,7 +65,7 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
   protected Map<Long, GameOutcome> gameOutcomes;
   
   // used for tracking client latency
-  private long requestStartTime = -1;
+  long requestStartTime = -1;
   long submitStartTime;
 
   /**
@@ -82,7 +80,7 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
   }
 
   public static User currentUser() {
-    return WFServiceLocator.getMainModel().getCurrentUser();
+    return ServiceLocator.getMainModel().getCurrentUser();
   }
 
   /**
@@ -90,10 +88,10 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
    * stay chronological.
    */
   protected GameModel buildModel(long gameId) {
-    Game game = WFServiceLocator.getConfigStore().getGame(gameId);
+    Game game = ServiceLocator.getConfigStore().getGameById(gameId);
     DefaultGameManager dgm;
     if (game != null) {
-      List<Move> moves = WFServiceLocator.getConfigStore().getMoves(gameId);
+      List<Move> moves = ServiceLocator.getConfigStore().getMovesForGame(gameId);
       Collections.sort(moves, Move.CHRONOLOGICAL);
       List<Move> unsavedMoves = unsavedMoves(moves);
       List<Move> savedMoves = savedMoves(moves);
@@ -113,16 +111,16 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
 
   protected final void updateOpponent(Game game) {
     if (game.getOpponentId() == 4 || (!game.isMatchmaking() && game.getOpponentId() != -1)) {
-      User user = WFServiceLocator.getConfigStore().getUser(game.getOpponentId());
+      User user = ServiceLocator.getConfigStore().getUser(game.getOpponentId());
       if (user == null) {
         User newUser = new User(game.getOpponentId(), game.getOpponentName(), game.getOpponentFbUid(), game.getOpponentFbName(), game.getOpponentTrait(), game.getOpponentZtrack());
-        WFServiceLocator.getConfigStore().saveUser(newUser, false);
+        ServiceLocator.getConfigStore().saveUser(newUser, false);
       } else {
         if (!user.getName().equals(game.getOpponentName())) {
           if (game.getOpponentFbUid() > 0) {
-            WFServiceLocator.getConfigStore().updateUser(user.getId(), game.getOpponentName(), String.valueOf(game.getOpponentFbUid()), game.getOpponentFbName(), game.getOpponentTrait(), game.getOpponentZtrack());
+            ServiceLocator.getConfigStore().updateUserInfo(user.getId(), game.getOpponentName(), String.valueOf(game.getOpponentFbUid()), game.getOpponentFbName(), game.getOpponentTrait(), game.getOpponentZtrack());
           } else {
-            WFServiceLocator.getConfigStore().updateUserName(user.getId(), game.getOpponentName());
+            ServiceLocator.getConfigStore().updateUserName(user.getId(), game.getOpponentName());
           }
   
           if (currentGame != null) {
@@ -171,7 +169,7 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
       for (Move m : moves) {
         outcome = gameModel.buildTopic(m, true);
         if (outcome == MoveOutcome.NewMove)
-          WFServiceLocator.getConfigStore().saveMove(m);
+          ServiceLocator.getConfigStore().saveMove(m);
       }
     } else {
       MoveOutcome outcome;
@@ -180,21 +178,21 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
         // The stored move at this index is deleted before the model's replacement is written
         // below.
         if (outcome == MoveOutcome.ReplacesExistingMoves) {
-          WFServiceLocator.getConfigStore().deleteMove(gameId, move.getIndex());
+          ServiceLocator.getConfigStore().setMoveStatus(gameId, move.getIndex());
         }
         if (outcome == MoveOutcome.NewMove || outcome == MoveOutcome.ReplacesExistingMoves) {
             // A move already stored at this index only gets its id and creation time updated, so
             // it is never saved twice.
-            if(WFServiceLocator.getConfigStore().getMove(move.getGameId(),
+            if(ServiceLocator.getConfigStore().getMove(move.getGameId(),
                     move.getIndex())!=null)
-              WFServiceLocator.getConfigStore().updateMove(gameId, move.getIndex(), move.getId(), move.getCreatedAt());
+              ServiceLocator.getConfigStore().updateMove(gameId, move.getIndex(), move.getId(), move.getCreatedAt());
             else
-              WFServiceLocator.getConfigStore().saveMove(move);
+              ServiceLocator.getConfigStore().saveMove(move);
         }
       }
 
       // update the stored game from the model that consumed the moves
-      WFServiceLocator.getConfigStore().updateGame(gameId, -1, gameModel.getBoard(), gameModel.getLastUpdate(), -1, null, null);
+      ServiceLocator.getConfigStore().updateGame(gameId, -1, gameModel.getBoard(), gameModel.getLastUpdate(), -1, null, null);
       onModelUpdated(gameModel);
     }
 
@@ -210,7 +208,7 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
    */
   protected final void postTurnNotifications(Set<Long> notifGames) {
     // a backoff interval of -1 means the user turned notifications off
-    if (WFServiceLocator.getMainModel().getSnapshot().getBackoffInterval() == -1) {
+    if (ServiceLocator.getMainModel().getSnapshot().getBackoffInterval() == -1) {
       return;
     }
 
@@ -219,13 +217,13 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
     String desc;
 
     for (Long gameId : notifGames) {
-      data = WFServiceLocator.getConfigStore().getGame(gameId);
+      data = ServiceLocator.getConfigStore().getGameById(gameId);
       if (data.isAutoMove() || !data.isYourTurn()) {
         continue;
       }
 
       // The main activity is the target once the locator is initialized, otherwise the game list.
-      if (WFServiceLocator.getInitialized()) {
+      if (ServiceLocator.getInitialized()) {
         intent = new Intent(getContext(), ActivityRegistry.getInstance().getMainActivity());
       } else {
         intent = new Intent(getContext(), ActivityRegistry.getInstance().getGameListActivity());
@@ -244,13 +242,13 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
         }
       }
 
-      ServiceLocator.getAnalytics().logEvent("notification_android", "game", "sent", AppInfo.getNetworkType(getContext()), AppInfo.getVersionName(getContext()), null, null);
+      com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("notification_android", "game", "sent", AppInfo.getNetworkType(getContext()), AppInfo.getVersionName(getContext()), null, null);
       // The icon falls back to 0 when no notification icon is configured.
       int ico = ResourceValues.getInstance().getValueOrDefault(AppImages.NotificationIcon, 0);
 
-      ServiceLocator.getLogSink().showNotification(getContext(), (int) data.getId(), ico, WFApplication.getGameType(getContext()), desc, intent, ServiceLocator.getLedger().getNextNotificationId(), true);
+      com.meldelix.toybox.ServiceLocator.getLogSink().showWithOptions(getContext(), (int) data.getId(), ico, WFApplication.getGameType(getContext()), desc, intent, com.meldelix.toybox.ServiceLocator.getLedger().getSoundId(), true);
       // Without unique_notifications at most one game gets a notification per call.
-      if (!ServiceLocator.getEventBus().isFeatureEnabled("unique_notifications")) {
+      if (!com.meldelix.toybox.ServiceLocator.getEventBus().isEnabled("unique_notifications")) {
         return;
       }
     }
@@ -266,7 +264,7 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
   @Override
   public final void handleIntent(Intent intent) {
     Intent notifIntent;
-    if (WFServiceLocator.getMainModel().getSnapshot().getBackoffInterval() == -1) {
+    if (ServiceLocator.getMainModel().getSnapshot().getBackoffInterval() == -1) {
       return;
     }
 
@@ -312,7 +310,7 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
             Uri data = Uri.parse(url);
             notifIntent = new Intent(Intent.ACTION_VIEW, data);
             notifIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            ServiceLocator.getLogSink().showNotification(getContext(), (int) gameId, imgUrl, ico, title, message, notifIntent);
+            com.meldelix.toybox.ServiceLocator.getLogSink().showCustom(getContext(), (int) gameId, imgUrl, ico, title, message, notifIntent);
           }
         } else {
           Bundle b = intent.getExtras();
@@ -341,7 +339,7 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
 
           Uri data = uri.build();
 
-          if (WFServiceLocator.getInitialized()) {
+          if (ServiceLocator.getInitialized()) {
             notifIntent = new Intent(Intent.ACTION_VIEW, data, getContext(), ActivityRegistry.getInstance().getMainActivity());
           } else {
             notifIntent = new Intent(Intent.ACTION_VIEW, data, getContext(), ActivityRegistry.getInstance().getGameListActivity());
@@ -362,27 +360,27 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
               String deferString = intent.getStringExtra(actionParam("defer"));
               notifIntent.putExtra(GameListEntryPoint.ChatDefer.name(), deferString.equals("1"));
 
-              ServiceLocator.getAnalytics().logEvent("notification_android", "chat", "sent", null, null, null, null);
+              com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("notification_android", "chat", "sent", null, null, null, null);
               // your_turn takes a fresh id from the ledger on every push, while chat, nudge and
               // other kinds pass the fixed values -1 or -2.
               nid = -2;
             } else if (ztrack.equals("your_turn")) {
               notifIntent.putExtra(GameListEntryPoint.FromMoveNotif.name(), true);
-              nid = ServiceLocator.getLedger().getNextNotificationId();
-              ServiceLocator.getAnalytics().logEvent("notification_android", "game", "sent", AppInfo.getNetworkType(getContext()), AppInfo.getVersionName(getContext()), null, null);
+              nid = com.meldelix.toybox.ServiceLocator.getLedger().getSoundId();
+              com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("notification_android", "game", "sent", AppInfo.getNetworkType(getContext()), AppInfo.getVersionName(getContext()), null, null);
             } else if (ztrack.equals("nudge")) {
               notifIntent.putExtra(GameListEntryPoint.FromNudge.name(), true);
-              ServiceLocator.getAnalytics().logEvent("notification_android", "nudge", "sent", null, null, null, null);
+              com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("notification_android", "nudge", "sent", null, null, null, null);
               nid = -1;
             } else {
               // Any other ztrack key is passed on as the blast name and used as the analytics
               // category.
               notifIntent.putExtra(GameListEntryPoint.FromPNBlast.name(), ztrack);
-              ServiceLocator.getAnalytics().logEvent("notification_android", ztrack, "sent", null, null, null, null);
+              com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("notification_android", ztrack, "sent", null, null, null, null);
               nid = -2;
             }
 
-            ServiceLocator.getLogSink().showNotification(getContext(), (int) gameId, ico, title, message, notifIntent, nid, true);
+            com.meldelix.toybox.ServiceLocator.getLogSink().showWithOptions(getContext(), (int) gameId, ico, title, message, notifIntent, nid, true);
           }
         }
       }
@@ -410,15 +408,15 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
    * not from the opponent, get no notification.
    */
   protected final void postChatNotifications(Set<Long> messageData) {
-    if (WFServiceLocator.getMainModel().getSnapshot().getBackoffInterval() == -1) {
+    if (ServiceLocator.getMainModel().getSnapshot().getBackoffInterval() == -1) {
       return;
     }
 
     Game data;
     Intent intent;
     for (Long key : messageData) {
-      data = WFServiceLocator.getConfigStore().getGame(key);
-      List<ChatMessage> m = WFServiceLocator.getDownloadQueue().getMessages(data.getId());
+      data = ServiceLocator.getConfigStore().getGameById(key);
+      List<ChatMessage> m = ServiceLocator.getDownloadQueue().findByGameId(data.getId());
       String name;
       if (m.size() != 0) {
         ChatMessage msg = m.get(m.size() - 1);
@@ -426,7 +424,7 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
           continue;
         }
 
-        name = WFServiceLocator.getMainModel().getUser(msg.getUserId()).getPreferredName();
+        name = ServiceLocator.getMainModel().getGame(msg.getUserId()).getPreferredName();
         if (name != null) {
           // shorten to first name and last initial
           name = name.trim();
@@ -440,7 +438,7 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
 
         String desc = chatNotificationText(name, msg.getMessage());
 
-        if (WFServiceLocator.getInitialized()) {
+        if (ServiceLocator.getInitialized()) {
           intent = new Intent(getContext(), ActivityRegistry.getInstance().getMainActivity());
         } else {
           intent = new Intent(getContext(), ActivityRegistry.getInstance().getGameListActivity());
@@ -450,13 +448,13 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
         intent.putExtra(GameListEntryPoint.FromChatNotif.name(), true);
         intent.putExtra(GameListEntryPoint.FromNotif.name(), true);
 
-        ServiceLocator.getAnalytics().logEvent("notification_android", "chat", "sent", null, null, null, null);
+        com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("notification_android", "chat", "sent", null, null, null, null);
         int ico = ResourceValues.getInstance().getValueOrDefault(AppImages.NotificationIcon, 0);
 
-        ServiceLocator.getLogSink().showNotification(getContext(), (int) data.getId(), ico, WFApplication.getGameType(getContext()), desc, intent, -2, true);
+        com.meldelix.toybox.ServiceLocator.getLogSink().showWithOptions(getContext(), (int) data.getId(), ico, WFApplication.getGameType(getContext()), desc, intent, -2, true);
         // Without unique_notifications the loop stops after the first notification, so at most one
         // is posted per call.
-        if (!ServiceLocator.getEventBus().isFeatureEnabled("unique_notifications")) {
+        if (!com.meldelix.toybox.ServiceLocator.getEventBus().isEnabled("unique_notifications")) {
           return;
         }
       }
@@ -474,7 +472,7 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
    * is not found.
    */
   protected final boolean postNudgeNotification(long gameId) {
-    if (WFServiceLocator.getMainModel().getSnapshot().getBackoffInterval() == -1) {
+    if (ServiceLocator.getMainModel().getSnapshot().getBackoffInterval() == -1) {
       return false;
     }
     Game data = getGame(gameId);
@@ -485,7 +483,7 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
       return false;
     }
 
-    User user = WFServiceLocator.getMainModel().getUser(data.getOpponentId());
+    User user = ServiceLocator.getMainModel().getGame(data.getOpponentId());
     if (user == null) {
       return false;
     }
@@ -496,7 +494,7 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
 
     Intent intent;
 
-    if (WFServiceLocator.getInitialized()) {
+    if (ServiceLocator.getInitialized()) {
       intent = new Intent(getContext(), ActivityRegistry.getInstance().getMainActivity());
     } else {
       intent = new Intent(getContext(), ActivityRegistry.getInstance().getGameListActivity());
@@ -505,8 +503,8 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
     intent.putExtra(GameListEntryPoint.FromNudge.name(), true);
     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-    ServiceLocator.getAnalytics().logEvent("notification_android", "nudge", "sent", null, null, null, null);
-    ServiceLocator.getLogSink().showNotification(getContext(), (int) data.getId(), ico, titleText, ts, intent);
+    com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("notification_android", "nudge", "sent", null, null, null, null);
+    com.meldelix.toybox.ServiceLocator.getLogSink().show(getContext(), (int) data.getId(), ico, titleText, ts, intent);
     return true;
   }
 
@@ -516,7 +514,7 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
    */
   protected final void postLocalNotifications(List<LocalNotification> notifications) {
     Intent intent;
-    if (WFServiceLocator.getMainModel().getSnapshot().getBackoffInterval() == -1) {
+    if (ServiceLocator.getMainModel().getSnapshot().getBackoffInterval() == -1) {
       return;
     }
 
@@ -532,7 +530,7 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
       Uri data = uri.build();
 
       if (notification.getCategory() != null) {
-        ServiceLocator.getAnalytics().logEvent("notification_android", notification.getCategory(), "sent", null, null, null, null);
+        com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("notification_android", notification.getCategory(), "sent", null, null, null, null);
       }
 
       int ico = ResourceValues.getInstance().getValueOrDefault(AppImages.NotificationIcon, 0);
@@ -544,8 +542,8 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
       intent.putExtra(GameListEntryPoint.FromLocalNotif.name(), true);
       intent.putExtra(GameListEntryPoint.FromLocalNotifCategory.name(), notification.getCategory());
 
-      ServiceLocator.getLogSink().showNotification(getContext(), notification.getUrl().hashCode(), ico, WFApplication.getGameType(getContext()), notification.getMessage(), intent, -1, true);
-      if (!ServiceLocator.getEventBus().isFeatureEnabled("unique_notifications")) {
+      com.meldelix.toybox.ServiceLocator.getLogSink().showWithOptions(getContext(), notification.getUrl().hashCode(), ico, WFApplication.getGameType(getContext()), notification.getMessage(), intent, -1, true);
+      if (!com.meldelix.toybox.ServiceLocator.getEventBus().isEnabled("unique_notifications")) {
         return;
       }
     }
@@ -556,7 +554,7 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
    */
   @Override
   public final void reset() {
-    if (WFServiceLocator.getMainModel().getSnapshot().getBackoffInterval() == -1) {
+    if (ServiceLocator.getMainModel().getSnapshot().getBackoffInterval() == -1) {
       Log.i(LOGTAG, "user doesn't want notifs");
       return;
     }
@@ -569,7 +567,7 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
     uri.appendQueryParameter(GameListEntryPoint.FromLocalNotif.name(), "true");
     Uri data = uri.build();
 
-    if (WFServiceLocator.getInitialized()) {
+    if (ServiceLocator.getInitialized()) {
       intent = new Intent(Intent.ACTION_VIEW, data, getContext(), ActivityRegistry.getInstance().getMainActivity());
     } else {
       intent = new Intent(Intent.ACTION_VIEW, data, getContext(), ActivityRegistry.getInstance().getGameListActivity());
@@ -580,8 +578,8 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
 
     int ico = ResourceValues.getInstance().getValueOrDefault(AppImages.NotificationIcon, 0);
 
-    ServiceLocator.getAnalytics().logEvent("notif", "ok", "new_install_ux", null, null, null, null);
-    ServiceLocator.getLogSink().showNotification(getContext(), 0, ico, titleX, ts, intent, -2, true);
+    com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("notif", "ok", "new_install_ux", null, null, null, null);
+    com.meldelix.toybox.ServiceLocator.getLogSink().showWithOptions(getContext(), 0, ico, titleX, ts, intent, -2, true);
   }
 
   /**
@@ -596,7 +594,7 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
 
     String name = data.getOpponentName();
     if (data.getOpponentId() != 4) {
-      User user = WFServiceLocator.getConfigStore().getUser(data.getOpponentId());
+      User user = ServiceLocator.getConfigStore().getUser(data.getOpponentId());
       if (user != null) {
         name = user.getDisplayName();
       }
@@ -663,13 +661,13 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
   protected final void onGameCreated(Game game) {
     updateOpponent(game);
 
-    WFServiceLocator.getConfigStore().saveGame(game);
+    ServiceLocator.getConfigStore().saveGame(game);
     // Ends the operation begun by startRequest or submitLocalMove.
-    ServiceLocator.getPreferences().endOperation();
+    com.meldelix.toybox.ServiceLocator.getPreferences().endOperation();
 
     if (requestStartTime != -1) {
       long timeInSeconds = (System.currentTimeMillis() - requestStartTime)/1000;
-      ServiceLocator.getAnalytics().logEvent("server_performance_tracking", "new_game_request", "time_to_respond", AppInfo.getNetworkType(getContext()), AppInfo.getVersionName(getContext()), String.valueOf(timeInSeconds), null);
+      com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("server_performance_tracking", "new_game_request", "time_to_respond", AppInfo.getNetworkType(getContext()), AppInfo.getVersionName(getContext()), String.valueOf(timeInSeconds), null);
       // reset so the time is only reported once
       requestStartTime = -1;
     }
@@ -682,8 +680,8 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
    * the submit runs, isBlocked reports true for the game until the entry is removed.
    */
   public final void submitLocalMove(long gameId, ThreadMode mode) {
-    ServiceLocator.getPreferences().beginOperation();
-    Move move = WFServiceLocator.getConfigStore().getPendingMove(gameId);
+    com.meldelix.toybox.ServiceLocator.getPreferences().beginOperation();
+    Move move = ServiceLocator.getConfigStore().getNextMove(gameId);
     if (move == null) {
       Log.w(LOGTAG, "Cannot submit move.  No local move exists.");
       return;
@@ -702,19 +700,18 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
       }
     }
 
-    Game g = WFServiceLocator.getConfigStore().getGame(gameId);
+    Game g = ServiceLocator.getConfigStore().getGameById(gameId);
     // An unsaved auto-move game with offline-pnp enabled never reaches the server. Its move is
     // stored locally with id -gameId + index. For example, game -500 and index 3 give 503.
-    if (g.isAutoMove() && ServiceLocator.getEventBus().isFeatureEnabled("offline-pnp") && g.isUnsaved()) {
+    if (g.isAutoMove() && com.meldelix.toybox.ServiceLocator.getEventBus().isEnabled("offline-pnp") && g.isUnsaved()) {
       final Move newMove;
       newMove = new Move(-1L*gameId+move.getIndex(), gameId, new Date(), move.getUserId(), move.getIndex(), move.getX1(), move.getX2(), move.getY1(), move.getY2(), move.getPromoted(), move.getText(), move.getChecksum());
       // Saving the move and clearing the local move share one transaction, so the move is never
       // stored both as pending and as saved.
-      WFServiceLocator.getConfigStore().runInTransaction(new Callable<Object>() {
-        public Object call() {
-          WFServiceLocator.getConfigStore().saveMove(newMove);
-          WFServiceLocator.getConfigStore().clearLocalMove(newMove.getGameId());
-          return null;
+      ServiceLocator.getConfigStore().runInTransaction(new Runnable() {
+        public void run() {
+          ServiceLocator.getConfigStore().saveMove(newMove);
+          ServiceLocator.getConfigStore().clearLocalMove(newMove.getGameId());
         }
       });
 
@@ -725,16 +722,15 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
         }
       }
     } else {
-      if (ServiceLocator.getEventBus().isFeatureEnabled("cached_moves_chats")) {
+      if (com.meldelix.toybox.ServiceLocator.getEventBus().isEnabled("cached_moves_chats")) {
         final Move newMove;
         // With cached_moves_chats the move is stored with id -1 and the local move cleared before
         // sending. The in-flight entry is also removed before doSubmitMove starts.
         newMove = new Move(-1L, gameId, new Date(), move.getUserId(), move.getIndex(), move.getX1(), move.getX2(), move.getY1(), move.getY2(), move.getPromoted(), move.getText(), move.getChecksum());
-        WFServiceLocator.getConfigStore().runInTransaction(new Callable<Object>() {
-          public Object call() {
-            WFServiceLocator.getConfigStore().saveMove(newMove);
-            WFServiceLocator.getConfigStore().clearLocalMove(newMove.getGameId());
-            return null;
+        ServiceLocator.getConfigStore().runInTransaction(new Runnable() {
+          public void run() {
+            ServiceLocator.getConfigStore().saveMove(newMove);
+            ServiceLocator.getConfigStore().clearLocalMove(newMove.getGameId());
           }
         });
 
@@ -750,32 +746,20 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
    * Success and failure both clear the game's in-flight entry and end the operation. The attempt
    * count is carried but not used for a retry here.
    */
-  private void doSubmitMove(final long gameId, final ThreadMode mode, final Move move, final int attempt) {
+  void doSubmitMove(final long gameId, final ThreadMode mode, final Move move, final int attempt) {
     submitStartTime = System.currentTimeMillis();
-    WFServiceLocator.getDataStore().sendMove(this.getContext(), move.getX1(), move.getX2(), move.getY1(),
+    ServiceLocator.getDataStore().submitMove(this.getContext(), move.getX1(), move.getX2(), move.getY1(),
             move.getY2(),
             move.getPromoted(), move.getText(), gameId, move.getPrimaryKey(), move.getIndex(), move.getChecksum(),
             move.getCustomProperties(),
-        new DefaultCallback<GameList>(getContext()) {
-          @Override
-          public void onSuccess(GameList value) {
-            pendingSubmits.remove(gameId);
-            ServiceLocator.getPreferences().endOperation();
-          }
-
-          @Override
-          public void onFailure(String errorMessage, int errorCode, boolean wasConnectivityIssue) {
-            pendingSubmits.remove(gameId);
-            ServiceLocator.getPreferences().endOperation();
-          }
-        }, mode);
+        new DefaultGameCenter$10(this, getContext(), move, attempt, gameId), mode);
   }
 
   @Override
   public final void init(Context context) {
     super.init(context);
 
-    if (ServiceLocator.getEventBus().isFeatureEnabled("cached_moves_chats")) {
+    if (com.meldelix.toybox.ServiceLocator.getEventBus().isEnabled("cached_moves_chats")) {
       // resubmit moves that are still stored locally
       List<Game> games = getActiveGames(-1);
 
@@ -794,20 +778,13 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
 
   @Override
   public final void loadGame(long gameId, final Callback<Game> callback) {
-    if (!hasCurrentUser()) {
+    if (!ServiceLocator.getMainModel().hasCurrentUser()) {
       throw new IllegalStateException("A current user is required");
     }
 
-    Game game = WFServiceLocator.getConfigStore().getGame(gameId);
+    Game game = ServiceLocator.getConfigStore().getGameById(gameId);
     if (game == null) {
-      new Handler(Looper.getMainLooper()).post(new Runnable() {
-        @Override
-        public void run() {
-          if (callback != null) {
-            callback.onFailure("Game was not found", -1, false);
-          }
-        }
-      });
+      new Handler(Looper.getMainLooper()).post(new DefaultGameCenter$19(this, callback));
     } else {
       submitMove(game.getOpponentId(), GameSource.REMATCH, callback);
     }
@@ -815,160 +792,83 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
 
   @Override
   public final void submitMove(long opponentId, final GameSource source, final Callback<Game> callback) {
-    if (!hasCurrentUser()) {
+    if (!ServiceLocator.getMainModel().hasCurrentUser()) {
       throw new IllegalStateException("A current user is required");
     }
 
     if (currentUser().getId() == opponentId) {
-      new Handler(Looper.getMainLooper()).post(new Runnable() {
-        @Override
-        public void run() {
-          if (callback != null) {
-            callback.onFailure("Can't invite yourself", -1, false);
-          }
-        }
-      });
+      new Handler(Looper.getMainLooper()).post(new DefaultGameCenter$20(this, callback));
     } else {
       startRequest();
 
-      Callback<GameList> batchCallback = new DefaultCallback<GameList>(getContext(), callback) {
-        @Override
-        public void onSuccess(GameList value) {
-          Game game = null;
-          if (value != null && value.getGames().size() > 0) {
-            game = value.getGames().get(0);
-            onGameCreated(game);
-          }
-          if (callback != null) {
-            callback.onSuccess(game);
-          }
-        }
-      };
+      DefaultGameCenter$4 batchCallback = new DefaultGameCenter$4(this, getContext(), callback, source);
 
-      ServiceLocator.getStorage().recordEvent(getContext(), Tracking.NEW_GAME_CATEGORY, Tracking.NEW_GAME_ACTION, source == GameSource.LAPSED_USER ? "react_modal_2" : source.toString());
-      WFServiceLocator.getDataStore().submitGame(getContext(), opponentId, getTrackingKey(-1), source, null, batchCallback, ThreadMode.BackgroundThreadCallbackToUI);
+      com.meldelix.toybox.ServiceLocator.getStorage().dispatchKeyValue(getContext(), Tracking.NEW_GAME_CATEGORY, Tracking.NEW_GAME_ACTION, source == GameSource.LAPSED_USER ? "react_modal_2" : source.toString());
+      ServiceLocator.getDataStore().createGameWithOpponentId(getContext(), opponentId, getTrackingKey(-1), source, null, batchCallback, ThreadMode.BackgroundThreadCallbackToUI);
     }
   }
 
   @Override
   public final void submitMoveWithMessage(final long newGameId, final GameSource source, final String message, final Callback<Game> callback) {
-    if (!hasCurrentUser()) {
+    if (!ServiceLocator.getMainModel().hasCurrentUser()) {
       throw new IllegalStateException("A current user is required");
     }
 
     startRequest();
 
-    final Callback<GameList> gameCallback = new DefaultCallback<GameList>(getContext(), callback) {
-      @Override
-      public void onSuccess(GameList value) {
-        Game game = null;
-        if (value != null && value.getGames().size() > 0) {
-          game = value.getGames().get(0);
-          onGameCreated(game);
-        }
-        if (callback != null) {
-          callback.onSuccess(game);
-        }
-      }
-    };
+    final DefaultGameCenter$21 gameCallback = new DefaultGameCenter$21(this, getContext(), callback, source);
 
     // once the opponent is known the game is created together with the message
-    Callback<List<User>> userCallback = new DefaultCallback<List<User>>(getContext(), callback) {
-      @Override
-      public void onSuccess(List<User> users) {
-        WFServiceLocator.getDataStore().submitGame(getContext(), newGameId, getTrackingKey(-1), source, message, gameCallback, ThreadMode.BackgroundThreadCallbackToUI);
-      }
-    };
+    DefaultGameCenter$5 userCallback = new DefaultGameCenter$5(this, getContext(), callback, source, -1, message, gameCallback);
 
     List<Long> playerIds = new ArrayList<Long>(1);
     playerIds.add(Long.valueOf(newGameId));
-    WFServiceLocator.getDataStore().fetchUsers(getContext(), playerIds, userCallback, ThreadMode.BackgroundThreadCallbackToUI);
+    ServiceLocator.getDataStore().findUsersByFacebookIds(getContext(), playerIds, userCallback, ThreadMode.BackgroundThreadCallbackToUI);
   }
 
   @Override
   public final void createGameWithFriends(List<String> fbIds, final List<String> names, final Callback<Game> callback) {
-    if (!hasCurrentUser()) {
+    if (!ServiceLocator.getMainModel().hasCurrentUser()) {
       throw new IllegalStateException("A current user is required");
     }
 
     startRequest();
 
-    final Callback<GameList> gameCallback = new DefaultCallback<GameList>(getContext(), callback) {
-      @Override
-      public void onSuccess(GameList value) {
-        Game game = null;
-        if (value != null && value.getGames().size() > 0) {
-          game = value.getGames().get(0);
-          onGameCreated(game);
-        }
-        if (callback != null) {
-          callback.onSuccess(game);
-        }
-      }
-    };
+    final DefaultGameCenter$22 gameCallback = new DefaultGameCenter$22(this, getContext(), callback);
 
-    Callback<GameList> batchCallback = new DefaultCallback<GameList>(getContext(), callback) {
-      @Override
-      public void onSuccess(GameList value) {
-        gameCallback.onSuccess(value);
-      }
-    };
+    DefaultGameCenter$23 batchCallback = new DefaultGameCenter$23(this, getContext(), callback, gameCallback);
 
-    WFServiceLocator.getDataStore().createGameWithFriends(getContext(), fbIds, names, batchCallback, ThreadMode.BackgroundThreadCallbackToUI);
+    ServiceLocator.getDataStore().findUsersByContacts(getContext(), fbIds, names, batchCallback, ThreadMode.BackgroundThreadCallbackToUI);
   }
 
   @Override
   public final void createGame(final GameSource source, final Callback<Game> callback) {
-    if (!hasCurrentUser()) {
+    if (!ServiceLocator.getMainModel().hasCurrentUser()) {
       throw new IllegalStateException("A current user is required");
     }
 
     if (isLoggedIn()) {
-      new Handler(Looper.getMainLooper()).post(new Runnable() {
-        @Override
-        public void run() {
-          if (callback != null) {
-            callback.onFailure("Can't create game if not logged in", -1, false);
-          }
-        }
-      });
+      new Handler(Looper.getMainLooper()).post(new DefaultGameCenter$24(this, callback));
     } else {
       startRequest();
 
       final long startTime = System.currentTimeMillis();
-      Callback<GameList> batchCallback = new DefaultCallback<GameList>(getContext(), callback) {
-        @Override
-        public void onSuccess(GameList value) {
-          // Measured from this call, while onGameCreated separately reports the time since
-          // startRequest.
-          long timeInSeconds = (System.currentTimeMillis() - startTime) / 1000;
-          ServiceLocator.getAnalytics().logEvent("server_performance_tracking", "new_game_request", "time_to_respond", AppInfo.getNetworkType(getContext()), AppInfo.getVersionName(getContext()), String.valueOf(timeInSeconds), null);
+      DefaultGameCenter$2 batchCallback = new DefaultGameCenter$2(this, getContext(), callback, startTime);
 
-          Game game = null;
-          if (value != null && value.getGames().size() > 0) {
-            game = value.getGames().get(0);
-            onGameCreated(game);
-          }
-          if (callback != null) {
-            callback.onSuccess(game);
-          }
-        }
-      };
-
-      ServiceLocator.getStorage().recordEvent(getContext(), Tracking.NEW_GAME_CATEGORY, Tracking.NEW_GAME_ACTION, GameSource.RANDOM.toString());
-      WFServiceLocator.getDataStore().createGame(getContext(), getTrackingKey(-1), source, batchCallback, ThreadMode.BackgroundThreadCallbackToUI);
+      com.meldelix.toybox.ServiceLocator.getStorage().dispatchKeyValue(getContext(), Tracking.NEW_GAME_CATEGORY, Tracking.NEW_GAME_ACTION, GameSource.RANDOM.toString());
+      ServiceLocator.getDataStore().createGameWithoutOpponent(getContext(), getTrackingKey(-1), source, batchCallback, ThreadMode.BackgroundThreadCallbackToUI);
     }
   }
 
   @Override
   public final void fetchNewGames(final Callback<Game> callback) {
-    if (!hasCurrentUser()) {
+    if (!ServiceLocator.getMainModel().hasCurrentUser()) {
       throw new IllegalStateException("A current user is required");
     }
 
     startRequest();
 
-    if (ServiceLocator.getEventBus().isFeatureEnabled("offline-pnp")) {
+    if (com.meldelix.toybox.ServiceLocator.getEventBus().isEnabled("offline-pnp")) {
       Random rnd = new Random(System.currentTimeMillis());
       long id  = rnd.nextLong();
       // For example, 42 becomes -42, while 0 and negative values are kept.
@@ -977,22 +877,10 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
       onGameCreated(g);
       callback.onSuccess(g);
     } else {
-      Callback<GameList> batchCallback = new DefaultCallback<GameList>(getContext(),callback) {
-        @Override
-        public void onSuccess(GameList value) {
-          Game game = null;
-          if (value != null && value.getGames().size() > 0) {
-            game = value.getGames().get(0);
-            onGameCreated(game);
-          }
-          if (callback != null) {
-            callback.onSuccess(game);
-          }
-        }
-      };
+      DefaultGameCenter$3 batchCallback = new DefaultGameCenter$3(this, getContext(), callback);
 
-      ServiceLocator.getStorage().recordEvent(getContext(), Tracking.NEW_GAME_CATEGORY, Tracking.NEW_GAME_ACTION, GameSource.PASS_AND_PLAY.toString());
-      WFServiceLocator.getDataStore().submitGame(getContext(), 4L, getTrackingKey(-1), GameSource.PASS_AND_PLAY, null, batchCallback, ThreadMode.BackgroundThreadCallbackToUI);
+      com.meldelix.toybox.ServiceLocator.getStorage().dispatchKeyValue(getContext(), Tracking.NEW_GAME_CATEGORY, Tracking.NEW_GAME_ACTION, GameSource.PASS_AND_PLAY.toString());
+      ServiceLocator.getDataStore().createGameWithOpponentId(getContext(), 4L, getTrackingKey(-1), GameSource.PASS_AND_PLAY, null, batchCallback, ThreadMode.BackgroundThreadCallbackToUI);
     }
   }
 
@@ -1003,8 +891,8 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
 
   @Override
   public final List<Game> getActiveGames(int historyAmount) {
-    List<Game> games = WFServiceLocator.getConfigStore().getGames();
-    if (!ServiceLocator.getEventBus().isFeatureEnabled("offline-pnp")) {
+    List<Game> games = ServiceLocator.getConfigStore().getAllGames();
+    if (!com.meldelix.toybox.ServiceLocator.getEventBus().isEnabled("offline-pnp")) {
       // Filter out unsaved games
       List<Game> actualGames = new ArrayList<Game>();
       for (Game g : games) {
@@ -1054,7 +942,7 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
                   || older.getState() == DisplayState.TheyWon
                   || older.getState() == DisplayState.DeclinedInvite
                   || older.getState() == DisplayState.OutOfSync)) {
-                WFServiceLocator.getConfigStore().updateGame(older.getId(), -1, DisplayState.Hidden, null, -1, null, null);
+                ServiceLocator.getConfigStore().updateGame(older.getId(), -1, DisplayState.Hidden, null, -1, null, null);
               }
             }
             return ret;
@@ -1075,12 +963,12 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
    * A new request with attempt 0 is dropped while a sync is running. The flag is cleared only by
    * the sync callback or when there is no current user.
    */
-  private void runSync(final PollType pollType, final int attempt) {
+  void runSync(final PollType pollType, final int attempt) {
     if (refreshing && attempt == 0) {
       return;
     }
 
-    if (!hasCurrentUser()) {
+    if (!ServiceLocator.getMainModel().hasCurrentUser()) {
       refreshing = false;
       return;
     }
@@ -1118,21 +1006,9 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
       }
     }
 
-    Callback<GameList> syncCallback;
+    GameSyncCallback syncCallback = new GameSyncCallback(this, getContext(), lastSyncGameDate, lastSyncChatId, playerMovesId, pollType, attempt);
 
-    syncCallback = new DefaultCallback<GameList>(getContext()) {
-      @Override
-      public void onSuccess(GameList gameList) {
-        refreshing = false;
-      }
-
-      @Override
-      public void onFailure(String errorMessage, int errorCode, boolean wasConnectivityIssue) {
-        refreshing = false;
-      }
-    };
-
-    if (ServiceLocator.getEventBus().isFeatureEnabled("zpromotions")) {
+    if (com.meldelix.toybox.ServiceLocator.getEventBus().isEnabled("zpromotions")) {
       try {
         Thread promoThread = new Thread(){
           @Override
@@ -1145,34 +1021,35 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
       }
     }
 
-    WFServiceLocator.getDataStore().syncGames(
+    ServiceLocator.getDataStore().pollGames(
             getContext(),
             lastSyncGameDate, lastSyncChatId, playerMovesId,
             trigger,
             syncCallback);
   }
 
+  /**
+   * Ends a sync started by runSync, so the next sync request is no longer dropped.
+   */
+  static void finishSync(DefaultGameCenter center) {
+    center.refreshing = false;
+  }
+
+  /**
+   * Tells the open game's watchers that the game changed; other games have no watcher.
+   */
+  static void notifyGameChanged(DefaultGameCenter center, long gameId, ThreadMode mode) {
+    if (center.currentGame != null && center.currentGame.getVersion() == gameId) {
+      EventBus.getInstance().publish(new GameUpdateTopic("message-topic-game-watcher-update", center.currentGame));
+    }
+  }
+
   @Override
   public final void refreshGame(final long gameId, final Callback<Game> callback) {
-    WFServiceLocator.getConfigStore().deleteMove(gameId, 0);
+    ServiceLocator.getConfigStore().setMoveStatus(gameId, 0);
 
-    DefaultCallback<GameList> gameCallback = new DefaultCallback<GameList>(getContext(),callback) {
-      @Override
-      public void onSuccess(GameList value) {
-        Game game = null;
-        if (value != null) {
-          for (Game g : value.getGames()) {
-            if (g.getId() == gameId) {
-              game = g;
-            }
-          }
-        }
-        if (callback != null) {
-          callback.onSuccess(game);
-        }
-      }
-    };
-    WFServiceLocator.getDataStore().fetchTitle(getContext(), (int) gameId, gameCallback, ThreadMode.BackgroundThreadCallbackToUI);
+    GameFetchCallback gameCallback = new GameFetchCallback(this, getContext(), callback, gameId);
+    ServiceLocator.getDataStore().getGameDetails(getContext(), (int) gameId, gameCallback, ThreadMode.BackgroundThreadCallbackToUI);
   }
 
   @Override
@@ -1181,7 +1058,7 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
       return;
     }
 
-    RetryState state = WFServiceLocator.getMainModel().getSnapshot();
+    RetryState state = ServiceLocator.getMainModel().getSnapshot();
     List<ChatEntry> chat = parseChatEntries(state.getErrorMessage());
     int max = 20;
     while (chat.size() > max) {
@@ -1207,30 +1084,12 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
     }
     state.setErrorMessage(serialized);
 
-    WFServiceLocator.getMainModel().saveSnapshot(state);
+    ServiceLocator.getMainModel().saveSnapshot(state);
   }
 
   @Override
   public final void fetchUser(final long userId, final Callback<GameModel> callback) {
-    ServiceLocator.getPreferences().beginOperation();
-
-    new Thread(
-      new Runnable() {
-        @Override
-        public void run() {
-          final GameModel loaded = buildModel(userId);
-          new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-              ServiceLocator.getPreferences().endOperation();
-              if (callback != null) {
-                callback.onSuccess(loaded);
-              }
-            }
-          });
-        }
-      }
-    ).start();
+    new Thread(new GameLoadTask(this, userId, callback)).start();
   }
 
   @Override
@@ -1241,9 +1100,9 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
   @Override
   public final void setMuted(long gameId, boolean muted) {
     if (!muted) {
-      WFServiceLocator.getConfigStore().updateGame(gameId, -1, DisplayState.Hidden, null, -1, null, null);
+      ServiceLocator.getConfigStore().updateGame(gameId, -1, DisplayState.Hidden, null, -1, null, null);
     } else {
-      WFServiceLocator.getConfigStore().unhideGame(gameId);
+      ServiceLocator.getConfigStore().unhideGame(gameId);
     }
   }
 
@@ -1254,16 +1113,7 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
 
   @Override
   public void setCurrentUser(final long gameId) {
-    new Thread() {
-      @Override
-      public void run() {
-        GameModel result = buildModel(gameId);
-
-        if (result != null) {
-          currentGame = result;
-        }
-      }
-    }.start();
+    new Thread(new GameLoadTask(this, gameId, null)).start();
   }
 
   @Override
@@ -1271,7 +1121,7 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
     new Thread() {
       @Override
       public void run() {
-        Game game = WFServiceLocator.getConfigStore().getGame(gameId);
+        Game game = ServiceLocator.getConfigStore().getGameById(gameId);
         if (game != null) {
           GameModel result = buildModel(gameId);
 
@@ -1285,7 +1135,7 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
 
   @Override
   public final boolean isLoggedIn() {
-    return WFServiceLocator.getConfigStore().hasPendingChanges();
+    return ServiceLocator.getConfigStore().hasPendingGames();
   }
 
   @Override
@@ -1295,26 +1145,19 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
 
   @Override
   public final List<GameProduct> getTurnHistory(long gameId, long playerId) {
-    return WFServiceLocator.getConfigStore().getTurnHistory(gameId, playerId);
+    return ServiceLocator.getConfigStore().getInventory(gameId, playerId);
   }
 
   // remembers when a request started so the server response time can be reported
   private void startRequest() {
-    ServiceLocator.getPreferences().beginOperation();
+    com.meldelix.toybox.ServiceLocator.getPreferences().beginOperation();
     requestStartTime = System.currentTimeMillis();
   }
 
   private void requestTurnHistory(long gameId, final Callback<List<GameProduct>> callback, ThreadMode mode) {
-    Callback<List<GameProduct>> gameCallback = new DefaultCallback<List<GameProduct>>(getContext(),callback) {
-      @Override
-      public void onSuccess(List<GameProduct> turns) {
-        if (callback != null) {
-          callback.onSuccess(turns);
-        }
-      }
-    };
+    DefaultGameCenter$13 gameCallback = new DefaultGameCenter$13(this, getContext(), callback, gameId);
 
-    WFServiceLocator.getDataStore().fetchTurnHistory(getContext(), gameId, gameCallback, mode);
+    ServiceLocator.getDataStore().getGameInventory(getContext(), gameId, gameCallback, mode);
   }
 
   /**
@@ -1334,16 +1177,8 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
   @Override
   public final void deleteGame(final long gameId, final Callback<Void> callback) {
     if (isLocalModeEnabled()) {
-      Callback<Void> deleteCallback = new DefaultCallback<Void>(getContext(),callback) {
-        @Override
-        public void onSuccess(Void value) {
-          WFServiceLocator.getConfigStore().updateGame(gameId, -1, DisplayState.Hidden, null, -1, null, null);
-          if (callback != null) {
-            callback.onSuccess(value);
-          }
-        }
-      };
-      WFServiceLocator.getDataStore().deleteGame(this.getContext(), gameId, deleteCallback, ThreadMode.BackgroundThreadCallbackToUI);
+      DefaultGameCenter$14 deleteCallback = new DefaultGameCenter$14(this, getContext(), callback, gameId);
+      ServiceLocator.getDataStore().nudgePlayer(this.getContext(), gameId, deleteCallback, ThreadMode.BackgroundThreadCallbackToUI);
     }
   }
 
@@ -1370,22 +1205,17 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
   }
 
   @Override
-  public final void fetchUserInfo(String gameId, final Callback<UserInfo> callback) {
+  public final void fetchUserInfo(String gameId, final Callback<GameList> callback) {
     if (callback != null) {
-      Callback<UserInfo> gameCb = new DefaultCallback<UserInfo>(getContext(), callback) {
-        @Override
-        public void onSuccess(UserInfo value) {
-          callback.onSuccess(value);
-        }
-      };
+      DefaultGameCenter$15 gameCb = new DefaultGameCenter$15(this, getContext(), callback);
 
-      WFServiceLocator.getDataStore().fetchUserInfo(getContext(), gameId, gameCb, ThreadMode.BackgroundThreadCallbackToUI);
+      ServiceLocator.getDataStore().getGameList(getContext(), gameId, gameCb, ThreadMode.BackgroundThreadCallbackToUI);
     }
   }
 
   @Override
   public final List<ChatEntry> getGameTypes() {
-    RetryState state = WFServiceLocator.getMainModel().getSnapshot();
+    RetryState state = ServiceLocator.getMainModel().getSnapshot();
     return parseChatEntries(state.getErrorMessage());
   }
 
@@ -1439,7 +1269,7 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
 
   @Override
   public final void setLastSyncTime(long gameId) {
-    WFServiceLocator.getConfigStore().removeGame(gameId);
+    ServiceLocator.getConfigStore().deleteGame(gameId);
 
     if (getLastSyncTime() == gameId) {
       getCurrentUser().advance();
@@ -1458,11 +1288,11 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
 
   @Override
   public final boolean isGameHidden(long gameId) {
-    return WFServiceLocator.getConfigStore().isHidden(gameId);
+    return ServiceLocator.getConfigStore().isHidden(gameId);
   }
 
   @Override
   public final Game getGame(long gameId) {
-    return WFServiceLocator.getConfigStore().getGame(gameId);
+    return ServiceLocator.getConfigStore().getGameById(gameId);
   }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.Log;
 
 import com.meldelix.toybox.ServiceLocator;
-import com.meldelix.wfframework.Services;
 import com.meldelix.wfframework.StringIds;
 import com.meldelix.wfframework.model.DisplayState;
 import com.meldelix.wfframework.model.Game;
@@ -255,9 +254,9 @@ public class DefaultGameManager implements GameModel {
         // again.
         if (this.localPlayer == null) {
             if (this.game.getCreatedByUserId() == this.game.getOpponentId()) {
-                this.localPlayer = Services.getMainModel().getUser(this.game.getOpponentId());
+                this.localPlayer = com.meldelix.wfframework.ServiceLocator.getMainModel().getGame(this.game.getOpponentId());
             } else {
-                this.localPlayer = Services.getMainModel().getCurrentUser();
+                this.localPlayer = com.meldelix.wfframework.ServiceLocator.getMainModel().getCurrentUser();
             }
         }
         return this.localPlayer;
@@ -267,9 +266,9 @@ public class DefaultGameManager implements GameModel {
     final public User getRemotePlayer() {
         if (this.remotePlayer == null) {
             if (this.game.getCreatedByUserId() == this.game.getOpponentId()) {
-                this.remotePlayer = Services.getMainModel().getCurrentUser();
+                this.remotePlayer = com.meldelix.wfframework.ServiceLocator.getMainModel().getCurrentUser();
             } else {
-                this.remotePlayer = Services.getMainModel().getUser(this.game.getOpponentId());
+                this.remotePlayer = com.meldelix.wfframework.ServiceLocator.getMainModel().getGame(this.game.getOpponentId());
             }
         }
         return this.remotePlayer;

@@ -33,7 +33,7 @@ final class FriendCandidate implements Comparable {
         if (this.user != null) {
             // lastPlayed is read once at construction; it stays null if the user or the last move
             // is missing.
-            Move lastMove = ServiceLocator.getRequestQueue().getLastMoveWithUser(this.user.getId());
+            Move lastMove = ServiceLocator.getRequestQueue().findLatestByUser(this.user.getId());
             if (lastMove != null) {
                 this.lastPlayed = lastMove.getCreatedAt();
             }

@@ -3,7 +3,6 @@ package com.meldelix.wfframework.appmodel;
 import android.content.Context;
 
 import com.meldelix.sdk.mobileads.model.RewardClaim;
-import com.meldelix.toybox.Toybox;
 import com.meldelix.toybox.patcher.FileDownloadRequest;
 import com.meldelix.toybox.utils.TaskRunner;
 import com.meldelix.wfframework.R;
@@ -13,7 +12,6 @@ import com.meldelix.wfframework.model.ClientConfig;
 import com.meldelix.wfframework.model.GameInfo;
 import com.meldelix.wfframework.model.RetryState;
 import com.meldelix.wfframework.model.User;
-import com.meldelix.wfframework.request.ErrorType;
 import com.meldelix.wfframework.request.ThreadMode;
 import com.meldelix.wfframework.tiles.Tile;
 import com.meldelix.wfframework.ui.general.LocaleUtils;
@@ -33,8 +31,8 @@ public class GameAppModel extends BaseManager implements SettingsStore
         super.init(context);
 
         // The config store must be open before the system user lookup and save below.
-        ServiceLocator.getConfigStore().open(context, "WFDatabase", appId, 170);
-        ServiceLocator.getDataStore().setServerUrls(serverUrl, dataServerUrl);
+        ServiceLocator.getConfigStore().init(context, "WFDatabase", appId, 170);
+        ServiceLocator.getDataStore().configure(serverUrl, dataServerUrl);
 
         // Always automatically create the system user (id 4)
         if (ServiceLocator.getConfigStore().getUser(4L) == null) {
@@ -43,13 +41,13 @@ public class GameAppModel extends BaseManager implements SettingsStore
         }
 
         // Hand the logged in user to the data store
-        if (ServiceLocator.getMainModel().isLoggedIn()) {
+        if (ServiceLocator.getMainModel().hasCurrentUser()) {
             // The data store gets the current user before it connects.
-            ServiceLocator.getDataStore().setCurrentUser(ServiceLocator.getMainModel().getCurrentUser());
+            ServiceLocator.getDataStore().setSession(ServiceLocator.getMainModel().getCurrentUser());
         }
         
         // Connects only when a connection exists and reports connected.
-        if( Toybox.getNetworking().getConnection() != null && Toybox.getNetworking().isConnected() )
+        if( com.meldelix.toybox.ServiceLocator.getNetworking().getConnection() != null && com.meldelix.toybox.ServiceLocator.getNetworking().isConnected() )
         {
             ServiceLocator.getDataStore().connect();
         }
@@ -71,7 +69,7 @@ public class GameAppModel extends BaseManager implements SettingsStore
     @Override()
     public final Date getLastSync() {
         // 0 is the default when nothing is stored, and it maps to null.
-        long lastSync = Toybox.getReporter().getLong("CurrentEulaDate", 0L);
+        long lastSync = com.meldelix.toybox.ServiceLocator.getReporter().getLong("CurrentEulaDate", 0L);
         return lastSync == 0 ? null : new Date(lastSync);
     }
 
@@ -83,14 +81,14 @@ public class GameAppModel extends BaseManager implements SettingsStore
                 }
 
                 @Override()
-                public final void onResult(Object result) {
+                public final void onSuccess(Object result) {
                     if (callback != null) {
                         callback.onSuccess(null);
                     }
                 }
             };
         // The reset request runs on a background thread with the logger's identifier.
-        ServiceLocator.getDataStore().resetAccount(getContext(), Toybox.getLogger().getIdentifier(), cb, ThreadMode.BackgroundThread);
+        ServiceLocator.getDataStore().resetAccount(getContext(), com.meldelix.toybox.ServiceLocator.getLogger().getIdentifier(), cb, ThreadMode.BackgroundThread);
     }
 
     /**
@@ -110,25 +108,25 @@ public class GameAppModel extends BaseManager implements SettingsStore
                                 @Override()
                                 public final void onSuccess(Object input) {
                                     // clear the cache
-                                    ServiceLocator.getConfigStore().clearAll();
+                                    ServiceLocator.getConfigStore().clearAllData();
 
                                     // reset the last sync key
-                                    Toybox.getReporter().putLong("LastSync", 0L);
+                                    com.meldelix.toybox.ServiceLocator.getReporter().putLong("LastSync", 0L);
 
                                     // force the user to login again if needed
-                                    if (ServiceLocator.getMainModel().isLoggedIn()) {
+                                    if (ServiceLocator.getMainModel().hasCurrentUser()) {
                                         // Clearing the registered flag forces the user to log in
                                         // again.
-                                        RetryState retryState = ServiceLocator.getMainModel().getRetryState();
+                                        RetryState retryState = ServiceLocator.getMainModel().getSnapshot();
                                         retryState.setRegistered(false);
-                                        ServiceLocator.getMainModel().saveRetryState(retryState);
+                                        ServiceLocator.getMainModel().saveSnapshot(retryState);
                                         ServiceLocator.getConfigStore().save();
                                     }
 
-                                    Toybox.getLogSink().clear(getContext());
+                                    com.meldelix.toybox.ServiceLocator.getLogSink().cancelAll2(getContext());
 
                                     // reset the dbReset stat
-                                    Toybox.getReporter().putBoolean("DbReset", false);
+                                    com.meldelix.toybox.ServiceLocator.getReporter().putBoolean("DbReset", false);
 
                                     // let the client know that we're done
                                     callback.onSuccess(null);
@@ -137,31 +135,31 @@ public class GameAppModel extends BaseManager implements SettingsStore
                                 @Override()
                                 public final void onError(ErrorCode errorCode, String errorMessage) {
                                     // clear the cache
-                                    ServiceLocator.getConfigStore().clearAll();
+                                    ServiceLocator.getConfigStore().clearAllData();
 
                                     // reset the last sync key
-                                    Toybox.getReporter().putLong("LastSync", 0L);
+                                    com.meldelix.toybox.ServiceLocator.getReporter().putLong("LastSync", 0L);
 
                                     // force the user to login again if needed
-                                    if (ServiceLocator.getMainModel().isLoggedIn()) {
-                                        RetryState retryState = ServiceLocator.getMainModel().getRetryState();
+                                    if (ServiceLocator.getMainModel().hasCurrentUser()) {
+                                        RetryState retryState = ServiceLocator.getMainModel().getSnapshot();
                                         retryState.setRegistered(false);
-                                        ServiceLocator.getMainModel().saveRetryState(retryState);
+                                        ServiceLocator.getMainModel().saveSnapshot(retryState);
                                         ServiceLocator.getConfigStore().save();
                                     }
 
-                                    Toybox.getLogSink().clear(getContext());
+                                    com.meldelix.toybox.ServiceLocator.getLogSink().cancelAll2(getContext());
 
                                     // reset the dbReset stat
-                                    Toybox.getReporter().putBoolean("DbReset", false);
+                                    com.meldelix.toybox.ServiceLocator.getReporter().putBoolean("DbReset", false);
 
                                     // errors are reported to the client as success
                                     callback.onSuccess(null);
                                 }
                             };
 
-                    boolean gameDbReset = Toybox.getReporter().getBoolean("GameDbReset", false);
-                    boolean dbReset = Toybox.getReporter().getBoolean("DbReset", false);
+                    boolean gameDbReset = com.meldelix.toybox.ServiceLocator.getReporter().getBoolean("GameDbReset", false);
+                    boolean dbReset = com.meldelix.toybox.ServiceLocator.getReporter().getBoolean("DbReset", false);
 
                     // dbReset takes precedence, so at most one kind of reset runs per call. The
                     // full reset cleans up through listener.
@@ -173,20 +171,20 @@ public class GameAppModel extends BaseManager implements SettingsStore
                         ServiceLocator.getConfigStore().clearGameData();
 
                         // reset the last sync key
-                        Toybox.getReporter().putLong("LastSync", 0L);
+                        com.meldelix.toybox.ServiceLocator.getReporter().putLong("LastSync", 0L);
 
                         // force the user to login again if needed
-                        if (ServiceLocator.getMainModel().isLoggedIn()) {
-                            RetryState retryState = ServiceLocator.getMainModel().getRetryState();
+                        if (ServiceLocator.getMainModel().hasCurrentUser()) {
+                            RetryState retryState = ServiceLocator.getMainModel().getSnapshot();
                             retryState.setRegistered(false);
-                            ServiceLocator.getMainModel().saveRetryState(retryState);
+                            ServiceLocator.getMainModel().saveSnapshot(retryState);
                             ServiceLocator.getConfigStore().save();
                         }
 
-                        Toybox.getLogSink().clear(getContext());
+                        com.meldelix.toybox.ServiceLocator.getLogSink().cancelAll2(getContext());
 
                         // reset the gameDbReset stat
-                        Toybox.getReporter().putBoolean("GameDbReset", false);
+                        com.meldelix.toybox.ServiceLocator.getReporter().putBoolean("GameDbReset", false);
 
                         // let the client know that we're done
                         callback.onSuccess(null);
@@ -205,8 +203,8 @@ public class GameAppModel extends BaseManager implements SettingsStore
      */
     @Override()
     public final boolean isEnabled() {
-        boolean gameDbReset = Toybox.getReporter().getBoolean("GameDbReset", false);
-        boolean dbReset = Toybox.getReporter().getBoolean("DbReset", false);
+        boolean gameDbReset = com.meldelix.toybox.ServiceLocator.getReporter().getBoolean("GameDbReset", false);
+        boolean dbReset = com.meldelix.toybox.ServiceLocator.getReporter().getBoolean("DbReset", false);
         return gameDbReset || dbReset;
     }
 
@@ -217,10 +215,10 @@ public class GameAppModel extends BaseManager implements SettingsStore
     public final boolean isReady() {
         // -1 when not stored. Only a positive value is compared. Example: minimum 120 with version
         // 115 returns true.
-        int minimumClient = Toybox.getReporter().getInt("MinimumClientVersion", -1);
+        int minimumClient = com.meldelix.toybox.ServiceLocator.getReporter().getInt("MinimumClientVersion", -1);
 
         if (minimumClient > 0) {
-            if (minimumClient > (Toybox.getReporter().getVersionCode())) {
+            if (minimumClient > (com.meldelix.toybox.ServiceLocator.getReporter().getVersionCode())) {
                 return true;
             }
         }
@@ -235,10 +233,10 @@ public class GameAppModel extends BaseManager implements SettingsStore
      */
     @Override()
     public final void fetchSettings(Callback<Map<String, Object>> callback) {
-        ServiceLocator.getDataStore().fetchSettings(getContext(),
+        ServiceLocator.getDataStore().getEncryptedData(getContext(),
                                         new AppModelCallback(getContext(), callback) {
                                             @Override()
-                                            public final void onResult(Object result) {
+                                            public final void onSuccess(Object result) {
                                                 // we're done with our call to the server
                                                 if (callback != null) {
                                                     // The caller is notified before the patcher is
@@ -254,9 +252,9 @@ public class GameAppModel extends BaseManager implements SettingsStore
                                                 }
 
                                                 // if the patcher is enabled and the tracker supports url changes then update it.
-                                                if (isPatcherEnabled && Toybox.getTracker().supportsUrlChange()) {
+                                                if (isPatcherEnabled && com.meldelix.toybox.ServiceLocator.getTracker().supportsUrlChange()) {
                                                     String url = ClientConfig.getPatchServer();
-                                                    Toybox.getTracker().setUrl(url);
+                                                    com.meldelix.toybox.ServiceLocator.getTracker().setUrl(url);
                                                 }
                                             }
 
@@ -276,7 +274,7 @@ public class GameAppModel extends BaseManager implements SettingsStore
                                             }
 
                                             @Override()
-                                            public final void onError(int errorCode, ErrorType errorType, String errorMessage) {
+                                            public final void onError(int errorCode, com.meldelix.wfframework.request.ErrorCode errorType, String errorMessage) {
                                                 super.onError(errorCode, errorType, errorMessage);
                                             }
                                         },
@@ -309,7 +307,7 @@ public class GameAppModel extends BaseManager implements SettingsStore
      */
     @Override()
     public final List<GameInfo> getEntries() {
-        if (Toybox.getEventBus().isFlagSet("use-default-xpromo-game-types")) {
+        if (com.meldelix.toybox.ServiceLocator.getEventBus().isFlagSet("use-default-xpromo-game-types")) {
             return null;
         } else {
             return xpromoGameTypes;
@@ -499,7 +497,7 @@ public class GameAppModel extends BaseManager implements SettingsStore
         };
 
         TaskRunner task = new TaskRunner(getContext(), request);
-        task.execute();
+        task.start();
     }
 
 
@@ -516,14 +514,14 @@ public class GameAppModel extends BaseManager implements SettingsStore
                 }
 
                 @Override()
-                public final void onResult(Object result) {
+                public final void onSuccess(Object result) {
                     // result is cast to String and passed straight to the caller.
                     String url = (String)result;
                     callback.onSuccess(url);
                 }
             };
 
-        ServiceLocator.getDataStore().sendRequest(getContext(), "request", "invite_user", userId, cb, ThreadMode.BackgroundThreadCallbackToUI);
+        ServiceLocator.getDataStore().sendKey(getContext(), "request", "invite_user", userId, cb, ThreadMode.BackgroundThreadCallbackToUI);
     }
 
     @Override
@@ -534,13 +532,13 @@ public class GameAppModel extends BaseManager implements SettingsStore
                 }
 
                 @Override()
-                public final void onResult(Object result) {
+                public final void onSuccess(Object result) {
                     // result is cast to Boolean and passed straight to the caller.
                     Boolean success = (Boolean)result;
                     callback.onSuccess(success);
                 }
             };
 
-        ServiceLocator.getDataStore().claimReward(getContext(), rewardClaim, cb, ThreadMode.BackgroundThreadCallbackToUI);
+        ServiceLocator.getDataStore().grantZadeReward(getContext(), rewardClaim, cb, ThreadMode.BackgroundThreadCallbackToUI);
     }
 }

@@ -1,8 +1,8 @@
 package com.meldelix.wfframework.appmodel;
 
+import com.meldelix.wfframework.ServiceLocator;
 import android.content.Context;
 
-import com.meldelix.wfframework.FrameworkServices;
 import com.meldelix.wfframework.model.Game;
 import com.meldelix.wfframework.model.SyncPayload;
 
@@ -25,13 +25,13 @@ final class GameFetchCallback extends AppModelCallback {
         SyncPayload payload = (SyncPayload) data;
         // A payload with no moves skips the transaction entirely.
         if (payload.getMoves().size() != 0) {
-            FrameworkServices.getConfigStore().runInTransaction(new GameFetchCallbackRunnable(this, payload));
+            ServiceLocator.getConfigStore().runInTransaction(new GameFetchCallbackRunnable(this, payload));
         }
     }
 
     @Override
-    public final void onResult(Object data) {
-        Game game = FrameworkServices.getConfigStore().getGameById(gameId);
+    public final void onSuccess(Object data) {
+        Game game = ServiceLocator.getConfigStore().getGameById(gameId);
         callback.onSuccess(game);
     }
 }

@@ -17,6 +17,6 @@ final class GameFetchCallbackRunnable implements Runnable {
     @Override
     public final void run() {
         // All moves from the payload go in as one list. The returned outcome is not used.
-        parent.gameCenter.buildOutcome(syncPayload.getMoves(), false);
+        parent.gameCenter.applyMoves(syncPayload.getMoves(), false);
     }
 }

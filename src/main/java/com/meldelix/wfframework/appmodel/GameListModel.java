@@ -1,8 +1,8 @@
 package com.meldelix.wfframework.appmodel;
 
+import com.meldelix.wfframework.ServiceLocator;
 import android.content.Context;
 
-import com.meldelix.wfframework.Services;
 import com.meldelix.wfframework.WFApplication;
 import com.meldelix.wfframework.model.NamedCount;
 import com.meldelix.wfframework.request.ThreadMode;
@@ -33,7 +33,7 @@ public class GameListModel extends BaseManager implements GameStore {
 
     @Override
     final public int getCount(String key) {
-        NamedCount namedCount = Services.getConfigStore().getNamedCount(key);
+        NamedCount namedCount = ServiceLocator.getConfigStore().getOpponent(key);
         if (namedCount != null) {
             return namedCount.getCount();
         } else {
@@ -63,11 +63,11 @@ public class GameListModel extends BaseManager implements GameStore {
             }
         };
 
-        Services.getDataStore().sync(getContext(), key, version, syncCallback, ThreadMode.BackgroundThreadCallbackToUI);
+        ServiceLocator.getDataStore().useInventory(getContext(), key, version, syncCallback, ThreadMode.BackgroundThreadCallbackToUI);
     }
 
     @Override
     final public List<NamedCount> getGames() {
-        return Services.getConfigStore().getNamedCounts();
+        return ServiceLocator.getConfigStore().getAllOpponents();
     }
 }

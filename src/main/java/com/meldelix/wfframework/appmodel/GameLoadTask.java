@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.meldelix.toybox.ServiceLocator;
-import com.meldelix.wfframework.FrameworkServices;
 import com.meldelix.wfframework.appmodel.topic.EventBus;
 import com.meldelix.wfframework.appmodel.topic.GameUpdateTopic;
 import com.meldelix.wfframework.model.Game;
@@ -33,16 +32,16 @@ final class GameLoadTask implements Runnable {
         // outgoing game.
         EventBus.getInstance().publish(new GameUpdateTopic("message-topic-game-pre-set", gameCenter.currentGame));
 
-        if (gameCenter.hasCurrentGame()) {
-            gameCenter.clearCurrentGame();
+        if (gameCenter.isReady()) {
+            gameCenter.sync();
         }
 
         ServiceLocator.getPreferences().beginTiming();
-        Game rawGame = gameCenter.findGame(gameId);
+        Game rawGame = gameCenter.getGame(gameId);
         ServiceLocator.getPreferences().beginTiming();
 
         // The change notification goes out only for a logged-in session and a game that was found.
-        if (FrameworkServices.getSessionModel().isLoggedIn() && rawGame != null) {
+        if (com.meldelix.wfframework.ServiceLocator.getSessionModel().isLoggedIn() && rawGame != null) {
             DefaultGameCenter.notifyGameChanged(gameCenter, rawGame.getGameId(), ThreadMode.CurrentThread);
 
             ServiceLocator.getPreferences().beginTiming();
@@ -51,17 +50,17 @@ final class GameLoadTask implements Runnable {
         GameModel gameModel = null;
 
         try {
-            gameModel = gameCenter.createGameModel(gameId);
+            gameModel = gameCenter.buildModel(gameId);
 
             ServiceLocator.getPreferences().beginTiming();
 
-            if (FrameworkServices.getMainModel().isOnline()) {
+            if (com.meldelix.wfframework.ServiceLocator.getMainModel().isOnline()) {
                 ServiceLocator.getPreferences().beginTiming();
             }
         } catch (Throwable error) {
             Log.e("WFDefaultGameCenter", "Failed to construct game manager: " + error.getLocalizedMessage());
 
-            FrameworkServices.getConfigStore().updateGame(gameId, -1, DisplayState.OutOfSync, null,-1, null, null);
+            com.meldelix.wfframework.ServiceLocator.getConfigStore().updateGame(gameId, -1, DisplayState.OutOfSync, null,-1, null, null);
 
             final String info = "Game " + gameId + " went out of sync while making current. Reason " + error.getLocalizedMessage();
             ServiceLocator.getAnalytics();

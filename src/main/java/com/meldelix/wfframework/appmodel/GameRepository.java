@@ -17,8 +17,8 @@ public interface GameRepository
   void init(Context paramContext);
   void saveSnapshot(RetryState paramRetryState);
   boolean hasCurrentUser();
-  boolean isSyncing2();
   boolean hasPendingChanges();
+  boolean isOnline();
   void purgeBefore(Date paramDate);
   /**
    * A Callback typed Void signals completion only and carries no payload.

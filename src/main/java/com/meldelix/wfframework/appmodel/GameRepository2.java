@@ -3,7 +3,7 @@ package com.meldelix.wfframework.appmodel;
 import android.content.Context;
 import android.content.Intent;
 
-import com.meldelix.wfframework.appmodel.sync.SyncListener;
+import com.meldelix.wfframework.appmodel.sync.PollType;
 import com.meldelix.wfframework.model.Game;
 import com.meldelix.wfframework.model.GameList;
 import com.meldelix.wfframework.model.GameProduct;
@@ -25,10 +25,10 @@ public interface GameRepository2 {
     
     boolean isLoggedIn();
     
-    PlayerInfo getCurrentUser();
+    GameModel getCurrentUser();
     
     void setCurrentUser(long userId);
-    void addSyncListener(SyncListener listener);
+    void addSyncListener(PollType listener);
     /**
      * Deprecated; addSyncListener is the remaining listener registration.
      */
@@ -44,7 +44,7 @@ public interface GameRepository2 {
     void fetchUserInfo(String chatIds, Callback<GameList> listener);
     boolean isBlocked(long userId);
     
-    void fetchUser(long userId, Callback<PlayerInfo> listener);
+    void fetchUser(long userId, Callback<GameModel> listener);
     boolean isMyTurn(Game game);
     
     boolean isGameHidden(long gameId);

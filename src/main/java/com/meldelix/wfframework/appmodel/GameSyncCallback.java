@@ -2,8 +2,7 @@ package com.meldelix.wfframework.appmodel;
 
 import android.content.Context;
 
-import com.meldelix.toybox.ServiceLocator;
-import com.meldelix.wfframework.FrameworkServices;
+import com.meldelix.wfframework.ServiceLocator;
 import com.meldelix.wfframework.StringIds;
 import com.meldelix.wfframework.appmodel.sync.PollType;
 import com.meldelix.wfframework.appmodel.sync.SyncScheduler;
@@ -18,7 +17,6 @@ import com.meldelix.wfframework.model.LocalNotification;
 import com.meldelix.wfframework.model.Move;
 import com.meldelix.wfframework.model.SyncPayload;
 import com.meldelix.wfframework.model.User;
-import com.meldelix.wfframework.request.RequestError;
 import com.meldelix.wfframework.request.ThreadMode;
 
 import java.util.ArrayList;
@@ -82,7 +80,7 @@ final class GameSyncCallback extends AppModelCallback {
                 // When a C2dmFail poll returns data, it is counted under "24h_no_delivery" and the
                 // scheduler is set up again.
                 if (pollType == PollType.C2dmFail) {
-                    ServiceLocator.getAnalytics().countEvent("notification_android", "c2dm", "24h_no_delivery",
+                    com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("notification_android", "c2dm", "24h_no_delivery",
                             null, null, null, null);
                     SyncScheduler.getInstance().schedule(context);
                 }
@@ -97,14 +95,14 @@ final class GameSyncCallback extends AppModelCallback {
                     // applyGame runs only for the first game of each opponent id in this payload.
                     // Later games with the same opponent still go through the store updates below.
                     if (!newGameIds.contains(game.getOpponentId())) {
-                        gameCenter.applyGame(game);
+                        gameCenter.updateOpponent(game);
                     }
 
                     newGameIds.add(game.getOpponentId());
 
-                    Game old = FrameworkServices.getConfigStore().getGame(game.getId(), false);
+                    Game old = ServiceLocator.getConfigStore().getGame(game.getId(), false);
                     if (old == null) {
-                        FrameworkServices.getConfigStore().saveGame(game);
+                        ServiceLocator.getConfigStore().saveGame(game);
                         gameIds.add(game.getId());
                     } else {
                         // if we think matchmaking but the server doesn't, re-apply the update
@@ -112,7 +110,7 @@ final class GameSyncCallback extends AppModelCallback {
                             // If the creator is the opponent, the state becomes TheirMove,
                             // otherwise YourMove. The game also goes into resignedGameIds. A later
                             // run of more than one move for that game takes it out again.
-                            FrameworkServices.getConfigStore().updateGame(game.getId(), game.getCreatedByUserId(),
+                            ServiceLocator.getConfigStore().updateGame(game.getId(), game.getCreatedByUserId(),
                                     game.getCreatedByUserId() == game.getOpponentId() ? DisplayState.TheirMove :
                                             DisplayState.YourMove, null, game.getOpponentId(),
                                     game.getOpponentName(), game.getGameData());
@@ -121,7 +119,7 @@ final class GameSyncCallback extends AppModelCallback {
                             resignedGameIds.add(game.getId());
                         }
 
-                        FrameworkServices.getConfigStore().setGameLabel(game.getId(), game.getGameData());
+                        ServiceLocator.getConfigStore().setGameLabel(game.getId(), game.getGameData());
                     }
 
                     // A nudge counts only when it is new: either the game is new, or the stored
@@ -157,7 +155,7 @@ final class GameSyncCallback extends AppModelCallback {
                     } else if (activeGameId != move.getGameId()) {
                         // This closes the previous run. A non-null outcome is stored under that
                         // run's game id.
-                        GameOutcome outcome = gameCenter.buildOutcome(gameMoves, false);
+                        GameOutcome outcome = gameCenter.applyMoves(gameMoves, false);
                         if (outcome != null) {
                             completedGames.put(gameMoves.get(0).getGameId(), outcome);
                         }
@@ -186,8 +184,8 @@ final class GameSyncCallback extends AppModelCallback {
                 for (ChatMessage message : payload.getFriends()) {
                     // Messages already in the store are not saved again or reported, but they
                     // still raise the max message id.
-                    if (FrameworkServices.getConfigStore().getChatMessage(message.getId()) == null) {
-                        FrameworkServices.getConfigStore().saveChatMessage(message, false);
+                    if (ServiceLocator.getConfigStore().getChatMessage(message.getId()) == null) {
+                        ServiceLocator.getConfigStore().saveChatMessage(message, false);
                         newMessageIds.add(message.getId());
                         // add returns true only when no game or move already touched this id. So
                         // newMessageGameIds ends up holding only the games reached through chat
@@ -207,7 +205,7 @@ final class GameSyncCallback extends AppModelCallback {
                 // The loop never closes its last run, so that run gets the same outcome and resign
                 // handling here.
                 if (gameMoves.size() > 0) {
-                    GameOutcome outcome = gameCenter.buildOutcome(gameMoves, false);
+                    GameOutcome outcome = gameCenter.applyMoves(gameMoves, false);
                     if (outcome != null) {
                         completedGames.put(gameMoves.get(0).getGameId(), outcome);
                     }
@@ -217,20 +215,20 @@ final class GameSyncCallback extends AppModelCallback {
                     }
                 }
 
-                if (DefaultGameCenter.pendingMoves() != null) {
-                    FrameworkServices.getConfigStore().clearChatForGame(DefaultGameCenter.pendingMoves().getId());
+                if (DefaultGameCenter.currentUser() != null) {
+                    ServiceLocator.getConfigStore().clearChatForGame(DefaultGameCenter.currentUser().getId());
                 }
 
-                FrameworkServices.getConfigStore().deleteGames(chatGameIds);
+                ServiceLocator.getConfigStore().deleteGames(chatGameIds);
 
-                FrameworkServices.getConfigStore().recordDailyActivity(maxRequestedCreatedAt, newMaxMessageId, newMaxMoveId);
+                ServiceLocator.getConfigStore().recordDailyActivity(maxRequestedCreatedAt, newMaxMessageId, newMaxMoveId);
             }
 
             if (payload.getUser() != null) {
-                FrameworkServices.getConfigStore().saveCurrentUser(payload.getUser());
+                ServiceLocator.getConfigStore().saveCurrentUser(payload.getUser());
                 User user = payload.getUser();
-                if (user.getServerSettings() != null) {
-                    Map<String, Object> serverSettings = user.getServerSettings();
+                if (user.getExtraData() != null) {
+                    Map<String, Object> serverSettings = user.getExtraData();
                     // These casts expect Long, Date and String values. Any other type throws,
                     // which skips the rest of onData except the finally block.
                     Long backgroundPollTimer = (Long) serverSettings.get("BackgroundPollTimer");
@@ -241,19 +239,19 @@ final class GameSyncCallback extends AppModelCallback {
                     Long mergeLockedNotificationTimer = (Long) serverSettings.get("MergeLockedNotificationTimer");
                     // A key missing from the server settings leaves the stored value as it was.
                     if (shortPollTimer != null) {
-                        ServiceLocator.getSettings().putLong("ShortPollTimer", shortPollTimer.longValue());
+                        com.meldelix.toybox.ServiceLocator.getReporter().putLong("ShortPollTimer", shortPollTimer.longValue());
                     }
                     if (longPollTimer != null) {
-                        ServiceLocator.getSettings().putLong("LongPollTimer", longPollTimer.longValue());
+                        com.meldelix.toybox.ServiceLocator.getReporter().putLong("LongPollTimer", longPollTimer.longValue());
                     }
                     if (backgroundPollTimer != null) {
-                        ServiceLocator.getSettings().putLong("BackgroundPollTimer", backgroundPollTimer.longValue());
+                        com.meldelix.toybox.ServiceLocator.getReporter().putLong("BackgroundPollTimer", backgroundPollTimer.longValue());
                     }
                     if (currentEulaDate != null) {
-                        ServiceLocator.getSettings().putLong("CurrentEulaDate", currentEulaDate.getTime());
+                        com.meldelix.toybox.ServiceLocator.getReporter().putLong("CurrentEulaDate", currentEulaDate.getTime());
                     }
                     if (mergeLockedNotificationTimer != null) {
-                        ServiceLocator.getSettings().putLong("MergeLockedNotificationTimer",
+                        com.meldelix.toybox.ServiceLocator.getReporter().putLong("MergeLockedNotificationTimer",
                                 mergeLockedNotificationTimer.longValue());
                     }
                     if (features != null) {
@@ -261,10 +259,10 @@ final class GameSyncCallback extends AppModelCallback {
                         if (features.length() == 0) {
                             // This branch is needed because "".split(",") returns one empty name
                             // rather than none.
-                            ServiceLocator.getEventBus().setEnabledFeatures(new ArrayList<String>());
+                            com.meldelix.toybox.ServiceLocator.getEventBus().update(new ArrayList<String>());
                         } else {
                             String[] featureNames = features.split(",");
-                            ServiceLocator.getEventBus().setEnabledFeatures(Arrays.asList(featureNames));
+                            com.meldelix.toybox.ServiceLocator.getEventBus().update(Arrays.asList(featureNames));
                         }
                     }
                 }
@@ -291,29 +289,29 @@ final class GameSyncCallback extends AppModelCallback {
                             nudgedGameIds.containsAll(gameIds);
 
                     if (allNewGames) {
-                        gameCenter.fetchGames(newMessageGameIds);
+                        gameCenter.postChatNotifications(newMessageGameIds);
                     } else if (allNudgedGames) {
                         for (long nudgedId : nudgedGameIds) {
-                            if (gameCenter.fetchGame(nudgedId)) {
+                            if (gameCenter.postNudgeNotification(nudgedId)) {
                                 break;
                             }
                         }
                     } else {
-                        gameCenter.refreshGames(gameIds);
+                        gameCenter.postTurnNotifications(gameIds);
                     }
                 } else if ((leaderboardNotifications != null && leaderboardNotifications.size() > 0)){
-                    gameCenter.applyNotifications(leaderboardNotifications);
+                    gameCenter.postLocalNotifications(leaderboardNotifications);
                 }
             }
 
             // With "zpromotions" on and existing entries present, the payload's rewards are
             // removed instead of added.
-            if (ServiceLocator.getEventBus().isFeatureEnabled("zpromotions") &&
-                    FrameworkServices.getPlayerModel().getEntries() != null &&
-                    FrameworkServices.getPlayerModel().getEntries().size() != 0) {
-                FrameworkServices.getPlayerModel().removeEntries(payload.getRewards());
+            if (com.meldelix.toybox.ServiceLocator.getEventBus().isEnabled("zpromotions") &&
+                    ServiceLocator.getPlayerModel().getEntries() != null &&
+                    ServiceLocator.getPlayerModel().getEntries().size() != 0) {
+                ServiceLocator.getPlayerModel().removeEntries(payload.getRewards());
             } else if (payload.getRewards() != null) {
-                FrameworkServices.getPlayerModel().addEntries(payload.getRewards());
+                ServiceLocator.getPlayerModel().addEntries(payload.getRewards());
             }
 
             ClientConfig.applyC2dmOverrides(payload.getLabelCounts());
@@ -326,15 +324,15 @@ final class GameSyncCallback extends AppModelCallback {
                 }
             }
 
-            if (FrameworkServices.getMainModel().isReady()) {
+            if (ServiceLocator.getMainModel().isReady()) {
                 gameCenter.runOn(new GameSyncRefreshTask(this), ThreadMode.CurrentThread);
             }
 
-            if (FrameworkServices.getMainModel().isOnline()) {
+            if (ServiceLocator.getMainModel().isOnline()) {
             }
 
             // This replaces the previous pending outcomes instead of merging with them.
-            gameCenter.pendingOutcomes = completedGames;
+            gameCenter.gameOutcomes = completedGames;
 
             EventBus.getInstance().publish(new GameSyncTopic("message-topic-refresh-completed", gameIds, seenMoveIds,
                     newMessageIds, newGameIds, completedGames, resignedGameIds, payload.getRewards() != null));
@@ -351,8 +349,8 @@ final class GameSyncCallback extends AppModelCallback {
     }
 
     @Override
-    public final void onError(int statusCode, RequestError code, String raw) {
-        RequestError localCode = code;
+    public final void onError(int statusCode, com.meldelix.wfframework.request.ErrorCode code, String raw) {
+        com.meldelix.wfframework.request.ErrorCode localCode = code;
         // A background poll gets three tries in total: attempts 0 and 1 retry, and attempt 2
         // reports the error. On retry, finishSync is left to the retried sync.
         if (pollType == PollType.Background && attempt + 1 < 3) {
@@ -362,22 +360,22 @@ final class GameSyncCallback extends AppModelCallback {
                 Thread.sleep(5000);
             } catch (InterruptedException e) {
             }
-            DefaultGameCenter.retrySync(gameCenter, pollType, attempt + 1);
+            gameCenter.runSync(pollType, attempt + 1);
         } else {
             try {
                 ErrorCode appErrCode;
                 String description;
                 // Request errors not listed here are reported as UnexpectedFailure.
-                if (localCode == RequestError.NoConnection) {
+                if (localCode == com.meldelix.wfframework.request.ErrorCode.NoConnection) {
                     appErrCode = ErrorCode.NoConnection;
                     description = context.getString(StringIds.errorNoConnection);
-                } else if (localCode == RequestError.InternalServerError) {
+                } else if (localCode == com.meldelix.wfframework.request.ErrorCode.InternalServerError) {
                     appErrCode = ErrorCode.UnknownServerFailure;
                     description = context.getString(StringIds.errorUnknownServerFailure);
-                } else if (localCode == RequestError.TimedOut) {
+                } else if (localCode == com.meldelix.wfframework.request.ErrorCode.TimedOut) {
                     appErrCode = ErrorCode.TimedOut;
                     description = context.getString(StringIds.errorTimedOut);
-                } else if (localCode == RequestError.UnauthorizedAccess) {
+                } else if (localCode == com.meldelix.wfframework.request.ErrorCode.UnauthorizedAccess) {
                     appErrCode = ErrorCode.UnauthorizedAccess;
                     description = context.getString(StringIds.errorUnauthorizedAccess);
                 } else {
@@ -398,6 +396,6 @@ final class GameSyncCallback extends AppModelCallback {
     }
 
     @Override
-    public final void onResult(Object result) {
+    public final void onSuccess(Object result) {
     }
 }

@@ -2,13 +2,11 @@ package com.meldelix.wfframework.appmodel;
 
 import android.content.Context;
 
-import com.meldelix.toybox.ServiceLocator;
+import com.meldelix.wfframework.ServiceLocator;
 import com.meldelix.toybox.facebook.UserInfo;
-import com.meldelix.wfframework.Services;
 import com.meldelix.wfframework.model.RankedItem;
 import com.meldelix.wfframework.model.Snapshot;
 import com.meldelix.wfframework.model.User;
-import com.meldelix.wfframework.request.RequestError;
 import com.meldelix.wfframework.request.ThreadMode;
 
 import java.util.ArrayList;
@@ -44,7 +42,7 @@ public class LeaderboardModel implements SessionStore {
         } else {
             sessions = matchesByGame.get(key);
             if (sessions == null) {
-                sessions = Services.getImageLoader().getRankedItems(key);
+                sessions = ServiceLocator.getImageLoader().findByBoardName(key);
                 matchesByGame.put(key, sessions);
             }
         }
@@ -54,7 +52,7 @@ public class LeaderboardModel implements SessionStore {
     @Override
     final public void loadSessions(Context context, final String key, final Callback<Snapshot> callback) {
         // With no current user nothing is loaded and the callback is never invoked.
-        if (Services.getMainModel().getCurrentUser() != null) {
+        if (ServiceLocator.getMainModel().getCurrentUser() != null) {
 
             AppModelCallback<Snapshot, Snapshot> syncCallback = new AppModelCallback<Snapshot, Snapshot>(context, callback) {
 
@@ -78,7 +76,7 @@ public class LeaderboardModel implements SessionStore {
                         // key parameter.
                         String key = items.get(0).getLabel();
                         if (key != null) {
-                            List<RankedItem> cachedItems = Services.getImageLoader().getRankedItems(key);
+                            List<RankedItem> cachedItems = ServiceLocator.getImageLoader().findByBoardName(key);
                             for (RankedItem item : items) {
                                 item.setLabel(key);
                                 RankedItem found = null;
@@ -94,10 +92,10 @@ public class LeaderboardModel implements SessionStore {
                                     }
                                 }
                                 if (found == null) {
-                                    Services.getImageLoader().save(item);
+                                    ServiceLocator.getImageLoader().insert(item);
                                 } else if (!item.equals(found)) {
-                                    Services.getImageLoader().remove(found.getPrimaryKey());
-                                    Services.getImageLoader().save(item);
+                                    ServiceLocator.getImageLoader().deleteByPk(found.getPrimaryKey());
+                                    ServiceLocator.getImageLoader().insert(item);
                                 }
                             }
                             // The in-memory list is replaced with the fresh items even when
@@ -108,7 +106,7 @@ public class LeaderboardModel implements SessionStore {
                 }
 
                 @Override
-                public void onError(int type, RequestError code, String message) {
+                public void onError(int type, com.meldelix.wfframework.request.ErrorCode code, String message) {
                     // Every error is reported as ErrorFetchingLeaderboard instead of the base
                     // class mapping. Unlike onSuccess, this assumes a non-null callback.
                     callback.onError(ErrorCode.ErrorFetchingLeaderboard, message);
@@ -119,20 +117,20 @@ public class LeaderboardModel implements SessionStore {
             // then the current user last without a duplicate check. Friends missing from the user
             // cache are skipped.
             ArrayList<Long> queryArrayList = new ArrayList<Long>();
-            UserInfo userInfo = ServiceLocator.getNetworking().getUserInfo();
+            UserInfo userInfo = com.meldelix.toybox.ServiceLocator.getNetworking().getUser();
             if (userInfo != null) {
                 List<Long> friendIds = userInfo.getFriendIds();
                 if (friendIds == null) {
                     friendIds = new ArrayList<Long>();
                 }
                 for (int i =0; i<friendIds.size(); i++) {
-                    User cachedUser = Services.getMainModel().getCachedUser(friendIds.get(i));
+                    User cachedUser = ServiceLocator.getMainModel().getCachedGame(friendIds.get(i));
                     if (cachedUser != null) {
                         queryArrayList.add(cachedUser.getId());
                     }
                 }
             }
-            Map<String, String> recent = Services.getMainModel().getCurrentUser().getRecentOpponents();
+            Map<String, String> recent = ServiceLocator.getMainModel().getCurrentUser().getRecentOpponents();
             if (recent != null) {
                 Iterator keys = recent.keySet().iterator();
 
@@ -146,10 +144,10 @@ public class LeaderboardModel implements SessionStore {
                     }
                 }
             }
-            queryArrayList.add(Services.getMainModel().getCurrentUser().getId());
+            queryArrayList.add(ServiceLocator.getMainModel().getCurrentUser().getId());
 
 
-            Services.getDataStore().sync(context, queryArrayList, period, key, syncCallback, ThreadMode.BackgroundThread);
+            ServiceLocator.getDataStore().getLeaderboard(context, queryArrayList, period, key, syncCallback, ThreadMode.BackgroundThread);
         }
     }
 
@@ -170,7 +168,7 @@ public class LeaderboardModel implements SessionStore {
                 }
             }
             if (item == null) {
-                item = Services.getImageLoader().getRankedItem(key, id);
+                item = ServiceLocator.getImageLoader().findByBoardAndGameId(key, id);
             }
         }
         return item;

@@ -5,7 +5,6 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.meldelix.toybox.ToyboxLocator;
 import com.meldelix.toybox.facebook.FacebookFriend;
 import com.meldelix.toybox.facebook.UserInfo;
 import com.meldelix.toybox.facebook.session.LogoutCallback;
@@ -15,7 +14,6 @@ import com.meldelix.wfframework.ServiceLocator;
 import com.meldelix.wfframework.StringIds;
 import com.meldelix.wfframework.model.RetryState;
 import com.meldelix.wfframework.model.User;
-import com.meldelix.wfframework.request.ServerErrorCode;
 import com.meldelix.wfframework.request.ThreadMode;
 
 import java.util.ArrayList;
@@ -48,33 +46,33 @@ public final class SessionManager extends BaseManager implements GameRepository 
             String features = (String) extraData.get("features");
             Long mergeLockedNotificationTimer = (Long) extraData.get("MergeLockedNotificationTimer");
             if (shortPollTimer != null) {
-                ToyboxLocator.getReporter().putLong("ShortPollTimer", shortPollTimer.longValue());
+                com.meldelix.toybox.ServiceLocator.getReporter().putLong("ShortPollTimer", shortPollTimer.longValue());
             }
             if (longPollTimer != null) {
-                ToyboxLocator.getReporter().putLong("LongPollTimer", longPollTimer.longValue());
+                com.meldelix.toybox.ServiceLocator.getReporter().putLong("LongPollTimer", longPollTimer.longValue());
             }
             if (backgroundPollTimer != null) {
-                ToyboxLocator.getReporter().putLong("BackgroundPollTimer", backgroundPollTimer.longValue());
+                com.meldelix.toybox.ServiceLocator.getReporter().putLong("BackgroundPollTimer", backgroundPollTimer.longValue());
             }
             if (currentEulaDate != null) {
                 // The EULA date is stored as epoch milliseconds.
-                ToyboxLocator.getReporter().putLong("CurrentEulaDate", currentEulaDate.getTime());
+                com.meldelix.toybox.ServiceLocator.getReporter().putLong("CurrentEulaDate", currentEulaDate.getTime());
             }
             if (mergeLockedNotificationTimer != null) {
                 // fetchActiveGame reads this back and multiplies it by 1000, so it is taken as
                 // seconds.
-                ToyboxLocator.getReporter().putLong("MergeLockedNotificationTimer", mergeLockedNotificationTimer.longValue());
+                com.meldelix.toybox.ServiceLocator.getReporter().putLong("MergeLockedNotificationTimer", mergeLockedNotificationTimer.longValue());
             }
             if (features != null) {
                 // An empty string clears the feature list. Splitting it would give one empty
                 // feature name instead.
                 if (features.length() == 0) {
-                    ToyboxLocator.getEventBus().setEnabledFeatures(new ArrayList<String>());
+                    com.meldelix.toybox.ServiceLocator.getEventBus().update(new ArrayList<String>());
                 } else {
                     // Names are split on commas with no trimming: "a,b" gives ["a", "b"], but "a,
                     // b" gives ["a", " b"]. The list from Arrays.asList has a fixed size.
                     String[] featureNames = features.split(",");
-                    ToyboxLocator.getEventBus().setEnabledFeatures(Arrays.asList(featureNames));
+                    com.meldelix.toybox.ServiceLocator.getEventBus().update(Arrays.asList(featureNames));
                 }
             }
         }
@@ -145,12 +143,12 @@ public final class SessionManager extends BaseManager implements GameRepository 
     }
 
     @Override
-    public final boolean isSyncing2() {
+    public final boolean hasCurrentUser() {
         return super.isSyncing2();
     }
 
     @Override
-    public final User getCurrentGame()
+    public final User getCurrentUser()
     {
         return ServiceLocator.getConfigStore().getCurrentUser();
     }
@@ -164,10 +162,10 @@ public final class SessionManager extends BaseManager implements GameRepository 
     @Override
     public final void fetchGame(long userId, Callback<User> callback)
     {
-        AppModelCallback<List<User>> gamesCallback = new AppModelCallback<List<User>>(getContext(), callback)
+        AppModelCallback<List<User>, User> gamesCallback = new AppModelCallback<List<User>, User>(getContext(), callback)
         {
             @Override
-            public void onResult(List<User> user)
+            public void onSuccess(List<User> user)
             {
                 // An empty result is reported as FacebookUserNotFound. Otherwise only the first
                 // user is returned.
@@ -190,7 +188,7 @@ public final class SessionManager extends BaseManager implements GameRepository 
 
         List<Long> userIds = new ArrayList<Long>(1);
         userIds.add(userId);
-        ServiceLocator.getDataStore().getUsers(getContext(), userIds, gamesCallback, ThreadMode.BackgroundThreadCallbackToUI);
+        ServiceLocator.getDataStore().findUsersByFacebookIds(getContext(), userIds, gamesCallback, ThreadMode.BackgroundThreadCallbackToUI);
     }
     
     @Override
@@ -213,10 +211,10 @@ public final class SessionManager extends BaseManager implements GameRepository 
     public final void fetchGames(List<Long> userIds, Callback<List<User>> callback)
     {
         // Create our result sink.
-        AppModelCallback<List<User>> finalCallback = new AppModelCallback<List<User>>(getContext(), callback)
+        AppModelCallback<List<User>, List<User>> finalCallback = new AppModelCallback<List<User>, List<User>>(getContext(), callback)
         {
             @Override
-            public void onResult(List<User> data)
+            public void onSuccess(List<User> data)
             {
                 callback.onSuccess(data);
             }
@@ -226,20 +224,20 @@ public final class SessionManager extends BaseManager implements GameRepository 
             {
                 // The user info is read once per batch. When it is null, no picture URLs are
                 // refreshed.
-                UserInfo userInfo = ToyboxLocator.getNetworking().getUserInfo();
+                UserInfo userInfo = com.meldelix.toybox.ServiceLocator.getNetworking().getUser();
 
                 // Update the caches.
                 for (User scryptUser : users) {
 
                     if (scryptUser != null) {
-                        User cachedUser = ServiceLocator.getConfigStore().getCachedUser(scryptUser.getId());
+                        User cachedUser = ServiceLocator.getConfigStore().getUser(scryptUser.getId());
 
                         if (cachedUser != null) {
                             // A linked Facebook id takes priority: its data is refreshed and the
                             // username is left alone. Without a link, the username is written only
                             // when it differs from the cached one.
                             if (scryptUser.getFacebookId() != 0) {
-                                ServiceLocator.getConfigStore().updateFacebookData(scryptUser.getId(),
+                                ServiceLocator.getConfigStore().updateUserProfile(scryptUser.getId(),
                                         scryptUser.getFacebookId(),
                                         scryptUser.getFacebookLinkTime(),
                                         scryptUser.getFacebookName(),
@@ -247,7 +245,7 @@ public final class SessionManager extends BaseManager implements GameRepository 
                             }
                             else if (!TextUtil.areEqual(cachedUser.getUsername(), scryptUser.getUsername()))
                             {
-                                ServiceLocator.getConfigStore().updateUsername(scryptUser.getId(), scryptUser.getUsername());
+                                ServiceLocator.getConfigStore().updateUserName(scryptUser.getId(), scryptUser.getUsername());
                             }
                         } else {
                             // The user is not in the cache. A user never stored is saved in full;
@@ -259,14 +257,14 @@ public final class SessionManager extends BaseManager implements GameRepository 
                             }
                             else {
                                 if (scryptUser.getFacebookId() != 0) {
-                                    ServiceLocator.getConfigStore().updateFacebookData(scryptUser.getId(),
+                                    ServiceLocator.getConfigStore().updateUserProfile(scryptUser.getId(),
                                             scryptUser.getFacebookId(),
                                             scryptUser.getFacebookLinkTime(),
                                             scryptUser.getFacebookName(),
                                             scryptUser.getFacebookPicture());
                                 }
                                 else {
-                                    ServiceLocator.getConfigStore().updateUsername(scryptUser.getId(), scryptUser.getUsername());
+                                    ServiceLocator.getConfigStore().updateUserName(scryptUser.getId(), scryptUser.getUsername());
                                 }
                             }
                         }
@@ -277,7 +275,7 @@ public final class SessionManager extends BaseManager implements GameRepository 
                         FacebookFriend ff = userInfo.findPhoto(scryptUser.getFacebookId());
                         if (ff != null) {
                             String imgUrl = ff.getPictureUrl();
-                            ServiceLocator.getConfigStore().setPictureUrl(scryptUser.getId(), imgUrl);
+                            ServiceLocator.getConfigStore().updateUserField(scryptUser.getId(), imgUrl);
                         }
                     }
                 }
@@ -285,7 +283,7 @@ public final class SessionManager extends BaseManager implements GameRepository 
         };
 
         // Make our request.
-        ServiceLocator.getDataStore().getUsers(getContext(), userIds, finalCallback, ThreadMode.BackgroundThreadCallbackToUI);
+        ServiceLocator.getDataStore().findUsersByFacebookIds(getContext(), userIds, finalCallback, ThreadMode.BackgroundThreadCallbackToUI);
    }
 
     @Override
@@ -296,10 +294,10 @@ public final class SessionManager extends BaseManager implements GameRepository 
             throw new IllegalStateException("Cannot register a user while we have a current user already logged in.");
         }
 
-        AppModelCallback<User> scryptCallback = new AppModelCallback<User>(getContext(), callback)
+        AppModelCallback<User, User> scryptCallback = new AppModelCallback<User, User>(getContext(), callback)
         {
             @Override
-            public void onResult(User user)
+            public void onSuccess(User user)
             {
                 callback.onSuccess(user);
             }
@@ -313,23 +311,23 @@ public final class SessionManager extends BaseManager implements GameRepository 
                 
                 handleExtraData(user);
 
-                ServiceLocator.getConfigStore().setLoginDate(new Date());
+                ServiceLocator.getConfigStore().setLastSyncDate(new Date());
 
-                ServiceLocator.getDataStore().setCurrentUser(user);
+                ServiceLocator.getDataStore().setSession(user);
             }
 
             @Override
-            public void onError(int scryptError, ServerErrorCode scryptErrorCode, String message) {
+            public void onError(int scryptError, com.meldelix.wfframework.request.ErrorCode scryptErrorCode, String message) {
                 // Known server codes become specific error codes with localized text. Anything
                 // else gets the default handling.
-                if (reportFailure(scryptErrorCode, ServerErrorCode.EmailAlreadyExists, ErrorCode.UserEmailAlreadyExists, StringIds.emailAlreadyExists)) { }
-                else if (reportFailure(scryptErrorCode, ServerErrorCode.UsernameAlreadyExists, ErrorCode.UsernameAlreadyExists, StringIds.usernameAlreadyExists)) { }
-                else if (reportFailure(scryptErrorCode, ServerErrorCode.UsernameTooLong, ErrorCode.UsernameTooLong, StringIds.usernameTooLong)) { }
-                else if (reportFailure(scryptErrorCode, ServerErrorCode.IncorrectPassword, ErrorCode.IncorrectPassword, StringIds.incorrectPassword)) { }
+                if (reportFailure(scryptErrorCode, com.meldelix.wfframework.request.ErrorCode.EmailAlreadyExists, ErrorCode.UserEmailAlreadyExists, StringIds.emailAlreadyExists)) { }
+                else if (reportFailure(scryptErrorCode, com.meldelix.wfframework.request.ErrorCode.UsernameAlreadyExists, ErrorCode.UsernameAlreadyExists, StringIds.usernameAlreadyExists)) { }
+                else if (reportFailure(scryptErrorCode, com.meldelix.wfframework.request.ErrorCode.UsernameTooLong, ErrorCode.UsernameTooLong, StringIds.usernameTooLong)) { }
+                else if (reportFailure(scryptErrorCode, com.meldelix.wfframework.request.ErrorCode.IncorrectPassword, ErrorCode.IncorrectPassword, StringIds.incorrectPassword)) { }
                 else super.onError(scryptError, scryptErrorCode, message);
             }
         };
-        ServiceLocator.getDataStore().register(getContext(), clientToken, parseToken, FileUtils2.getDeviceId3(getContext(), false), scryptCallback, ThreadMode.BackgroundThreadCallbackToUI);
+        ServiceLocator.getDataStore().loginWithCredentials(getContext(), clientToken, parseToken, FileUtils2.getDeviceId3(getContext(), false), scryptCallback, ThreadMode.BackgroundThreadCallbackToUI);
     }
     
     @Override
@@ -344,12 +342,12 @@ public final class SessionManager extends BaseManager implements GameRepository 
     {
         if (super.isSyncing2())
         {
-            final User user = getCurrentGame();
+            final User user = getCurrentUser();
             // Emails are compared case-insensitively. A session for a different email, or a
             // session with no current user, throws; the message includes the Facebook state.
             if (user == null || !user.getEmail().toLowerCase().equals(email.toLowerCase()))
             {
-                throw new IllegalStateException("Cannot login a user (" + email + ") while we have a current user already logged in. (" + (user != null ? user.getEmail() : null) + ") [fb=" + ToyboxLocator.getNetworking().isLoggedIn() + "/" + ToyboxLocator.getNetworking().getSessionState() + "].");
+                throw new IllegalStateException("Cannot login a user (" + email + ") while we have a current user already logged in. (" + (user != null ? user.getEmail() : null) + ") [fb=" + com.meldelix.toybox.ServiceLocator.getNetworking().isLoggedIn() + "/" + com.meldelix.toybox.ServiceLocator.getNetworking().getSessionState() + "].");
             }
 
             new Handler(Looper.getMainLooper()).post(new Runnable()
@@ -362,15 +360,15 @@ public final class SessionManager extends BaseManager implements GameRepository 
             });
         }
         
-        ToyboxLocator.getPreferences().markLoginStarted();
+        com.meldelix.toybox.ServiceLocator.getPreferences().markLoginStarted();
 
-        final AppModelCallback<User> scopeCallback = new AppModelCallback<User>(getContext(), callback)
+        final AppModelCallback<User, User> scopeCallback = new AppModelCallback<User, User>(getContext(), callback)
         {
             // Set in onData and read in onResult, so the outcome of the data step decides which
             // callback the caller gets.
             private boolean alreadyAttached = false;
             @Override
-            public void onResult(User user)
+            public void onSuccess(User user)
             {
                 if (alreadyAttached)
                     callback.onError(ErrorCode.FacebookAlreadyAttached, context.getString(StringIds.facebookAlreadyAttached));
@@ -382,11 +380,11 @@ public final class SessionManager extends BaseManager implements GameRepository 
             public void onData(User user)
             {
                 // Login is marked finished only once data arrives.
-                ToyboxLocator.getPreferences().markLoginFinished();
+                com.meldelix.toybox.ServiceLocator.getPreferences().markLoginFinished();
                 // A Facebook id of 0 means no link. If the check is enabled and the account is
                 // linked to a Facebook user other than the one signed in, nothing is saved and
                 // onResult reports FacebookAlreadyAttached.
-                if (ServiceLocator.getDataStore().isFacebookCheckEnabled() && ToyboxLocator.getNetworking().getUserInfo() != null && user.getFacebookId() != 0l && user.getFacebookId() != ToyboxLocator.getNetworking().getUserInfo().getUserId())
+                if (ServiceLocator.getDataStore().isFacebookCheckEnabled() && com.meldelix.toybox.ServiceLocator.getNetworking().getUser() != null && user.getFacebookId() != 0l && user.getFacebookId() != com.meldelix.toybox.ServiceLocator.getNetworking().getUser().getUserId())
                 {
                     alreadyAttached = true;
                 }
@@ -401,22 +399,22 @@ public final class SessionManager extends BaseManager implements GameRepository 
 
                     // Login clears the login date, while registration stamps it with the current
                     // time.
-                    ServiceLocator.getConfigStore().setLoginDate((Date) null);
+                    ServiceLocator.getConfigStore().setLastSyncDate((Date) null);
 
-                    ServiceLocator.getDataStore().setCurrentUser(user);
+                    ServiceLocator.getDataStore().setSession(user);
                 }
                 
             }
 
             @Override
-            public void onError(int scryptError, ServerErrorCode scryptErrorCode, String message) {
+            public void onError(int scryptError, com.meldelix.wfframework.request.ErrorCode scryptErrorCode, String message) {
                 // Known server codes become specific error codes with localized text. Anything
                 // else gets the default handling.
-                if (reportFailure(scryptErrorCode, ServerErrorCode.IncorrectPassword, ErrorCode.IncorrectPassword, StringIds.incorrectPassword)) { }
-                else if (reportFailure(scryptErrorCode, ServerErrorCode.UserNotFound, ErrorCode.UserNotFound, StringIds.userNotFound)) { }
-                else if (reportFailure(scryptErrorCode, ServerErrorCode.UsernameAlreadyExists, ErrorCode.UsernameAlreadyExists, StringIds.usernameAlreadyExists)) { }
-                else if (reportFailure(scryptErrorCode, ServerErrorCode.UnactivatedAccount, ErrorCode.UnactivatedAccount, StringIds.unactivatedAccount)) { }
-                else if (reportFailure(scryptErrorCode, ServerErrorCode.PasswordNotSet, ErrorCode.PasswordNotSet, StringIds.passwordNotSet)) { }
+                if (reportFailure(scryptErrorCode, com.meldelix.wfframework.request.ErrorCode.IncorrectPassword, ErrorCode.IncorrectPassword, StringIds.incorrectPassword)) { }
+                else if (reportFailure(scryptErrorCode, com.meldelix.wfframework.request.ErrorCode.UserNotFound, ErrorCode.UserNotFound, StringIds.userNotFound)) { }
+                else if (reportFailure(scryptErrorCode, com.meldelix.wfframework.request.ErrorCode.UsernameAlreadyExists, ErrorCode.UsernameAlreadyExists, StringIds.usernameAlreadyExists)) { }
+                else if (reportFailure(scryptErrorCode, com.meldelix.wfframework.request.ErrorCode.UnactivatedAccount, ErrorCode.UnactivatedAccount, StringIds.unactivatedAccount)) { }
+                else if (reportFailure(scryptErrorCode, com.meldelix.wfframework.request.ErrorCode.PasswordNotSet, ErrorCode.PasswordNotSet, StringIds.passwordNotSet)) { }
                 else super.onError(scryptError, scryptErrorCode, message);
             }
         };
@@ -444,36 +442,36 @@ public final class SessionManager extends BaseManager implements GameRepository 
     {
         // Decides whether an error also logs out of Facebook. With "account-merge" enabled only
         // Login does; otherwise Login and Attach both do. Refresh never logs out.
-        final boolean doMerge2 = ToyboxLocator.getEventBus().isFeatureEnabled("account-merge") ? reason == SyncReason.Login : reason == SyncReason.Login || reason == SyncReason.Attach;
+        final boolean doMerge2 = com.meldelix.toybox.ServiceLocator.getEventBus().isEnabled("account-merge") ? reason == SyncReason.Login : reason == SyncReason.Login || reason == SyncReason.Attach;
 
         // Remember this so we don't need to re-read it.
         final Context c = getContext();
 
-        final AppModelCallback<User> o = new AppModelCallback<User>(c, g1)
+        final AppModelCallback<User, User> o = new AppModelCallback<User, User>(c, g1)
         {
             @Override
-            public void onResult(final User user)
+            public void onSuccess(final User user)
             {
                 // The friend list is fetched to fill the caches before reporting. If a session
                 // exists, both success and failure of that fetch end in onSuccess, so a
                 // friend-load error never fails the attach.
-                if (ToyboxLocator.getNetworking().isLoggedIn()) {
-                    fetchGames(ToyboxLocator.getNetworking().getUserInfo().getFriendIds(), new Callback<List<User>>() {
+                if (com.meldelix.toybox.ServiceLocator.getNetworking().isLoggedIn()) {
+                    fetchGames(com.meldelix.toybox.ServiceLocator.getNetworking().getUser().getFriendIds(), new Callback<List<User>>() {
                         @Override
                         public void onSuccess(List<User> parameter) {
                             if (isSyncing2()) {
                                 if (reason == SyncReason.Attach || reason == SyncReason.Login) {
-                                    ToyboxLocator.getAnalytics().trackEvent(
-                                            String.valueOf(ServiceLocator.getMainModel().getCurrentUser() != null ? ServiceLocator.getMainModel().getCurrentUser().getFacebookId() : ToyboxLocator.getAnalytics().getFallbackUserId()),
+                                    com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent(
+                                            String.valueOf(ServiceLocator.getMainModel().getCurrentUser() != null ? ServiceLocator.getMainModel().getCurrentUser().getFacebookId() : com.meldelix.toybox.ServiceLocator.getAnalytics().getFallbackUserId()),
                                             "fb_connect",
-                                            ToyboxLocator.getReporter().getClientVersion(),
+                                            com.meldelix.toybox.ServiceLocator.getReporter().getClientVersion(),
                                             Build.VERSION.RELEASE,
                                             Build.MODEL,
                                             FileUtils2.getDeviceId3(getContext(), true),
                                             false);
                                 }
                                 ServiceLocator.getDataStore().notifyFacebookConnected();
-                                callback.onSuccess(getCurrentGame());
+                                callback.onSuccess(getCurrentUser());
                             }
                             else
                                 failAttach();
@@ -482,17 +480,17 @@ public final class SessionManager extends BaseManager implements GameRepository 
                         @Override
                         public void onError(ErrorCode errorCode, String message) {
                             if (isSyncing2()) {
-                                ToyboxLocator.getAnalytics();
-                                String error = "FB_FRIEND_LOAD_ERROR:  Could not download facebook friends for " + getCurrentGame().getId() + ".  Error: (" + errorCode + ") - " + message + ".";
+                                com.meldelix.toybox.ServiceLocator.getAnalytics();
+                                String error = "FB_FRIEND_LOAD_ERROR:  Could not download facebook friends for " + getCurrentUser().getId() + ".  Error: (" + errorCode + ") - " + message + ".";
                                 // The friend download failed, so the player model is reset instead
                                 // of keeping partial friend data.
                                 ServiceLocator.getPlayerModel().reset();
 
                                 if (reason == SyncReason.Attach || reason == SyncReason.Login) {
-                                    ToyboxLocator.getAnalytics().trackEvent(
-                                            String.valueOf(ServiceLocator.getMainModel().getCurrentUser() != null ? ServiceLocator.getMainModel().getCurrentUser().getFacebookId() : ToyboxLocator.getAnalytics().getFallbackUserId()),
+                                    com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent(
+                                            String.valueOf(ServiceLocator.getMainModel().getCurrentUser() != null ? ServiceLocator.getMainModel().getCurrentUser().getFacebookId() : com.meldelix.toybox.ServiceLocator.getAnalytics().getFallbackUserId()),
                                             "fb_connect",
-                                            ToyboxLocator.getReporter().getClientVersion(),
+                                            com.meldelix.toybox.ServiceLocator.getReporter().getClientVersion(),
                                             Build.VERSION.RELEASE,
                                             Build.MODEL,
                                             FileUtils2.getDeviceId3(getContext(), true),
@@ -500,7 +498,7 @@ public final class SessionManager extends BaseManager implements GameRepository 
                                 }
 
                                 ServiceLocator.getDataStore().notifyFacebookConnected();
-                                callback.onSuccess(getCurrentGame());
+                                callback.onSuccess(getCurrentUser());
                             }
                             else
                                 failAttach();
@@ -510,8 +508,8 @@ public final class SessionManager extends BaseManager implements GameRepository 
                         // before the error is posted, and the error may log out of Facebook,
                         // depending on doMerge2.
                         private void failAttach() {
-                            ServiceLocator.getConfigStore().clear();
-                            ServiceLocator.getDataStore().reset();
+                            ServiceLocator.getConfigStore().clearSession();
+                            ServiceLocator.getDataStore().clearSession();
 
                             postError(g1, ErrorCode.FacebookAttachFailed, getContext().getString(StringIds.facebookConnectFailed), doMerge2);
                         }
@@ -532,13 +530,13 @@ public final class SessionManager extends BaseManager implements GameRepository 
                     ServiceLocator.getConfigStore().saveUser(user, true);
                 }
                 else
-                    ServiceLocator.getConfigStore().updateUser(user);
+                    ServiceLocator.getConfigStore().saveCurrentUser(user);
                 
                 handleExtraData(user);
 
-                UserInfo userInfo = ToyboxLocator.getNetworking().getUserInfo();
+                UserInfo userInfo = com.meldelix.toybox.ServiceLocator.getNetworking().getUser();
                 if (userInfo != null)
-                    ServiceLocator.getConfigStore().setPictureUrl(user.getId(), userInfo.getPictureUrl());
+                    ServiceLocator.getConfigStore().updateUserField(user.getId(), userInfo.getPictureUrl());
 
                 // The current user is switched and a turn is requested only when a session already
                 // exists.
@@ -547,12 +545,12 @@ public final class SessionManager extends BaseManager implements GameRepository 
                     if (ServiceLocator.getMainModel().shouldRequestTurn())
                         requestTurn(null, ThreadMode.CurrentThread);
 
-                    ServiceLocator.getDataStore().setCurrentUser(getCurrentGame());
+                    ServiceLocator.getDataStore().setSession(getCurrentUser());
                 }
             }
 
             @Override
-            public void onError(int scryptError, ServerErrorCode scryptErrorCode, String message) {
+            public void onError(int scryptError, com.meldelix.wfframework.request.ErrorCode scryptErrorCode, String message) {
                 // Every server error from connect or attach becomes FacebookAttachFailed, whatever
                 // the server code.
                 postError(g1, ErrorCode.FacebookAttachFailed, getContext().getString(StringIds.facebookConnectFailed), doMerge2);
@@ -561,7 +559,7 @@ public final class SessionManager extends BaseManager implements GameRepository 
 
         // Without Facebook user info no server call is made, and the error is still delivered on
         // the main thread.
-        UserInfo userInfo = ToyboxLocator.getNetworking().getUserInfo();
+        UserInfo userInfo = com.meldelix.toybox.ServiceLocator.getNetworking().getUser();
         if (userInfo == null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
@@ -587,20 +585,20 @@ public final class SessionManager extends BaseManager implements GameRepository 
                             {
                                 postError(g1, ErrorCode.FacebookUserNotFound, getContext().getString(StringIds.facebookConnectFailed), doMerge2);
                             } else {
-                                ServiceLocator.getDataStore().connectFacebook(getContext(), key, o, ThreadMode.BackgroundThreadCallbackToUI);
+                                ServiceLocator.getDataStore().loginWithToken(getContext(), key, o, ThreadMode.BackgroundThreadCallbackToUI);
                             }
                             break;
                         case Refresh:
                         case Attach:
-                            if (getCurrentGame() == null)
+                            if (getCurrentUser() == null)
                             {
                                 postError(g1, ErrorCode.FacebookAttachFailed, getContext().getString(StringIds.facebookConnectFailed), doMerge2);
                             }
                             else if (attachedToUser == null)
                             {
-                                ServiceLocator.getDataStore().connectFacebook(getContext(), key, o, ThreadMode.BackgroundThreadCallbackToUI);
+                                ServiceLocator.getDataStore().loginWithToken(getContext(), key, o, ThreadMode.BackgroundThreadCallbackToUI);
                             }
-                            else if (attachedToUser.getUserId() == getCurrentGame().getUserId())
+                            else if (attachedToUser.getUserId() == getCurrentUser().getUserId())
                             {
                                 // Already attached to the current user, so pass off the final result.
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -610,7 +608,7 @@ public final class SessionManager extends BaseManager implements GameRepository 
                                     }
                                 });
                             }
-                            else if (attachedToUser.getUserId() != getCurrentGame().getUserId())
+                            else if (attachedToUser.getUserId() != getCurrentUser().getUserId())
                             {
                                 // This Facebook account is attached to some other user.
                                 postError(g1, ErrorCode.FacebookAlreadyAttached, getContext().getString(StringIds.facebookAttachedToOtherUser), doMerge2);
@@ -634,12 +632,12 @@ public final class SessionManager extends BaseManager implements GameRepository 
                     {
                         if (reason == SyncReason.Login)
                         {
-                            ServiceLocator.getDataStore().connectFacebook(getContext(), key, o, ThreadMode.BackgroundThreadCallbackToUI);
+                            ServiceLocator.getDataStore().loginWithToken(getContext(), key, o, ThreadMode.BackgroundThreadCallbackToUI);
                         }
                         else if (reason == SyncReason.Attach)
                         {
                             // Does the current user already have a Facebook account attached?
-                            if (getCurrentGame().getFacebookId() != 0)
+                            if (getCurrentUser().getFacebookId() != 0)
                             {
                                 postError(g1, ErrorCode.FacebookAlreadyAttached, getContext().getString(StringIds.facebookAlreadyLinked), doMerge2);
                             }
@@ -667,10 +665,10 @@ public final class SessionManager extends BaseManager implements GameRepository 
     {
         // Pending data-store requests are cancelled before logging out.
         ServiceLocator.getDataStore().cancelAll();
-        if (ToyboxLocator.getNetworking().isLoggedIn())
+        if (com.meldelix.toybox.ServiceLocator.getNetworking().isLoggedIn())
         {
             // The application context is passed, so the logout does not hold on to an activity.
-            ToyboxLocator.getNetworking().logout(getContext().getApplicationContext(), new LogoutCallback() {
+            com.meldelix.toybox.ServiceLocator.getNetworking().logout(getContext().getApplicationContext(), new LogoutCallback() {
                 @Override
                 public void onSuccess() {
                     deliver();
@@ -725,8 +723,8 @@ public final class SessionManager extends BaseManager implements GameRepository 
                 @Override
                 public void run()
                 {
-                    ServiceLocator.getConfigStore().clear();
-                    ServiceLocator.getDataStore().reset();
+                    ServiceLocator.getConfigStore().clearSession();
+                    ServiceLocator.getDataStore().clearSession();
 
                     syncAll(callback);
                 }
@@ -742,10 +740,10 @@ public final class SessionManager extends BaseManager implements GameRepository 
             throw new IllegalStateException("A current user is required");
         }
 
-        AppModelCallback<User> scryptCallback = new AppModelCallback<User>(getContext(), callback)
+        AppModelCallback<User, User> scryptCallback = new AppModelCallback<User, User>(getContext(), callback)
         {
             @Override
-            public void onResult(User user)
+            public void onSuccess(User user)
             {
                 callback.onSuccess(user);
             }
@@ -754,12 +752,12 @@ public final class SessionManager extends BaseManager implements GameRepository 
             public void onData(User user) { }
 
             @Override
-            public void onError(int scryptError, ServerErrorCode scryptErrorCode, String message) {
-                if (reportFailure(scryptErrorCode, ServerErrorCode.UserNotFound, ErrorCode.UserNotFound, StringIds.userNotFound)) { }
+            public void onError(int scryptError, com.meldelix.wfframework.request.ErrorCode scryptErrorCode, String message) {
+                if (reportFailure(scryptErrorCode, com.meldelix.wfframework.request.ErrorCode.UserNotFound, ErrorCode.UserNotFound, StringIds.userNotFound)) { }
                 else super.onError(scryptError, scryptErrorCode, message);
             }
         };
-        ServiceLocator.getDataStore().findUser(getContext(), turnCode, scryptCallback, ThreadMode.BackgroundThreadCallbackToUI);
+        ServiceLocator.getDataStore().getUserById(getContext(), turnCode, scryptCallback, ThreadMode.BackgroundThreadCallbackToUI);
     }
     
     // Get the user's latest state of affairs.
@@ -769,10 +767,10 @@ public final class SessionManager extends BaseManager implements GameRepository 
             throw new IllegalStateException("A current user is required");
         }
 
-        AppModelCallback<User> scryptCallback = new AppModelCallback<User>(getContext(), callback)
+        AppModelCallback<User, User> scryptCallback = new AppModelCallback<User, User>(getContext(), callback)
         {
             @Override
-            public void onResult(User user) {
+            public void onSuccess(User user) {
                 callback.onSuccess(user);
             }
 
@@ -780,11 +778,11 @@ public final class SessionManager extends BaseManager implements GameRepository 
             @Override
             public void onData(User user) {
                 // Make sure we update the stored profile of this player.
-                ServiceLocator.getConfigStore().updateProfile(user.getUsername(), user.getEmail(), user.getName(), user.wantsEmail(), user.wantsAlerts());
+                ServiceLocator.getConfigStore().updateUserSharing(user.getUsername(), user.getEmail(), user.getName(), user.wantsEmail(), user.wantsAlerts());
             }
         };
 
-        ServiceLocator.getDataStore().refreshUser(getContext(), getCurrentGame().getId(), scryptCallback, ThreadMode.BackgroundThreadCallbackToUI);
+        ServiceLocator.getDataStore().getUser(getContext(), getCurrentUser().getId(), scryptCallback, ThreadMode.BackgroundThreadCallbackToUI);
     }
 
     /**
@@ -806,7 +804,7 @@ public final class SessionManager extends BaseManager implements GameRepository 
         }
 
         // Changing the email address requires a password.
-        if (!getCurrentGame().getEmail().equals(email) && password.length() == 0)
+        if (!getCurrentUser().getEmail().equals(email) && password.length() == 0)
         {
             // With no callback a rejected change is dropped silently.
             if (callback != null) {
@@ -823,10 +821,10 @@ public final class SessionManager extends BaseManager implements GameRepository 
         else
         {
             // update the logged in user with new credentials
-            AppModelCallback<Void> scryptCallback = new AppModelCallback<Void>(getContext(), callback)
+            AppModelCallback<Void, User> scryptCallback = new AppModelCallback<Void, User>(getContext(), callback)
             {
                 @Override
-                public void onResult(Void user)
+                public void onSuccess(Void user)
                 {
                     callback.onSuccess(null);
                 }
@@ -834,53 +832,53 @@ public final class SessionManager extends BaseManager implements GameRepository 
                 @Override
                 public void onData(Void parameter) {
                     // This information has been accepted by the server, so we can update our local data as well.
-                    User currentUser = getCurrentGame();
-                    if (!getCurrentGame().getEmail().equals(email) && password == null) {
+                    User currentUser = getCurrentUser();
+                    if (!getCurrentUser().getEmail().equals(email) && password == null) {
                         currentUser.setCredentials(email, FileUtils2.getDeviceId3(getContext(), false));
                     } else if (password != null && password.trim().length() > 0) {
                         currentUser.setCredentials(email, password);
                     }
 
                     // The profile is stored before the data store gets the updated current user.
-                    ServiceLocator.getConfigStore().updateProfile(username, email, name, wantEmail, wantAlerts);
+                    ServiceLocator.getConfigStore().updateUserSharing(username, email, name, wantEmail, wantAlerts);
 
-                    ServiceLocator.getDataStore().setCurrentUser(currentUser);
+                    ServiceLocator.getDataStore().setSession(currentUser);
                 }
 
                 @Override
-                public void onError(int scryptError, ServerErrorCode scryptErrorCode, String message) {
+                public void onError(int scryptError, com.meldelix.wfframework.request.ErrorCode scryptErrorCode, String message) {
                     // The server's own validation message is passed on unchanged.
-                    if (reportFailure(scryptErrorCode, ServerErrorCode.ValidationFailed, ErrorCode.ValidationError, message)) { }
+                    if (reportFailure(scryptErrorCode, com.meldelix.wfframework.request.ErrorCode.ValidationFailed, ErrorCode.ValidationError, message)) { }
                     else super.onError(scryptError, scryptErrorCode, message);
                 }
             };
 
-            ServiceLocator.getDataStore().updateUser(getContext(), getCurrentGame().getId(), email, password, username, name, wantEmail, wantAlerts, scryptCallback, ThreadMode.BackgroundThreadCallbackToUI);
+            ServiceLocator.getDataStore().updateUser(getContext(), getCurrentUser().getId(), email, password, username, name, wantEmail, wantAlerts, scryptCallback, ThreadMode.BackgroundThreadCallbackToUI);
         }
     }
     
     @Override
     public final void removeGames(List<Long> userIds)
     {
-        ServiceLocator.getConfigStore().removeUsers(userIds);
+        ServiceLocator.getConfigStore().deleteUsers(userIds);
     }
     
     @Override
     public final void purgeBefore(Date purgeDate)
     {
-        ServiceLocator.getConfigStore().setLoginDate(purgeDate);
+        ServiceLocator.getConfigStore().setLastSyncDate(purgeDate);
     }
 
     @Override
     public final RetryState getSnapshot()
     {
-        return ServiceLocator.getConfigStore().getRetryState();
+        return ServiceLocator.getConfigStore().getSettings();
     }
 
     @Override
     public final void saveSnapshot(RetryState snapshot)
     {
-        ServiceLocator.getConfigStore().setRetryState(snapshot);
+        ServiceLocator.getConfigStore().saveSettings(snapshot);
     }
 
     @Override
@@ -890,9 +888,9 @@ public final class SessionManager extends BaseManager implements GameRepository 
             throw new IllegalStateException("A current user is required");
         }
 
-        AppModelCallback<List<User>> scryptCallback = new AppModelCallback<List<User>>(getContext(), callback) {
+        AppModelCallback<List<User>, List<User>> scryptCallback = new AppModelCallback<List<User>, List<User>>(getContext(), callback) {
             @Override
-            public void onResult(List<User> users) {
+            public void onSuccess(List<User> users) {
                 if (callback != null) {
                     callback.onSuccess(users);
                 }
@@ -902,8 +900,8 @@ public final class SessionManager extends BaseManager implements GameRepository 
             public void onData(List<User> parameter) { }
 
             @Override
-            public void onError(int scryptError, ServerErrorCode scryptErrorCode, String message) {
-                if (reportFailure(scryptErrorCode, ServerErrorCode.ValidationFailed, ErrorCode.ValidationError, getContext().getString(StringIds.searchValidationError))) { }
+            public void onError(int scryptError, com.meldelix.wfframework.request.ErrorCode scryptErrorCode, String message) {
+                if (reportFailure(scryptErrorCode, com.meldelix.wfframework.request.ErrorCode.ValidationFailed, ErrorCode.ValidationError, getContext().getString(StringIds.searchValidationError))) { }
                 else super.onError(scryptError, scryptErrorCode, message);
             }
         };
@@ -918,10 +916,10 @@ public final class SessionManager extends BaseManager implements GameRepository 
             throw new IllegalStateException("A current user is required");
         }
 
-        AppModelCallback<Void> scryptCallback = new AppModelCallback<Void>(getContext(), callback)
+        AppModelCallback<Void, Boolean> scryptCallback = new AppModelCallback<Void, Boolean>(getContext(), callback)
         {
             @Override
-            public void onResult(Void parameter) {
+            public void onSuccess(Void parameter) {
                 callback.onSuccess(Boolean.valueOf(true));
             }
 
@@ -939,7 +937,7 @@ public final class SessionManager extends BaseManager implements GameRepository 
         // The setting holds seconds, so the deadline is in milliseconds: the default of 60 gives
         // 60,000 ms. The value comes from MergeLockedNotificationTimer, which handleExtraData
         // stores from the server.
-        final long timeout = 1000L * ToyboxLocator.getReporter().getLong("MergeLockedNotificationTimer", 60L);
+        final long timeout = 1000L * com.meldelix.toybox.ServiceLocator.getReporter().getLong("MergeLockedNotificationTimer", 60L);
         // A Handler built with no arguments binds to the calling thread's Looper, so this method
         // must be called on a thread that has one, such as the main thread. Both the first attempt
         // and every retry run on that thread.
@@ -956,9 +954,9 @@ public final class SessionManager extends BaseManager implements GameRepository 
                     // Inside the callback below, "this" is the callback and not the runnable, so
                     // the runnable is captured here so it can be posted again.
                     final Runnable self = this;
-                    AppModelCallback<User> scryptCallback = new AppModelCallback<User>(getContext(), callback) {
+                    AppModelCallback<User, User> scryptCallback = new AppModelCallback<User, User>(getContext(), callback) {
                         @Override
-                        public void onResult(User currentUser) {
+                        public void onSuccess(User currentUser) {
                             callback.onSuccess(currentUser);
                         }
 
@@ -966,9 +964,9 @@ public final class SessionManager extends BaseManager implements GameRepository 
                         public void onData(User parameter) { }
 
                         @Override
-                        public void onError(int scryptError, ServerErrorCode scryptErrorCode, String message) {
+                        public void onError(int scryptError, com.meldelix.wfframework.request.ErrorCode scryptErrorCode, String message) {
                             // Retry while the account merge is still running.
-                            if (scryptErrorCode == ServerErrorCode.AccountMergeInProgress) {
+                            if (scryptErrorCode == com.meldelix.wfframework.request.ErrorCode.AccountMergeInProgress) {
                                 // A merge still in progress is retried after 2 s with the same
                                 // runnable. Every other server error goes to the default handling
                                 // and ends the polling.
@@ -979,7 +977,7 @@ public final class SessionManager extends BaseManager implements GameRepository 
                         }
                     };
 
-                    ServiceLocator.getDataStore().fetchMergedUser(getContext(), getCurrentGame().getUserId(), scryptCallback, ThreadMode.BackgroundThreadCallbackToUI);
+                    ServiceLocator.getDataStore().fetchMergedUser(getContext(), getCurrentUser().getUserId(), scryptCallback, ThreadMode.BackgroundThreadCallbackToUI);
                 }
             }
         });
@@ -998,10 +996,10 @@ public final class SessionManager extends BaseManager implements GameRepository 
             throw new IllegalStateException("A current user is required");
         }
 
-        AppModelCallback<Void> scryptCallback = new AppModelCallback<Void>(getContext(), callback)
+        AppModelCallback<Void, Void> scryptCallback = new AppModelCallback<Void, Void>(getContext(), callback)
         {
             @Override
-            public void onResult(Void parameter) {
+            public void onSuccess(Void parameter) {
                 callback.onSuccess(null);
             }
 
@@ -1009,14 +1007,14 @@ public final class SessionManager extends BaseManager implements GameRepository 
             public void onData(Void parameter) { }
 
             @Override
-            public void onError(int scryptError, ServerErrorCode scryptErrorCode, String message) {
-                if (reportFailure(ServerErrorCode.UnauthorizedTwitterAccess, ServerErrorCode.UnauthorizedTwitterAccess, ErrorCode.UnauthorizedTwitterAccess, StringIds.unauthorizedTwitterAccess)) { }
-                else if (reportFailure(ServerErrorCode.TooManyTweets, ServerErrorCode.TooManyTweets, ErrorCode.TooManyTweets, StringIds.tooManyTweets)) { }
+            public void onError(int scryptError, com.meldelix.wfframework.request.ErrorCode scryptErrorCode, String message) {
+                if (reportFailure(com.meldelix.wfframework.request.ErrorCode.UnauthorizedTwitterAccess, com.meldelix.wfframework.request.ErrorCode.UnauthorizedTwitterAccess, ErrorCode.UnauthorizedTwitterAccess, StringIds.unauthorizedTwitterAccess)) { }
+                else if (reportFailure(com.meldelix.wfframework.request.ErrorCode.TooManyTweets, com.meldelix.wfframework.request.ErrorCode.TooManyTweets, ErrorCode.TooManyTweets, StringIds.tooManyTweets)) { }
                 else super.onError(scryptError, scryptErrorCode, message);
             }
         };
 
-        ServiceLocator.getDataStore().postToTwitter(getContext(), userId, scryptCallback, ThreadMode.BackgroundThreadCallbackToUI);
+        ServiceLocator.getDataStore().postTweet(getContext(), userId, scryptCallback, ThreadMode.BackgroundThreadCallbackToUI);
     }
     
     @Override
@@ -1024,9 +1022,9 @@ public final class SessionManager extends BaseManager implements GameRepository 
     {
         // Without a callback no request is made.
         if (callback != null) {
-            AppModelCallback<String> scryptCallback = new AppModelCallback<String>(getContext(), callback) {
+            AppModelCallback<String, String> scryptCallback = new AppModelCallback<String, String>(getContext(), callback) {
                 @Override
-                public void onResult(String title) {
+                public void onSuccess(String title) {
                     if (callback != null) {
                         callback.onSuccess(title);
                     }
@@ -1036,22 +1034,22 @@ public final class SessionManager extends BaseManager implements GameRepository 
                 public void onData(String parameter) { }
             };
 
-            ServiceLocator.getDataStore().fetchText(getContext(), skin, scryptCallback, ThreadMode.BackgroundThreadCallbackToUI);
+            ServiceLocator.getDataStore().callNpsProxy(getContext(), skin, scryptCallback, ThreadMode.BackgroundThreadCallbackToUI);
         }
     }
     
     @Override
     public final void flush()
     {
-        User user = getCurrentGame();
+        User user = getCurrentUser();
 
         // Remember the facebook id if we can.
         long fbId = user.getFacebookId();
         // The Facebook id is recorded only when the user is linked, since 0 means no link.
         if (fbId != 0)
-            ToyboxLocator.getAnalytics().setTrackingValue("1", String.valueOf(fbId));
+            com.meldelix.toybox.ServiceLocator.getAnalytics().setTrackingValue("1", String.valueOf(fbId));
 
         // Remember the user id also.
-        ToyboxLocator.getAnalytics().setTrackingValue("24", String.valueOf(user.getId()));
+        com.meldelix.toybox.ServiceLocator.getAnalytics().setTrackingValue("24", String.valueOf(user.getId()));
     }
 }

@@ -29,9 +29,9 @@ public interface SettingsStore
 	void fetchValue(String paramString, Callback<String> paramCallback);
 	Tile lookup(String paramString);
 	/**
-	 * The three strings are positional. The outcome arrives as a SettingsResult.
+	 * The three strings are positional. The outcome arrives as a DownloadResult.
 	 */
-	void submit(String paramString1, String paramString2, String paramString3, Callback<SettingsResult> paramCallback);
+	void submit(String paramString1, String paramString2, String paramString3, Callback<DownloadResult> paramCallback);
 	void reset();
 	/**
 	 * The outcome is reported as a Boolean through the callback.

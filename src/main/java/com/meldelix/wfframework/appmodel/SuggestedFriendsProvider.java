@@ -2,7 +2,6 @@ package com.meldelix.wfframework.appmodel;
 
 import android.content.Context;
 
-import com.meldelix.toybox.Toybox;
 import com.meldelix.wfframework.ServiceLocator;
 import com.meldelix.wfframework.model.ClientConfig;
 import com.meldelix.wfframework.model.DisplayState;
@@ -50,7 +49,7 @@ public class SuggestedFriendsProvider implements MoveStore {
             int maxActive = ClientConfig.getMaxActiveGamesForCreate();
 
             List<Long> played = getPlayedUserIds();
-            List<Game> active = ServiceLocator.getAnalyticsTracker().getActiveGames();
+            List<Game> active = ServiceLocator.getAnalyticsTracker().findActiveGames();
             
             // Free game slots. A null active list counts as zero games. Example: max 20 and 18
             // active gives 2. The result can be negative, which makes count <= 0 and returns an
@@ -62,7 +61,7 @@ public class SuggestedFriendsProvider implements MoveStore {
             if (count > 0) {
                 Map<Long, FriendCandidate> candidates = new HashMap();
 
-                List<Game> recent = ServiceLocator.getAnalyticsTracker().getRecentGames();
+                List<Game> recent = ServiceLocator.getAnalyticsTracker().findFinishedGames();
 
                 // With no recent games the map stays empty and an empty list is returned.
                 if (recent != null) {
@@ -79,7 +78,7 @@ public class SuggestedFriendsProvider implements MoveStore {
                     for (Game game : recent) {
                         boolean terminalMove = false;
                         if (game != null) {
-                            lastMove = ServiceLocator.getRequestQueue().getLastMove(game.getId());
+                            lastMove = ServiceLocator.getRequestQueue().findLastMove(game.getId());
                             if (lastMove != null) {
                                 terminalMove = lastMove.isTerminal();
                             }
@@ -152,7 +151,7 @@ public class SuggestedFriendsProvider implements MoveStore {
         long twoWeeksInMillis = 2 * 7 * 24 * 3600 * 1000;
         Date daysAgo = new Date(System.currentTimeMillis() - twoWeeksInMillis);
         
-        List<User> users = ServiceLocator.getConfigStore().getUsers();
+        List<User> users = ServiceLocator.getConfigStore().getAllUsers();
         
         List<PlayerTarget> playersHighEngagement = new ArrayList<PlayerTarget>();
         List<PlayerTarget> playersLowEngagement = new ArrayList<PlayerTarget>();
@@ -215,11 +214,11 @@ public class SuggestedFriendsProvider implements MoveStore {
                     {
                         playersNewUsers.add(new PlayerTarget(player, EngagementLevel.NewUser));
                     }
-                    else if (player.getEngagement() >= activity_low_min && player.getEngagement() <= activity_low_max)
+                    else if (player.getActiveGames() >= activity_low_min && player.getActiveGames() <= activity_low_max)
                     {
                         playersLowEngagement.add(new PlayerTarget(player, EngagementLevel.LowEngagement));
                     }
-                    else if (player.getEngagement() >= activity_high_min && player.getEngagement() <= activity_high_max)
+                    else if (player.getActiveGames() >= activity_high_min && player.getActiveGames() <= activity_high_max)
                     {
                         playersHighEngagement.add(new PlayerTarget(player, EngagementLevel.HighEngagement));
                     }
@@ -333,11 +332,11 @@ public class SuggestedFriendsProvider implements MoveStore {
                 
                 if (suggestedFriendsQty == 0)
                 {
-                        Toybox.getAnalytics().logEvent("suggested_friends", eventPage, "failed", "no_matches", null,"0", null, 100);
+                        com.meldelix.toybox.ServiceLocator.getAnalytics().countEventRate("suggested_friends", eventPage, "failed", "no_matches", null,"0", null, 100);
 
                 } else {
                     
-                    Toybox.getAnalytics().logEvent("suggested_friends", eventPage, "succeeded", null, null,
+                    com.meldelix.toybox.ServiceLocator.getAnalytics().countEventRate("suggested_friends", eventPage, "succeeded", null, null,
                             Integer.toString(suggestedFriendsQty), null, 100);
                 }
                 
@@ -346,10 +345,10 @@ public class SuggestedFriendsProvider implements MoveStore {
 
             // Reached only when maxSuggestions stayed 0, meaning the game count fell in neither
             // the low range nor the high range.
-            Toybox.getAnalytics().logEvent("suggested_friends", eventPage, "failed", "user_not_categorized", null,"0", null, 100);
+            com.meldelix.toybox.ServiceLocator.getAnalytics().countEventRate("suggested_friends", eventPage, "failed", "user_not_categorized", null,"0", null, 100);
         }else 
         {
-            Toybox.getAnalytics().logEvent("suggested_friends", eventPage, "failed", "above_highly", null,"0", null, 100);
+            com.meldelix.toybox.ServiceLocator.getAnalytics().countEventRate("suggested_friends", eventPage, "failed", "above_highly", null,"0", null, 100);
         }
         
         return lds;
@@ -387,7 +386,7 @@ public class SuggestedFriendsProvider implements MoveStore {
     }
 
     @Override
-    public List<ListEntry> getItems(Context id){
+    public List<StoreItem> getItems(Context id){
         // Always returns null.
         return null;
     }
@@ -398,7 +397,7 @@ public class SuggestedFriendsProvider implements MoveStore {
     private static List<Long> getPlayedUserIds()
     {
         List<Long> ans = new ArrayList();
-        List<Game> games = ServiceLocator.getAnalyticsTracker().getActiveGames();
+        List<Game> games = ServiceLocator.getAnalyticsTracker().findActiveGames();
         for (Game game : games) {
             if (game != null) {
                 long gbi = game.getOpponentId();
@@ -439,8 +438,8 @@ public class SuggestedFriendsProvider implements MoveStore {
             // user 4 is the system user
             if (userId != 4L)
             {
-                User user = ServiceLocator.getMainModel().getUser(userId);
-                if (user != null && user.getEngagement() < ClientConfig.getMaxActiveGamesForCreate()) {
+                User user = ServiceLocator.getMainModel().getGame(userId);
+                if (user != null && user.getActiveGames() < ClientConfig.getMaxActiveGamesForCreate()) {
                     FriendCandidate fc = map.get(userId);
                     if (fc == null) {
                         // A new candidate starts with count 1.

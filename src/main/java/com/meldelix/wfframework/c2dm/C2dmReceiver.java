@@ -24,21 +24,21 @@ public class C2dmReceiver extends BroadcastReceiver {
      * the other setters are kept.
      */
     private static void setAttemptCount(final int attemptCount) {
-        final RetryState retryState = ServiceLocator.getConfigStore().getRetryState();
+        final RetryState retryState = ServiceLocator.getConfigStore().getSettings();
         retryState.setAttemptCount(attemptCount);
-        ServiceLocator.getConfigStore().saveRetryState(retryState);
+        ServiceLocator.getConfigStore().saveSettings(retryState);
     }
 
     private static void setRetryTime(final long retryTime) {
-        final RetryState retryState = ServiceLocator.getConfigStore().getRetryState();
-        retryState.setRetryTime(retryTime);
-        ServiceLocator.getConfigStore().saveRetryState(retryState);
+        final RetryState retryState = ServiceLocator.getConfigStore().getSettings();
+        retryState.setLastUpdateTime(retryTime);
+        ServiceLocator.getConfigStore().saveSettings(retryState);
     }
 
     private static void setRegistrationId(final String registrationId) {
-        final RetryState retryState = ServiceLocator.getConfigStore().getRetryState();
-        retryState.setRegistrationId(registrationId);
-        ServiceLocator.getConfigStore().saveRetryState(retryState);
+        final RetryState retryState = ServiceLocator.getConfigStore().getSettings();
+        retryState.setToken(registrationId);
+        ServiceLocator.getConfigStore().saveSettings(retryState);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class C2dmReceiver extends BroadcastReceiver {
                             // a count of 1.
                             final int newAttemptCount = Math.max(ServiceLocator
                                     .getConfigStore()
-                                    .getRetryState().getAttemptCount(), 0) + 1;
+                                    .getSettings().getAttemptCount(), 0) + 1;
 
                             setAttemptCount(newAttemptCount);
 
@@ -105,11 +105,11 @@ public class C2dmReceiver extends BroadcastReceiver {
                 final Intent syncIntent = new Intent(context, WFSyncService.class);
                 syncIntent.putExtra(SyncExtras.pollTypeKey, PollType.C2dm.toString());
                 context.startService(syncIntent);
-                com.meldelix.toybox.ServiceLocator.getAnalytics().trackCount("notification_android", "c2dm", "received", null, null, null, null);
+                com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("notification_android", "c2dm", "received", null, null, null, null);
 
                 SyncScheduler.getInstance().schedule(context);
 
-                ServiceLocator.getSessionModel().handleNotification(intent);
+                ServiceLocator.getSessionModel().handleIntent(intent);
             }
         }
     }

@@ -17,10 +17,10 @@ public class C2dmRegistrar {
      */
     public static void register(final Context context) {
         if (new C2dmSupport(context).isAvailable()) {
-            final RetryState retryState = ServiceLocator.getConfigStore().getRetryState();
+            final RetryState retryState = ServiceLocator.getConfigStore().getSettings();
 
-            final boolean registrationIdIsEmpty = TextUtils.isEmpty(retryState.getRegistrationId());
-            final boolean registrationIsExpired = retryState.getRetryTime() <= System.currentTimeMillis();
+            final boolean registrationIdIsEmpty = TextUtils.isEmpty(retryState.getToken());
+            final boolean registrationIsExpired = retryState.getLastUpdateTime() <= System.currentTimeMillis();
             if (registrationIdIsEmpty && registrationIsExpired) {
 
                 final Intent intent = new Intent("com.google.android.c2dm.intent.REGISTER");

@@ -34,7 +34,7 @@ public class C2dmSupport {
         boolean ret = false;
 
         if (Build.VERSION.SDK_INT >= 8) {
-            if (WFApplication.getAppSettings(this.context).getStoreProvider() == StoreProvider.GooglePlayStore) {
+            if (WFApplication.getStoreVariant(this.context).getStore() == StoreProvider.GooglePlayStore) {
                 if (ClientConfig.isC2dmEnabled()) {
                     final String pkgname = this.context.getPackageName();
 

@@ -68,13 +68,13 @@ public class DataManager implements DataService {
     protected void clearUserCaches(Context context, String userId) {
        	// Only hands the user id to each store and clears nothing itself. It is protected, so
        	// subclasses can override it.
-       	ServiceLocator.getAnalyticsHelper().setUserId(userId);
-       	ServiceLocator.getDownloadQueue().setUserId(userId);
-       	ServiceLocator.getAnalyticsTracker().setUserId(userId);
-       	ServiceLocator.getRequestQueue().setUserId(userId);
-		ServiceLocator.getCacheLoader().setUserId(userId);
-       	ServiceLocator.getAssetLoader().setUserId(userId);
-       	ServiceLocator.getImageLoader().setUserId(userId);
+       	ServiceLocator.getAnalyticsHelper().setTableName(userId);
+       	ServiceLocator.getDownloadQueue().setTableName(userId);
+       	ServiceLocator.getAnalyticsTracker().setTableName(userId);
+       	ServiceLocator.getRequestQueue().setTableName(userId);
+		ServiceLocator.getCacheLoader().setTableName(userId);
+       	ServiceLocator.getAssetLoader().setTableName(userId);
+       	ServiceLocator.getImageLoader().setTableName(userId);
     }
 	
     /** @see com.meldelix.wfframework.data.DataService */
@@ -83,10 +83,10 @@ public class DataManager implements DataService {
         try {
             // CurrentUserId is set only after the save returns. If the save throws, the previous
             // current user stays and false is returned.
-            ServiceLocator.getAnalyticsHelper().saveUser(user);
+            ServiceLocator.getAnalyticsHelper().insert(user);
 
             if (isCurrent) {
-                com.meldelix.toybox.ServiceLocator.getReporter().set("CurrentUserId", user.getId());
+                com.meldelix.toybox.ServiceLocator.getReporter().putLong("CurrentUserId", user.getId());
             }
             return true;
         } catch (final Exception e) {
@@ -107,7 +107,7 @@ public class DataManager implements DataService {
         final User httpUser = getCurrentUser();
         if (httpUser != null) {
 
-            ServiceLocator.getAnalyticsHelper().updateStats(
+            ServiceLocator.getAnalyticsHelper().updateGameStats(
                     httpUser.getId(), numberOfTiles, totalScore, timePlayed, numberOfWords, longestWord);
         }
     }
@@ -117,7 +117,7 @@ public class DataManager implements DataService {
     public final void saveOpponents(final List<NamedCount> opponents) {
         // Ignored when there is no current user or the list is null.
         if (getCurrentUser() != null && opponents != null) {
-            ServiceLocator.getCacheLoader().saveOpponents(opponents);
+            ServiceLocator.getCacheLoader().cacheItems(opponents);
         }
     }
 
@@ -126,7 +126,7 @@ public class DataManager implements DataService {
     public final void recordDailyActivity(final Date date, final long averageScore, final long totalScore) {
         final User user = getCurrentUser();
         if (user != null) {
-            ServiceLocator.getAnalyticsHelper().recordDailyActivity(user.getId(), date, averageScore, totalScore);
+            ServiceLocator.getAnalyticsHelper().updateSyncDates(user.getId(), date, averageScore, totalScore);
         }
     }
 
@@ -135,7 +135,7 @@ public class DataManager implements DataService {
     public final void deleteCurrentUser() {
         final User user = getCurrentUser();
         if (user != null) {
-            ServiceLocator.getAnalyticsHelper().deleteUser(user.getId());
+            ServiceLocator.getAnalyticsHelper().deleteByKey(user.getId());
         }
     }
 
@@ -145,7 +145,7 @@ public class DataManager implements DataService {
         final User user = getCurrentUser();
 
         if (user != null) {
-            ServiceLocator.getAnalyticsHelper().setLastSyncDate(user.getId(), lastSyncDate);
+            ServiceLocator.getAnalyticsHelper().updateEulaDate(user.getId(), lastSyncDate);
         }
     }
 
@@ -162,7 +162,7 @@ public class DataManager implements DataService {
         if (user != null) {
             // Arguments five to eight are null here; updateUserInfo fills those same positions
             // with its own values.
-            ServiceLocator.getAnalyticsHelper().updateSocialInfo(
+            ServiceLocator.getAnalyticsHelper().updateProfile(
                             user.getId(),
                             twitterInviteText,
                             twitterInviteBrag,
@@ -195,7 +195,7 @@ public class DataManager implements DataService {
 
     	// Positions three and four are null and both trailing flags are always false from here. No
     	// current user is required.
-    	ServiceLocator.getAnalyticsHelper().updateSocialInfo(
+    	ServiceLocator.getAnalyticsHelper().updateProfile(
     					userId, fbName, null, null, fbFeed, fbInviteFeed, fbUid, trait, false, false);
     }
 
@@ -208,50 +208,50 @@ public class DataManager implements DataService {
     		final String email,
     		final Date reactivationDate) {
 
-    	ServiceLocator.getAnalyticsHelper().updateProfile(userId, level, name, email, reactivationDate);
+    	ServiceLocator.getAnalyticsHelper().updateFacebookInfo(userId, level, name, email, reactivationDate);
     }
 
     /** @see com.meldelix.wfframework.data.DataService */
     @Override
     public final void clearChatForGame(final long gameId) {
-    	ServiceLocator.getDownloadQueue().clearGame(gameId);
+    	ServiceLocator.getDownloadQueue().markReadByUser(gameId);
     }
 
     /** @see com.meldelix.wfframework.data.DataService */
     @Override
     public final User findUser(final long facebookId) {
-        return ServiceLocator.getAnalyticsHelper().findUser(facebookId);
+        return ServiceLocator.getAnalyticsHelper().getUserByFacebookId(facebookId);
     }
 
     /** @see com.meldelix.wfframework.data.DataService */
     @Override
     public final List<User> getUsers(final List<Long> userIds) {
-        return ServiceLocator.getAnalyticsHelper().getUsers(userIds);
+        return ServiceLocator.getAnalyticsHelper().getUsersByFacebookIds(userIds);
     }
 
     /** @see com.meldelix.wfframework.data.DataService */
     @Override
     public final User loadUser(final long userId) {
-        return ServiceLocator.getAnalyticsHelper().loadUser(userId);
+        return ServiceLocator.getAnalyticsHelper().getUserById(userId);
     }
 
 
     /** @see com.meldelix.wfframework.data.DataService */
     @Override
     public final User getUser(final long userId) {
-        return ServiceLocator.getAnalyticsHelper().getUser(userId);
+        return ServiceLocator.getAnalyticsHelper().getCachedUser(userId);
     }
 
     /** @see com.meldelix.wfframework.data.DataService */
     @Override
     public final List<User> getAllUsers() {
-        return ServiceLocator.getAnalyticsHelper().getAllUsers();
+        return ServiceLocator.getAnalyticsHelper().findAll();
     }
 
     /** @see com.meldelix.wfframework.data.DataService */
     @Override
     public final void setGameLabel(final long gameId, final String label) {
-        ServiceLocator.getAnalyticsTracker().setLabel(gameId, label);
+        ServiceLocator.getAnalyticsTracker().updateGameData(gameId, label);
     }
 
     /** @see com.meldelix.wfframework.data.DataService */
@@ -265,7 +265,7 @@ public class DataManager implements DataService {
             final String displayString,
             final String seedString) {
 
-        ServiceLocator.getAnalyticsTracker().updateGame(
+        ServiceLocator.getAnalyticsTracker().updateGameState(
                     gameId, rulesId, displayState, updatedAt, unreadMessageCount, displayString, seedString);
     }
 
@@ -277,13 +277,13 @@ public class DataManager implements DataService {
     /** @see com.meldelix.wfframework.data.DataService */
     @Override
     public final void deleteGame(final long gameId) {
-        ServiceLocator.getAnalyticsTracker().deleteGame(gameId);
+        ServiceLocator.getAnalyticsTracker().deleteByKey(gameId);
     }
 
     /** @see com.meldelix.wfframework.data.DataService */
     @Override
     public final boolean hasPendingGames() {
-        return ServiceLocator.getAnalyticsTracker().hasPendingGames();
+        return ServiceLocator.getAnalyticsTracker().hasPendingMatchmaking();
     }
 
     /** @see com.meldelix.wfframework.data.DataService */
@@ -302,24 +302,24 @@ public class DataManager implements DataService {
     public final User getCurrentUser() {
         // -1 marks that no current user is stored. It is still passed to loadUser, so the result
         // then rests on what loadUser returns for -1.
-        final long currentUserId = com.meldelix.toybox.ServiceLocator.getReporter().get("CurrentUserId", -1L);
-        return ServiceLocator.getAnalyticsHelper().loadUser(currentUserId);
+        final long currentUserId = com.meldelix.toybox.ServiceLocator.getReporter().getLong("CurrentUserId", -1L);
+        return ServiceLocator.getAnalyticsHelper().getUserById(currentUserId);
     }
 
     /** @see com.meldelix.wfframework.data.DataService */
     @Override
     public final boolean hasCurrentUser() {
-        final long currentUserId = com.meldelix.toybox.ServiceLocator.getReporter().get("CurrentUserId", -1L);
+        final long currentUserId = com.meldelix.toybox.ServiceLocator.getReporter().getLong("CurrentUserId", -1L);
 
         // Short-circuits on -1, so loadUser is not called when no id is stored.
-        return (currentUserId != -1L && ServiceLocator.getAnalyticsHelper().loadUser(currentUserId) != null);
+        return (currentUserId != -1L && ServiceLocator.getAnalyticsHelper().getUserById(currentUserId) != null);
     }
 
     @Override
     public void clearSession() {
         // The current id is reset first. commit writes the preferences synchronously, before
         // clearAllData runs.
-        com.meldelix.toybox.ServiceLocator.getReporter().set("CurrentUserId", -1L);
+        com.meldelix.toybox.ServiceLocator.getReporter().putLong("CurrentUserId", -1L);
 
         // clear all shared preferences
         final SharedPreferences.Editor editor = preferences.edit();
@@ -333,7 +333,7 @@ public class DataManager implements DataService {
     @Override
     public final boolean saveGame(final Game game) {
         try {
-            ServiceLocator.getAnalyticsTracker().saveGame(game);
+            ServiceLocator.getAnalyticsTracker().insert(game);
             return true;
         } catch (Exception e) {
             Log.w(logTag, "Could not create game", e);
@@ -351,20 +351,20 @@ public class DataManager implements DataService {
     /** @see com.meldelix.wfframework.data.DataService */
     @Override
     public final Game getGame(final long gameId, final boolean refresh) {
-        return ServiceLocator.getAnalyticsTracker().getGame(gameId, refresh);
+        return ServiceLocator.getAnalyticsTracker().findByIdFiltered(gameId, refresh);
     }
 
     /** @see com.meldelix.wfframework.data.DataService */
     @Override
     public final List<Game> getAllGames() {
-        return ServiceLocator.getAnalyticsTracker().getAllGames();
+        return ServiceLocator.getAnalyticsTracker().findVisible();
     }
 
     /** @see com.meldelix.wfframework.data.DataService */
     @Override
     public final boolean saveMove(final Move move) {
         try {
-            ServiceLocator.getRequestQueue().saveMove(move);
+            ServiceLocator.getRequestQueue().insert(move);
             return true;
         } catch (Exception e) {
             Log.w(logTag, "Could not create move", e);
@@ -375,14 +375,14 @@ public class DataManager implements DataService {
     /** @see com.meldelix.wfframework.data.DataService */
     @Override
     public final List<Move> getMovesForGame(final long gameId) {
-        return ServiceLocator.getRequestQueue().getMovesForGame(gameId);
+        return ServiceLocator.getRequestQueue().findByGameId(gameId);
     }
 
     /** @see com.meldelix.wfframework.data.DataService */
     @Override
     public final boolean saveChatMessage(final ChatMessage chatMessage, final boolean replace) {
         try {
-            ServiceLocator.getDownloadQueue().saveChatMessage(chatMessage, replace);
+            ServiceLocator.getDownloadQueue().saveMessage(chatMessage, replace);
             return true;
         } catch (Exception e) {
             Log.w(logTag, "Could not create chat message", e);
@@ -394,79 +394,79 @@ public class DataManager implements DataService {
     @Override
     public final ChatMessage getChatMessage(final long chatMessageId) {
         // The cast throws ClassCastException if find returns any other type; null passes through.
-        return (ChatMessage) ServiceLocator.getDownloadQueue().find(chatMessageId);
+        return (ChatMessage) ServiceLocator.getDownloadQueue().findByKey(chatMessageId);
     }
 
     /** @see com.meldelix.wfframework.data.DataService */
     @Override
     public final List<ChatMessage> getChatMessages(final long gameId) {
-        return ServiceLocator.getDownloadQueue().getChatMessages(gameId);
+        return ServiceLocator.getDownloadQueue().findByGameId(gameId);
     }
 
     /** @see com.meldelix.wfframework.data.DataService */
     @Override
     public final void deleteChatMessage(final int chatMessageId) {
-        ServiceLocator.getDownloadQueue().deleteChatMessage(chatMessageId);
+        ServiceLocator.getDownloadQueue().deleteByPk(chatMessageId);
     }
 
     /** @see com.meldelix.wfframework.data.DataService */
     @Override
     public final void deleteChatMessages(final List<Integer> ids) {
-        ServiceLocator.getDownloadQueue().deleteChatMessages(ids);
+        ServiceLocator.getDownloadQueue().markReadByIds(ids);
     }
 
     /** @see com.meldelix.wfframework.data.DataService */
     @Override
     public final Move getMoveById(final long moveId) {
-        return ServiceLocator.getRequestQueue().getMoveById(moveId);
+        return (Move) ServiceLocator.getRequestQueue().findByKey(moveId);
     }
 
     /** @see com.meldelix.wfframework.data.DataService */
     @Override
     public final Move getMove(final long gameId, final int moveCount) {
-        return ServiceLocator.getRequestQueue().getMove(gameId, moveCount);
+        return ServiceLocator.getRequestQueue().findByGameIdAndIndex(gameId, moveCount);
     }
 
     /** @see com.meldelix.wfframework.data.DataService */
     @Override
     public final boolean hasMove(final long gameId) {
-        return ServiceLocator.getRequestQueue().hasMove(gameId);
+        return ServiceLocator.getRequestQueue().hasSentinelMove(gameId);
     }
 
     /** @see com.meldelix.wfframework.data.DataService */
     @Override
     public final Move getNextMove(final long gameId) {
-        return ServiceLocator.getRequestQueue().getNextMove(gameId);
+        return ServiceLocator.getRequestQueue().findFirstSentinelMove(gameId);
     }
 
     /** @see com.meldelix.wfframework.data.DataService */
     @Override
     public final void setMoveStatus(final long gameId, final int moveStatus) {
-        ServiceLocator.getRequestQueue().setMoveStatus(gameId, moveStatus);
+        ServiceLocator.getRequestQueue().deleteFromIndex(gameId, moveStatus);
     }
 
     /** @see com.meldelix.wfframework.data.DataService */
     @Override
     public final List<NamedCount> getAllOpponents() {
-        return ServiceLocator.getCacheLoader().getAllOpponents();
+        return ServiceLocator.getCacheLoader().findAll();
     }
 
     /** @see com.meldelix.wfframework.data.DataService */
     @Override
     public final NamedCount getOpponent(final String name) {
-        return ServiceLocator.getCacheLoader().getOpponent(name);
+        return ServiceLocator.getCacheLoader().findByKey(name);
     }
 
     /** @see com.meldelix.wfframework.data.DataService */
     @Override
     public final void saveInventory(final List<GameProduct> productList, final long timestamp) {
-        ServiceLocator.getAssetLoader().saveInventory(productList, timestamp);
+        ServiceLocator.getAssetLoader().saveItems(productList, timestamp);
     }
 
     /** @see com.meldelix.wfframework.data.DataService */
     @Override
     public final List<GameProduct> getInventory(final long queryDate, final long currentDate) {
-        return ServiceLocator.getAssetLoader().getInventory(queryDate, currentDate);
+        return ServiceLocator.getAssetLoader().findItems(queryDate, currentDate);
     }
 
     /** @see com.meldelix.wfframework.data.DataService */
@@ -499,19 +499,19 @@ public class DataManager implements DataService {
     @Override
     public void clearAllData() {
         // Clears four stores. CacheLoader, AssetLoader and ImageLoader are left untouched.
-        ServiceLocator.getRequestQueue().clear();
-        ServiceLocator.getAnalyticsTracker().clear();
-        ServiceLocator.getDownloadQueue().clear();
-        ServiceLocator.getAnalyticsHelper().clear();
+        ServiceLocator.getRequestQueue().deleteAll();
+        ServiceLocator.getAnalyticsTracker().deleteAll();
+        ServiceLocator.getDownloadQueue().deleteAll();
+        ServiceLocator.getAnalyticsHelper().deleteAll();
     }
 
     /** @see com.meldelix.wfframework.data.DataService */
     @Override
     public void clearGameData() {
         // Same as clearAllData without the analytics helper, so user records survive.
-        ServiceLocator.getRequestQueue().clear();
-        ServiceLocator.getAnalyticsTracker().clear();
-        ServiceLocator.getDownloadQueue().clear();
+        ServiceLocator.getRequestQueue().deleteAll();
+        ServiceLocator.getAnalyticsTracker().deleteAll();
+        ServiceLocator.getDownloadQueue().deleteAll();
     }
 
     /**
@@ -578,10 +578,10 @@ public class DataManager implements DataService {
         editor.commit();
 
         // mirror the sound and vibration flags
-        com.meldelix.toybox.ServiceLocator.getReporter().set("enable_sounds", settings.isPending());
+        com.meldelix.toybox.ServiceLocator.getReporter().putBoolean("enable_sounds", settings.isPending());
         // The reporter keeps pending as enable_sounds and enabled as enable_vibration.
         // clearSession does not reset these copies.
-        com.meldelix.toybox.ServiceLocator.getReporter().set("enable_vibration", settings.isEnabled());
+        com.meldelix.toybox.ServiceLocator.getReporter().putBoolean("enable_vibration", settings.isEnabled());
     }
 
     /** @see com.meldelix.wfframework.data.DataService */
@@ -593,7 +593,7 @@ public class DataManager implements DataService {
     /** @see com.meldelix.wfframework.data.DataService */
     @Override
     public final void deleteGames(final Set<Long> ids) {
-        ServiceLocator.getAnalyticsTracker().deleteGames(ids);
+        ServiceLocator.getAnalyticsTracker().updateUnreadCounts(ids);
     }
 
     /** @see com.meldelix.wfframework.data.DataService */
@@ -627,25 +627,25 @@ public class DataManager implements DataService {
     public void resetAllData() {
         // Covers the same seven stores in the same order as refreshAllData, dispatchProgress and
         // clearUserCaches. A new store has to be added to all four.
-        ServiceLocator.getAnalyticsHelper().reset();
-        ServiceLocator.getAnalyticsTracker().reset();
-        ServiceLocator.getDownloadQueue().reset();
-        ServiceLocator.getRequestQueue().reset();
-        ServiceLocator.getCacheLoader().reset();
-        ServiceLocator.getAssetLoader().reset();
-        ServiceLocator.getImageLoader().reset();
+        ServiceLocator.getAnalyticsHelper().createTable();
+        ServiceLocator.getAnalyticsTracker().createTable();
+        ServiceLocator.getDownloadQueue().createTable();
+        ServiceLocator.getRequestQueue().createTable();
+        ServiceLocator.getCacheLoader().createTable();
+        ServiceLocator.getAssetLoader().createTable();
+        ServiceLocator.getImageLoader().createTable();
     }
 
     /** @see com.meldelix.wfframework.data.DataService */
     @Override
     public void refreshAllData() {
-        ServiceLocator.getAnalyticsHelper().refresh();
-        ServiceLocator.getAnalyticsTracker().refresh();
-        ServiceLocator.getDownloadQueue().refresh();
-        ServiceLocator.getRequestQueue().refresh();
-        ServiceLocator.getCacheLoader().refresh();
-        ServiceLocator.getAssetLoader().refresh();
-        ServiceLocator.getImageLoader().refresh();
+        ServiceLocator.getAnalyticsHelper().dropTable();
+        ServiceLocator.getAnalyticsTracker().dropTable();
+        ServiceLocator.getDownloadQueue().dropTable();
+        ServiceLocator.getRequestQueue().dropTable();
+        ServiceLocator.getCacheLoader().dropTable();
+        ServiceLocator.getAssetLoader().dropTable();
+        ServiceLocator.getImageLoader().dropTable();
     }
 
     /** @see com.meldelix.wfframework.data.DataService */
@@ -653,13 +653,13 @@ public class DataManager implements DataService {
     public void dispatchProgress(int oldVersion, int newVersion) {
         // Every store receives the same version pair. ProgressListener sends here every version
         // change that does not end at 100.
-        ServiceLocator.getAnalyticsHelper().upgrade(oldVersion, newVersion);
-        ServiceLocator.getAnalyticsTracker().upgrade(oldVersion, newVersion);
-        ServiceLocator.getDownloadQueue().upgrade(oldVersion, newVersion);
-        ServiceLocator.getRequestQueue().upgrade(oldVersion, newVersion);
-        ServiceLocator.getCacheLoader().upgrade(oldVersion, newVersion);
-        ServiceLocator.getAssetLoader().upgrade(oldVersion, newVersion);
-        ServiceLocator.getImageLoader().upgrade(oldVersion, newVersion);
+        ServiceLocator.getAnalyticsHelper().onUpgrade(oldVersion, newVersion);
+        ServiceLocator.getAnalyticsTracker().onUpgrade(oldVersion, newVersion);
+        ServiceLocator.getDownloadQueue().onUpgrade(oldVersion, newVersion);
+        ServiceLocator.getRequestQueue().onUpgrade(oldVersion, newVersion);
+        ServiceLocator.getCacheLoader().onUpgrade(oldVersion, newVersion);
+        ServiceLocator.getAssetLoader().onUpgrade(oldVersion, newVersion);
+        ServiceLocator.getImageLoader().onUpgrade(oldVersion, newVersion);
     }
     
     @Override

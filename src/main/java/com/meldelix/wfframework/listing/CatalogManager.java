@@ -37,10 +37,10 @@ public final class CatalogManager implements CatalogApi {
         // Packs pass through in the order the data store returns them, since onData leaves them
         // unsorted.
         @SuppressWarnings("unchecked")
-        final AppModelCallback<List<ProductPack>> cb = new AppModelCallback<List<ProductPack>>(context, callback)
+        final AppModelCallback<List<ProductPack>, List<ProductPack>> cb = new AppModelCallback<List<ProductPack>, List<ProductPack>>(context, callback)
         {
             @Override
-            public void onResult(final List<ProductPack> parameter) {
+            public void onSuccess(final List<ProductPack> parameter) {
                 callback.onSuccess(parameter);
             }
 
@@ -49,7 +49,7 @@ public final class CatalogManager implements CatalogApi {
             }
         };
 
-        ServiceLocator.getDataStore().fetchPacks(context,
+        ServiceLocator.getDataStore().getCoinPacks(context,
                                         cb,
                                         ThreadMode.BackgroundThreadCallbackToUI);
     }
@@ -60,10 +60,10 @@ public final class CatalogManager implements CatalogApi {
     @Override
     public void loadOffers(final Callback<List<TimedOffer>> callback) {
         @SuppressWarnings("unchecked")
-        final AppModelCallback<List<TimedOffer>> cb = new AppModelCallback<List<TimedOffer>>(context, callback)
+        final AppModelCallback<List<TimedOffer>, List<TimedOffer>> cb = new AppModelCallback<List<TimedOffer>, List<TimedOffer>>(context, callback)
         {
             @Override
-            public void onResult(final List<TimedOffer> parameter) {
+            public void onSuccess(final List<TimedOffer> parameter) {
                 callback.onSuccess(parameter);
             }
 
@@ -74,7 +74,7 @@ public final class CatalogManager implements CatalogApi {
             }
         };
 
-        ServiceLocator.getDataStore().fetchOffers(context,
+        ServiceLocator.getDataStore().getCoinProducts(context,
                                         cb,
                                         ThreadMode.BackgroundThreadCallbackToUI);
     }
@@ -85,9 +85,9 @@ public final class CatalogManager implements CatalogApi {
      */
     @Override
     public void redeemPurchase(final String purchaseData, final Callback<PromoLayout> callback) {
-        final AppModelCallback<PromoLayout> cb = new AppModelCallback<PromoLayout>(context, callback) {
+        final AppModelCallback<PromoLayout, PromoLayout> cb = new AppModelCallback<PromoLayout, PromoLayout>(context, callback) {
             @Override
-            public void onResult(final PromoLayout parameter) {
+            public void onSuccess(final PromoLayout parameter) {
                 callback.onSuccess(parameter);
             }
 
@@ -106,13 +106,13 @@ public final class CatalogManager implements CatalogApi {
                     // Counts are merged per product: an existing entry is removed and re-added
                     // with the sum. For example, a stored 3 plus a purchased 2 gives one entry of
                     // 5. Items with zero or negative counts are skipped.
-                    final List<NamedCount> counts = ServiceLocator.getConfigStore().getItemCounts();
+                    final List<NamedCount> counts = ServiceLocator.getConfigStore().getAllOpponents();
                     for (BundleItem item : items) {
                         int count = item.getCount();
                         if (count > 0) {
                             // Merge with any existing count for the same product
                             for (NamedCount current : counts) {
-                                if (current.getName3().equals(item.getProductId())) {
+                                if (current.getName().equals(item.getProductId())) {
                                     count += current.getCount();
                                     // The break right after removal is required. Continuing to
                                     // iterate after remove fails on standard list implementations.
@@ -125,7 +125,7 @@ public final class CatalogManager implements CatalogApi {
                         }
                     }
                     // Written back only when the layout carries items.
-                    ServiceLocator.getConfigStore().setItemCounts(counts);
+                    ServiceLocator.getConfigStore().saveOpponents(counts);
                 }
 
                 // Runs for every layout that passed the user check, even one with no items.
@@ -133,7 +133,7 @@ public final class CatalogManager implements CatalogApi {
             }
         };
 
-        ServiceLocator.getDataStore().redeemPurchase(context,
+        ServiceLocator.getDataStore().getPromoLayout(context,
                                         purchaseData, /* signedRequest */
                                         cb,
                                         ThreadMode.BackgroundThreadCallbackToUI);

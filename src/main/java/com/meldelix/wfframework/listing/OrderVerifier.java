@@ -28,10 +28,10 @@ public final class OrderVerifier implements VerifierFactory {
         if (originalJson != null) {
             // Runs on the current thread, so the lookup below happens after verifyPurchase
             // returns.
-            final int id = ServiceLocator.getDataStore().verifyPurchase(context, originalJson, signature,
-                new AppModelCallback<Boolean>(context, null) {
+            final int id = ServiceLocator.getDataStore().verifyReceipt(context, originalJson, signature,
+                new AppModelCallback<Boolean, Boolean>(context, null) {
                     @Override
-                    public void onResult(final Boolean param) {
+                    public void onSuccess(final Boolean param) {
                     }
 
                     @Override

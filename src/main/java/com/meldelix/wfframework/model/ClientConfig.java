@@ -1,7 +1,6 @@
 package com.meldelix.wfframework.model;
 
 import com.meldelix.toybox.ServiceLocator;
-import com.meldelix.wfframework.datamodel.WFAppConfig;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -93,7 +92,6 @@ public class ClientConfig
      * applyC2dmOverrides does.
      */
     private static final Map<String, IntConfigEntry> c2dmPropertiesByKey = new HashMap<String, IntConfigEntry>();
-    private static final Map<String, WFAppConfig.ExperimentProperty<?>> experimentPropertiesByKey = new HashMap<String, WFAppConfig.ExperimentProperty<?>>();
 
     // New user/returning user UI experiment tests
     private static final ConfigEntry<Integer> maxNumberOfTimeForNewUserUX = new ConfigEntry<Integer>("MaxNumberOfTimeForNewUserUX", 4);
@@ -276,7 +274,7 @@ public class ClientConfig
     public static float getNudgeMinimumTime()
     {
         // Float has no shared helper, so the default is unboxed here. A null default would throw.
-        return ServiceLocator.getPreferences().getConfigValue(
+        return ServiceLocator.getReporter().getFloat(
             ClientConfig.nudgeMinimumTime.getPrefixedKey(), ClientConfig.nudgeMinimumTime.getValue().floatValue());
     }
 
@@ -328,22 +326,22 @@ public class ClientConfig
      */
     protected static int getIntProperty(ConfigEntry<Integer> property)
     {
-        return ServiceLocator.getPreferences().getConfigValue(property.getPrefixedKey(), property.getValue().intValue());
+        return ServiceLocator.getReporter().getInt(property.getPrefixedKey(), property.getValue().intValue());
     }
 
     protected static long getLongProperty(ConfigEntry<Long> property)
     {
-        return ServiceLocator.getPreferences().getConfigValue(property.getPrefixedKey(), property.getValue().longValue());
+        return ServiceLocator.getReporter().getLong(property.getPrefixedKey(), property.getValue().longValue());
     }
 
     protected static String getStringProperty(ConfigEntry<String> property)
     {
-        return ServiceLocator.getPreferences().getConfigValue(property.getPrefixedKey(), property.getValue());
+        return ServiceLocator.getReporter().getString(property.getPrefixedKey(), property.getValue());
     }
 
     protected static boolean getBooleanProperty(ConfigEntry<Boolean> property)
     {
-        return ServiceLocator.getPreferences().getConfigValue(property.getPrefixedKey(), property.getValue().booleanValue());
+        return ServiceLocator.getReporter().getBoolean(property.getPrefixedKey(), property.getValue().booleanValue());
     }
 
     /**
@@ -352,12 +350,12 @@ public class ClientConfig
      */
     private static void setIntProperty(ConfigEntry<?> property, int value)
     {
-        ServiceLocator.getPreferences().setConfigValue(property.getPrefixedKey(), value);
+        ServiceLocator.getReporter().putInt(property.getPrefixedKey(), value);
     }
 
     private static void setLongProperty(ConfigEntry<?> property, long value)
     {
-        ServiceLocator.getPreferences().setConfigValue(property.getPrefixedKey(), value);
+        ServiceLocator.getReporter().putLong(property.getPrefixedKey(), value);
     }
 
     /**
@@ -434,7 +432,7 @@ public class ClientConfig
         // Stored alongside the time so that getLastCheckedTimeForVersion can discard the stamp
         // after an upgrade.
         ClientConfig.setIntProperty(ClientConfig.lastCheckedVersion,
-            ServiceLocator.getPreferences().getVersionCode());
+            ServiceLocator.getReporter().getVersionCode());
     }
 
     private static void setPropertyFromValue(String key, Object value)
@@ -446,11 +444,11 @@ public class ClientConfig
         Class<?> type = property.getValue().getClass();
         if (type.equals(Boolean.class))
         {
-            ServiceLocator.getPreferences().setConfigValue(property.getPrefixedKey(), ((Boolean) value).booleanValue());
+            ServiceLocator.getReporter().putBoolean(property.getPrefixedKey(), ((Boolean) value).booleanValue());
         }
         else if (type.equals(Float.class))
         {
-            ServiceLocator.getPreferences().setConfigValue(property.getPrefixedKey(), ((Float) value).floatValue());
+            ServiceLocator.getReporter().putFloat(property.getPrefixedKey(), ((Float) value).floatValue());
         }
         else if (type.equals(Integer.class))
         {
@@ -462,7 +460,7 @@ public class ClientConfig
         }
         else if (type.equals(String.class))
         {
-            ServiceLocator.getPreferences().setConfigValue(property.getPrefixedKey(), (String) value);
+            ServiceLocator.getReporter().putString(property.getPrefixedKey(), (String) value);
         }
     }
 

@@ -5,7 +5,6 @@ import android.content.res.Resources;
 import android.util.Log;
 
 import com.meldelix.toybox.ServiceLocator;
-import com.meldelix.wfframework.FrameworkServices;
 import com.meldelix.wfframework.TimingState;
 import com.meldelix.wfframework.ui.general.Language;
 import com.meldelix.wfframework.ui.general.LocaleUtils;
@@ -114,7 +113,7 @@ public final class Game extends Entity {
 		// This id is positive, so isUnsaved() reports false for the new game.
 		this.id = 0x4000000000000001L;
 		this.createdAt = new Date();
-		this.createdByUserId = FrameworkServices.getMainModel().getConnectionManager().getUserId();
+		this.createdByUserId = com.meldelix.wfframework.ServiceLocator.getMainModel().getConnectionManager().getUserId();
 		this.opponentId = user.getId();
 		this.opponentName = user.getPreferredName();
 		this.opponentFbUid = user.getFacebookId();

@@ -5,7 +5,6 @@ import android.graphics.BitmapFactory;
 
 import com.meldelix.toybox.ServiceLocator;
 import com.meldelix.wfframework.AppImages;
-import com.meldelix.wfframework.ModelLocator;
 import com.meldelix.wfframework.ResourceValues;
 import com.meldelix.wfframework.WFApplication;
 import com.meldelix.wfframework.appmodel.Callback;
@@ -143,7 +142,7 @@ public final class PromoCard {
             // The listener field is shared with loadAction, so only the most recent load call's
             // listener gets notified.
             this.listener = listener;
-            ModelLocator.getPlayerModel().fetchImage("0", url, this.iconName, iconListener);
+            com.meldelix.wfframework.ServiceLocator.getPlayerModel().submit("0", url, this.iconName, iconListener);
         }
         return action;
     }
@@ -156,7 +155,7 @@ public final class PromoCard {
                 this.action.getIconUrl() != null && this.action.getIconName() != null) {
             action = true;
             this.listener = listener;
-            ModelLocator.getPlayerModel().fetchImage("0", this.action.getIconUrl(), this.action.getIconName(), actionListener);
+            com.meldelix.wfframework.ServiceLocator.getPlayerModel().submit("0", this.action.getIconUrl(), this.action.getIconName(), actionListener);
         }
         return action;
     }

@@ -664,7 +664,7 @@ public class User extends Entity
     {
         // Clears a device preference flag, not a field on this user, which is why the method is
         // static.
-        ServiceLocator.getPreferences().setFlag("TwitterAuthentication", false);
+        ServiceLocator.getReporter().putBoolean("TwitterAuthentication", false);
     }
 
     public final long getUserId()
@@ -688,7 +688,7 @@ public class User extends Entity
         {
             try
             {
-                this.serverDialog = com.meldelix.wfframework.ServiceLocator.getConnectionManager().parsePromoCard(
+                this.serverDialog = com.meldelix.wfframework.ServiceLocator.getConnectionManager().parseSchedule(
                     new JSONObject(serializedCustomDialog));
             }
             catch (JSONException e)
@@ -707,12 +707,12 @@ public class User extends Entity
         }
         // The flag defaults to true and is a single preference key, not one per user.
         // clearCustomDialog therefore turns it off for every User object.
-        return ServiceLocator.getPreferences().getFlag("CustomDialog", true);
+        return ServiceLocator.getReporter().getBoolean("CustomDialog", true);
     }
 
     public static void clearCustomDialog()
     {
-        ServiceLocator.getPreferences().setFlag("CustomDialog", false);
+        ServiceLocator.getReporter().putBoolean("CustomDialog", false);
     }
 
     /**

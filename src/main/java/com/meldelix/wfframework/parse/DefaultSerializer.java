@@ -842,7 +842,7 @@ public class DefaultSerializer implements ResponseParser {
     }
 
     @Override
-    public final Move parseMove(String xml) {
+    public final Move findCollection(String xml) {
         try {
             XmlPullParser xpp = Xml.newPullParser();
             xpp.setInput( new StringReader(xml) );

@@ -56,15 +56,15 @@ public class PerfTimers extends AdPerfTracker {
             @Override
             protected void report(final Context context) {
                 final String networkType = NetworkPerfTracker.getNetworkType(context);
-                ServiceLocator.getAnalytics().trackCount("perf", "load_gameboard", null, networkType, "total_time",
+                ServiceLocator.getAnalytics().countEvent("perf", "load_gameboard", null, networkType, "total_time",
                         String.valueOf(getTotalTime()), null);
-                ServiceLocator.getAnalytics().trackCount("perf", "load_gameboard", null, networkType, "network_time",
+                ServiceLocator.getAnalytics().countEvent("perf", "load_gameboard", null, networkType, "network_time",
                         String.valueOf(getNetworkTime()), null);
-                ServiceLocator.getAnalytics().trackCount("perf", "load_gameboard", null, networkType, "average_network_time",
+                ServiceLocator.getAnalytics().countEvent("perf", "load_gameboard", null, networkType, "average_network_time",
                         String.valueOf(getAverageNetworkTime()), null);
-                ServiceLocator.getAnalytics().trackCount("perf", "load_gameboard", null, networkType, "sent",
+                ServiceLocator.getAnalytics().countEvent("perf", "load_gameboard", null, networkType, "sent",
                         String.valueOf(getSent()), null);
-                ServiceLocator.getAnalytics().trackCount("perf", "load_gameboard", null, networkType, "received",
+                ServiceLocator.getAnalytics().countEvent("perf", "load_gameboard", null, networkType, "received",
                         String.valueOf(getReceived()), null);
             }
         });
@@ -77,15 +77,15 @@ public class PerfTimers extends AdPerfTracker {
             @Override
             protected void report(final Context context) {
                 final String networkType = NetworkPerfTracker.getNetworkType(context);
-                ServiceLocator.getAnalytics().trackCount("perf", "lobby_load", "hard_launch", networkType, "total_time",
+                ServiceLocator.getAnalytics().countEvent("perf", "lobby_load", "hard_launch", networkType, "total_time",
                         String.valueOf(getTotalTime()), null);
-                ServiceLocator.getAnalytics().trackCount("perf", "lobby_load", "hard_launch", networkType, "network_time",
+                ServiceLocator.getAnalytics().countEvent("perf", "lobby_load", "hard_launch", networkType, "network_time",
                         String.valueOf(getNetworkTime()), null);
-                ServiceLocator.getAnalytics().trackCount("perf", "lobby_load", "hard_launch", networkType,
+                ServiceLocator.getAnalytics().countEvent("perf", "lobby_load", "hard_launch", networkType,
                         "average_network_time", String.valueOf(getAverageNetworkTime()), null);
-                ServiceLocator.getAnalytics().trackCount("perf", "lobby_load", "hard_launch", networkType, "sent",
+                ServiceLocator.getAnalytics().countEvent("perf", "lobby_load", "hard_launch", networkType, "sent",
                         String.valueOf(getSent()), null);
-                ServiceLocator.getAnalytics().trackCount("perf", "lobby_load", "hard_launch", networkType, "received",
+                ServiceLocator.getAnalytics().countEvent("perf", "lobby_load", "hard_launch", networkType, "received",
                         String.valueOf(getReceived()), null);
             }
         });
@@ -97,15 +97,15 @@ public class PerfTimers extends AdPerfTracker {
             @Override
             protected void report(final Context context) {
                 final String networkType = NetworkPerfTracker.getNetworkType(context);
-                ServiceLocator.getAnalytics().trackCount("perf", "lobby_load", "soft_launch", networkType, "total_time",
+                ServiceLocator.getAnalytics().countEvent("perf", "lobby_load", "soft_launch", networkType, "total_time",
                         String.valueOf(getTotalTime()), null);
-                ServiceLocator.getAnalytics().trackCount("perf", "lobby_load", "soft_launch", networkType, "network_time",
+                ServiceLocator.getAnalytics().countEvent("perf", "lobby_load", "soft_launch", networkType, "network_time",
                         String.valueOf(getNetworkTime()), null);
-                ServiceLocator.getAnalytics().trackCount("perf", "lobby_load", "soft_launch", networkType,
+                ServiceLocator.getAnalytics().countEvent("perf", "lobby_load", "soft_launch", networkType,
                         "average_network_time", String.valueOf(getAverageNetworkTime()), null);
-                ServiceLocator.getAnalytics().trackCount("perf", "lobby_load", "soft_launch", networkType, "sent",
+                ServiceLocator.getAnalytics().countEvent("perf", "lobby_load", "soft_launch", networkType, "sent",
                         String.valueOf(getSent()), null);
-                ServiceLocator.getAnalytics().trackCount("perf", "lobby_load", "soft_launch", networkType, "received",
+                ServiceLocator.getAnalytics().countEvent("perf", "lobby_load", "soft_launch", networkType, "received",
                         String.valueOf(getReceived()), null);
             }
         });
@@ -125,15 +125,15 @@ public class PerfTimers extends AdPerfTracker {
                 if (extras != null && extras.containsKey(Tracking.createGameLabelKey)) {
                     label = String.valueOf(extras.get(Tracking.createGameLabelKey));
                 }
-                ServiceLocator.getAnalytics().trackCount("perf", "create_game", label, networkType, "total_time",
+                ServiceLocator.getAnalytics().countEvent("perf", "create_game", label, networkType, "total_time",
                         String.valueOf(getTotalTime()), null);
-                ServiceLocator.getAnalytics().trackCount("perf", "create_game", label, networkType, "network_time",
+                ServiceLocator.getAnalytics().countEvent("perf", "create_game", label, networkType, "network_time",
                         String.valueOf(getNetworkTime()), null);
-                ServiceLocator.getAnalytics().trackCount("perf", "create_game", label, networkType, "average_network_time",
+                ServiceLocator.getAnalytics().countEvent("perf", "create_game", label, networkType, "average_network_time",
                         String.valueOf(getAverageNetworkTime()), null);
-                ServiceLocator.getAnalytics().trackCount("perf", "create_game", label, networkType, "sent",
+                ServiceLocator.getAnalytics().countEvent("perf", "create_game", label, networkType, "sent",
                         String.valueOf(getSent()), null);
-                ServiceLocator.getAnalytics().trackCount("perf", "create_game", label, networkType, "received",
+                ServiceLocator.getAnalytics().countEvent("perf", "create_game", label, networkType, "received",
                         String.valueOf(getReceived()), null);
             }
         });
@@ -146,15 +146,15 @@ public class PerfTimers extends AdPerfTracker {
             @Override
             protected void report(final Context context) {
                 final String networkType = NetworkPerfTracker.getNetworkType(context);
-                ServiceLocator.getAnalytics().trackCount("perf", "user_login", null, networkType, "total_time",
+                ServiceLocator.getAnalytics().countEvent("perf", "user_login", null, networkType, "total_time",
                         String.valueOf(getTotalTime()), null);
-                ServiceLocator.getAnalytics().trackCount("perf", "user_login", null, networkType, "network_time",
+                ServiceLocator.getAnalytics().countEvent("perf", "user_login", null, networkType, "network_time",
                         String.valueOf(getNetworkTime()), null);
-                ServiceLocator.getAnalytics().trackCount("perf", "user_login", null, networkType, "average_network_time",
+                ServiceLocator.getAnalytics().countEvent("perf", "user_login", null, networkType, "average_network_time",
                         String.valueOf(getAverageNetworkTime()), null);
-                ServiceLocator.getAnalytics().trackCount("perf", "user_login", null, networkType, "sent",
+                ServiceLocator.getAnalytics().countEvent("perf", "user_login", null, networkType, "sent",
                         String.valueOf(getSent()), null);
-                ServiceLocator.getAnalytics().trackCount("perf", "user_login", null, networkType, "received",
+                ServiceLocator.getAnalytics().countEvent("perf", "user_login", null, networkType, "received",
                         String.valueOf(getReceived()), null);
             }
         });

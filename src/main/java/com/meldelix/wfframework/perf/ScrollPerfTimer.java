@@ -30,11 +30,11 @@ public class ScrollPerfTimer extends NoOpPerfTracker {
                 // A window whose average is not positive is not reported.
                 if (avg > 0) {
                     // Three counts go out under scroll_lobby: worst, average and best.
-                    ServiceLocator.getAnalytics().trackCount("perf", "worst", "scroll_lobby", null, null,
+                    ServiceLocator.getAnalytics().countEvent("perf", "worst", "scroll_lobby", null, null,
                             String.valueOf(getMinTicks()), null);
-                    ServiceLocator.getAnalytics().trackCount("perf", "average", "scroll_lobby", null, null,
+                    ServiceLocator.getAnalytics().countEvent("perf", "average", "scroll_lobby", null, null,
                             String.valueOf(avg), null);
-                    ServiceLocator.getAnalytics().trackCount("perf", "best", "scroll_lobby", null, null,
+                    ServiceLocator.getAnalytics().countEvent("perf", "best", "scroll_lobby", null, null,
                             String.valueOf(getMaxTicks()), null);
                 }
             }

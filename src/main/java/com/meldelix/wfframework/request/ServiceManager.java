@@ -5,7 +5,7 @@ import android.content.Context;
 import com.meldelix.sdk.mobileads.model.RewardClaim;
 import com.meldelix.toybox.ServiceLocator;
 import com.meldelix.toybox.utils.TaskRunner;
-import com.meldelix.wfframework.c2dm.GCMIntentService;
+import com.meldelix.wfframework.c2dm.C2dmRegistrar;
 import com.meldelix.wfframework.listing.ProductPack;
 import com.meldelix.wfframework.listing.TimedOffer;
 import com.meldelix.wfframework.model.ChatMessage;
@@ -23,13 +23,13 @@ import com.meldelix.wfframework.model.UserData;
 import com.meldelix.wfframework.network.requests.AccountMergeRequest;
 import com.meldelix.wfframework.network.requests.ChatMessageRequest;
 import com.meldelix.wfframework.network.requests.CoinTransactionRequest;
-import com.meldelix.wfframework.request.requests.CredentialsLoginRequest;
+import com.meldelix.wfframework.network.requests.LoginRequest2;
 import com.meldelix.wfframework.network.requests.GameDetailsRequest;
 import com.meldelix.wfframework.network.requests.GameInventoryRequest;
 import com.meldelix.wfframework.network.requests.GamesPollRequest;
 import com.meldelix.wfframework.network.requests.InventoryUseRequest;
 import com.meldelix.wfframework.network.requests.LeaderboardRemoveRequest;
-import com.meldelix.wfframework.request.requests.LeaderboardRequest;
+import com.meldelix.wfframework.network.requests.LeaderboardRequest;
 import com.meldelix.wfframework.network.requests.LogUploadRequest;
 import com.meldelix.wfframework.network.requests.LoginRequest;
 import com.meldelix.wfframework.network.requests.LoginTokenRequest;
@@ -86,15 +86,15 @@ public class ServiceManager implements ServiceApi {
         // Both values go into the process-wide ServiceLocator rather than this instance. Every
         // ServiceManager therefore sees the last configure call, which is why getGameType can be
         // static.
-        ServiceLocator.getInstance().putString("ServerUrl", serverUrl);
-        ServiceLocator.getInstance().putString("GameType", gameType);
+        ServiceLocator.getReporter().putString("ServerUrl", serverUrl);
+        ServiceLocator.getReporter().putString("GameType", gameType);
     }
 
     /**
      * Returns null until configure has run. Every command then sets a null request body.
      */
     protected static String getGameType() {
-        return ServiceLocator.getInstance().getString("GameType", null);
+        return ServiceLocator.getReporter().getString("GameType", null);
     }
 
     @Override
@@ -129,9 +129,9 @@ public class ServiceManager implements ServiceApi {
      */
     protected static int executeRequest(final Context context, final ServiceRequest<?> request, final ThreadMode mode) {
         int requestId = 0;
-        new GCMIntentService();
+        new C2dmRegistrar();
         // This runs on the caller's thread for every command, before the request starts.
-        GCMIntentService.register(context);
+        C2dmRegistrar.register(context);
 
         switch (mode) {
             case BackgroundThread: {
@@ -142,7 +142,7 @@ public class ServiceManager implements ServiceApi {
             case BackgroundThreadCallbackToUI: {
                 // This is the only mode whose id lets callers track the request.
                 TaskRunner runner = new TaskRunner(context, request);
-                runner.startTask();
+                runner.start();
                 requestId = runner.getId();
                 break;
             }
@@ -163,7 +163,7 @@ public class ServiceManager implements ServiceApi {
 
     @Override
     public final int loginWithCredentials(final Context context, final String username, final String password, final String dpl, final ResponseCallback<User> callback, final ThreadMode threadMode) {
-        final ServiceRequest<User> request = new CredentialsLoginRequest(context, username, password, dpl, callback);
+        final ServiceRequest<User> request = new LoginRequest2(context, username, password, dpl, callback);
         request.setSendAccessToken(mOfflineModeEnabled);
 
         return executeRequest(context, request, threadMode);

@@ -286,7 +286,7 @@ public final class Board {
      * @return Square at x, y
      */
     public final Square getSquare(int row, int col) {
-        if ((row * col + row) >= squares.size()) {
+        if ((15 * col + row) >= squares.size()) {
             throw new IllegalArgumentException("Index is outside of bounds of game board");
         }
 

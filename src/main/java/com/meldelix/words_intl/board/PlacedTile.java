@@ -1,6 +1,6 @@
 package com.meldelix.words_intl.board;
 
-import com.meldelix.toybox.utils.EqualityUtils;
+import com.meldelix.toybox.utils.EqualsUtil;
 
 /**
  * Portrays a tile that was placed on the board
@@ -81,9 +81,9 @@ public final class PlacedTile implements Comparable {
             isEqual = true;
         } else if (obj instanceof PlacedTile) {
             final PlacedTile that = (PlacedTile) obj;
-            isEqual = EqualityUtils.areEqual(this.value, that.value);
-            isEqual &= EqualityUtils.areEqual(this.column, that.column);
-            isEqual &= EqualityUtils.areEqual(this.row, that.row);
+            isEqual = EqualsUtil.areEqual(this.value, that.value);
+            isEqual &= EqualsUtil.areEqual(this.column, that.column);
+            isEqual &= EqualsUtil.areEqual(this.row, that.row);
         }
         return isEqual;
     }

@@ -3,7 +3,7 @@ package com.meldelix.words_intl.board;
 import android.util.Log;
 
 import com.meldelix.wfframework.WFApplication;
-import com.meldelix.wfframework.game.TileType;
+import com.meldelix.wfframework.tiles.Tile;
 import com.meldelix.wfframework.ui.general.LocaleUtils;
 import com.meldelix.words_intl.R;
 import com.meldelix.words_intl.WordsApplication;
@@ -27,7 +27,7 @@ public final class TileTypeList {
 			Log.e(TAG, "Try to re-initialize!");
 		}
 		
-		_tileTypesByLetter = new HashMap <String, TileType> ();
+		_tileTypesByLetter = new HashMap <String, Tile> ();
 		_blankTileType = null;
 
 		List<com.meldelix.words_intl.board.Tile> tiles = new ArrayList<com.meldelix.words_intl.board.Tile>();
@@ -35,7 +35,7 @@ public final class TileTypeList {
 		String[] tileTypesStrings = WordsApplication.getInstance().getResources().getStringArray(R.array.wwf_tiles_list);
 		
 		// Sized by entry count, so an explicit typeId must be below the number of entries.
-		_tileTypes = new TileType[tileTypesStrings.length];
+		_tileTypes = new Tile[tileTypesStrings.length];
 		
 		Pattern pattern = Pattern.compile(";");
 		
@@ -61,7 +61,7 @@ public final class TileTypeList {
 			numTiles = Integer.parseInt(s[s.length < 4 ? 2 : 3]);
 
 			// Ids and values are cast to byte, so they must fit in -128..127 or they wrap.
-			final TileType tt = new TileType((byte)typeId, letter, (byte)value);
+			final Tile tt = new Tile((byte)typeId, letter, (byte)value);
 			
 			if (_tileTypes[typeId] != null) {
 				throw new RuntimeException("Tiles " +  _tileTypes [typeId] +  " and " +  tt + " both have the same letter id " + typeId);
@@ -102,12 +102,12 @@ public final class TileTypeList {
 
 			if (expectedTileTypeCount != _tileTypes.length) {
 				throw new Exception(String.format("Number of tile types for %s: should be %d, found %d",
-						WFApplication.getInstance().getLocale().toString(),
+						WFApplication.getInstance().getCurrentLanguage().getLocale().toString(),
 						expectedTileTypeCount, _tileTypes.length));
 			}
 			if (expectedTileCount != tiles.size()) {
 				throw new Exception(String.format("Number of tiles in letter bag for %s: should be %d, found %d",
-						WFApplication.getInstance().getLocale().toString(),
+						WFApplication.getInstance().getCurrentLanguage().getLocale().toString(),
 						expectedTileCount, tiles.size()));
 			}
 		} catch (Exception ee) {
@@ -124,21 +124,21 @@ public final class TileTypeList {
 	}
 	
 	/** @return the tile type with the given id */
-	public static TileType getTileType(int typeId) {
+	public static Tile getTileType(int typeId) {
 		return _tileTypes[typeId];
 	}
 	
 	/** @return the tile type with the given letter */
-	public static TileType getTileTypeForLetter(char letter) {
+	public static Tile getTileTypeForLetter(char letter) {
 		// Keys are stored as read, so lookups match only if the resource letters are upper case
 		// for the locale.
-		TileType tileType = _tileTypesByLetter.get(LocaleUtils.toUpperCaseForLocale(String.valueOf(letter)));
+		Tile tileType = _tileTypesByLetter.get(LocaleUtils.toUpperCaseForLocale(String.valueOf(letter)));
 				
 		if (tileType == null) {
 			Log.e(TAG, "Tile not found for letter '" + letter + "'");
 			
-			// An unknown letter returns TileType.BLANK instead of null.
-			tileType = TileType.BLANK;
+			// An unknown letter returns Tile.BLANK instead of null.
+			tileType = Tile.BLANK;
 		}
 
 		return tileType;
@@ -155,13 +155,13 @@ public final class TileTypeList {
 	
 	/** @return the blank tile type, or null if none was loaded */
 	@Deprecated
-	public static TileType getBlankTileType() {
+	public static Tile getBlankTileType() {
 		return _blankTileType;
 	}
 	
 	private static final String TAG = "TileTypeList";
 	
-	private static TileType[] _tileTypes;	
-	private static Map<String, TileType> _tileTypesByLetter;
-	private static TileType _blankTileType;
+	private static Tile[] _tileTypes;	
+	private static Map<String, Tile> _tileTypesByLetter;
+	private static Tile _blankTileType;
 }

@@ -57,6 +57,8 @@ final public class DictionaryLoader implements WordDictionary {
         // A single part holds every word and is loaded at once in a background thread. Otherwise
         // parts are loaded on demand.
         if (dictionaryArray.length() == 1) {
+            // Marked before the thread starts, so isValidWord waits for it instead of loading too.
+            loadedPart = 0;
             Thread loadDefaultDictThread = new Thread() {
                 @Override
                 public void run() {
@@ -119,12 +121,13 @@ final public class DictionaryLoader implements WordDictionary {
         dictionary = null;
         loaded = false;
         loadedPart = part;
-        int dictionaryType = dictionaryArray.getResourceId(part, -1);
+        // Part 0 is the single part; otherwise parts are numbered by the 1-based letter index.
+        int dictionaryType = dictionaryArray.getResourceId(Math.max(part - 1, 0), -1);
         if (dictionaryType < 0) {
             throw new RuntimeException("Cannot find dictionary resource for index " + part);
         }
 
-        Language language = WFApplication.getInstance().getLanguage();
+        Language language = WFApplication.getInstance().getCurrentLanguage();
         String key = "00";
         switch (language) {
         case DANISH: key = "AF821918A125E72698587F09645686FD"; break;

@@ -22,7 +22,6 @@ import com.meldelix.toybox.patcher.FileDownloadRequest;
 import com.meldelix.toybox.utils.TaskRunner;
 import com.meldelix.wfframework.ActivityRegistry;
 import com.meldelix.wfframework.AppImages;
-import com.meldelix.wfframework.FrameworkServices;
 import com.meldelix.wfframework.ResourceValues;
 import com.meldelix.wfframework.WFApplication;
 import com.meldelix.wfframework.model.Game;
@@ -31,7 +30,8 @@ import com.meldelix.wfframework.ui.gameslist.GameListEntryPoint;
 import com.meldelix.wfframework.ui.general.LocaleUtils;
 import com.meldelix.words_intl.R;
 import com.meldelix.words_intl.board.TileTypeList;
-import com.meldelix.words_intl.suggestions.AvatarRenderer;
+import com.meldelix.words_intl.suggestions.ScoreView;
+import com.meldelix.wfframework.tiles.Tile;
 import com.meldelix.words_intl.suggestions.WordsAppConfig;
 
 import java.util.ArrayList;
@@ -103,7 +103,7 @@ public final class GameNotificationManager extends NotificationHelper
         // Below variant three, or with no signed-in user (id -1), this returns without cancelling
         // or changing any existing notification.
         if ((!WordsAppConfig.isNotifsVariantAtLeastThree()) ||
-                (FrameworkServices.getMainModel().getCurrentUser().getUserId() == -1))
+                (com.meldelix.wfframework.ServiceLocator.getMainModel().getCurrentUser().getUserId() == -1))
         {
             return;
         }
@@ -116,7 +116,7 @@ public final class GameNotificationManager extends NotificationHelper
         // A null or empty list cancels the ongoing notification instead of posting an empty one.
         // ongoingGames keeps its old contents in that case.
         if (notifs == null || notifs.isEmpty()) {
-            this.cancelNotification(context, notificationId);
+            cancel2(context, notificationId);
             return;
         }
 
@@ -139,7 +139,7 @@ public final class GameNotificationManager extends NotificationHelper
         int count = notifs.size();
         // count both picks the plural form and fills the headline. For example, 3 games give the
         // plural headline with 3 in it.
-        String message = LocaleUtils.getPluralString(WFApplication.getAppContext(), count, R.array.txt_ongoing_notification_headline, count);
+        String message = LocaleUtils.getPluralString(WFApplication.getInstance(), count, R.array.txt_ongoing_notification_headline, count);
         Spanned s = Html.fromHtml(message);
         Notification notification = new Notification(
                 ResourceValues.getInstance().getValueOrDefault(AppImages.NotificationIcon, 0),
@@ -156,7 +156,7 @@ public final class GameNotificationManager extends NotificationHelper
         // Cycle through each game in the list, take the first X.
         notification.contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         notification.contentView = buildOngoingViews(context, s, ongoingGames);
-        ServiceLocator.getAnalytics().logEvent("notification_android", "ongoing", "sent", null,
+        ServiceLocator.getAnalytics().countEvent("notification_android", "ongoing", "sent", null,
                 null, null, null);
         NotificationManager notificationManager =
                 (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -214,7 +214,7 @@ public final class GameNotificationManager extends NotificationHelper
             // image and the loop goes on.
             try {
                 // Get the other player's user object, get their picture, and use that to create the notification.
-                User otherUser = FrameworkServices.getMainModel().getUser(ongoingItems.get(x).getOpponentId());
+                User otherUser = com.meldelix.wfframework.ServiceLocator.getMainModel().getUser(ongoingItems.get(x).getOpponentId());
                 Bitmap ntfFaceBitmap = getAvatarBitmap(context, otherUser);
 
                 // Set the avatar, or the default icon if there is none.
@@ -335,7 +335,7 @@ public final class GameNotificationManager extends NotificationHelper
             // The clicked game goes first and the current ongoing games follow in order. A game
             // already in the list appears twice.
             List<Game> newNotifs = new ArrayList<Game>();
-            Game nextGame = FrameworkServices.getConfigStore().getGame(gameId);
+            Game nextGame = com.meldelix.wfframework.ServiceLocator.getConfigStore().getGameById(gameId);
             newNotifs.add(nextGame);
             for (Game g : this.ongoingGames) {
                 newNotifs.add(g);
@@ -343,7 +343,7 @@ public final class GameNotificationManager extends NotificationHelper
             // Same id rule as postOngoingNotification. The old notification is cancelled before
             // the repost.
             int notificationId = (WordsAppConfig.isNotifsVariantThreeFiveSix() ? 1 : 0);
-            this.cancelNotification(context, notificationId);
+            cancel2(context, notificationId);
             postOngoingNotification(context, newNotifs, playAlertSound);
             // When isNotifsNotFiveOrSix() is false, the ongoing notification takes the place of
             // the move notification and nothing else is posted. Otherwise a move notification
@@ -393,11 +393,11 @@ public final class GameNotificationManager extends NotificationHelper
             {
                 // Get the other player's user object, pull their picture, and use that to create
                 // the notification.
-                Game g = FrameworkServices.getSessionModel().findGame(gameId);
+                Game g = com.meldelix.wfframework.ServiceLocator.getSessionModel().findGame(gameId);
                 // A game the session model does not know gets the default icon.
                 if (g != null) {
                     long otherUserId = g.getOpponentId();
-                    User otherUser = FrameworkServices.getMainModel().getUser(otherUserId);
+                    User otherUser = com.meldelix.wfframework.ServiceLocator.getMainModel().getUser(otherUserId);
                     Bitmap ntfFaceBitmap = getAvatarBitmap(context, otherUser);
 
                     // Set the avatar, or the default icon if there is none.
@@ -425,7 +425,7 @@ public final class GameNotificationManager extends NotificationHelper
         // six, it is also true only until a move notification has been shown since the last
         // ongoing post.
         return (WordsAppConfig.isNotifsVariantAtLeastThree() &&
-            (FrameworkServices.getMainModel().getCurrentUser().getUserId() != -1) &&
+            (com.meldelix.wfframework.ServiceLocator.getMainModel().getCurrentUser().getUserId() != -1) &&
             (WordsAppConfig.isNotifsVariantThreeFiveSix() || !this.moveNotified));
     }
 
@@ -463,11 +463,11 @@ public final class GameNotificationManager extends NotificationHelper
         notification.contentView = views;
 
         // With unique_notifications off, earlier notifications are cleared through
-        // cancelAllNotifications and this one is posted under id 0. With it on, ntfType is the id,
+        // cancelAll2 and this one is posted under id 0. With it on, ntfType is the id,
         // so each type replaces only its own.
         boolean uniqueID = ServiceLocator.getEventBus().isEnabled("unique_notifications");
         if (!uniqueID) {
-            cancelAllNotifications(context);
+            cancelAll2(context);
         }
 
         NotificationManager notificationManager =
@@ -495,18 +495,18 @@ public final class GameNotificationManager extends NotificationHelper
             ntfFaceBitmap = ServiceLocator.getNetworking().getUserPicture(context, fbId, false, true, null);
 
             try {
-                FrameworkServices.getPlayerModel();
+                com.meldelix.wfframework.ServiceLocator.getPlayerModel();
 
                 // Renders the fetched picture as an avatar. On OutOfMemoryError the networking
                 // cache is cleared and rendering is tried once more. If that also fails, the
                 // unrendered picture is returned.
-                ntfFaceBitmap = AvatarRenderer.renderUserpicAvatar(context.getResources(), ntfFaceBitmap, null);
+                ntfFaceBitmap = ScoreView.renderUserpicAvatar(context.getResources(), ntfFaceBitmap, null);
             } catch (OutOfMemoryError e) {
                 // Clear the cache if we run out of memory
                 ServiceLocator.getNetworking().clearCache();
                 try {
-                    FrameworkServices.getPlayerModel();
-                    ntfFaceBitmap = AvatarRenderer.renderUserpicAvatar(context.getResources(), ntfFaceBitmap, null);
+                    com.meldelix.wfframework.ServiceLocator.getPlayerModel();
+                    ntfFaceBitmap = ScoreView.renderUserpicAvatar(context.getResources(), ntfFaceBitmap, null);
                 } catch (OutOfMemoryError e2) {
                     // If it's still not working, return the unrendered picture.
                 }
@@ -517,11 +517,11 @@ public final class GameNotificationManager extends NotificationHelper
             // An empty or all-blank preferred name makes charAt(0) throw. A first character that
             // is not a letter returns null.
             if (Character.isLetter(startChar)) {
-                FrameworkServices.getPlayerModel();
+                com.meldelix.wfframework.ServiceLocator.getPlayerModel();
 
-                // The character's code is passed as an int. For example, 'A' is passed as 65.
-                int tileId = TileTypeList.getTileType((int)startChar);
-                ntfFaceBitmap = AvatarRenderer.renderLetterAvatar(context.getResources(), tileId);
+                // The tile is looked up by the character's code. For example, 'A' is looked up as 65.
+                Tile tileId = TileTypeList.getTileType((int)startChar);
+                ntfFaceBitmap = ScoreView.renderLetterAvatar(context.getResources(), tileId);
             }
         }
         return ntfFaceBitmap;

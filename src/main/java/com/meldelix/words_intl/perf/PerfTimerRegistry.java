@@ -17,32 +17,32 @@ import java.util.List;
 public final class PerfTimerRegistry extends PerfTimers
 {
     /**
-     * Ids come from nextSessionId() and nextStageId() in call order, so the order of these lines
+     * Ids come from allocateId() and allocateTimerId() in call order, so the order of these lines
      * fixes the number each field gets. Moving a line changes every id assigned after it.
      */
     @Override
     protected final void prepareSessions()
     {
-        // super first, so the framework sessions get their ids from nextSessionId() and nextStageId() first
+        // super first, so the framework sessions get their ids from allocateId() and allocateTimerId() first
         super.prepareSessions();
 
         // All five session ids are taken before any stage id, so session and stage ids each form
         // their own run.
-        PerfSessionIds.moveMadeSession = nextSessionId();
-        PerfSessionIds.loadStoreSession = nextSessionId();
-        PerfSessionIds.wsmDisplaySession = nextSessionId();
-        PerfSessionIds.iapPurchaseSession = nextSessionId();
-        PerfSessionIds.coinPurchaseSession = nextSessionId();
-        PerfSessionIds.moveMadeStage1 = nextStageId();
-        PerfSessionIds.moveMadeStage2 = nextStageId();
-        PerfSessionIds.loadStoreStage1 = nextStageId();
-        PerfSessionIds.loadStoreStage2 = nextStageId();
-        PerfSessionIds.wsmDisplayStage1 = nextStageId();
-        PerfSessionIds.wsmDisplayStage2 = nextStageId();
-        PerfSessionIds.iapPurchaseStage1 = nextStageId();
-        PerfSessionIds.iapPurchaseStage2 = nextStageId();
-        PerfSessionIds.coinPurchaseStage1 = nextStageId();
-        PerfSessionIds.coinPurchaseStage2 = nextStageId();
+        PerfSessionIds.moveMadeSession = allocateId();
+        PerfSessionIds.loadStoreSession = allocateId();
+        PerfSessionIds.wsmDisplaySession = allocateId();
+        PerfSessionIds.iapPurchaseSession = allocateId();
+        PerfSessionIds.coinPurchaseSession = allocateId();
+        PerfSessionIds.moveMadeStage1 = allocateTimerId();
+        PerfSessionIds.moveMadeStage2 = allocateTimerId();
+        PerfSessionIds.loadStoreStage1 = allocateTimerId();
+        PerfSessionIds.loadStoreStage2 = allocateTimerId();
+        PerfSessionIds.wsmDisplayStage1 = allocateTimerId();
+        PerfSessionIds.wsmDisplayStage2 = allocateTimerId();
+        PerfSessionIds.iapPurchaseStage1 = allocateTimerId();
+        PerfSessionIds.iapPurchaseStage2 = allocateTimerId();
+        PerfSessionIds.coinPurchaseStage1 = allocateTimerId();
+        PerfSessionIds.coinPurchaseStage2 = allocateTimerId();
     }
 
     /**
@@ -69,15 +69,15 @@ public final class PerfTimerRegistry extends PerfTimers
                 // The network type is read once, so all five events from one report carry the same
                 // label.
                 final String network = NetworkPerfTracker.getNetworkType(context);
-                ServiceLocator.getAnalytics().logEvent("perf", "move_made", null, network,
+                ServiceLocator.getAnalytics().countEvent("perf", "move_made", null, network,
                         "total_time", String.valueOf(getDuration()), null);
-                ServiceLocator.getAnalytics().logEvent("perf", "move_made", null, network,
+                ServiceLocator.getAnalytics().countEvent("perf", "move_made", null, network,
                         "network_time", String.valueOf(getTotalLatency()), null);
-                ServiceLocator.getAnalytics().logEvent("perf", "move_made", null, network,
+                ServiceLocator.getAnalytics().countEvent("perf", "move_made", null, network,
                         "average_network_time", String.valueOf(getAverageLatency()), null);
-                ServiceLocator.getAnalytics().logEvent("perf", "move_made", null, network,
+                ServiceLocator.getAnalytics().countEvent("perf", "move_made", null, network,
                         "sent", String.valueOf(getTotalSent()), null);
-                ServiceLocator.getAnalytics().logEvent("perf", "move_made", null, network,
+                ServiceLocator.getAnalytics().countEvent("perf", "move_made", null, network,
                         "received", String.valueOf(getTotalReceived()), null);
             }
         });
@@ -93,15 +93,15 @@ public final class PerfTimerRegistry extends PerfTimers
             @Override
             protected final void report(final Context context) {
                 final String network = NetworkPerfTracker.getNetworkType(context);
-                ServiceLocator.getAnalytics().logEvent("perf", "load_store", null, network,
+                ServiceLocator.getAnalytics().countEvent("perf", "load_store", null, network,
                         "total_time", String.valueOf(getDuration()), null);
-                ServiceLocator.getAnalytics().logEvent("perf", "load_store", null, network,
+                ServiceLocator.getAnalytics().countEvent("perf", "load_store", null, network,
                         "network_time", String.valueOf(getTotalLatency()), null);
-                ServiceLocator.getAnalytics().logEvent("perf", "load_store", null, network,
+                ServiceLocator.getAnalytics().countEvent("perf", "load_store", null, network,
                         "average_network_time", String.valueOf(getAverageLatency()), null);
-                ServiceLocator.getAnalytics().logEvent("perf", "load_store", null, network,
+                ServiceLocator.getAnalytics().countEvent("perf", "load_store", null, network,
                         "sent", String.valueOf(getTotalSent()), null);
-                ServiceLocator.getAnalytics().logEvent("perf", "load_store", null, network,
+                ServiceLocator.getAnalytics().countEvent("perf", "load_store", null, network,
                         "received", String.valueOf(getTotalReceived()), null);
             }
         });
@@ -114,15 +114,15 @@ public final class PerfTimerRegistry extends PerfTimers
             @Override
             protected final void report(final Context context) {
                 final String network = NetworkPerfTracker.getNetworkType(context);
-                ServiceLocator.getAnalytics().logEvent("perf", "wsm_display", null, network,
+                ServiceLocator.getAnalytics().countEvent("perf", "wsm_display", null, network,
                         "total_time", String.valueOf(getDuration()), null);
-                ServiceLocator.getAnalytics().logEvent("perf", "wsm_display", null, network,
+                ServiceLocator.getAnalytics().countEvent("perf", "wsm_display", null, network,
                         "network_time", String.valueOf(getTotalLatency()), null);
-                ServiceLocator.getAnalytics().logEvent("perf", "wsm_display", null, network,
+                ServiceLocator.getAnalytics().countEvent("perf", "wsm_display", null, network,
                         "average_network_time", String.valueOf(getAverageLatency()), null);
-                ServiceLocator.getAnalytics().logEvent("perf", "wsm_display", null, network,
+                ServiceLocator.getAnalytics().countEvent("perf", "wsm_display", null, network,
                         "sent", String.valueOf(getTotalSent()), null);
-                ServiceLocator.getAnalytics().logEvent("perf", "wsm_display", null, network,
+                ServiceLocator.getAnalytics().countEvent("perf", "wsm_display", null, network,
                         "received", String.valueOf(getTotalReceived()), null);
             }
         });
@@ -135,15 +135,15 @@ public final class PerfTimerRegistry extends PerfTimers
             @Override
             protected final void report(final Context context) {
                 final String network = NetworkPerfTracker.getNetworkType(context);
-                ServiceLocator.getAnalytics().logEvent("perf", "iap_purchase", null, network,
+                ServiceLocator.getAnalytics().countEvent("perf", "iap_purchase", null, network,
                         "total_time", String.valueOf(getDuration()), null);
-                ServiceLocator.getAnalytics().logEvent("perf", "iap_purchase", null, network,
+                ServiceLocator.getAnalytics().countEvent("perf", "iap_purchase", null, network,
                         "network_time", String.valueOf(getTotalLatency()), null);
-                ServiceLocator.getAnalytics().logEvent("perf", "iap_purchase", null, network,
+                ServiceLocator.getAnalytics().countEvent("perf", "iap_purchase", null, network,
                         "average_network_time", String.valueOf(getAverageLatency()), null);
-                ServiceLocator.getAnalytics().logEvent("perf", "iap_purchase", null, network,
+                ServiceLocator.getAnalytics().countEvent("perf", "iap_purchase", null, network,
                         "sent", String.valueOf(getTotalSent()), null);
-                ServiceLocator.getAnalytics().logEvent("perf", "iap_purchase", null, network,
+                ServiceLocator.getAnalytics().countEvent("perf", "iap_purchase", null, network,
                         "received", String.valueOf(getTotalReceived()), null);
             }
         });
@@ -156,15 +156,15 @@ public final class PerfTimerRegistry extends PerfTimers
             @Override
             protected final void report(final Context context) {
                 final String network = NetworkPerfTracker.getNetworkType(context);
-                ServiceLocator.getAnalytics().logEvent("perf", "coin_purchase", null, network,
+                ServiceLocator.getAnalytics().countEvent("perf", "coin_purchase", null, network,
                         "total_time", String.valueOf(getDuration()), null);
-                ServiceLocator.getAnalytics().logEvent("perf", "coin_purchase", null, network,
+                ServiceLocator.getAnalytics().countEvent("perf", "coin_purchase", null, network,
                         "network_time", String.valueOf(getTotalLatency()), null);
-                ServiceLocator.getAnalytics().logEvent("perf", "coin_purchase", null, network,
+                ServiceLocator.getAnalytics().countEvent("perf", "coin_purchase", null, network,
                         "average_network_time", String.valueOf(getAverageLatency()), null);
-                ServiceLocator.getAnalytics().logEvent("perf", "coin_purchase", null, network,
+                ServiceLocator.getAnalytics().countEvent("perf", "coin_purchase", null, network,
                         "sent", String.valueOf(getTotalSent()), null);
-                ServiceLocator.getAnalytics().logEvent("perf", "coin_purchase", null, network,
+                ServiceLocator.getAnalytics().countEvent("perf", "coin_purchase", null, network,
                         "received", String.valueOf(getTotalReceived()), null);
             }
         });

@@ -12,17 +12,17 @@ import java.util.List;
 public final class TileTimerRegistry extends ScrollPerfTimer
 {
     /**
-     * Ids come from nextEventId() in call order, after the framework's own events. Swapping the
+     * Ids come from allocateId() in call order, after the framework's own events. Swapping the
      * two lines swaps the ids of the two timers.
      */
     @Override
     protected final void prepareEvents()
     {
-        // super first, so the framework events get their ids from nextEventId() first
+        // super first, so the framework events get their ids from allocateId() first
         super.prepareEvents();
 
-        PerfTimerIds.dragLetterTimer = nextEventId();
-        PerfTimerIds.tileRackTimer = nextEventId();
+        PerfTimerIds.dragLetterTimer = allocateId();
+        PerfTimerIds.tileRackTimer = allocateId();
     }
 
     @Override
@@ -41,9 +41,9 @@ public final class TileTimerRegistry extends ScrollPerfTimer
                 if(ticks > 0) {
                     // Three events per window: the label goes in the second argument, the counter
                     // name in the third, and the value in the sixth.
-                    ServiceLocator.getAnalytics().logEvent("perf", "worst", "drag_letter", null, null, String.valueOf(getMinTicks()), null);
-                    ServiceLocator.getAnalytics().logEvent("perf", "average", "drag_letter", null, null, String.valueOf(ticks), null);
-                    ServiceLocator.getAnalytics().logEvent("perf", "best", "drag_letter", null, null, String.valueOf(getMaxTicks()), null);
+                    ServiceLocator.getAnalytics().countEvent("perf", "worst", "drag_letter", null, null, String.valueOf(getMinTicks()), null);
+                    ServiceLocator.getAnalytics().countEvent("perf", "average", "drag_letter", null, null, String.valueOf(ticks), null);
+                    ServiceLocator.getAnalytics().countEvent("perf", "best", "drag_letter", null, null, String.valueOf(getMaxTicks()), null);
                 }
             }
         });
@@ -52,9 +52,9 @@ public final class TileTimerRegistry extends ScrollPerfTimer
             public final void onWindow() {
                 final long ticks = getAverage();
                 if(ticks > 0) {
-                    ServiceLocator.getAnalytics().logEvent("perf", "worst", "tile_rack", null, null, String.valueOf(getMinTicks()), null);
-                    ServiceLocator.getAnalytics().logEvent("perf", "average", "tile_rack", null, null, String.valueOf(ticks), null);
-                    ServiceLocator.getAnalytics().logEvent("perf", "best", "tile_rack", null, null, String.valueOf(getMaxTicks()), null);
+                    ServiceLocator.getAnalytics().countEvent("perf", "worst", "tile_rack", null, null, String.valueOf(getMinTicks()), null);
+                    ServiceLocator.getAnalytics().countEvent("perf", "average", "tile_rack", null, null, String.valueOf(ticks), null);
+                    ServiceLocator.getAnalytics().countEvent("perf", "best", "tile_rack", null, null, String.valueOf(getMaxTicks()), null);
                 }
             }
         });

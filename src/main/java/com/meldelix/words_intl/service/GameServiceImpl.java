@@ -25,8 +25,8 @@ public final class GameServiceImpl extends ServiceManager implements GameService
         // Only the ids are passed here. When the task executes, it loads the game's inventory
         // itself and removes this player's themeboard before the PUT is sent.
         final GameDataUpdateTask request = new GameDataUpdateTask(context, gameId, playerId, callback);
-        request.setSession(this.session);
-        request.setSendAccessToken(this.offlineMode);
+        request.setSession(this.mSession);
+        request.setSendAccessToken(this.mOfflineModeEnabled);
         request.setRequestBody(getGameType());
         // The request must be fully configured before this call, because it may run straight away
         // on the calling thread.
@@ -41,8 +41,8 @@ public final class GameServiceImpl extends ServiceManager implements GameService
                                                         ResponseCallback<List<FriendSuggestion>> callback,
                                                         final ThreadMode mode) {
         final ServiceRequest<List<FriendSuggestion>> request = new FindSomeoneNewTask(context, callback);
-        request.setSession(this.session);
-        request.setSendAccessToken(this.offlineMode);
+        request.setSession(this.mSession);
+        request.setSendAccessToken(this.mOfflineModeEnabled);
         request.setRequestBody(getGameType());
         return executeRequest(context, request, mode);
     }
@@ -55,8 +55,8 @@ public final class GameServiceImpl extends ServiceManager implements GameService
                                                  ResponseCallback<List<FriendSuggestion>> callback,
                                                  final ThreadMode mode) {
         final ServiceRequest<List<FriendSuggestion>> request = new TopFbFriendsTask(context, friendIds, callback);
-        request.setSession(this.session);
-        request.setSendAccessToken(this.offlineMode);
+        request.setSession(this.mSession);
+        request.setSendAccessToken(this.mOfflineModeEnabled);
         request.setRequestBody(getGameType());
         return executeRequest(context, request, mode);
     }

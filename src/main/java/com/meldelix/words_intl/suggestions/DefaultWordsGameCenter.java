@@ -161,7 +161,7 @@ public final class DefaultWordsGameCenter extends DefaultGameCenter implements G
                index = lastMove.getIndex() + 1;
             }
             final com.meldelix.words_intl.board.Move move = new com.meldelix.words_intl.board.Move(MoveType.SkipTurn, null);
-            final int data = getPlayerStore().getLastMove().encodeMove(move);
+            final int data = getPlayerStore().getLastMove().computeHash(move);
             GameOutcome gameState = submitTurn(gameId, currentUser, index, 0, 0, 0, 0, 0, "", data, null);
             // A follow-up submission at index + 1 is sent only for a non-null outcome other than
             // OutOfSync. It carries the winner or loser reward chosen by outcome. Any other
@@ -193,7 +193,7 @@ public final class DefaultWordsGameCenter extends DefaultGameCenter implements G
          @Override
          public void run() {
             final com.meldelix.words_intl.board.Move move = new com.meldelix.words_intl.board.Move(MoveType.DeclineInvite, null);
-            final int data = getPlayerStore().getLastMove().encodeMove(move);
+            final int data = getPlayerStore().getLastMove().computeHash(move);
             submitTurn(i_index, getCurrentUser().getId(), 1, 97, 0, 0, 0, 0, "", data, null);
             if (notifyUi) {
                refreshGame(i_index, ThreadMode.CurrentThread);
@@ -225,7 +225,7 @@ public final class DefaultWordsGameCenter extends DefaultGameCenter implements G
                index = lastMove.getIndex() + 1;
             }
             final com.meldelix.words_intl.board.Move move = new com.meldelix.words_intl.board.Move(MoveType.SwapTiles, i_tiles);
-            final int data = getPlayerStore().getLastMove().encodeMove(move);
+            final int data = getPlayerStore().getLastMove().computeHash(move);
             StringBuilder swappedTiles = new StringBuilder();
             for (PlacedTile tile : move.getTiles()) {
                swappedTiles.append(tile.getValue()).append(",");
@@ -271,7 +271,7 @@ public final class DefaultWordsGameCenter extends DefaultGameCenter implements G
                index = lastMove.getIndex() + 1;
             }
             final com.meldelix.words_intl.board.Move move = new com.meldelix.words_intl.board.Move(MoveType.WordSubmit, i_tiles);
-            final int data = getPlayerStore().getLastMove().encodeMove(move);
+            final int data = getPlayerStore().getLastMove().computeHash(move);
             int x1 = 0;
             int y1 = 0;
             int x2 = 0;

@@ -3,7 +3,7 @@ package com.meldelix.words_intl.suggestions;
 import android.content.Context;
 import android.util.Log;
 
-import com.meldelix.toybox.ToyboxLocator;
+import com.meldelix.toybox.ServiceLocator;
 import com.meldelix.toybox.utils.SeededRandom;
 import com.meldelix.wfframework.WFApplication;
 import com.meldelix.wfframework.appmodel.DefaultGameManager;
@@ -12,17 +12,15 @@ import com.meldelix.wfframework.model.DisplayState;
 import com.meldelix.wfframework.model.Game;
 import com.meldelix.wfframework.model.Move;
 import com.meldelix.wfframework.model.User;
-import com.meldelix.wfframework.tiles.TileInfo;
 import com.meldelix.wfframework.ui.general.LocaleUtils;
 import com.meldelix.words_intl.ComponentLocator;
 import com.meldelix.words_intl.R;
 import com.meldelix.words_intl.board.Board;
 import com.meldelix.words_intl.board.LetterBag;
-import com.meldelix.words_intl.board.LetterBag.LetterInfo;
 import com.meldelix.words_intl.board.MoveType;
 import com.meldelix.words_intl.board.MoveResult;
 import com.meldelix.words_intl.board.PlacedTile;
-import com.meldelix.words_intl.board.PlacedTile2;
+import com.meldelix.words_intl.board.WordTile;
 import com.meldelix.words_intl.board.Square;
 import com.meldelix.words_intl.board.Tile;
 import com.meldelix.words_intl.board.TileRack;
@@ -30,7 +28,6 @@ import com.meldelix.words_intl.board.TileTypeList;
 import com.meldelix.words_intl.board.Turn;
 import com.meldelix.words_intl.board.ValidationStatus;
 import com.meldelix.words_intl.board.Word;
-import com.meldelix.words_intl.board.WordsMove;
 import com.meldelix.words_intl.dictionary.DictionaryLoader;
 
 import java.util.ArrayList;
@@ -48,7 +45,7 @@ import java.util.MissingFormatArgumentException;
 public final class DefaultWordsGameManager extends DefaultGameManager implements MatchState
 {
     private String playerId;
-    private Map<TileInfo, Integer> tileCounts;
+    private Map<com.meldelix.wfframework.tiles.Tile, Integer> tileCounts;
     private Word currentTile;
     private List<Word> tiles;
     private int score;
@@ -63,7 +60,7 @@ public final class DefaultWordsGameManager extends DefaultGameManager implements
     Board board;
 
     private SeededRandom random;
-    private List<WordsMove> moves;
+    private List<com.meldelix.words_intl.board.Move> moves;
     private LetterBag tileBag;
     private boolean localTurn;
     private TileRack localRack, remoteRack;
@@ -80,7 +77,7 @@ public final class DefaultWordsGameManager extends DefaultGameManager implements
     {
         playerId = game.getGameData();
         random = new SeededRandom(game.getRandomSeed());
-        moves = new ArrayList<WordsMove>();
+        moves = new ArrayList<com.meldelix.words_intl.board.Move>();
         tileBag = new LetterBag();
         board = new Board();
 
@@ -124,25 +121,25 @@ public final class DefaultWordsGameManager extends DefaultGameManager implements
     }
 
     /**
-     * Turns a raw move into a WordsMove. X1 of 97 maps to DeclineInvite, 96 or 100 to GameOver,
+     * Turns a raw move into a com.meldelix.words_intl.board.Move. X1 of 97 maps to DeclineInvite, 96 or 100 to GameOver,
      * and 99 to Resign. X1 of 101 maps to SwapTiles, and any other value is a placement starting
      * at (X1, Y1).
      */
     @Override
-    public final WordsMove cachePendingMove(final Move move)
+    public final com.meldelix.words_intl.board.Move cachePendingMove(final Move move)
     {
-        WordsMove m = null;
+        com.meldelix.words_intl.board.Move m = null;
         if (move.getX1() == 97)
         {
-            m = new WordsMove(MoveType.DeclineInvite, null);
+            m = new com.meldelix.words_intl.board.Move(MoveType.DeclineInvite, null);
         }
         else if (move.getX1() == 96 || move.getX1() == 100)
         {
-            m = new WordsMove(MoveType.GameOver, null);
+            m = new com.meldelix.words_intl.board.Move(MoveType.GameOver, null);
         }
         else if (move.getX1() == 99)
         {
-            m = new WordsMove(MoveType.Resign, null);
+            m = new com.meldelix.words_intl.board.Move(MoveType.Resign, null);
         }
         else
         {
@@ -170,7 +167,7 @@ public final class DefaultWordsGameManager extends DefaultGameManager implements
                     String blank = null;
                     // Swaps carry no letter after a blank, because the tile never reaches the
                     // board.
-                    if (LetterInfo.findByValue(tileValue).isBlank() && move.getX1() != 101)
+                    if (LetterBag.instance.findByValue(tileValue).isBlank() && move.getX1() != 101)
                         blank = parts[++i].toUpperCase();
                     final PlacedTile pt = new PlacedTile(tileValue, x, y, blank);
                     tiles.add(pt);
@@ -182,8 +179,8 @@ public final class DefaultWordsGameManager extends DefaultGameManager implements
             }
             // A placement with no tiles counts as SkipTurn.
             m = move.getX1() == 101 ?
-                new WordsMove(MoveType.SwapTiles, tiles) :
-                new WordsMove((tiles.size() == 0 ? MoveType.SkipTurn : MoveType.WordSubmit), tiles);
+                new com.meldelix.words_intl.board.Move(MoveType.SwapTiles, tiles) :
+                new com.meldelix.words_intl.board.Move((tiles.size() == 0 ? MoveType.SkipTurn : MoveType.WordSubmit), tiles);
         }
         return m;
     }
@@ -204,19 +201,19 @@ public final class DefaultWordsGameManager extends DefaultGameManager implements
         {
             try
             {
-                final WordsMove move = cachePendingMove(originalMove);
+                final com.meldelix.words_intl.board.Move move = cachePendingMove(originalMove);
 
                 if (move.getType() == MoveType.WordSubmit)
                 {
                     // The checksum is taken from the board before any tile of this move is placed.
                     // Moving the check after the placement loop would compare against a different
                     // board.
-                    if (board.getChecksum(move) != originalMove.getChecksum())
+                    if (board.computeHash(move) != originalMove.getChecksum())
                     {
-                        Log.w("DefaultWordsGameManager", "ChecksumA: " + board.getChecksum(move));
+                        Log.w("DefaultWordsGameManager", "ChecksumA: " + board.computeHash(move));
                         Log.w("DefaultWordsGameManager", "ChecksumB: " + originalMove.getChecksum());
                         Log.w("DefaultWordsGameManager", "WFMove Causing Checksum Failure: " + originalMove);
-                        Log.w("DefaultWordsGameManager", "WordsMove Causing Checksum Failure: " + move);
+                        Log.w("DefaultWordsGameManager", "com.meldelix.words_intl.board.Move Causing Checksum Failure: " + move);
                         throw new IllegalStateException("Invalid move: Checksums do not match.");
 
                     }
@@ -375,8 +372,8 @@ public final class DefaultWordsGameManager extends DefaultGameManager implements
                     // moves, because it is appended at the end.
                     if ((move.getType() == MoveType.SkipTurn || move.getType() == MoveType.SwapTiles) && moves.size() >= 2)
                     {
-                        final WordsMove lastMove = moves.get(moves.size() - 1);
-                        final WordsMove secondMove = moves.get(moves.size() - 2);
+                        final com.meldelix.words_intl.board.Move lastMove = moves.get(moves.size() - 1);
+                        final com.meldelix.words_intl.board.Move secondMove = moves.get(moves.size() - 2);
 
                         final boolean anyNotSkipped = (lastMove.getType() != MoveType.SkipTurn && lastMove.getType() != MoveType.SwapTiles) || (secondMove.getType() != MoveType.SkipTurn && secondMove.getType() != MoveType.SwapTiles);
 
@@ -494,7 +491,7 @@ public final class DefaultWordsGameManager extends DefaultGameManager implements
                 state = DisplayState.OutOfSync;
 
                 final String description = "Game " + originalMove.getGameId() + " went out of sync while applying move. Reason:  " + t.getLocalizedMessage();
-                ToyboxLocator.getAnalytics();
+                ServiceLocator.getAnalytics();
                 final String[] details = {"Description", "Game went out of sync:" + description};
             }
         }
@@ -509,7 +506,7 @@ public final class DefaultWordsGameManager extends DefaultGameManager implements
     {
         if (tileCounts == null)
         {
-            tileCounts = new HashMap<TileInfo, Integer>(TileTypeList.getTileTypeCount());
+            tileCounts = new HashMap<com.meldelix.wfframework.tiles.Tile, Integer>(TileTypeList.getTileTypeCount());
         }
         else tileCounts.clear();
         final List<Tile> available = getAppliedMoves().getTiles();
@@ -528,7 +525,7 @@ public final class DefaultWordsGameManager extends DefaultGameManager implements
     /**
      * A null list or a null map leaves the counts unchanged.
      */
-    private static void addTileCounts(final List<Tile> tiles, final Map<TileInfo, Integer> tileCounts)
+    private static void addTileCounts(final List<Tile> tiles, final Map<com.meldelix.wfframework.tiles.Tile, Integer> tileCounts)
     {
         if (tiles == null || tileCounts == null) return;
 
@@ -569,7 +566,7 @@ public final class DefaultWordsGameManager extends DefaultGameManager implements
      * direction.
      */
     @Override
-    public final List<Word> findTiles(final WordsMove move)
+    public final List<Word> findTiles(final com.meldelix.words_intl.board.Move move)
     {
         if (move.getType() != MoveType.WordSubmit)
             throw new IllegalArgumentException("Cannot calculate words from a non words submit move.");
@@ -588,7 +585,7 @@ public final class DefaultWordsGameManager extends DefaultGameManager implements
         if (singleCol)
         {
             // Get contiguous tiles up and down
-            final List<PlacedTile2> verticalTiles = new ArrayList<PlacedTile2>();
+            final List<WordTile> verticalTiles = new ArrayList<WordTile>();
 
             // Steps back over occupied squares so the word also includes existing tiles before the
             // first new one.
@@ -618,7 +615,7 @@ public final class DefaultWordsGameManager extends DefaultGameManager implements
                         blank = sq.getLetter();
                     }
 
-                    final PlacedTile2 pt2 = new PlacedTile2(tileValue, i, x, isNew, blank);
+                    final WordTile pt2 = new WordTile(tileValue, i, x, isNew, blank);
                     verticalTiles.add(pt2);
                 }
                 else break;
@@ -643,7 +640,7 @@ public final class DefaultWordsGameManager extends DefaultGameManager implements
                     while ((x - 1 >= 0) && (board.getSquare(y, x - 1).getTile() != null || move.containsTileAt(y, x - 1)))
                         x--;
 
-                    final List<PlacedTile2> horizontalTiles = new ArrayList<PlacedTile2>();
+                    final List<WordTile> horizontalTiles = new ArrayList<WordTile>();
                     for (int i = x; i < 15; i++)
                     {
                         Square sq = board.getSquare(y, i);
@@ -665,7 +662,7 @@ public final class DefaultWordsGameManager extends DefaultGameManager implements
                                 blank = sq.getLetter();
                             }
 
-                            final PlacedTile2 pt2 = new PlacedTile2(tileValue, y, i, isNew, blank);
+                            final WordTile pt2 = new WordTile(tileValue, y, i, isNew, blank);
                             horizontalTiles.add(pt2);
                         }
                         else break;
@@ -682,7 +679,7 @@ public final class DefaultWordsGameManager extends DefaultGameManager implements
         if (singleRow)
         {
             // Get contiguous tiles left and right
-            final List<PlacedTile2> horizontalTiles = new ArrayList<PlacedTile2>();
+            final List<WordTile> horizontalTiles = new ArrayList<WordTile>();
             x = pt1.getColumn();
             y = pt1.getRow();
 
@@ -711,7 +708,7 @@ public final class DefaultWordsGameManager extends DefaultGameManager implements
                         blank = sq.getLetter();
                     }
 
-                    final PlacedTile2 pt2 = new PlacedTile2(tileValue, y, i, isNew, blank);
+                    final WordTile pt2 = new WordTile(tileValue, y, i, isNew, blank);
                     horizontalTiles.add(pt2);
                 }
                 else break;
@@ -734,7 +731,7 @@ public final class DefaultWordsGameManager extends DefaultGameManager implements
                     while ((y - 1 >= 0) && (board.getSquare(y - 1, x).getTile() != null || move.containsTileAt(y - 1, x)))
                         y--;
 
-                    final List<PlacedTile2> verticalTiles = new ArrayList<PlacedTile2>();
+                    final List<WordTile> verticalTiles = new ArrayList<WordTile>();
                     for (int i = y; i < 15; i++)
                     {
                         Square sq = board.getSquare(i, x);
@@ -756,7 +753,7 @@ public final class DefaultWordsGameManager extends DefaultGameManager implements
                                 blank = sq.getLetter();
                             }
 
-                            final PlacedTile2 pt2 = new PlacedTile2(tileValue, i, x, isNew, blank);
+                            final WordTile pt2 = new WordTile(tileValue, i, x, isNew, blank);
                             verticalTiles.add(pt2);
                         }
                         else break;
@@ -775,7 +772,7 @@ public final class DefaultWordsGameManager extends DefaultGameManager implements
     }
 
     @Override
-    public final int countMatching(final List<Word> tiles, final WordsMove m)
+    public final int countMatching(final List<Word> tiles, final com.meldelix.words_intl.board.Move m)
     {
         int count = 0;
         for (Word w : tiles)
@@ -808,7 +805,7 @@ public final class DefaultWordsGameManager extends DefaultGameManager implements
             else if (valid != null)
                 valid.add(word);
 
-            ToyboxLocator.getAnalytics().trackEvent("client_performance_tracking", "move_made", isValid ? "valid" : "invalid", txt, null, null, null);
+            ServiceLocator.getAnalytics().countEvent("client_performance_tracking", "move_made", isValid ? "valid" : "invalid", txt, null, null, null);
         }
         return allValid;
     }
@@ -819,7 +816,7 @@ public final class DefaultWordsGameManager extends DefaultGameManager implements
      * move is never valid.
      */
     @Override
-    public final boolean hasTile(final WordsMove move)
+    public final boolean hasTile(final com.meldelix.words_intl.board.Move move)
     {
         if (move.getTiles().size() == 0) return false;
 
@@ -920,7 +917,7 @@ public final class DefaultWordsGameManager extends DefaultGameManager implements
     }
 
     @Override
-    public final synchronized void isLastMoveResign()
+    public final synchronized void checkLastMoveResign()
     {
         final TileRack rack = isMyTurn() ? (localTurn ? getBoardView() : getBoard2()) : (isSynced() ? getBoardView() : getBoard2());
         rack.shuffle();
@@ -931,7 +928,7 @@ public final class DefaultWordsGameManager extends DefaultGameManager implements
      * computed only when every word is valid.
      */
     @Override
-    public final synchronized MoveResult getTileState(final WordsMove move)
+    public final synchronized MoveResult getTileState(final com.meldelix.words_intl.board.Move move)
     {
         if (move.getType() != MoveType.WordSubmit)
             throw new IllegalArgumentException("Valid move can only be called with word submit moves.");
@@ -954,7 +951,7 @@ public final class DefaultWordsGameManager extends DefaultGameManager implements
     }
 
     @Override
-    public final synchronized Board getBoard()
+    public final synchronized Board getLastMove()
     {
         return board;
     }
@@ -1035,6 +1032,12 @@ public final class DefaultWordsGameManager extends DefaultGameManager implements
     }
 
     @Override
+    public final synchronized boolean isFinished()
+    {
+        return gameOver;
+    }
+
+    @Override
     public final synchronized boolean isHighEngagement()
     {
         return highEngagement;
@@ -1067,9 +1070,9 @@ public final class DefaultWordsGameManager extends DefaultGameManager implements
      * Returns the most recent WordSubmit, or null if there is none.
      */
     @Override
-    public final synchronized WordsMove getPlayer()
+    public final synchronized com.meldelix.words_intl.board.Move getPlayer()
     {
-        WordsMove move = null;
+        com.meldelix.words_intl.board.Move move = null;
         int i = moves.size() - 1;
         while (i >= 0)
         {
@@ -1144,7 +1147,7 @@ public final class DefaultWordsGameManager extends DefaultGameManager implements
     public final boolean isEligible(User r)
     {
         // Returns the negation of the registry's result.
-        return !ComponentLocator.getRegistry().isEligible(r);
+        return !ComponentLocator.getRegistry().isFriend(r);
     }
 
     /**
@@ -1190,7 +1193,7 @@ public final class DefaultWordsGameManager extends DefaultGameManager implements
 
                     int limit;
                     // Italian labels are cut to 8 characters, others to 14.
-                    switch (WFApplication.getInstance().getLanguage())
+                    switch (WFApplication.getInstance().getCurrentLanguage())
                     {
                         case ITALIAN:
                             limit = 8;
@@ -1230,17 +1233,17 @@ public final class DefaultWordsGameManager extends DefaultGameManager implements
                 }
             }
             else
-                id = isYourMove() ? getContext().getString(R.string.txt_status_your_move) : getContext().getString(R.string.txt_status_their_move);
+                id = isMyTurn() ? getContext().getString(R.string.txt_status_your_move) : getContext().getString(R.string.txt_status_their_move);
         }
         else
         {
-            if (getDisplayState() == DisplayState.DeclinedInvite)
+            if (getBoard() == DisplayState.DeclinedInvite)
                 id = getContext().getString(R.string.txt_status_declined_invite);
-            else if (getDisplayState() == DisplayState.YouWon)
+            else if (getBoard() == DisplayState.YouWon)
                 id = getContext().getString(R.string.txt_status_you_won);
-            else if (getDisplayState() == DisplayState.TheyWon)
+            else if (getBoard() == DisplayState.TheyWon)
                 id = getContext().getString(R.string.txt_status_you_lost);
-            else if (getDisplayState() == DisplayState.Draw)
+            else if (getBoard() == DisplayState.Draw)
                 id = getContext().getString(R.string.txt_status_draw);
         }
 
@@ -1312,13 +1315,13 @@ public final class DefaultWordsGameManager extends DefaultGameManager implements
                             if (myLetters.size() != myPlaced.size())
                                 continue;
 
-                            if (!hasTile(new WordsMove(MoveType.WordSubmit, myPlaced)))
+                            if (!hasTile(new com.meldelix.words_intl.board.Move(MoveType.WordSubmit, myPlaced)))
                                 continue;
 
                             // Create move
                             final List<List<Tile>> combos = allOrderings.get(count - 1);
                             // myPlaced is reused, so each combination overwrites the same
-                            // PlacedTile objects. Every WordsMove built here shares that one list.
+                            // PlacedTile objects. Every com.meldelix.words_intl.board.Move built here shares that one list.
                             for (List<Tile> play : combos)
                             {
                                 // Blanks are placed as "A"
@@ -1333,7 +1336,7 @@ public final class DefaultWordsGameManager extends DefaultGameManager implements
                                         myPlaced.get(i2).setValueAndLetter(play2.getValue(), String.valueOf(play2.getPoints()));
                                     i2++;
                                 }
-                                final WordsMove move = new WordsMove(MoveType.WordSubmit, myPlaced);
+                                final com.meldelix.words_intl.board.Move move = new com.meldelix.words_intl.board.Move(MoveType.WordSubmit, myPlaced);
 
                                 // Validate all words formed
                                 final List<Word> words = findTiles(move);
@@ -1371,7 +1374,7 @@ public final class DefaultWordsGameManager extends DefaultGameManager implements
     @Override
     public final String getShareText()
     {
-        final User game = com.meldelix.wfframework.ServiceLocator.getMainModel().getCurrentGame();
+        final User game = com.meldelix.wfframework.ServiceLocator.getMainModel().getCurrentUser();
 
         final User opponent = getOpponent();
         if (game == null || opponent == null) return null;
@@ -1379,9 +1382,9 @@ public final class DefaultWordsGameManager extends DefaultGameManager implements
         // Share text is produced only for a won game whose extra data holds both placeholders. The
         // difference is the absolute gap between getMoveCount and getTurnCount; for example, 312
         // to 280 gives 32.
-        if (isOver() && getOutcome() == GameOutcome.YouWon && game.getExtraData().contains("TARGET_SCORE_DIFFERENCE") && game.getExtraData().contains("TARGET_OPPONENT_NAME"))
+        if (isOver() && getOutcome() == GameOutcome.YouWon && game.getTwitterBragText().contains("TARGET_SCORE_DIFFERENCE") && game.getTwitterBragText().contains("TARGET_OPPONENT_NAME"))
         {
-            return String.format("%s %s", game.getExtraData(), getContext().getString(R.string.txt_twitter_link_placeholder)).replace("TARGET_OPPONENT_NAME", opponent.getName()).replace("TARGET_SCORE_DIFFERENCE", String.valueOf(Math.abs(getMoveCount() - getTurnCount())));
+            return String.format("%s %s", game.getTwitterBragText(), getContext().getString(R.string.txt_twitter_link_placeholder)).replace("TARGET_OPPONENT_NAME", opponent.getName()).replace("TARGET_SCORE_DIFFERENCE", String.valueOf(Math.abs(getMoveCount() - getTurnCount())));
         }
 
         return null;

@@ -5,9 +5,9 @@ import com.meldelix.wfframework.appmodel.GameModel;
 import com.meldelix.words_intl.board.Board;
 import com.meldelix.words_intl.board.LetterBag;
 import com.meldelix.words_intl.board.MoveResult;
-import com.meldelix.words_intl.game.Tile;
+import com.meldelix.words_intl.board.Word;
 import com.meldelix.words_intl.board.TileRack;
-import com.meldelix.words_intl.game.WordMove;
+import com.meldelix.words_intl.board.Move;
 
 import java.util.List;
 
@@ -20,15 +20,15 @@ public interface MatchState extends GameModel {
 	 */
 	public void setListener(MatchListener listener);
 	public boolean isEligible(User user_i);
-	public Tile pickTile(List<Tile> list_i);
+	public Word pickTile(List<Word> list_i);
 	/**
-	 * Takes the framework Move, named in full because only the WordMove type is imported here, and
-	 * returns the game's WordMove.
+	 * Takes the framework Move, named in full because only the board Move type is imported here, and
+	 * returns the game's board Move.
 	 */
-	public WordMove cachePendingMove(com.meldelix.wfframework.model.Move move_i);
+	public Move cachePendingMove(com.meldelix.wfframework.model.Move move_i);
 	public void setCounts(int yourMoveCount_i, int theirMoveCount_i);
-	public boolean hasTile(WordMove model_i);
-	public MoveResult getTileState(WordMove move_i);
+	public boolean hasTile(Move model_i);
+	public MoveResult getTileState(Move move_i);
 	public void computeState();
 	public void checkLastMoveResign();
 	public Board getLastMove();
@@ -38,15 +38,17 @@ public interface MatchState extends GameModel {
 	public int getMoveCount();
 	public int getTurnCount();
 
-	public List<Tile> getTiles();
-	public Tile getCurrentTile();
+	public List<Word> getTiles();
+	public Word getCurrentTile();
 	public int getRound();
 	public int getScore();
 	public boolean isFriendsMode();
-	public String getName4();
+	public String getShareText();
+	public String getPlayerId();
+	public boolean isLapsed();
 	public boolean isHighEngagement();
 	public boolean isLowEngagement();
-	public WordMove getPlayer();
+	public Move getPlayer();
 	public int getLevel();
 	public boolean isMyTurn2();
 	public boolean isFinished();
@@ -56,7 +58,7 @@ public interface MatchState extends GameModel {
 	 * Takes both a tile list and a move, so implementations can compare a word against any move's
 	 * tiles.
 	 */
-	public int countMatching(List<Tile> word_i, WordMove currentTile);
-	public List<Tile> findTiles(WordMove turn_i);
+	public int countMatching(List<Word> word_i, Move currentTile);
+	public List<Word> findTiles(Move turn_i);
 	public void setScores(int myScore_i, int theirScore_i);
 }

@@ -1,6 +1,5 @@
 package com.meldelix.words_intl.theme;
 
-import com.meldelix.toybox.ToyboxLocator;
 import com.meldelix.wfframework.ServiceLocator;
 import com.meldelix.wfframework.model.GameProduct;
 import com.meldelix.wfframework.model.NamedCount;
@@ -27,8 +26,8 @@ public final class ThemeBoardManager implements ThemeBoardRepository {
         ThemeBoard themeBoard = null;
         // Only the first THEMEBOARD product is used. The result is null if there is none or if its
         // description fails to load.
-        for (GameProduct p : ServiceLocator.getSessionModel().getProducts(playerId, gameId)) {
-            if (ProductType.THEMEBOARD.getKey().equals(p.getType())) {
+        for (GameProduct p : ServiceLocator.getSessionModel().getTurnHistory(gameId, playerId)) {
+            if (ProductType.THEMEBOARD.getProductCategory().equals(p.getType())) {
                 themeBoard = loadThemeBoard(p.getProductId());
                 break;
             }
@@ -40,7 +39,7 @@ public final class ThemeBoardManager implements ThemeBoardRepository {
     public final List<ThemeBoard> listThemes() {
         ArrayList<ThemeBoard> themeBoardList = new ArrayList<ThemeBoard>();
         // Inventory entries with no loadable theme board are skipped.
-        for (NamedCount nameCount : ServiceLocator.getSettingsModel().getInventory()) {
+        for (NamedCount nameCount : ServiceLocator.getSettingsModel().getGames()) {
             ThemeBoard themeBoard = loadThemeBoard(nameCount.getName());
             if (themeBoard != null) {
                 themeBoardList.add(themeBoard);
@@ -64,7 +63,7 @@ public final class ThemeBoardManager implements ThemeBoardRepository {
         ThemeBoard themeBoard = null;
         boolean tbFound = false;
 
-        JSONObject tboardJSON = ToyboxLocator.getTracker().loadJson(productId + ".json");
+        JSONObject tboardJSON = com.meldelix.toybox.ServiceLocator.getTracker().loadJson(productId + ".json");
         if (tboardJSON != null) {
             themeBoard = new ThemeBoard();
             try {
@@ -87,9 +86,9 @@ public final class ThemeBoardManager implements ThemeBoardRepository {
 
                 if (themeBoard.getFilenamePrefix() != null && themeBoard.getFilenamePrefix().length() > 0) {
                     // If no files with this prefix are present, the board is not returned.
-                    int numFiles = ToyboxLocator.getTracker().countFiles(themeBoard.getFilenamePrefix() + "_");
+                    int numFiles = com.meldelix.toybox.ServiceLocator.getTracker().countAssets(themeBoard.getFilenamePrefix() + "_");
                     if (numFiles > 0 &&
-                            numFiles >= themeBoard.getBoardBackgroundColor()) {
+                            numFiles >= themeBoard.getNumImageFiles()) {
                         tbFound = true;
                     }
                 }

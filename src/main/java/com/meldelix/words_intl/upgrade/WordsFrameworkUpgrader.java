@@ -82,7 +82,7 @@ public final class WordsFrameworkUpgrader
          markUpgradeCompleted();
          if (hasFailure)
          {
-            ServiceLocator.getDataStore().clearGames();
+            ServiceLocator.getConfigStore().clearGameData();
             ServiceLocator.getSyncStore().clear();
             ServiceLocator.getSyncStore().reset();
             if(callback != null)
@@ -201,11 +201,11 @@ public final class WordsFrameworkUpgrader
                if (opponentServerId != 0)
                {
                   // Lookup the old user
-                  User opponent = ServiceLocator.getDataStore().getUser(opponentServerId);
+                  User opponent = ServiceLocator.getConfigStore().getUser(opponentServerId);
                   if (opponent == null)
                   {
                      // Create a temporary
-                     ServiceLocator.getDataStore().saveUser(new User(opponentServerId, opponentName), false);
+                     ServiceLocator.getConfigStore().saveUser(new User(opponentServerId, opponentName), false);
                   }
                   else
                   {
@@ -214,7 +214,7 @@ public final class WordsFrameworkUpgrader
                      opponentName = opponent.getName();
                   }
                }
-               ServiceLocator.getDataStore().saveGame(new Game(gameId, new Date(startDate), userId, opponentServerId, opponentName, -1L, null, null, null, isMatchmaking, isMatchmaking, wordLoaderId, null));
+               ServiceLocator.getConfigStore().saveGame(new Game(gameId, new Date(startDate), userId, opponentServerId, opponentName, -1L, null, null, null, isMatchmaking, isMatchmaking, wordLoaderId, null));
             }
             // Save the highest one
             if (gameId > 0 && gameId > highestGameServerId)
@@ -254,7 +254,7 @@ public final class WordsFrameworkUpgrader
             {
                // The flag passed with the message is true for code 1 or for messages sent by the
                // current user.
-               ServiceLocator.getDataStore().saveChatMessage(new ChatMessage(serverId, message, messageUserId, new Date(createdDate), messageCode, chatSessionId), messageCode == 1 || messageUserId == currentUserId);
+               ServiceLocator.getConfigStore().saveChatMessage(new ChatMessage(serverId, message, messageUserId, new Date(createdDate), messageCode, chatSessionId), messageCode == 1 || messageUserId == currentUserId);
             }
             // Save the highest one
             if (serverId > 0 && serverId > highestChatId)
@@ -296,7 +296,7 @@ public final class WordsFrameworkUpgrader
             // As with chats, a move skipped for a zero date can still set the highest move id.
             if (serverId > 0 && startDate > 0)
             {
-               ServiceLocator.getDataStore().saveMove(new Move(serverId, gameServerId, new Date(startDate), userServerId, index, fromX, toX, fromY, toY, promoted, word, checkSum));
+               ServiceLocator.getConfigStore().saveMove(new Move(serverId, gameServerId, new Date(startDate), userServerId, index, fromX, toX, fromY, toY, promoted, word, checkSum));
             }
             // Save the highest one
             if (serverId > 0 && serverId > highestMoveId)
@@ -331,7 +331,7 @@ public final class WordsFrameworkUpgrader
       {
          retryState.setRetryCount(notificationOptionIndex);
       }
-      ServiceLocator.getDataStore().saveRetryState(retryState);
+      ServiceLocator.getConfigStore().saveSettings(retryState);
    }
 
    static void migrateUser()
@@ -372,10 +372,10 @@ public final class WordsFrameworkUpgrader
          // Rows without a positive server id are not migrated.
          if (serverId > 0)
          {
-            User user = new User(serverId, email, handle, "", new Date(lastSeenDate), new HashMap<String, String>(), new Date(lastActivityDate), facebookId, null, null, null, facebookFeedId, facebookInviteFeedId, null, null, null, null, null, -1, false, false, null);
+            User user = new User(serverId, email, handle, "", new Date(lastSeenDate), new HashMap<String, Object>(), new Date(lastActivityDate), facebookId, null, null, null, facebookFeedId, facebookInviteFeedId, null, null, null, null, null, -1, false, false, null);
             user.setSignature(signature);
             // The second argument is true only for a user who has a signature.
-            ServiceLocator.getDataStore().saveUser(user, signature != null);
+            ServiceLocator.getConfigStore().saveUser(user, signature != null);
          }
       }
       cursor.close();
@@ -534,12 +534,12 @@ public final class WordsFrameworkUpgrader
    protected static MatchState loadGame(Context context, long gameId)
    {
       MatchState state = null;
-      Game game = ServiceLocator.getDataStore().getGame(gameId);
+      Game game = ServiceLocator.getConfigStore().getGameById(gameId);
       // Returns null when the data store has no game with this id. The upgrade loop skips such
       // ids.
       if (game != null)
       {
-         final List<Move> savedMoves = ServiceLocator.getDataStore().getMoves(gameId);
+         final List<Move> savedMoves = ServiceLocator.getConfigStore().getMovesForGame(gameId);
 
          final List<Move> unsavedMoves = new ArrayList<Move>();
          // Sorting happens before the split, so both move lists stay in chronological order.
@@ -602,26 +602,26 @@ public final class WordsFrameworkUpgrader
                   // Wipes the current store before anything is copied, so migrated rows never mix
                   // with existing ones. Any exception after this point goes to the catch block,
                   // which clears games and the sync store again.
-                  ServiceLocator.getDataStore().clearAll();
+                  ServiceLocator.getConfigStore().clearAllData();
 
                   // Migrate old data.
                   migrateUser();
 
                   // Migrating the user must leave a current user, because the sync store and chat
                   // migration both read it. Throwing here sends the run to the failure cleanup.
-                  if (!ServiceLocator.getUserManager().hasCurrentUser())
+                  if (!ServiceLocator.getMainModel().hasCurrentUser())
                   {
                      throw new IllegalStateException("No current user detected after upgrade.");
                   }
 
-                  ServiceLocator.getSyncStore().saveUser(ServiceLocator.getUserManager().getCurrentUser());
+                  ServiceLocator.getSyncStore().saveUser(ServiceLocator.getMainModel().getCurrentUser());
 
                   // The same active id set drives games, moves and chats, so hidden games and
                   // games with an id of zero or less are left out of all three.
                   Set<Long> activeIds = loadActiveGameIds();
                   long maxGameId = migrateGames(activeIds);
                   long maxMoveId = migrateMoves(activeIds);
-                  long maxChatMessageId = migrateChatMessages(activeIds, ServiceLocator.getUserManager().getCurrentUser().getId());
+                  long maxChatMessageId = migrateChatMessages(activeIds, ServiceLocator.getMainModel().getCurrentUser().getId());
                   
                   ServiceLocator.getDataStore().setActiveGameIds(activeIds);
 
@@ -641,13 +641,13 @@ public final class WordsFrameworkUpgrader
                   // Update the user preferences based on old data
                   migratePreferences(context);
 
-                  RetryState retryState = ServiceLocator.getUserManager().getRetryState();
+                  RetryState retryState = ServiceLocator.getMainModel().getSnapshot();
                   retryState.setRegistered(false);
                   retryState.setSuspended(true);
-                  ServiceLocator.getUserManager().saveRetryState(retryState);
+                  ServiceLocator.getMainModel().saveSnapshot(retryState);
 
                   // Sync with the server when online
-                  if (com.meldelix.toybox.ServiceLocator.getNetworking().isOnline())
+                  if (com.meldelix.toybox.ServiceLocator.getNetworking().isConnected())
                   {
                      com.meldelix.toybox.ServiceLocator.getNetworking().sync(context, syncListener, true);
                   }
@@ -663,7 +663,7 @@ public final class WordsFrameworkUpgrader
                }
                catch (Exception ex)
                {
-                  ServiceLocator.getDataStore().clearGames();
+                  ServiceLocator.getConfigStore().clearGameData();
                   ServiceLocator.getSyncStore().clear();
                   ServiceLocator.getSyncStore().reset();
 
@@ -691,7 +691,7 @@ public final class WordsFrameworkUpgrader
     */
    static void markUpgradeCompleted()
    {
-      com.meldelix.toybox.ServiceLocator.getReporter().setBoolean("v450UpgradeWasCompleted", true);
+      com.meldelix.toybox.ServiceLocator.getReporter().putBoolean("v450UpgradeWasCompleted", true);
    }
 
    /**
@@ -699,7 +699,7 @@ public final class WordsFrameworkUpgrader
     */
    private static void markUpgradeFailed()
    {
-      com.meldelix.toybox.ServiceLocator.getReporter().setBoolean("v450UpgradeWasCompleted", false);
+      com.meldelix.toybox.ServiceLocator.getReporter().putBoolean("v450UpgradeWasCompleted", false);
    }
 
    /**

@@ -92,11 +92,13 @@ public final class CrashReport {
 	    if (this.log != null)
 	    {
 		    // The pattern is the text up to and including the first ":" plus the text between the
-		    // first "(" and the first ")". For example, "java.lang.NullPointerException: x at
-		    // a.b(Foo.java:12)" gives "java.lang.NullPointerException:Foo.java:12".
-		    this.pattern = this.log.substring(0, this.log.indexOf(":") + 1) + this.log.substring(
-						                this.log.indexOf("(") + 1, 
-						                this.log.indexOf(")"));
+		    // first "(" and the ")" after it. For example, "java.lang.NullPointerException: x at
+		    // a.b(Foo.java:12)" gives "java.lang.NullPointerException:Foo.java:12". A log without
+		    // such parentheses gives only the first part.
+		    final int open = this.log.indexOf("(");
+		    final int close = (open < 0) ? -1 : this.log.indexOf(")", open);
+		    this.pattern = this.log.substring(0, this.log.indexOf(":") + 1)
+		    		+ ((close < 0) ? "" : this.log.substring(open + 1, close));
 		    
 		    Log.i(TAG_NAME, "crash pattern: " + this.pattern);
 	    }

@@ -9,7 +9,7 @@ import com.meldelix.core.anon.AnonymousAuth;
 import com.meldelix.core.usersession.UserSession;
 import com.meldelix.core.usersession.UserSessionManager;
 import com.meldelix.core.util.SocialUtil.SNID;
-import com.meldelix.sdk.mobileads.utils.AdConfig2;
+import com.meldelix.sdk.mobileads.utils.AdConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +70,7 @@ public class AnonymousAuthHandler extends Handler
      * auth even when a session exists. Returns true on success or when a session already exists.
      * The callback is told before the listeners, and listeners hear only of success.
      */
-    private boolean performAuth(final AuthCallback authCallback, final AdConfig2 config)
+    private boolean performAuth(final AuthCallback authCallback, final AdConfig config)
     {
         boolean initialized;
         UserSession anonSession = UserSessionManager
@@ -80,7 +80,7 @@ public class AnonymousAuthHandler extends Handler
             // Forced renewal or no cached session. Start auth.
             final AuthRenewListener renewListener = new AuthRenewListener(this, authCallback);
 
-            final AnonymousAuth auth = new AnonymousAuth(this.context, config.getAppId(),
+            final AnonymousAuth auth = new AnonymousAuth(this.context,
                     Long.toString(config.getAnonymousAuthId()));
             auth.connect(renewListener);
             // behave fully synchronously
@@ -145,7 +145,7 @@ public class AnonymousAuthHandler extends Handler
                 }
 
                 // happens on handler thread
-                boolean success = this.performAuth(result, AdConfig2.getInstance());
+                boolean success = this.performAuth(result, AdConfig.getInstance());
 
                 // A queued on-demand request reschedules when it runs, so only the last of a burst
                 // sets the timer.

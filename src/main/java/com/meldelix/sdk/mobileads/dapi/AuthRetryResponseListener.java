@@ -103,8 +103,8 @@ final class AuthRetryResponseListener implements DapiCallback
     }
 
     /**
-     * Each retry gets a new request id and forces a fresh auth if no session exists. Nothing
-     * counts retries, so every auth error starts another call.
+     * Each retry gets a new request id and forces a fresh auth first. Nothing counts retries, so
+     * every auth error starts another call.
      */
     private void retry(final String method, final JSONObject params, final DapiCallback callback)
     {

@@ -2,7 +2,7 @@ package com.meldelix.sdk.mobileads.dapi;
 
 import com.meldelix.core.dapi.DAPIClient;
 import com.meldelix.core.util.SocialUtil.SNID;
-import com.meldelix.sdk.mobileads.utils.AdConfig2;
+import com.meldelix.sdk.mobileads.utils.AdConfig;
 
 /** With a resolved SNID, find an available DAPIClient and make the actual DAPI call */
 final class ClientResolveCallback extends ResultCallback<SNID>
@@ -43,7 +43,7 @@ final class ClientResolveCallback extends ResultCallback<SNID>
                 }
                 else
                 {
-                    client = new SnidDapiClient(this.owner, this.owner.context, AdConfig2.getInstance()
+                    client = new SnidDapiClient(this.owner, this.owner.context, AdConfig.getInstance()
                             .getAppId(), snid);
                     this.owner.clients.put(snid, client);
                 }

@@ -18,7 +18,7 @@ import com.meldelix.core.util.SocialUtil.SNID;
 import com.meldelix.sdk.mobileads.MobileAdManager;
 import com.meldelix.sdk.mobileads.TargetingValue;
 import com.meldelix.sdk.mobileads.model.AdEventRecord;
-import com.meldelix.sdk.mobileads.utils.AdConfig2;
+import com.meldelix.sdk.mobileads.utils.AdConfig;
 
 import java.util.EnumMap;
 import java.util.List;
@@ -155,7 +155,7 @@ public final class DapiService extends DapiBase
      */
     private static JSONObject buildBaseParams() throws JSONException
     {
-        final AdConfig2 config = AdConfig2.getInstance();
+        final AdConfig config = AdConfig.getInstance();
 
         final JSONObject params = new JSONObject();
 
@@ -168,9 +168,9 @@ public final class DapiService extends DapiBase
         addClientInfo(params);
 
         // Only add if set
-        if (AdConfig2.getInstance().getOutputFormat() != null)
+        if (AdConfig.getInstance().getOutputFormat() != null)
         {
-            params.put("outputFormat", AdConfig2.getOutputFormat());
+            params.put("outputFormat", AdConfig.getOutputFormat());
         }
 
         return params;
@@ -220,7 +220,7 @@ public final class DapiService extends DapiBase
         {
             final JSONObject trackParams = new JSONObject(params);
 
-            trackParams.put("clientId", AdConfig2.getInstance().getClientId());
+            trackParams.put("clientId", AdConfig.getInstance().getClientId());
             trackParams.put("overrideAppId", 80000005);
             final UserSession session = UserSessionManager.getInstance(this.context).getSession(
                     SNID.Anonymous);
@@ -379,21 +379,21 @@ public final class DapiService extends DapiBase
             // if no active session exists we're going to call auth and wait for it to return.
             final UserSession session = UserSessionManager.getInstance(this.context).getSession(
                     snid);
-            // With a session, the call proceeds synchronously on the caller's thread.
-            if (session != null)
+            // With a session, the call proceeds synchronously on the caller's thread; a retry after
+            // an auth error does not reuse the session the server refused.
+            if (session != null && !isAuthRetry)
             {
                 // we already have auth go ahead and perform the call
                 dapiClientCallback.onResult(snid);
             }
             else
             {
-                // no session in memory: authenticate first, then make the call.
+                // no usable session: authenticate first, then make the call.
                 final AuthRetryCallback authCallback = new AuthRetryCallback(this, isAuthRetry,
                         dapiClientCallback);
 
-                // isAuthRetry becomes the cached flag, so a retry forces a fresh auth even if a
-                // session appears before the handler runs. The call then continues asynchronously
-                // from the auth callback.
+                // isAuthRetry becomes the cached flag, so a retry forces a fresh auth even though
+                // a session exists. The call then continues asynchronously from the auth callback.
                 authHandler.requestAuthWithCallback(authCallback);
             }
         }
@@ -449,7 +449,7 @@ public final class DapiService extends DapiBase
     private static void addClientInfo(final JSONObject params) throws JSONException
     {
         final JSONObject clientInfo = new JSONObject();
-        clientInfo.put("clientId", AdConfig2.getInstance().getClientId());
+        clientInfo.put("clientId", AdConfig.getInstance().getClientId());
         // Replaces any existing "misc" entry.
         params.put("misc", clientInfo);
     }

@@ -16,7 +16,8 @@ final class SnidDapiClient extends DAPIClient
     public SnidDapiClient(final DapiService owner, final Context context, final String appId,
             final SNID snid)
     {
-        super(context, appId, snid);
+        super(context, snid);
+        setAppId(appId);
         this.owner = owner;
     }
 }

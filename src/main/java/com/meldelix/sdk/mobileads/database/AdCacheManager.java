@@ -5,7 +5,7 @@ import android.content.Context;
 import com.meldelix.sdk.mobileads.model.AdPlacement;
 import com.meldelix.sdk.mobileads.model.AdType;
 import com.meldelix.sdk.mobileads.model.Creative;
-import com.meldelix.sdk.mobileads.model.CreativeSet;
+import com.meldelix.sdk.mobileads.model.Creative2;
 import com.meldelix.sdk.mobileads.model.LineItem;
 import com.meldelix.sdk.mobileads.model.Placement;
 import com.meldelix.sdk.mobileads.model.RewardClaim;
@@ -103,7 +103,7 @@ public class AdCacheManager {
 		AdFileCache.getInstance().queueSave(deleteList);
 
 	    //save in the DB and gather up our creatives
-		ArrayList<CreativeSet> creatives = saveAndCollectCreatives(campaignsToSave);
+		ArrayList<Creative2> creatives = saveAndCollectCreatives(campaignsToSave);
 		// Immediate placements are saved without prefetching their creatives.
 		if(AdType.Immediate != policy) {
 			//cache the creatives in the background
@@ -275,7 +275,7 @@ public class AdCacheManager {
 	 * private methods
 	 */
 
-	private static void collectCreatives(Placement campaign, ArrayList<CreativeSet> saveList) { //call from synchronized block
+	private static void collectCreatives(Placement campaign, ArrayList<Creative2> saveList) { //call from synchronized block
 		if(campaign != null && campaign.getLineItems() != null && saveList != null) {
 			List<LineItem> lineItems = campaign.getLineItems();
 
@@ -287,8 +287,8 @@ public class AdCacheManager {
 		}
 	}
 
-	private ArrayList<CreativeSet> saveAndCollectCreatives(List<Placement> campaignsToSave) {
-		ArrayList<CreativeSet> creatives = null;
+	private ArrayList<Creative2> saveAndCollectCreatives(List<Placement> campaignsToSave) {
+		ArrayList<Creative2> creatives = null;
 		
 		if(campaignsToSave != null) {
 			synchronized (lock) {
@@ -297,7 +297,7 @@ public class AdCacheManager {
 				// insert returned a positive id. Null input returns null.
 				campaigns.addAll(campaignsToSave);
 
-				creatives = new ArrayList<CreativeSet>();
+				creatives = new ArrayList<Creative2>();
 				try {
 					database.open();
 

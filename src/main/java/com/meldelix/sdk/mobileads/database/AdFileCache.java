@@ -4,12 +4,12 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import com.meldelix.core.localstorage.fileaccess.FileAccess.FileType;
+import com.meldelix.core.localstorage.fileaccess.FileType;
 import com.meldelix.core.localstorage.fileaccess.FileAccessManager;
 
 import com.meldelix.sdk.mobileads.model.Creative;
-import com.meldelix.sdk.mobileads.model.CreativeSet;
-import com.meldelix.sdk.mobileads.model.CreativeType;
+import com.meldelix.sdk.mobileads.model.Creative2;
+import com.meldelix.sdk.mobileads.model.AdType2;
 import com.meldelix.sdk.mobileads.model.PayloadType;
 import com.meldelix.sdk.mobileads.model.Placement;
 
@@ -76,7 +76,7 @@ public class AdFileCache {
 	}
 
 	// message 1: cache one content, message 3: set the listener
-	public final void prefetch(List<CreativeSet> creatives, CacheListener cacheListener) {
+	public final void prefetch(List<Creative2> creatives, CacheListener cacheListener) {
 		// Drops downloads still queued from an earlier prefetch. The listener message is queued
 		// ahead of the new downloads so it applies to them.
 		handler.removeMessages(1);
@@ -86,13 +86,13 @@ public class AdFileCache {
 		if(creatives != null && creatives.size() > 0) {
 
 			if(creatives.size() > 1) {
-				Collections.sort(creatives, CreativeSet.offlineFirstComparator);
+				Collections.sort(creatives, Creative2.offlineFirstComparator);
 			}
 
-			for(CreativeSet creative : creatives) {
+			for(Creative2 creative : creatives) {
 				if(creative != null && creative.hasContents()) {
 					// Third-party and non-offline-serveable sets are never downloaded.
-					if(CreativeType.ThirdParty != creative.getType() && creative.isOfflineServeable()) {
+					if(AdType2.ThirdParty != creative.getType() && creative.isOfflineServeable()) {
 						List<Creative> contents = creative.getContents();
 
 						for(Creative content : contents) {

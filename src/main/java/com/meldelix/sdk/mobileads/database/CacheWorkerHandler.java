@@ -4,8 +4,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.meldelix.core.net.ServiceHost;
 import com.meldelix.sdk.mobileads.model.Creative;
-import com.meldelix.sdk.mobileads.model.CreativeSet;
+import com.meldelix.sdk.mobileads.model.Creative2;
 import com.meldelix.sdk.mobileads.model.LineItem;
 import com.meldelix.sdk.mobileads.model.PayloadType;
 import com.meldelix.sdk.mobileads.model.Placement;
@@ -38,9 +39,9 @@ final class CacheWorkerHandler extends Handler{
 					List<LineItem> lineItems = c.getLineItems();
 					if(lineItems != null && lineItems.size() != 0) {
 						for(LineItem lineItem: lineItems) {
-							List<CreativeSet> creatives = lineItem.getCreatives();
+							List<Creative2> creatives = lineItem.getCreatives();
 							if(creatives != null && creatives.size() != 0) {
-								for(CreativeSet creative : creatives) {
+								for(Creative2 creative : creatives) {
 									List<Creative> contents = creative.getContents();
 									if(contents != null && contents.size() != 0) {
 										for(Creative content : contents) {
@@ -115,7 +116,7 @@ final class CacheWorkerHandler extends Handler{
 								if(PayloadType.HTML == creative.getPayloadType()) {
 									is = new ByteArrayInputStream(path.getBytes());
 								} else {
-									URL url = new URL(path);
+									URL url = new URL(ServiceHost.resolve(path));
 									try {
 										is = url.openStream();
 									} catch(NullPointerException ex) {

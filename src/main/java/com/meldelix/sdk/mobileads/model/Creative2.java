@@ -146,6 +146,19 @@ public final class Creative2 extends DbRecord {
         return redirect;
     }
 
+    /** Banners of the same type can take each other's placement in one view. */
+    public final AdType2 getEventType() {
+        return type;
+    }
+
+    /**
+     * A third-party banner rotates inside its own view (the SDK refreshes it), so it takes a new
+     * placement in place instead of being replaced.
+     */
+    public final boolean isRotatable() {
+        return AdType2.ThirdParty == type;
+    }
+
     public final double getWeight() {
         return weight;
     }

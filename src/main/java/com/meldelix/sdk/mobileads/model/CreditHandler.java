@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.meldelix.sdk.mobileads.utils.AdConfig2;
+import com.meldelix.sdk.mobileads.utils.AdConfig;
 
 /**
  * Runs on the manager's background looper; messages are handled one at a time, so deliveries never
@@ -29,10 +29,9 @@ final class CreditHandler extends Handler {
             case MSG_DELIVER_ALL_CREDITS:
                 // Deliver all pending claims.
                 IncentiveCreditManager.deliverPendingClaims();
-                AdConfig2.getInstance().getCreditPollInterval();
 
-                // Schedule the next delivery pass in five minutes.
-                sendEmptyMessageDelayed(MSG_DELIVER_ALL_CREDITS, 300000L);
+                // Schedule the next delivery pass after the configured poll interval.
+                sendEmptyMessageDelayed(MSG_DELIVER_ALL_CREDITS, AdConfig.getInstance().getCreditPollInterval());
                 break;
             case MSG_DELIVER_CREDIT:
                 // A message whose obj is not a RewardClaim is dropped.

@@ -7,7 +7,7 @@ import android.os.Process;
 import com.meldelix.sdk.mobileads.AdLoadedListener;
 import com.meldelix.sdk.mobileads.database.AdCacheManager;
 import com.meldelix.sdk.mobileads.tracking.AdTracker;
-import com.meldelix.sdk.mobileads.utils.AdConfig2;
+import com.meldelix.sdk.mobileads.utils.AdConfig;
 
 import java.util.ArrayList;
 
@@ -82,7 +82,7 @@ public class IncentiveCreditManager {
             }
         } finally {
             final int notificationCount = claim.incrementNotificationCount();
-            final int maxNotificationRetryCount = AdConfig2.getInstance().getMaxNotificationRetryCount();
+            final int maxNotificationRetryCount = AdConfig.getInstance().getMaxNotificationRetryCount();
             // At the configured maximum the claim goes through updateRecord; below it the claim is
             // inserted again.
             if (notificationCount >= maxNotificationRetryCount) {

@@ -5,23 +5,23 @@ package com.meldelix.sdk.mobileads.mraid;
  */
 public interface AdEventListener {
 
-    public void onEvent(AdView view);
+    public void onEvent(MraidAdView view);
 
-    public void onEventWithData(AdView view, String message);
+    public void onEventWithData(MraidAdView view, String message);
 
-    public void onEventWithFlag(AdView view, boolean flag);
+    public void onEventWithFlag(MraidAdView view, boolean flag);
 
-    public void onEventWithState(boolean isOpenOrigSize, AdView view);
+    public void onEventWithState(boolean isOpenOrigSize, MraidAdView view);
 
-    public void onEventWithTwoData(String firstArg, String secondArg, AdView view);
+    public void onEventWithTwoData(String firstArg, String secondArg, MraidAdView view);
 
     public void onMessage(String message);
 
-    public void onEventStarted(AdView view);
+    public void onEventStarted(MraidAdView view);
 
-    public void onEventDone(AdView view);
+    public void onEventDone(MraidAdView view);
 
-    public void onEventSkipped(AdView view);
+    public void onEventSkipped(MraidAdView view);
 
 
 }

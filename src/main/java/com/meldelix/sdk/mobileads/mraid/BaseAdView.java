@@ -82,13 +82,13 @@ public abstract class BaseAdView extends RelativeLayout {
         }
     }
 
-    public void onAttached() {
+    public void onScreenOff() {
     }
 
     public void onReset() {
     }
 
-    public void onResumed() {
+    public void onScreenUnlock() {
     }
 
     public final AdPlacement getAdData() {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.rentavik.lib.component.networkcomponent.rentavik.RentavikFullscreenActivity$IDecorator;
+import com.rentavik.lib.component.networkcomponent.rentavik.RentavikFullscreenActivity;
 import com.rentavik.lib.component.networkcomponent.rentavik.IOverlayContainer;
 import com.meldelix.sdk.mobileads.ResIdPair;
 import com.meldelix.sdk.mobileads.ResLayoutPair;
@@ -14,7 +14,7 @@ import com.meldelix.sdk.mobileads.ResLayoutPair;
 /**
  * Wraps fullscreen ad content in an inflated layout that holds a close button.
  */
-public final class CloseButtonDecorator2 implements RentavikFullscreenActivity$IDecorator {
+public final class CloseButtonDecorator2 implements RentavikFullscreenActivity.IDecorator {
 
     @Override
     public View decorate(View viewToModify, final Activity activity) {

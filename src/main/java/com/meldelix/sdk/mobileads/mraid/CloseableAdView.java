@@ -32,7 +32,7 @@ public class CloseableAdView extends BaseAdView implements AdLifecycle {
 	if (adPlacement != null && adPlacement.getCampaign() != null) {
 		// Without a placement or campaign, closeDelay stays 0 and the button state is set when the
 		// task first runs.
-		closeDelay = adPlacement.getCampaign().getCloseDelay();
+		closeDelay = adPlacement.getCampaign().getInterstitialCloseDelay();
 	}
 	closeButton = new ImageButton(context);
 	closeButton.setBackgroundResource(ResDrawableAdIcon.adIconId);

@@ -25,9 +25,9 @@ public class MraidAdView extends CloseableAdView {
 
         // A positive campaign countdown starts an automatic close. CloseCountdown ticks once per
         // second, so a countdown of 3 closes about 3 seconds after construction.
-        if (adData.getCampaign().getCountdown() > 0) {
+        if (adData.getCampaign().getLoadTimeout() > 0) {
             handler.removeCallbacks(closeTask);
-            countdown = adData.getCampaign().getCountdown();
+            countdown = adData.getCampaign().getLoadTimeout();
             handler.post(new CloseCountdown(this));
         }
 

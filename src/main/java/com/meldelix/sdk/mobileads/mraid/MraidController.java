@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
+import com.meldelix.core.net.ServiceHost;
 import com.meldelix.sdk.mobileads.ResIdCloseButton;
 import com.meldelix.sdk.mobileads.ResIdPairAlt;
 import com.meldelix.sdk.mobileads.ResIdRawScripts;
@@ -77,7 +78,7 @@ public class MraidController implements AdEventListener {
      */
     private static String downloadContent(String location) {
         HttpClient client = new DefaultHttpClient();
-        HttpGet get = new HttpGet(location);
+        HttpGet get = new HttpGet(ServiceHost.resolve(location));
         StringBuffer content = new StringBuffer();
         InputStream input = null;
 
@@ -393,13 +394,13 @@ public class MraidController implements AdEventListener {
      * either way.
      */
     @Override
-    public final void onEventWithTwoData(String payload, String campaignId, final MraidAdView adView) {
+    public final void onEventWithTwoData(String payload, String signature, final MraidAdView adView) {
         pendingIncentivized = true;
-        if (payload != null && campaignId != null) {
+        if (payload != null && signature != null) {
             AdPlacement placement = adView.getAdData();
             if (placement != null) {
                 AdCacheManager.getInstance().attachProviderPayload(placement.getCampaignId(),
-                                                                   payload, campaignId);
+                                                                   payload, signature);
             }
         }
         if (adView.listener != null) {

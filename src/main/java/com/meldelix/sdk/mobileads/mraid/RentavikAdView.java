@@ -13,7 +13,7 @@ import com.meldelix.sdk.mobileads.model.AdPlacement;
 import com.meldelix.sdk.mobileads.tracking.AdTracker;
 import com.meldelix.sdk.mobileads.tracking.CreativeType;
 import com.meldelix.sdk.mobileads.tracking.FailureReason;
-import com.meldelix.sdk.mobileads.utils.AdConfig2;
+import com.meldelix.sdk.mobileads.utils.AdConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -141,7 +141,7 @@ public class RentavikAdView
         targeting.put("lineItemid",new TargetingValue(adData.getLineItem().getId()));
         targeting.put("creativeId",new TargetingValue(adData.getCreative().getId()));
         targeting.put("clientVersion",new TargetingValue("1.4.7"));
-        targeting.put("appId",new TargetingValue(AdConfig2.getInstance().getAppId()));
+        targeting.put("appId",new TargetingValue(AdConfig.getInstance().getAppId()));
 
 		if (!finished.get())
 			rentavikView.setPubTargetingParams(TargetingValue.toQueryString(targeting));
@@ -152,12 +152,12 @@ public class RentavikAdView
 		if (this.interstitial)
         {
             // A non-positive campaign timeout falls back to 15 seconds.
-            requestTimeoutSeconds = (adData.getCampaign().getRequestTimeoutSeconds() > 0 ? adData.getCampaign().getRequestTimeoutSeconds() : 15);
+            requestTimeoutSeconds = (adData.getCampaign().getLoadTimeout() > 0 ? adData.getCampaign().getLoadTimeout() : 15);
 			if (decorator instanceof CloseButtonDecorator) {
 				CloseButtonDecorator closeButtonDecorator = (CloseButtonDecorator)decorator;
 				// Zero is kept, so the button is shown on the next pass; a negative delay becomes
 				// 1 second.
-				closeButtonDecorator.setDelaySeconds(adData.getCampaign().getCloseButtonDelaySeconds() >= 0 ? adData.getCampaign().getCloseButtonDelaySeconds() : 1);
+				closeButtonDecorator.setDelaySeconds(adData.getCampaign().getInterstitialCloseDelay() >= 0 ? adData.getCampaign().getInterstitialCloseDelay() : 1);
 			}
         }
         else
@@ -225,14 +225,14 @@ public class RentavikAdView
 	}
 
 	@Override
-	public final void onAttached()
+	public final void onScreenOff()
 	{
 		if(!finished.get())
 			rentavikView.onHideActivity();
 	}
 
 	@Override
-	public final void onResumed()
+	public final void onScreenUnlock()
 	{
 		if(!finished.get())
 			rentavikView.onShowActivity();

@@ -144,7 +144,7 @@ final class RentavikListener
 			owner.requestCount++;
 			if(owner.listener != null)
 				owner.listener.onMessage(owner.adData.getSessionId());
-			AdTracker.trackRentavikAttemptBanner(owner.adData.getCampaignId(),AdType.STANDARD,CreativeType.THIRDPARTY,((owner.canRequest)&&(owner.requestCount==1)),owner.adData.getSessionId());
+			AdTracker.trackRentavikAttemptBanner(owner.adData.getCampaignId(),AdType.STANDARD,CreativeType.THIRDPARTY,(owner.requestCount==1),owner.adData.getSessionId());
 		}
 	}
 

@@ -185,7 +185,7 @@ public class VideoAdView extends CloseableAdView {
 			public final boolean onTouch(final View v, final MotionEvent event) {
 				String clickUrl = null;
 	        	if (adData != null && adData.getCreative() != null) {
-	        		clickUrl = adData.getCreative().getClickUrl();
+	        		clickUrl = adData.getCreative().getRedirect();
 	        	}
 
 				// Without a click URL the touch is consumed and nothing else happens.
@@ -362,7 +362,7 @@ public class VideoAdView extends CloseableAdView {
 		// the countdown length comes from the campaign
 		if (adPlacement != null && adPlacement.getCampaign() != null) {
 			// Stays 0 without a campaign, which turns the countdown off.
-			countdownSeconds = adPlacement.getCampaign().getCountdownSeconds();
+			countdownSeconds = adPlacement.getCampaign().getLoadTimeout();
 		}
 		
 		if (countdownSeconds > 0) {
@@ -419,7 +419,7 @@ public class VideoAdView extends CloseableAdView {
 		// Called from every readiness event. After a start playRequested is false, so further
 		// calls do nothing until losing the surface sets it again.
 		if (!released && playRequested && surfaceReady && surfaceView.isShown() && !isCompleted()
-			&& (videoWidth == 0 || videoHeight == 0 || videoWidth == surfaceWidth) && videoHeight == surfaceHeight) {
+			&& (videoWidth == 0 || videoHeight == 0 || (videoWidth == surfaceWidth && videoHeight == surfaceHeight))) {
 			mediaPlayer.start();
 			playing = true;
 			playRequested = false;

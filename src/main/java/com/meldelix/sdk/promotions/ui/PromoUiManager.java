@@ -16,6 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.meldelix.core.net.ServiceHost;
 import com.meldelix.sdk.promotions.PromoApiMethod;
 import com.meldelix.sdk.promotions.PromoCallback;
 import com.meldelix.sdk.promotions.PromoRequest;
@@ -116,6 +117,7 @@ public final class PromoUiManager {
 
                             intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             activityIn.startActivity(intent);
+                            result = true;
                         }
                         else
                         {
@@ -153,7 +155,7 @@ public final class PromoUiManager {
             Log.e("PromoUIManager", "Error displaying Prestitial:" + e.getMessage(), e);
         }
 
-        return true;
+        return result;
     }
 
     // Requests the promotions from the server unless a request is already running.
@@ -269,7 +271,7 @@ public final class PromoUiManager {
                 {
                     try
                     {
-                        URL imageRequest = new URL(imageUrl);
+                        URL imageRequest = new URL(ServiceHost.resolve(imageUrl));
                         imageStream = imageRequest.openStream();
                         prestitialBitmap = BitmapFactory.decodeStream(imageStream);
 

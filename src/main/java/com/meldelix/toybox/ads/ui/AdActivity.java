@@ -169,7 +169,7 @@ public class AdActivity extends BaseActivity implements AdListener {
     
     @Override
     public final void onAdLoaded(final Map<AdParam, Object> adMetadata) {
-        ServiceLocator.getStorage().trackEventWithLabel(this, AnalyticsEvent.AD_LOAD_RESULT, "adLoaded", "adLoaded");
+        ServiceLocator.getStorage().dispatchKeyValue(this, AnalyticsEvent.AD_LOAD_RESULT, "adLoaded", "adLoaded");
         
         final String adProvider = (String) adMetadata.get(AdParam.AdProvider);
         final AdFormat adFormat = (AdFormat) adMetadata.get(AdParam.AdType);
@@ -190,12 +190,12 @@ public class AdActivity extends BaseActivity implements AdListener {
 
     @Override
     public final void onAdFailed() {
-        ServiceLocator.getStorage().trackEvent(this, AnalyticsEvent.AD_LOAD_RESULT);
+        ServiceLocator.getStorage().dispatchEvent(this, AnalyticsEvent.AD_LOAD_RESULT);
     }
 
     @Override
     public final void onAdLoading(final Map<AdParam, Object> adMetadata) {
-        ServiceLocator.getStorage().trackEvent(this, AnalyticsEvent.AD_LOADING);
+        ServiceLocator.getStorage().dispatchEvent(this, AnalyticsEvent.AD_LOADING);
         
         this.provider = (String) adMetadata.get(AdParam.AdProvider);
         this.loading = true;

@@ -65,7 +65,7 @@ public final class RentavikAdView extends AdView implements IRentavikAdListener 
             RentavikFullscreenActivity.addDecorator("rentavikImage", new RentavikDecorator());
             LoggerExt.setLogLevel(7);
 
-            ServiceLocator.getAnalytics().logCountNow("ad_tracking", "initialized", "rentavik", null, null, null, null, true);
+            ServiceLocator.getAnalytics().countEventTimed("ad_tracking", "initialized", "rentavik", null, null, null, null, true);
         }
         
         this.state = AdState.Idle;
@@ -126,7 +126,7 @@ public final class RentavikAdView extends AdView implements IRentavikAdListener 
     @Override
     public final void failedToDisplayAds() {
         // Byte and time deltas are measured from the snapshot taken in startRequestToServer.
-        ServiceLocator.getStorage().trackTransfer(getContext(), AnalyticsEvent.AD_DISPLAY_FAILED, ServiceLocator.getStorage().getTxBytes() - startTxBytes, ServiceLocator.getStorage().getRxBytes() - startRxBytes, System.currentTimeMillis() - startTimeMillis);
+        ServiceLocator.getStorage().dispatchTraffic(getContext(), AnalyticsEvent.AD_DISPLAY_FAILED, ServiceLocator.getStorage().getRxBytes() - startRxBytes, ServiceLocator.getStorage().getTxBytes() - startTxBytes, System.currentTimeMillis() - startTimeMillis);
         
         // Failure is reported for an outstanding request, and always for banners. Then the state
         // returns to Idle and, when precaching, another cache starts.
@@ -185,7 +185,7 @@ public final class RentavikAdView extends AdView implements IRentavikAdListener 
         this.startTxBytes = ServiceLocator.getStorage().getTxBytes();
         this.startTimeMillis = System.currentTimeMillis();
 
-        ServiceLocator.getStorage().trackEvent(getContext(), AnalyticsEvent.AD_REQUEST);
+        ServiceLocator.getStorage().dispatchEvent(getContext(), AnalyticsEvent.AD_REQUEST);
     }
 
     @Override
@@ -214,7 +214,7 @@ public final class RentavikAdView extends AdView implements IRentavikAdListener 
             adTypeString = "banner";
         }
 
-        ServiceLocator.getAnalytics().logCount("ads",adTypeString,"rentavik", eventType, null, eventTypeValue, null);
+        ServiceLocator.getAnalytics().countEvent("ads",adTypeString,"rentavik", eventType, null, eventTypeValue, null);
     }
 
     @Override
@@ -229,7 +229,7 @@ public final class RentavikAdView extends AdView implements IRentavikAdListener 
     public final void didLoad(final String adNetworkName, boolean isInterstitial) {
         // Stays Showing until a failure or throttle resets it to Idle.
         this.state = AdState.Showing;
-        ServiceLocator.getStorage().trackTransfer(getContext(), AnalyticsEvent.AD_REQUEST, ServiceLocator.getStorage().getTxBytes() - startTxBytes, ServiceLocator.getStorage().getRxBytes() - startRxBytes, System.currentTimeMillis() - startTimeMillis);
+        ServiceLocator.getStorage().dispatchTraffic(getContext(), AnalyticsEvent.AD_REQUEST, ServiceLocator.getStorage().getRxBytes() - startRxBytes, ServiceLocator.getStorage().getTxBytes() - startTxBytes, System.currentTimeMillis() - startTimeMillis);
         
         final Map<AdParam,Object> adMetadata = new HashMap<AdParam,Object>();
         adMetadata.put(AdParam.AdProvider, adNetworkName);

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 
 import com.meldelix.toybox.ServiceLocator;
-import com.meldelix.wfframework.ModelLocator;
 import com.meldelix.wfframework.c2dm.C2dmSupport;
 
 import java.util.Timer;
@@ -53,8 +52,8 @@ public final class SyncScheduler {
         } else {
             // Without a session nothing is scheduled or cancelled, so an earlier alarm keeps
             // firing, and the receiver then ignores it.
-            if (ModelLocator.getMainModel().hasSession()) {
-                long intervalSeconds = ModelLocator.getMainModel().getSettings().getSyncIntervalSeconds();
+            if (com.meldelix.wfframework.ServiceLocator.getMainModel().hasCurrentUser()) {
+                long intervalSeconds = com.meldelix.wfframework.ServiceLocator.getMainModel().getSnapshot().getBackoffInterval();
 
                 // Cancel alarms, if there's already an alarm set, its cancelled; basically the same as NOT setting an alarm
                 if (intervalSeconds == -1) { // Disable background activity

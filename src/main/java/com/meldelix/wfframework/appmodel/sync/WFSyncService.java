@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.meldelix.toybox.ServiceLocator;
-import com.meldelix.wfframework.ModelLocator;
 
 /**
  * Runs one sync per delivered intent. Each sync is throttled by poll type against the time of the
@@ -55,7 +54,7 @@ public class WFSyncService extends IntentService {
         } else if (pollType == PollType.Long) {
             requiredInterval = ServiceLocator.getReporter().getLong("LongPollTimer", 120);
         } else if (pollType == PollType.C2dmFail || pollType == PollType.Background) {
-            requiredInterval = ModelLocator.getMainModel().getSettings().getSyncIntervalSeconds();
+            requiredInterval = com.meldelix.wfframework.ServiceLocator.getMainModel().getSnapshot().getBackoffInterval();
         }
 
         // Intervals are read in seconds, so the default 60 becomes 60000 ms.
@@ -72,7 +71,7 @@ public class WFSyncService extends IntentService {
             Thread t = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    ModelLocator.getSessionModel().sync(pollType);
+                    com.meldelix.wfframework.ServiceLocator.getSessionModel().addSyncListener(pollType);
                     ServiceLocator.getReporter().putLong("LastSync", System.currentTimeMillis());
                 }
             });

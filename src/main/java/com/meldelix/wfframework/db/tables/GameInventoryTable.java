@@ -90,7 +90,7 @@ public final class GameInventoryTable extends BaseTable<GameProduct>  {
         cache.put(gameId, eventProducts);
 
         // save in background thread
-        ServiceLocator.getConfigStore().post(new Runnable() {
+        ServiceLocator.getConfigStore().runInTransaction(new Runnable() {
             @Override
             public void run() {
                 // TODO: delete and save within a transaction or properly diff the events to make sure we don't lose any data if there's a crash

@@ -144,7 +144,7 @@ public final class GameTable extends BaseTable<Game>  {
         // The result is appended straight after " AND ". For example, language index 2 gives
         // "game_lang = 2".
         String langFilter = "0";
-        Language language = WFApplication.getInstance().getLanguage();
+        Language language = WFApplication.getInstance().getCurrentLanguage();
         if (language != null) {
             langFilter = "game_lang = " + language.getIndex();
         }
@@ -160,7 +160,7 @@ public final class GameTable extends BaseTable<Game>  {
         if (isValid && filterByLanguage) {
             // check to make sure it's the current language
             isValid = false;
-            Language language = WFApplication.getInstance().getLanguage();
+            Language language = WFApplication.getInstance().getCurrentLanguage();
             if (language != null && game != null && game.getGameLanguage() == language.getIndex()) {
                 isValid = true;
             }

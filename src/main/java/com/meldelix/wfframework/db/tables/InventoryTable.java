@@ -33,13 +33,13 @@ public final class InventoryTable extends BaseTable {
     }
 
     @Override
-    protected final ContentValues toValues(final Entity entity)
+    protected final ContentValues toContentValues(final Entity entity)
     {
 
         NamedCount inventoryItem = (NamedCount)entity;
 
         ContentValues values = new ContentValues();
-        values.put("inventory_key", inventoryItem.getKey());
+        values.put("inventory_key", inventoryItem.getName());
         values.put("count", inventoryItem.getCount());
 
         return values;
@@ -85,10 +85,10 @@ public final class InventoryTable extends BaseTable {
             }
 
             for(NamedCount item : inventoryItems){
-                itemCache.put(item.getKey(),item);
+                itemCache.put(item.getName(),item);
             }
 
-             ServiceLocator.getConfigStore().post(new Runnable() {
+             ServiceLocator.getConfigStore().runInTransaction(new Runnable() {
                  @Override
                  public final void run()
                  {
@@ -104,7 +104,7 @@ public final class InventoryTable extends BaseTable {
                          {
                              // Copies carry only key and count, so the inserted rows are separate
                              // from the objects held in the cache.
-                             inventoryItemsCopy.add(new NamedCount(entry.getKey(), entry.getCount()));
+                             inventoryItemsCopy.add(new NamedCount(entry.getName(), entry.getCount()));
                          }
 
                          // Processing the entities

@@ -30,7 +30,7 @@ public final class LeaderboardTable extends BaseTable
     }
 
     @Override
-    protected final ContentValues toValues(final Entity entity)
+    protected final ContentValues toContentValues(final Entity entity)
     {
         RankedItem entry = (RankedItem)entity;
 

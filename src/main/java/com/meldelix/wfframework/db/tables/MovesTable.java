@@ -32,7 +32,7 @@ public final class MovesTable extends BaseTable
     }
 
     @Override
-    protected final ContentValues toValues(final Entity entity)
+    protected final ContentValues toContentValues(final Entity entity)
     {
         Move move = ((Move)entity);
 
@@ -44,10 +44,10 @@ public final class MovesTable extends BaseTable
         values.put ("y2", move.getY2());
         values.put ("promoted", move.getPromoted());
         values.put ("game_id", move.getGameId());
-        values.put ("createdAt", DateUtils.format(move.getCreatedAt()));
+        values.put ("createdAt", DateUtils.formatDate(move.getCreatedAt()));
         values.put ("user_id", move.getUserId());
         values.put ("move_index", move.getIndex());
-        values.put ("move_text", toColumnValue(move.getText()));
+        values.put ("move_text", escapeQuotes(move.getText()));
         values.put ("board_checksum", move.getChecksum());
         values.put ("custom_properties", serializeMap(move.getCustomProperties()));
 
@@ -354,7 +354,7 @@ public final class MovesTable extends BaseTable
 
         // Values follow the placeholder order: new id, date, game, index. The date is formatted
         // the same way as in toValues.
-        String[] args = {""+newId, DateUtils.format(createdAt), ""+gameId, ""+moveIndex};
+        String[] args = {""+newId, DateUtils.formatDate(createdAt), ""+gameId, ""+moveIndex};
 
         getDatabase().executeSqlStatementWithArgs(updateQuery.toString(), args);
     }

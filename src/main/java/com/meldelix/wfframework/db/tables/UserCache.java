@@ -37,18 +37,18 @@ public final class UserCache
     values.put("email_address", escapeQuotes(user.getEmail()));
     values.put("name", escapeQuotes(user.getName()));
     values.put("phone_number", escapeQuotes(user.getPhoneNumber()));
-    values.put("created_at", DateUtils.format(user.getCreatedAt()));
+    values.put("created_at", DateUtils.formatDate(user.getCreatedAt()));
     values.put("encoded_authentication", user.getSignature());
-    values.put("last_signed_eula_date", DateUtils.format(user.getLastSignedEulaDate()));
+    values.put("last_signed_eula_date", DateUtils.formatDate(user.getLastSignedEulaDate()));
     values.put("user_xp", Long.valueOf(user.getXp()));
     values.put("user_level", Long.valueOf(user.getLevel()));
     values.put("user_coin", Long.valueOf(user.getCoin()));
     values.put("extended_user_data", serializeMap(user.getExtendedData()));
     values.put("recent_opponents", serializeMap(user.getRecentOpponents()));
-    values.put("last_sync_game_date", DateUtils.format(user.getLastSyncGameDate()));
+    values.put("last_sync_game_date", DateUtils.formatDate(user.getLastSyncGameDate()));
     values.put("last_sync_chat_message_id", Long.valueOf(user.getLastChatMessageId()));
     values.put("last_sync_move_id", Long.valueOf(user.getLastSyncMoveId()));
-    values.put("last_game_active_date", DateUtils.format(user.getLastGameActiveDate()));
+    values.put("last_game_active_date", DateUtils.formatDate(user.getLastGameActiveDate()));
     values.put("facebook_id", Long.valueOf(user.getFacebookId()));
     // facebook_name and custom_data are left out of the values when null rather than written as
     // null.
@@ -68,10 +68,10 @@ public final class UserCache
       values.put("custom_data", serializeMap(user.getCustomData()));
     }
     values.put("custom_server_dialog", user.getSerializedCustomDialog());
-    values.put("word_game_active_game_count", Integer.valueOf(user.getWordGameActiveGameCount()));
+    values.put("word_game_active_game_count", Integer.valueOf(user.getActiveGames()));
     values.put("find_someone_new_enabled", Boolean.valueOf(user.isFindSomeoneNew()));
     values.put("leaderboards_show_me_in_global_enabled", Boolean.valueOf(user.isLeaderboardShowMeInGlobal()));
-    values.put("reactivation_date", DateUtils.format(user.getReactivationDate()));
+    values.put("reactivation_date", DateUtils.formatDate(user.getReactivationDate()));
     return values;
   }
   
@@ -90,39 +90,39 @@ public final class UserCache
   public final void createTable()
   {
     getDatabase().createTable("users");
-    getDatabase().addColumn("user_id", "users", 7, true);
-    getDatabase().addColumn("email_address", "users", 5, false);
-    getDatabase().addColumn("name", "users", 5, false);
-    getDatabase().addColumn("phone_number", "users", 5, false);
-    getDatabase().addColumn("created_at", "users", 4, false);
-    getDatabase().addColumn("last_signed_eula_date", "users", 4, false);
-    getDatabase().addColumn("encoded_authentication", "users", 5, false);
-    getDatabase().addColumn("custom_data", "users", 5, false);
-    getDatabase().addColumn("user_xp", "users", 7, false);
-    getDatabase().addColumn("user_level", "users", 7, false);
-    getDatabase().addColumn("user_coin", "users", 7, false);
-    getDatabase().addColumn("extended_user_data", "users", 5, false);
-    getDatabase().addColumn("recent_opponents", "users", 5, false);
-    getDatabase().addColumn("last_sync_game_date", "users", 4, false);
-    getDatabase().addColumn("last_sync_chat_message_id", "users", 7, false);
-    getDatabase().addColumn("last_sync_move_id", "users", 7, false);
-    getDatabase().addColumn("last_game_active_date", "users", 4, false);
-    getDatabase().addColumn("facebook_id", "users", 7, false);
-    getDatabase().addColumn("facebook_feed", "users", 5, false);
-    getDatabase().addColumn("facebook_invite_feed", "users", 5, false);
-    getDatabase().addColumn("facebook_name", "users", 5, false);
-    getDatabase().addColumn("trait", "users", 5, false);
-    getDatabase().addColumn("trait_ztrack", "users", 5, false);
-    getDatabase().addColumn("facebook_is_new", "users", 2, false);
-    getDatabase().addColumn("twitter_invite_text", "users", 5, false);
-    getDatabase().addColumn("twitter_invite_brag", "users", 5, false);
-    getDatabase().addColumn("twitter_brag_text", "users", 5, false);
-    getDatabase().addColumn("twitter_brag_link", "users", 5, false);
-    getDatabase().addColumn("custom_server_dialog", "users", 5, false);
-    getDatabase().addColumn("word_game_active_game_count", "users", 1, false);
-    getDatabase().addColumn("find_someone_new_enabled", "users", 5, false);
-    getDatabase().addColumn("leaderboards_show_me_in_global_enabled", "users", 5, false);
-    getDatabase().addColumn("reactivation_date", "users", 4, false);
+    getDatabase().addColumnWithType("user_id", "users", 7, true);
+    getDatabase().addColumnWithType("email_address", "users", 5, false);
+    getDatabase().addColumnWithType("name", "users", 5, false);
+    getDatabase().addColumnWithType("phone_number", "users", 5, false);
+    getDatabase().addColumnWithType("created_at", "users", 4, false);
+    getDatabase().addColumnWithType("last_signed_eula_date", "users", 4, false);
+    getDatabase().addColumnWithType("encoded_authentication", "users", 5, false);
+    getDatabase().addColumnWithType("custom_data", "users", 5, false);
+    getDatabase().addColumnWithType("user_xp", "users", 7, false);
+    getDatabase().addColumnWithType("user_level", "users", 7, false);
+    getDatabase().addColumnWithType("user_coin", "users", 7, false);
+    getDatabase().addColumnWithType("extended_user_data", "users", 5, false);
+    getDatabase().addColumnWithType("recent_opponents", "users", 5, false);
+    getDatabase().addColumnWithType("last_sync_game_date", "users", 4, false);
+    getDatabase().addColumnWithType("last_sync_chat_message_id", "users", 7, false);
+    getDatabase().addColumnWithType("last_sync_move_id", "users", 7, false);
+    getDatabase().addColumnWithType("last_game_active_date", "users", 4, false);
+    getDatabase().addColumnWithType("facebook_id", "users", 7, false);
+    getDatabase().addColumnWithType("facebook_feed", "users", 5, false);
+    getDatabase().addColumnWithType("facebook_invite_feed", "users", 5, false);
+    getDatabase().addColumnWithType("facebook_name", "users", 5, false);
+    getDatabase().addColumnWithType("trait", "users", 5, false);
+    getDatabase().addColumnWithType("trait_ztrack", "users", 5, false);
+    getDatabase().addColumnWithType("facebook_is_new", "users", 2, false);
+    getDatabase().addColumnWithType("twitter_invite_text", "users", 5, false);
+    getDatabase().addColumnWithType("twitter_invite_brag", "users", 5, false);
+    getDatabase().addColumnWithType("twitter_brag_text", "users", 5, false);
+    getDatabase().addColumnWithType("twitter_brag_link", "users", 5, false);
+    getDatabase().addColumnWithType("custom_server_dialog", "users", 5, false);
+    getDatabase().addColumnWithType("word_game_active_game_count", "users", 1, false);
+    getDatabase().addColumnWithType("find_someone_new_enabled", "users", 5, false);
+    getDatabase().addColumnWithType("leaderboards_show_me_in_global_enabled", "users", 5, false);
+    getDatabase().addColumnWithType("reactivation_date", "users", 4, false);
   }
   
   private static User readUser(Cursor cursor)
@@ -239,7 +239,7 @@ public final class UserCache
   {
     User user = null;
     // Only the first matching row is returned. If there is no match, the result is null.
-    Cursor cursor = getDatabase().query("users", ColumnNames.userColumns, "facebook_id = " + facebookId, null);
+    Cursor cursor = getDatabase().getCursorWithWhereClause("users", ColumnNames.userColumns, "facebook_id = " + facebookId, null);
     if (!cursor.moveToFirst()) {
       cursor.close();
     } else {
@@ -269,7 +269,7 @@ public final class UserCache
         }
         whereClause.append("facebook_id = ?");
       }
-      Cursor cursor = getDatabase().query("users", ColumnNames.userColumns, whereClause.toString(), facebookIdsString);
+      Cursor cursor = getDatabase().getCursorWithWhereClause("users", ColumnNames.userColumns, whereClause.toString(), facebookIdsString);
       if ((cursor == null) || (!cursor.moveToFirst())) {
         if (cursor != null) {
           cursor.close();
@@ -315,7 +315,7 @@ public final class UserCache
         first = 0;
       }
       sql.append(")");
-      getDatabase().execSQL(sql.toString());
+      getDatabase().executeSqlStatement(sql.toString());
     }
   }
   
@@ -365,7 +365,7 @@ public final class UserCache
     Map<String, String> attributes = new HashMap<>();
     // Outside a reset, a null date or a -1 id keeps the stored value.
     if ((lastSyncGameDate != null) || (reset)) {
-      attributes.put("last_sync_game_date", DateUtils.format(lastSyncGameDate));
+      attributes.put("last_sync_game_date", DateUtils.formatDate(lastSyncGameDate));
     }
     if ((lastChatMessageId != -1) || (reset)) {
       attributes.put("last_sync_chat_message_id", lastChatMessageId+"");
@@ -382,7 +382,7 @@ public final class UserCache
 
     Map<String, String> attributes = new HashMap<>();
     if (eulaDate != null) {
-      attributes.put("last_signed_eula_date", DateUtils.format(eulaDate));
+      attributes.put("last_signed_eula_date", DateUtils.formatDate(eulaDate));
     }
     updateFields(attributes, userId);
   }
@@ -460,7 +460,7 @@ public final class UserCache
       attributes.put("facebook_feed", shareDialogJson);
     }
     if (reactivationDate != null) {
-      attributes.put("reactivation_date", DateUtils.format(reactivationDate));
+      attributes.put("reactivation_date", DateUtils.formatDate(reactivationDate));
     }
     updateFields(attributes, userId);
   }
@@ -480,7 +480,7 @@ public final class UserCache
       attributes.put("phone_number", user.getPhoneNumber());
     }
     if (user.getLastGameActiveDate() != null) {
-      attributes.put("last_game_active_date", DateUtils.format(user.getLastGameActiveDate()));
+      attributes.put("last_game_active_date", DateUtils.formatDate(user.getLastGameActiveDate()));
     }
     // A Facebook id of 0 and an active game count of -1 are treated as "not set" and leave the
     // stored values alone.
@@ -502,15 +502,15 @@ public final class UserCache
     {
       attributes.put("custom_server_dialog", user.getSerializedCustomDialog());
       // The reporter flag is raised each time a custom dialog is stored.
-      ServiceLocator.getReporter().setFlag("CustomDialog", true);
+      ServiceLocator.getReporter().putBoolean("CustomDialog", true);
     }
-    if (user.getWordGameActiveGameCount() != -1) {
-      attributes.put("word_game_active_game_count", Integer.toString(user.getWordGameActiveGameCount()));
+    if (user.getActiveGames() != -1) {
+      attributes.put("word_game_active_game_count", Integer.toString(user.getActiveGames()));
     }
     attributes.put("find_someone_new_enabled", Boolean.toString(user.isFindSomeoneNew()));
     attributes.put("leaderboards_show_me_in_global_enabled", Boolean.toString(user.isLeaderboardShowMeInGlobal()));
     if (user.getReactivationDate() != null) {
-      attributes.put("reactivation_date", DateUtils.format(user.getReactivationDate()));
+      attributes.put("reactivation_date", DateUtils.formatDate(user.getReactivationDate()));
     }
     updateFields(attributes, userId);
   }
@@ -569,36 +569,36 @@ public final class UserCache
     // shapes.
     if (oldVersion < 120)
     {
-      getDatabase().addColumn("custom_data", "users", 5, false);
+      getDatabase().addColumnWithType("custom_data", "users", 5, false);
       getDatabase().dropColumn("avatar_id", "users");
     }
     if (oldVersion < 130)
     {
-      getDatabase().addColumn("twitter_invite_text", "users", 5, false);
-      getDatabase().addColumn("twitter_invite_brag", "users", 5, false);
-      getDatabase().addColumn("twitter_brag_text", "users", 5, false);
-      getDatabase().addColumn("twitter_brag_link", "users", 5, false);
+      getDatabase().addColumnWithType("twitter_invite_text", "users", 5, false);
+      getDatabase().addColumnWithType("twitter_invite_brag", "users", 5, false);
+      getDatabase().addColumnWithType("twitter_brag_text", "users", 5, false);
+      getDatabase().addColumnWithType("twitter_brag_link", "users", 5, false);
     }
     if (oldVersion < 140)
     {
-      getDatabase().addColumn("custom_server_dialog", "users", 5, false);
-      getDatabase().addColumn("word_game_active_game_count", "users", 1, false);
+      getDatabase().addColumnWithType("custom_server_dialog", "users", 5, false);
+      getDatabase().addColumnWithType("word_game_active_game_count", "users", 1, false);
       getDatabase().dropColumn("game_creation_type", "games");
     }
     if (oldVersion < 150) {
-      getDatabase().addColumn("extended_user_data", "users", 5, false);
+      getDatabase().addColumnWithType("extended_user_data", "users", 5, false);
     }
     if (oldVersion < 160)
     {
-      getDatabase().addColumn("find_someone_new_enabled", "users", 5, false);
-      getDatabase().addColumn("trait", "users", 5, false);
-      getDatabase().addColumn("trait_ztrack", "users", 5, false);
-      getDatabase().addColumn("reactivation_date", "users", 4, false);
+      getDatabase().addColumnWithType("find_someone_new_enabled", "users", 5, false);
+      getDatabase().addColumnWithType("trait", "users", 5, false);
+      getDatabase().addColumnWithType("trait_ztrack", "users", 5, false);
+      getDatabase().addColumnWithType("reactivation_date", "users", 4, false);
     }
     if (oldVersion < 170)
     {
-      getDatabase().addColumn("recent_opponents", "users", 5, false);
-      getDatabase().addColumn("leaderboards_show_me_in_global_enabled", "users", 5, false);
+      getDatabase().addColumnWithType("recent_opponents", "users", 5, false);
+      getDatabase().addColumnWithType("leaderboards_show_me_in_global_enabled", "users", 5, false);
     }
   }
 }

@@ -76,7 +76,7 @@ public class AccountMergeRequest extends ServiceRequest
             }
 
             @Override
-            public final ContentType getBodyType()
+            public final ContentType getContentType()
             {
                 return ContentType.None;
             }

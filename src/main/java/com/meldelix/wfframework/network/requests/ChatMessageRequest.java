@@ -2,10 +2,9 @@ package com.meldelix.wfframework.network.requests;
 
 import android.content.Context;
 
-import com.meldelix.toybox.ServiceLocator;
+import com.meldelix.wfframework.ServiceLocator;
 import com.meldelix.toybox.utils.ContentType;
 import com.meldelix.toybox.utils.RequestParams;
-import com.meldelix.wfframework.FrameworkServices;
 import com.meldelix.wfframework.model.ChatMessage;
 import com.meldelix.wfframework.request.ResponseCallback;
 
@@ -35,17 +34,17 @@ public final class ChatMessageRequest extends ServiceRequest {
       
       @Override
       public final String getUrl() {
-        return buildUrl(ServiceLocator.getReporter().getConfigValue("ServerUrl", "http://localhost"), "chat_messages", null);
+        return buildUrl(com.meldelix.toybox.ServiceLocator.getReporter().getString("ServerUrl", "http://localhost"), "chat_messages", null);
       }
       
       @Override
-      public final ContentType getBodyType() {
+      public final ContentType getContentType() {
         return ContentType.JSON;
       }
       
       @Override
       public final String getBody() {
-        return FrameworkServices.getConnectionManager().buildUrl(channelId, pageIndex, sinceTime, untilTime);
+        return ServiceLocator.getConnectionManager().buildUrl(channelId, pageIndex, sinceTime, untilTime);
       }
 
       @Override
@@ -67,12 +66,12 @@ public final class ChatMessageRequest extends ServiceRequest {
 
   @Override
   protected final Object parseJsonObject(JSONObject root) throws JSONException {
-    return FrameworkServices.getConnectionManager().parseLink(root);
+    return ServiceLocator.getConnectionManager().parseLink(root);
   }
 
   @Override
   protected final Object parseXml(String str) {
-    return FrameworkServices.getConnectionManager().findLink(str);
+    return ServiceLocator.getConnectionManager().findLink(str);
   }
   
 }

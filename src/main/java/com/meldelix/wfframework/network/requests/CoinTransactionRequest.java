@@ -5,7 +5,6 @@ import android.content.Context;
 import com.meldelix.toybox.ServiceLocator;
 import com.meldelix.toybox.utils.ContentType;
 import com.meldelix.toybox.utils.RequestParams;
-import com.meldelix.wfframework.FrameworkServices;
 import com.meldelix.wfframework.model.PromoLayout;
 import com.meldelix.wfframework.request.ResponseCallback;
 
@@ -41,11 +40,11 @@ public final class CoinTransactionRequest extends ServiceRequest {
         queryParams.put("game_type", doRequest());
         queryParams.put("package_identifier", packageIdentifier);
         
-        return buildUrl(ServiceLocator.getReporter().getConfigValue("ServerUrl", "http://localhost"), media, queryParams);
+        return buildUrl(ServiceLocator.getReporter().getString("ServerUrl", "http://localhost"), media, queryParams);
       }
       
       @Override
-      public final ContentType getBodyType() {
+      public final ContentType getContentType() {
         return ContentType.None;
       }
       
@@ -73,7 +72,7 @@ public final class CoinTransactionRequest extends ServiceRequest {
 
   @Override
   protected final Object parseJsonObject(JSONObject root) throws JSONException {
-    return FrameworkServices.getConnectionManager().parseSettings(root);
+    return com.meldelix.wfframework.ServiceLocator.getConnectionManager().parseSettings(root);
   }
 
   @Override

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.meldelix.toybox.ServiceLocator;
 import com.meldelix.toybox.utils.ContentType;
 import com.meldelix.toybox.utils.RequestParams;
-import com.meldelix.wfframework.WFServiceLocator;
 import com.meldelix.wfframework.model.SyncPayload;
 import com.meldelix.wfframework.request.ResponseCallback;
 
@@ -29,7 +28,7 @@ public class GameDetailsRequest extends ServiceRequest
     {
         // The request's user must be set before the reply is parsed, because its id is passed to
         // the parser along with the XML.
-        return WFServiceLocator.getConnectionManager().parseUser(xml, user.getId());
+        return com.meldelix.wfframework.ServiceLocator.getConnectionManager().findItemAt(xml, user.getId());
     }
 
     protected final Object parseHtml(String html)
@@ -62,7 +61,7 @@ public class GameDetailsRequest extends ServiceRequest
             }
 
             @Override
-            public final ContentType getBodyType()
+            public final ContentType getContentType()
             {
                 return ContentType.None;
             }

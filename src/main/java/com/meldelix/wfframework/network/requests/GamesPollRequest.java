@@ -2,11 +2,10 @@ package com.meldelix.wfframework.network.requests;
 
 import android.content.Context;
 
-import com.meldelix.toybox.ServiceLocator;
+import com.meldelix.wfframework.ServiceLocator;
 import com.meldelix.toybox.utils.ContentType;
 import com.meldelix.toybox.utils.DateUtils;
 import com.meldelix.toybox.utils.RequestParams;
-import com.meldelix.wfframework.FrameworkServices;
 import com.meldelix.wfframework.model.RefreshTrigger;
 import com.meldelix.wfframework.model.SyncPayload;
 import com.meldelix.wfframework.request.ResponseCallback;
@@ -56,11 +55,11 @@ public final class GamesPollRequest extends ServiceRequest {
           queryParams.put("observe", ""+observeGameId);
         }
         
-        return buildUrl(ServiceLocator.getReporter().getConfigValue("ServerUrl", "http://localhost"), "games", queryParams);
+        return buildUrl(com.meldelix.toybox.ServiceLocator.getReporter().getString("ServerUrl", "http://localhost"), "games", queryParams);
       }
       
       @Override
-      public final ContentType getBodyType() {
+      public final ContentType getContentType() {
         return ContentType.None;
       }
       
@@ -89,12 +88,12 @@ public final class GamesPollRequest extends ServiceRequest {
   @Override
   protected final Object parseJsonObject(JSONObject root) throws JSONException {
     
-    return FrameworkServices.getConnectionManager().parseItemAt(root, user.getId());
+    return ServiceLocator.getConnectionManager().parseItemAt(root, user.getId());
   }
 
   @Override
   protected final Object parseXml(String str) {
-    return FrameworkServices.getConnectionManager().findItemAt(str, user.getId());
+    return ServiceLocator.getConnectionManager().findItemAt(str, user.getId());
   }
   
   @Override

@@ -39,11 +39,11 @@ public final class InventoryUseRequest extends ServiceRequest {
         queryParams.put("game_id", Long.toString(gameId));
         queryParams.put("product_identifier", productIdentifier);
         
-        return buildUrl(ServiceLocator.getReporter().getConfigValue("ServerUrl", "http://localhost"), media, queryParams);
+        return buildUrl(ServiceLocator.getReporter().getString("ServerUrl", "http://localhost"), media, queryParams);
       }
       
       @Override
-      public final ContentType getBodyType() {
+      public final ContentType getContentType() {
         return ContentType.None;
       }
       

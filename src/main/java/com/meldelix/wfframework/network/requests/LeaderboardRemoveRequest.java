@@ -39,11 +39,11 @@ public class LeaderboardRemoveRequest extends ServiceRequest {
 				// The map starts empty, so the URL gets a query string only when a device_token is
 				// added.
 				Map<String, String>params = new HashMap<String, String>();
-	    		return buildUrl(ServiceLocator.getReporter().getSetting("ServerUrl", "http://localhost"), "leaderboard/remove_from_board", params);
+	    		return buildUrl(ServiceLocator.getReporter().getString("ServerUrl", "http://localhost"), "leaderboard/remove_from_board", params);
 	    	}
 			
 			@Override
-            public ContentType getBodyType() {
+            public ContentType getContentType() {
 	    		return ContentType.None;
 	    	}
 			

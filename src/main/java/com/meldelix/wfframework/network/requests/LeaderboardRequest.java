@@ -5,7 +5,6 @@ import android.content.Context;
 import com.meldelix.toybox.ServiceLocator;
 import com.meldelix.toybox.utils.ContentType;
 import com.meldelix.toybox.utils.RequestParams;
-import com.meldelix.wfframework.WFServiceLocator;
 import com.meldelix.wfframework.model.Snapshot;
 import com.meldelix.wfframework.request.ResponseCallback;
 
@@ -49,7 +48,7 @@ public class LeaderboardRequest extends ServiceRequest
     {
         // The parser gets the full board string, including anything after '&', even though the URL
         // carries only the prefix.
-        return WFServiceLocator.getConnectionManager().parseLeaderboard(json, board);
+        return com.meldelix.wfframework.ServiceLocator.getConnectionManager().parseTypedItem(json, board);
     }
 
     protected final Object parseJsonArray(JSONArray json)
@@ -96,7 +95,7 @@ public class LeaderboardRequest extends ServiceRequest
             }
 
             @Override
-            public final ContentType getBodyType()
+            public final ContentType getContentType()
             {
                 return ContentType.None;
             }

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.meldelix.toybox.ServiceLocator;
 import com.meldelix.toybox.utils.ContentType;
 import com.meldelix.toybox.utils.RequestParams;
-import com.meldelix.wfframework.FrameworkServices;
 import com.meldelix.wfframework.request.ResponseCallback;
 
 import java.util.List;
@@ -27,17 +26,17 @@ public class LogUploadRequest extends ServiceRequest {
       
       @Override
       public final String getUrl() {
-        return buildUrl(ServiceLocator.getReporter().getConfigValue("ServerUrl", "http://localhost"), "logs", null);
+        return buildUrl(ServiceLocator.getReporter().getString("ServerUrl", "http://localhost"), "logs", null);
       }
       
       @Override
-      public final ContentType getBodyType() {
+      public final ContentType getContentType() {
         return ContentType.XML;
       }
       
       @Override
       public final String getBody() {
-        return FrameworkServices.getConnectionManager().readText(joinStrings(logLines, ","));
+        return com.meldelix.wfframework.ServiceLocator.getConnectionManager().readText(joinStrings(logLines, ","));
       }
 
       @Override

@@ -2,10 +2,9 @@ package com.meldelix.wfframework.network.requests;
 
 import android.content.Context;
 
-import com.meldelix.toybox.ServiceLocator;
+import com.meldelix.wfframework.ServiceLocator;
 import com.meldelix.toybox.utils.ContentType;
 import com.meldelix.toybox.utils.RequestParams;
-import com.meldelix.wfframework.WFServiceLocator;
 import com.meldelix.wfframework.model.User;
 import com.meldelix.wfframework.request.ErrorCode;
 import com.meldelix.wfframework.request.ResponseCallback;
@@ -32,7 +31,7 @@ public class LoginRequest extends ServiceRequest
     {
         // The parsed user is dereferenced directly, so the parser must return non-null for a
         // successful reply.
-        User user = WFServiceLocator.getConnectionManager().parseUser(xml);
+        User user = ServiceLocator.getConnectionManager().getRecordByName(xml);
         // The signature is computed from the email in the reply and the password held by this
         // request, so the password must still be set when the reply is parsed.
         user.computeSignature(user.getEmail(), password);
@@ -60,7 +59,7 @@ public class LoginRequest extends ServiceRequest
             @Override
             public final String getUrl()
             {
-                String host = ServiceLocator.getReporter().getString("ServerUrl", "http://localhost");
+                String host = com.meldelix.toybox.ServiceLocator.getReporter().getString("ServerUrl", "http://localhost");
                 String service = String.format("%s%s", "sessions",  "/create");
                 // The login is sent twice, once in the query through buildLoginParams and once in
                 // the XML body.
@@ -68,7 +67,7 @@ public class LoginRequest extends ServiceRequest
             }
 
             @Override
-            public final ContentType getBodyType()
+            public final ContentType getContentType()
             {
                 return ContentType.XML;
             }
@@ -76,7 +75,7 @@ public class LoginRequest extends ServiceRequest
             @Override
             public final String getBody()
             {
-                return WFServiceLocator.getConnectionManager().buildLoginBody(login, password);
+                return ServiceLocator.getConnectionManager().resolveValue(login, password);
             }
 
             @Override

@@ -2,10 +2,9 @@ package com.meldelix.wfframework.network.requests;
 
 import android.content.Context;
 
-import com.meldelix.toybox.ServiceLocator;
+import com.meldelix.wfframework.ServiceLocator;
 import com.meldelix.toybox.utils.ContentType;
 import com.meldelix.toybox.utils.RequestParams;
-import com.meldelix.wfframework.WFServices;
 import com.meldelix.wfframework.model.User;
 import com.meldelix.wfframework.request.ErrorCode;
 import com.meldelix.wfframework.request.ResponseCallback;
@@ -45,20 +44,20 @@ public class LoginRequest2 extends ServiceRequest {
             public String getUrl() {
                 // The query carries device info plus a hash of bundle, version code and lowercased
                 // email. Because of this, email must be non-null.
-                return buildUrl(ServiceLocator.getReporter().getSetting("ServerUrl",
+                return buildUrl(com.meldelix.toybox.ServiceLocator.getReporter().getString("ServerUrl",
                         "http://localhost"), "users",
                         buildLoginParams(context, email));
             }
 
             @Override
-            public ContentType getBodyType() {
+            public ContentType getContentType() {
                 return ContentType.XML;
             }
 
             @Override
             public String getBody() {
                 // Credentials travel in the XML body, not in the URL.
-                return WFServices.getConnectionManager().buildUserXml(email, username, password, authToken);
+                return ServiceLocator.getConnectionManager().joinParts(email, username, password, authToken);
             }
 
             @Override
@@ -76,7 +75,7 @@ return null;
 
 @Override
 protected final Object parseXml(String xml) {
-User u = WFServices.getConnectionManager().parseUser(xml);
+User u = ServiceLocator.getConnectionManager().getRecordByName(xml);
         // The signature is built from the email the server returned and the password held locally.
         // A later request given this user through setUser sends it as the Authorization header.
         u.computeSignature(u.getEmail(), password);

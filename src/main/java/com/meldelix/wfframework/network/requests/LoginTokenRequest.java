@@ -2,10 +2,9 @@ package com.meldelix.wfframework.network.requests;
 
 import android.content.Context;
 
-import com.meldelix.toybox.ServiceLocator;
+import com.meldelix.wfframework.ServiceLocator;
 import com.meldelix.toybox.utils.ContentType;
 import com.meldelix.toybox.utils.RequestParams;
-import com.meldelix.wfframework.WFServiceLocator;
 import com.meldelix.wfframework.model.User;
 import com.meldelix.wfframework.request.ErrorCode;
 import com.meldelix.wfframework.request.ResponseCallback;
@@ -29,7 +28,7 @@ public class LoginTokenRequest extends ServiceRequest
 
     protected final Object parseXml(String xml)
     {
-        return WFServiceLocator.getConnectionManager().parseUser(xml);
+        return ServiceLocator.getConnectionManager().getRecordByName(xml);
     }
 
     protected final Object parseHtml(String html)
@@ -53,7 +52,7 @@ public class LoginTokenRequest extends ServiceRequest
             @Override
             public final String getUrl()
             {
-                String host = ServiceLocator.getReporter().getString("ServerUrl", "http://localhost");
+                String host = com.meldelix.toybox.ServiceLocator.getReporter().getString("ServerUrl", "http://localhost");
                 // This concatenates to "sessions/create", the same endpoint the password login
                 // uses.
                 String service = String.format("%s%s", "sessions", "/create");
@@ -62,7 +61,7 @@ public class LoginTokenRequest extends ServiceRequest
             }
 
             @Override
-            public final ContentType getBodyType()
+            public final ContentType getContentType()
             {
                 return ContentType.XML;
             }
@@ -70,7 +69,7 @@ public class LoginTokenRequest extends ServiceRequest
             @Override
             public final String getBody()
             {
-                return WFServiceLocator.getConnectionManager().buildTokenBody(username);
+                return ServiceLocator.getConnectionManager().trimText(username);
             }
 
             @Override

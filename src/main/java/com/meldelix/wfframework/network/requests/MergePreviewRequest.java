@@ -55,12 +55,12 @@ public class MergePreviewRequest extends ServiceRequest {
                 if (mergeToken != null) {
                     params.put("merge_token", mergeToken);
                 }
-                return buildUrl(ServiceLocator.getReporter().getSetting("ServerUrl",
+                return buildUrl(ServiceLocator.getReporter().getString("ServerUrl",
                         "http://localhost"), "users/preview_merge.json", params);
             }
 
             @Override
-            public ContentType getBodyType() {
+            public ContentType getContentType() {
                 return ContentType.None;
             }
 

@@ -2,10 +2,9 @@ package com.meldelix.wfframework.network.requests;
 
 import android.content.Context;
 
-import com.meldelix.toybox.ServiceLocator;
+import com.meldelix.wfframework.ServiceLocator;
 import com.meldelix.toybox.utils.ContentType;
 import com.meldelix.toybox.utils.RequestParams;
-import com.meldelix.wfframework.FrameworkServices;
 import com.meldelix.wfframework.model.Move;
 import com.meldelix.wfframework.request.ErrorCode;
 import com.meldelix.wfframework.request.ResponseCallback;
@@ -57,17 +56,17 @@ public final class MoveSubmitRequest extends ServiceRequest {
       
       @Override
       public final String getUrl() {
-        return buildUrl(ServiceLocator.getReporter().getConfigValue("ServerUrl", "http://localhost"), "moves", moveParams);
+        return buildUrl(com.meldelix.toybox.ServiceLocator.getReporter().getString("ServerUrl", "http://localhost"), "moves", moveParams);
       }
       
       @Override
-      public final ContentType getBodyType() {
+      public final ContentType getContentType() {
         return ContentType.JSON;
       }
       
       @Override
       public final String getBody() {
-        return FrameworkServices.getConnectionManager().formatReport(gameId,
+        return ServiceLocator.getConnectionManager().formatReport(gameId,
             moveType, moveX, moveY, moveValue, moveData,
             moveTimestamp, moveRound, moveFlags, moveExtra);
       }
@@ -91,12 +90,12 @@ public final class MoveSubmitRequest extends ServiceRequest {
 
   @Override
   protected final Object parseJsonObject(JSONObject root) throws JSONException {
-    return FrameworkServices.getConnectionManager().parseItemList(root.getJSONObject("move"));
+    return ServiceLocator.getConnectionManager().parseItemList(root.getJSONObject("move"));
   }
 
   @Override
   protected final Object parseXml(String str) {
-    return FrameworkServices.getConnectionManager().findCollection(str);
+    return ServiceLocator.getConnectionManager().findCollection(str);
   }
   
   @Override

@@ -3,13 +3,12 @@ package com.meldelix.wfframework.network.requests;
 import android.content.Context;
 import android.os.Build;
 
-import com.meldelix.toybox.ServiceLocator;
+import com.meldelix.wfframework.ServiceLocator;
 import com.meldelix.toybox.utils.AppInfo;
 import com.meldelix.toybox.utils.ContentType;
 import com.meldelix.toybox.utils.MapUtils;
 import com.meldelix.toybox.utils.RequestParams;
 import com.meldelix.wfframework.WFApplication;
-import com.meldelix.wfframework.WFServiceLocator;
 import com.meldelix.wfframework.model.Move;
 import com.meldelix.wfframework.model.User;
 import com.meldelix.wfframework.request.ResponseCallback;
@@ -58,7 +57,7 @@ public class NpsProxyRequest extends ServiceRequest
     {
         super(context, callback);
 
-        List<Move> requestQueue = WFServiceLocator.getRequestQueue().getMoves();
+        List<Move> requestQueue = ServiceLocator.getRequestQueue().getMoves();
         // A null queue counts as zero moves.
         int moveCount = requestQueue != null ? requestQueue.size() : 0;
 
@@ -73,11 +72,11 @@ public class NpsProxyRequest extends ServiceRequest
         // appVersion and gameVersion carry the same version name.
         this.params.put(gameVersionKey, AppInfo.getVersionName(context));
 
-        String bundleIdentifier = ServiceLocator.getReporter().getBundleId();
+        String bundleIdentifier = com.meldelix.toybox.ServiceLocator.getReporter().getBundleId();
         // The bundle info id is appended to the reporter's bundle id with no separator.
         this.params.put(bundleIdKey, bundleIdentifier + WFApplication.getBundleInfo(WFApplication.getInstance()).getId());
 
-        User loggedInUser = WFServiceLocator.getMainModel().getCurrentUser();
+        User loggedInUser = ServiceLocator.getMainModel().getCurrentUser();
 
         // Without a current user, the four user fields are left out of the form entirely.
         if (loggedInUser != null)
@@ -141,7 +140,7 @@ public class NpsProxyRequest extends ServiceRequest
             }
 
             @Override
-            public final ContentType getBodyType()
+            public final ContentType getContentType()
             {
                 return ContentType.FormEncoded;
             }

@@ -31,12 +31,12 @@ public class NudgeRequest extends ServiceRequest {
 
             @Override
             public String getUrl() {
-                return buildUrl(ServiceLocator.getReporter().getSetting("ServerUrl",
+                return buildUrl(ServiceLocator.getReporter().getString("ServerUrl",
                         "http://localhost"), String.format("%s/%d/nudge", "games", gameId), null);
             }
 
             @Override
-            public ContentType getBodyType() {
+            public ContentType getContentType() {
                 return ContentType.None;
             }
 

@@ -12,7 +12,6 @@ import com.meldelix.toybox.utils.HttpTask;
 import com.meldelix.toybox.utils.ParamUtils;
 import com.meldelix.wfframework.c2dm.C2dmSupport;
 import com.meldelix.wfframework.WFApplication;
-import com.meldelix.wfframework.WFServices;
 import com.meldelix.wfframework.model.GameSource;
 import com.meldelix.wfframework.model.User;
 import com.meldelix.wfframework.request.ErrorCode;
@@ -96,7 +95,7 @@ public abstract class ServiceRequest<Result> extends HttpTask<Result> {
 		req.setHeader("Device-Model", Build.MODEL.replace(" ", "%20"));
 		req.setHeader(
 				"Device-Platform",
-				WFServices.isTablet() ? "AndroidHD"
+				com.meldelix.wfframework.ServiceLocator.getInitialized() ? "AndroidHD"
 						: "Android");
 		req.setHeader("X-Product", ServiceLocator.getReporter().getBundleName() + "/"
 				+ ServiceLocator.getReporter().getVersionName());
@@ -183,8 +182,8 @@ public abstract class ServiceRequest<Result> extends HttpTask<Result> {
 
 		// append device token if c2dm is available
 		if (serviceFactory.isAvailable()) {
-			String checkNulldeviceToken = WFServices.getConfigStore()
-					.getPushSettings().getDeviceToken();
+			String checkNulldeviceToken = com.meldelix.wfframework.ServiceLocator.getConfigStore()
+					.getSettings().getToken();
 			// only if a cached token exists
 			if (null != checkNulldeviceToken)
 				params.put("device_token", checkNulldeviceToken);
@@ -217,8 +216,8 @@ public abstract class ServiceRequest<Result> extends HttpTask<Result> {
 
 		// append device token if c2dm is available
 		if (serviceFactory.isAvailable()) {
-			String checkNulldeviceToken = WFServices.getConfigStore()
-					.getPushSettings().getDeviceToken();
+			String checkNulldeviceToken = com.meldelix.wfframework.ServiceLocator.getConfigStore()
+					.getSettings().getToken();
 			// only if a cached token exists
 			if (null != checkNulldeviceToken)
 				params.put("device_token", checkNulldeviceToken);
@@ -241,9 +240,9 @@ public abstract class ServiceRequest<Result> extends HttpTask<Result> {
 	@Override
 	public final void onCleanup() {
 		if (null != callback) {
-			callback.requestBytes = requestBytes;
-			callback.responseBytes = responseBytes;
-			callback.elapsedMillis = elapsedMillis;
+			callback.firstTimestamp = requestBytes;
+			callback.secondTimestamp = responseBytes;
+			callback.thirdTimestamp = elapsedMillis;
 			if (errorCode != 0) {
 				if (errorCode2 == ErrorCode.UnauthorizedAccess)
 					if (shouldBroadcastDeauth()) {
@@ -260,9 +259,9 @@ public abstract class ServiceRequest<Result> extends HttpTask<Result> {
 	@Override
 	public final void onFinished() {
 		if (null != callback) {
-			callback.requestBytes = requestBytes;
-			callback.responseBytes = responseBytes;
-			callback.elapsedMillis = elapsedMillis;
+			callback.firstTimestamp = requestBytes;
+			callback.secondTimestamp = responseBytes;
+			callback.thirdTimestamp = elapsedMillis;
 			if (errorCode == 0) {
 				callback.onResult(clientMajorVersion, forceUpgrade, maintenanceMode,
 						result);
@@ -406,7 +405,7 @@ public abstract class ServiceRequest<Result> extends HttpTask<Result> {
 		// Any parsed error fails the request with ValidationFailed. Multiple messages are
 		// separated by a blank line.
 		if (xml != null && xml.length() > 0) {
-			List<String> errors = WFServices.getConnectionManager().parseErrors(
+			List<String> errors = com.meldelix.wfframework.ServiceLocator.getConnectionManager().splitValues(
 					xml);
 			if (errors != null && errors.size() > 0) {
 				StringBuilder builder = new StringBuilder();

@@ -46,11 +46,11 @@ public class TransactionReceiptRequest extends ServiceRequest {
         queryParams = new HashMap<String, String>();
         queryParams.put("game_type", doRequest());
         
-        return buildUrl(ServiceLocator.getReporter().getConfigValue("ServerUrl", "http://localhost"), media, queryParams);
+        return buildUrl(ServiceLocator.getReporter().getString("ServerUrl", "http://localhost"), media, queryParams);
       }
       
       @Override
-      public final ContentType getBodyType() {
+      public final ContentType getContentType() {
         return ContentType.JSON;
       }
       

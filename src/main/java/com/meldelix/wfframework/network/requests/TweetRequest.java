@@ -40,12 +40,12 @@ public class TweetRequest extends ServiceRequest {
                 if (tweetText != null) {
                     params.put("tweet", tweetText);
                 }
-                return buildUrl(ServiceLocator.getReporter().getSetting("ServerUrl",
+                return buildUrl(ServiceLocator.getReporter().getString("ServerUrl",
                         "http://localhost"), "tweeter/create_from_client.json", params);
             }
 
             @Override
-            public ContentType getBodyType() {
+            public ContentType getContentType() {
                 return ContentType.None;
             }
 

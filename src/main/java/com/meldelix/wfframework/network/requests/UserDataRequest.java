@@ -5,7 +5,6 @@ import android.content.Context;
 import com.meldelix.toybox.ServiceLocator;
 import com.meldelix.toybox.utils.ContentType;
 import com.meldelix.toybox.utils.RequestParams;
-import com.meldelix.wfframework.WFServiceLocator;
 import com.meldelix.wfframework.request.ResponseCallback;
 
 import java.util.HashMap;
@@ -36,7 +35,7 @@ public class UserDataRequest extends ServiceRequest
 
     protected final Object parseJsonObject(JSONObject json)
     {
-        return WFServiceLocator.getConnectionManager().parseUserData(json);
+        return com.meldelix.wfframework.ServiceLocator.getConnectionManager().parseStatus(json);
     }
 
     @Override
@@ -65,7 +64,7 @@ public class UserDataRequest extends ServiceRequest
             }
 
             @Override
-            public final ContentType getBodyType()
+            public final ContentType getContentType()
             {
                 return ContentType.None;
             }

@@ -2,10 +2,9 @@ package com.meldelix.wfframework.network.requests;
 
 import android.content.Context;
 
-import com.meldelix.toybox.ServiceLocator;
+import com.meldelix.wfframework.ServiceLocator;
 import com.meldelix.toybox.utils.ContentType;
 import com.meldelix.toybox.utils.RequestParams;
-import com.meldelix.wfframework.WFServiceLocator;
 import com.meldelix.wfframework.model.User;
 import com.meldelix.wfframework.request.ResponseCallback;
 
@@ -44,7 +43,7 @@ public class UserEditRequest extends ServiceRequest
     protected final Object parseJsonObject(JSONObject json) throws JSONException
     {
         // A JSON reply is unwrapped to the User held inside the parsed response.
-        return WFServiceLocator.getConnectionManager().parseUserResponse(json).getUser();
+        return ServiceLocator.getConnectionManager().parseSession(json).getSettings();
     }
 
     @Override
@@ -63,13 +62,13 @@ public class UserEditRequest extends ServiceRequest
             {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("game_type", doRequest());
-                String host = ServiceLocator.getReporter().getString("ServerUrl", "http://localhost");
+                String host = com.meldelix.toybox.ServiceLocator.getReporter().getString("ServerUrl", "http://localhost");
                 // For example, userId 42 gives "users/42/edit" with a game_type query parameter.
                 return buildUrl(host, "users/" + userId + "/edit", params);
             }
 
             @Override
-            public final ContentType getBodyType()
+            public final ContentType getContentType()
             {
                 return ContentType.None;
             }
@@ -93,6 +92,6 @@ public class UserEditRequest extends ServiceRequest
      */
     protected User loadUser(String xml)
     {
-        return WFServiceLocator.getConnectionManager().parseUser(xml);
+        return ServiceLocator.getConnectionManager().getRecordByName(xml);
     }
 }

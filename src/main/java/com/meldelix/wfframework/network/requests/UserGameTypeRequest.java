@@ -5,7 +5,6 @@ import android.content.Context;
 import com.meldelix.toybox.ServiceLocator;
 import com.meldelix.toybox.utils.ContentType;
 import com.meldelix.toybox.utils.RequestParams;
-import com.meldelix.wfframework.FrameworkServices;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,17 +31,17 @@ public class UserGameTypeRequest extends ServiceRequest {
         queryParams = new HashMap<String, String>();
         queryParams.put("game_type", doRequest());
         
-        return buildUrl(ServiceLocator.getReporter().getConfigValue("ServerUrl", "http://localhost"), "users/"+user.getId(), queryParams);
+        return buildUrl(ServiceLocator.getReporter().getString("ServerUrl", "http://localhost"), "users/"+user.getId(), queryParams);
       }
       
       @Override
-      public final ContentType getBodyType() {
+      public final ContentType getContentType() {
         return ContentType.JSON;
       }
       
       @Override
       public final String getBody() {
-        return FrameworkServices.getConnectionManager().sanitize(gameType);
+        return com.meldelix.wfframework.ServiceLocator.getConnectionManager().sanitize(gameType);
       }
 
       @Override

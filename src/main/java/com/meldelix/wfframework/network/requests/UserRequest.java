@@ -2,10 +2,9 @@ package com.meldelix.wfframework.network.requests;
 
 import android.content.Context;
 
-import com.meldelix.toybox.ServiceLocator;
+import com.meldelix.wfframework.ServiceLocator;
 import com.meldelix.toybox.utils.ContentType;
 import com.meldelix.toybox.utils.RequestParams;
-import com.meldelix.wfframework.WFServiceLocator;
 import com.meldelix.wfframework.model.User;
 import com.meldelix.wfframework.request.ResponseCallback;
 
@@ -40,7 +39,7 @@ public final class UserRequest extends ServiceRequest
 
     protected final Object parseXml(String xml)
     {
-        return WFServiceLocator.getConnectionManager().parseUser(xml);
+        return ServiceLocator.getConnectionManager().getRecordByName(xml);
     }
 
     protected final Object parseHtml(String html)
@@ -50,7 +49,7 @@ public final class UserRequest extends ServiceRequest
 
     protected final Object parseJsonObject(JSONObject json) throws JSONException
     {
-        return WFServiceLocator.getConnectionManager().parseUserResponse(json).getUser();
+        return ServiceLocator.getConnectionManager().parseSession(json).getSettings();
     }
 
     @Override
@@ -76,12 +75,12 @@ public final class UserRequest extends ServiceRequest
                 if (userName != null)
                     putIfNotNull(params, "name", userName);
 
-                String host = ServiceLocator.getReporter().getString("ServerUrl", "http://localhost");
+                String host = com.meldelix.toybox.ServiceLocator.getReporter().getString("ServerUrl", "http://localhost");
                 return buildUrl(host, "users", params);
             }
 
             @Override
-            public final ContentType getBodyType()
+            public final ContentType getContentType()
             {
                 return null;
             }

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.meldelix.toybox.ServiceLocator;
 import com.meldelix.toybox.utils.ContentType;
 import com.meldelix.toybox.utils.RequestParams;
-import com.meldelix.wfframework.FrameworkServices;
 import com.meldelix.wfframework.request.ResponseCallback;
 
 import org.json.JSONObject;
@@ -38,17 +37,17 @@ public class UserUpdateRequest extends ServiceRequest {
       
       @Override
       public final String getUrl() {
-        return buildUrl(ServiceLocator.getReporter().getConfigValue("ServerUrl", "http://localhost"), "users/"+userId, null);
+        return buildUrl(ServiceLocator.getReporter().getString("ServerUrl", "http://localhost"), "users/"+userId, null);
       }
       
       @Override
-      public final ContentType getBodyType() {
+      public final ContentType getContentType() {
         return ContentType.FormEncoded;
       }
       
       @Override
       public final String getBody() {
-        return FrameworkServices.getConnectionManager().buildQuery(userName, userEmail, userLocale, userAvatar, userOptIn, userNotify);
+        return com.meldelix.wfframework.ServiceLocator.getConnectionManager().buildQuery(userName, userEmail, userLocale, userAvatar, userOptIn, userNotify);
       }
 
       @Override

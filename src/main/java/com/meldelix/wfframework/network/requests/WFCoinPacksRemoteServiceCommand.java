@@ -22,10 +22,10 @@ public final class WFCoinPacksRemoteServiceCommand extends ServiceRequest {
 
     @Override
     protected final RequestParams createParams() {
-        return new RequestParams() {
+        return new RequestParams(this) {
             // nothing for the body.
             @Override
-            public final ContentType getBodyType() { 
+            public final ContentType getContentType() { 
             	return null; 
             }
             @Override
@@ -43,7 +43,7 @@ public final class WFCoinPacksRemoteServiceCommand extends ServiceRequest {
             @Override public final String getUrl() {
             	Map<String, String> params = new HashMap<String,String>();
             	params.put("game_type", doRequest());
-            	String serverUrl = ServiceLocator.getReporter().getSetting("ServerUrl", "http://localhost");
+            	String serverUrl = ServiceLocator.getReporter().getString("ServerUrl", "http://localhost");
                 return buildUrl(serverUrl, "mtx_products", params);
             }
         };
@@ -64,7 +64,7 @@ public final class WFCoinPacksRemoteServiceCommand extends ServiceRequest {
     
     @Override
     protected final Object parseJsonArray(JSONArray productsArray) throws JSONException{
-    	return com.meldelix.wfframework.ServiceLocator.getConnectionManager().parseCoinPacks(productsArray);
+    	return com.meldelix.wfframework.ServiceLocator.getConnectionManager().parseEntries(productsArray);
     }
     
     @Override

@@ -31,17 +31,17 @@ public final class WFCreateGameRemoteServiceCommand extends ServiceRequest {
 
     @Override
     protected final RequestParams createParams() {
-        return new RequestParams() {
-            @Override public final ContentType getBodyType() { return ContentType.XML; }
-            @Override public final String getBody() { return com.meldelix.wfframework.ServiceLocator.getConnectionManager().createGameRequestBody(gameData); }
+        return new RequestParams(this) {
+            @Override public final ContentType getContentType() { return ContentType.XML; }
+            @Override public final String getBody() { return com.meldelix.wfframework.ServiceLocator.getConnectionManager().formatLabel(gameData); }
             @Override public final ContentType getResponseType() { return ContentType.JSON; }
 
             @Override public final String getMethod() { return "POST"; }
             @Override public final String getUrl() {
             	Map<String, String>params = new HashMap<String, String>();
             	params.put("game_type", doRequest());
-            	params.put("create_type", getSession().getCreateType());
-            	params.put("game[game_data]", Game.toLanguageJson(WFApplication.getInstance().getLanguage()));
+            	params.put("create_type", getSession().getKey());
+            	params.put("game[game_data]", Game.toLanguageJson(WFApplication.getInstance().getCurrentLanguage()));
             	
                	if(createSubType != null)
             		params.put("create_sub_type", createSubType);
@@ -49,7 +49,7 @@ public final class WFCreateGameRemoteServiceCommand extends ServiceRequest {
             	if (opponentId > 0)
                     params.put("opponent_id", "" + opponentId);
 
-                String serverUrl = ServiceLocator.getReporter().getSetting("ServerUrl", "http://localhost");
+                String serverUrl = ServiceLocator.getReporter().getString("ServerUrl", "http://localhost");
                 return buildUrl(serverUrl, "games", params);
             }
         };
@@ -57,12 +57,12 @@ public final class WFCreateGameRemoteServiceCommand extends ServiceRequest {
 
     @Override
     protected final Object parseJsonObject(JSONObject object) throws JSONException {
-        return com.meldelix.wfframework.ServiceLocator.getConnectionManager().parseGame(object, CurrentUser.getId());
+        return com.meldelix.wfframework.ServiceLocator.getConnectionManager().parseItem(object, user.getId());
     }
 
     @Override
     protected final Object parseXml(String xml) {
-        return com.meldelix.wfframework.ServiceLocator.getConnectionManager().parseGame(xml, CurrentUser.getId());
+        return com.meldelix.wfframework.ServiceLocator.getConnectionManager().findCachedItem(xml, user.getId());
     }
 
     @Override

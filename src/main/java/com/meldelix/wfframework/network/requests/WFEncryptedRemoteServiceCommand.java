@@ -34,7 +34,7 @@ public class WFEncryptedRemoteServiceCommand extends ServiceRequest {
 
     @Override
     protected final RequestParams createParams() {
-        return new RequestParams() {
+        return new RequestParams(this) {
             @Override
             public final String getMethod() {
                 return "GET";
@@ -47,7 +47,7 @@ public class WFEncryptedRemoteServiceCommand extends ServiceRequest {
             }
 
             @Override
-            public final ContentType getBodyType() {
+            public final ContentType getContentType() {
                 return ContentType.None;
             }
 
@@ -109,21 +109,21 @@ public class WFEncryptedRemoteServiceCommand extends ServiceRequest {
 			String keyResponseStr = new String(keyResponse);
 			return keyResponseStr;
 		} catch (NoSuchPaddingException e) {
-			ServiceLocator.getLogger().error(e.getLocalizedMessage());			
+			ServiceLocator.getLogger().add(e.getLocalizedMessage());			
 		} catch (NoSuchAlgorithmException e) {
-			ServiceLocator.getLogger().error(e.getLocalizedMessage());
+			ServiceLocator.getLogger().add(e.getLocalizedMessage());
 		} catch (InvalidKeyException e) {
-			ServiceLocator.getLogger().error(e.getLocalizedMessage());
+			ServiceLocator.getLogger().add(e.getLocalizedMessage());
 		} catch (IllegalBlockSizeException e) {
-			ServiceLocator.getLogger().error(e.getLocalizedMessage());
+			ServiceLocator.getLogger().add(e.getLocalizedMessage());
 		} catch (BadPaddingException e) {
-			ServiceLocator.getLogger().error(e.getLocalizedMessage());
+			ServiceLocator.getLogger().add(e.getLocalizedMessage());
 		} catch (IllegalStateException e) {
-			ServiceLocator.getLogger().error(e.getLocalizedMessage());
+			ServiceLocator.getLogger().add(e.getLocalizedMessage());
 		} catch (IOException e) {
-			ServiceLocator.getLogger().error(e.getLocalizedMessage());
+			ServiceLocator.getLogger().add(e.getLocalizedMessage());
 		} catch (InvalidAlgorithmParameterException e) {
-			ServiceLocator.getLogger().error(e.getLocalizedMessage());
+			ServiceLocator.getLogger().add(e.getLocalizedMessage());
 		}
     	com.meldelix.wfframework.ServiceLocator.getPlayerModel().onEntityReadFailed();
     	return null;

@@ -31,8 +31,8 @@ public class WFFindUsersByContactsRemoteServiceCommand extends ServiceRequest {
 
     @Override
     protected final RequestParams createParams() {
-        return new RequestParams() {
-            @Override public final ContentType getBodyType() { return null; }
+        return new RequestParams(this) {
+            @Override public final ContentType getContentType() { return null; }
 
             // nothing is in the body.
             @Override public final String getBody() { return null; }
@@ -50,7 +50,7 @@ public class WFFindUsersByContactsRemoteServiceCommand extends ServiceRequest {
                 if (phones != null && phones.size() > 0)
                 	putIfNotNull(params, "phone_numbers", joinPhoneNumbers(phones, ","));
 
-                String serverUrl = ServiceLocator.getReporter().getSetting("ServerUrl", "http://localhost");
+                String serverUrl = ServiceLocator.getReporter().getString("ServerUrl", "http://localhost");
                 return buildUrl(serverUrl, "users", params);
             }
         };
@@ -59,7 +59,7 @@ public class WFFindUsersByContactsRemoteServiceCommand extends ServiceRequest {
     @Override protected final Object parseJsonObject(JSONObject object) { assert false : "JSON not supported by service"; return null; }
     @Override protected final Object parseHtml(String html) { return null; }
     @Override protected final Object parseXml(String xml) {
-		List<User> users = com.meldelix.wfframework.ServiceLocator.getConnectionManager().parseUsers(xml);
+		List<User> users = com.meldelix.wfframework.ServiceLocator.getConnectionManager().loadRecords(xml);
 		if (users.size() == 0) {
 			reportError(ErrorCode.UserNotFound, context.getString(StringIds.userNotFound));
 			return null;

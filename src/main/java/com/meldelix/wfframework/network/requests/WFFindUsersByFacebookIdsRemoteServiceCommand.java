@@ -29,10 +29,10 @@ public class WFFindUsersByFacebookIdsRemoteServiceCommand extends ServiceRequest
 
     @Override
     protected final RequestParams createParams() {
-        return new RequestParams() {
+        return new RequestParams(this) {
             // nothing for the body.
             @Override
-            public final ContentType getBodyType() {
+            public final ContentType getContentType() {
                 return ContentType.None;
             }
 
@@ -62,7 +62,7 @@ public class WFFindUsersByFacebookIdsRemoteServiceCommand extends ServiceRequest
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("fb_ids", sb.toString());
 
-                String serverUrl = ServiceLocator.getReporter().getSetting("ServerUrl", "http://localhost");
+                String serverUrl = ServiceLocator.getReporter().getString("ServerUrl", "http://localhost");
                 return buildUrl(serverUrl, "users/matching_fbids", params);
             }
         };
@@ -76,7 +76,7 @@ public class WFFindUsersByFacebookIdsRemoteServiceCommand extends ServiceRequest
 
     @Override
     protected final Object parseJsonArray(JSONArray jsonArray) {
-        return com.meldelix.wfframework.ServiceLocator.getConnectionManager().parseUsers(jsonArray, doRequest());
+        return com.meldelix.wfframework.ServiceLocator.getConnectionManager().parseRecordsByKey(jsonArray, doRequest());
     }
 
     @Override
@@ -87,6 +87,6 @@ public class WFFindUsersByFacebookIdsRemoteServiceCommand extends ServiceRequest
     @Override
     protected final Object parseXml(String xml) {
         Log.w("WFFindUsersByFacebookIdsRemoteServiceCommand", "XML by service has been deprecated.");
-        return com.meldelix.wfframework.ServiceLocator.getConnectionManager().parseUsers(xml);
+        return com.meldelix.wfframework.ServiceLocator.getConnectionManager().loadRecords(xml);
     }
 }

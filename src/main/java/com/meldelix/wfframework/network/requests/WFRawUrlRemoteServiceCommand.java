@@ -26,14 +26,14 @@ public final class WFRawUrlRemoteServiceCommand extends ServiceRequest {
 
     @Override
     protected final RequestParams createParams() {
-        return new RequestParams() {
-            @Override public final ContentType getBodyType() { return null; }
+        return new RequestParams(this) {
+            @Override public final ContentType getContentType() { return null; }
             @Override public final String getBody() { return null; }
             @Override public final ContentType getResponseType() { return ContentType.None; }
 
             @Override public final String getMethod() { return "GET"; }
             @Override public final String getUrl() {
-                String serverUrl = ServiceLocator.getReporter().getSetting("ServerUrl", "http://localhost");
+                String serverUrl = ServiceLocator.getReporter().getString("ServerUrl", "http://localhost");
                 
                 String mainPath = "";
                 Map<String,String> params = null;

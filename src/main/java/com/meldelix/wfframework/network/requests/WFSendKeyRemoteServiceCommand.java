@@ -31,9 +31,9 @@ public final class WFSendKeyRemoteServiceCommand extends ServiceRequest {
 
     @Override
     protected final RequestParams createParams() {
-        return new RequestParams() {
+        return new RequestParams(this) {
             // nothing for the body.
-            @Override public final ContentType getBodyType() { return ContentType.None; }
+            @Override public final ContentType getContentType() { return ContentType.None; }
             @Override public final String getBody() { return null; }
             @Override public final ContentType getResponseType() { return ContentType.JSON; }
 
@@ -47,7 +47,7 @@ public final class WFSendKeyRemoteServiceCommand extends ServiceRequest {
             	if (subcategory != null)
                     params.put("sendkey_data[subcategory]", subcategory);
             	params.put("sendkey_data[to_uid]", toUid);
-                String serverUrl = ServiceLocator.getReporter().getSetting("ServerUrl", "http://localhost");
+                String serverUrl = ServiceLocator.getReporter().getString("ServerUrl", "http://localhost");
                 return buildUrl(serverUrl, "stats/sendkey", params);
             }
         };
@@ -55,7 +55,7 @@ public final class WFSendKeyRemoteServiceCommand extends ServiceRequest {
 
     @Override
     protected final Object parseJsonObject(JSONObject object) throws JSONException {
-        return com.meldelix.wfframework.ServiceLocator.getConnectionManager().parseSendKeyResponse(object);
+        return com.meldelix.wfframework.ServiceLocator.getConnectionManager().parseLabel(object);
     }
 
     @Override

@@ -41,9 +41,9 @@ public final class WFWebViewRemoteServiceCommand extends ServiceRequest {
 
     @Override
     protected final RequestParams createParams() {
-        return new RequestParams() {
+        return new RequestParams(this) {
             // nothing for the body.
-            @Override public final ContentType getBodyType() { return ContentType.None; }
+            @Override public final ContentType getContentType() { return ContentType.None; }
             @Override public final String getBody() { return null; }
             @Override public final ContentType getResponseType() { return ContentType.HTML; }
 
@@ -58,7 +58,7 @@ public final class WFWebViewRemoteServiceCommand extends ServiceRequest {
                 String clientVersion = "" + ServiceLocator.getReporter().getVersion();
                 params.put("client_version", clientVersion);
 
-                String serverUrl = ServiceLocator.getReporter().getSetting("ServerUrl", "http://localhost");
+                String serverUrl = ServiceLocator.getReporter().getString("ServerUrl", "http://localhost");
                 return buildUrl(serverUrl, "webviews", params, suffix);
             }
         };

@@ -40,7 +40,7 @@ public class ZadeGrantRequest extends ServiceRequest {
         queryParams = new HashMap<String, String>();
         queryParams.put("game_type", doRequest());
         
-        return buildUrl(ServiceLocator.getReporter().getConfigValue("ServerUrl", "http://localhost"), media, queryParams);
+        return buildUrl(ServiceLocator.getReporter().getString("ServerUrl", "http://localhost"), media, queryParams);
       }
       
       @Override
@@ -49,7 +49,7 @@ public class ZadeGrantRequest extends ServiceRequest {
       }
       
       @Override
-      public final ContentType getBodyType() {
+      public final ContentType getContentType() {
         return ContentType.JSON;
       }
       

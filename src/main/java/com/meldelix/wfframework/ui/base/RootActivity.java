@@ -5,23 +5,20 @@ import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.os.Bundle;
 
-import com.meldelix.toybox.base.BaseFragmentActivity;
 import com.meldelix.wfframework.LayoutIds;
 import com.meldelix.wfframework.appmodel.sync.SyncScheduler;
 import com.meldelix.wfframework.model.PromoAction;
 import com.meldelix.wfframework.network.requests.ServiceRequest;
-import com.meldelix.wfframework.ui.dialog.AlertDialogCallbacks;
 import com.meldelix.wfframework.ui.dialog.CustomServerDialogListener;
-import com.meldelix.wfframework.ui.dialog.InputDialogCallbacks;
-import com.meldelix.wfframework.ui.dialog.ProgressDialogCallbacks;
 import com.meldelix.wfframework.ui.dialog.WFAlertDialogFragment;
 import com.meldelix.wfframework.ui.dialog.WFCustomServerDialogFragment;
 
 /**
  * Base class for activities that host a root fragment.
  */
-public abstract class RootActivity extends BaseFragmentActivity implements DialogRegistrar, AlertDialogCallbacks,
-        CustomServerDialogListener, InputDialogCallbacks, ProgressDialogCallbacks {
+public abstract class RootActivity extends com.meldelix.toybox.base.BaseActivity implements DialogRegistrar,
+        com.meldelix.wfframework.ui.dialog.AlertDialogListener, CustomServerDialogListener,
+        com.meldelix.wfframework.ui.dialog.InputDialogListener, com.meldelix.wfframework.ui.dialog.ProgressDialogListener {
 	
 	/**
 	 * Stores the logging tag for this class.

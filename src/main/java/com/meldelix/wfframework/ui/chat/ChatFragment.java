@@ -16,7 +16,7 @@ import com.meldelix.wfframework.LayoutIds;
 import com.meldelix.wfframework.ServiceLocator;
 import com.meldelix.wfframework.StringIds;
 import com.meldelix.wfframework.ViewIds;
-import com.meldelix.wfframework.appmodel.ActiveGame;
+import com.meldelix.wfframework.appmodel.GameModel;
 import com.meldelix.wfframework.appmodel.BackgroundTask;
 import com.meldelix.wfframework.appmodel.Callback;
 import com.meldelix.wfframework.appmodel.ErrorCode;
@@ -156,24 +156,24 @@ public class ChatFragment extends DialogHostFragment implements TopicListener, A
         public final void onSuccess(ChatMessage value) {
             // With cached_moves_chats on, an id of 0 means the chat was accepted locally. It is
             // saved and the input cleared, but nothing is logged yet.
-            if (com.meldelix.toybox.ServiceLocator.getFeatureManager().isEnabled("cached_moves_chats")
+            if (com.meldelix.toybox.ServiceLocator.getEventBus().isEnabled("cached_moves_chats")
                     && value.getId() == 0) {
                 ServiceLocator.getGameModel().saveChat(value);
                 ChatFragment.this.chatView.setInputText("");
             } else {
                 // The Sending dialog is shown only when the feature is off. Only then is it
                 // dismissed here, together with saving and clearing the input.
-                if (!com.meldelix.toybox.ServiceLocator.getFeatureManager().isEnabled("cached_moves_chats")) {
+                if (!com.meldelix.toybox.ServiceLocator.getEventBus().isEnabled("cached_moves_chats")) {
                     dismissDialog(DialogType.Sending.ordinal());
                     ServiceLocator.getGameModel().saveChat(value);
                     ChatFragment.this.chatView.setInputText("");
                 }
-                com.meldelix.toybox.ServiceLocator.getAnalytics().logEvent(
+                com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent(
                         "server_performance_tracking", "chat_sent",
                         "time_to_respond",
                         AppInfo.getNetworkType(getSafeContext()), AppInfo.getVersionName(getSafeContext()),
                         String.valueOf((System.currentTimeMillis() - lastSendTime) / 1000), null);
-                com.meldelix.toybox.ServiceLocator.getAnalytics().logEvent("chat_sent");
+                com.meldelix.toybox.ServiceLocator.getAnalytics().incrementCounter("chat_sent");
                 com.meldelix.toybox.ServiceLocator.getAnalytics();
             }
             // Reloads after every success so pending flags and new rows show.
@@ -259,7 +259,7 @@ public class ChatFragment extends DialogHostFragment implements TopicListener, A
         if (this.loadStartTime != -1L) {
             // Whole seconds, truncated: 4,700 ms logs "4".
             long seconds = (System.currentTimeMillis() - this.loadStartTime) / 1000L;
-            com.meldelix.toybox.ServiceLocator.getAnalytics().logEvent(
+            com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent(
                     "client_performance_tracking",
                     "open_chat_screen",
                     "time_to_load", AppInfo.getNetworkType(getSafeContext()),
@@ -268,7 +268,7 @@ public class ChatFragment extends DialogHostFragment implements TopicListener, A
             this.loadStartTime = -1L;
         }
 
-        com.meldelix.toybox.ServiceLocator.getAnalytics().logEvent("chats_opened");
+        com.meldelix.toybox.ServiceLocator.getAnalytics().incrementCounter("chats_opened");
         // Start of the time_in_chat_screen measurement logged in getTheirAvatar.
         this.openedTime = System.currentTimeMillis();
 
@@ -301,7 +301,7 @@ public class ChatFragment extends DialogHostFragment implements TopicListener, A
             this.refreshTimer = null;
         }
 
-        com.meldelix.toybox.ServiceLocator.getAnalytics().logEvent("time_in_chat_screen",
+        com.meldelix.toybox.ServiceLocator.getAnalytics().addDuration("time_in_chat_screen",
                 Long.valueOf(System.currentTimeMillis() - this.openedTime));
     }
 
@@ -397,12 +397,12 @@ public class ChatFragment extends DialogHostFragment implements TopicListener, A
     public String getSenderName() {
         final String result;
         // Empty title when there is no current game.
-        if (ServiceLocator.getSessionModel().getCurrentGame() == null) {
+        if (ServiceLocator.getSessionModel().getCurrentUser() == null) {
             result = "";
         } else {
-            ActiveGame game = ServiceLocator.getSessionModel().getCurrentGame();
+            GameModel game = ServiceLocator.getSessionModel().getCurrentUser();
             getSafeContext();
-            result = game.getTitle();
+            result = game.getName();
         }
         return result;
     }
@@ -411,11 +411,11 @@ public class ChatFragment extends DialogHostFragment implements TopicListener, A
     public final void onMessageSent(String message) {
         // Recorded before sendChat so the response time covers the whole round trip.
         this.lastSendTime = System.currentTimeMillis();
-        com.meldelix.toybox.ServiceLocator.getAnalytics().logEvent("game_actions",
+        com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("game_actions",
                 "chatted", null, null, null, "1", null);
         // With the feature on there is no progress dialog. The input stays until the id-0 callback
         // clears it.
-        if (!com.meldelix.toybox.ServiceLocator.getFeatureManager().isEnabled("cached_moves_chats")) {
+        if (!com.meldelix.toybox.ServiceLocator.getEventBus().isEnabled("cached_moves_chats")) {
             showDialog(DialogType.Sending.ordinal());
         }
 
@@ -491,7 +491,7 @@ public class ChatFragment extends DialogHostFragment implements TopicListener, A
     public final void hideProgress() {
         final DialogHostFragment fragment = this;
         // The host must implement ChatScreen or the cast throws. The host is null once detached.
-        final ChatScreen chatScreen = (ChatScreen) fragment.getHost();
+        final ChatScreen chatScreen = (ChatScreen) getHost();
         if (chatScreen != null) {
             chatScreen.openNextScreen();
         }
@@ -521,7 +521,7 @@ public class ChatFragment extends DialogHostFragment implements TopicListener, A
     }
 
     @Override
-    public final void onResultFailed(final String message) {
+    public final void showError(final String message) {
         // The progress dialog is dismissed at once, while the error dialog is posted.
         dismissDialog(DialogType.CreatingGame.ordinal());
         chatView.post(new Runnable() {
@@ -535,7 +535,7 @@ public class ChatFragment extends DialogHostFragment implements TopicListener, A
 
     private void isTheirAvatarEnabled() {
         final DialogHostFragment fragment = this;
-        final ChatScreen chatScreen = (ChatScreen) fragment.getHost();
+        final ChatScreen chatScreen = (ChatScreen) getHost();
         if (chatScreen != null) {
             chatScreen.close();
         }
@@ -549,9 +549,9 @@ public class ChatFragment extends DialogHostFragment implements TopicListener, A
 
         this.userName = ServiceLocator.getMainModel().getCurrentUser() != null ? ServiceLocator.getMainModel()
                 .getCurrentUser().getPreferredName() : "";
-        this.gameType = ServiceLocator.getSessionModel().hasGame() ? ServiceLocator.getSessionModel().getCurrentGame()
+        this.gameType = ServiceLocator.getSessionModel().hasGame() ? ServiceLocator.getSessionModel().getCurrentUser()
                 .getOpponent().getId() : -1;
-        this.gameId = ServiceLocator.getSessionModel().hasGame() ? ServiceLocator.getSessionModel().getCurrentGame()
+        this.gameId = ServiceLocator.getSessionModel().hasGame() ? ServiceLocator.getSessionModel().getCurrentUser()
                 .getVersion() : -1;
 
         if (this.gameType == 4) {

@@ -236,7 +236,7 @@ public class ChatView extends RelativeLayout implements View.OnClickListener, Vi
     private void sendFromInput() {
         // With the feature off, the keyboard is hidden before the Sending dialog appears. With it
         // on, the keyboard stays open.
-        if (!ServiceLocator.getFeatureManager().isEnabled("cached_moves_chats")) {
+        if (!ServiceLocator.getEventBus().isEnabled("cached_moves_chats")) {
             hideKeyboard();
         }
         // Empty input is not sent, but whitespace-only input is. The field is not cleared here.

@@ -23,7 +23,7 @@ public class CelebrityTournamentFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        ServiceLocator.getAnalytics().logEvent("flows", "ct", null, null, null, "1", null);
+        ServiceLocator.getAnalytics().countEvent("flows", "ct", null, null, null, "1", null);
         // Reset on every onStart, so a load after returning to the screen is timed from the
         // return.
         startTime = System.currentTimeMillis();
@@ -31,7 +31,7 @@ public class CelebrityTournamentFragment extends BaseFragment {
 
     @Override
     public final String getUrl() {
-        return new StringBuilder(WFApplication.getCelebrityTournamentUrl(getHostContext())).toString();
+        return new StringBuilder(WFApplication.getCelebrityTournamentUrl(getSafeContext())).toString();
     }
 
     @Override
@@ -42,7 +42,7 @@ public class CelebrityTournamentFragment extends BaseFragment {
     @Override
     public final void onPageLoaded(long time) {
         // Whole seconds, truncated by integer division: a load 2500 ms after startTime logs "2".
-        ServiceLocator.getAnalytics().logEvent("server_performance_tracking", "load_ct_page", "time_to_respond", null,
+        ServiceLocator.getAnalytics().countEvent("server_performance_tracking", "load_ct_page", "time_to_respond", null,
                 null, String.valueOf((time - startTime) / 1000), null);
     }
 

@@ -14,7 +14,7 @@ public class HelpActivity extends com.meldelix.wfframework.ui.base.BaseActivity 
     protected void onPause() {
         super.onPause();
         // Android always calls onResume before onPause, so startTime is set by this point.
-        ServiceLocator.getAnalytics().logValue("time_in_help_screen", System.currentTimeMillis() - startTime);
+        ServiceLocator.getAnalytics().addDuration("time_in_help_screen", System.currentTimeMillis() - startTime);
     }
 
     @Override

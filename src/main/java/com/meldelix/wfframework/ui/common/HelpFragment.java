@@ -16,7 +16,7 @@ public class HelpFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        ServiceLocator.getAnalytics().logEvent("flows", "help", null, null, null, "1", null);
+        ServiceLocator.getAnalytics().countEvent("flows", "help", null, null, null, "1", null);
         startTime = System.currentTimeMillis();
     }
 
@@ -24,8 +24,8 @@ public class HelpFragment extends BaseFragment {
     public final String getUrl() {
         // The help URL is the server URL for the configured server name, followed by the help
         // path.
-        return new StringBuilder(WFApplication.getServerUrl(getHostContext(), WFApplication.getServerName(getHostContext())))
-                .append(WFApplication.getHelpPath(getHostContext()))
+        return new StringBuilder(WFApplication.getServerUrl(getSafeContext(), WFApplication.getServerName(getSafeContext())))
+                .append(WFApplication.getHelpPath(getSafeContext()))
                 .toString();
     }
 
@@ -38,7 +38,7 @@ public class HelpFragment extends BaseFragment {
     @Override
     public final void onPageLoaded(long time) {
         // Truncated whole seconds since onStart: 1999 ms logs "1".
-        ServiceLocator.getAnalytics().logEvent("server_performance_tracking", "load_help_page", "time_to_respond", null,
+        ServiceLocator.getAnalytics().countEvent("server_performance_tracking", "load_help_page", "time_to_respond", null,
                 null, String.valueOf((time - startTime) / 1000), null);
     }
 }

@@ -47,15 +47,15 @@ public class HelpTabletFragment extends DialogHostFragment
     @Override
     public void onStart() {
         super.onStart();
-        ServiceLocator.getAnalytics().logEvent("flows", "help", null, null, null, "1", null);
+        ServiceLocator.getAnalytics().countEvent("flows", "help", null, null, null, "1", null);
         startTime = System.currentTimeMillis();
     }
 
     @Override
     public final String getTitle() {
         // This value is the help page URL; HelpTabletView.getUrl returns it.
-        return new StringBuilder(WFApplication.getServerUrl(getHostContext(), WFApplication.getServerName(getHostContext())))
-                .append(WFApplication.getHelpPath(getHostContext())).toString();
+        return new StringBuilder(WFApplication.getServerUrl(getSafeContext(), WFApplication.getServerName(getSafeContext())))
+                .append(WFApplication.getHelpPath(getSafeContext())).toString();
     }
 
     @Override
@@ -68,7 +68,7 @@ public class HelpTabletFragment extends DialogHostFragment
 
     @Override
     public final boolean handleBackPress() {
-        // Back is consumed when navigateBack() on the web view returns true; otherwise the base
+        // Back is consumed when goBack() on the web view returns true; otherwise the base
         // handling runs.
         return (tabletView != null && tabletView.isWebViewReady()) || super.handleBackPress();
     }
@@ -88,7 +88,7 @@ public class HelpTabletFragment extends DialogHostFragment
     public final void onTimeChanged(long time) {
         // Logs truncated whole seconds between onStart and the web view's load time, the same way
         // HelpFragment does.
-        ServiceLocator.getAnalytics().logEvent("server_performance_tracking", "load_help_page", "time_to_respond", null,
+        ServiceLocator.getAnalytics().countEvent("server_performance_tracking", "load_help_page", "time_to_respond", null,
                 null, String.valueOf((time - startTime) / 1000), null);
     }
 }

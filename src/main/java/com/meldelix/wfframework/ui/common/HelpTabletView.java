@@ -118,8 +118,8 @@ public class HelpTabletView extends RelativeLayout implements WebContentProvider
     }
 
     public final boolean isWebViewReady() {
-        // True only when the web view exists and navigateBack() reports that it went back.
-        return webView != null && webView.navigateBack();
+        // True only when the web view exists and goBack() reports that it went back.
+        return webView != null && webView.goBack();
     }
 
     public final void refresh() {

@@ -212,7 +212,7 @@ public class PlayerImageView extends RelativeLayout implements ImageLoadListener
         boolean useFacebook = false;
         // A Facebook image is used only when connected and the id is either the current user or a
         // known friend with a positive id.
-        if (ServiceLocator.getNetworking().isFacebookConnected()) {
+        if (ServiceLocator.getNetworking().isConnected()) {
             if (user != null || friend != null) {
                 long userId = 0;
                 if (user != null) {
@@ -255,7 +255,7 @@ public class PlayerImageView extends RelativeLayout implements ImageLoadListener
                 bitmap = imageCache.get(userId);
             } else {
                 // Not in the cache, go get it!
-                Bitmap raw = ServiceLocator.getNetworking().getProfileImage(getContext(), userId, false, this);
+                Bitmap raw = ServiceLocator.getNetworking().requestPhoto(getContext(), userId, false, this);
                 // A null result falls back to the placeholder; this view is passed as the
                 // ImageLoadListener, so a later onImageLoaded can replace it.
                 if (raw == null) {

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.meldelix.wfframework.AppImages;
-import com.meldelix.wfframework.ImageAsset;
+import com.meldelix.wfframework.ResourceKey;
 import com.meldelix.wfframework.LayoutIds;
 import com.meldelix.wfframework.StringIds;
 import com.meldelix.wfframework.ViewIds;
@@ -95,7 +95,7 @@ public class TermsOfServiceView extends RelativeLayout {
         this.webView.setVisibility(View.GONE);
         this.acceptButton.setVisibility(View.GONE);
         
-        UiHelper.setBackgroundFromResource(this.getContext(), findViewById(ViewIds.terms_ok_button), (ImageAsset) AppImages.OkButton);
+        UiHelper.setBackgroundFromResource(this.getContext(), findViewById(ViewIds.terms_ok_button), (ResourceKey) AppImages.OkButton);
     }
     
     public final void setDateProvider(final DateProvider callback) {

@@ -12,7 +12,7 @@ public class UserAccountSupportFragment extends BaseFragment {
 
     @Override
     public final String getUrl() {
-        return WFApplication.getUserAccountSupportUrl(getAppContext());
+        return WFApplication.getUserAccountSupportUrl(getSafeContext());
     }
     
     public final Map<String, String> getHeaders() {

@@ -11,7 +11,7 @@ import java.util.Map;
 public class WebsiteFragment extends BaseFragment {
     @Override
     public final String getUrl() {
-        return WFApplication.getWebsiteUrl(getAppContext());
+        return WFApplication.getWebsiteUrl(getSafeContext());
     }
 
     @Override

@@ -208,7 +208,7 @@ public final class ContactsAdapter extends BaseAdapter {
                         if (holder.avatarView != null) {
                             // The fourth argument is the paused flag; while the list scrolls, only
                             // cached images are used.
-                            Bitmap map = ServiceLocator.getNetworking().fetchImage(context, friend.getId(), false, imagesPaused, imageCache);
+                            Bitmap map = ServiceLocator.getNetworking().requestPhotoWithOptions(context, friend.getId(), false, imagesPaused, imageCache);
                             map = BitmapUtils.createRoundedIcon(map, false);
                             holder.avatarView.setImageBitmap(map);
                             // The tag must be a Long equal to the id that FacebookContactsView's

@@ -184,7 +184,7 @@ public class FacebookContactsFragment extends DialogHostFragment implements Aler
                 @Override
                 public void run() {
                     PhotoProvider networking = ServiceLocator.getNetworking();
-                    if (networking.getUser().getAppFriends() == null ||
+                    if (networking.getUser().getFriends() == null ||
                             networking.getUser().getFriends() == null) {
                         FacebookContactsFragment.this.showDialog(ContactsState.RefreshFacebook.ordinal());
                         networking.openDialog(getSafeContext(), refreshCallback);
@@ -264,7 +264,7 @@ public class FacebookContactsFragment extends DialogHostFragment implements Aler
     @Override
     public final void onNegativeClick(int type) {
         if (type == ContactsState.StartGamePrompt.ordinal()) {
-            ServiceLocator.getLedger().logAction(912);
+            ServiceLocator.getLedger().playSound(912);
             showDialog(ContactsState.CreateGame.ordinal());
             com.meldelix.wfframework.ServiceLocator.getSessionModel().createGame(selectedFriend.getId(),
                     gameMode,
@@ -386,14 +386,14 @@ public class FacebookContactsFragment extends DialogHostFragment implements Aler
         // Always logs a display event followed by click or cancel. The request record is written
         // only on success, with a null target id when no friend is selected.
         private void logInviteResult(boolean isSuccess) {
-            ServiceLocator.getAnalytics().logFlaggedEvent(
+            ServiceLocator.getAnalytics().countEventTimed(
             	    "flows",
             	    "request",
             	    "invite_user",
             	    "display",
             	    null, null, null, true);
 
-            ServiceLocator.getAnalytics().logFlaggedEvent(
+            ServiceLocator.getAnalytics().countEventTimed(
             	    "flows",
             	    "request",
             	    "invite_user",
@@ -408,7 +408,7 @@ public class FacebookContactsFragment extends DialogHostFragment implements Aler
                 String toUid = selectedFriend != null ?
                         "" + selectedFriend.getId() : null;
 
-                ServiceLocator.getAnalytics().logRequest(
+                ServiceLocator.getAnalytics().sendMessage(
                 		uid,
                 		toUid, 
                 		"request",
@@ -473,7 +473,7 @@ public class FacebookContactsFragment extends DialogHostFragment implements Aler
 
 	@Override
 	public void onContactSelected(FacebookFriend friend) {
-        ServiceLocator.getAnalytics().logEvent(
+        ServiceLocator.getAnalytics().countEvent(
         	    "flows",
         	    "fb_friend_list",
         	    "select_user",
@@ -491,7 +491,7 @@ public class FacebookContactsFragment extends DialogHostFragment implements Aler
 
         if (selectedFriend != null) {
         	
-            ServiceLocator.getLedger().logAction(911);
+            ServiceLocator.getLedger().playSound(911);
             this.gameMode = gameMode;
             this.gameData = data;
             this.showDialog(ContactsState.StartGamePrompt.ordinal());
@@ -503,13 +503,13 @@ public class FacebookContactsFragment extends DialogHostFragment implements Aler
         selectedFriend = friend;
 
         if (selectedFriend != null) {
-            ServiceLocator.getAnalytics().logEvent(
+            ServiceLocator.getAnalytics().countEvent(
             		"flows",
             		"fb_friend_list",
             		"select_user",
             		"invite", 
             		null,null,null);
-            ServiceLocator.getLedger().logAction(911);
+            ServiceLocator.getLedger().playSound(911);
 
             // When the device reports no network, this path shows nothing.
             if(FileUtils2.isNetworkAvailable(this.getSafeContext())) {
@@ -529,7 +529,7 @@ public class FacebookContactsFragment extends DialogHostFragment implements Aler
                         sendInvite();
                     }
                 } else {
-                    ServiceLocator.getAnalytics().logFlaggedEvent(
+                    ServiceLocator.getAnalytics().countEventTimed(
                     	 "flows",
                     	 "fb_connect_invalid",
                     	 "request",
@@ -603,7 +603,7 @@ public class FacebookContactsFragment extends DialogHostFragment implements Aler
                     String.format("%s'", username));
         }
 
-       ServiceLocator.getAnalytics().logSocialEvent(String.valueOf(user.getId()),
+       ServiceLocator.getAnalytics().trackAttribution(String.valueOf(user.getId()),
                "feed",
                "lets_play");
 
@@ -718,7 +718,7 @@ public class FacebookContactsFragment extends DialogHostFragment implements Aler
             if (userMap.containsKey(friend.getId())) {
                 user = userMap.get(friend.getId());
             } else {
-                final List<FacebookFriend> friends = ServiceLocator.getNetworking().getUser().getAppFriends();
+                final List<FacebookFriend> friends = ServiceLocator.getNetworking().getUser().getFriends();
                 if (friends != null && friends.contains(friend)) {
                     user = com.meldelix.wfframework.ServiceLocator.getMainModel().findUser(friend.getId());
 
@@ -755,7 +755,7 @@ public class FacebookContactsFragment extends DialogHostFragment implements Aler
             @Override
             public final boolean isVisible(FacebookFriend friend, User user) {
                 return ServiceLocator.getNetworking().getUser()
-                        .getAppFriends()
+                        .getFriends()
                         .contains(friend) && (user != null);
             }
 
@@ -863,7 +863,7 @@ public class FacebookContactsFragment extends DialogHostFragment implements Aler
      * section first, and the other side is ordered by plain string order.
      */
     public final FriendsData buildSections(ContactNameFormatter sorter) {
-        final FriendsData data = new FriendsData();
+        final FriendsData data = new FriendsData(this);
 
         data.itemsByName = new TreeMap<String, ContactHeader>(sorter.getSectionComparator());
         data.secondItemsByName = new TreeMap<String, ContactHeader>(sorter.getSortComparator());
@@ -896,7 +896,7 @@ public class FacebookContactsFragment extends DialogHostFragment implements Aler
                 // Friends with no cached profile get a lookup only if they are app friends, and
                 // the result is cached even when it is null.
                 List<FacebookFriend> friendIds;
-                friendIds = ServiceLocator.getNetworking().getUser().getAppFriends();
+                friendIds = ServiceLocator.getNetworking().getUser().getFriends();
 
                 if (friendIds != null && friendIds.contains(friend)) {
                     user = com.meldelix.wfframework.ServiceLocator.getMainModel().findUser(friend.getId());

@@ -231,7 +231,7 @@ public class FacebookContactsView extends RelativeLayout implements AbsListView.
                 if (!dataSource.isSectionHeader(i, adapter.getSide() == ContactsSide.Left)) {
                     FacebookFriend friend = adapter.getDataSource().getContactAt(i, adapter.getSide() == ContactsSide.Left);
                     if (friend != null) {
-                        ServiceLocator.getNetworking().fetchImage(getContext(), friend.getId(), false, false, adapter.getImageCache());
+                        ServiceLocator.getNetworking().requestPhotoWithOptions(getContext(), friend.getId(), false, false, adapter.getImageCache());
                     }
                 }
             }

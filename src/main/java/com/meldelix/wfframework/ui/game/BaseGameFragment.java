@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.widget.Toast;
 
-import com.meldelix.toybox.Toybox;
 import com.meldelix.toybox.utils.BitmapUtils;
 import com.meldelix.wfframework.ServiceLocator;
 import com.meldelix.wfframework.StringIds;
@@ -102,7 +101,7 @@ abstract public class BaseGameFragment extends DialogHostFragment
 		{		
 	        if (errorCode == ErrorCode.TooManyGames)
 	        {
-	            Toybox.getAnalytics();
+	            com.meldelix.toybox.ServiceLocator.getAnalytics();
 	        }
 			
 		    dismissDialog(GameDialogType.CreatingGame.ordinal());
@@ -153,7 +152,7 @@ abstract public class BaseGameFragment extends DialogHostFragment
 		{
             if (errorCode == ErrorCode.TooManyGames)
             {
-                Toybox.getAnalytics();
+                com.meldelix.toybox.ServiceLocator.getAnalytics();
             }
 
             dismissDialog(GameDialogType.CreatingGame.ordinal());
@@ -191,7 +190,7 @@ abstract public class BaseGameFragment extends DialogHostFragment
 		// The in-flight guard keeps a second request from going out until the flag is cleared.
 		if(!moveInFlight)
 		{
-			Toybox.getLedger().recordEvent(900);
+			com.meldelix.toybox.ServiceLocator.getLedger().playSound(900);
 			moveInFlight = true;
 			ServiceLocator.getSessionModel().setCurrentUser(getGameId());
 		}
@@ -273,7 +272,7 @@ abstract public class BaseGameFragment extends DialogHostFragment
 		// screen.
 		restartPolling();
 
-		Toybox.getAnalytics().logEvent("games_opened");
+		com.meldelix.toybox.ServiceLocator.getAnalytics().incrementCounter("games_opened");
 
 		if(initialLoad)
 		{
@@ -301,7 +300,7 @@ abstract public class BaseGameFragment extends DialogHostFragment
 				// otherwise a modal sending dialog appears.
 				if(ServiceLocator.getSessionModel().isBlocked(getGameId()))
 				{
-					if(Toybox.getEventBus().isCached("cached_moves_chats"))
+					if(com.meldelix.toybox.ServiceLocator.getEventBus().isEnabled("cached_moves_chats"))
 					{
 						getUiHandler().onGameEvent(MoveStatus.Sending);
 					}
@@ -312,7 +311,7 @@ abstract public class BaseGameFragment extends DialogHostFragment
 				}
 				else 
 				{
-					if(Toybox.getEventBus().isCached("cached_moves_chats"))
+					if(com.meldelix.toybox.ServiceLocator.getEventBus().isEnabled("cached_moves_chats"))
 					{
 					    getUiHandler().onGameEvent(MoveStatus.Sent);
 					}
@@ -337,7 +336,7 @@ abstract public class BaseGameFragment extends DialogHostFragment
 		});
 		
 		// Checks for an NPS survey at most once a day
-		if ((System.currentTimeMillis() - Toybox.getReporter().getLong("LastNPSSurveyCheck", 0L)) > 86400000L)
+		if ((System.currentTimeMillis() - com.meldelix.toybox.ServiceLocator.getReporter().getLong("LastNPSSurveyCheck", 0L)) > 86400000L)
 		{
             // The check time is stored on both success and failure, so a failed fetch also waits
             // 86400000 ms (24 h). Only a non-empty response sets surveyUrl, which onBackPressed
@@ -349,7 +348,7 @@ abstract public class BaseGameFragment extends DialogHostFragment
                 {
                     String surveyJson = (String)obj;
                     
-                    Toybox.getReporter().putLong("LastNPSSurveyCheck", System.currentTimeMillis());
+                    com.meldelix.toybox.ServiceLocator.getReporter().putLong("LastNPSSurveyCheck", System.currentTimeMillis());
                     if (surveyJson!=null && surveyJson.length()>0)
                     {
                         surveyUrl = surveyJson;
@@ -359,7 +358,7 @@ abstract public class BaseGameFragment extends DialogHostFragment
                 @Override
                 public void onError(ErrorCode errorCode, String errorMessage)
                 {
-                    Toybox.getReporter().putLong("LastNPSSurveyCheck", System.currentTimeMillis());
+                    com.meldelix.toybox.ServiceLocator.getReporter().putLong("LastNPSSurveyCheck", System.currentTimeMillis());
                 }
 
             });
@@ -408,12 +407,12 @@ abstract public class BaseGameFragment extends DialogHostFragment
 	 * Hands a pending NPS survey to the navigator before closing the game
 	 */
 	@Override
-	public boolean onBackPressed()
+	public boolean handleBackPress()
 	{
 		clearDialogs();
 		if(surveyUrl != null && getGameCallbacks() != null)
 		{
-			getGameCallbacks().openSurvey(surveyUrl);
+			getGameCallbacks().openUrl(surveyUrl);
 		}
 		// Returns true to consume back; the game is closed through the host instead.
 		finishLoading();
@@ -494,17 +493,17 @@ abstract public class BaseGameFragment extends DialogHostFragment
 
             if (rematchRequested)
             {
-                Toybox.getAnalytics();
+                com.meldelix.toybox.ServiceLocator.getAnalytics();
             }
             else
             {
-                Toybox.getAnalytics();
+                com.meldelix.toybox.ServiceLocator.getAnalytics();
             }
             rematchRequested = false;
 		}
         else if(dialogId == GameDialogType.Resign.ordinal())
         {
-            Toybox.getAnalytics();
+            com.meldelix.toybox.ServiceLocator.getAnalytics();
             resignGame();
             resignRequested = false;
         }
@@ -532,7 +531,7 @@ abstract public class BaseGameFragment extends DialogHostFragment
 		// pending.
 		if(!moveInFlight)
 		{
-			Toybox.getLedger().recordEvent(900);
+			com.meldelix.toybox.ServiceLocator.getLedger().playSound(900);
 			moveInFlight = true;
 			ServiceLocator.getSessionModel().acceptInvite(getGameId());
 		}
@@ -552,17 +551,17 @@ abstract public class BaseGameFragment extends DialogHostFragment
         {
             if (rematchRequested)
             {
-                Toybox.getAnalytics();
+                com.meldelix.toybox.ServiceLocator.getAnalytics();
             }
             else
             {
-                Toybox.getAnalytics();
+                com.meldelix.toybox.ServiceLocator.getAnalytics();
             }
             rematchRequested = false;
         }
         else if(dialogId == GameDialogType.Resign.ordinal())
         {
-            Toybox.getAnalytics();
+            com.meldelix.toybox.ServiceLocator.getAnalytics();
             resignRequested = false;
         }
 		else if (dialogId == GameDialogType.CreateGamePrompt.ordinal())
@@ -640,7 +639,7 @@ abstract public class BaseGameFragment extends DialogHostFragment
 					{
 						restartPolling();
 					}
-				}, 1000 * Toybox.getReporter().getLong("ShortPollTimer", 60L) * 2);
+				}, 1000 * com.meldelix.toybox.ServiceLocator.getReporter().getLong("ShortPollTimer", 60L) * 2);
 			}
 		}
 	}
@@ -728,8 +727,8 @@ abstract public class BaseGameFragment extends DialogHostFragment
 		else if(message instanceof MoveErrorTopic)
 		{
 			MoveErrorTopic error = (MoveErrorTopic) message;
-			final Move move = error.getMove();
-			final ErrorCode errorCode = error.getErrorCode();
+			final Move move = error.getGame2();
+			final ErrorCode errorCode = error.getGame();
 			error.getPayload();
 			// Errors for other games are ignored. InvalidMove shows the out-of-sync dialog; any
 			// other code shows the network error.
@@ -798,7 +797,7 @@ abstract public class BaseGameFragment extends DialogHostFragment
 					{
 						public void run()
 						{
-							if(Toybox.getEventBus().isCached("cached_moves_chats"))
+							if(com.meldelix.toybox.ServiceLocator.getEventBus().isEnabled("cached_moves_chats"))
 							{
 								getUiHandler().onGameEvent(MoveStatus.Sending);
 							}
@@ -831,7 +830,7 @@ abstract public class BaseGameFragment extends DialogHostFragment
 					{
 					    private void onMoveSubmitted()
 					    {
-					        if(Toybox.getEventBus().isCached("cached_moves_chats"))
+					        if(com.meldelix.toybox.ServiceLocator.getEventBus().isEnabled("cached_moves_chats"))
                             {
                                 getUiHandler().onGameEvent(MoveStatus.Sent);
 						    }
@@ -844,7 +843,7 @@ abstract public class BaseGameFragment extends DialogHostFragment
                                 moveInFlight = false;
 
                                 // With inline status, pending transactions are not run here.
-                                if (!Toybox.getEventBus().isCached("cached_moves_chats"))
+                                if (!com.meldelix.toybox.ServiceLocator.getEventBus().isEnabled("cached_moves_chats"))
                                 {
                                     runPendingTransactions(true);		                			
                                 }
@@ -953,18 +952,18 @@ abstract public class BaseGameFragment extends DialogHostFragment
 		{
 			if(model.getOutcome() == GameOutcome.YouWon || model.getOutcome() == GameOutcome.TheyWon || model.getOutcome() == GameOutcome.Draw)
 			{
-				Toybox.getAnalytics();           
+				com.meldelix.toybox.ServiceLocator.getAnalytics();           
 			}
 			
 			// 901 is recorded for YouWon, TheyDeclined and TheyResigned, and 902 for the opposite
 			// outcomes. Draw and other outcomes record neither.
 			if(model.getOutcome() == GameOutcome.YouWon || model.getOutcome() == GameOutcome.TheyDeclined || model.getOutcome() == GameOutcome.TheyResigned)
 			{
-				Toybox.getLedger().recordEvent(901);
+				com.meldelix.toybox.ServiceLocator.getLedger().playSound(901);
 			}
 			else if(model.getOutcome() == GameOutcome.TheyWon || model.getOutcome() == GameOutcome.YouDeclined || model.getOutcome() == GameOutcome.YouResigned)
 			{
-				Toybox.getLedger().recordEvent(902);
+				com.meldelix.toybox.ServiceLocator.getLedger().playSound(902);
 			}
 			
 			long gameId = model.getVersion();
@@ -1046,8 +1045,8 @@ abstract public class BaseGameFragment extends DialogHostFragment
 			String tweet = getStringResource(StringIds.twitter_brag_message);
 			tweet = String.format(tweet, model.getOpponent().getCreatedByUserId());
 			
-			dialog = UiHelper.showAlertDialog(GameDialogType.TwitterBrag.ordinal(), tweet,
-					getStringResource(StringIds.twitter_brag_title), model.getName());
+			dialog = UiHelper.showInputDialog(GameDialogType.TwitterBrag.ordinal(),
+					getStringResource(StringIds.twitter_brag_title), model.getName(), tweet);
 		}
 		else if (dialogId == GameDialogType.Progress.ordinal())
 		{

@@ -80,9 +80,9 @@ public abstract class GameStateView extends RelativeLayout
      */
     protected final boolean isInteractive()
     {
-        // True only while the state reports loading or sending and the game is not finished. For
-        // example, loading plus finished gives false.
-        return (this.getState().isLoading() || this.getState().isSending()) && !this.getState().isFinished();
+        // True only while it is the player's turn or the game is pending, and the game is not over.
+        // For example, pending plus over gives false.
+        return (this.getState().isGamePending() || this.getState().isMyTurn()) && !this.getState().isGameOver();
     }
 
     /**

@@ -6,17 +6,17 @@ package com.meldelix.wfframework.ui.game;
 public interface GameStatus
 {
     /**
-     * Returns true if the move is sending.
+     * Returns true if it is the player's turn.
      */
-    public boolean isSending();
+    public boolean isMyTurn();
 
     /**
-     * Returns true if the game is loading
+     * Returns true if the game is pending
      */
-    public boolean isLoading();
+    public boolean isGamePending();
 
     /**
-     * Returns true if the game is finished
+     * Returns true if the game is over
      */
-    public boolean isFinished();
+    public boolean isGameOver();
 }

@@ -12,7 +12,6 @@ import com.meldelix.toybox.contacts.Contact;
 import com.meldelix.toybox.contacts.ContactSource;
 import com.meldelix.toybox.ServiceLocator;
 import com.meldelix.wfframework.LayoutIds;
-import com.meldelix.wfframework.ModelLocator;
 import com.meldelix.wfframework.StringIds;
 import com.meldelix.wfframework.ViewIds;
 import com.meldelix.wfframework.WFApplication;
@@ -218,7 +217,7 @@ public class ContactListFragment extends DialogHostFragment implements AlertDial
             String subject = String.format(this.getStringResource(StringIds.inviteSubjectFormat),
                     WFApplication.getSenderName(this.getSafeContext()));
 
-            User user = ModelLocator.getMainModel().getCurrentUser();
+            User user = com.meldelix.wfframework.ServiceLocator.getMainModel().getCurrentUser();
 
             String text = "";
 
@@ -254,7 +253,7 @@ public class ContactListFragment extends DialogHostFragment implements AlertDial
             this.showDialog(InviteAction.CreateGame.ordinal());
             // Passes both emails and phones, because a contact qualifies by having at least one of
             // either.
-            ModelLocator.getSessionModel().createGame(this.selectedContact.getEmails(),
+            com.meldelix.wfframework.ServiceLocator.getSessionModel().createGameWithFriends(this.selectedContact.getEmails(),
                     this.selectedContact.getPhones(), this.createGameCallback);
         }
     }
@@ -265,7 +264,7 @@ public class ContactListFragment extends DialogHostFragment implements AlertDial
         public final void onSuccess(Game game)
         {
             // have the game, send the invite
-            ModelLocator.getSessionModel().sendInvite(game.getId(), inviteCallback);
+            com.meldelix.wfframework.ServiceLocator.getSessionModel().sendInvite(game.getId(), inviteCallback);
         }
 
         @Override
@@ -344,7 +343,7 @@ public class ContactListFragment extends DialogHostFragment implements AlertDial
         else
         {
             this.showDialog(InviteAction.NoDetails.ordinal());
-            ServiceLocator.getLedger().logEvent(909);
+            ServiceLocator.getLedger().playSound(909);
         }
     }
 

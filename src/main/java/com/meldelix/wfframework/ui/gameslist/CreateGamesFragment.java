@@ -17,7 +17,6 @@ import com.meldelix.wfframework.LayoutIds;
 import com.meldelix.wfframework.StringIds;
 import com.meldelix.wfframework.ViewIds;
 import com.meldelix.wfframework.WFApplication;
-import com.meldelix.wfframework.WFServices;
 import com.meldelix.wfframework.appmodel.BackgroundTask;
 import com.meldelix.wfframework.appmodel.Callback;
 import com.meldelix.wfframework.appmodel.ErrorCode;
@@ -105,8 +104,8 @@ public class CreateGamesFragment extends WFNewGameDialogsFragment implements Gam
         onCreateComplete();
         notifyGameCreated();
       } else {
-        ServiceLocator.getAnalytics().logEvent("game_creation", "random", "succeeded", null, null, "1", null);
-        WFServices.getSessionModel().fetchGame(result.getId(), userCallback);
+        ServiceLocator.getAnalytics().countEvent("game_creation", "random", "succeeded", null, null, "1", null);
+        com.meldelix.wfframework.ServiceLocator.getSessionModel().fetchUser(result.getId(), userCallback);
         onCreateComplete();
       }
     }
@@ -124,7 +123,7 @@ public class CreateGamesFragment extends WFNewGameDialogsFragment implements Gam
     @Override
     public void onSuccess(Game result) {
       // The create dialog stays until userCallback dismisses it after the fetch.
-      WFServices.getSessionModel().fetchGame(result.getId(), userCallback);
+      com.meldelix.wfframework.ServiceLocator.getSessionModel().fetchUser(result.getId(), userCallback);
     }
 
     @Override
@@ -139,7 +138,7 @@ public class CreateGamesFragment extends WFNewGameDialogsFragment implements Gam
   private final Callback<Game> mergeCallback = new Callback<Game>() {
     @Override
     public void onSuccess(Game result) {
-      WFServices.getSessionModel().fetchGame(result.getId(), userCallback);
+      com.meldelix.wfframework.ServiceLocator.getSessionModel().fetchUser(result.getId(), userCallback);
     }
 
     @Override
@@ -164,7 +163,7 @@ public class CreateGamesFragment extends WFNewGameDialogsFragment implements Gam
     public void onSuccess(Game result) {
       // Dismissed here and again in userCallback after the fetch.
       dismissDialog(GameListItemType.CreateGame.ordinal());
-      WFServices.getSessionModel().fetchGame(result.getId(), userCallback);
+      com.meldelix.wfframework.ServiceLocator.getSessionModel().fetchUser(result.getId(), userCallback);
     }
 
     @Override
@@ -212,9 +211,9 @@ public class CreateGamesFragment extends WFNewGameDialogsFragment implements Gam
 
         @Override
         public void run() {
-          ServiceLocator.getAnalytics().logEvent("flows", "fb_connect", "create_game_screen", "login_finished", null, "1", null);
-          ServiceLocator.getAnalytics().logEvent("flows", "fb_connect", "create_game_screen", "login_finished", "existing_account", "1", null);
-          WFServices.getMainModel().connectFacebook(ServiceLocator.getNetworking().getAccessToken(), new Callback<Integer>() {
+          ServiceLocator.getAnalytics().countEvent("flows", "fb_connect", "create_game_screen", "login_finished", null, "1", null);
+          ServiceLocator.getAnalytics().countEvent("flows", "fb_connect", "create_game_screen", "login_finished", "existing_account", "1", null);
+          com.meldelix.wfframework.ServiceLocator.getMainModel().connectFacebook(ServiceLocator.getNetworking().getAccessToken(), new Callback<Integer>() {
 
             @Override
             public void onSuccess(Integer result) {
@@ -276,17 +275,17 @@ public class CreateGamesFragment extends WFNewGameDialogsFragment implements Gam
   private Intent resultIntent = null;
 
   /**
-   * Uses super.getHost2 because the override below delegates back here.
+   * Uses super.getHost because the override below delegates back here.
    */
   protected CreateGamesPresenter getPresenter() {
-    return (CreateGamesPresenter) super.getHost2();
+    return (CreateGamesPresenter) super.getHost();
   }
 
   /**
    * Dialogs are registered with the presenter.
    */
   @Override
-  protected DialogRegistrar getHost2() {
+  protected DialogRegistrar getHost() {
     return getPresenter();
   }
 
@@ -319,8 +318,8 @@ public class CreateGamesFragment extends WFNewGameDialogsFragment implements Gam
         protected final UserProfile doInBackground() {
           // Suggests someone only when the feature is enabled and the networking service is
           // connected. At most one profile is requested, and the first one is used.
-          if (WFApplication.getInstance().isSuggestedFriendsEnabled() && ServiceLocator.getNetworking().isConnected()) {
-            List<UserProfile> list = WFServices.getUserProfile().getSuggestedUsers(1, false);
+          if (WFApplication.getInstance().isSuggestedFriendsAllowed() && ServiceLocator.getNetworking().isConnected()) {
+            List<UserProfile> list = com.meldelix.wfframework.ServiceLocator.getUserProfile().getSuggestedUsers(1, false);
             if (!list.isEmpty()) {
               return list.get(0);
             }
@@ -346,7 +345,7 @@ public class CreateGamesFragment extends WFNewGameDialogsFragment implements Gam
       result = UiHelper.showProgressDialog(type, getStringResource(StringIds.loading));
     } else if (type == GameListItemType.NoNetwork.ordinal()) {
       // The no-network message is formatted with the application name.
-      result = UiHelper.showAlertDialog(type, getStringResource(StringIds.noNetworkTitle), String.format(getStringResource(StringIds.noNetworkMessage), WFApplication.getAppName(getSafeContext())), false);
+      result = UiHelper.showAlertDialog(type, getStringResource(StringIds.noNetworkTitle), String.format(getStringResource(StringIds.noNetworkMessage), WFApplication.getInstance().getAppName(getSafeContext())), false);
     } else if (type == GameListItemType.Error.ordinal()) {
       // Reads the title and message that showError stores just before showing this dialog.
       result = UiHelper.showAlertDialog(type, errorTitle2, errorMessage2, false);
@@ -358,13 +357,13 @@ public class CreateGamesFragment extends WFNewGameDialogsFragment implements Gam
       result = UiHelper.showAlertDialog(type, getStringResource(StringIds.mergeSuccessTitle), getStringResource(StringIds.mergeSuccessMessage), false);
     } else if (type == GameListItemType.MergeConfirm.ordinal()) {
       // mergeMessage is built from the merge candidates before this dialog is shown.
-      result = UiHelper.showConfirmDialog(type, getStringResource(StringIds.mergeConfirmTitle), mergeMessage, true, getStringResource(StringIds.mergeAccept), getStringResource(StringIds.mergeDecline));
+      result = UiHelper.showAlertDialog(type, getStringResource(StringIds.mergeConfirmTitle), mergeMessage, true, getStringResource(StringIds.mergeAccept), getStringResource(StringIds.mergeDecline));
     } else if (type == GameListItemType.MergeRequest.ordinal()) {
-      result = UiHelper.showConfirmDialog(type, getStringResource(StringIds.mergeRequestTitle), getStringResource(StringIds.mergeRequestMessage), true, getStringResource(StringIds.mergeAccept), getStringResource(StringIds.mergeDecline));
+      result = UiHelper.showAlertDialog(type, getStringResource(StringIds.mergeRequestTitle), getStringResource(StringIds.mergeRequestMessage), true, getStringResource(StringIds.mergeAccept), getStringResource(StringIds.mergeDecline));
     } else if (type == GameListItemType.SuggestedFriend.ordinal()) {
       // Expects currentGame to be loaded when this dialog is requested.
       String message = String.format(getStringResource(StringIds.suggestedFriendMessage), currentGame.getDisplayName());
-      result = UiHelper.showConfirmDialog(type, getStringResource(StringIds.suggestedFriendTitle), message, true, getStringResource(StringIds.suggestedFriendAccept), getStringResource(StringIds.suggestedFriendDecline));
+      result = UiHelper.showAlertDialog(type, getStringResource(StringIds.suggestedFriendTitle), message, true, getStringResource(StringIds.suggestedFriendAccept), getStringResource(StringIds.suggestedFriendDecline));
     } else {
       result = super.createDialog(type);
     }
@@ -377,13 +376,13 @@ public class CreateGamesFragment extends WFNewGameDialogsFragment implements Gam
       showPending(GameListItemType.Progress, null, null);
     } else if (type == GameListItemType.MergeConfirm.ordinal()) {
       showDialog(GameListItemType.Progress.ordinal());
-      WFServices.getMainModel().confirmMerge(ServiceLocator.getNetworking().getAccessToken(), new Callback<Integer>() {
+      com.meldelix.wfframework.ServiceLocator.getMainModel().confirmMerge(ServiceLocator.getNetworking().getAccessToken(), new Callback<Integer>() {
 
         @Override
         public void onSuccess(Integer result) {
           dismissDialog(GameListItemType.Progress.ordinal());
           showDialog(GameListItemType.Merging.ordinal());
-          WFServices.getMainModel().awaitMerge(new Callback<Integer>() {
+          com.meldelix.wfframework.ServiceLocator.getMainModel().awaitMerge(new Callback<Integer>() {
             @Override
             public void onSuccess(Integer result) {
               dismissDialog(GameListItemType.Merging.ordinal());
@@ -412,7 +411,7 @@ public class CreateGamesFragment extends WFNewGameDialogsFragment implements Gam
       });
     } else if (type == GameListItemType.MergeRequest.ordinal()) {
       showDialog(GameListItemType.Progress.ordinal());
-      WFServices.getMainModel().getMergeCandidates(ServiceLocator.getNetworking().getAccessToken(), new Callback<List<User>>() {
+      com.meldelix.wfframework.ServiceLocator.getMainModel().getMergeCandidates(ServiceLocator.getNetworking().getAccessToken(), new Callback<List<User>>() {
 
         @Override
         public void onSuccess(List<User> result) {
@@ -434,9 +433,9 @@ public class CreateGamesFragment extends WFNewGameDialogsFragment implements Gam
         }
       });
     } else if (type == GameListItemType.SuggestedFriend.ordinal()) {
-      ServiceLocator.getAnalytics().logEvent("flows", "game_creation", "suggested", "yes", null, "1", null);
+      ServiceLocator.getAnalytics().countEvent("flows", "game_creation", "suggested", "yes", null, "1", null);
       showDialog(GameListItemType.CreateGame.ordinal());
-      WFServices.getSessionModel().createGameWithUser(currentGame.getXp(), GameSource.SUGGESTED_FRIEND, null, suggestedCallback);
+      com.meldelix.wfframework.ServiceLocator.getSessionModel().submitMoveWithMessage(currentGame.getXp(), GameSource.SUGGESTED_FRIEND, null, suggestedCallback);
     } else {
       super.onNegativeClick(type);
     }
@@ -449,7 +448,7 @@ public class CreateGamesFragment extends WFNewGameDialogsFragment implements Gam
     } else if (type == GameListItemType.MergeRequest.ordinal()) {
       showPending(GameListItemType.Progress, null, null);
     } else if (type == GameListItemType.SuggestedFriend.ordinal()) {
-      ServiceLocator.getAnalytics().logEvent("flows", "game_creation", "suggested", "no_thanks", null, "1", null);
+      ServiceLocator.getAnalytics().countEvent("flows", "game_creation", "suggested", "no_thanks", null, "1", null);
     } else {
       super.onPositiveClick(type);
     }
@@ -462,8 +461,8 @@ public class CreateGamesFragment extends WFNewGameDialogsFragment implements Gam
   }
 
   @Override
-  protected final void onFragmentVisible() {
-    super.onFragmentVisible();
+  protected final void onRefreshData() {
+    super.onRefreshData();
     processPendingActions();
   }
 
@@ -477,12 +476,12 @@ public class CreateGamesFragment extends WFNewGameDialogsFragment implements Gam
         } else {
           showDialog(GameListItemType.CreateGame.ordinal());
           ServiceLocator.getAnalytics();
-          WFServices.getSessionModel().createGameWithUserId(pendingGameId, GameSource.DIRECT, mergeCallback);
+          com.meldelix.wfframework.ServiceLocator.getSessionModel().submitMove(pendingGameId, GameSource.USER_NAME, mergeCallback);
         }
       }
     } else if (hasPendingResult) {
       hasPendingResult = false;
-      ServiceLocator.getNetworking().onActivityResult(requestCode, resultCode, resultIntent);
+      ServiceLocator.getNetworking().handleActivityResult(requestCode, resultCode, resultIntent);
     }
   }
 
@@ -496,7 +495,7 @@ public class CreateGamesFragment extends WFNewGameDialogsFragment implements Gam
     this.pendingMessage = message;
     this.pendingTitle = title;
     showDialog(pendingState.ordinal());
-    WFServices.getMainModel().refresh(refreshCallback);
+    com.meldelix.wfframework.ServiceLocator.getMainModel().refresh(refreshCallback);
   }
 
   protected void onCreateComplete() {
@@ -504,16 +503,16 @@ public class CreateGamesFragment extends WFNewGameDialogsFragment implements Gam
   }
 
   @Override
-  public final void createRandomGame() {
+  public final void onExtraOptionSelected() {
     showDialog(GameListItemType.CreateGame.ordinal());
     ServiceLocator.getAnalytics();
-    WFServices.getSessionModel().createGame(GameSource.RANDOM, randomGameCallback);
+    com.meldelix.wfframework.ServiceLocator.getSessionModel().createGame(GameSource.RANDOM, randomGameCallback);
 
-    ServiceLocator.getLedger().logAction(904);
+    ServiceLocator.getLedger().playSound(904);
   }
 
   @Override
-  public final void onFacebookConnect() {
+  public final void onFacebookSelected() {
     // Without a network the no-network alert is shown. When networking is already connected,
     // invite friends opens directly; otherwise the presenter runs the Facebook connect flow with
     // fbConnectListener.
@@ -523,7 +522,7 @@ public class CreateGamesFragment extends WFNewGameDialogsFragment implements Gam
           getPresenter().openInviteFriends();
         }
       } else {
-        ServiceLocator.getAnalytics().logEvent("flows", "fb_connect", "create_game_screen", "login_started", null, "1", null);
+        ServiceLocator.getAnalytics().countEvent("flows", "fb_connect", "create_game_screen", "login_started", null, "1", null);
         if (getPresenter() != null) {
           getPresenter().attachFragmentWithCallback(CreateGamesFragment.this, fbConnectListener);
         }
@@ -532,42 +531,42 @@ public class CreateGamesFragment extends WFNewGameDialogsFragment implements Gam
       showDialog(GameListItemType.NoNetwork.ordinal());
     }
 
-    ServiceLocator.getLedger().logAction(906);
+    ServiceLocator.getLedger().playSound(906);
   }
 
   @Override
-  public final void onInviteFriends() {
+  public final void onUsernameSelected() {
     if (getPresenter() != null) {
       getPresenter().detachFragment(CreateGamesFragment.this);
-      ServiceLocator.getLedger().logAction(907);
+      ServiceLocator.getLedger().playSound(907);
     }
   }
 
   @Override
-  public final void onSearchFriends() {
+  public final void onContactListSelected() {
     if (getPresenter() != null) {
       getPresenter().onPause2();
-      ServiceLocator.getLedger().logAction(905);
+      ServiceLocator.getLedger().playSound(905);
     }
   }
 
   @Override
-  public final void createGameWithFriend() {
+  public final void onPassAndPlaySelected() {
     showDialog(GameListItemType.CreateGame.ordinal());
     ServiceLocator.getAnalytics();
-    WFServices.getSessionModel().createInviteGame(inviteCallback);
+    com.meldelix.wfframework.ServiceLocator.getSessionModel().createInviteGame(inviteCallback);
   }
 
   @Override
-  public final void onRandomClicked() {
+  public final void onRandomOpponentSelected() {
     if (0L == 0L) {
-      createRandomGame();
+      onExtraOptionSelected();
     }
   }
 
   @Override
   protected final void fetchGame(long gameId) {
-    WFServices.getSessionModel().fetchGame(gameId, userCallback);
+    com.meldelix.wfframework.ServiceLocator.getSessionModel().fetchUser(gameId, userCallback);
   }
 
   @Override
@@ -650,11 +649,11 @@ public class CreateGamesFragment extends WFNewGameDialogsFragment implements Gam
           @Override
           protected final Integer doInBackground() {
             int count = 0;
-            if (ServiceLocator.getNetworking().getFriendCache() != null) {
-              List<FacebookFriend> friends = ServiceLocator.getNetworking().getFriendCache().getFriends();
+            if (ServiceLocator.getNetworking().getUser() != null) {
+              List<FacebookFriend> friends = ServiceLocator.getNetworking().getUser().getFriends();
               for (int i = 0; i < friends.size(); i++) {
                 FacebookFriend friend = friends.get(i);
-                if (WFServices.getMainModel().findUser(friend.getId()) != null) {
+                if (com.meldelix.wfframework.ServiceLocator.getConfigStore().findUser(friend.getId()) != null) {
                   count++;
                 }
               }
@@ -690,7 +689,7 @@ public class CreateGamesFragment extends WFNewGameDialogsFragment implements Gam
   }
 
   @Override
-  public void onSuggestedFriendRequested(CreateGamesView view) {
+  public void onFacebookFriendSelected(CreateGamesView view) {
     this.showDialog(GameListItemType.SuggestedFriend.ordinal());
   }
 

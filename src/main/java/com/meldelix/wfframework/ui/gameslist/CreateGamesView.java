@@ -38,7 +38,7 @@ public class CreateGamesView extends RelativeLayout implements AdapterView.OnIte
     public static final GameListCell randomOpponentOption = new GameListCell(5, StringIds.randomOpponentOptionTitle, StringIds.randomOpponentOptionDescription, CreateGameImages.CreateByRandomOpponentIcon);
     public static final GameListCell passAndPlayOption = new GameListCell(7, StringIds.passAndPlayOptionTitle, StringIds.passAndPlayOptionDescription, CreateGameImages.CreateByPassAndPlayIcon);
     public static final GameListCell emptyOption = new GameListCell();
-    protected LeaderboardTab listener;
+    protected CreateGamesListener listener;
     protected GameListSettings dataSource;
 
     private ListView listView;
@@ -62,7 +62,7 @@ public class CreateGamesView extends RelativeLayout implements AdapterView.OnIte
             if (listener != null) {
                 clickEnabled = false;
 
-                LeaderboardTab tabHost = listener;
+                CreateGamesListener tabHost = listener;
                 CreateGamesView host = CreateGamesView.this;
                 tabHost.onRandomOpponentSelected();
 
@@ -101,7 +101,7 @@ public class CreateGamesView extends RelativeLayout implements AdapterView.OnIte
             if (listener != null) {
                 clickEnabled = false;
 
-                LeaderboardTab tabHost = listener;
+                CreateGamesListener tabHost = listener;
                 CreateGamesView host = CreateGamesView.this;
                 tabHost.onFacebookSelected();
 
@@ -120,7 +120,7 @@ public class CreateGamesView extends RelativeLayout implements AdapterView.OnIte
             if (listener != null) {
                 clickEnabled = false;
 
-                LeaderboardTab tabHost = listener;
+                CreateGamesListener tabHost = listener;
                 CreateGamesView host = CreateGamesView.this;
                 tabHost.onUsernameSelected();
                 view.postDelayed(new Runnable() {
@@ -138,7 +138,7 @@ public class CreateGamesView extends RelativeLayout implements AdapterView.OnIte
             if (listener != null) {
                 clickEnabled = false;
 
-                LeaderboardTab tabHost = listener;
+                CreateGamesListener tabHost = listener;
                 CreateGamesView host = CreateGamesView.this;
                 tabHost.onContactListSelected();
 
@@ -157,7 +157,7 @@ public class CreateGamesView extends RelativeLayout implements AdapterView.OnIte
             if (listener != null) {
                 clickEnabled = false;
 
-                LeaderboardTab tabHost = listener;
+                CreateGamesListener tabHost = listener;
                 CreateGamesView host = CreateGamesView.this;
                 tabHost.onPassAndPlaySelected();
 
@@ -176,7 +176,7 @@ public class CreateGamesView extends RelativeLayout implements AdapterView.OnIte
             if (listener != null) {
                 clickEnabled = false;
 
-                LeaderboardTab tabHost = listener;
+                CreateGamesListener tabHost = listener;
                 CreateGamesView host = CreateGamesView.this;
                 tabHost.onExtraOptionSelected();
 
@@ -250,7 +250,7 @@ public class CreateGamesView extends RelativeLayout implements AdapterView.OnIte
         return this.optionsByKey;
     }
 
-    public final LeaderboardTab getListener() {
+    public final CreateGamesListener getListener() {
         return this.listener;
     }
 
@@ -266,7 +266,7 @@ public class CreateGamesView extends RelativeLayout implements AdapterView.OnIte
 
     }
 
-    public final void setListener(LeaderboardTab listener) {
+    public final void setListener(CreateGamesListener listener) {
         this.listener = listener;
     }
 

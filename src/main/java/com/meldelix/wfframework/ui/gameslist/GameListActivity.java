@@ -38,8 +38,8 @@ public class GameListActivity extends RootActivity implements GameListView2 {
         synchronized (this) {
             if (!this.initialized) {
                 this.initialized = true;
-                if (this.getCurrentFragment() != null) {
-                    ((GameListFragment) this.getCurrentFragment()).refreshUser();
+                if (this.getRootFragment() != null) {
+                    ((GameListFragment) this.getRootFragment()).refreshUser();
                 }
             }
         }
@@ -156,9 +156,9 @@ public class GameListActivity extends RootActivity implements GameListView2 {
         if (requestCode == 32665) {
             fragment.setPendingResult(requestCode, resultCode, data);
         } else if (requestCode == 1005) {
-            GameListFragment.onNewInstallResult(resultCode);
+            GameListFragment.onTosResult(resultCode);
         } else if (requestCode == 1006) {
-            GameListFragment.onEmptyEvent();
+            GameListFragment.clearCache();
         } else if (requestCode == 1009) {
             if (data != null) {
                 selectedUserIds = data.getLongArrayExtra("SelectedUserIds");
@@ -179,12 +179,12 @@ public class GameListActivity extends RootActivity implements GameListView2 {
                 this.startActivityForResult(new Intent(this, ActivityRegistry.getInstance().getNewInstallUXSearchUserActivity()), 1015);
             } else if (resultCode == 1013) {
                 fragment.markBonusPending();
-                fragment.createGameOfType(GameSource.RANDOM);
+                fragment.createRandomGame(GameSource.RANDOM);
             }
         } else if (requestCode == 1015) {
             if (resultCode == 1016) {
                 fragment.markFacebookPending();
-                fragment.createGameOfType(GameSource.RANDOM);
+                fragment.createRandomGame(GameSource.RANDOM);
             } else if (data == null) {
                 fragment.setPendingCreateGame(resultCode, -1L);
             } else {

@@ -175,7 +175,7 @@ public class GameListAdapter extends BaseAdapter
 							
 							// A bitmap returned at once is used directly. Otherwise avatarCallback
 							// delivers it and triggers a rebind.
-							Bitmap loadedBitmap = ServiceLocator.getNetworking().fetchAvatar(context, user.getXp(), loadFriendsList, false, avatarCallback);
+							Bitmap loadedBitmap = ServiceLocator.getNetworking().requestPhotoWithOptions(context, user.getXp(), loadFriendsList, false, avatarCallback);
 							if (loadedBitmap != null)
 								avatarBitmap = processAvatar(loadedBitmap, user.getXp());
 						}

@@ -37,7 +37,6 @@ import com.meldelix.wfframework.CreateGamesDataSource;
 import com.meldelix.wfframework.FontManager;
 import com.meldelix.wfframework.MainMenuImages;
 import com.meldelix.wfframework.MenuCellImages;
-import com.meldelix.wfframework.PlayerModel;
 import com.meldelix.wfframework.PluralIds;
 import com.meldelix.wfframework.ResourceValues;
 import com.meldelix.wfframework.StringIds;
@@ -45,7 +44,7 @@ import com.meldelix.wfframework.TextStyle;
 import com.meldelix.wfframework.ViewIds;
 import com.meldelix.wfframework.WFApplication;
 import com.meldelix.wfframework.model.BitmapListener;
-import com.meldelix.wfframework.model.CustomDialogInfo;
+import com.meldelix.wfframework.model.PromoCard;
 import com.meldelix.wfframework.model.DisplayState;
 import com.meldelix.wfframework.model.Game;
 import com.meldelix.wfframework.model.GameList;
@@ -471,7 +470,7 @@ public class GameListAdapter2 extends BaseAdapter
                     {
                         textView.setText(context.getString(StringIds.welcome));
 
-                        UiHelper.setImageFromResource(view, new Tile((byte)-1, "W", (byte)4));
+                        UiHelper.bindText(view, new Tile((byte)-1, "W", (byte)4));
                     }
                 }
                 break;
@@ -900,28 +899,28 @@ public class GameListAdapter2 extends BaseAdapter
 
             // A list-wide gameType takes priority. The local and friends rectangles are only
             // hit-tested when it is null.
-            if(list.gameType != null) {
-                String gameType = list.gameType;
+            if(list.jump != null) {
+                String gameType = list.jump;
                 // The state is set to ClickLoading before the request, so the next
                 // GameLobbyWebView bind loads the new page. The touch handler also ignores taps
                 // until then.
                 loadState = GameListLoadState.ClickLoading;
                 model.getGameRequest(true, gameType);
-                if(list.packageName != null) {
-                    Intent intent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("examplegame://" + list.packageName));
+                if(list.url != null) {
+                    Intent intent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("examplegame://" + list.url));
                     // Before opening the game's own URI, this checks that some installed activity
                     // handles it. If none does, the store details page for the package opens
                     // instead.
                     if(getContext().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0) {
                         getContext().startActivity(intent);
                     } else {
-                        getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + list.packageName)));
+                        getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + list.url)));
                     }
                 }
             }
             else {
-                String localXYRect = list.localRect;
-                String friendsXYRect = list.friendsRect;
+                String localXYRect = list.clickBox1;
+                String friendsXYRect = list.clickBox2;
 
                 // rectangles are given as "x, y, width, height"
                 String[] localXYData = localXYRect.split(", ");
@@ -945,31 +944,31 @@ public class GameListAdapter2 extends BaseAdapter
                 // The local rectangle is tested first, so a tap where both rectangles overlap
                 // starts the local game type.
                 if(localRect.contains(x, y)) {
-                    String gameType = list.localGameType;
+                    String gameType = list.clickUrl1;
                     if(gameType != null) {
                         loadState = GameListLoadState.ClickLoading;
                         model.getGameRequest(true, gameType);
-                        if(list.packageName != null) {
-                            Intent intent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("examplegame://" + list.packageName));
+                        if(list.url != null) {
+                            Intent intent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("examplegame://" + list.url));
                             if(getContext().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0) {
                                 getContext().startActivity(intent);
                             } else {
-                                getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + list.packageName)));
+                                getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + list.url)));
                             }
                         }
                     }
                 }
                 else if(friendsRect.contains(x, y)) {
-                    String gameType = list.friendsGameType;
+                    String gameType = list.clickUrl2;
                     if(gameType != null) {
                         loadState = GameListLoadState.ClickLoading;
                         model.getGameRequest(true, gameType);
-                        if(list.packageName != null) {
-                            Intent intent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("examplegame://" + list.packageName));
+                        if(list.url != null) {
+                            Intent intent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("examplegame://" + list.url));
                             if(getContext().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0) {
                                 getContext().startActivity(intent);
                             } else {
-                                getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + list.packageName)));
+                                getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + list.url)));
                             }
                         }
                     }
@@ -1118,7 +1117,7 @@ public class GameListAdapter2 extends BaseAdapter
 
     protected void bindCustomDialog(View view)
     {
-        CustomDialogInfo userInfo = model.getCurrentUserInfo();
+        PromoCard userInfo = model.getCurrentUserInfo();
         if(userInfo != null){
             ProgressBar progressBar = (ProgressBar) view.findViewById(ViewIds.dialogProgress);
             progressBar.setVisibility(View.GONE);
@@ -1344,7 +1343,7 @@ public class GameListAdapter2 extends BaseAdapter
         if (gameForOpponent != null){
             boolean shouldShowMoves = false;
             shouldShowMoves = shouldShowMoves(gameForOpponent);
-            final boolean networkAvailable = ServiceLocator.getNetworking().isSessionValid();
+            final boolean networkAvailable = ServiceLocator.getNetworking().isConnected();
             // An avatar is used only with a valid session, a positive Facebook id, and
             // shouldShowMoves false.
             if(networkAvailable && gameForOpponent.getFacebookId() > 0 && !shouldShowMoves){
@@ -1380,7 +1379,7 @@ public class GameListAdapter2 extends BaseAdapter
                 case OOSGame:
                     // With no opponent record, the empty strings above are shown in the opponent
                     // slot.
-                    opponent.setText(context.getString(StringIds.gameWithOpponent, model.getGameTitle(), (gameForOpponent == null ? "" : displayOpponentName)));
+                    opponent.setText(context.getString(StringIds.gameWithOpponent, model.getEmptyText(), (gameForOpponent == null ? "" : displayOpponentName)));
                     break;
                 case YourMoveGameInline:
                 case TheirMoveGameInline:
@@ -1501,14 +1500,14 @@ public class GameListAdapter2 extends BaseAdapter
                 if(game != null){
                      gameUserName = model.getGameForUserId(game.getOpponentId()).getPreferredName();
                 }
-                UiHelper.setImageFromResource(view, PlayerModel.getInstance().getTileFor(gameUserName));
+                UiHelper.bindText(view, com.meldelix.wfframework.ServiceLocator.getPlayerModel().lookup(gameUserName));
             }
             else
                 resetTextViews(view);
         }
         else
         {
-            UiHelper.setImageFromResource(view, Tile.BLANK);
+            UiHelper.bindText(view, Tile.BLANK);
         }
         
         // -1 marks no highlight or delete target, so it must never be a real game id.
@@ -1640,9 +1639,9 @@ public class GameListAdapter2 extends BaseAdapter
             return;
         }
 
-        long userId = user.getFacebookId();
+        long userId = user.getXp();
         boolean useFacebook = false;
-        if (ServiceLocator.getNetworking().isSessionValid() && userId > 0)
+        if (ServiceLocator.getNetworking().isConnected() && userId > 0)
             useFacebook = true;
 
         // With no valid session or Facebook id, the row is left exactly as inflated.
@@ -1654,18 +1653,18 @@ public class GameListAdapter2 extends BaseAdapter
         {
             if (type == GameListCellType.SuggestedFriend)
             {
-                textView.setText(context.getString(StringIds.suggestedFriend, user.getName()));
+                textView.setText(context.getString(StringIds.suggestedFriend, user.getDisplayName()));
             }
             else if (type == GameListCellType.SuggestedFriendInline)
             {
-                textView.setText(user.getName());
+                textView.setText(user.getDisplayName());
             }
         }
 
         TextView subTitleView = (TextView)view.findViewById(ViewIds.suggestedReason);
         if (subTitleView != null)
         {
-            subTitleView.setText(context.getString(user.getReasonId()));
+            subTitleView.setText(context.getString(user.getLevel()));
         }
         
         final boolean viewAsync = ServiceLocator.getEventBus().isEnabled("fb-refresh-friends-on-load");
@@ -1682,7 +1681,7 @@ public class GameListAdapter2 extends BaseAdapter
         ImageView iv = (ImageView)view.findViewById(ViewIds.suggestedIcon);
         if (iv != null)
         {
-            UiHelper.setSourceFromResource(context, view, ViewIds.suggestedIcon, MainMenuImages.ListIconSuggestedFriend);
+            UiHelper.setImageFromResource(context, view, ViewIds.suggestedIcon, MainMenuImages.ListIconSuggestedFriend);
             iv.setVisibility(View.VISIBLE);
         }
     }

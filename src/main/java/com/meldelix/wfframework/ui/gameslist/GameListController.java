@@ -17,8 +17,6 @@ public interface GameListController {
 
 	void onStop2();
 
-	void onDestroy2();
-
 	void onRefresh();
 
 	void onLoadMore();

@@ -56,8 +56,6 @@ public interface GameListController2
 
     List<GameSummary> getFriends();
 
-    boolean isEmpty();
-
     int getSelectedIndex();
 
     PromoCard getCurrentUserInfo();

@@ -18,20 +18,20 @@ final class GameListFragment$1 extends BackgroundTask {
     }
 
     @Override // com.meldelix.wfframework.appmodel.BackgroundTask
-    protected final void onSuccess(Object result) {
-        this.fragment.getListView().refresh(false);
+    protected final void onResult(Object result) {
+        this.fragment.getListView().rebuildCells(false);
     }
 
     @Override // com.meldelix.wfframework.appmodel.BackgroundTask
     protected final Object doInBackground() {
         int normalCount;
-        UserInfo userInfo = ServiceLocator.getNetworking().getUserInfo();
+        UserInfo userInfo = ServiceLocator.getNetworking().getUser();
         int newInstallCount = 0;
         // Without user info both counts stay zero.
         if (userInfo != null) {
             normalCount = 0;
             for (FacebookFriend friend : userInfo.getFriends()) {
-                User gameUser = com.meldelix.wfframework.ServiceLocator.getMainModel().findUserBySocialId(friend.getId());
+                User gameUser = com.meldelix.wfframework.ServiceLocator.getConfigStore().findUser(friend.getId());
                 if (gameUser != null) {
                     normalCount++;
                     if (gameUser.isFacebookNew()) {

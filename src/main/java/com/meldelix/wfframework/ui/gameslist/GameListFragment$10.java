@@ -48,8 +48,8 @@ final class GameListFragment$10 implements Callback {
         // The list is only refreshed once the service locator is initialized.
         if (com.meldelix.wfframework.ServiceLocator.getInitialized()) {
             GameListFragment.access$5200(this.fragment, true);
-            this.fragment.getListView().hideLoading();
-            this.fragment.getListView().refresh(true);
+            this.fragment.getListView().clearAdapterCache();
+            this.fragment.getListView().rebuildCells(true);
         }
     }
 
@@ -96,7 +96,7 @@ final class GameListFragment$10 implements Callback {
             GameListFragment.access$5200(this.fragment, false);
             return;
         }
-        this.fragment.getListView().hideLoading();
+        this.fragment.getListView().clearAdapterCache();
         GameListFragment.access$6500(this.fragment);
     }
 }

@@ -20,8 +20,8 @@ final class GameListFragment$12 extends BackgroundTask {
     }
 
     @Override // com.meldelix.wfframework.appmodel.BackgroundTask
-    protected final void onSuccess(Object result) {
-        this.fragment.getListView().refresh(false);
+    protected final void onResult(Object result) {
+        this.fragment.getListView().rebuildCells(false);
     }
 
     @Override // com.meldelix.wfframework.appmodel.BackgroundTask
@@ -35,8 +35,8 @@ final class GameListFragment$12 extends BackgroundTask {
         if (this.fragment.queryHandle != null) {
             try {
                 // A malformed URL or an I/O failure leaves the handle's drawable unassigned.
-                InputStream content = (InputStream) new URL(this.fragment.queryHandle.url).getContent();
-                this.fragment.queryHandle.drawable = Drawable.createFromStream(content, this.fragment.queryHandle.url);
+                InputStream content = (InputStream) new URL(this.fragment.queryHandle.label).getContent();
+                this.fragment.queryHandle.icon = Drawable.createFromStream(content, this.fragment.queryHandle.label);
             } catch (MalformedURLException e) {
             } catch (IOException e2) {
             }

@@ -12,6 +12,6 @@ final class GameListFragment$14$1$1 implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        this.owner.owner.fragment.gameListView.refresh(true);
+        this.owner.owner.fragment.gameListView.rebuildCells(true);
     }
 }

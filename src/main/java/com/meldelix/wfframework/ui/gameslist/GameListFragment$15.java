@@ -35,18 +35,18 @@ final class GameListFragment$15 implements Runnable {
     public final void run() {
         // Nothing runs, analytics included, unless the fragment is resumed.
         if (this.fragment.isResumed) {
-            GameListFragment.access$8100(this.fragment);
+            this.fragment.hideRefreshingIndicator();
             // For anonymous users the retry state is suspended whenever any games exist, and is
             // saved at once.
             if (GameListFragment.isUserAnonymous()) {
-                RetryState rs = com.meldelix.wfframework.ServiceLocator.getMainModel().getRetryState();
+                RetryState rs = com.meldelix.wfframework.ServiceLocator.getMainModel().getSnapshot();
                 rs.setSuspended(this.games.size() > 0);
-                com.meldelix.wfframework.ServiceLocator.getMainModel().saveRetryState(rs);
+                com.meldelix.wfframework.ServiceLocator.getMainModel().saveSnapshot(rs);
             }
             // A required DB reset takes priority over a client upgrade. Either dialog ends the
             // run, skipping refresh, analytics and auto-launch. Both branches call access$6200
             // before and after the dialog with the same flag.
-            if (com.meldelix.wfframework.ServiceLocator.getPlayerModel().needsDbReset()) {
+            if (com.meldelix.wfframework.ServiceLocator.getPlayerModel().isEnabled()) {
                 if (GameListFragment.isUserAnonymous()) {
                     GameListFragment.access$6200(this.games.size() > 0);
                 }
@@ -54,7 +54,7 @@ final class GameListFragment$15 implements Runnable {
                 if (GameListFragment.isUserAnonymous()) {
                     GameListFragment.access$6200(this.games.size() > 0);
                 }
-            } else if (com.meldelix.wfframework.ServiceLocator.getPlayerModel().needsClientUpgrade()) {
+            } else if (com.meldelix.wfframework.ServiceLocator.getPlayerModel().isReady()) {
                 if (GameListFragment.isUserAnonymous()) {
                     GameListFragment.access$6200(this.games.size() > 0);
                 }
@@ -75,17 +75,17 @@ final class GameListFragment$15 implements Runnable {
                         }
                     } else if (GameListFragment.shouldShowNewInstallDialogAlt() && !ServiceLocator.getNetworking().isConnected()) {
                         this.fragment.getListener().showFooter();
-                        GameListFragment.access$5500();
-                        GameListFragment.access$5600();
+                        GameListFragment.recordNewInstallUXShown();
+                        GameListFragment.incrementNewInstallUXCount();
                     } else if (GameListFragment.shouldShowNewInstallDialogAlt() && !GameListFragment.access$5700()) {
                         this.fragment.getListener().hideGameList();
-                        GameListFragment.access$5500();
-                        GameListFragment.access$5600();
+                        GameListFragment.recordNewInstallUXShown();
+                        GameListFragment.incrementNewInstallUXCount();
                     } else if ((GameListFragment.shouldShowNewInstallDialogAlt() && GameListFragment.access$5700()) || GameListFragment.shouldShowNewInstallDialog()) {
                         this.fragment.showDialog(GameListDialogType.CreateGameNewInstallUX.ordinal());
-                        GameListFragment.access$5500();
-                        GameListFragment.access$5600();
-                        ServiceLocator.getAnalytics().logEvent("flows", "newinstall_dialog", "displayed", null, null, null, null);
+                        GameListFragment.recordNewInstallUXShown();
+                        GameListFragment.incrementNewInstallUXCount();
+                        ServiceLocator.getAnalytics().countEvent("flows", "newinstall_dialog", "displayed", null, null, null, null);
                     } else if (this.fragment.isRefreshDisabled()) {
                         if (this.fragment.gamesLoaded) {
                             this.fragment.onRefreshRequested();
@@ -97,28 +97,28 @@ final class GameListFragment$15 implements Runnable {
                 this.fragment.runPendingTransactions(false);
                 GameListFragment.access$8700(this.fragment);
                 if (this.showProgress) {
-                    this.fragment.getListView().refresh(true);
+                    this.fragment.getListView().rebuildCells(true);
                 }
-                ServiceLocator.getStorage().record(this.fragment.getSafeContext(), Tracking.GAMES_LIST);
+                ServiceLocator.getStorage().dispatchEvent(this.fragment.getSafeContext(), Tracking.GAMES_LIST);
                 // Duration is logged in whole seconds, truncated: 2999 ms logs "2".
                 long duration = System.currentTimeMillis() - this.fragment.refreshStartTime;
                 String secondsDuration = String.valueOf(duration / 1000);
                 // launched selects the cold_start label over background.
                 if (this.fragment.launched) {
                     GameListFragment.access$9000(this.fragment);
-                    ServiceLocator.getAnalytics().logEvent("server_performance_tracking", "game_load", "cold_start", AppInfo.getNetworkType(this.fragment.getSafeContext()), AppInfo.getVersionName(this.fragment.getSafeContext()), secondsDuration, null);
+                    ServiceLocator.getAnalytics().countEvent("server_performance_tracking", "game_load", "cold_start", AppInfo.getNetworkType(this.fragment.getSafeContext()), AppInfo.getVersionName(this.fragment.getSafeContext()), secondsDuration, null);
                 } else {
-                    ServiceLocator.getAnalytics().logEvent("server_performance_tracking", "game_load", "background", AppInfo.getNetworkType(this.fragment.getSafeContext()), AppInfo.getVersionName(this.fragment.getSafeContext()), secondsDuration, null);
+                    ServiceLocator.getAnalytics().countEvent("server_performance_tracking", "game_load", "background", AppInfo.getNetworkType(this.fragment.getSafeContext()), AppInfo.getVersionName(this.fragment.getSafeContext()), secondsDuration, null);
                 }
                 boolean launchedPending = false;
                 if (!GameListFragment.isUserAnonymous() && GameListFragment.access$9100(this.fragment)) {
-                    this.fragment.createGamePrompt.setGames(this.gameMap);
+                    this.fragment.createGamePrompt.queueResults(this.gameMap);
                     // A pending game is launched only when the prompt got no games; the first id
                     // in the set's iteration order is used.
                     if (this.pendingGameIds.size() > 0 && this.gameMap.size() == 0) {
                         this.fragment.gameId = (Long) this.pendingGameIds.iterator().next();
                         this.fragment.showDialog(GameListDialogType.LaunchingGame.ordinal());
-                        com.meldelix.wfframework.ServiceLocator.getSessionModel().loadGame(this.fragment.gameId, this.fragment.gameCallback);
+                        com.meldelix.wfframework.ServiceLocator.getSessionModel().fetchUser(this.fragment.gameId, this.fragment.gameCallback);
                         launchedPending = true;
                     }
                 }
@@ -134,7 +134,7 @@ final class GameListFragment$15 implements Runnable {
                         Game tempGame = (Game) iterator.next();
                         if (tempGame.getState() == DisplayState.YourMove && tempGame.hasOpponent()) {
                             this.fragment.needsRefresh = true;
-                            com.meldelix.wfframework.ServiceLocator.getSessionModel().loadGame(tempGame.getId(), this.fragment.gameCallback);
+                            com.meldelix.wfframework.ServiceLocator.getSessionModel().fetchUser(tempGame.getId(), this.fragment.gameCallback);
                             break;
                         }
                     }

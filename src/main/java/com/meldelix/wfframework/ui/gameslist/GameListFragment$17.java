@@ -1,7 +1,7 @@
 package com.meldelix.wfframework.ui.gameslist;
 
 import com.meldelix.toybox.ServiceLocator;
-import com.meldelix.toybox.utils.NetworkUtils;
+import com.meldelix.toybox.utils.FileUtils2;
 import com.meldelix.wfframework.perf.Tracking;
 
 /**
@@ -17,17 +17,17 @@ final class GameListFragment$17 implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        GameListFragment.access$8100(this.fragment);
-        if (!NetworkUtils.isNetworkAvailable(this.fragment.getSafeContext())) {
+        this.fragment.hideRefreshingIndicator();
+        if (!FileUtils2.isNetworkAvailable(this.fragment.getSafeContext())) {
             this.fragment.showDialog(GameListDialogType.NoNetworkPrompt.ordinal());
         }
-        ServiceLocator.getStorage().record(this.fragment.getSafeContext(), Tracking.GAMES_LIST);
+        ServiceLocator.getStorage().dispatchEvent(this.fragment.getSafeContext(), Tracking.GAMES_LIST);
         // launched selects the cold_start label over background.
         if (this.fragment.launched) {
             GameListFragment.access$9000(this.fragment);
-            ServiceLocator.getAnalytics().logEvent("server_performance_tracking", "game_load", "cold_start", "failed", null, "1", null);
+            ServiceLocator.getAnalytics().countEvent("server_performance_tracking", "game_load", "cold_start", "failed", null, "1", null);
             return;
         }
-        ServiceLocator.getAnalytics().logEvent("server_performance_tracking", "game_load", "background", "failed", null, "1", null);
+        ServiceLocator.getAnalytics().countEvent("server_performance_tracking", "game_load", "background", "failed", null, "1", null);
     }
 }

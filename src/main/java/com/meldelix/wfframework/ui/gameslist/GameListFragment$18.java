@@ -12,7 +12,7 @@ final class GameListFragment$18 implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        this.fragment.getListView().reset();
+        this.fragment.getListView().resetHeader();
         GameListFragment.access$2700(this.fragment);
     }
 }

@@ -12,6 +12,6 @@ final class GameListFragment$19$1 implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        this.owner.fragment.getListView().refresh(true);
+        this.owner.fragment.getListView().rebuildCells(true);
     }
 }

@@ -26,7 +26,7 @@ final class GameListFragment$19 extends Thread {
 
     @Override // java.lang.Thread, java.lang.Runnable
     public final void run() {
-        List<Game> games = com.meldelix.wfframework.ServiceLocator.getSessionModel().getGames(10);
+        List<Game> games = com.meldelix.wfframework.ServiceLocator.getSessionModel().getActiveGames(10);
         // True whenever any game is returned.
         this.fragment.hasPendingFriend = games.size() != 0;
         // Sorted before bucketing, so each bucket keeps TURN_ORDER order.
@@ -34,7 +34,7 @@ final class GameListFragment$19 extends Thread {
         List<Game> myGames = new ArrayList<>();
         List<Game> otherGames = new ArrayList<>();
         List<Game> completedGames = new ArrayList<>();
-        Map<String, User> players = new HashMap<>();
+        Map<Long, User> players = new HashMap<>();
         Game pendingGame = null;
         // 1296000000 ms = 15 days
         Date fifteenDaysAgo = new Date(System.currentTimeMillis() - 1296000000L);
@@ -71,7 +71,7 @@ final class GameListFragment$19 extends Thread {
             }
             // Each distinct opponent id is looked up once, whatever the game's state.
             if (!players.containsKey(game.getOpponentId())) {
-                players.put(game.getOpponentId(), com.meldelix.wfframework.ServiceLocator.getMainModel().getUser(game.getOpponentId()));
+                players.put(game.getOpponentId(), com.meldelix.wfframework.ServiceLocator.getMainModel().getGame(game.getOpponentId()));
             }
         }
         // Copied before the matchmaking game is inserted, so the log sink sees only YourMove
@@ -84,7 +84,7 @@ final class GameListFragment$19 extends Thread {
         this.fragment.otherGames = otherGames;
         this.fragment.activeGames = completedGames;
         this.fragment.playersById = players;
-        if (WFApplication.getInstance().isSuggestedFriendsEnabled()) {
+        if (WFApplication.getInstance().isSuggestedFriendsAllowed()) {
             this.fragment.suggestedFriends = com.meldelix.wfframework.ServiceLocator.getUserProfile().getSuggestedFriends(2, true);
         }
         if (this.showWhenReady) {
@@ -92,11 +92,13 @@ final class GameListFragment$19 extends Thread {
         }
         // Totals are read back after the new lists are assigned to the fragment.
         int gameCount = this.fragment.getGameTotal() + this.fragment.getPendingTotal();
-        ServiceLocator.getAnalytics().logEvent("game_stats", "active_games", null, null, null, Integer.toString(gameCount), null);
-        ServiceLocator.getAnalytics().logEvent("game_stats", "completed_games", null, null, null, Integer.toString(this.fragment.getActiveTotal()), null);
-        if (ServiceLocator.getLogSink().isEnabled()) {
-            ServiceLocator.getLogSink().logGames(this.fragment.getSafeContext(), gamesToMonitor);
+        ServiceLocator.getAnalytics().countEvent("game_stats", "active_games", null, null, null, Integer.toString(gameCount), null);
+        ServiceLocator.getAnalytics().countEvent("game_stats", "completed_games", null, null, null, Integer.toString(this.fragment.getActiveTotal()), null);
+        if (ServiceLocator.getLogSink().isSupported()) {
+            ServiceLocator.getLogSink().showList(this.fragment.getSafeContext(), gamesToMonitor);
         }
-        GameListFragment.access$2800(this.fragment);
+        synchronized (this.fragment) {
+            this.fragment.refreshing = false;
+        }
     }
 }

@@ -27,13 +27,13 @@ final class GameListFragment$2 implements Callback {
             this.fragment.showDialog(GameListDialogType.MergeFailure.ordinal());
             return;
         }
-        this.fragment.mergeMessage = String.format(this.fragment.getStringResource(StringIds.mergeConfirm), userList.get(0).getEmail(), userList.get(0).getName(), userList.get(1).getEmail(), userList.get(1).getName());
+        this.fragment.mergeConfirmMessage = String.format(this.fragment.getStringResource(StringIds.mergeConfirm), userList.get(0).getEmail(), userList.get(0).getName(), userList.get(1).getEmail(), userList.get(1).getName());
         this.fragment.showDialog(GameListDialogType.MergeConfirm.ordinal());
     }
 
     @Override // com.meldelix.wfframework.appmodel.Callback
     public final void onError(ErrorCode code, String error) {
         this.fragment.dismissDialog(GameListDialogType.Progress.ordinal());
-        GameListFragment.access$5100(this.fragment, GameListDialogType.Progress, this.fragment.getStringResource(StringIds.mergeError), error);
+        this.fragment.logoutWithDialog(GameListDialogType.Progress, this.fragment.getStringResource(StringIds.mergeError), error);
     }
 }

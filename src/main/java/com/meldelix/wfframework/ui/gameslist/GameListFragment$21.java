@@ -26,6 +26,6 @@ final class GameListFragment$21 extends AppModelCallback {
     }
 
     @Override // com.meldelix.wfframework.appmodel.AppModelCallback
-    public final void onFailure(Object result) {
+    public final void onData(Object result) {
     }
 }

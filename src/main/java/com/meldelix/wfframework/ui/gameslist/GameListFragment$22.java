@@ -20,14 +20,14 @@ final class GameListFragment$22 implements Callback {
     public final void onSuccess(Object result) {
         Game game = (Game) result;
         if (this.fragment.newInstallPending) {
-            ServiceLocator.getAnalytics().logEvent("game_creation", "newinstall_modal_fb", "succeeded", "facebook", null, null, null);
+            ServiceLocator.getAnalytics().countEvent("game_creation", "newinstall_modal_fb", "succeeded", "facebook", null, null, null);
         } else {
-            ServiceLocator.getAnalytics().logEvent("game_creation", "react_modal_2", "succeeded", null, null, null, null);
+            ServiceLocator.getAnalytics().countEvent("game_creation", "react_modal_2", "succeeded", null, null, null, null);
         }
         // A cancelled batch or a null game skips loading but still advances the chain.
         if (!this.fragment.batchCancelled && game != null) {
             GameListFragment.access$3000(this.fragment);
-            com.meldelix.wfframework.ServiceLocator.getSessionModel().loadGame(game.getId(), this.fragment.gameCallback);
+            com.meldelix.wfframework.ServiceLocator.getSessionModel().fetchUser(game.getId(), this.fragment.gameCallback);
         }
         onRequestFinished();
     }
@@ -38,11 +38,11 @@ final class GameListFragment$22 implements Callback {
         // same reason.
         if (!this.fragment.newInstallPending) {
             if (code == ErrorCode.TooManyGames) {
-                ServiceLocator.getAnalytics().logEvent("game_creation", "react_modal_2", "failed", "too_many_games_current_user", null, null, null);
+                ServiceLocator.getAnalytics().countEvent("game_creation", "react_modal_2", "failed", "too_many_games_current_user", null, null, null);
             } else if (code == ErrorCode.TooManyGamesInvite) {
-                ServiceLocator.getAnalytics().logEvent("game_creation", "react_modal_2", "failed", "too_many_games_current_user", null, null, null);
+                ServiceLocator.getAnalytics().countEvent("game_creation", "react_modal_2", "failed", "too_many_games_current_user", null, null, null);
             } else {
-                ServiceLocator.getAnalytics().logEvent("game_creation", "react_modal_2", "failed", "rejected", null, null, null);
+                ServiceLocator.getAnalytics().countEvent("game_creation", "react_modal_2", "failed", "rejected", null, null, null);
             }
         }
         onRequestFinished();

@@ -23,9 +23,9 @@ final class GameListFragment$24 implements Callback {
     public final void onSuccess(Object result) {
         Game game = (Game) result;
         if (game.getState() != DisplayState.Hidden && game.getState() != DisplayState.OutOfSync && game.getState() != DisplayState.Matchmaking) {
-            com.meldelix.wfframework.ServiceLocator.getSessionModel().loadGame(game.getId(), this.fragment.gameCallback);
+            com.meldelix.wfframework.ServiceLocator.getSessionModel().fetchUser(game.getId(), this.fragment.gameCallback);
         } else {
-            this.fragment.getListView().hideLoading();
+            this.fragment.getListView().clearAdapterCache();
             // The toast only appears while attached to an activity.
             if (this.fragment.getActivity() != null) {
                 Toast.makeText(this.fragment.getSafeContext(), this.fragment.getStringResource(StringIds.gameUnavailable), 0).show();
@@ -37,7 +37,7 @@ final class GameListFragment$24 implements Callback {
 
     @Override // com.meldelix.wfframework.appmodel.Callback
     public final void onError(ErrorCode code, String error) {
-        this.fragment.getListView().hideLoading();
+        this.fragment.getListView().clearAdapterCache();
         if (this.fragment.getActivity() != null) {
             Toast.makeText(this.fragment.getSafeContext(), error, 0).show();
         }

@@ -12,6 +12,6 @@ final class GameListFragment$25$1 implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        this.owner.fragment.gameListView.refresh(false);
+        this.owner.fragment.gameListView.rebuildCells(false);
     }
 }

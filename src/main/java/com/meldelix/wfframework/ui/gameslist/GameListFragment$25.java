@@ -20,7 +20,7 @@ final class GameListFragment$25 implements Callback {
     @Override // com.meldelix.wfframework.appmodel.Callback
     public final void onSuccess(Object result) {
         this.fragment.initialized = false;
-        ServiceLocator.getReporter().putTime(this.cacheKey, System.currentTimeMillis());
+        ServiceLocator.getReporter().putLong(this.cacheKey, System.currentTimeMillis());
         this.fragment.gameListView.post(new GameListFragment$25$1(this));
     }
 

@@ -20,7 +20,7 @@ final class GameListFragment$31 implements Callback {
         // Analytics is sent only when a tracking key was set for this creation.
         if (this.fragment.createGameZTrackKey != null)
         {
-            ServiceLocator.getAnalytics().logEvent("game_creation", this.fragment.createGameZTrackKey, "succeeded", (String)null, (String)null, "1", (String)null);
+            ServiceLocator.getAnalytics().countEvent("game_creation", this.fragment.createGameZTrackKey, "succeeded", (String)null, (String)null, "1", (String)null);
         }
         // Refresh runs only once the framework ServiceLocator, not the toybox one, is initialized.
         if (com.meldelix.wfframework.ServiceLocator.getInitialized())
@@ -30,7 +30,7 @@ final class GameListFragment$31 implements Callback {
         // A null result still counts as success but opens no game.
         if (createdGame != null)
         {
-            com.meldelix.wfframework.ServiceLocator.getSessionModel().loadGame(createdGame.getId(), this.fragment.gameCallback);
+            com.meldelix.wfframework.ServiceLocator.getSessionModel().fetchUser(createdGame.getId(), this.fragment.gameCallback);
         }
 
     }
@@ -48,7 +48,7 @@ final class GameListFragment$31 implements Callback {
             ServiceLocator.getAnalytics();
             if (this.fragment.createGameZTrackKey != null)
             {
-                ServiceLocator.getAnalytics().logEvent("game_creation", this.fragment.createGameZTrackKey, "failed", "not_found", (String)null, "1", (String)null);
+                ServiceLocator.getAnalytics().countEvent("game_creation", this.fragment.createGameZTrackKey, "failed", "not_found", (String)null, "1", (String)null);
             }
         }
         else if (error == ErrorCode.TooManyGames)
@@ -56,7 +56,7 @@ final class GameListFragment$31 implements Callback {
             ServiceLocator.getAnalytics();
             if (this.fragment.createGameZTrackKey != null)
             {
-                ServiceLocator.getAnalytics().logEvent("game_creation", this.fragment.createGameZTrackKey, "failed", "too_many_games_current_user", (String)null, "1", (String)null);
+                ServiceLocator.getAnalytics().countEvent("game_creation", this.fragment.createGameZTrackKey, "failed", "too_many_games_current_user", (String)null, "1", (String)null);
             }
         }
         else if (error == ErrorCode.TooManyGamesInvite)
@@ -64,12 +64,12 @@ final class GameListFragment$31 implements Callback {
             ServiceLocator.getAnalytics();
             if (this.fragment.createGameZTrackKey != null)
             {
-                ServiceLocator.getAnalytics().logEvent("game_creation", this.fragment.createGameZTrackKey, "failed", "too_many_games_current_user", (String)null, "1", (String)null);
+                ServiceLocator.getAnalytics().countEvent("game_creation", this.fragment.createGameZTrackKey, "failed", "too_many_games_current_user", (String)null, "1", (String)null);
             }
         }
         else if (this.fragment.createGameZTrackKey != null)
         {
-            ServiceLocator.getAnalytics().logEvent("game_creation", this.fragment.createGameZTrackKey, "failed", "rejected", (String)null, "1", (String)null);
+            ServiceLocator.getAnalytics().countEvent("game_creation", this.fragment.createGameZTrackKey, "failed", "rejected", (String)null, "1", (String)null);
         }
         // The server message is shown as given, under the localized creation-error title.
         this.fragment.showError(this.fragment.getStringResource(StringIds.gameCreationErrorTitle), errorMessage);

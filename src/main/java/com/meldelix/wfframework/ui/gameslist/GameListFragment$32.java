@@ -19,8 +19,8 @@ final class GameListFragment$32 implements Callback {
         this.fragment.cachedPromo = (GameList)result;
         // -1 when no hide-after value is given
         long v = -1L;
-        if (this.fragment.cachedPromo.hideAfterSeconds != null) {
-            v = Long.parseLong(this.fragment.cachedPromo.hideAfterSeconds);
+        if (this.fragment.cachedPromo.hideAfter != null) {
+            v = Long.parseLong(this.fragment.cachedPromo.hideAfter);
         }
         // Zero or negative means no timer; e.g. "30" schedules the task after 30000 ms.
         if (v > 0L) {
@@ -30,7 +30,7 @@ final class GameListFragment$32 implements Callback {
             timer.schedule(this.fragment.refreshTask, v * 1000L);
         }
         // Refresh is disabled only on success; the error path leaves it as it was.
-        this.fragment.getListView().setRefreshEnabled(false);
+        this.fragment.getListView().setPullEnabled(false);
         this.fragment.refreshBonus();
     }
 

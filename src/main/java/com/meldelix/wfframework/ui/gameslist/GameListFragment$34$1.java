@@ -11,7 +11,7 @@ final class GameListFragment$34$1 implements Runnable {
 
     @Override
     public final void run() {
-        this.timerTask.fragment.getListView().setRefreshEnabled(true);
+        this.timerTask.fragment.getListView().setPullEnabled(true);
     }
 
     private final GameListFragment$34 timerTask;

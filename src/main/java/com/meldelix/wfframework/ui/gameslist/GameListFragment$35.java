@@ -22,24 +22,24 @@ final class GameListFragment$35 implements Callback {
         // the plain random label with value "1".
         if (this.fragment.newInstallPending)
         {
-            ServiceLocator.getAnalytics().logEvent("game_creation", "newinstall_dialog", "succeeded", "random", (String)null, (String)null, (String)null);
+            ServiceLocator.getAnalytics().countEvent("game_creation", "newinstall_dialog", "succeeded", "random", (String)null, (String)null, (String)null);
         }
         else if (this.fragment.bonusPending)
         {
-            ServiceLocator.getAnalytics().logEvent("game_creation", "newinstall_modal_gwf_1", "succeeded", "random", (String)null, (String)null, (String)null);
+            ServiceLocator.getAnalytics().countEvent("game_creation", "newinstall_modal_gwf_1", "succeeded", "random", (String)null, (String)null, (String)null);
         }
         else if (this.fragment.facebookPending)
         {
-            ServiceLocator.getAnalytics().logEvent("game_creation", "newinstall_modal_gwf_2", "succeeded", "random", (String)null, (String)null, (String)null);
+            ServiceLocator.getAnalytics().countEvent("game_creation", "newinstall_modal_gwf_2", "succeeded", "random", (String)null, (String)null, (String)null);
         }
         else
         {
-            ServiceLocator.getAnalytics().logEvent("game_creation", "random", "succeeded", (String)null, (String)null, "1", (String)null);
+            ServiceLocator.getAnalytics().countEvent("game_creation", "random", "succeeded", (String)null, (String)null, "1", (String)null);
         }
         // With no opponent yet, the game is not opened and the list stays shown.
         if ((gameToLoad != null) && (gameToLoad.hasOpponent()))
         {
-            com.meldelix.wfframework.ServiceLocator.getSessionModel().loadGame(gameToLoad.getId(), this.fragment.gameCallback);
+            com.meldelix.wfframework.ServiceLocator.getSessionModel().fetchUser(gameToLoad.getId(), this.fragment.gameCallback);
         }
     }
 
@@ -52,7 +52,7 @@ final class GameListFragment$35 implements Callback {
         // Only the bonus flow logs a failure; other flows log nothing on error.
         if (this.fragment.bonusPending)
         {
-            ServiceLocator.getAnalytics().logEvent("game_creation", "newinstall_modal_gwf_1", "failed", "random", (String)null, (String)null, (String)null);
+            ServiceLocator.getAnalytics().countEvent("game_creation", "newinstall_modal_gwf_1", "failed", "random", (String)null, (String)null, (String)null);
         }
         this.fragment.dismissDialog(GameListDialogType.CreatingGame.ordinal());
         this.fragment.showError(this.fragment.getStringResource(StringIds.gameCreationErrorTitle), errorMessage);

@@ -19,15 +19,15 @@ final class GameListFragment$36 implements Callback {
         final Game gameToLoad = (Game)result;
         this.fragment.dismissDialog(GameListDialogType.CreatingGame.ordinal());
         // Success is logged before loadGame is called; the result must be a non-null Game.
-        ServiceLocator.getAnalytics().logEvent("game_creation", "newinstall_modal_gwf_2", "succeeded", "user_name", (String)null, (String)null, (String)null);
-        com.meldelix.wfframework.ServiceLocator.getSessionModel().loadGame(gameToLoad.getId(), this.fragment.gameCallback);
+        ServiceLocator.getAnalytics().countEvent("game_creation", "newinstall_modal_gwf_2", "succeeded", "user_name", (String)null, (String)null, (String)null);
+        com.meldelix.wfframework.ServiceLocator.getSessionModel().fetchUser(gameToLoad.getId(), this.fragment.gameCallback);
     }
 
     @Override
     public final void onError(final ErrorCode error, final String errorMessage) {
         this.fragment.dismissDialog(GameListDialogType.CreatingGame.ordinal());
         // Every error is logged as a failure before it is handled.
-        ServiceLocator.getAnalytics().logEvent("game_creation", "newinstall_modal_gwf_2", "failed", "user_name", (String)null, (String)null, (String)null);
+        ServiceLocator.getAnalytics().countEvent("game_creation", "newinstall_modal_gwf_2", "failed", "user_name", (String)null, (String)null, (String)null);
         // An unknown user gets fixed localized text, and the return skips the server message.
         if (error == ErrorCode.UserNotFound)
         {

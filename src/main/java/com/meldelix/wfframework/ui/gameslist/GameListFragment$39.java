@@ -1,14 +1,14 @@
 package com.meldelix.wfframework.ui.gameslist;
 
 import com.meldelix.wfframework.model.ActionType;
-import com.meldelix.wfframework.model.GameState;
+import com.meldelix.wfframework.model.DisplayState;
 
 /**
  * Holds switch lookup tables mapping enum ordinals to case numbers 1 to 10 and 1 to 7.
  */
 final class GameListFragment$39 {
     // Ordinal lookup tables used by switch statements over these enums
-    static final int[] $SwitchMap$com$meldelix$wfframework$model$GameState = new int[GameState.values().length];
+    static final int[] $SwitchMap$com$meldelix$wfframework$model$GameState = new int[DisplayState.values().length];
     /**
      * Assigned in the static block after the GameState table is filled.
      */
@@ -20,34 +20,34 @@ final class GameListFragment$39 {
         try {
             // The stored value is the case number, not the ordinal: YourMove maps to 1 whatever
             // its ordinal is.
-            $SwitchMap$com$meldelix$wfframework$model$GameState[GameState.YourMove.ordinal()] = 1;
+            $SwitchMap$com$meldelix$wfframework$model$GameState[DisplayState.YourMove.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$meldelix$wfframework$model$GameState[GameState.Matchmaking.ordinal()] = 2;
+            $SwitchMap$com$meldelix$wfframework$model$GameState[DisplayState.Matchmaking.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$meldelix$wfframework$model$GameState[GameState.TheirMove.ordinal()] = 3;
+            $SwitchMap$com$meldelix$wfframework$model$GameState[DisplayState.TheirMove.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$meldelix$wfframework$model$GameState[GameState.Draw.ordinal()] = 4;
+            $SwitchMap$com$meldelix$wfframework$model$GameState[DisplayState.Draw.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$meldelix$wfframework$model$GameState[GameState.OutOfSync.ordinal()] = 5;
+            $SwitchMap$com$meldelix$wfframework$model$GameState[DisplayState.OutOfSync.ordinal()] = 5;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$meldelix$wfframework$model$GameState[GameState.TheyWon.ordinal()] = 6;
+            $SwitchMap$com$meldelix$wfframework$model$GameState[DisplayState.TheyWon.ordinal()] = 6;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$meldelix$wfframework$model$GameState[GameState.YouWon.ordinal()] = 7;
+            $SwitchMap$com$meldelix$wfframework$model$GameState[DisplayState.YouWon.ordinal()] = 7;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$meldelix$wfframework$model$GameState[GameState.DeclinedInvite.ordinal()] = 8;
+            $SwitchMap$com$meldelix$wfframework$model$GameState[DisplayState.DeclinedInvite.ordinal()] = 8;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$meldelix$wfframework$model$GameState[GameState.Unknown.ordinal()] = 9;
+            $SwitchMap$com$meldelix$wfframework$model$GameState[DisplayState.Unknown.ordinal()] = 9;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$meldelix$wfframework$model$GameState[GameState.Hidden.ordinal()] = 10;
+            $SwitchMap$com$meldelix$wfframework$model$GameState[DisplayState.Hidden.ordinal()] = 10;
         } catch (NoSuchFieldError e) {}
         // Sized by values(), so every ActionType constant has a slot; unset slots stay 0 and fall
         // to the switch default.

@@ -7,9 +7,7 @@ final class GameListFragment$40 implements Runnable {
 
     @Override
     public final void run() {
-        // Clears the rows first, then notifies so the view redraws empty.
-        this.fragment.getListView().clearList();
-        this.fragment.getListView().notifyDataChanged();
+        this.fragment.getListView().notifyAdapterChanged();
     }
 
     private final GameListFragment fragment;

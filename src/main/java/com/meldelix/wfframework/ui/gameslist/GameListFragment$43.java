@@ -15,7 +15,7 @@ final class GameListFragment$43 implements Runnable {
 
     @Override
     public final void run() {
-        final UserInfo currentUser = ServiceLocator.getNetworking().getCurrentUser();
+        final UserInfo currentUser = ServiceLocator.getNetworking().getUser();
         // Stays null when nobody is signed in.
         String userId = null;
         // 1 when a user is signed in, 24 otherwise
@@ -29,14 +29,14 @@ final class GameListFragment$43 implements Runnable {
         }
         // Both are needed: the event bus flag on and the settings model not enabled.
         if ((ServiceLocator.getEventBus().isEnabled("wwf_show_prestitial")) &&
-                (!com.meldelix.wfframework.ServiceLocator.getSettingsModel().isEnabled())) {
+                (!com.meldelix.wfframework.ServiceLocator.getSettingsModel().isReady())) {
             // Ads are loaded before the prestitial is shown; both getInstance calls pass the same
             // arguments.
             PromoUiManager.getInstance(this.fragment.getSafeContext(), userId, sdkKey,
-                    DefaultAnalyticsManager.getInstance().getNetworkId(),
+                    DefaultAnalyticsManager.getInstance().getGameId(),
                     DefaultAnalyticsManager.getInstance().getClientId()).loadAds();
             PromoUiManager.getInstance(this.fragment.getSafeContext(), userId, sdkKey,
-                    DefaultAnalyticsManager.getInstance().getNetworkId(),
+                    DefaultAnalyticsManager.getInstance().getGameId(),
                     DefaultAnalyticsManager.getInstance().getClientId()).showPrestitial(this.fragment.getActivity());
         }
     }

@@ -28,7 +28,7 @@ final class GameListFragment$44$1 implements Callback {
             this.parent.fragment.showDialog(GameListDialogType.MergeFailure.ordinal());
         }
         else {
-            this.parent.fragment.showDialogError(GameListDialogType.Progress, this.parent.fragment.getStringResource(StringIds.mergeErrorTitle), errorMessage);
+            this.parent.fragment.logoutWithDialog(GameListDialogType.Progress, this.parent.fragment.getStringResource(StringIds.mergeErrorTitle), errorMessage);
         }
     }
 

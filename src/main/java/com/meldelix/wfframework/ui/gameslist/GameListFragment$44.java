@@ -17,12 +17,12 @@ final class GameListFragment$44 implements Callback {
     public final void onSuccess(Object result) {
         this.fragment.dismissDialog(GameListDialogType.Progress.ordinal());
         this.fragment.showDialog(GameListDialogType.Merging.ordinal());
-        com.meldelix.wfframework.ServiceLocator.getMainModel().execute(new GameListFragment$44$1(this));
+        com.meldelix.wfframework.ServiceLocator.getMainModel().fetchActiveGame(new GameListFragment$44$1(this));
     }
 
     @Override
     public final void onError(final ErrorCode error, final String errorMessage) {
-        this.fragment.showDialogError(GameListDialogType.Progress, this.fragment.getStringResource(StringIds.mergeErrorTitle), errorMessage);
+        this.fragment.logoutWithDialog(GameListDialogType.Progress, this.fragment.getStringResource(StringIds.mergeErrorTitle), errorMessage);
     }
 
     /**

@@ -9,8 +9,8 @@ final class GameListFragment$7 implements Runnable {
     public final void run() {
         // Footer, selection and refresh state are reset before the refresh and sync starts.
         this.fragment.getListView().hideFooter();
-        this.fragment.getListView().clearSelection();
-        this.fragment.getListView().setRefreshEnabled(true);
+        this.fragment.getListView().clearAdapterCache();
+        this.fragment.getListView().setPullEnabled(true);
         this.fragment.refreshAndSync(true);
     }
 

@@ -40,7 +40,7 @@ final class GameListFragment$9 implements Callback {
         }
 
         // Refresh is turned off on every path.
-        this.fragment.getListView().setRefreshEnabled(false);
+        this.fragment.getListView().setPullEnabled(false);
     }
 
     private final GameListFragment fragment;

@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 
 import com.meldelix.sdk.installtracker.InstallTracker;
 import com.meldelix.sdk.promotions.PromoRequest;
-import com.meldelix.toybox.Toybox;
 import com.meldelix.toybox.analytics.DefaultAnalyticsManager;
 import com.meldelix.toybox.analytics.EventBuilder;
 import com.meldelix.toybox.analytics.EventType;
@@ -25,8 +24,8 @@ import com.meldelix.toybox.facebook.UserInfo;
 import com.meldelix.toybox.utils.AppInfo;
 import com.meldelix.toybox.utils.FileUtils2;
 import com.meldelix.wfframework.ActivityRegistry;
-import com.meldelix.wfframework.AppConfig;
 import com.meldelix.wfframework.AppImages;
+import com.meldelix.wfframework.FeatureFlags;
 import com.meldelix.wfframework.LayoutIds;
 import com.meldelix.wfframework.PluralIds;
 import com.meldelix.wfframework.ResourceValues;
@@ -36,9 +35,11 @@ import com.meldelix.wfframework.ViewIds;
 import com.meldelix.wfframework.WFApplication;
 import com.meldelix.wfframework.appmodel.BackgroundTask;
 import com.meldelix.wfframework.appmodel.Callback;
+import com.meldelix.wfframework.appmodel.DownloadResult;
+import com.meldelix.wfframework.appmodel.ErrorCode;
 import com.meldelix.wfframework.appmodel.GameModel;
 import com.meldelix.wfframework.appmodel.GameOutcome;
-import com.meldelix.wfframework.appmodel.NotificationBadges;
+import com.meldelix.wfframework.appmodel.NewFeatureManager;
 import com.meldelix.wfframework.appmodel.TaskState;
 import com.meldelix.wfframework.appmodel.topic.EventBus;
 import com.meldelix.wfframework.appmodel.topic.GameCreatedTopic;
@@ -55,17 +56,15 @@ import com.meldelix.wfframework.model.Game;
 import com.meldelix.wfframework.model.GameInfo;
 import com.meldelix.wfframework.model.GameList;
 import com.meldelix.wfframework.model.GameSource;
-import com.meldelix.wfframework.model.ListBanner;
-import com.meldelix.wfframework.model.PlayerActivity;
+import com.meldelix.wfframework.model.GameSummary;
 import com.meldelix.wfframework.model.PromoAction;
 import com.meldelix.wfframework.model.PromoCard;
 import com.meldelix.wfframework.model.PromoIcon;
 import com.meldelix.wfframework.model.PromoType;
 import com.meldelix.wfframework.model.User;
 import com.meldelix.wfframework.model.UserProfile;
-import com.meldelix.wfframework.model.UserSettings;
+import com.meldelix.wfframework.model.RetryState;
 import com.meldelix.wfframework.notifications.NewInstallUXNotificationsHelper;
-import com.meldelix.wfframework.tasks.RequestHandler;
 import com.meldelix.wfframework.request.ThreadMode;
 import com.meldelix.wfframework.perf.Tracking;
 import com.meldelix.wfframework.ui.base.DialogRegistrar;
@@ -191,93 +190,28 @@ public class GameListFragment extends WFNewGameDialogsFragment
   boolean bonusPending = false;
   boolean facebookPending = false;
   boolean promoSuppressed = false;
+  boolean hasPendingFriend = false;
   /**
-   * Fills both cached counts off the UI thread. The pending count is stored before the active
-   * count, and the active count is returned.
+   * Counts, off the UI thread, the user's Facebook friends who have a game account and how many of
+   * them are new; the Facebook cell's badge reads both counts.
    */
-  private BackgroundTask<Integer> countCache = new BackgroundTask<Integer>() {
-    @Override
-    protected Integer doInBackground() {
-      cachedSpecialCount = ServiceLocator.getGameModel().getPendingGames().size();
-      cachedNormalCount = ServiceLocator.getGameModel().getActiveGames().size();
-      return cachedNormalCount;
-    }
-  };
-  private BackgroundTask<Drawable> iconLoader = new BackgroundTask<Drawable>() {
-    @Override
-    protected Drawable doInBackground() {
-      PromoCard card = getUserInfo();
-      return card != null ? ResourceValues.getInstance().loadDrawable(card.getImageUrl()) : null;
-    }
-  };
+  private BackgroundTask<Integer> countCache = new GameListFragment$1(this);
+  private BackgroundTask<Drawable> iconLoader = new GameListFragment$12(this);
   /**
    * The callback may arrive off the UI thread, so the list refresh is posted to the view.
    */
-  private Callback<Map<String, Object>> friendsCallback = new Callback<Map<String, Object>>() {
-    @Override
-    public void onFinished(Map<String, Object> response) {
-      gameListView.post(new Runnable() {
-        @Override
-        public void run() {
-          refreshDelegate();
-        }
-      });
-    }
-
-    @Override
-    public void onError(int code, String message) {}
-
-    @Override
-    public void onCancel() {}
-  };
+  private Callback<Map<String, Object>> friendsCallback = new GameListFragment$14(this);
   /**
-   * Used only for rematches. Unlike the other game-creation callbacks, onFinished starts no list
-   * refresh before it launches the game.
+   * Used only for rematches. Unlike the other game-creation callbacks, it starts no list refresh
+   * before it launches the game.
    */
-  private final Callback<Game> giveGameCallback = new Callback<Game>() {
-    @Override
-    public void onFinished(Game game) {
-      dismissDialog(GameListDialogType.CreatingGame.ordinal());
-      if (game != null) {
-        launchGame(game.getId());
-      }
-    }
+  private final Callback<Game> giveGameCallback = new GameListFragment$33(this);
+  private final Callback<Game> suggestedGameCallback = new GameListFragment$4(this);
+  private final Callback<Void> userCallback = new LogoutCallback();
 
+  private final class LogoutCallback implements Callback<Void> {
     @Override
-    public void onError(int code, String message) {
-      dismissDialog(GameListDialogType.CreatingGame.ordinal());
-      showError(getStringResource(StringIds.create_game_error_title), message);
-    }
-
-    @Override
-    public void onCancel() {
-      dismissDialog(GameListDialogType.CreatingGame.ordinal());
-    }
-  };
-  private final Callback<Game> suggestedGameCallback = new Callback<Game>() {
-    @Override
-    public void onFinished(Game game) {
-      dismissDialog(GameListDialogType.CreatingGame.ordinal());
-      startRefresh(true);
-      if (game != null) {
-        launchGame(game.getId());
-      }
-    }
-
-    @Override
-    public void onError(int code, String message) {
-      dismissDialog(GameListDialogType.CreatingGame.ordinal());
-      showError(getStringResource(StringIds.create_game_error_title), message);
-    }
-
-    @Override
-    public void onCancel() {
-      dismissDialog(GameListDialogType.CreatingGame.ordinal());
-    }
-  };
-  private final Callback<Void> userCallback = new Callback<Void>() {
-    @Override
-    public void onFinished(Void response) {
+    public void onSuccess(Void response) {
       if (pendingDialog != null) {
         dismissDialog(pendingDialog.ordinal());
       }
@@ -288,7 +222,7 @@ public class GameListFragment extends WFNewGameDialogsFragment
     }
 
     @Override
-    public void onError(int code, String message) {
+    public void onError(ErrorCode code, String message) {
       if (pendingDialog != null) {
         dismissDialog(pendingDialog.ordinal());
       }
@@ -300,19 +234,17 @@ public class GameListFragment extends WFNewGameDialogsFragment
       dialogMessage = null;
       onLogoutFinished(false);
     }
+  }
 
-    @Override
-    public void onCancel() {
-      onLogoutFinished(false);
-    }
-  };
   /**
    * Result of loading one game to open it. On success it hands the model to the listener at most
    * once per stop cycle.
    */
-  final Callback<GameModel> gameCallback = new Callback<GameModel>() {
+  final Callback<GameModel> gameCallback = new GameLoadCallback();
+
+  private final class GameLoadCallback implements Callback<GameModel> {
     @Override
-    public void onFinished(GameModel model) {
+    public void onSuccess(GameModel model) {
       dismissDialog(GameListDialogType.LaunchingGame.ordinal());
       // Clearing gameId stops a later startGameList from loading the deep-linked game again.
       gameId = -1L;
@@ -322,176 +254,74 @@ public class GameListFragment extends WFNewGameDialogsFragment
         stopped = true;
         needsReload = true;
         if (getListener() != null) {
-          getListener().showGame(GameListFragment.this, model);
+          getListener().setFragmentState(GameListFragment.this, true);
         }
       }
     }
 
     @Override
-    public void onError(int code, String message) {
+    public void onError(ErrorCode code, String message) {
       dismissDialog(GameListDialogType.LaunchingGame.ordinal());
       gameId = -1L;
     }
+  }
 
-    @Override
-    public void onCancel() {
-      dismissDialog(GameListDialogType.LaunchingGame.ordinal());
-    }
-  };
   /**
    * A successful reset forces both a local reload and a server sync. A failed reset shows the
    * reset dialog again so the user can retry.
    */
-  private final Callback<Void> dbResetCallback = new Callback<Void>() {
+  private final Callback<Void> dbResetCallback = new DbResetCallback();
+
+  private final class DbResetCallback implements Callback<Void> {
     @Override
-    public void onFinished(Void response) {
+    public void onSuccess(Void response) {
       startRefresh(true);
       refreshAndSync(true);
     }
 
     @Override
-    public void onError(int code, String message) {
+    public void onError(ErrorCode code, String message) {
       showDialog(GameListDialogType.DbReset.ordinal());
     }
+  }
 
-    @Override
-    public void onCancel() {}
-  };
   private boolean pendingCreateGame = false;
   private int pendingCreateType = -1;
   private long pendingCreateId = -1L;
   /**
    * Drives the sequential batch that createNextGame starts. Each success moves to the next id.
    */
-  private final Callback<Game> addToGameCallback = new Callback<Game>() {
+  private final Callback<Game> addToGameCallback = new BatchCreateCallback();
+
+  private final class BatchCreateCallback implements Callback<Game> {
     @Override
-    public void onFinished(Game game) {
+    public void onSuccess(Game game) {
       pendingGameIndex++;
       createNextGame();
     }
 
-    // On error or cancel the batch stops and the remaining ids are never attempted. batchCancelled
-    // keeps createNextGame from dismissing the dialog a second time.
+    // On error the batch stops and the remaining ids are never attempted. batchCancelled keeps
+    // createNextGame from dismissing the dialog a second time.
     @Override
-    public void onError(int code, String message) {
+    public void onError(ErrorCode code, String message) {
       batchCancelled = true;
       dismissDialog(GameListDialogType.CreatingGame.ordinal());
       showError(getStringResource(StringIds.create_game_error_title), message);
       startRefresh(true);
     }
-
-    @Override
-    public void onCancel() {
-      batchCancelled = true;
-      dismissDialog(GameListDialogType.CreatingGame.ordinal());
-      startRefresh(true);
-    }
-  };
+  }
   private boolean pendingIntentResult = false;
   private int pendingResultCode = -1;
   private int pendingRequestCode = -1;
   private Intent pendingResultIntent = null;
   /**
-   * Used for deep-link game creation. Every outcome clears creatingFromDeepLink.
+   * Used for deep-link game creation.
    */
-  private final Callback<Game> createGameNamedCallback = new Callback<Game>() {
-    @Override
-    public void onFinished(Game game) {
-      creatingFromDeepLink = false;
-      dismissDialog(GameListDialogType.CreatingGame.ordinal());
-      startRefresh(true);
-      if (game != null) {
-        launchGame(game.getId());
-      }
-    }
-
-    @Override
-    public void onError(int code, String message) {
-      creatingFromDeepLink = false;
-      dismissDialog(GameListDialogType.CreatingGame.ordinal());
-      showError(getStringResource(StringIds.create_game_error_title), message);
-    }
-
-    @Override
-    public void onCancel() {
-      creatingFromDeepLink = false;
-      dismissDialog(GameListDialogType.CreatingGame.ordinal());
-    }
-  };
-  TimerTask refreshTask = new TimerTask() {
-    @Override
-    public void run() {
-      gameListView.post(new Runnable() {
-        @Override
-        public void run() {
-          refreshAndSync(true);
-        }
-      });
-    }
-  };
-  protected final Callback<Game> createGameCallback = new Callback<Game>() {
-    @Override
-    public void onFinished(Game game) {
-      dismissDialog(GameListDialogType.CreatingGame.ordinal());
-      startRefresh(true);
-      if (game != null) {
-        launchGame(game.getId());
-      }
-    }
-
-    @Override
-    public void onError(int code, String message) {
-      dismissDialog(GameListDialogType.CreatingGame.ordinal());
-      showError(getStringResource(StringIds.create_game_error_title), message);
-    }
-
-    @Override
-    public void onCancel() {
-      dismissDialog(GameListDialogType.CreatingGame.ordinal());
-    }
-  };
-  private final Callback<Game> createGameByIdCallback = new Callback<Game>() {
-    @Override
-    public void onFinished(Game game) {
-      dismissDialog(GameListDialogType.CreatingGame.ordinal());
-      startRefresh(true);
-      if (game != null) {
-        launchGame(game.getId());
-      }
-    }
-
-    @Override
-    public void onError(int code, String message) {
-      dismissDialog(GameListDialogType.CreatingGame.ordinal());
-      showError(getStringResource(StringIds.create_game_error_title), message);
-    }
-
-    @Override
-    public void onCancel() {
-      dismissDialog(GameListDialogType.CreatingGame.ordinal());
-    }
-  };
-  private final Callback<Game> inviteCreateCallback = new Callback<Game>() {
-    @Override
-    public void onFinished(Game game) {
-      dismissDialog(GameListDialogType.CreatingGame.ordinal());
-      startRefresh(true);
-      if (game != null) {
-        launchGame(game.getId());
-      }
-    }
-
-    @Override
-    public void onError(int code, String message) {
-      dismissDialog(GameListDialogType.CreatingGame.ordinal());
-      showError(getStringResource(StringIds.create_game_error_title), message);
-    }
-
-    @Override
-    public void onCancel() {
-      dismissDialog(GameListDialogType.CreatingGame.ordinal());
-    }
-  };
+  private final Callback<Game> createGameNamedCallback = new GameListFragment$31(this);
+  TimerTask refreshTask = new GameListFragment$34(this);
+  protected final Callback<Game> createGameCallback = new GameListFragment$35(this);
+  private final Callback<Game> createGameByIdCallback = new GameListFragment$37(this);
+  private final Callback<Game> inviteCreateCallback = new GameListFragment$4(this);
 
   /**
    * Anonymous users get a blocking progress dialog, and registered users get the inline indicator.
@@ -501,18 +331,18 @@ public class GameListFragment extends WFNewGameDialogsFragment
     if (isUserAnonymous()) {
       showDialog(GameListDialogType.Refreshing.ordinal());
     } else {
-      gameListView.showRefreshing();
+      gameListView.showHeader();
     }
   }
 
   /**
    * Both branches end by telling the application that the refresh is complete.
    */
-  private void hideRefreshingIndicator() {
+  void hideRefreshingIndicator() {
     if (isUserAnonymous()) {
       dismissDialog(GameListDialogType.Refreshing.ordinal());
     } else {
-      gameListView.hideRefreshing();
+      gameListView.resetHeader();
     }
     WFApplication.getInstance().notifyRefreshComplete();
   }
@@ -528,16 +358,15 @@ public class GameListFragment extends WFNewGameDialogsFragment
     if (WFApplication.getInstance().isNewInstallUXEnabled()
         && ServiceLocator.getGameModel().getPendingGames().size() > 0
         && ServiceLocator.getGameModel().getActiveGames().size()
-            <= ClientConfig.getNewInstallUXMaxActiveGames()) {
+            <= ClientConfig.getMaxMyTurnGamesForLapsedUser()) {
       User user = ServiceLocator.getMainModel().getCurrentUser();
       if (user != null) {
-        PlayerActivity activity = ServiceLocator.getActivityModel().getActivity(user.getId());
-        if (activity != null) {
-          Date date = activity.getLastSeenDate();
+        Date date = user.getLastGameActiveDate();
+        if (date != null) {
           // Inactivity is measured in whole seconds. Integer division drops the millisecond
           // remainder.
           if ((System.currentTimeMillis() - date.getTime()) / 1000L
-              >= ClientConfig.getNewInstallUXInactivitySeconds()) {
+              >= ClientConfig.getNumSecondsForLapsedUser()) {
             show = true;
           }
         }
@@ -550,7 +379,7 @@ public class GameListFragment extends WFNewGameDialogsFragment
    * Mode 0 is the private preferences mode. The stored time is read back by
    * getLastNewInstallUxTime to space out later prompts.
    */
-  private static void recordNewInstallUXShown() {
+  static void recordNewInstallUXShown() {
     WFApplication.getInstance().getSharedPreferences("lastNewInstallUXSurfaced", 0).edit()
         .putLong("lastNewInstallUXSurfaced", System.currentTimeMillis()).commit();
   }
@@ -559,7 +388,7 @@ public class GameListFragment extends WFNewGameDialogsFragment
    * Read-modify-write of the surfaced count. isNewInstallDue compares this value with the
    * configured cap.
    */
-  private static void incrementNewInstallUXCount() {
+  static void incrementNewInstallUXCount() {
     SharedPreferences sharedPreferences = WFApplication.getInstance()
         .getSharedPreferences("numberOfNewInstallUXSurfaced", 0);
     int count = sharedPreferences.getInt("numberOfNewInstallUXSurfaced", 0);
@@ -571,7 +400,7 @@ public class GameListFragment extends WFNewGameDialogsFragment
    * an account merge.
    */
   private static boolean hasUnlinkedFacebookUser() {
-    UserInfo facebookUser = Toybox.getNetworking().getFacebookUser();
+    UserInfo facebookUser = com.meldelix.toybox.ServiceLocator.getNetworking().getUser();
     return facebookUser != null && facebookUser.getStatus() == 0;
   }
 
@@ -580,12 +409,12 @@ public class GameListFragment extends WFNewGameDialogsFragment
    * marked only when requested, and the general intro is always marked.
    */
   private static void markIntroSeen(boolean facebook) {
-    UserSettings settings = ServiceLocator.getMainModel().getSettings();
-    settings.setIntroSeen(true);
+    RetryState settings = ServiceLocator.getMainModel().getSnapshot();
+    settings.setSuspended(true);
     if (facebook) {
       settings.setFacebookIntroSeen(true);
     }
-    ServiceLocator.getMainModel().saveSettings(settings);
+    ServiceLocator.getMainModel().saveSnapshot(settings);
     ServiceLocator.getMainModel().syncSettings();
   }
 
@@ -597,13 +426,13 @@ public class GameListFragment extends WFNewGameDialogsFragment
     if (!success) {
       dismissDialog(GameListDialogType.LoggingOut.ordinal());
     }
-    if (getListener() != null) {
-      getListener().onLogoutComplete(success);
+    if (success && getListener() != null) {
+      getListener().setRefreshing(false);
     }
   }
 
   @Override
-  protected DialogRegistrar getBaseListener() {
+  protected DialogRegistrar getHost() {
     return getListener();
   }
 
@@ -613,7 +442,7 @@ public class GameListFragment extends WFNewGameDialogsFragment
   }
 
   @Override
-  public final String getSubtitle() {
+  public final String getDescription() {
     return getStringResource(StringIds.games_list_subtitle);
   }
 
@@ -625,7 +454,7 @@ public class GameListFragment extends WFNewGameDialogsFragment
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     this.createGamePrompt = new GameResultPresenter(this, true);
-    readArguments(getArguments());
+    handleArguments(getArguments());
     Intent intent = getActivity().getIntent();
     if (intent != null) {
       handleDeepLink(intent.getData());
@@ -636,11 +465,11 @@ public class GameListFragment extends WFNewGameDialogsFragment
       this.refreshing = false;
     }
     User user = ServiceLocator.getMainModel().getCurrentUser();
-    Language language = WFApplication.getInstance().getLanguage();
+    Language language = WFApplication.getInstance().getCurrentLanguage();
     String languageCode = language != null ? language.getCode() : "";
     if (user != null) {
       String userId = String.valueOf(user.getId());
-      Toybox.getAnalytics().track(userId, "language", null, null, null, languageCode, false);
+      com.meldelix.toybox.ServiceLocator.getAnalytics().countEventTimed(userId, "language", null, null, null, languageCode, null, false);
     }
     WFApplication.getInstance().onGameListCreated();
   }
@@ -650,7 +479,7 @@ public class GameListFragment extends WFNewGameDialogsFragment
    * Exactly one notification source is tracked: ongoing first, then a game id, then a push blast,
    * then a local notification.
    */
-  protected final void readArguments(Bundle bundle) {
+  protected final void handleArguments(Bundle bundle) {
     if (bundle != null) {
       this.gameId = bundle.getLong(GameListEntryPoint.GameId.name(), -1L);
       this.fromChatNotif = bundle.getBoolean(GameListEntryPoint.FromChatNotif.name(), false);
@@ -665,11 +494,11 @@ public class GameListFragment extends WFNewGameDialogsFragment
       this.chatDeferred = bundle.getBoolean(GameListEntryPoint.ChatDefer.name(), false);
     }
     if (this.fromNotif) {
-      Toybox.getLogSink().onOpenedFromNotification(getSafeContext(), getPendingGames());
+      com.meldelix.toybox.ServiceLocator.getLogSink().onOpenedFromNotification(getSafeContext(), getPendingGames());
     }
     if (this.fromOngoingNotif) {
-      Toybox.getAnalytics()
-          .track("notification_android", "ongoing", "followed_through", null, null, null, null);
+      com.meldelix.toybox.ServiceLocator.getAnalytics()
+          .countEvent("notification_android", "ongoing", "followed_through", null, null, null, null);
     } else if (this.gameId != -1L) {
       String substock;
       if (this.fromChatNotif) {
@@ -682,15 +511,15 @@ public class GameListFragment extends WFNewGameDialogsFragment
         substock = null;
       }
       if (substock != null) {
-        Toybox.getAnalytics()
-            .track("notification_android", substock, "followed_through", null, null, null, null);
+        com.meldelix.toybox.ServiceLocator.getAnalytics()
+            .countEvent("notification_android", substock, "followed_through", null, null, null, null);
       }
     } else if (this.fromPushBlast != null) {
-      Toybox.getAnalytics()
-          .track("notification_android", this.fromPushBlast, "followed_through", null, null, null, null);
+      com.meldelix.toybox.ServiceLocator.getAnalytics()
+          .countEvent("notification_android", this.fromPushBlast, "followed_through", null, null, null, null);
     } else if (this.fromLocalNotif) {
-      Toybox.getAnalytics()
-          .track("notification_android", this.fromLocalNotifCategory, "followed_through", null, null, null, null);
+      com.meldelix.toybox.ServiceLocator.getAnalytics()
+          .countEvent("notification_android", this.fromLocalNotifCategory, "followed_through", null, null, null, null);
     }
   }
 
@@ -703,11 +532,11 @@ public class GameListFragment extends WFNewGameDialogsFragment
     View view = inflater.inflate(getLayoutId(), container, false);
     this.gameListView = (GameListView) view.findViewById(ViewIds.game_list_view);
     this.gameListView.setDataSource(this);
-    this.gameListView.setController(this);
+    this.gameListView.setCallbacks(this);
     // gamesLoaded stays false only while a splash image is actually showing. Otherwise the list
-    // counts as loaded at once. Deferred work waits on this flag until onSplashFinished.
+    // counts as loaded at once. Deferred work waits on this flag until onListChanged reports the splash finished.
     if (this.shouldShowSplash()) {
-      if (ResourceValues.getInstance().hasImage(AppImages.AppSplashScreenLogo)) {
+      if (ResourceValues.getInstance().hasValue(AppImages.AppSplashScreenLogo)) {
         this.gameListView.showSplash();
       } else {
         this.gamesLoaded = true;
@@ -719,7 +548,7 @@ public class GameListFragment extends WFNewGameDialogsFragment
     if (owner != null) {
       ((WFApplication) owner.getApplication()).onGameListViewCreated();
     }
-    Toybox.getStorage().mark(getSafeContext(), Tracking.LIST_CREATED);
+    com.meldelix.toybox.ServiceLocator.getStorage().dispatchEvent(getSafeContext(), Tracking.LIST_CREATED);
     return view;
   }
 
@@ -727,8 +556,8 @@ public class GameListFragment extends WFNewGameDialogsFragment
   public void onResume() {
     super.onResume();
     this.isResumed = true;
-    Toybox.getStorage().mark(getSafeContext(), Tracking.LIST_RESUMED);
-    this.gameListView.setPullToRefreshEnabled(Toybox.getEventBus().isEnabled("pull_to_refresh"));
+    com.meldelix.toybox.ServiceLocator.getStorage().dispatchEvent(getSafeContext(), Tracking.LIST_RESUMED);
+    this.gameListView.setPullEnabled(com.meldelix.toybox.ServiceLocator.getEventBus().isEnabled("pull_to_refresh"));
     startListening();
   }
 
@@ -743,15 +572,12 @@ public class GameListFragment extends WFNewGameDialogsFragment
    * later so the view is laid out first.
    */
   private void startListening() {
-    this.gameListView.postDelayed(new Runnable() {
-      @Override
-      public void run() {
-        startGameList();
-      }
+    this.gameListView.postDelayed(() -> {
+      startGameList();
     }, 250L);
     this.listOpenTime = System.currentTimeMillis();
     EventBus.getInstance().subscribe(messageTopics, this);
-    Toybox.getLogSink().onGameListShown(getSafeContext());
+    com.meldelix.toybox.ServiceLocator.getLogSink().onGameListShown(getSafeContext());
     if (!ServiceLocator.getInitialized()) {
       ServiceLocator.getSessionModel().startSession();
     }
@@ -759,7 +585,7 @@ public class GameListFragment extends WFNewGameDialogsFragment
     // configured.
     if (WFApplication.getSocialAppId(getSafeContext()) != null
         && Calendar.getInstance().getTimeInMillis() - 3600000L
-            > ClientConfig.getLastFriendsFetchTime(Toybox.getReporter().getSettings())) {
+            > ClientConfig.getLastFriendsFetchTime(com.meldelix.toybox.ServiceLocator.getReporter().getSettings())) {
       ServiceLocator.getPlayerModel().fetchFriends(this.friendsCallback);
     }
     // A stored create request is used once. Only type -1 is handled: a negative id reports an
@@ -772,28 +598,25 @@ public class GameListFragment extends WFNewGameDialogsFragment
               getStringResource(StringIds.create_game_failed_message));
         } else {
           this.showDialog(GameListDialogType.CreatingGame.ordinal());
-          Toybox.getAnalytics();
+          com.meldelix.toybox.ServiceLocator.getAnalytics();
           ServiceLocator.getSessionModel()
-              .createGame(this.pendingCreateId, GameSource.USERNAME, this.createGameByIdCallback);
+              .submitMove(this.pendingCreateId, GameSource.USER_NAME, this.createGameByIdCallback);
         }
       }
     }
     // Replays an activity result that setPendingResult stored while the fragment was not resumed.
     if (this.pendingIntentResult) {
       this.pendingIntentResult = false;
-      Toybox.getNetworking()
-          .onActivityResult(this.pendingRequestCode, this.pendingResultCode, this.pendingResultIntent);
+      com.meldelix.toybox.ServiceLocator.getNetworking()
+          .handleActivityResult(this.pendingRequestCode, this.pendingResultCode, this.pendingResultIntent);
     }
     // Checked 100 ms later and only once the splash has finished. Showing the prompt records its
     // time and raises the count before the dialog opens.
-    this.gameListView.postDelayed(new Runnable() {
-      @Override
-      public void run() {
-        if (gamesLoaded && shouldShowNewInstallUX()) {
-          recordNewInstallUXShown();
-          incrementNewInstallUXCount();
-          showDialog(GameListDialogType.CreateGameNewInstallUX.ordinal());
-        }
+    this.gameListView.postDelayed(() -> {
+      if (gamesLoaded && shouldShowNewInstallUX()) {
+        recordNewInstallUXShown();
+        incrementNewInstallUXCount();
+        showDialog(GameListDialogType.CreateGameNewInstallUX.ordinal());
       }
     }, 100L);
     NewInstallUXNotificationsHelper.cancelNotifications(getSafeContext());
@@ -811,7 +634,7 @@ public class GameListFragment extends WFNewGameDialogsFragment
     if (!ServiceLocator.getInitialized()) {
       Activity owner = getActivity();
       if (owner != null
-          && (AppConfig.loggingEnabled || !((WFApplication) owner.getApplication()).hasShownSplash())) {
+          && (FeatureFlags.loggingEnabled || !((WFApplication) owner.getApplication()).isStartupDone())) {
         ComponentName caller = owner.getCallingActivity();
         if ((caller == null
                 || caller.getPackageName() == null
@@ -824,7 +647,7 @@ public class GameListFragment extends WFNewGameDialogsFragment
     return false;
   }
 
-  public final void markSplashFinished() {
+  public final void markLoaded() {
     this.gamesLoaded = true;
   }
 
@@ -834,27 +657,21 @@ public class GameListFragment extends WFNewGameDialogsFragment
    * are cleared afterwards, so the lower-priority items are dropped.
    */
   @Override
-  public final void onSplashFinished() {
+  public final void onListChanged() {
     this.gamesLoaded = true;
     if (this.createGameNotifPending) {
       showDialog(GameListDialogType.CreateGameNotifPrompt.ordinal());
     } else if (this.pendingUiAction) {
       if (getActivity() != null) {
-        getActivity().runOnUiThread(new Runnable() {
-          @Override
-          public void run() {
-            refreshDelegate();
-          }
+        getActivity().runOnUiThread(() -> {
+          rebuildList();
         });
       }
     } else if (this.pendingRefresh) {
       onPendingRefresh();
     } else {
-      new Thread(new Runnable() {
-        @Override
-        public void run() {
-          markIntroSeen(facebookPending);
-        }
+      new Thread(() -> {
+        markIntroSeen(facebookPending);
       }).start();
     }
     this.createGameNotifPending = false;
@@ -881,15 +698,15 @@ public class GameListFragment extends WFNewGameDialogsFragment
    */
   private void stopListening() {
     this.gameListView.pauseAd();
-    EventBus.getInstance().unsubscribe(this);
+    EventBus.getInstance().unsubscribeAll(this);
     if (this.refreshTimer != null) {
       this.refreshTimer.cancel();
       this.refreshTimer = null;
     }
-    Toybox.getNetworking().cancelPendingRequests();
-    this.gameListView.getAdapter().clearPendingLoads();
-    Toybox.getAnalytics()
-        .trackDuration("time_in_games_list", Long.valueOf(System.currentTimeMillis() - this.listOpenTime));
+    com.meldelix.toybox.ServiceLocator.getNetworking().cancelPendingRequests();
+    this.gameListView.getAdapter().clearBitmapCache();
+    com.meldelix.toybox.ServiceLocator.getAnalytics()
+        .addDuration("time_in_games_list", Long.valueOf(System.currentTimeMillis() - this.listOpenTime));
     NewInstallUXNotificationsHelper.scheduleNotifications(getSafeContext());
   }
 
@@ -935,15 +752,15 @@ public class GameListFragment extends WFNewGameDialogsFragment
       dialog = UiHelper.showProgressDialog(id, getStringResource(StringIds.logging_out));
     } else if (id == GameListDialogType.TosPrompt.ordinal()) {
       dialog = UiHelper.showAlertDialog(id, getStringResource(StringIds.tos_title),
-          String.format(getStringResource(StringIds.tos_message), WFApplication.getAppName(getSafeContext())),
+          String.format(getStringResource(StringIds.tos_message), WFApplication.getInstance().getAppName(getSafeContext())),
           true, getStringResource(StringIds.tos_accept), getStringResource(StringIds.tos_decline));
     } else if (id == GameListDialogType.NoNetwork.ordinal()) {
       dialog = UiHelper.showAlertDialog(id, getStringResource(StringIds.no_network_title),
-          String.format(getStringResource(StringIds.no_network_message), WFApplication.getAppName(getSafeContext())),
+          String.format(getStringResource(StringIds.no_network_message), WFApplication.getInstance().getAppName(getSafeContext())),
           false);
     } else if (id == GameListDialogType.NoNetworkPrompt.ordinal()) {
       dialog = UiHelper.showAlertDialog(id, getStringResource(StringIds.no_network_title),
-          String.format(getStringResource(StringIds.no_network_message), WFApplication.getAppName(getSafeContext())),
+          String.format(getStringResource(StringIds.no_network_message), WFApplication.getInstance().getAppName(getSafeContext())),
           true, getStringResource(StringIds.retry), getStringResource(StringIds.quit));
     } else if (id == GameListDialogType.DbReset.ordinal()) {
       dialog = UiHelper.showAlertDialog(id, getStringResource(StringIds.db_reset_title),
@@ -984,21 +801,21 @@ public class GameListFragment extends WFNewGameDialogsFragment
       dialog = UiHelper.showServerDialog(id, getUserInfo());
     } else if (id == GameListDialogType.SuggestedFriend.ordinal()) {
       String message = String.format(getStringResource(StringIds.suggested_friend_message),
-          this.suggestedFriend.getName());
+          this.suggestedFriend.getDisplayName());
       dialog = UiHelper.showAlertDialog(id, getStringResource(StringIds.suggested_friend_title), message,
           true, getStringResource(StringIds.play_now), getStringResource(StringIds.no_thanks));
     } else {
       // A user-name prompt for an unknown player id produces no local dialog and ends at
       // super.createDialog.
       if (id == GameListDialogType.CreateGameUserNamePrompt.ordinal()) {
-        User user = ServiceLocator.getMainModel().getUser(this.selectedPlayerId);
+        User user = ServiceLocator.getMainModel().getGame(this.selectedPlayerId);
         if (user != null) {
           return UiHelper.showAlertDialog(id, getStringResource(StringIds.create_game_title),
               getFormattedString(StringIds.create_game_with_user_message, new Object[] {user.getName()}),
               true, getStringResource(StringIds.yes), getStringResource(StringIds.no));
         }
       } else if (id == GameListDialogType.CreateGameFacebookUserPrompt.ordinal()) {
-        User user = ServiceLocator.getMainModel().getUserByFacebookId(this.selectedPlayerId);
+        User user = ServiceLocator.getConfigStore().findUser(this.selectedPlayerId);
         if (user != null) {
           return UiHelper.showAlertDialog(id, getStringResource(StringIds.create_game_title),
               getFormattedString(StringIds.create_game_with_user_message, new Object[] {user.getFacebookName()}),
@@ -1037,95 +854,56 @@ public class GameListFragment extends WFNewGameDialogsFragment
     } else if (id == GameListDialogType.NoNetworkPrompt.ordinal()) {
       this.exitApp();
     } else if (id == GameListDialogType.DbReset.ordinal()) {
-      Toybox.getAnalytics();
+      com.meldelix.toybox.ServiceLocator.getAnalytics();
       ServiceLocator.getPlayerModel().resetDatabase(this.dbResetCallback);
     } else if (id == GameListDialogType.ClientUpgrade.ordinal()) {
-      Toybox.getAnalytics();
+      com.meldelix.toybox.ServiceLocator.getAnalytics();
       if (this.getListener() != null) {
-        this.getListener().openUpgrade();
+        this.getListener().showTosPrompt();
       }
     } else if (id == GameListDialogType.MergeFailure.ordinal()) {
       this.logoutWithDialog(GameListDialogType.Progress, null, null);
     } else if (id == GameListDialogType.MergeConfirm.ordinal()) {
       this.showDialog(GameListDialogType.Progress.ordinal());
-      ServiceLocator.getMainModel().mergeAccounts(Toybox.getNetworking().getFacebookAccessToken(),
-          new Callback<String>() {
-            @Override
-            public void onFinished(String result) {
-              dismissDialog(GameListDialogType.Progress.ordinal());
-              showDialog(GameListDialogType.MergeSuccess.ordinal());
-              startRefresh(true);
-            }
-
-            @Override
-            public void onError(int code, String message) {
-              dismissDialog(GameListDialogType.Progress.ordinal());
-              showDialog(GameListDialogType.MergeFailure.ordinal());
-            }
-
-            @Override
-            public void onCancel() {
-              dismissDialog(GameListDialogType.Progress.ordinal());
-            }
-          });
+      ServiceLocator.getMainModel().mergeAccounts(com.meldelix.toybox.ServiceLocator.getNetworking().getAccessToken(),
+          new GameListFragment$44(this));
     } else if (id == GameListDialogType.MergeRequest.ordinal()) {
       this.showDialog(GameListDialogType.Progress.ordinal());
-      ServiceLocator.getMainModel().requestMerge(Toybox.getNetworking().getFacebookAccessToken(),
-          new Callback<String>() {
-            @Override
-            public void onFinished(String message) {
-              dismissDialog(GameListDialogType.Progress.ordinal());
-              mergeConfirmMessage = message;
-              showDialog(GameListDialogType.MergeConfirm.ordinal());
-            }
-
-            @Override
-            public void onError(int code, String message) {
-              dismissDialog(GameListDialogType.Progress.ordinal());
-              showDialog(GameListDialogType.MergeFailure.ordinal());
-            }
-
-            @Override
-            public void onCancel() {
-              dismissDialog(GameListDialogType.Progress.ordinal());
-            }
-          });
+      ServiceLocator.getMainModel().requestMerge(com.meldelix.toybox.ServiceLocator.getNetworking().getAccessToken(),
+          new GameListFragment$2(this));
     } else if (id == GameListDialogType.CreateGamePrompt.ordinal()) {
-      this.createGamePrompt.onConfirm();
+      this.createGamePrompt.startPendingGame();
     } else if (id == GameListDialogType.SuggestedFriend.ordinal()) {
-      Toybox.getAnalytics().track("flows", "game_creation", "suggested", "yes", null, "1", null);
+      com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("flows", "game_creation", "suggested", "yes", null, "1", null);
       this.showDialog(GameListDialogType.CreatingGame.ordinal());
       ServiceLocator.getSessionModel()
-          .createGameWithMessage(this.suggestedFriend.getId(), GameSource.SUGGESTED, null, this.suggestedGameCallback);
+          .submitMoveWithMessage(this.suggestedFriend.getXp(), GameSource.SUGGESTED_FRIEND, null, this.suggestedGameCallback);
     } else if (id == GameListDialogType.AnotherGameLanguagePrompt.ordinal()) {
       // The language switch shows the reboot dialog. The stored request is cleared to -1 only
       // after the switch completes.
       this.showDialog(GameListDialogType.AppReboot.ordinal());
       WFApplication.getInstance().switchLanguage(Language.fromIndex(this.languageIndex), this.languageRequestId,
-          new Runnable() {
-            @Override
-            public void run() {
-              languageRequestId = -1L;
-              languageIndex = -1;
-              startRefresh(true);
-              refreshAndSync(false);
-            }
+          () -> {
+            languageRequestId = -1L;
+            languageIndex = -1;
+            startRefresh(true);
+            refreshAndSync(false);
           });
     } else if (id == GameListDialogType.CreateGameNotifPrompt.ordinal()) {
       // The tracking key arrives with the deep link. It is null when the link did not carry one.
       if (this.createGameZTrackKey != null) {
-        Toybox.getAnalytics().track("flows", "game_creation", this.createGameZTrackKey, "yes", null, "1", null);
+        com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("flows", "game_creation", this.createGameZTrackKey, "yes", null, "1", null);
       }
       this.createGameWithSender(this.senderId);
       this.clearPendingDeepLink();
     } else if (id == GameListDialogType.CreateGameUserNamePrompt.ordinal()) {
-      this.createGameWithUser(this.selectedPlayerId, GameSource.USERNAME);
+      this.createGameWithUser(this.selectedPlayerId, GameSource.USER_NAME);
     } else if (id == GameListDialogType.CreateGameFacebookUserPrompt.ordinal()) {
-      this.createGameWithFacebookUser(this.selectedPlayerId, GameSource.FACEBOOK, null);
+      this.createGameWithFriend(this.selectedPlayerId, GameSource.FACEBOOK, null);
     } else if (id == GameListDialogType.CreateGameNewInstallUX.ordinal()) {
       this.newInstallPending = true;
-      this.createRandomGame(GameSource.NEW_INSTALL);
-      Toybox.getAnalytics().track("flows", "newinstall_dialog", "yes", "random", null, null, null);
+      this.createRandomGame(GameSource.RANDOM);
+      com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("flows", "newinstall_dialog", "yes", "random", null, null, null);
     } else {
       super.onNegativeClick(id);
     }
@@ -1135,33 +913,28 @@ public class GameListFragment extends WFNewGameDialogsFragment
   public void onPositiveClick(int id) {
     if (id == GameListDialogType.TosPrompt.ordinal()) {
       if (this.getListener() != null) {
-        this.getListener().onTosDeclined();
+        this.getListener().hideProgress2();
       }
     } else if (id == GameListDialogType.NoNetworkPrompt.ordinal()) {
-      gameListView.postDelayed(new Runnable() {
-        @Override
-        public void run() {
-          startGameList();
-        }
-      }, 100L);
+      gameListView.postDelayed(new GameListFragment$3(this), 100L);
     } else if (id == GameListDialogType.MergeConfirm.ordinal()) {
       this.pendingDialog = GameListDialogType.Progress;
       showDialog(GameListDialogType.Progress.ordinal());
-      ServiceLocator.getMainModel().logout(this.userCallback);
+      ServiceLocator.getMainModel().clearAll(this.userCallback);
     } else if (id == GameListDialogType.MergeRequest.ordinal()) {
       this.logoutWithDialog(GameListDialogType.Progress, null, null);
     } else if (id == GameListDialogType.CreateGamePrompt.ordinal()) {
-      this.createGamePrompt.onCancel();
+      this.createGamePrompt.reset();
     } else if (id == GameListDialogType.AnotherGameLanguagePrompt.ordinal()) {
       this.languageRequestId = -1L;
       this.languageIndex = -1;
       this.startRefresh(true);
       this.refreshAndSync(false);
     } else if (id == GameListDialogType.SuggestedFriend.ordinal()) {
-      Toybox.getAnalytics().track("flows", "game_creation", "suggested", "no_thanks", null, "1", null);
+      com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("flows", "game_creation", "suggested", "no_thanks", null, "1", null);
     } else if (id == GameListDialogType.CreateGameNotifPrompt.ordinal()) {
       if (this.createGameZTrackKey != null) {
-        Toybox.getAnalytics().track("flows", "game_creation", this.createGameZTrackKey, "no_thanks", null, "1", null);
+        com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("flows", "game_creation", this.createGameZTrackKey, "no_thanks", null, "1", null);
       }
       this.clearPendingDeepLink();
     } else if (id == GameListDialogType.CreateGameUserNamePrompt.ordinal()) {
@@ -1169,7 +942,7 @@ public class GameListFragment extends WFNewGameDialogsFragment
     } else if (id == GameListDialogType.CreateGameFacebookUserPrompt.ordinal()) {
       this.selectedPlayerId = 0L;
     } else if (id == GameListDialogType.CreateGameNewInstallUX.ordinal()) {
-      Toybox.getAnalytics().track("flows", "newinstall_dialog", "no", null, null, null, null);
+      com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("flows", "newinstall_dialog", "no", null, null, null, null);
     } else {
       super.onPositiveClick(id);
     }
@@ -1189,24 +962,7 @@ public class GameListFragment extends WFNewGameDialogsFragment
             ? value.replace(getStringResource(StringIds.invite_link_placeholder), user.getInviteLink())
             : value;
         showDialog(GameListDialogType.Progress.ordinal());
-        ServiceLocator.getMainModel().postTweet(message, new Callback<Void>() {
-          @Override
-          public void onFinished(Void response) {
-            dismissDialog(GameListDialogType.Progress.ordinal());
-            showDialog(GameListDialogType.TwitterSuccess.ordinal());
-          }
-
-          @Override
-          public void onError(int code, String message) {
-            dismissDialog(GameListDialogType.Progress.ordinal());
-            showError(getStringResource(StringIds.twitter_success_title), message);
-          }
-
-          @Override
-          public void onCancel() {
-            dismissDialog(GameListDialogType.Progress.ordinal());
-          }
-        });
+        ServiceLocator.getMainModel().deleteGame(message, new GameListFragment$6(this));
       }
     }
   }
@@ -1223,17 +979,17 @@ public class GameListFragment extends WFNewGameDialogsFragment
         User.resetCustomCellCache();
         this.gameListView.setCustomCellChanged(true);
       }
-      PromoCard card = dialog.getCard();
+      PromoCard card = dialog.getServerInfo();
       if (card != null && card.getType() != null) {
         EventBuilder builder = new EventBuilder(EventType.Count);
         builder.setKingdom("flows").setPhylum("gamelist_custom_dialog");
-        builder.setClassName(card.getType().getTrackingName()).setFamily(action.getName());
+        builder.setClassName(card.getType().getValue()).setFamily(action.getLabel());
         builder.setValue("button_clicked").setMilestone("1").send();
-        ActionType actionType = action.getActionType();
+        ActionType actionType = action.getType();
         switch (actionType) {
           case BROWSER_VIEW:
           case OPEN_URL:
-            this.getListener().openUrl(action.getUrl());
+            this.getListener().showMessage(action.getUrl());
             break;
           case OPEN_FB_FRIENDS:
             this.connectFacebookFriends();
@@ -1243,17 +999,12 @@ public class GameListFragment extends WFNewGameDialogsFragment
             // A silent request whose URL contains "xpromos" also reloads the local list, posted to
             // the UI thread.
             if (action.getUrl() != null && action.getUrl().contains("xpromos")) {
-              this.gameListView.post(new Runnable() {
-                @Override
-                public void run() {
-                  startRefresh(true);
-                }
-              });
+              this.gameListView.post(new GameListFragment$41(this));
             }
             break;
           case PLAY_OR_INSTALL_URL:
             {
-              PromoCard promoCard = dialog.getCard();
+              PromoCard promoCard = dialog.getServerInfo();
               // Other card types ignore this action.
               if (promoCard.getType() == PromoType.XPROMO_OFFER) {
                 try {
@@ -1287,19 +1038,8 @@ public class GameListFragment extends WFNewGameDialogsFragment
               break;
             }
           case COLLECT_REWARD:
-            if (dialog.getCard().getType() == PromoType.XPROMO_REWARD) {
-              requestGameAction(action.getUrl(), new Callback<Void>() {
-                @Override
-                public void onFinished(Void response) {
-                  refreshAndSync(false);
-                }
-
-                @Override
-                public void onError(int code, String message) {}
-
-                @Override
-                public void onCancel() {}
-              });
+            if (dialog.getServerInfo().getType() == PromoType.XPROMO_REWARD) {
+              requestGameAction(action.getUrl(), new RewardCollectedCallback());
             }
             break;
           default:
@@ -1309,50 +1049,105 @@ public class GameListFragment extends WFNewGameDialogsFragment
     }
   }
 
+  /**
+   * A collected reward changes the user's balance, so the games are synced again.
+   */
+  private final class RewardCollectedCallback implements Callback<Void> {
+    @Override
+    public void onSuccess(Void response) {
+      refreshAndSync(false);
+    }
+
+    @Override
+    public void onError(ErrorCode code, String message) {}
+  }
+
+  /**
+   * A downloaded cross-promo icon redraws the list on the UI thread.
+   */
+  private final class IconDownloadCallback implements Callback<DownloadResult> {
+    @Override
+    public void onSuccess(DownloadResult result) {
+      gameListView.post(() -> {
+        rebuildList();
+      });
+    }
+
+    @Override
+    public void onError(ErrorCode code, String message) {}
+  }
+
+  private final class AcceptGameCallback implements Callback<Game> {
+    @Override
+    public void onSuccess(Game game) {
+      startRefresh(true);
+    }
+
+    @Override
+    public void onError(ErrorCode code, String message) {
+      showError(getStringResource(StringIds.create_game_error_title), message);
+    }
+  }
+
+  /**
+   * The user-refresh hook waits for the splash. Until then it is flagged for onListChanged.
+   */
+  private final class RefreshUserCallback implements Callback<User> {
+    @Override
+    public void onSuccess(User user) {
+      if (gamesLoaded) {
+        onPendingRefresh();
+      } else {
+        pendingRefresh = true;
+      }
+    }
+
+    @Override
+    public void onError(ErrorCode code, String message) {}
+  }
+
+  /**
+   * A fetched promo is cached and redraws the list; a failed fetch suppresses the promo entry.
+   */
+  private final class PromoListCallback implements Callback<GameList> {
+    @Override
+    public void onSuccess(GameList list) {
+      friendRequestSent = false;
+      cachedPromo = list;
+      gameListView.post(() -> {
+        rebuildList();
+      });
+    }
+
+    @Override
+    public void onError(ErrorCode code, String message) {
+      friendRequestSent = false;
+      promoSuppressed = true;
+    }
+  }
+
   protected GameListView2 getListener() {
-    return (GameListView2) super.getBaseListener();
+    return (GameListView2) super.getHost();
   }
 
   /**
    * The chosen dialog is shown and remembered so userCallback can dismiss it. A non-null title
    * makes a logout failure show that error.
    */
-  private void logoutWithDialog(GameListDialogType dialog, String title, String message) {
+  void logoutWithDialog(GameListDialogType dialog, String title, String message) {
     this.pendingDialog = dialog;
     this.dialogTitle = title;
     this.dialogMessage = message;
     this.showDialog(this.pendingDialog.ordinal());
-    ServiceLocator.getMainModel().logout(this.userCallback);
+    ServiceLocator.getMainModel().clearAll(this.userCallback);
   }
 
-  @Override
   public final void launchGame(long id) {
-    ServiceLocator.getSessionModel().loadGame(id, this.gameCallback);
+    ServiceLocator.getSessionModel().fetchUser(id, this.gameCallback);
   }
 
-  protected final void loadGame(long id, final Callback<GameModel> finishCallback) {
-    ServiceLocator.getSessionModel().loadGame(id, new Callback<GameModel>() {
-      @Override
-      public void onFinished(GameModel response) {
-        if (finishCallback != null) {
-          finishCallback.onFinished(response);
-        }
-      }
-
-      @Override
-      public void onError(int code, String message) {
-        if (finishCallback != null) {
-          finishCallback.onError(code, message);
-        }
-      }
-
-      @Override
-      public void onCancel() {
-        if (finishCallback != null) {
-          finishCallback.onCancel();
-        }
-      }
-    });
+  protected final void loadGameWithCallback(long id, final Callback<GameModel> finishCallback) {
+    ServiceLocator.getSessionModel().fetchUser(id, new GameListFragment$11(this, finishCallback));
   }
 
   /**
@@ -1364,13 +1159,13 @@ public class GameListFragment extends WFNewGameDialogsFragment
     boolean refreshNeeded = true;
     if (topic instanceof GameSyncTopic) {
       GameSyncTopic syncTopic = (GameSyncTopic) topic;
-      final Set<Long> updated = syncTopic.getUpdated();
-      Set<Long> removed = syncTopic.getRemoved();
-      Set<Long> localAutoMoves = syncTopic.getLocalAutoMoves();
-      Set<Long> localAutoMoveCompleted = syncTopic.getLocalAutoMovesCompleted();
-      final Map<Long, GameOutcome> localAutoMoveResults = syncTopic.getLocalAutoMoveResults();
-      final Set<Long> localAutoMoveFailed = syncTopic.getLocalAutoMovesFailed();
-      boolean initialized = syncTopic.isInitialized();
+      final Set<Long> updated = syncTopic.getIds();
+      Set<Long> removed = syncTopic.getOtherIds();
+      Set<Long> localAutoMoves = syncTopic.getPendingIds();
+      Set<Long> localAutoMoveCompleted = syncTopic.getCompletedIds();
+      final Map<Long, GameOutcome> localAutoMoveResults = syncTopic.getResults();
+      final Set<Long> localAutoMoveFailed = syncTopic.getResignedIds();
+      boolean initialized = syncTopic.isSynced();
       boolean changed;
       // A sync with no updates, removals or auto-moves that is not an initialising sync leaves the
       // local lists as they are.
@@ -1381,43 +1176,27 @@ public class GameListFragment extends WFNewGameDialogsFragment
         startRefresh(false);
         changed = true;
       }
-      List<GameInfo> gameInfos = ServiceLocator.getPlayerModel().getXPromoGames();
+      List<GameInfo> gameInfos = ServiceLocator.getPlayerModel().getEntries();
       // Icons are fetched only on an initialising sync. Each game without a key is skipped.
       if (initialized && gameInfos != null) {
         for (GameInfo info : gameInfos) {
           String gameKey = info.getKey();
           if (gameKey != null) {
             String baseUrl = WFApplication.getInstance().getXPromoIconBaseUrl();
-            String defaultIconUrl = baseUrl + gameKey + WFApplication.getXPromoIconExtension();
+            String defaultIconUrl = baseUrl + gameKey + WFApplication.getPngExtension();
             // An icon URL sent by the server wins. Otherwise the URL is built as base URL + key +
             // extension, and the local file is directory/key + extension.
             String iconUrl = info.getIconUrl() != null ? info.getIconUrl() : defaultIconUrl;
-            String directory = WFApplication.getXPromoIconDirectory();
+            String directory = WFApplication.getXpromoIconsDir();
             String separator = File.separator;
-            String localPath = directory + separator + gameKey + WFApplication.getXPromoIconExtension();
-            ServiceLocator.getPlayerModel().downloadIcon(gameKey, iconUrl, localPath, new Callback<String>() {
-              @Override
-              public void onFinished(String path) {
-                gameListView.post(new Runnable() {
-                  @Override
-                  public void run() {
-                    refreshDelegate();
-                  }
-                });
-              }
-
-              @Override
-              public void onError(int code, String message) {}
-
-              @Override
-              public void onCancel() {}
-            });
+            String localPath = directory + separator + gameKey + WFApplication.getPngExtension();
+            ServiceLocator.getPlayerModel().submit(gameKey, iconUrl, localPath, new IconDownloadCallback());
           }
         }
       }
       // Suggestions are reloaded on every sync while the feature is on, so the list always counts
       // as changed.
-      if (WFApplication.getInstance().isSuggestedFriendsEnabled()) {
+      if (WFApplication.getInstance().isSuggestedFriendsAllowed()) {
         suggestedFriends = ServiceLocator.getSuggestionModel().getSuggestedFriends(2, true);
         changed = true;
       }
@@ -1429,53 +1208,41 @@ public class GameListFragment extends WFNewGameDialogsFragment
         refreshNeeded = changed;
       }
       final boolean notify = refreshNeeded;
-      gameListView.postDelayed(new Runnable() {
-        @Override
-        public void run() {
-          // Before the splash ends, the redraw is deferred through pendingUiAction. The auto-move
-          // results of this sync are not shown in that case.
-          if (!gamesLoaded) {
-            pendingUiAction = true;
-            return;
-          }
-          if (notify || !updated.isEmpty()) {
-            refreshDelegate();
-          }
-          gameListView.showAutoMoveResults(localAutoMoveResults, localAutoMoveFailed);
+      gameListView.postDelayed(() -> {
+        // Before the splash ends, the redraw is deferred through pendingUiAction. The auto-move
+        // results of this sync are not shown in that case.
+        if (!gamesLoaded) {
+          pendingUiAction = true;
+          return;
         }
+        if (notify || !updated.isEmpty()) {
+          rebuildList();
+        }
+        createGamePrompt.queueResults(localAutoMoveResults);
       }, 500L);
-      gameListView.post(new Runnable() {
-        @Override
-        public void run() {
-          hideRefreshingIndicator();
-        }
+      gameListView.post(() -> {
+        hideRefreshingIndicator();
       });
       lastRefresh = new Date();
     } else if (topic instanceof GameTopic) {
       GameTopic errorTopic = (GameTopic) topic;
       // The error code and message are read but not shown. The list is reloaded from local data
       // and the indicator is hidden 500 ms later.
-      if ("message-topic-refresh-error".equals(errorTopic.getTopic())) {
-        errorTopic.getErrorCode();
-        errorTopic.getErrorMessage();
+      if ("message-topic-refresh-error".equals(errorTopic.getTopicName())) {
+        errorTopic.getGame();
+        errorTopic.getPayload();
         this.startRefresh(true);
-        gameListView.postDelayed(new Runnable() {
-          @Override
-          public void run() {
-            hideRefreshingIndicator();
-          }
+        gameListView.postDelayed(() -> {
+          hideRefreshingIndicator();
         }, 500L);
       }
-    } else if (topic instanceof MoveTopic && "message-topic-move-submitted".equals(topic.getTopic())) {
-      ((MoveTopic) topic).getGameId();
+    } else if (topic instanceof MoveTopic && "message-topic-move-submitted".equals(topic.getTopicName())) {
+      ((MoveTopic) topic).getGame();
       this.startRefresh(true);
-    } else if ("message-topic-refresh-started".equals(topic.getTopic())) {
+    } else if ("message-topic-refresh-started".equals(topic.getTopicName())) {
       this.refreshStartTime = System.currentTimeMillis();
-      gameListView.post(new Runnable() {
-        @Override
-        public void run() {
-          showRefreshingIndicator();
-        }
+      gameListView.post(() -> {
+        showRefreshingIndicator();
       });
     } else {
       // Only GameCreatedTopic reaches the reload. Any other topic here is treated as a
@@ -1491,7 +1258,7 @@ public class GameListFragment extends WFNewGameDialogsFragment
    * Reloads all lists from the models on a background thread. At most one reload runs at a time: a
    * call made while one is running is dropped, not queued, along with its notify flag.
    */
-  private void startRefresh(final boolean notify) {
+  void startRefresh(final boolean notify) {
     synchronized (this) {
       if (this.refreshing) {
         return;
@@ -1500,58 +1267,44 @@ public class GameListFragment extends WFNewGameDialogsFragment
     }
     // The list fields are replaced one by one, so a reader on the UI thread can briefly see new
     // active games beside old pending ones.
-    new Thread() {
-      @Override
-      public void run() {
-        myGames = ServiceLocator.getGameModel().getActiveGames();
-        otherGames = ServiceLocator.getGameModel().getPendingGames();
-        activeGames = ServiceLocator.getGameModel().getFinishedGames();
-        playersById = ServiceLocator.getMainModel().getUsersById();
-        synchronized (GameListFragment.this) {
-          refreshing = false;
-        }
-        if (notify) {
-          gameListView.post(new Runnable() {
-            @Override
-            public void run() {
-              refreshDelegate();
-            }
-          });
-        }
-      }
-    }.start();
+    new GameListFragment$19(this, notify).start();
   }
 
   /**
    * Asks the server for games unless a refresh happened within the last 60 s and force is false.
    * For example, a refresh 30 s ago with force false only reports completion.
    */
-  private void refreshAndSync(boolean force) {
+  void refreshAndSync(boolean force) {
     if (this.lastRefresh != null && System.currentTimeMillis() - this.lastRefresh.getTime() <= 60000L && !force) {
       WFApplication.getInstance().notifyRefreshComplete();
     } else {
-      gameListView.postDelayed(new Runnable() {
-        @Override
-        public void run() {
-          ServiceLocator.getSessionModel().refreshGames();
-        }
-      }, 100L);
+      gameListView.postDelayed(new GameListFragment$20(this), 100L);
     }
     // A polling timer is started only when C2DM push is unavailable, and only if none is already
     // running.
     if (!new C2dmSupport(getSafeContext()).isAvailable() && this.refreshTimer == null) {
       if (ServiceLocator.getSessionModel().isFastSyncEnabled()) {
-        this.refreshTimer = SyncScheduler.getInstance().startFastPollTimer(getSafeContext());
+        this.refreshTimer = SyncScheduler.getInstance().scheduleShortPoll(getSafeContext());
       } else {
-        this.refreshTimer = SyncScheduler.getInstance().startPollTimer(getSafeContext());
+        this.refreshTimer = SyncScheduler.getInstance().scheduleLongPoll(getSafeContext());
       }
     }
   }
 
+  /**
+   * The host's follow-up screen for a player whose list has gone quiet (the lapsed-user prompt).
+   */
   protected void refreshDelegate() {
     if (this.getListener() != null) {
-      this.getListener().refreshList();
+      this.getListener().showGameList();
     }
+  }
+
+  /**
+   * Redraws the list from the lists that the last reload stored.
+   */
+  protected void rebuildList() {
+    this.gameListView.rebuildCells(true);
   }
 
   public static boolean shouldShowNewInstallDialog() {
@@ -1569,20 +1322,20 @@ public class GameListFragment extends WFNewGameDialogsFragment
    */
   private static boolean isNewInstallDue() {
     // Games without a last-move date do not block the prompt.
-    for (Game game : ServiceLocator.getGameModel().getAllGames()) {
-      if (game.getLastMoveDate() != null
-          && (System.currentTimeMillis() - game.getLastMoveDate().getTime()) / 1000L < 86400L) {
+    for (Game game : ServiceLocator.getConfigStore().getAllGames()) {
+      if (game.getUpdatedAt() != null
+          && (System.currentTimeMillis() - game.getUpdatedAt().getTime()) / 1000L < 86400L) {
         return false;
       }
     }
     if (WFApplication.getInstance().getSharedPreferences("numberOfNewInstallUXSurfaced", 0)
-        .getInt("numberOfNewInstallUXSurfaced", 0) >= ClientConfig.getNewInstallUXMaxSurfaced()) {
+        .getInt("numberOfNewInstallUXSurfaced", 0) >= ClientConfig.getMaxNumberOfTimeForNewUserUX()) {
       return false;
     }
     // -1 is the default meaning no prompt has been recorded yet.
     if (getLastNewInstallUxTime() == -1L) {
       if ((System.currentTimeMillis()
-              - ServiceLocator.getMainModel().getCurrentUser().getCreatedDate().getTime()) / 1000L < 86400L) {
+              - ServiceLocator.getMainModel().getCurrentUser().getCreatedAt().getTime()) / 1000L < 86400L) {
         return false;
       }
     } else if ((System.currentTimeMillis() - getLastNewInstallUxTime()) / 1000L < 86400L) {
@@ -1601,22 +1354,8 @@ public class GameListFragment extends WFNewGameDialogsFragment
    * success.
    */
   private void requestGameAction(String url, final Callback<Void> finishCallback) {
-    RequestHandler handler = new RequestHandler(getSafeContext()) {
-      @Override
-      public void onSuccess() {
-        if (finishCallback != null) {
-          finishCallback.onFinished(null);
-        }
-      }
-
-      @Override
-      public void onFailure(int code, String message) {
-        if (finishCallback != null) {
-          finishCallback.onError(code, message);
-        }
-      }
-    };
-    ServiceLocator.getDataStore().requestUrl(getSafeContext(), url, handler, ThreadMode.BackgroundThread);
+    ServiceLocator.getDataStore().sendRawRequest(getSafeContext(), url,
+        new GameListFragment$21(this, getSafeContext(), finishCallback), ThreadMode.BackgroundThread);
   }
 
   @Override
@@ -1677,13 +1416,13 @@ public class GameListFragment extends WFNewGameDialogsFragment
   }
 
   @Override
-  public final String getGameDisplayName() {
+  public final String getHeader() {
     return WFApplication.getShortAppName(getSafeContext());
   }
 
   @Override
   public String getSubtitleFor(Game game) {
-    return game.getLastMoveDate() != null
+    return game.getUpdatedAt() != null
         ? game.getTimeSinceLastMove(getSafeContext(), PluralIds.time_ago)
         : getStringResource(StringIds.no_moves_yet);
   }
@@ -1692,17 +1431,17 @@ public class GameListFragment extends WFNewGameDialogsFragment
    * Returns null when the created date is missing or not after the epoch.
    */
   @Override
-  public final String getNameFor(Game game) {
-    return game.getCreatedDate() != null && game.getCreatedDate().getTime() > 0L
-        ? gameDateFormat.format(game.getCreatedDate()) : null;
+  public String getNameFor(Game game) {
+    return game.getCreatedAt() != null && game.getCreatedAt().getTime() > 0L
+        ? gameDateFormat.format(game.getCreatedAt()) : null;
   }
 
   @Override
   public final void onStart2() {
     if (this.getListener() != null) {
-      Toybox.getLedger().log(920);
+      com.meldelix.toybox.ServiceLocator.getLedger().playSound(920);
       this.needsReload = true;
-      this.getListener().openCreateGame();
+      this.getListener().openSuggestedFriends();
     }
   }
 
@@ -1714,42 +1453,42 @@ public class GameListFragment extends WFNewGameDialogsFragment
 
   @Override
   public final void onGameUpdated(long id) {
-    Toybox.getPreferences().clearCache();
-    Toybox.getLedger().log(919);
-    Toybox.getStorage().mark(getSafeContext(), Tracking.GAME_SELECTED);
-    ServiceLocator.getSessionModel().loadGame(id, this.gameCallback);
+    com.meldelix.toybox.ServiceLocator.getPreferences().clearCache();
+    com.meldelix.toybox.ServiceLocator.getLedger().playSound(919);
+    com.meldelix.toybox.ServiceLocator.getStorage().dispatchEvent(getSafeContext(), Tracking.GAME_SELECTED);
+    ServiceLocator.getSessionModel().fetchUser(id, this.gameCallback);
   }
 
   @Override
   public final void onRefresh() {
     if (getListener() != null) {
-      getListener().openStats();
+      getListener().showRefreshButton();
     }
   }
 
   @Override
   public final void onResume3() {
     if (this.getListener() != null) {
-      this.getListener().openHelp();
+      this.getListener().hideRefreshButton();
     }
   }
 
   @Override
   public final void onPause3() {
-    Toybox.getAnalytics();
-    Toybox.getAnalytics().track("flows", "account_settings", "open", null, null, "1", null);
+    com.meldelix.toybox.ServiceLocator.getAnalytics();
+    com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("flows", "account_settings", "open", null, null, "1", null);
     if (this.getListener() != null) {
-      this.getListener().openSettings(false);
+      this.getListener().showProgress(false);
     }
     this.needsReload = true;
-    Toybox.getLedger().log(917);
+    com.meldelix.toybox.ServiceLocator.getLedger().playSound(917);
   }
 
   @Override
   public void onStop2() {
     if (this.getListener() != null) {
-      NotificationBadges.getInstance().clearBadge("leaderboards");
-      this.getListener().openLeaderboards();
+      NewFeatureManager.getInstance().recordUse("leaderboards");
+      this.getListener().showNoNetwork();
     }
   }
 
@@ -1759,7 +1498,7 @@ public class GameListFragment extends WFNewGameDialogsFragment
       this.requestedUserName = name;
       if (FileUtils2.isNetworkAvailable(getSafeContext())) {
         if (this.getListener() != null) {
-          this.getListener().openUserSearch(this.requestedUserName);
+          this.getListener().showTitle(this.requestedUserName);
         }
       } else {
         this.showDialog(GameListDialogType.NoNetwork.ordinal());
@@ -1773,7 +1512,7 @@ public class GameListFragment extends WFNewGameDialogsFragment
       this.requestedFriendName = name;
       if (FileUtils2.isNetworkAvailable(getSafeContext())) {
         if (this.getListener() != null) {
-          this.getListener().openFriendSearch(this.requestedFriendName);
+          this.getListener().showToast(this.requestedFriendName);
         }
       } else {
         this.showDialog(GameListDialogType.NoNetwork.ordinal());
@@ -1784,30 +1523,30 @@ public class GameListFragment extends WFNewGameDialogsFragment
   @Override
   public final void onLoadMore() {
     this.connectFacebookFriends();
-    Toybox.getLedger().log(913);
+    com.meldelix.toybox.ServiceLocator.getLedger().playSound(913);
   }
 
   @Override
   public final void onClearAll() {
     if (FileUtils2.isNetworkAvailable(getSafeContext())) {
-      Toybox.getAnalytics().track("flows", "twitter", "clicked", null, null, "1", null);
+      com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("flows", "twitter", "clicked", null, null, "1", null);
       if (getListener() != null) {
-        getListener().openTwitter();
+        getListener().showLoading2();
       }
     } else {
       this.showDialog(GameListDialogType.NoNetwork.ordinal());
     }
-    Toybox.getLedger().log(914);
+    com.meldelix.toybox.ServiceLocator.getLedger().playSound(914);
   }
 
   @Override
-  public final void onShowEmpty() {
-    Toybox.getAnalytics().track("flows", "sms_invite", "sms_button", "clicked", null, "1", null);
-    this.sendSmsInvite();
+  public void onShowEmpty() {
+    com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("flows", "sms_invite", "sms_button", "clicked", null, "1", null);
+    this.onSmsInviteRequested();
   }
 
   @Override
-  public final void onHideEmpty() {
+  public void onHideEmpty() {
     if (!FileUtils2.isNetworkAvailable(getSafeContext())) {
       this.showDialog(GameListDialogType.NoNetwork.ordinal());
     }
@@ -1819,7 +1558,7 @@ public class GameListFragment extends WFNewGameDialogsFragment
    */
   @Override
   public final void setGameSource(GameInfo info) {
-    Toybox.getLedger().log(915);
+    com.meldelix.toybox.ServiceLocator.getLedger().playSound(915);
     if (info.getBadgeCount() > 0) {
       this.hasPromo = true;
     } else {
@@ -1827,7 +1566,7 @@ public class GameListFragment extends WFNewGameDialogsFragment
     }
     // When the promotions flag is on, the promotion URL is tried first and then each URL scheme,
     // and the first promotion link wins. If none is a promotion link, the store URL is opened.
-    if (Toybox.getEventBus().isEnabled("zpromotions")) {
+    if (com.meldelix.toybox.ServiceLocator.getEventBus().isEnabled("zpromotions")) {
       String promotionUrl = info.getPromotionUrl();
       boolean isPromotion = PromoRequest.isPromotionLink(getSafeContext(), promotionUrl);
       if (!isPromotion) {
@@ -1849,12 +1588,12 @@ public class GameListFragment extends WFNewGameDialogsFragment
         intent.setData(Uri.parse(invokedUrl));
         getSafeContext().startActivity(intent);
         if (isPromotion) {
-          UserInfo fbInfo = Toybox.getNetworking().getFacebookUser();
+          UserInfo fbInfo = com.meldelix.toybox.ServiceLocator.getNetworking().getUser();
           String fbId = null;
           // The capture id and Facebook id sent depend only on whether a Facebook user is present.
           int captureId = 24;
           if (fbInfo != null) {
-            fbId = String.valueOf(fbInfo.getId());
+            fbId = String.valueOf(fbInfo.getUserId());
             captureId = 1;
           }
           JSONObject data = PromoRequest.buildTrackingData(getSafeContext(),
@@ -1882,10 +1621,10 @@ public class GameListFragment extends WFNewGameDialogsFragment
           Intent intent = new Intent("android.intent.action.VIEW");
           intent.addFlags(268435456);
           intent.addFlags(67108864);
-          intent.setData(Uri.parse(url + packageName + "?" + LaunchAction.GameList.getLaunchParam()));
+          intent.setData(Uri.parse(url + packageName + "?" + LaunchAction.GameList.toExtraParam()));
           try {
             startActivity(intent);
-            Toybox.getAnalytics().track("xpromo", "gameslist", info.getKey(), "native_app_click", "succeed", null, null);
+            com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("xpromo", "gameslist", info.getKey(), "native_app_click", "succeed", null, null);
             return;
           } catch (ActivityNotFoundException e) {
             // No activity handles this scheme, so the next one is tried.
@@ -1900,26 +1639,25 @@ public class GameListFragment extends WFNewGameDialogsFragment
         intent.addFlags(268435456);
         intent.addFlags(67108864);
         startActivity(intent);
-        Toybox.getAnalytics().track("xpromo", "gameslist", info.getKey(), "native_app_click", "succeed", null, null);
+        com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("xpromo", "gameslist", info.getKey(), "native_app_click", "succeed", null, null);
       } catch (Exception e) {
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.addFlags(268435456);
         intent.addFlags(67108864);
         intent.setData(Uri.parse(String.format("http://market.android.com/details?id=%s", packageName)));
-        Toybox.getAnalytics().track("xpromo", "gameslist", info.getKey(), "app_store_click", "yes", null, null);
+        com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("xpromo", "gameslist", info.getKey(), "app_store_click", "yes", null, null);
         startActivity(intent);
       }
     }
   }
 
   @Override
-  public void showGameDetails(GameListView view, int position) {}
+  public void onItemSelected(GameListView view, int position) {}
 
-  @Override
   public void onShowEmptyHook() {}
 
   @Override
-  public void onShowMore() {}
+  public void onBackPressed() {}
 
   @Override
   public final void onReload() {
@@ -1928,7 +1666,7 @@ public class GameListFragment extends WFNewGameDialogsFragment
       // Spaces become underscores in the tracking id, so "Spring Sale" is tracked as
       // "Spring_Sale".
       String trackingId = user.getCustomCell().getName().replace(" ", "_");
-      Toybox.getAnalytics().track("flows", "gamelist_custom_cell", trackingId, "clicked", null, null, null);
+      com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("flows", "gamelist_custom_cell", trackingId, "clicked", null, null, null);
       this.showDialog(GameListDialogType.CustomServerDialog.ordinal());
     }
   }
@@ -1940,7 +1678,7 @@ public class GameListFragment extends WFNewGameDialogsFragment
   }
 
   @Override
-  public final boolean isRemovable(Game game) {
+  public final boolean isGameTurn(Game game) {
     return game == null ? false : ServiceLocator.getSessionModel().canRemove(game);
   }
 
@@ -1956,14 +1694,14 @@ public class GameListFragment extends WFNewGameDialogsFragment
 
   private void connectFacebookFriends() {
     if (FileUtils2.isNetworkAvailable(getSafeContext())) {
-      if (Toybox.getNetworking().isFacebookConnected()) {
+      if (com.meldelix.toybox.ServiceLocator.getNetworking().isConnected()) {
         if (this.getListener() != null) {
-          this.getListener().openFacebookFriends();
+          this.getListener().openInviteFriends();
         }
       } else {
-        Toybox.getAnalytics().track("flows", "fb_connect", "fb_cell", "login_started", null, "2", null, true);
+        com.meldelix.toybox.ServiceLocator.getAnalytics().countEventTimed("flows", "fb_connect", "fb_cell", "login_started", null, "2", null, true);
         if (this.getListener() != null) {
-          this.getListener().loginWithFacebook(this, new UserActionListener(this, false));
+          this.getListener().attachFragmentWithCallback(this, new GameListRefreshCallback(this, false));
         }
       }
     } else {
@@ -1973,7 +1711,7 @@ public class GameListFragment extends WFNewGameDialogsFragment
 
   public static void clearCache() {}
 
-  protected void sendSmsInvite() {}
+  protected void onSmsInviteRequested() {}
 
   /**
    * Starts a batch only on RESULT_OK (-1) with at least one id. The creating dialog stays up until
@@ -2002,9 +1740,9 @@ public class GameListFragment extends WFNewGameDialogsFragment
   final void createNextGame() {
     if (this.pendingGameIds != null && this.pendingGameIndex >= 0 && this.pendingGameIndex < this.pendingGameIds.length) {
       ServiceLocator.getSessionModel()
-          .createGame(this.pendingGameIds[this.pendingGameIndex], GameSource.CONTACTS, this.addToGameCallback);
+          .submitMove(this.pendingGameIds[this.pendingGameIndex], GameSource.CONTACT_LIST, this.addToGameCallback);
     } else {
-      // The dialog is dismissed here only when the batch ran to the end. An error or cancel has
+      // The dialog is dismissed here only when the batch ran to the end. An error has
       // already dismissed it.
       if (!this.batchCancelled) {
         this.dismissDialog(GameListDialogType.CreatingGame.ordinal());
@@ -2016,20 +1754,7 @@ public class GameListFragment extends WFNewGameDialogsFragment
 
   @Override
   public final void onGameStarted(long id) {
-    ServiceLocator.getSessionModel().acceptGame(id, new Callback<Game>() {
-      @Override
-      public void onFinished(Game game) {
-        startRefresh(true);
-      }
-
-      @Override
-      public void onError(int code, String message) {
-        showError(getStringResource(StringIds.create_game_error_title), message);
-      }
-
-      @Override
-      public void onCancel() {}
-    });
+    ServiceLocator.getSessionModel().acceptGame(id, new AcceptGameCallback());
   }
 
   /**
@@ -2038,27 +1763,15 @@ public class GameListFragment extends WFNewGameDialogsFragment
    * ago, 7200000 > 3600000 and the fetch runs.
    */
   protected final void refreshIfStale(String url, final String key, long maxAge, boolean now) {
-    if (now || System.currentTimeMillis() - Toybox.getReporter().getLong(key, 0L) > maxAge) {
-      ServiceLocator.getCommonModel().fetch(getSafeContext(), url, new Callback<Void>() {
-        @Override
-        public void onFinished(Void response) {
-          // The time is stored only on success, so a failed fetch is retried on the next call.
-          Toybox.getReporter().putLong(key, System.currentTimeMillis());
-        }
-
-        @Override
-        public void onError(int code, String message) {}
-
-        @Override
-        public void onCancel() {}
-      });
+    if (now || System.currentTimeMillis() - com.meldelix.toybox.ServiceLocator.getReporter().getLong(key, 0L) > maxAge) {
+      ServiceLocator.getCommonModel().fetch(getSafeContext(), url, new GameListFragment$25(this, key));
     }
   }
 
   protected void onColdStartComplete(boolean coldStart) {}
 
   static boolean isUserAnonymous() {
-    return !ServiceLocator.getMainModel().getSettings().isRegistered();
+    return !ServiceLocator.getMainModel().getSnapshot().isRegistered();
   }
 
   /**
@@ -2068,20 +1781,20 @@ public class GameListFragment extends WFNewGameDialogsFragment
    */
   protected final void startGameList() {
     if (!FileUtils2.isNetworkAvailable(getSafeContext())) {
-      Toybox.getAnalytics().track("server_performance_tracking", "game_load", "cold_start", "failed",
+      com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("server_performance_tracking", "game_load", "cold_start", "failed",
           AppInfo.getVersionName(getSafeContext()), null, null);
       showDialog(GameListDialogType.NoNetworkPrompt.ordinal());
     } else {
-      this.gameListView.showList();
-      if (ServiceLocator.getPlayerModel().isDbResetRequired()) {
+      this.gameListView.hideLoadingOverlay();
+      if (ServiceLocator.getPlayerModel().isEnabled()) {
         showDialog(GameListDialogType.DbReset.ordinal());
-      } else if (ServiceLocator.getPlayerModel().isUpgradeRequired()) {
+      } else if (ServiceLocator.getPlayerModel().isReady()) {
         showDialog(GameListDialogType.ClientUpgrade.ordinal());
       } else {
         boolean tosUpdated = false;
         if (ServiceLocator.getMainModel().getCurrentUser() != null) {
           Date tosDate = ServiceLocator.getPlayerModel().getTosDate();
-          Date acceptedDate = ServiceLocator.getMainModel().getCurrentUser().getTosAcceptedDate();
+          Date acceptedDate = ServiceLocator.getMainModel().getCurrentUser().getLastSignedEulaDate();
           // A user who never accepted ToS gets the current ToS date recorded silently instead of a
           // prompt.
           if (acceptedDate == null) {
@@ -2115,31 +1828,25 @@ public class GameListFragment extends WFNewGameDialogsFragment
             GameLaunchState.chatDeferred = this.chatDeferred;
             this.chatDeferred = false;
             showDialog(GameListDialogType.LaunchingGame.ordinal());
-            ServiceLocator.getSessionModel().loadGame(this.gameId, this.gameCallback);
+            ServiceLocator.getSessionModel().fetchUser(this.gameId, this.gameCallback);
           }
         }
       }
       // Runs after any of the branches above. The merge check waits 1 s so the refreshed session
       // can report an unlinked Facebook user.
-      if (!isUserAnonymous() && Toybox.getNetworking().needsTokenRefresh()
+      if (!isUserAnonymous() && com.meldelix.toybox.ServiceLocator.getNetworking().needsTokenRefresh()
           && FileUtils2.isNetworkAvailable(getSafeContext())) {
-        Toybox.getNetworking().refreshToken(getActivity(), new Runnable() {
-          @Override
-          public void run() {
-            startRefresh(true);
-          }
+        com.meldelix.toybox.ServiceLocator.getNetworking().refreshToken(getActivity(), () -> {
+          startRefresh(true);
         });
-        this.gameListView.postDelayed(new Runnable() {
-          @Override
-          public void run() {
-            if (hasUnlinkedFacebookUser()) {
-              showDialog(GameListDialogType.MergeRequest.ordinal());
-            }
+        this.gameListView.postDelayed(() -> {
+          if (hasUnlinkedFacebookUser()) {
+            showDialog(GameListDialogType.MergeRequest.ordinal());
           }
         }, 1000L);
       }
       onColdStartComplete(true);
-      Toybox.getStorage().mark(getSafeContext(), Tracking.LIST_READY);
+      com.meldelix.toybox.ServiceLocator.getStorage().dispatchEvent(getSafeContext(), Tracking.LIST_READY);
     }
   }
 
@@ -2153,73 +1860,50 @@ public class GameListFragment extends WFNewGameDialogsFragment
   }
 
   /**
-   * The user-refresh hook waits for the splash. Until then it is flagged for onSplashFinished.
+   * The user-refresh hook waits for the splash. Until then it is flagged for onListChanged.
    */
   public final void refreshUser() {
-    ServiceLocator.getMainModel().refreshUser(new Callback<User>() {
-      @Override
-      public void onFinished(User user) {
-        if (gamesLoaded) {
-          onPendingRefresh();
-        } else {
-          pendingRefresh = true;
-        }
-      }
+    ServiceLocator.getMainModel().fetchLatestGame(new RefreshUserCallback());
+  }
 
-      @Override
-      public void onError(int code, String message) {}
+  @Override
+  public final void onResultLoaded() {
+    this.gameListView.post(new GameListFragment$29(this));
+  }
 
-      @Override
-      public void onCancel() {}
+  @Override
+  public final void onResultSucceeded() {
+    this.gameListView.post(() -> {
+      rebuildList();
     });
   }
 
   @Override
-  public final void onNewGameRequested() {
-    if (getListener() != null) {
-      getListener().openNewGame(this, true);
-    }
-  }
-
-  @Override
-  public final void onGameCreateCancelled() {
-    this.gameListView.post(new Runnable() {
-      @Override
-      public void run() {
-        refreshDelegate();
-      }
-    });
-  }
-
-  @Override
-  public final void onCreatingGame() {
+  public final void onResultStarted() {
     showDialog(GameListDialogType.CreatingGame.ordinal());
   }
 
   @Override
-  public final void onGameCreated() {
+  public final void hideProgress() {
     dismissDialog(GameListDialogType.CreatingGame.ordinal());
   }
 
   @Override
-  public final HeaderType getHeaderType() {
-    return HeaderType.None;
+  public final GameListSectionMode getSortMode() {
+    return GameListSectionMode.None;
   }
 
   @Override
-  public final void onGameCreateFailed(final String message) {
+  public final void showError(final String message) {
     dismissDialog(GameListDialogType.CreatingGame.ordinal());
-    this.gameListView.post(new Runnable() {
-      @Override
-      public void run() {
-        showError(getStringResource(StringIds.create_game_error_title), message);
-      }
+    this.gameListView.post(() -> {
+      showError(getStringResource(StringIds.create_game_error_title), message);
     });
   }
 
   protected final void exitApp() {
     if (getListener() != null) {
-      getListener().exitApp();
+      getListener().hideProgress2();
     }
   }
 
@@ -2254,7 +1938,7 @@ public class GameListFragment extends WFNewGameDialogsFragment
   protected final boolean handleDeepLink(Uri data) {
     boolean didLaunchActivity = false;
     if (data != null) {
-      String appAction = data.getQueryParameter(LaunchAction.getQueryKey());
+      String appAction = data.getQueryParameter(LaunchAction.getExtraKey());
       if (appAction != null) {
         // Boolean.valueOf gives true only for "true", ignoring case. A non-numeric game id makes
         // Long.valueOf throw out of this method.
@@ -2270,12 +1954,12 @@ public class GameListFragment extends WFNewGameDialogsFragment
         // only records sender and type for startGameList to prompt on.
         if (ServiceLocator.getInitialized()) {
           if (LaunchAction.Store.matches(appAction)) {
-            this.getListener().openStore();
+            this.getListener().showEmptyState();
           } else if (!LaunchAction.Settings.matches(appAction)
               && !LaunchAction.UserAccountSettings.matches(appAction)) {
             if (LaunchAction.FacebookContacts.matches(appAction)) {
-              if (Toybox.getNetworking().getFacebookUser() != null) {
-                this.getListener().openFacebookFriends();
+              if (com.meldelix.toybox.ServiceLocator.getNetworking().getUser() != null) {
+                this.getListener().openInviteFriends();
               }
             } else if (LaunchAction.CreateGame.matches(appAction)) {
               this.senderId = data.getQueryParameter("sender_id");
@@ -2284,19 +1968,19 @@ public class GameListFragment extends WFNewGameDialogsFragment
               this.createGameZTrackKey = data.getQueryParameter("create_game_ztrack_key");
             }
           } else {
-            this.getListener().openSettings(true);
+            this.getListener().showProgress(true);
           }
         } else {
           // Before initialisation the target screen is started as its own activity, and the
           // settings actions share one activity class.
           Class cls = null;
           if (LaunchAction.Store.matches(appAction)) {
-            cls = ActivityRegistry.getInstance().getStoreActivityClass();
+            cls = ActivityRegistry.getInstance().getStoreActivity();
           } else if (!LaunchAction.Settings.matches(appAction)
               && !LaunchAction.UserAccountSettings.matches(appAction)) {
             if (LaunchAction.FacebookContacts.matches(appAction)) {
-              if (Toybox.getNetworking().getFacebookUser() != null) {
-                cls = ActivityRegistry.getInstance().getFacebookContactsActivityClass();
+              if (com.meldelix.toybox.ServiceLocator.getNetworking().getUser() != null) {
+                cls = ActivityRegistry.getInstance().getFacebookContactsActivity();
               }
             } else if (LaunchAction.CreateGame.matches(appAction)) {
               this.senderId = data.getQueryParameter("sender_id");
@@ -2305,7 +1989,7 @@ public class GameListFragment extends WFNewGameDialogsFragment
               this.createGameZTrackKey = data.getQueryParameter("create_game_ztrack_key");
             }
           } else {
-            cls = ActivityRegistry.getInstance().getSettingsActivityClass();
+            cls = ActivityRegistry.getInstance().getSettingsActivity();
           }
           if (cls != null) {
             Intent intent = new Intent(this.getActivity(), cls);
@@ -2339,13 +2023,13 @@ public class GameListFragment extends WFNewGameDialogsFragment
           this.showDialog(GameListDialogType.CreatingGame.ordinal());
           this.creatingFromDeepLink = true;
           // The key is set on the shared enum constant, so it stays in effect for every later use
-          // of GameSource.SERVER.
+          // of GameSource.SERVER_TYPE.
           if (this.createGameType != null) {
-            GameSource.SERVER.setKey(this.createGameType);
+            GameSource.SERVER_TYPE.setKey(this.createGameType);
           } else {
-            GameSource.SERVER.setKey("Server");
+            GameSource.SERVER_TYPE.setKey("Server");
           }
-          ServiceLocator.getSessionModel().createGame(senderGameId, GameSource.SERVER, this.createGameNamedCallback);
+          ServiceLocator.getSessionModel().submitMove(senderGameId, GameSource.SERVER_TYPE, this.createGameNamedCallback);
           return true;
         }
         return false;
@@ -2362,7 +2046,7 @@ public class GameListFragment extends WFNewGameDialogsFragment
    */
   @Override
   public final boolean isEntryAvailable(GameList promo, int index) {
-    return !this.promoSuppressed && promo != null && promo.items != null && promo.position == index;
+    return !this.promoSuppressed && promo != null && promo.html != null && promo.location == index;
   }
 
   @Override
@@ -2371,7 +2055,7 @@ public class GameListFragment extends WFNewGameDialogsFragment
   }
 
   @Override
-  public final List<UserProfile> getSuggestedFriends() {
+  public final List<UserProfile> getUsers() {
     return this.suggestedFriends == null ? new ArrayList<UserProfile>() : this.suggestedFriends;
   }
 
@@ -2387,17 +2071,16 @@ public class GameListFragment extends WFNewGameDialogsFragment
   }
 
   @Override
-  public void onSuggestedFriendClicked(GameListView view, UserProfile profile) {
+  public void showGameDetails(GameListView view, UserProfile profile) {
     this.suggestedFriend = profile;
     this.showDialog(GameListDialogType.SuggestedFriend.ordinal());
   }
 
-  @Override
-  public final boolean isLoadingLocked() {
+  protected boolean isLoadingLocked() {
     return this.loadingLocked;
   }
 
-  public final GameListView getGameListView() {
+  public final GameListView getListView() {
     return this.gameListView;
   }
 
@@ -2420,7 +2103,7 @@ public class GameListFragment extends WFNewGameDialogsFragment
     if (intent != null) {
       Uri data = intent.getData();
       if (data != null) {
-        String appAction = data.getQueryParameter(LaunchAction.getQueryKey());
+        String appAction = data.getQueryParameter(LaunchAction.getExtraKey());
         if (LaunchAction.Store.matches(appAction)
             || LaunchAction.Settings.matches(appAction)
             || LaunchAction.UserAccountSettings.matches(appAction)
@@ -2444,7 +2127,7 @@ public class GameListFragment extends WFNewGameDialogsFragment
     } else {
       synchronized (this.countCache) {
         if (this.countCache.getState() == TaskState.WAITING) {
-          this.countCache.execute();
+          this.countCache.start();
         }
         count = 0;
       }
@@ -2460,7 +2143,7 @@ public class GameListFragment extends WFNewGameDialogsFragment
     } else {
       synchronized (this.countCache) {
         if (this.countCache.getState() == TaskState.WAITING) {
-          this.countCache.execute();
+          this.countCache.start();
         }
         count = 0;
       }
@@ -2479,30 +2162,7 @@ public class GameListFragment extends WFNewGameDialogsFragment
       promo = this.cachedPromo;
     } else {
       if (!this.friendRequestSent) {
-        ServiceLocator.getSessionModel().fetchPromoList(type, new Callback<GameList>() {
-          @Override
-          public void onFinished(GameList list) {
-            friendRequestSent = false;
-            cachedPromo = list;
-            gameListView.post(new Runnable() {
-              @Override
-              public void run() {
-                refreshDelegate();
-              }
-            });
-          }
-
-          @Override
-          public void onError(int code, String message) {
-            friendRequestSent = false;
-            promoSuppressed = true;
-          }
-
-          @Override
-          public void onCancel() {
-            friendRequestSent = false;
-          }
-        });
+        ServiceLocator.getSessionModel().fetchUserInfo(type, new PromoListCallback());
         this.friendRequestSent = true;
       }
       promo = null;
@@ -2521,7 +2181,7 @@ public class GameListFragment extends WFNewGameDialogsFragment
   }
 
   @Override
-  public List<ListBanner> getRecentFriends() {
+  public List<GameSummary> getRecentFriends() {
     return null;
   }
 
@@ -2531,21 +2191,33 @@ public class GameListFragment extends WFNewGameDialogsFragment
 
   protected void onPendingRefresh() {}
 
+  /**
+   * Hooks for the routing after a games-list load (GameListFragment$15): a subclass may hold back
+   * the automatic refresh for a flow of its own, run that flow, and run deferred work.
+   */
+  protected boolean isRefreshDisabled() {
+    return false;
+  }
+
+  protected void onRefreshRequested() {}
+
+  protected void runPendingTransactions(boolean executeNow) {}
+
   public final void createRandomGame(GameSource source) {
     showDialog(GameListDialogType.CreatingGame.ordinal());
-    Toybox.getAnalytics();
-    ServiceLocator.getSessionModel().createRandomGame(source, this.createGameCallback);
+    com.meldelix.toybox.ServiceLocator.getAnalytics();
+    ServiceLocator.getSessionModel().createGame(source, this.createGameCallback);
   }
 
   protected final void createGameWithUser(long playerId, GameSource source) {
     showDialog(GameListDialogType.CreatingGame.ordinal());
-    Toybox.getAnalytics();
-    ServiceLocator.getSessionModel().createGame(playerId, source, this.createGameByIdCallback);
+    com.meldelix.toybox.ServiceLocator.getAnalytics();
+    ServiceLocator.getSessionModel().submitMove(playerId, source, this.createGameByIdCallback);
   }
 
-  protected final void createGameWithFacebookUser(long playerId, GameSource source, String message) {
+  protected final void createGameWithFriend(long playerId, GameSource source, String message) {
     showDialog(GameListDialogType.CreatingGame.ordinal());
-    ServiceLocator.getSessionModel().createGameWithMessage(playerId, source, message, this.inviteCreateCallback);
+    ServiceLocator.getSessionModel().submitMoveWithMessage(playerId, source, message, this.inviteCreateCallback);
   }
 
   public final void markNewInstallPending() {
@@ -2560,8 +2232,28 @@ public class GameListFragment extends WFNewGameDialogsFragment
     this.facebookPending = true;
   }
 
-  @Override
   public void updateCustomContent() {}
+
+  /**
+   * Reloads the lists from the local models and redraws the list.
+   */
+  final void reloadData() {
+    startRefresh(true);
+  }
+
+  /**
+   * Retry from the no-network prompt: the list start runs again from the top.
+   */
+  final void onNoNetworkRetry() {
+    startGameList();
+  }
+
+  /**
+   * A failed deep-link creation ends the deep-link creating state.
+   */
+  final void resetCreateState() {
+    this.creatingFromDeepLink = false;
+  }
 
   public final void forceRefresh() {
     startRefresh(true);
@@ -2574,25 +2266,26 @@ public class GameListFragment extends WFNewGameDialogsFragment
   }
 
   @Override
-  public final void dismissGame(long id) {
-    ServiceLocator.getSessionModel().declineGame(id, new Callback<Void>() {
-      @Override
-      public void onFinished(Void response) {
-        startRefresh(true);
-      }
+  public boolean hasMoreGames() {
+    return false;
+  }
 
-      @Override
-      public void onError(int code, String message) {}
+  /**
+   * The base list keeps no recent-friends source to reload; WordsGameListFragment refreshes its
+   * lonely-UX variants here.
+   */
+  @Override
+  public void refresh() {}
 
-      @Override
-      public void onCancel() {}
-    });
+  @Override
+  public final void onGameDeclined(long id) {
+    ServiceLocator.getSessionModel().declineGame(id, new GameListFragment$28(this));
   }
 
   @Override
-  public final void rematch(long id) {
+  public final void onGameFinished(long id) {
     showDialog(GameListDialogType.CreatingGame.ordinal());
-    ServiceLocator.getSessionModel().rematch(id, this.giveGameCallback);
+    ServiceLocator.getSessionModel().loadGame(id, this.giveGameCallback);
   }
 
   @Override
@@ -2603,7 +2296,7 @@ public class GameListFragment extends WFNewGameDialogsFragment
   @Override
   public final void hideLoading() {
     if (getListener() != null) {
-      getListener().openMessages();
+      getListener().hideFooter();
     }
   }
 
@@ -2611,12 +2304,12 @@ public class GameListFragment extends WFNewGameDialogsFragment
    * Integer.MAX_VALUE puts no limit on the number of games.
    */
   @Override
-  public int getMaxGames() {
+  public int getRetryCount() {
     return Integer.MAX_VALUE;
   }
 
   @Override
-  public boolean isCompactMode() {
+  public boolean isShowingNotice() {
     return false;
   }
 }

@@ -52,10 +52,10 @@ final class GameListRefreshCallback implements LifecycleCallback
 			public final void run()
 			{
 				// track the event
-				ServiceLocator.getAnalytics().trackEvent("flows", "fb_connect", "fb_cell", "login_finished", null, "1", null, true);
+				ServiceLocator.getAnalytics().countEventTimed("flows", "fb_connect", "fb_cell", "login_finished", null, "1", null, true);
 				// Each success is tracked twice: once without a label and once labelled
 				// existing_account.
-				ServiceLocator.getAnalytics().trackEvent("flows", "fb_connect", "fb_cell", "login_finished", "existing_account", "1", null, true);
+				ServiceLocator.getAnalytics().countEventTimed("flows", "fb_connect", "fb_cell", "login_finished", "existing_account", "1", null, true);
 
 				if (suppressProgress)
 				{
@@ -132,7 +132,7 @@ final class GameListRefreshCallback implements LifecycleCallback
 	{
 		fragment.runPendingTransactions(true);
 
-		GameListFragment.hideLoading(fragment);
+		fragment.hideRefreshingIndicator();
 
 		// hide progress dialog
 		fragment.getListView().post(new Runnable()
@@ -147,6 +147,6 @@ final class GameListRefreshCallback implements LifecycleCallback
 		});
 
 		// Runs directly rather than posted, so it completes before the posted dismiss.
-		fragment.gameListView.finishRefresh();
+		fragment.gameListView.resetHeader();
 	}
 }

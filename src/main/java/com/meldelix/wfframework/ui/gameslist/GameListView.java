@@ -38,7 +38,7 @@ import com.meldelix.toybox.facebook2.ImageLoadListener;
 import com.meldelix.toybox.patcher.Patcher;
 import com.meldelix.wfframework.AppImages;
 import com.meldelix.wfframework.FeatureFlags;
-import com.meldelix.wfframework.ImageKey;
+import com.meldelix.wfframework.ResourceKey;
 import com.meldelix.wfframework.LayoutIds;
 import com.meldelix.wfframework.MainMenuImages;
 import com.meldelix.wfframework.MenuCellImages;
@@ -47,7 +47,6 @@ import com.meldelix.wfframework.SdkCompat;
 import com.meldelix.wfframework.ViewIds;
 import com.meldelix.wfframework.ViewIds2;
 import com.meldelix.wfframework.WFApplication;
-import com.meldelix.wfframework.WFServices;
 import com.meldelix.wfframework.appmodel.BackgroundTask;
 import com.meldelix.wfframework.appmodel.TaskState;
 import com.meldelix.wfframework.listing.Bootstrap;
@@ -161,7 +160,7 @@ public class GameListView extends RelativeLayout implements GameListController2,
         protected List<View> doInBackground() {
             List<View> tmpViews = new ArrayList<View>();
     
-            List<GameInfo> loadedGames = WFServices.getPlayerModel().getGameInfos();
+            List<GameInfo> loadedGames = com.meldelix.wfframework.ServiceLocator.getPlayerModel().getEntries();
             int gamesCount = loadedGames == null ? 0 : loadedGames.size();
             // The first two dashboard cells are always present: a game cell when that game exists,
             // else a loading cell.
@@ -171,7 +170,7 @@ public class GameListView extends RelativeLayout implements GameListController2,
             // When initialized with no games, two more loading cells make four. With games, up to
             // two more game cells are added, so three games yield three views. When not
             // initialized, two label cells make four views.
-            if (WFServices.getInitialized()) {
+            if (com.meldelix.wfframework.ServiceLocator.getInitialized()) {
                 if (loadedGames == null || gamesCount == 0) {
                     tmpViews.add(createLoadingCell());
                     tmpViews.add(createLoadingCell());
@@ -246,7 +245,7 @@ public class GameListView extends RelativeLayout implements GameListController2,
             splashLogo.setAdjustViewBounds(true);
         }
 
-        UiHelper.setChildImageFromResource(getContext(), header, ViewIds.createGameButton, 
+        UiHelper.setImageFromResource(getContext(), header, ViewIds.createGameButton, 
                 MainMenuImages.CreateGameBarButton);
     }
 
@@ -466,7 +465,7 @@ public class GameListView extends RelativeLayout implements GameListController2,
         
         Bootstrap.initialize();
         
-        return !WFServices.getGameModel().isLoading();
+        return !com.meldelix.wfframework.ServiceLocator.getGameModel().isLoading();
     }
 
     public final void destroyAd() {
@@ -572,17 +571,17 @@ public class GameListView extends RelativeLayout implements GameListController2,
                                     if(dataSource.isConnected()) {
                                         adContainer.setVisibility(View.GONE);
                                     }
-                                    ServiceLocator.getAnalytics().logEvent("bad_ad", provider, String.valueOf(adHeight), null, null, null, null); 
+                                    ServiceLocator.getAnalytics().countEvent("bad_ad", provider, String.valueOf(adHeight), null, null, null, null); 
                                 }
                             }
                         }, 100);
 
-                        ServiceLocator.getAnalytics().logEvent("ad_tracking", "displayedBanner", "rentavik", null, null, null, null, true);
+                        ServiceLocator.getAnalytics().countEventTimed("ad_tracking", "displayedBanner", "rentavik", null, null, null, null, true);
                     }
 
                     @Override
                     public void onAdFailed() {
-                        ServiceLocator.getAnalytics().logEvent("ad_tracking", "failedBanner", "rentavik", null, null, null, null, true);
+                        ServiceLocator.getAnalytics().countEventTimed("ad_tracking", "failedBanner", "rentavik", null, null, null, null, true);
                     }
 
                     @Override
@@ -660,7 +659,7 @@ public class GameListView extends RelativeLayout implements GameListController2,
     public final void setDataSource(final GameListDataSource source) {
         dataSource = source;
         if (source instanceof WFNewGameDialogsFragment) {
-            adapter.setDialogsFragment((WFNewGameDialogsFragment) source);
+            adapter.attachFragment((WFNewGameDialogsFragment) source);
         }
     }
 
@@ -781,7 +780,7 @@ public class GameListView extends RelativeLayout implements GameListController2,
                                 // types, inline ones included, is logged as a completed game view.
                                 if (rowType != GameListCellType.YourMoveGame && rowType != GameListCellType.TheirMoveGame) {
                                     ServiceLocator.getAnalytics();
-                                    ServiceLocator.getAnalytics().logEvent("flows", "completed_games", "view", null, null, "1", null);
+                                    ServiceLocator.getAnalytics().countEvent("flows", "completed_games", "view", null, null, "1", null);
                                 } else if(rowType == GameListCellType.TheirMoveGame || rowType == GameListCellType.TheirMoveGameInline ) {
                                     ServiceLocator.getAnalytics();
                                 }
@@ -807,12 +806,12 @@ public class GameListView extends RelativeLayout implements GameListController2,
                         break;
 
                         case SettingsButton: if(callbacks != null) callbacks.onPause3(); break;
-                        case FacebookButton: if(callbacks != null) callbacks.onDestroy2(); break;
+                        case FacebookButton: if(callbacks != null) callbacks.onLoadMore(); break;
                         case TwitterButton: if(callbacks != null) callbacks.onRefresh(); break;
                         case CreateGameHeader: if(callbacks != null) callbacks.onStart2(); break;
                         case Welcome : if(callbacks != null) callbacks.onStart2(); break;
                         case SuggestedFriend:
-                        case SuggestedFriendInline:if (callbacks != null) {callbacks.onGameSetSelected(GameListView.this, getUserAt(offset));}break;
+                        case SuggestedFriendInline:if (callbacks != null) {callbacks.showGameDetails(GameListView.this, getUserAt(offset));}break;
                     }
                 }
             }
@@ -833,7 +832,7 @@ public class GameListView extends RelativeLayout implements GameListController2,
         @Override
         public void onClick(final View v) {
             ServiceLocator.getAnalytics();
-            ServiceLocator.getAnalytics().logEvent("flows", "game_creation", "plus_button", null, null, "1", null);
+            ServiceLocator.getAnalytics().countEvent("flows", "game_creation", "plus_button", null, null, "1", null);
             if (callbacks != null) {
                 callbacks.onStart2();
             }
@@ -852,10 +851,10 @@ public class GameListView extends RelativeLayout implements GameListController2,
             // runs for the same period.
             if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                 GameListAdapter2.disableDrawingCache();
-                ServiceLocator.getStorage().setTimerActive(PerfTimerIds.scrollTimerId, false);
+                ServiceLocator.getStorage().setActive(PerfTimerIds.scrollTimerId, false);
             }else{
                 GameListAdapter2.enableDrawingCache();
-                ServiceLocator.getStorage().setTimerActive(PerfTimerIds.scrollTimerId, true);
+                ServiceLocator.getStorage().setActive(PerfTimerIds.scrollTimerId, true);
             }
         }
     };
@@ -918,7 +917,7 @@ public class GameListView extends RelativeLayout implements GameListController2,
      * Same index as getRowAt; null for cells added without a background.
      */
     @Override
-    public final ImageKey getCellBackground(final int index) {
+    public final ResourceKey getIconAt(final int index) {
         return cellBackgrounds.get(index);
     }
 
@@ -992,7 +991,7 @@ public class GameListView extends RelativeLayout implements GameListController2,
     }
 
     @Override
-    public final boolean isReady(){
+    public final boolean isRefreshing(){
         if (dataSource != null) {
             GameListDataSource source = dataSource;
         }
@@ -1008,6 +1007,14 @@ public class GameListView extends RelativeLayout implements GameListController2,
             }
 
         });
+    }
+
+    /**
+     * Shows the loading layout that stands for the splash; hideLoadingOverlay takes it away and
+     * then reports onListChanged.
+     */
+    public final void showSplash() {
+        findViewById(ViewIds.loading).setVisibility(View.VISIBLE);
     }
 
     public final void startRefreshing() {
@@ -1063,7 +1070,6 @@ public class GameListView extends RelativeLayout implements GameListController2,
         return view;
     }
 
-    @Override
     public boolean isCustomDialogEnabled() {
         return false;
     }
@@ -1208,42 +1214,40 @@ public class GameListView extends RelativeLayout implements GameListController2,
     @Override
     public final void onCreateGameClicked() {
         ServiceLocator.getAnalytics();
-        ServiceLocator.getAnalytics().logEvent("flows", "game_creation", "create_game_button", null, null, "1", null);
+        ServiceLocator.getAnalytics().countEvent("flows", "game_creation", "create_game_button", null, null, "1", null);
         if (callbacks != null) {
             callbacks.onStart2();
         }
     }
 
-    @Override
     public final void onGameClicked(final long gameId) {
         // Ignored while a row is highlighted, as in the list click handler.
         if (!adapter.hasHighlight()) {
             ServiceLocator.getAnalytics();
             if (callbacks != null) {
-                callbacks.onGameOpened(gameId);
+                callbacks.onGameUpdated(gameId);
             }
         }
     }
 
     @Override
-    public final void onPrimaryButtonClicked() {
+    public final void onTwitterClicked() {
         ServiceLocator.getAnalytics();
         if (callbacks != null) {
-            callbacks.onPrimaryAction();
+            callbacks.onClearAll();
         }
     }
 
     @Override
-    public final void onSecondaryButtonClicked() {
+    public final void onSmsInviteClicked() {
         ServiceLocator.getAnalytics();
         if (callbacks != null) {
-            callbacks.onSecondaryAction();
+            callbacks.onShowEmpty();
         }
     }
 
-    @Override
     public final void onBackPressed() {
-        callbacks.onDestroy2();
+        callbacks.onBackPressed();
     }
 
     @Override
@@ -1320,12 +1324,12 @@ public class GameListView extends RelativeLayout implements GameListController2,
      * 0 when there is no data source.
      */
     @Override
-    public final int getStartIndex() {
+    public final int getSelectedIndex() {
         return dataSource != null ? dataSource.getStartIndex() : 0;
     }
 
     @Override
-    public final int getEndIndex() {
+    public final int getVisibleCount() {
         return dataSource != null ? dataSource.getEndIndex() : 0;
     }
 
@@ -1380,12 +1384,17 @@ public class GameListView extends RelativeLayout implements GameListController2,
     }
 
     @Override
-    public final void onRefreshRequested() {
+    public final void onCopyrightClicked() {
         callbacks.onRefresh();        
     }
 
     @Override
-    public final void onLoadMoreRequested() {
+    public final void onSupportClicked() {
+        callbacks.onResume3();
+    }
+
+    @Override
+    public final void onFacebookClicked() {
         callbacks.onLoadMore();
     }
     
@@ -1395,7 +1404,7 @@ public class GameListView extends RelativeLayout implements GameListController2,
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        ServiceLocator.getStorage().markFrame(PerfTimerIds.scrollTimerId);
+        ServiceLocator.getStorage().tickEvent(PerfTimerIds.scrollTimerId);
     }
 
     public final GameListController getCallbacks() {
@@ -1420,9 +1429,9 @@ public class GameListView extends RelativeLayout implements GameListController2,
     @Override
     public final int findIndexByName(final String name) {
         int index = Integer.MAX_VALUE;
-        final List<RankedItem> ranks = WFServices.getFriendsModel().getRankedItems(name);
+        final List<RankedItem> ranks = com.meldelix.wfframework.ServiceLocator.getFriendsModel().getRankedItems(name);
         if (ranks != null) {
-            final long myId = WFServices.getMainModel().getCurrentUser().getId();
+            final long myId = com.meldelix.wfframework.ServiceLocator.getMainModel().getCurrentUser().getId();
             final int numRanks = ranks.size();
             int userIndex = 0;
             for (int i = 0; i < numRanks; i++) {
@@ -1446,7 +1455,7 @@ public class GameListView extends RelativeLayout implements GameListController2,
      */
     @Override
     public final double getBalanceFor(final String name) {
-        final RankedItem item = WFServices.getFriendsModel().getRankedItem(name, WFServices.getMainModel().getCurrentUser().getId());
+        final RankedItem item = com.meldelix.wfframework.ServiceLocator.getFriendsModel().getRankedItem(name, com.meldelix.wfframework.ServiceLocator.getMainModel().getCurrentUser().getId());
         return item != null ? item.getScore() : 0;
     }
 
@@ -1461,11 +1470,10 @@ public class GameListView extends RelativeLayout implements GameListController2,
     }
 
     @Override
-    public final void onGameRemoved(final long gameId) {
+    public final void onDeleteGame(final long gameId) {
         callbacks.onGameRemoved(gameId);
     }
 
-    @Override
     public final void onGameDeclined(final long gameId) {
         callbacks.onGameDeclined(gameId);
     }

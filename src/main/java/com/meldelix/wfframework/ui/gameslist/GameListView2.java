@@ -4,7 +4,8 @@ import com.meldelix.toybox.facebook2.LifecycleCallback;
 import com.meldelix.wfframework.ui.base.DialogRegistrar;
 
 /**
- * View operations for the game list. Each show and hide pair toggles the same element.
+ * The game list's host. Names do not describe the screen each one opens: GameListActivity and
+ * MainActivity map them to settings, store, leaderboards, help, URLs and the new-install screens.
  */
 public interface GameListView2 extends DialogRegistrar
 {
@@ -21,12 +22,13 @@ public interface GameListView2 extends DialogRegistrar
 
     void showNoNetwork();
 
-    void showGameChoicePrompt();
+    void showEmptyState();
 
-    void openGeneralStore();
+    void showLoading2();
+
+    void hideProgress2();
 
     void openSuggestedFriends();
-    void openFacebookFriends();
     void openInviteFriends();
 
     void showRefreshButton();

@@ -15,7 +15,6 @@ import com.meldelix.toybox.ServiceLocator;
 import com.meldelix.toybox.facebook2.ImageLoadListener;
 import com.meldelix.toybox.utils.BitmapUtils;
 import com.meldelix.wfframework.CreateGamesDataSource;
-import com.meldelix.wfframework.Framework;
 import com.meldelix.wfframework.LapsedUserImages;
 import com.meldelix.wfframework.LayoutIds;
 import com.meldelix.wfframework.ResourceValues;
@@ -95,25 +94,25 @@ public final class LapsedUserAdapter extends BaseAdapter {
 			// The holder lives under this keyed tag, and the read below must use the same key.
 			view.setTag(ViewIds2.secondId, holder);
 
-			// Framework.getInitialized() picks the large variant of both the style key and its
+			// com.meldelix.wfframework.ServiceLocator.getInitialized() picks the large variant of both the style key and its
 			// default together.
 			holder.nameText.setTextAppearance(
 					context,
 					ResourceValues.getInstance().getValueOrDefault(
-							Framework.getInitialized() ?
+							com.meldelix.wfframework.ServiceLocator.getInitialized() ?
 							LapsedUserImages.LapsedUserTextStylePlayWithLarge :
 							LapsedUserImages.LapsedUserTextStylePlayWith,
-							Framework.getInitialized() ?
+							com.meldelix.wfframework.ServiceLocator.getInitialized() ?
 							CreateGamesDataSource.textStylePlayWithLarge :
 							CreateGamesDataSource.textStylePlayWith));
 
 			holder.dateText.setTextAppearance(
 					context,
 					ResourceValues.getInstance().getValueOrDefault(
-							Framework.getInitialized() ?
+							com.meldelix.wfframework.ServiceLocator.getInitialized() ?
 							LapsedUserImages.LapsedUserTextStylePlayedSinceLarge :
 							LapsedUserImages.LapsedUserTextStylePlayedSince,
-							Framework.getInitialized() ?
+							com.meldelix.wfframework.ServiceLocator.getInitialized() ?
 							CreateGamesDataSource.textStylePlayedSinceLarge :
 							CreateGamesDataSource.textStylePlayedSince));
 
@@ -136,7 +135,7 @@ public final class LapsedUserAdapter extends BaseAdapter {
 
 		if (user != null) {
 			// Facebook mode needs both a valid session and a positive Facebook id.
-			boolean facebook = ServiceLocator.getNetworking().isSessionValid() && user.getFacebookId() > 0;
+			boolean facebook = ServiceLocator.getNetworking().isConnected() && user.getFacebookId() > 0;
 			TextView primary = holder.primaryText;
 			TextView secondary = holder.secondaryText;
 
@@ -149,13 +148,13 @@ public final class LapsedUserAdapter extends BaseAdapter {
 				secondary.setVisibility(View.VISIBLE);
 
 				String name = user != null ? user.getPreferredName() : null;
-				UiHelper.bindText(primary, secondary, Framework.getPlayerModel().getByName(name));
+				UiHelper.bindText(primary, secondary, com.meldelix.wfframework.ServiceLocator.getPlayerModel().lookup(name));
 			}
 
 			if (facebook) {
 				// Load the user's Facebook picture.
 				boolean refresh = ServiceLocator.getEventBus().isEnabled("fb-refresh-friends-on-load");
-				Bitmap bmp = ServiceLocator.getNetworking().getUserImage(context, user.getFacebookId(), refresh, false, imageLoader);
+				Bitmap bmp = ServiceLocator.getNetworking().requestPhotoWithOptions(context, user.getFacebookId(), refresh, false, imageLoader);
 
 				// The avatar is replaced only when a bitmap is returned right away.
 				if (bmp != null) {

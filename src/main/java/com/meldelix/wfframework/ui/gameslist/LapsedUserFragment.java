@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.meldelix.toybox.ServiceLocator;
-import com.meldelix.wfframework.FrameworkServices;
 import com.meldelix.wfframework.LayoutIds;
 import com.meldelix.wfframework.ViewIds;
 import com.meldelix.wfframework.model.User;
@@ -35,7 +34,7 @@ public class LapsedUserFragment extends DialogHostFragment implements LapsedUser
         super.onCreate(savedState);
         // Loads the users shown in the prompt. With none, the prompt ends at once through
         // onLoadFailed.
-        users = FrameworkServices.getUserProfile().getUsers(0);
+        users = com.meldelix.wfframework.ServiceLocator.getUserProfile().getUsers(0);
 
         if(users.size() == 0)
         {
@@ -63,11 +62,11 @@ public class LapsedUserFragment extends DialogHostFragment implements LapsedUser
             // "react_modal_2".
             if (getActivity().getClass().equals(NewInstallUXActivity.class))
             {
-                ServiceLocator.getAnalytics().logEvent("flows", "newinstall_modal_fb", "displayed", tag, null, null, null);
+                ServiceLocator.getAnalytics().countEvent("flows", "newinstall_modal_fb", "displayed", tag, null, null, null);
             }
             else
             {
-                ServiceLocator.getAnalytics().logEvent("flows", "react_modal_2", "displayed", tag, null, null, null);
+                ServiceLocator.getAnalytics().countEvent("flows", "react_modal_2", "displayed", tag, null, null, null);
             }
         }
     }

@@ -18,7 +18,6 @@ import com.meldelix.toybox.ServiceLocator;
 import com.meldelix.toybox.facebook2.ImageLoadListener;
 import com.meldelix.toybox.utils.BitmapUtils;
 import com.meldelix.wfframework.CreateGamesDataSource;
-import com.meldelix.wfframework.FrameworkServices;
 import com.meldelix.wfframework.LapsedUserImages;
 import com.meldelix.wfframework.LayoutIds;
 import com.meldelix.wfframework.ResourceKey;
@@ -85,7 +84,7 @@ public class LapsedUserView extends RelativeLayout implements GameCheckedListene
         frame = ((RelativeLayout)findViewById(ViewIds.lapsed_user_frame));
         // When getInitialized() is true, the tablet or large variant of each resource is used
         // throughout this view.
-        final ResourceKey<Integer> id = FrameworkServices.getInitialized() ? SmsInviteImages.SMSInviteBackgroundFrameTablet : SmsInviteImages.SMSInviteBackgroundFrame;
+        final ResourceKey id = com.meldelix.wfframework.ServiceLocator.getInitialized() ? SmsInviteImages.SMSInviteBackgroundFrameTablet : SmsInviteImages.SMSInviteBackgroundFrame;
         frame.setBackgroundResource(ResourceValues.getInstance().getValue(id));
 
         closeButton = ((Button)findViewById(ViewIds.lapsed_user_close_button));
@@ -96,11 +95,11 @@ public class LapsedUserView extends RelativeLayout implements GameCheckedListene
         headingText.setText(getContext().getString(StringIds.lapsed_user_heading));
         // getValueOrDefault falls back to the CreateGamesDataSource style when no style is
         // registered under the key.
-        headingText.setTextAppearance(getContext(), ResourceValues.getInstance().getValueOrDefault(FrameworkServices.getInitialized() ? LapsedUserImages.LapsedUserTextStyleHeadingLarge : LapsedUserImages.LapsedUserTextStyleHeading, FrameworkServices.getInitialized() ? CreateGamesDataSource.lapsed_user_heading_large : CreateGamesDataSource.lapsed_user_heading));
+        headingText.setTextAppearance(getContext(), ResourceValues.getInstance().getValueOrDefault(com.meldelix.wfframework.ServiceLocator.getInitialized() ? LapsedUserImages.LapsedUserTextStyleHeadingLarge : LapsedUserImages.LapsedUserTextStyleHeading, com.meldelix.wfframework.ServiceLocator.getInitialized() ? CreateGamesDataSource.lapsed_user_heading_large : CreateGamesDataSource.lapsed_user_heading));
 
         bodyText = ((TextView)findViewById(ViewIds.lapsed_user_body));
         bodyText.setText(getContext().getString(StringIds.lapsed_user_body));
-        bodyText.setTextAppearance(getContext(), ResourceValues.getInstance().getValueOrDefault(FrameworkServices.getInitialized() ? LapsedUserImages.LapsedUserTextStyleBodyLarge : LapsedUserImages.LapsedUserTextStyleBody, FrameworkServices.getInitialized() ? CreateGamesDataSource.lapsed_user_body_large : CreateGamesDataSource.lapsed_user_body));
+        bodyText.setTextAppearance(getContext(), ResourceValues.getInstance().getValueOrDefault(com.meldelix.wfframework.ServiceLocator.getInitialized() ? LapsedUserImages.LapsedUserTextStyleBodyLarge : LapsedUserImages.LapsedUserTextStyleBody, com.meldelix.wfframework.ServiceLocator.getInitialized() ? CreateGamesDataSource.lapsed_user_body_large : CreateGamesDataSource.lapsed_user_body));
 
         // Uses the application context when one is available, so the adapter does not hold this
         // view's context.
@@ -114,12 +113,12 @@ public class LapsedUserView extends RelativeLayout implements GameCheckedListene
 
         startButton = ((RelativeLayout)findViewById(ViewIds.lapsed_user_start_button));
         startButton.setOnClickListener(startListener);
-        final ResourceKey<Integer> resourceKey = FrameworkServices.getInitialized() ? LapsedUserImages.LapsedUserStartButtonTablet :LapsedUserImages.LapsedUserStartButton;
+        final ResourceKey resourceKey = com.meldelix.wfframework.ServiceLocator.getInitialized() ? LapsedUserImages.LapsedUserStartButtonTablet :LapsedUserImages.LapsedUserStartButton;
         startButton.setBackgroundResource(ResourceValues.getInstance().getValue(resourceKey));
 
         startLabel = ((TextView)findViewById(ViewIds.lapsed_user_start_label));
-        startLabel.setText(FrameworkServices.getInitialized()? getContext().getString(StringIds.lapsed_user_start_tablet) : getContext().getString(StringIds.lapsed_user_start));
-        startLabel.setTextAppearance(getContext(), ResourceValues.getInstance().getValueOrDefault(FrameworkServices.getInitialized() ? LapsedUserImages.LapsedUserTextStyleStartButtonLarge :LapsedUserImages.LapsedUserTextStyleStartButton, FrameworkServices.getInitialized() ? CreateGamesDataSource.lapsed_user_start_button_large : CreateGamesDataSource.lapsed_user_start_button));
+        startLabel.setText(com.meldelix.wfframework.ServiceLocator.getInitialized()? getContext().getString(StringIds.lapsed_user_start_tablet) : getContext().getString(StringIds.lapsed_user_start));
+        startLabel.setTextAppearance(getContext(), ResourceValues.getInstance().getValueOrDefault(com.meldelix.wfframework.ServiceLocator.getInitialized() ? LapsedUserImages.LapsedUserTextStyleStartButtonLarge :LapsedUserImages.LapsedUserTextStyleStartButton, com.meldelix.wfframework.ServiceLocator.getInitialized() ? CreateGamesDataSource.lapsed_user_start_button_large : CreateGamesDataSource.lapsed_user_start_button));
 
         // Show the close button only after 3 seconds
         postDelayed( new Runnable() {
@@ -177,7 +176,7 @@ public class LapsedUserView extends RelativeLayout implements GameCheckedListene
     {
         public final void onClick(View view)
         {
-            ServiceLocator.getAnalytics().logEvent("flows", "react_modal_2", "click_close", null, null, null, null);
+            ServiceLocator.getAnalytics().countEvent("flows", "react_modal_2", "click_close", null, null, null, null);
             // Throws NullPointerException if no listener was set.
             getListener().onLoadFailed();
         }
@@ -226,7 +225,7 @@ public class LapsedUserView extends RelativeLayout implements GameCheckedListene
                     tag = "three";
                 }
 
-                ServiceLocator.getAnalytics().logEvent("flows", "react_modal_2", "click_start_game", tag, null, null, null);
+                ServiceLocator.getAnalytics().countEvent("flows", "react_modal_2", "click_start_game", tag, null, null, null);
                 getListener().onGamesLoaded( userList );
             }
         }
@@ -269,11 +268,11 @@ public class LapsedUserView extends RelativeLayout implements GameCheckedListene
                     }
                 }
 
-                ServiceLocator.getAnalytics().logEvent("flows", "react_modal_2", "click_uncheck", tag, null, null, null);
+                ServiceLocator.getAnalytics().countEvent("flows", "react_modal_2", "click_uncheck", tag, null, null, null);
             }
             else if (!item.isChecked && isChecked)
             {
-                ServiceLocator.getAnalytics().logEvent("flows", "react_modal_2", "click_check", null, null, null, null);
+                ServiceLocator.getAnalytics().countEvent("flows", "react_modal_2", "click_check", null, null, null, null);
             }
             // State is recorded even when it matches the old value. Events are logged only on an
             // actual change.

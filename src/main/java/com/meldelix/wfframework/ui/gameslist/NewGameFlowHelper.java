@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.meldelix.toybox.ServiceLocator;
-import com.meldelix.wfframework.Framework;
 import com.meldelix.wfframework.MainMenuImages;
 import com.meldelix.wfframework.CreateGameImages;
 import com.meldelix.wfframework.ResourceValues;
@@ -74,9 +73,9 @@ final class NewGameFlowHelper {
 					// Flow indices below 5 are tracked without a sort field. From 5 up, the
 					// summary level must index UxKeys.sortFieldNames.
 					if (index < 5) {
-						ServiceLocator.getAnalytics().track("flows", category, subtype, null, "viewed", "1", null);
+						ServiceLocator.getAnalytics().countEvent("flows", category, subtype, null, "viewed", "1", null);
 					} else {
-						ServiceLocator.getAnalytics().track("flows", category, subtype, UxKeys.sortFieldNames[summary.getLevel()], "viewed", "1", null);
+						ServiceLocator.getAnalytics().countEvent("flows", category, subtype, UxKeys.sortFieldNames[summary.getLevel()], "viewed", "1", null);
 					}
 				} else {
 					View scrollView = view.findViewById(ViewIds.flowScrollView);
@@ -101,7 +100,7 @@ final class NewGameFlowHelper {
 								GameSummary summary = summaries.get(i);
 								bindFlowRow(cell, summary, displayReward, i);
 								cell.setVisibility(View.VISIBLE);
-								ServiceLocator.getAnalytics().track("flows", category, subtype, UxKeys.sortFieldNames[summary.getLevel()], "loaded", String.valueOf(i+1), null);
+								ServiceLocator.getAnalytics().countEvent("flows", category, subtype, UxKeys.sortFieldNames[summary.getLevel()], "loaded", String.valueOf(i+1), null);
 							} else {
 								cell.setVisibility(View.GONE);
 							}
@@ -141,7 +140,7 @@ final class NewGameFlowHelper {
 			icon = context.getResources().getDrawable(ResourceValues.getInstance().getValueOrDefault(
 					MainMenuImages.ListIconBackgroundActive, -1));
 
-			UiHelper.bindText(cell, Framework.getPlayerModel().getByName(summary.getDisplayName()));
+			UiHelper.bindText(cell, com.meldelix.wfframework.ServiceLocator.getPlayerModel().lookup(summary.getDisplayName()));
 		}
 
 		ImageView imageView = (ImageView) cell.findViewById(ViewIds.icon);
@@ -167,7 +166,7 @@ final class NewGameFlowHelper {
 					// bindFlows call changes what earlier cells report. A negative level sends no
 					// sort field.
 					String subtype = summary.getLevel() >= 0 ? UxKeys.sortFieldNames[summary.getLevel()] : null;
-					ServiceLocator.getAnalytics().track("flows", flowType, flowName, subtype, "clicked", String.valueOf(index+1), null);
+					ServiceLocator.getAnalytics().countEvent("flows", flowType, flowName, subtype, "clicked", String.valueOf(index+1), null);
 					fragment.configure(summary, flowType, flowIndex);
 
 					// a GameListFragment is refreshed after a flow is picked

@@ -23,7 +23,7 @@ public class NewInstallUXGWFFragment extends DialogHostFragment implements MoveL
         super.onCreate(savedInstanceState);
 
         // Logged on every onCreate, including when the fragment is recreated.
-        ServiceLocator.getAnalytics().logEvent("flows", "newinstall_modal_gwf_1", "displayed", null, null, null, null);
+        ServiceLocator.getAnalytics().countEvent("flows", "newinstall_modal_gwf_1", "displayed", null, null, null, null);
     }
 
     @Override

@@ -114,7 +114,7 @@ public class NewInstallUXGWFView extends RelativeLayout
     {
         public final void onClick(View view)
         {
-            ServiceLocator.getAnalytics().logEvent("flows", "newinstall_modal_gwf_1", "click_close", null, null, null, null);
+            ServiceLocator.getAnalytics().countEvent("flows", "newinstall_modal_gwf_1", "click_close", null, null, null, null);
             // Throws NullPointerException if no listener was set. The same holds for the other two
             // buttons.
             getListener().dismiss();
@@ -126,7 +126,7 @@ public class NewInstallUXGWFView extends RelativeLayout
     {
         public final void onClick(View view)
         {
-            ServiceLocator.getAnalytics().logEvent("flows", "newinstall_modal_gwf_1", "click_random_match", null, null, null, null);
+            ServiceLocator.getAnalytics().countEvent("flows", "newinstall_modal_gwf_1", "click_random_match", null, null, null, null);
             // Random match leads the host activity to finish with result 1013.
             getListener().show();
         }
@@ -137,7 +137,7 @@ public class NewInstallUXGWFView extends RelativeLayout
     {
         public final void onClick(View view)
         {
-            ServiceLocator.getAnalytics().logEvent("flows", "newinstall_modal_gwf_1", "click_username", null, null, null, null);
+            ServiceLocator.getAnalytics().countEvent("flows", "newinstall_modal_gwf_1", "click_username", null, null, null, null);
             // Username search leads the host activity to finish with result 1014.
             getListener().hide();
         }

@@ -13,7 +13,6 @@ import com.meldelix.wfframework.LayoutIds;
 import com.meldelix.wfframework.StringIds;
 import com.meldelix.wfframework.ViewIds;
 import com.meldelix.wfframework.WFApplication;
-import com.meldelix.wfframework.WFManagers;
 import com.meldelix.wfframework.appmodel.BackgroundTask;
 import com.meldelix.wfframework.appmodel.Callback;
 import com.meldelix.wfframework.appmodel.ErrorCode;
@@ -49,12 +48,12 @@ public class NewInstallUXSearchUserFragment extends DialogHostFragment
         
         @Override
         protected final List<String> doInBackground() {
-            List<User> players = WFManagers.getConfigStore().getUsers();
+            List<User> players = com.meldelix.wfframework.ServiceLocator.getConfigStore().getAllUsers();
             // Sized to the full player count, which is the upper bound once names are filtered
             // out.
             List<String> playerNames = new ArrayList<String>(players.size());
             String excludedName = getStringResource(StringIds.excluded_user_name);
-            User me = WFManagers.getMainModel().getCurrentUser();
+            User me = com.meldelix.wfframework.ServiceLocator.getMainModel().getCurrentUser();
             // With no current user meName stays null, so no name is excluded as "self".
             String meName = null;
             if (me != null) {
@@ -123,7 +122,7 @@ public class NewInstallUXSearchUserFragment extends DialogHostFragment
     @Override
     public void onActivityCreated(final Bundle savedInstanceState) {
     
-        ServiceLocator.getAnalytics().logEvent("flows", "newinstall_modal_gwf_2", "displayed", null, null, null, null);
+        ServiceLocator.getAnalytics().countEvent("flows", "newinstall_modal_gwf_2", "displayed", null, null, null, null);
         
         super.onActivityCreated(savedInstanceState);
         // Guards against starting the task a second time.
@@ -141,7 +140,7 @@ public class NewInstallUXSearchUserFragment extends DialogHostFragment
             // no_network_message is a format string that receives the application name.
             return (UiHelper.showAlertDialog(id, getStringResource(StringIds.no_network_title),
                 String.format(getStringResource(StringIds.no_network_message),
-                    WFApplication.getAppName(getSafeContext())), false));
+                    WFApplication.getInstance().getAppName(getSafeContext())), false));
         } else if (id == UserSearchState.Error.ordinal()) {
             // Reads the fields set by showError, so they must be assigned before showDialog.
             return (UiHelper.showAlertDialog(id, errorTitle, errorMessage, false));
@@ -183,12 +182,12 @@ public class NewInstallUXSearchUserFragment extends DialogHostFragment
             showDialog(UserSearchState.NoNetwork.ordinal());
         } else if (name != null && name.length() > 0) {
             // When searchPending is true the own-name check is skipped.
-            if (searchPending || !name.equals(WFManagers.getMainModel().getCurrentUser()
+            if (searchPending || !name.equals(com.meldelix.wfframework.ServiceLocator.getMainModel().getCurrentUser()
                 .getName())) {
                 // The progress dialog is shown before the search starts, so the callback always
                 // has a dialog to dismiss.
                 showDialog(UserSearchState.SearchUser.ordinal());
-                WFManagers.getMainModel().searchUser(name, searchCallback);
+                com.meldelix.wfframework.ServiceLocator.getMainModel().fetchGameByUser(name, searchCallback);
             } else {
                 // user searched for their own name
                 Toast.makeText(getSafeContext(),
@@ -205,10 +204,10 @@ public class NewInstallUXSearchUserFragment extends DialogHostFragment
         // Based on the untrimmed name, so whitespace-only input counts as "textentered".
         String name_state = (name != null && name.length() > 0) ? "textentered"
             : "blank";
-        ServiceLocator.getAnalytics().logEvent("flows", "newinstall_modal_gwf_2", "click_username",
+        ServiceLocator.getAnalytics().countEvent("flows", "newinstall_modal_gwf_2", "click_username",
             name_state, null, null, null);
         
-        ServiceLocator.getLedger().record(910);
+        ServiceLocator.getLedger().playSound(910);
     }
     
     @Override
@@ -242,7 +241,7 @@ public class NewInstallUXSearchUserFragment extends DialogHostFragment
     
         // Reached from the view's random-match button; it is logged under that name before the
         // host clears.
-        ServiceLocator.getAnalytics().logEvent("flows", "newinstall_modal_gwf_2", "click_random_match",
+        ServiceLocator.getAnalytics().countEvent("flows", "newinstall_modal_gwf_2", "click_random_match",
             null, null, null, null);
         
         UserActionListener listener = (UserActionListener)super.getHost();

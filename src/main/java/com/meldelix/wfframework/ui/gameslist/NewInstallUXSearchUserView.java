@@ -44,7 +44,7 @@ public class NewInstallUXSearchUserView extends RelativeLayout {
         
             @Override
             public final void onClick(View v) {
-                ServiceLocator.getAnalytics().logEvent("flows", "newinstall_modal_gwf_2", "click_close", null,
+                ServiceLocator.getAnalytics().countEvent("flows", "newinstall_modal_gwf_2", "click_close", null,
                     null, null, null);
                 
                 InputMethodManager imm =

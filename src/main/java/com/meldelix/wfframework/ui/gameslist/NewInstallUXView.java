@@ -1,5 +1,7 @@
 package com.meldelix.wfframework.ui.gameslist;
 
+import com.meldelix.wfframework.WFApplication;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
@@ -17,7 +19,6 @@ import com.meldelix.toybox.ServiceLocator;
 import com.meldelix.toybox.facebook2.ImageLoadListener;
 import com.meldelix.toybox.utils.BitmapUtils;
 import com.meldelix.wfframework.CreateGamesDataSource;
-import com.meldelix.wfframework.DeviceInfo;
 import com.meldelix.wfframework.LapsedUserImages;
 import com.meldelix.wfframework.LayoutIds;
 import com.meldelix.wfframework.NewInstallUxImages;
@@ -80,10 +81,10 @@ public class NewInstallUXView extends RelativeLayout implements GameCheckedListe
 
         bodyText = (TextView)findViewById(ViewIds.new_install_body_text);
         bodyText.setTextAppearance(this.getContext(), ResourceValues.getInstance().getValueOrDefault(
-                (DeviceInfo.isTablet() ?
+                (WFApplication.isTablet(getContext()) ?
                         LapsedUserImages.LapsedUserTextStyleBodyLarge :
                         LapsedUserImages.LapsedUserTextStyleBody),
-                        (DeviceInfo.isTablet() ?
+                        (WFApplication.isTablet(getContext()) ?
                                 CreateGamesDataSource.lapsed_user_text_body_large :
                                 CreateGamesDataSource.lapsed_user_text_body)));
 
@@ -102,7 +103,7 @@ public class NewInstallUXView extends RelativeLayout implements GameCheckedListe
         startButton = (Button)findViewById(ViewIds.new_install_start_button);
         startButton.setOnClickListener(startClickListener);
         startButton.setBackgroundResource(ResourceValues.getInstance().getValue(
-                DeviceInfo.isTablet() ?
+                WFApplication.isTablet(getContext()) ?
                         LapsedUserImages.LapsedUserStartButtonTablet : 
                             LapsedUserImages.LapsedUserStartButton));
 
@@ -145,7 +146,7 @@ public class NewInstallUXView extends RelativeLayout implements GameCheckedListe
 
             for (int i = 0; i < cells.length; i++)
             {
-                User user = this.dataSource.getUser(i);
+                User user = this.dataSource.dialogTag(i);
 
                 if (user != null)
                 {
@@ -236,7 +237,7 @@ public class NewInstallUXView extends RelativeLayout implements GameCheckedListe
                             pos = "three";
                         }
                     }
-                    ServiceLocator.getAnalytics().trackEvent("flows", "newinstall_modal_fb", "click_uncheck", pos, null, null, null);
+                    ServiceLocator.getAnalytics().countEvent("flows", "newinstall_modal_fb", "click_uncheck", pos, null, null, null);
                 }
                 else if (!newInstallItem.isChecked && isChecked)
                 {
@@ -255,7 +256,7 @@ public class NewInstallUXView extends RelativeLayout implements GameCheckedListe
                     {
                         pos = "three";
                     }
-                    ServiceLocator.getAnalytics().trackEvent("flows", "newinstall_modal_fb", "click_check", pos, null, null, null);
+                    ServiceLocator.getAnalytics().countEvent("flows", "newinstall_modal_fb", "click_check", pos, null, null, null);
                 }
 
                 // hasModified stays true once any change has been reported, even if the item is
@@ -271,7 +272,7 @@ public class NewInstallUXView extends RelativeLayout implements GameCheckedListe
     {
         public final void onClick(View v)
         {
-            ServiceLocator.getAnalytics().trackEvent("flows", "newinstall_modal_fb", "click_close", null, null, null, null);
+            ServiceLocator.getAnalytics().countEvent("flows", "newinstall_modal_fb", "click_close", null, null, null, null);
             // A listener must be set before the button is clicked; closing is reported as
             // onLoadFailed.
             getListener().onLoadFailed();
@@ -292,7 +293,7 @@ public class NewInstallUXView extends RelativeLayout implements GameCheckedListe
                 {
                     if (cells[i] != null && cells[i].isChecked) 
                     {
-                        selected.add(getDataSource().getUser(i));
+                        selected.add(getDataSource().dialogTag(i));
                     }
                 }
             }
@@ -320,7 +321,7 @@ public class NewInstallUXView extends RelativeLayout implements GameCheckedListe
                 {
                     pos = "three";
                 }
-                ServiceLocator.getAnalytics().trackEvent("flows", "newinstall_modal_fb", "click_start_game", pos, null, null, null);
+                ServiceLocator.getAnalytics().countEvent("flows", "newinstall_modal_fb", "click_start_game", pos, null, null, null);
                 getListener().onGamesLoaded(selected);         
             }
         }

@@ -92,7 +92,7 @@ public class SearchUserFragment extends DialogHostFragment implements AlertDialo
 			dialog = UiHelper.showAlertDialog(dialogId,
           getStringResource(StringIds.no_network_title),
           String.format(getStringResource(StringIds.no_network_message),
-          WFApplication.getAppName(getSafeContext())),
+          WFApplication.getInstance().getAppName(getSafeContext())),
 						false);
 		} else if (dialogId == (ContactSearchState.Error.ordinal())) {
 			// errorTitle and errorMessage must be set before this id is shown; showError does both
@@ -148,9 +148,9 @@ public class SearchUserFragment extends DialogHostFragment implements AlertDialo
       // The progress dialog is shown before findUser, so both outcomes of searchCallback can
       // dismiss it.
       showDialog(ContactSearchState.SearchUser.ordinal());
-      ServiceLocator.getMainModel().findUser(query, searchCallback);
+      ServiceLocator.getMainModel().fetchGameByUser(query, searchCallback);
     }
-    com.meldelix.toybox.ServiceLocator.getLedger().record(910);
+    com.meldelix.toybox.ServiceLocator.getLedger().playSound(910);
   }
 
   // call back for assigning the fetched values to local string list
@@ -158,7 +158,7 @@ public class SearchUserFragment extends DialogHostFragment implements AlertDialo
     @Override
     protected final List<String> doInBackground() {
 
-      List<User> users = ServiceLocator.getConfigStore().getUsers();
+      List<User> users = ServiceLocator.getConfigStore().getAllUsers();
 
 			List<String> userNameList = new ArrayList<String>(users.size());
       // Names to leave out of the suggestions

@@ -47,7 +47,7 @@ public class WFNewGameDialogsFragment extends DialogHostFragment implements Aler
 			// it.
 			showDialog(DialogType.CreateGame.getCode());
 			ServiceLocator.getSessionModel().createGame(GameSource.RANDOM, createGameListener);
-			com.meldelix.toybox.ServiceLocator.getLedger().record(904);
+			com.meldelix.toybox.ServiceLocator.getLedger().playSound(904);
 			} else {
 				showDialog(DialogType.ConfirmNewGame.getCode());
 			}
@@ -65,7 +65,7 @@ public class WFNewGameDialogsFragment extends DialogHostFragment implements Aler
         String message = String.format(getStringResource(StringIds.confirm_new_game_message),
 						this.newGameData.getDisplayName());
 				
-				fragment = UiHelper.showConfirmDialog(
+				fragment = UiHelper.showAlertDialog(
 						id,
             getStringResource(StringIds.confirm_new_game_title),
 						message,
@@ -87,7 +87,7 @@ public class WFNewGameDialogsFragment extends DialogHostFragment implements Aler
 		// In this dialog the negative callback is the accepting path: it logs "yes" and joins the
 		// game.
 		if (id == DialogType.ConfirmNewGame.getCode()) {
-			com.meldelix.toybox.ServiceLocator.getAnalytics().logEvent("flows",
+			com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("flows",
           this.sourceFlow,
 					UxKeys.lonelyUxKeys[this.flowIndex],
           "dialog",
@@ -106,7 +106,7 @@ public class WFNewGameDialogsFragment extends DialogHostFragment implements Aler
 	public void onPositiveClick(int id) {
 		// The positive callback only logs "no_thanks"; no game is created.
 		if (id == DialogType.ConfirmNewGame.getCode()) {
-			com.meldelix.toybox.ServiceLocator.getAnalytics().logEvent("flows",
+			com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("flows",
 					this.sourceFlow,
 					UxKeys.lonelyUxKeys[this.flowIndex],
           "dialog",
@@ -126,7 +126,7 @@ public class WFNewGameDialogsFragment extends DialogHostFragment implements Aler
 				dismissDialog(DialogType.CreateGame.getCode());
 			} else {
 
-				com.meldelix.toybox.ServiceLocator.getAnalytics().logEvent("game_creation",
+				com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("game_creation",
 						UxKeys.randomLonelyUxKeys[flowIndex],
             "succeeded",
             null,
@@ -167,7 +167,7 @@ public class WFNewGameDialogsFragment extends DialogHostFragment implements Aler
 					break;
 			}
 
-			com.meldelix.toybox.ServiceLocator.getAnalytics().logEvent("game_creation",
+			com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("game_creation",
 					UxKeys.randomLonelyUxKeys[flowIndex],
           "failed",
           reason,
@@ -192,7 +192,7 @@ public class WFNewGameDialogsFragment extends DialogHostFragment implements Aler
 				label = UxKeys.sortFieldNames[newGameData.getLevel()];
 			}
 
-			com.meldelix.toybox.ServiceLocator.getAnalytics().logEvent("game_creation",
+			com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("game_creation",
 					UxKeys.randomLonelyUxKeys[flowIndex],
           "succeeded",
           null,
@@ -228,7 +228,7 @@ public class WFNewGameDialogsFragment extends DialogHostFragment implements Aler
 					break;
 			}
 
-			com.meldelix.toybox.ServiceLocator.getAnalytics().logEvent("game_creation",
+			com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("game_creation",
 					UxKeys.randomLonelyUxKeys[flowIndex],
           "failed",
           reason,
@@ -247,7 +247,7 @@ public class WFNewGameDialogsFragment extends DialogHostFragment implements Aler
    */
   protected void fetchGame(long gameId) {
 
-    ServiceLocator.getSessionModel().loadGame(gameId, fetchGameListener);
+    ServiceLocator.getSessionModel().fetchUser(gameId, fetchGameListener);
 	}
 
   private final Callback<GameModel> fetchGameListener = new Callback<GameModel>() {

@@ -202,11 +202,9 @@ public class GWFWebView extends RelativeLayout {
 			// If webView is null while headers are present, nothing is loaded.
 			if (view != null) {
 				/* Headers are only passed where the platform supports them. */
-				if (SdkCompat.supportsUrlHeaders()) {
-					new HeaderUrlLoader((byte) 0);
+				if (SdkCompat.supportsFroyo()) {
 					view.loadUrl(url, headers);
 				} else {
-					new PlainUrlLoader((byte) 0);
 					view.loadUrl(url);
 				}
 			}

@@ -2,7 +2,6 @@ package com.meldelix.wfframework.ui.general;
 
 import android.content.Context;
 
-import com.meldelix.toybox.Toybox;
 import com.meldelix.wfframework.ServiceLocator;
 import com.meldelix.wfframework.StringIds;
 import com.meldelix.wfframework.WFApplication;
@@ -94,7 +93,7 @@ public final class GameResultPresenter
       public void onError(ErrorCode errorCode, String errorMessage)
       {
          if (errorCode == ErrorCode.TooManyGames) {
-            Toybox.getAnalytics();
+            com.meldelix.toybox.ServiceLocator.getAnalytics();
          }
 
          view.showError(errorMessage);
@@ -171,7 +170,7 @@ public final class GameResultPresenter
       }
 
       ServiceLocator.getSessionModel().startGame(currentGameId, checkCurrent ? forcedCallback : defaultCallback);
-      Toybox.getAnalytics();
+      com.meldelix.toybox.ServiceLocator.getAnalytics();
    }
 
    /**
@@ -184,7 +183,7 @@ public final class GameResultPresenter
       currentGameId = -1;
       currentResult = null;
 
-      Toybox.getAnalytics();
+      com.meldelix.toybox.ServiceLocator.getAnalytics();
       popNextResult();
    }
 
@@ -202,7 +201,7 @@ public final class GameResultPresenter
                pendingResults.remove(currentGameId);
                // The view is told only after the current id and outcome are both set.
                view.onResultLoaded();
-               Toybox.getCrashReporter().flush();
+               com.meldelix.toybox.ServiceLocator.getCrashReporter().flush();
            }
        }
    }
@@ -240,7 +239,7 @@ public final class GameResultPresenter
       {
          case YouWon:
          {
-             Toybox.getAnalytics();
+             com.meldelix.toybox.ServiceLocator.getAnalytics();
              dialog = createAlertFragment(context, dialogId, WFApplication.getInstance().getAppName(context),
                  String.format(context.getString(StringIds.youWonMessage), opponentName));
              break;
@@ -261,7 +260,7 @@ public final class GameResultPresenter
          }
          case TheyWon:
          {
-             Toybox.getAnalytics();
+             com.meldelix.toybox.ServiceLocator.getAnalytics();
              dialog = createAlertFragment(context, dialogId, context.getString(StringIds.theyWonTitle),
                 String.format(context.getString(StringIds.lostMessage), opponentName));
             break;
@@ -280,7 +279,7 @@ public final class GameResultPresenter
          }
          case Draw:
          {
-             Toybox.getAnalytics();
+             com.meldelix.toybox.ServiceLocator.getAnalytics();
              dialog = createAlertFragment(context, dialogId, context.getString(StringIds.drawTitle),
                 String.format(context.getString(StringIds.drawMessage), opponentName));
             break;

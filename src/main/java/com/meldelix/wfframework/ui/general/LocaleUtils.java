@@ -27,10 +27,10 @@ public final class LocaleUtils
 	}
 
 	public static String toUpperCaseForLocale(final String s) {
-		return s.toUpperCase(WFApplication.getInstance().getLanguage().getLocale());
+		return s.toUpperCase(WFApplication.getInstance().getCurrentLanguage().getLocale());
 	}
 
 	public static String toLowerCaseForLocale(final String s) {
-		return s.toLowerCase(WFApplication.getInstance().getLanguage().getLocale());
+		return s.toLowerCase(WFApplication.getInstance().getCurrentLanguage().getLocale());
 	}
 }

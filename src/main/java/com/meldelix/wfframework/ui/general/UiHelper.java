@@ -55,8 +55,8 @@ public final class UiHelper {
         return WFAlertDialogFragment.newInstance(requestCode, title, message, isCancelable, positiveButtonString, negativeButtonString, useDarkTheme);
     }
 
-    public final static WFInputDialogFragment showInputDialog(int requestCode, String title, String message, String buttonText, String defaultValue, boolean isCancelable) {
-        return WFInputDialogFragment.newInstance(requestCode, title, message, buttonText, defaultValue, isCancelable);
+    public final static WFInputDialogFragment showInputDialog(int requestCode, String title, String message, String okText, String cancelText, boolean secureEntry) {
+        return WFInputDialogFragment.newInstance(requestCode, title, message, cancelText, okText, secureEntry);
     }
 
 	/**

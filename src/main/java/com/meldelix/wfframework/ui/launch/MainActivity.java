@@ -29,23 +29,20 @@ import com.meldelix.wfframework.LayoutIds;
 import com.meldelix.wfframework.ResourceValues;
 import com.meldelix.wfframework.ViewIds;
 import com.meldelix.wfframework.WFApplication;
-import com.meldelix.wfframework.WFServiceLocator;
 import com.meldelix.wfframework.model.GameSource;
 import com.meldelix.wfframework.model.PromoAction;
 import com.meldelix.wfframework.network.requests.ServiceRequest;
 import com.meldelix.wfframework.ui.base.ActivityCallback;
 import com.meldelix.wfframework.ui.base.AlertDialogListener;
 import com.meldelix.wfframework.ui.base.DialogHostFragment;
+import com.meldelix.wfframework.ui.base.DialogRegistrar;
 import com.meldelix.wfframework.ui.base.InputDialogListener;
-import com.meldelix.wfframework.ui.base.ProgressCancelListener;
 import com.meldelix.wfframework.ui.chat.ChatFragment;
 import com.meldelix.wfframework.ui.chat.ChatScreen;
 import com.meldelix.wfframework.ui.dialog.CustomServerDialogListener;
 import com.meldelix.wfframework.ui.dialog.ProgressDialogListener;
 import com.meldelix.wfframework.ui.dialog.WFAlertDialogFragment;
-import com.meldelix.wfframework.ui.dialog.WFAlertDialogListener;
 import com.meldelix.wfframework.ui.dialog.WFCustomServerDialogFragment;
-import com.meldelix.wfframework.ui.dialog.WFInputDialogListener;
 import com.meldelix.wfframework.ui.facebook.FacebookContactsCallback;
 import com.meldelix.wfframework.ui.facebook.FacebookContactsFragment;
 import com.meldelix.wfframework.ui.facebook.FacebookContactsView2;
@@ -87,9 +84,10 @@ public class MainActivity
 		extends BaseActivity
 		implements ActivityCallback,
 		           ChatScreen,
-		           WFAlertDialogListener,
+		           DialogRegistrar,
+		           com.meldelix.wfframework.ui.dialog.AlertDialogListener,
 		           CustomServerDialogListener,
-		           WFInputDialogListener,
+		           com.meldelix.wfframework.ui.dialog.InputDialogListener,
 		           ProgressDialogListener,
 		           FacebookContactsCallback,
 		           FacebookContactsView2,
@@ -118,7 +116,7 @@ public class MainActivity
 	GameListFragment gameListFragment;
 
 	// callbacks for various screens
-	private Map<Integer, ProgressCancelListener> gameCallbacks = new HashMap<Integer, ProgressCancelListener>();
+	private Map<Integer, com.meldelix.wfframework.ui.base.ProgressDialogListener> gameCallbacks = new HashMap<Integer, com.meldelix.wfframework.ui.base.ProgressDialogListener>();
 	private Map<Integer, InputDialogListener> listCallbacks = new HashMap<Integer, InputDialogListener>();
 	private Map<Integer, AlertDialogListener> alertCallbacks = new HashMap<Integer, AlertDialogListener>();
 	private Map<Integer, CustomServerDialogListener> dialogCallbacks = new HashMap<Integer, CustomServerDialogListener>();
@@ -138,7 +136,7 @@ public class MainActivity
 		// screens get sensor landscape and mark WFServiceLocator initialized. Every other size is
 		// locked to portrait.
 		if ((this.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
-			WFServiceLocator.setInitialized(true);
+			com.meldelix.wfframework.ServiceLocator.setInitialized(true);
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		} else {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -148,7 +146,7 @@ public class MainActivity
 		this.setContentView(getLayoutResId());
 
 		// start the session analytics
-		ServiceLocator.getAnalytics().logDeviceEvent(String.valueOf(WFServiceLocator.getMainModel().getCurrentUser() != null ? WFServiceLocator.getMainModel().getCurrentUser().getUserId() : ServiceLocator.getAnalytics().getDefaultUserId()), "device_launch", ServiceLocator.getReporter().getClientId(),
+		ServiceLocator.getAnalytics().trackAssociation(String.valueOf(com.meldelix.wfframework.ServiceLocator.getMainModel().getCurrentUser() != null ? com.meldelix.wfframework.ServiceLocator.getMainModel().getCurrentUser().getUserId() : ServiceLocator.getAnalytics().getClientId()), "device_launch", ServiceLocator.getReporter().getClientId(),
 			Build.VERSION.RELEASE, Build.MODEL, FileUtils2.getDeviceId3(this, true), false);
 
 		FrameLayout frameLayout = (FrameLayout) this.findViewById(ViewIds.navigationContainer);
@@ -163,12 +161,12 @@ public class MainActivity
 
 				// only do an initial login if we are actually logged in
 				if (!WFApplication.isLoginRequired(this)
-					&& WFServiceLocator.getMainModel().isLoggedIn()) {
+					&& com.meldelix.wfframework.ServiceLocator.getMainModel().isLoggedIn()) {
 
 					// start the session analytics
-					ServiceLocator.getAnalytics().logDeviceEvent(String.valueOf(WFServiceLocator.getMainModel().getCurrentUser().getUserId()), "device_session", ServiceLocator.getReporter().getClientId(),
+					ServiceLocator.getAnalytics().trackAssociation(String.valueOf(com.meldelix.wfframework.ServiceLocator.getMainModel().getCurrentUser().getUserId()), "device_session", ServiceLocator.getReporter().getClientId(),
 						Build.VERSION.RELEASE, Build.MODEL, FileUtils2.getDeviceId3(this, true), false);
-					ServiceLocator.getAnalytics().logDeviceEvent(String.valueOf(WFServiceLocator.getMainModel().getCurrentUser().getUserId()), "device_start", ServiceLocator.getReporter().getClientId(),
+					ServiceLocator.getAnalytics().trackAssociation(String.valueOf(com.meldelix.wfframework.ServiceLocator.getMainModel().getCurrentUser().getUserId()), "device_start", ServiceLocator.getReporter().getClientId(),
 						Build.VERSION.RELEASE, Build.MODEL, FileUtils2.getDeviceId3(this, true), false);
 
 					setupFragments();
@@ -247,12 +245,12 @@ public class MainActivity
 		} else {
 			// only do an initial login if we are actually logged in
 			if (!WFApplication.isLoginRequired(this)
-				&& WFServiceLocator.getMainModel().isLoggedIn()) {
+				&& com.meldelix.wfframework.ServiceLocator.getMainModel().isLoggedIn()) {
 
 				// start the session analytics
-				ServiceLocator.getAnalytics().logDeviceEvent(String.valueOf(WFServiceLocator.getMainModel().getCurrentUser().getUserId()), "device_session", ServiceLocator.getReporter().getClientId(),
+				ServiceLocator.getAnalytics().trackAssociation(String.valueOf(com.meldelix.wfframework.ServiceLocator.getMainModel().getCurrentUser().getUserId()), "device_session", ServiceLocator.getReporter().getClientId(),
 					Build.VERSION.RELEASE, Build.MODEL, FileUtils2.getDeviceId3(this, true), false);
-				ServiceLocator.getAnalytics().logDeviceEvent(String.valueOf(WFServiceLocator.getMainModel().getCurrentUser().getUserId()), "device_start", ServiceLocator.getReporter().getClientId(),
+				ServiceLocator.getAnalytics().trackAssociation(String.valueOf(com.meldelix.wfframework.ServiceLocator.getMainModel().getCurrentUser().getUserId()), "device_start", ServiceLocator.getReporter().getClientId(),
 					Build.VERSION.RELEASE, Build.MODEL, FileUtils2.getDeviceId3(this, true), false);
 
 				handleLaunchUri(getIntent().getData());
@@ -354,7 +352,7 @@ public class MainActivity
 	}
 
 	@Override
-	public final void finishActivity() {
+	public final void onConnectionDeclined() {
 		MainActivity.this.finish();
 	}
 
@@ -425,6 +423,11 @@ public class MainActivity
 	public void showLoginScreen(boolean showCreditsDialog) {}
 
 	@Override
+	public final void startLogin() {
+		showLoginScreen(false);
+	}
+
+	@Override
 	public void onLoginComplete(final BaseLoginFragment fragment) {
 		final Fragment current = getSupportFragmentManager().findFragmentById(ViewIds.navigationContainer);
 		// Only when login left something other than the game list in the navigation container is
@@ -435,12 +438,10 @@ public class MainActivity
 		}
 	}
 
-	@Override
 	public final void openPrivacyUrl() {
 		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(WFApplication.getPrivacyUrl(this))));
 	}
 
-	@Override
 	public final void openTermsUrl() {
 		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(WFApplication.getTermsUrl(this))));
 	}
@@ -453,8 +454,8 @@ public class MainActivity
 	}
 
 	@Override
-	public final void showSyncScreen(UserLoginFragment fragment) {
-		// The login fragment is remembered so onSyncCancelled and onSyncCompleted can report back
+	public final void onFacebookUserNotFound(UserLoginFragment fragment) {
+		// The login fragment is remembered so onCancel and onSubmit can report back
 		// to it.
 		pushNavigationFragment(FragmentFactory.getInstance().createGWFSyncFragment());
 		loginFragment = fragment;
@@ -498,7 +499,7 @@ public class MainActivity
 
 	@Override
 	public final void onProgressCancelled(final int tag) {
-		final ProgressCancelListener listener = this.gameCallbacks.remove(tag);
+		final com.meldelix.wfframework.ui.base.ProgressDialogListener listener = this.gameCallbacks.remove(tag);
 		if (listener != null) {
 			listener.onPositiveClick(tag);
 		}
@@ -507,23 +508,23 @@ public class MainActivity
 	// callback utils
 
 	@Override
-	public final void registerDialogCallback(final AlertDialogListener listener, final int callbackId) {
+	public final void registerAlertListener(final AlertDialogListener listener, final int callbackId) {
 		// put replaces any listener already registered under the same id.
 		this.alertCallbacks.put(callbackId, listener);
 	}
 
 	@Override
-	public final void registerRequestCallback(final InputDialogListener listener, final int callbackId) {
+	public final void registerInputListener(final InputDialogListener listener, final int callbackId) {
 		this.listCallbacks.put(callbackId, listener);
 	}
 
 	@Override
-	public final void registerFragmentCallback(final ProgressCancelListener listener, final int callbackId) {
+	public final void registerProgressListener(final com.meldelix.wfframework.ui.base.ProgressDialogListener listener, final int callbackId) {
 		this.gameCallbacks.put(callbackId, listener);
 	}
 
 	@Override
-	public final void registerDialogListener(final CustomServerDialogListener listener, final int callbackId) {
+	public final void registerCustomServerListener(final CustomServerDialogListener listener, final int callbackId) {
 		this.dialogCallbacks.put(callbackId, listener);
 	}
 
@@ -635,7 +636,7 @@ public class MainActivity
 
 	@Override
 	public void setFragmentState(GameListFragment gameListWFFragment, boolean isSetup) {
-		ServiceLocator.getLedger().logEvent(919);
+		ServiceLocator.getLedger().playSound(919);
 		this.showGameFragment();
 	}
 
@@ -841,7 +842,7 @@ public class MainActivity
 	}
 
 	@Override
-	public final void attachFragmentWithCallback(final BaseLoginFragment fragment, final LifecycleCallback callback) {
+	public final void requestFacebookLogin(final BaseLoginFragment fragment, final LifecycleCallback callback) {
 		this.startFragmentTransition(fragment, callback);
 	}
 
@@ -851,7 +852,7 @@ public class MainActivity
 	}
 
 	@Override
-	public final void onSyncCancelled() {
+	public final void onCancel() {
 		this.popNavigationAndReset();
 
 		// A cancelled sync is reported as code 0 with no details. A completed one is reported as
@@ -864,7 +865,7 @@ public class MainActivity
 	}
 
 	@Override
-	public final void onSyncCompleted(final String code, final String description) {
+	public final void onSubmit(final String code, final String description) {
 		this.popNavigationAndReset();
 
 		if (loginFragment != null) {
@@ -1083,9 +1084,9 @@ public class MainActivity
 
 	@Override
 	public void onServerOptionSelected(WFCustomServerDialogFragment dialog, PromoAction action) {
-		DialogHostFragment fragment = (DialogHostFragment) getSupportFragmentManager().findFragmentById(ViewIds.navigationContainer);
-		if (fragment != null && fragment instanceof CustomServerDialogListener) {
-			((CustomServerDialogListener) fragment).onServerOptionSelected(dialog, action);
+		final CustomServerDialogListener listener = this.dialogCallbacks.remove(dialog.dialogId);
+		if (listener != null) {
+			listener.onServerOptionSelected(dialog, action);
 		}
 	}
 
@@ -1119,7 +1120,7 @@ public class MainActivity
 	 * clearing the config store.
 	 */
 	protected final void resetToGameFragment() {
-		WFServiceLocator.getConfigStore().clear();
+		com.meldelix.wfframework.ServiceLocator.getConfigStore().clear();
 		this.gameFragment = FragmentFactory.getInstance().createGameStub();
 		this.gameFragment.scheduleRefresh();
 		setDisplayFragment(this.gameFragment);

@@ -12,7 +12,6 @@ import com.meldelix.toybox.utils.EmailValidator;
 import com.meldelix.toybox.utils.FileUtils2;
 import com.meldelix.wfframework.StringIds;
 import com.meldelix.wfframework.WFApplication;
-import com.meldelix.wfframework.WFServices;
 import com.meldelix.wfframework.appmodel.Callback;
 import com.meldelix.wfframework.appmodel.ErrorCode;
 import com.meldelix.wfframework.model.User;
@@ -75,20 +74,20 @@ public abstract class BaseLoginFragment extends DialogHostFragment {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        ServiceLocator.getAnalytics().trackDeviceEvent(String.valueOf(ServiceLocator.getAnalytics().getUserId()), "device_login",
-                ServiceLocator.getReporter().getAppVersion(), Build.VERSION.RELEASE,
+        ServiceLocator.getAnalytics().trackAssociation(String.valueOf(ServiceLocator.getAnalytics().getClientId()), "device_login",
+                ServiceLocator.getReporter().getVersionName(), Build.VERSION.RELEASE,
                 Build.MODEL, FileUtils2.getDeviceId3(getSafeContext(), true), false);
 
         ServiceLocator.getInstallTracker();
         getSafeContext();
         // The cast assumes the host activity's application is a WFApplication. Otherwise it throws
         // ClassCastException.
-        ServiceLocator.getReporter().setValue("MillenialAppId", ((WFApplication) getActivity().getApplication()).getMillennialAppId());
-        ServiceLocator.getReporter().setValue("MillenialGoalId", ((WFApplication) getActivity().getApplication()).getMillennialGoalId());
-        ServiceLocator.getReporter().setValue("TapjoyAppId", ((WFApplication) getActivity().getApplication()).getTapjoyAppId());
-        ServiceLocator.getReporter().setValue("G6AppId", ((WFApplication) getActivity().getApplication()).getG6AppId());
-        ServiceLocator.getReporter().setValue("G6Secret", ((WFApplication) getActivity().getApplication()).getG6SecretKey());
-        ServiceLocator.getInstallTracker().register(getActivity());
+        ServiceLocator.getReporter().putString("MillenialAppId", ((WFApplication) getActivity().getApplication()).getMillennialAppId());
+        ServiceLocator.getReporter().putString("MillenialGoalId", ((WFApplication) getActivity().getApplication()).getMillennialGoalId());
+        ServiceLocator.getReporter().putString("TapjoyAppId", ((WFApplication) getActivity().getApplication()).getTapjoyAppId());
+        ServiceLocator.getReporter().putString("G6AppId", ((WFApplication) getActivity().getApplication()).getG6AppId());
+        ServiceLocator.getReporter().putString("G6Secret", ((WFApplication) getActivity().getApplication()).getG6SecretKey());
+        ServiceLocator.getInstallTracker().trackInstall(getActivity());
     }
 
     @Override
@@ -108,7 +107,7 @@ public abstract class BaseLoginFragment extends DialogHostFragment {
         // only one of the two is replayed per resume.
         if (hasActivityResult) {
             hasActivityResult = false;
-            ServiceLocator.getNetworking().onActivityResult(requestCode, resultCode, resultData);
+            ServiceLocator.getNetworking().handleActivityResult(requestCode, resultCode, resultData);
         } else if (hasPendingError) {
             clearError(errorCode, errorMessage, errorExtra);
         }
@@ -219,8 +218,8 @@ public abstract class BaseLoginFragment extends DialogHostFragment {
 
             // Invalid input releases the guard at once so the user can resubmit.
             if (!validEmail) {
-                ServiceLocator.getAnalytics().trackDeviceEvent(String.valueOf(ServiceLocator.getAnalytics().getUserId()), "device_login_gwf_email_continue_invalid",
-                        ServiceLocator.getReporter().getAppVersion(), Build.VERSION.RELEASE,
+                ServiceLocator.getAnalytics().trackAssociation(String.valueOf(ServiceLocator.getAnalytics().getClientId()), "device_login_gwf_email_continue_invalid",
+                        ServiceLocator.getReporter().getVersionName(), Build.VERSION.RELEASE,
                         Build.MODEL, FileUtils2.getDeviceId3(getSafeContext(), true), false);
                 emailSubmitting = false;
                 return;
@@ -232,7 +231,7 @@ public abstract class BaseLoginFragment extends DialogHostFragment {
             emailAccepted = true;
 
             // The reply goes to existingAccountCallback, which releases the emailSubmitting guard.
-            WFServices.getMainModel().login(email, existingAccountCallback());
+            com.meldelix.wfframework.ServiceLocator.getMainModel().login(email, existingAccountCallback());
         }
     }
 
@@ -272,11 +271,11 @@ public abstract class BaseLoginFragment extends DialogHostFragment {
                 // A null user counts as failure. The session is dropped and this callback's own
                 // onError runs, which releases the guard and hides progress.
                 if (user == null) {
-                    ServiceLocator.getNetworking().clearSession();
+                    ServiceLocator.getNetworking().logout();
                     onError(ErrorCode.UnexpectedFailure, getStringResource(StringIds.unexpected_failure));
                 } else {
-                    ServiceLocator.getAnalytics().trackDeviceEvent(String.valueOf(user.getId()), "device_start",
-                            ServiceLocator.getReporter().getAppVersion(), Build.VERSION.RELEASE, Build.MODEL,
+                    ServiceLocator.getAnalytics().trackAssociation(String.valueOf(user.getId()), "device_start",
+                            ServiceLocator.getReporter().getVersionName(), Build.VERSION.RELEASE, Build.MODEL,
                             FileUtils2.getDeviceId3(getSafeContext(), true), false);
                     clearEmailSubmitting();
 
@@ -288,18 +287,18 @@ public abstract class BaseLoginFragment extends DialogHostFragment {
                     // Merge logins are counted under the connect funnel. Plain email logins are
                     // counted under the email funnel and also log a device event.
                     if (isAccountMerging()) {
-                        ServiceLocator.getAnalytics().count("flows", "login_screen", "fb_connect", "login_finished", null, "1", null);
-                        ServiceLocator.getAnalytics().count("flows", "fb_connect", "login_screen", "login_finished", getAccountTypeName(), "1", null);
-                        ServiceLocator.getAnalytics().count("flows", "fb_connect", "login_screen", "login_finished", null, "1", null);
+                        ServiceLocator.getAnalytics().countEvent("flows", "login_screen", "fb_connect", "login_finished", null, "1", null);
+                        ServiceLocator.getAnalytics().countEvent("flows", "fb_connect", "login_screen", "login_finished", getAccountTypeName(), "1", null);
+                        ServiceLocator.getAnalytics().countEvent("flows", "fb_connect", "login_screen", "login_finished", null, "1", null);
                     } else {
-                        ServiceLocator.getAnalytics().count("flows", "login_screen", "gwf_login", "login_finished", getAccountTypeName(), "1", null, true);
+                        ServiceLocator.getAnalytics().countEventTimed("flows", "login_screen", "gwf_login", "login_finished", getAccountTypeName(), "1", null, true);
 
-                        ServiceLocator.getAnalytics().trackDeviceEvent(String.valueOf(user.getId()), "device_login_gwf_email_continue_existing", ServiceLocator.getReporter().getAppVersion(),
+                        ServiceLocator.getAnalytics().trackAssociation(String.valueOf(user.getId()), "device_login_gwf_email_continue_existing", ServiceLocator.getReporter().getVersionName(),
                                 Build.VERSION.RELEASE, Build.MODEL, FileUtils2.getDeviceId3(getSafeContext(), true), false);
                     }
 
                     // Tracked before onLoginSuccess, which returns early after its first call.
-                    ServiceLocator.getStorage().track(getSafeContext(), Tracking.LOGIN);
+                    ServiceLocator.getStorage().dispatchEvent(getSafeContext(), Tracking.LOGIN);
                     onLoginSuccess();
                 }
             }
@@ -326,7 +325,7 @@ public abstract class BaseLoginFragment extends DialogHostFragment {
                         // Logs out only if a session exists, and either path then shows login
                         // options. If logout fails, the screen is left unchanged.
                         if (ServiceLocator.getNetworking().isLoggedIn()) {
-                            WFServices.getMainModel().logout(new Callback<User>() {
+                            com.meldelix.wfframework.ServiceLocator.getMainModel().logout(new Callback<User>() {
                                 @Override
                                 public void onSuccess(User result) {
                                     showLoginOptions();
@@ -345,8 +344,8 @@ public abstract class BaseLoginFragment extends DialogHostFragment {
                     }
                 } else {
                     if (errorCode == ErrorCode.UserNotFound) {
-                        ServiceLocator.getAnalytics().trackDeviceEvent(String.valueOf(ServiceLocator.getAnalytics().getUserId()), "device_login_gwf_email_continue_new",
-                                ServiceLocator.getReporter().getAppVersion(), Build.VERSION.RELEASE,
+                        ServiceLocator.getAnalytics().trackAssociation(String.valueOf(ServiceLocator.getAnalytics().getClientId()), "device_login_gwf_email_continue_new",
+                                ServiceLocator.getReporter().getVersionName(), Build.VERSION.RELEASE,
                                 Build.MODEL, FileUtils2.getDeviceId3(getSafeContext(), true), false);
 
                         // New user
@@ -364,8 +363,8 @@ public abstract class BaseLoginFragment extends DialogHostFragment {
                     } else if (errorCode == ErrorCode.PasswordNotSet) {
                         onPasswordNotSet();
                     } else {
-                        ServiceLocator.getAnalytics().trackDeviceEvent(String.valueOf(ServiceLocator.getAnalytics().getUserId()), "device_login_gwf_email_continue_invalid",
-                                ServiceLocator.getReporter().getAppVersion(), Build.VERSION.RELEASE,
+                        ServiceLocator.getAnalytics().trackAssociation(String.valueOf(ServiceLocator.getAnalytics().getClientId()), "device_login_gwf_email_continue_invalid",
+                                ServiceLocator.getReporter().getVersionName(), Build.VERSION.RELEASE,
                                 Build.MODEL, FileUtils2.getDeviceId3(getSafeContext(), true), false);
                         ServiceLocator.getAnalytics();
 
@@ -391,8 +390,8 @@ public abstract class BaseLoginFragment extends DialogHostFragment {
             public void onFailure() {
                 attemptFacebookLogin();
 
-                if (ServiceLocator.getLogger().getPendingCount() > 0) {
-                    WFServices.getPlayerModel().refresh();
+                if (ServiceLocator.getLogger().size() > 0) {
+                    com.meldelix.wfframework.ServiceLocator.getPlayerModel().refresh();
                 }
             }
 
@@ -424,15 +423,15 @@ public abstract class BaseLoginFragment extends DialogHostFragment {
                         accountMerging = true;
 
                         // Local data is cleared before the token login starts.
-                        WFServices.getDataStore().clear();
+                        com.meldelix.wfframework.ServiceLocator.getDataStore().clear();
                         // Two steps: a token login, then loginWithFacebook with the network user
                         // id, whose result goes through existingAccountCallback.
-                        WFServices.getMainModel().login(ServiceLocator.getNetworking().getSession().getAccessToken(), new Callback<String>() {
+                        com.meldelix.wfframework.ServiceLocator.getMainModel().login(ServiceLocator.getNetworking().getAccessToken(), new Callback<String>() {
                             @Override
                             public void onSuccess(String result) {
                                 setAccountType(AccountType.ExistingAccount);
-                                ServiceLocator.getStorage().track(getSafeContext(), Tracking.LOGIN);
-                                WFServices.getMainModel().loginWithFacebook(ServiceLocator.getNetworking().getUserId(), existingAccountCallback());
+                                ServiceLocator.getStorage().dispatchEvent(getSafeContext(), Tracking.LOGIN);
+                                com.meldelix.wfframework.ServiceLocator.getMainModel().loginWithFacebook(ServiceLocator.getNetworking().getUser().getUserId(), existingAccountCallback());
                             }
 
                             @Override
@@ -507,7 +506,7 @@ public abstract class BaseLoginFragment extends DialogHostFragment {
 
         loginFinished = true;
         if (getHost() != null) {
-            ((LoginListener) getHost()).onLoginFinished(this);
+            ((LoginListener) getHost()).onLoginComplete(this);
         }
     }
 
@@ -577,7 +576,7 @@ public abstract class BaseLoginFragment extends DialogHostFragment {
         });
 
         if (ServiceLocator.getNetworking().isLoggedIn()) {
-            WFServices.getMainModel().logout(new Callback<User>() {
+            com.meldelix.wfframework.ServiceLocator.getMainModel().logout(new Callback<User>() {
                 @Override
                 public void onSuccess(User result) {
                     getView().post(new Runnable() {

@@ -1,9 +1,9 @@
 package com.meldelix.wfframework.ui.login;
 
 /**
- * Outcome of a login step: success, or an error with a title and message.
+ * Actions of the account-sync form: cancel, or submit an email and password.
  */
 public interface LoginCallback {
-    void onSuccess();
-    void onError(String title, String message);
+    void onCancel();
+    void onSubmit(String emailAddress, String password);
 }

@@ -1,12 +1,17 @@
 package com.meldelix.wfframework.ui.login;
 
+import com.meldelix.toybox.facebook2.LifecycleCallback;
+
 /**
- * LoginListener that also receives the UserLoginFragment and screen start and stop events.
+ * LoginListener that also takes the UserLoginFragment's requests: a Facebook login, a restart of
+ * the login, the account sync when the Facebook user is unknown, and a declined connection.
  */
 public interface LoginScreenListener extends LoginListener {
-    void setLoginFragment(UserLoginFragment controller);
+    void requestFacebookLogin(BaseLoginFragment controller, LifecycleCallback callback);
 
-    void onScreenStarted();
+    void startLogin();
 
-    void onScreenStopped();
+    void onFacebookUserNotFound(UserLoginFragment controller);
+
+    void onConnectionDeclined();
 }

@@ -3,10 +3,10 @@ package com.meldelix.wfframework.ui.login;
 import com.meldelix.wfframework.ui.base.DialogRegistrar;
 
 /**
- * View-side hooks for a wrong password and for a titled login error.
+ * Host of the account-sync screen: it receives the cancel, or the submitted email and password.
  */
 public interface LoginView extends DialogRegistrar {
-    void onIncorrectPassword();
+    void onCancel();
 
-    void onLoginError(String title, String message);
+    void onSubmit(String emailAddress, String password);
 }

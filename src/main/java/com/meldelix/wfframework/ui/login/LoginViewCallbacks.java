@@ -1,17 +1,15 @@
 package com.meldelix.wfframework.ui.login;
 
 /**
- * User actions from the login view, plus edits to the email and password fields.
+ * Actions of the login view's pages, taken by the login fragment.
  */
 public interface LoginViewCallbacks {
-	void onFacebookLogin();
-	void onGwfLogin();
-	void onBackPressed();
-	void onRetry();
-	void onCancel();
-
-	void setLoginView(UserLoginView view);
-
-	void onEmailChanged(String email);
-	void onPasswordChanged(String password);
+	void onShowOptions();
+	void onEmailSubmitted(UserLoginView sender);
+	void onUsernameChosen(String name);
+	void onUsernameCancelled();
+	void onPasswordEntered(String password);
+	void onPasswordCancelled();
+	void onGwfLoginSelected();
+	void onFacebookLoginSelected();
 }

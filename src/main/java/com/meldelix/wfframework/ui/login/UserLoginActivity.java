@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.meldelix.toybox.Toybox;
 import com.meldelix.toybox.facebook2.LifecycleCallback;
 import com.meldelix.toybox.utils.FileUtils2;
 import com.meldelix.wfframework.ActivityRegistry;
@@ -49,7 +48,7 @@ public class UserLoginActivity extends RootActivity implements LoginScreenListen
       }
       else {
          // The fragment is null here because no login UI was created.
-         onLoginSuccess(null);
+         onLoginComplete(null);
       }
    }
 
@@ -91,7 +90,7 @@ public class UserLoginActivity extends RootActivity implements LoginScreenListen
       BaseLoginFragment fragment = (BaseLoginFragment)getRootFragment();
       Log.d("UserLoginActivity", String.format("onActivityResult: %d %d", requestCode, resultCode));
 
-      // 1001 matches the request code used in onSyncRequested. Null data there means the sync
+      // 1001 matches the request code used in onFacebookUserNotFound. Null data there means the sync
       // screen was canceled.
       if (requestCode == 32665) {
          fragment.storeActivityResult(requestCode, resultCode, data);
@@ -114,31 +113,29 @@ public class UserLoginActivity extends RootActivity implements LoginScreenListen
    }
 
    @Override
-   public final void onCancel()
+   public final void onConnectionDeclined()
    {
       finish();
    }
 
    @Override
-   public void onLoginSuccess(BaseLoginFragment fragment)
+   public void onLoginComplete(BaseLoginFragment fragment)
    {
       // Start the game list activity
       Intent gameListIntent = new Intent(this, ActivityRegistry.getInstance().getGameListActivity());
       startActivityForResult(gameListIntent, 0);
       // Preferences are applied before this activity finishes.
-      Toybox.getPreferences().apply();
+      com.meldelix.toybox.ServiceLocator.getPreferences().apply();
       // Finishing keeps the login screen off the back stack.
       finish();
    }
 
-   @Override
    public void onHelpClicked()
    {
       Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(WFApplication.getHelpUrl(this)));
       startActivity(intent);
    }
 
-   @Override
    public final void onTermsClicked()
    {
       Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(WFApplication.getTermsUrl(this)));
@@ -146,19 +143,25 @@ public class UserLoginActivity extends RootActivity implements LoginScreenListen
    }
 
    @Override
-   public final void onSyncRequested(UserLoginFragment fragment)
+   public final void onFacebookUserNotFound(UserLoginFragment fragment)
    {
       Intent gwfSyncIntent = new Intent(this, GWFSyncActivity.class);
       startActivityForResult(gwfSyncIntent, 1001);
    }
 
    @Override
-   public final void attemptFacebookLogin(BaseLoginFragment fragment, LifecycleCallback callback)
+   public final void startLogin()
+   {
+      // The login fragment is this activity's root and already shows the login.
+   }
+
+   @Override
+   public final void requestFacebookLogin(BaseLoginFragment fragment, LifecycleCallback callback)
    {
       // Throttles retries. After a start at t=10000 ms, another is ignored until after t=11500 ms.
       if (lastAttemptTime == 0 || lastAttemptTime < (System.currentTimeMillis() - 1500))
       {
-         Toybox.getNetworking().startFacebookLogin(this, callback, WFApplication.getAppVersion());
+         com.meldelix.toybox.ServiceLocator.getNetworking().startFacebookLogin(this, callback, WFApplication.getAppVersion());
          lastAttemptTime = System.currentTimeMillis();
       }
    }

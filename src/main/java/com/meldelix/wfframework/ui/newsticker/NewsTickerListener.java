@@ -1,16 +1,19 @@
 package com.meldelix.wfframework.ui.newsticker;
 
 /**
- * Callbacks for news ticker events; titles and sources arrive as plain strings.
+ * Callbacks for news ticker events: page load start and end, the ticker shown and hidden, a tapped
+ * link and a URL that no activity could open.
  */
 public interface NewsTickerListener {
-  void onDismiss();
-  void onLoadingChanged(boolean loading);
-  void onRefresh();
+  void onLoadStarted();
 
-  void onSourceSelected(String source);
-  
-  void onRetry();
-  
-  void onTitleSelected(String title);
+  void onLoadFinished(boolean hasItems);
+
+  void onTickerShow();
+
+  void onTickerHide();
+
+  void onLinkClicked(String url);
+
+  void onFilterChanged(String filter);
 }

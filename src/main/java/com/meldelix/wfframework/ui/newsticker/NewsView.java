@@ -187,7 +187,7 @@ public class NewsView extends RelativeLayout
     {
       if (!this.tabLoading)
       {
-        if (ServiceLocator.getEventBus().isFeatureEnabled("zpromotions"))
+        if (ServiceLocator.getEventBus().isEnabled("zpromotions"))
         {
           startTabFetch();
         }
@@ -218,7 +218,7 @@ public class NewsView extends RelativeLayout
                   }
                   catch (OutOfMemoryError e)
                   {
-                    ServiceLocator.getNetworking().reset();
+                    ServiceLocator.getNetworking().refresh();
                     
                     response = httpclient.execute(httpGet);
                   }
@@ -336,7 +336,7 @@ public class NewsView extends RelativeLayout
         else if ((this.newsItems == null) || (this.newsItems.size() <= 1))
         {
           // Even this path, which never reads tickerUrl, runs only when tickerUrl is set.
-          if (ServiceLocator.getEventBus().isFeatureEnabled("zpromotions"))
+          if (ServiceLocator.getEventBus().isEnabled("zpromotions"))
           {
             new Thread()
             {
@@ -347,7 +347,7 @@ public class NewsView extends RelativeLayout
                 
                 Thread.currentThread().setName("UpdateNewsTickerAsyncTask");
                 
-                UserInfo ui = ServiceLocator.getNetworking().getUserInfo();
+                UserInfo ui = ServiceLocator.getNetworking().getUser();
                 String userId = null;
                 // 1 with a signed-in user, 24 without; startTabFetch and reportPromoEvent choose
                 // the same way.
@@ -417,7 +417,7 @@ public class NewsView extends RelativeLayout
                 {
                   request.send(pcallback);
                 } catch (OutOfMemoryError e) {
-                  ServiceLocator.getNetworking().reset();
+                  ServiceLocator.getNetworking().refresh();
                   try
                   {
                     request.send(pcallback);
@@ -462,7 +462,7 @@ public class NewsView extends RelativeLayout
                 }
                 catch (OutOfMemoryError e)
                 {
-                  ServiceLocator.getNetworking().reset();
+                  ServiceLocator.getNetworking().refresh();
                   
                   response = httpclient.execute(httpGet);
                 }
@@ -572,7 +572,7 @@ public class NewsView extends RelativeLayout
     
     resetTitle();
     if (this.newsListener != null) {
-      this.newsListener.onCollapsed();
+      this.newsListener.onTickerHide();
     }
     this.expanded = false;
   }
@@ -667,7 +667,7 @@ public class NewsView extends RelativeLayout
       } else {
         this.badgeView.setVisibility(8);
       }
-      if (ServiceLocator.getEventBus().isFeatureEnabled("zpromotions"))
+      if (ServiceLocator.getEventBus().isEnabled("zpromotions"))
       {
         JSONObject eventData = PromoRequest.buildNewsEvent(getContext(), String.valueOf(DefaultAnalyticsManager.getInstance().getGameId()), this.trackClass, autoRolled ? "open" : "close", "clicked");
         
@@ -680,7 +680,7 @@ public class NewsView extends RelativeLayout
       }
       else if (this.loadState == LoadState.NotLoaded) 
       {
-        if (ServiceLocator.getEventBus().isFeatureEnabled("zpromotions"))
+        if (ServiceLocator.getEventBus().isEnabled("zpromotions"))
         {
           startTabFetch();
         }
@@ -691,7 +691,7 @@ public class NewsView extends RelativeLayout
         }
       }
       if (this.newsListener != null) {
-        this.newsListener.onExpanded();
+        this.newsListener.onTickerShow();
       }
     }
   }
@@ -745,7 +745,7 @@ public class NewsView extends RelativeLayout
   {
     public final void onClick(View v)
     {
-      if (ServiceLocator.getEventBus().isFeatureEnabled("zpromotions"))
+      if (ServiceLocator.getEventBus().isEnabled("zpromotions"))
       {
         String url = NewsView.this.playUrl;
         
@@ -779,7 +779,7 @@ public class NewsView extends RelativeLayout
       ServiceLocator.getAnalytics().countEvent("in_game_comm_channels", "news", "ticker", "clicked", null, "1", null);
       // Passes null when the default text is shown. newsListener is not null-checked here, so it
       // must be set before the ticker is clicked.
-      NewsView.this.newsListener.onTickerClicked(NewsView.this.currentLink);
+      NewsView.this.newsListener.onLinkClicked(NewsView.this.currentLink);
     }
   };
   
@@ -793,7 +793,7 @@ public class NewsView extends RelativeLayout
       }
       if (NewsView.this.newsListener != null)
       {
-        NewsView.this.newsListener.onPageFinished(NewsView.this.loadFailed);
+        NewsView.this.newsListener.onLoadFinished(NewsView.this.loadFailed);
       }
       // A failed load returns to NotLoaded so the next dropdown tries again. loadFailed is reset
       // only in showDropdown.
@@ -810,7 +810,7 @@ public class NewsView extends RelativeLayout
       NewsView.this.loadFailed = true;
       if (NewsView.this.newsListener != null)
       {
-        NewsView.this.newsListener.onPageFinished(NewsView.this.loadFailed);
+        NewsView.this.newsListener.onLoadFinished(NewsView.this.loadFailed);
       }
       NewsView.this.loadState = LoadState.NotLoaded;
       NewsView.this.expand(false);
@@ -821,7 +821,7 @@ public class NewsView extends RelativeLayout
     {
       super.onPageStarted(view, url, favicon);
       if (NewsView.this.newsListener != null) {
-        NewsView.this.newsListener.onPageStarted();
+        NewsView.this.newsListener.onLoadStarted();
       }
       NewsView.this.loadState = LoadState.Started;
     }
@@ -837,7 +837,7 @@ public class NewsView extends RelativeLayout
 
       if (NewsView.this.expanded)
       {
-        if (ServiceLocator.getEventBus().isFeatureEnabled("zpromotions"))
+        if (ServiceLocator.getEventBus().isEnabled("zpromotions"))
         {
           launchUrl = NewsView.this.webPlayUrl;
           boolean promoHandlesIt = PromoRequest.isUrlHandled(NewsView.this.getContext(), launchUrl);
@@ -903,7 +903,7 @@ public class NewsView extends RelativeLayout
           // Collapses before notifying. newsListener is not null-checked here.
           NewsView.this.collapse();
           
-          NewsView.this.newsListener.onUrlUnhandled(url);
+          NewsView.this.newsListener.onFilterChanged(url);
         }
       }
 
@@ -923,7 +923,7 @@ public class NewsView extends RelativeLayout
       { 
         NewsView.this.tabLoading = true;
         String userId;
-        UserInfo ui = ServiceLocator.getNetworking().getUserInfo();
+        UserInfo ui = ServiceLocator.getNetworking().getUser();
         userId = null;
         int tpid = 24;
         if (ui != null)
@@ -1035,7 +1035,7 @@ public class NewsView extends RelativeLayout
         {
           request.send(pcallback);
         } catch (OutOfMemoryError e) {
-          ServiceLocator.getNetworking().reset();
+          ServiceLocator.getNetworking().refresh();
           try
           {
             request.send(pcallback);
@@ -1087,7 +1087,7 @@ public class NewsView extends RelativeLayout
   {
     String userId = null;
     int tpid = 24;
-    UserInfo ui = ServiceLocator.getNetworking().getUserInfo();
+    UserInfo ui = ServiceLocator.getNetworking().getUser();
     if (ui != null) {
       userId = String.valueOf(ui.getUserId());
       tpid = 1;

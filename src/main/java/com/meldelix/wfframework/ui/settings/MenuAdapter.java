@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.meldelix.wfframework.CreateGameImages;
 import com.meldelix.wfframework.LayoutIds;
 import com.meldelix.wfframework.MenuCellImages;
 import com.meldelix.wfframework.ResourceKey;
@@ -123,7 +124,7 @@ public final class MenuAdapter extends BaseAdapter {
 			ResourceValues resourceValues = ResourceValues.getInstance();
 			int titleStyle = StyleIds.menuTitleText;
 			// StyleIds.menuTitleText is passed as the default for the TextStyleTitle key.
-			titleView.setTextAppearance(context, resourceValues.getValueOrDefault(ResourceKey.TextStyleTitle, titleStyle));
+			titleView.setTextAppearance(context, resourceValues.getValueOrDefault(CreateGameImages.TextStyleTitle, titleStyle));
 		}
 
 		/*
@@ -141,7 +142,7 @@ public final class MenuAdapter extends BaseAdapter {
 
 			ResourceValues resourceValues = ResourceValues.getInstance();
 			int descriptionStyle = StyleIds.menuDescriptionText;
-			descriptionView.setTextAppearance(context, resourceValues.getValueOrDefault(ResourceKey.TextStyleDescription,descriptionStyle));
+			descriptionView.setTextAppearance(context, resourceValues.getValueOrDefault(CreateGameImages.TextStyleDescription,descriptionStyle));
 		}
 
 		return view;
@@ -187,6 +188,6 @@ public final class MenuAdapter extends BaseAdapter {
 	}
 	
 	private static void setBackground(Context context, View view, MenuCellImages menuCellImage) {
-		UiHelper.setCellBackground(context, view, menuCellImage);
+		UiHelper.setBackgroundFromResource(context, view, menuCellImage);
 	}
 }

@@ -1,5 +1,6 @@
 package com.meldelix.wfframework.ui.settings;
 
+import com.meldelix.wfframework.NavIconImages;
 import com.meldelix.wfframework.ResourceKey;
 import com.meldelix.wfframework.StringIds;
 
@@ -11,11 +12,11 @@ enum MenuItem {
 	/**
 	 * MenuAdapter maps no position to Customize or Store.
 	 */
-	Customize(StringIds.customizeTitle, StringIds.customizeDescription, ResourceKey.CustomizeIcon),
-	Store(StringIds.storeTitle, StringIds.storeDescription, ResourceKey.StoreIcon),
-	Options(StringIds.optionsTitle, StringIds.optionsDescription, ResourceKey.OptionsIcon),
-	UserAccountSettings(StringIds.accountTitle, StringIds.accountDescription, ResourceKey.UserAccountIcon),
-	Help(StringIds.helpTitle, StringIds.helpDescription, ResourceKey.HelpIcon);
+	Customize(StringIds.customizeTitle, StringIds.customizeDescription, NavIconImages.CustomizeIcon),
+	Store(StringIds.storeTitle, StringIds.storeDescription, NavIconImages.StoreIcon),
+	Options(StringIds.optionsTitle, StringIds.optionsDescription, NavIconImages.OptionsIcon),
+	UserAccountSettings(StringIds.accountTitle, StringIds.accountDescription, NavIconImages.UserAccountIcon),
+	Help(StringIds.helpTitle, StringIds.helpDescription, NavIconImages.HelpIcon);
 
 
 	private int titleResId;

@@ -88,7 +88,7 @@ public class SettingsFragment extends DialogHostFragment
   public final void onResume4() {
     // Logged on every call, even when no host is attached.
     ServiceLocator.getAnalytics()
-                  .logEvent("flows", "coin_store_views", "settings",
+                  .countEvent("flows", "coin_store_views", "settings",
                      null, null, "1", null);
     final SettingsView2 host = (SettingsView2) getHost();
     if (host != null) {
@@ -120,7 +120,7 @@ public class SettingsFragment extends DialogHostFragment
   public final void logout() {
     // Logged before the network check, so taps made while offline are counted too.
     ServiceLocator.getAnalytics()
-                  .logEvent("flows", "help_and_support_menu", "help_clicked",
+                  .countEvent("flows", "help_and_support_menu", "help_clicked",
                      null, null, "1", null);
 
     if (FileUtils2.isNetworkAvailable(getSafeContext())) {

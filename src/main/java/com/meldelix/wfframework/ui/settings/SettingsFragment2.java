@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.meldelix.toybox.Toybox;
 import com.meldelix.wfframework.LayoutIds;
 import com.meldelix.wfframework.ServiceLocator;
 import com.meldelix.wfframework.StringIds;
@@ -144,8 +143,8 @@ public abstract class SettingsFragment2 extends DialogHostFragment implements Se
 				// Track whether the user has set the sound ON or OFF
 				state = snapshot.isPending() ? "On" : "Off";
 				params.put("sound", state);
-				Toybox.getAnalytics();
-				Toybox.getAnalytics().trackEvent("flows", "account_settings", "sounds", state, null, "1", null);
+				com.meldelix.toybox.ServiceLocator.getAnalytics();
+				com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("flows", "account_settings", "sounds", state, null, "1", null);
 			}
 
 			if (snapshot.isEnabled() != current.isEnabled()) {
@@ -154,8 +153,8 @@ public abstract class SettingsFragment2 extends DialogHostFragment implements Se
 				// Track whether the user has set the vibration ON or OFF
 				state = snapshot.isEnabled() ? "On" : "Off";
 				params.put("vibrate", state);
-				Toybox.getAnalytics();
-				Toybox.getAnalytics().trackEvent("flows", "account_settings", "vibration", state, null, "1", null);
+				com.meldelix.toybox.ServiceLocator.getAnalytics();
+				com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("flows", "account_settings", "vibration", state, null, "1", null);
 			}
 
 			if (snapshot.getBackoffLevel() != current.getBackoffLevel()) {
@@ -165,9 +164,9 @@ public abstract class SettingsFragment2 extends DialogHostFragment implements Se
 				state = "value: " + snapshot.getBackoffLevel();
 				params.put("notification", state);
 
-				Toybox.getAnalytics();
+				com.meldelix.toybox.ServiceLocator.getAnalytics();
 				// The tracked label is the bare level. Example: level 2 gives "2".
-				Toybox.getAnalytics().trackEvent("flows", "account_settings", "notification", "" + snapshot.getBackoffLevel(), null, "1", null);
+				com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("flows", "account_settings", "notification", "" + snapshot.getBackoffLevel(), null, "1", null);
 			}
 		}
 

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.meldelix.toybox.ServiceLocator;
 import com.meldelix.toybox.utils.AppInfo;
-import com.meldelix.toybox.utils.TextValidator;
+import com.meldelix.toybox.utils.EmailValidator;
 import com.meldelix.wfframework.LayoutIds;
 import com.meldelix.wfframework.StringIds;
 import com.meldelix.wfframework.ViewIds;
@@ -67,7 +67,7 @@ public class UserAccountSettingsFragment extends DialogHostFragment implements A
                 // as "1" only below 2,000 ms and as "2" here.
                 long secondsToResponse = (long)((System.currentTimeMillis() - openedAtMillis) / 1000);
 
-                ServiceLocator.getAnalytics().logEvent("server_performance_tracking", "load_account_settings_page", "time_to_respond", networkType, versionName, String.valueOf(secondsToResponse), null);
+                ServiceLocator.getAnalytics().countEvent("server_performance_tracking", "load_account_settings_page", "time_to_respond", networkType, versionName, String.valueOf(secondsToResponse), null);
                 // Fields are filled, and enabled, before the loading dialog is dismissed.
                 accountView.populateFields();
                 dismissDialog(DialogState.Loading.ordinal());
@@ -186,7 +186,7 @@ public class UserAccountSettingsFragment extends DialogHostFragment implements A
                     if (!opened)
                     {
                         opened = true;
-                        ServiceLocator.getAnalytics().logEvent("flows", "account_settings", "open", null, null, "1", null);
+                        ServiceLocator.getAnalytics().countEvent("flows", "account_settings", "open", null, null, "1", null);
 
                         // The dialog is shown before the request, so the callbacks always have a
                         // Loading dialog to dismiss.
@@ -263,7 +263,7 @@ public class UserAccountSettingsFragment extends DialogHostFragment implements A
     {
         if (id == DialogState.SaveOrClose.ordinal())
         {
-            ServiceLocator.getAnalytics().logEvent("flows", "account_settings", "save", null, null, "1", null);
+            ServiceLocator.getAnalytics().countEvent("flows", "account_settings", "save", null, null, "1", null);
             saveAccountSettings();
         }
     }
@@ -273,7 +273,7 @@ public class UserAccountSettingsFragment extends DialogHostFragment implements A
     {
         if (id == DialogState.SaveOrClose.ordinal())
         {
-            ServiceLocator.getAnalytics().logEvent("flows", "account_settings", "cancel", null, null, "1", null);
+            ServiceLocator.getAnalytics().countEvent("flows", "account_settings", "cancel", null, null, "1", null);
             closeSettings();
         }
         else if (id == DialogState.Loading.ordinal())
@@ -307,7 +307,7 @@ public class UserAccountSettingsFragment extends DialogHostFragment implements A
             isValid = false;
         }
         // Invalid email address
-        else if (newEmail.length() > 0 && !TextValidator.isValidEmail(newEmail))
+        else if (newEmail.length() > 0 && !EmailValidator.isValid(newEmail))
         {
             Toast.makeText(getSafeContext(), StringIds.error_email_invalid, Toast.LENGTH_LONG).show();
             isValid = false;
@@ -349,7 +349,7 @@ public class UserAccountSettingsFragment extends DialogHostFragment implements A
             @Override
             public final void onSuccess(final User user)
             {
-                ServiceLocator.getAnalytics().logEvent("flows", "account_settings", "fb_connect", "logout", null, "1", null);
+                ServiceLocator.getAnalytics().countEvent("flows", "account_settings", "fb_connect", "logout", null, "1", null);
                 onLogoutFinished();
             }
 
@@ -384,7 +384,7 @@ public class UserAccountSettingsFragment extends DialogHostFragment implements A
     @Override
     public final String getUsername()
     {
-        return com.meldelix.wfframework.ServiceLocator.getMainModel().getCurrentUser().getUsername();
+        return com.meldelix.wfframework.ServiceLocator.getMainModel().getCurrentUser().getName();
     }
 
     @Override
@@ -392,13 +392,13 @@ public class UserAccountSettingsFragment extends DialogHostFragment implements A
     {
         // Reports the networking layer's Facebook connection state. The view shows the logout
         // button only while it is true.
-        return ServiceLocator.getNetworking().isFacebookConnected();
+        return ServiceLocator.getNetworking().isConnected();
     }
 
     @Override
     public final void onSaveRequested()
     {
-        ServiceLocator.getAnalytics().logEvent("flows", "account_settings", "save", null, null, "1", null);
+        ServiceLocator.getAnalytics().countEvent("flows", "account_settings", "save", null, null, "1", null);
         saveAccountSettings();
     }
 

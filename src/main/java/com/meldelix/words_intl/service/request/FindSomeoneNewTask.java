@@ -2,7 +2,6 @@ package com.meldelix.words_intl.service.request;
 
 import android.content.Context;
 
-import com.meldelix.toybox.ToyboxLocator;
 import com.meldelix.toybox.utils.ContentType;
 import com.meldelix.toybox.utils.RequestParams;
 import com.meldelix.wfframework.ServiceLocator;
@@ -47,11 +46,11 @@ public class FindSomeoneNewTask extends ServiceRequest {
             public final String getUrl() {
                 final Map<String, String> params = new HashMap<String, String>();
                 params.put("game_type", doRequest());
-                return buildUrl(ToyboxLocator.getReporter().getString("ServerUrl", "http://localhost"), "users/find_someone_new", params);
+                return buildUrl(com.meldelix.toybox.ServiceLocator.getReporter().getString("ServerUrl", "http://localhost"), "users/find_someone_new", params);
             }
 
             @Override
-            public final ContentType getBodyType() {
+            public final ContentType getContentType() {
                 return ContentType.None;
             }
 

@@ -2,7 +2,6 @@ package com.meldelix.words_intl.service.request;
 
 import android.content.Context;
 
-import com.meldelix.toybox.ToyboxLocator;
 import com.meldelix.toybox.utils.ContentType;
 import com.meldelix.toybox.utils.RequestParams;
 import com.meldelix.wfframework.request.ResponseCallback;
@@ -57,11 +56,11 @@ public final class GameDataUpdateTask extends ServiceRequest {
 
             @Override
             public final String getUrl() {
-                return buildUrl(ToyboxLocator.getReporter().getString("ServerUrl", "http://localhost"), "games/" + gameId, null);
+                return buildUrl(com.meldelix.toybox.ServiceLocator.getReporter().getString("ServerUrl", "http://localhost"), "games/" + gameId, null);
             }
 
             @Override
-            public final ContentType getBodyType() {
+            public final ContentType getContentType() {
                 return ContentType.JSON;
             }
 

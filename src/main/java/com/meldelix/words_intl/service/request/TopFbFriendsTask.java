@@ -2,7 +2,6 @@ package com.meldelix.words_intl.service.request;
 
 import android.content.Context;
 
-import com.meldelix.toybox.ToyboxLocator;
 import com.meldelix.toybox.utils.ContentType;
 import com.meldelix.toybox.utils.RequestParams;
 import com.meldelix.wfframework.ServiceLocator;
@@ -71,11 +70,11 @@ public class TopFbFriendsTask extends ServiceRequest {
 
                 params.put("fb_ids", idList.toString());
                 // Same ServerUrl lookup and localhost fallback as the other tasks.
-                return buildUrl(ToyboxLocator.getReporter().getString("ServerUrl", "http://localhost"), "users/top_fb_friends", params);
+                return buildUrl(com.meldelix.toybox.ServiceLocator.getReporter().getString("ServerUrl", "http://localhost"), "users/top_fb_friends", params);
             }
 
             @Override
-            public final ContentType getBodyType() {
+            public final ContentType getContentType() {
                 return ContentType.None;
             }
 

@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import com.meldelix.toybox.ImageManager;
 import com.meldelix.toybox.facebook2.ImageLoadListener;
 import com.meldelix.wfframework.ServiceLocator;
 import com.meldelix.wfframework.model.User;
@@ -14,7 +13,7 @@ import com.meldelix.wfframework.ui.chat.ChatView;
 import com.meldelix.words_intl.ComponentLocator;
 import com.meldelix.words_intl.R;
 import com.meldelix.words_intl.board.TileTypeList;
-import com.meldelix.words_intl.suggestions.AvatarRenderer;
+import com.meldelix.words_intl.suggestions.ScoreView;
 
 /**
  * Chat screen that adds "your" and "their" avatar bitmaps to the base chat, and serves them to
@@ -46,13 +45,13 @@ public class WordsChatFragment extends ChatFragment implements ChatAvatarSource
     @Override
     public final String getSenderName()
     {
-        User user = ServiceLocator.getMainModel().getUser(getTimestamp());
+        User user = ServiceLocator.getMainModel().getCachedGame(getTimestamp());
         String result = "";
 
         if (user != null)
         {
             String name = user.getFirstName();
-            if (ComponentLocator.getRegistry().isPreferredNameEnabled(user))
+            if (ComponentLocator.getRegistry().isFriend(user))
                 name = user.getName();
 
             result = getFormattedString(R.string.txt_chat_status, new Object[]{name});
@@ -89,8 +88,8 @@ public class WordsChatFragment extends ChatFragment implements ChatAvatarSource
         
         // When the image manager is not connected, both avatars fall back to letter avatars in the
         // else branch below.
-        avatarsEnabled = ImageManager.getInstance().isConnected();
-        long theirFacebookId = ServiceLocator.getMainModel().getUser(getTimestamp()).getFacebookId();
+        avatarsEnabled = com.meldelix.toybox.ServiceLocator.getNetworking().isConnected();
+        long theirFacebookId = ServiceLocator.getMainModel().getCachedGame(getTimestamp()).getFacebookId();
         // Only a positive id counts as having a photo avatar. Zero or negative ids get a letter
         // avatar from the game name's first letter.
         hasTheirAvatar = theirFacebookId > 0;
@@ -102,11 +101,11 @@ public class WordsChatFragment extends ChatFragment implements ChatAvatarSource
                 theirAvatar = null;
                 ServiceLocator.getPlayerModel();
                 // Throws if the game name is empty.
-                theirAvatar = AvatarRenderer.renderLetterAvatar(getResources(), TileTypeList.getTileTypeForLetter(getGameName().charAt(0)));
+                theirAvatar = ScoreView.renderLetterAvatar(getResources(), TileTypeList.getTileTypeForLetter(getGameName().charAt(0)));
             }
             else
             {
-                Bitmap tempBitmap = ImageManager.getInstance().getCachedAvatar(getHostActivity(), theirFacebookId, false, false, avatarLoadListener);
+                Bitmap tempBitmap = com.meldelix.toybox.ServiceLocator.getNetworking().requestPhotoWithOptions(getActivity(), theirFacebookId, false, false, avatarLoadListener);
                 // A null result means the image is not cached yet. theirAvatar then keeps its
                 // earlier value until the listener delivers the image.
                 if (tempBitmap != null)
@@ -121,7 +120,7 @@ public class WordsChatFragment extends ChatFragment implements ChatAvatarSource
                     {
                         // One retry after trimming the image cache. If framing still runs out of
                         // memory, the unframed bitmap is shown.
-                        ImageManager.getInstance().trimMemory();
+                        com.meldelix.toybox.ServiceLocator.getNetworking().refresh();
                         try
                         {
                             theirAvatar = toFramedBitmap(tempBitmap);
@@ -135,7 +134,7 @@ public class WordsChatFragment extends ChatFragment implements ChatAvatarSource
             }
     
             long id = ServiceLocator.getMainModel().getCurrentUser().getFacebookId();
-            Bitmap ownFacebookAvatar = ImageManager.getInstance().getCachedAvatar(getHostActivity(), id, false, false, avatarLoadListener);
+            Bitmap ownFacebookAvatar = com.meldelix.toybox.ServiceLocator.getNetworking().requestPhotoWithOptions(getActivity(), id, false, false, avatarLoadListener);
             // If the own avatar is not cached, yourAvatar keeps its earlier value; it may be null
             // after onPause.
             if (ownFacebookAvatar != null)
@@ -148,7 +147,7 @@ public class WordsChatFragment extends ChatFragment implements ChatAvatarSource
                 }
                 catch (OutOfMemoryError e)
                 {
-                    ImageManager.getInstance().trimMemory();
+                    com.meldelix.toybox.ServiceLocator.getNetworking().refresh();
                     try
                     {
                         yourAvatar = toFramedBitmap(ownFacebookAvatar);
@@ -165,9 +164,9 @@ public class WordsChatFragment extends ChatFragment implements ChatAvatarSource
             yourAvatar = null;
             theirAvatar = null;
             ServiceLocator.getPlayerModel();
-            yourAvatar = AvatarRenderer.renderLetterAvatar(getResources(), TileTypeList.getTileTypeForLetter(ServiceLocator.getMainModel().getCurrentUser().getPreferredName().charAt(0)));
+            yourAvatar = ScoreView.renderLetterAvatar(getResources(), TileTypeList.getTileTypeForLetter(ServiceLocator.getMainModel().getCurrentUser().getPreferredName().charAt(0)));
             ServiceLocator.getPlayerModel();
-            theirAvatar = AvatarRenderer.renderLetterAvatar(getResources(), TileTypeList.getTileTypeForLetter(getGameName().charAt(0)));
+            theirAvatar = ScoreView.renderLetterAvatar(getResources(), TileTypeList.getTileTypeForLetter(getGameName().charAt(0)));
         }
     }
     
@@ -200,16 +199,16 @@ public class WordsChatFragment extends ChatFragment implements ChatAvatarSource
                         yourAvatar = null;
                         try
                         {
-                            yourAvatar = AvatarRenderer.renderUserpicAvatar(getHostActivity().getResources(), bitmap, null);
+                            yourAvatar = ScoreView.renderUserpicAvatar(getActivity().getResources(), bitmap, null);
                         }
                         catch (OutOfMemoryError e)
                         {
                             // Same out-of-memory fallback as in loadChat: trim the cache, retry
                             // once, then use the raw bitmap.
-                            ImageManager.getInstance().trimMemory();
+                            com.meldelix.toybox.ServiceLocator.getNetworking().refresh();
                             try
                             {
-                                yourAvatar = AvatarRenderer.renderUserpicAvatar(getHostActivity().getResources(), bitmap, null);
+                                yourAvatar = ScoreView.renderUserpicAvatar(getActivity().getResources(), bitmap, null);
                             }
                             catch (OutOfMemoryError ne)
                             {
@@ -222,14 +221,14 @@ public class WordsChatFragment extends ChatFragment implements ChatAvatarSource
                         theirAvatar = null;
                         try
                         {
-                            theirAvatar = AvatarRenderer.renderUserpicAvatar(getHostActivity().getResources(), bitmap, null);
+                            theirAvatar = ScoreView.renderUserpicAvatar(getActivity().getResources(), bitmap, null);
                         }
                         catch (OutOfMemoryError e)
                         {
-                            ImageManager.getInstance().trimMemory();
+                            com.meldelix.toybox.ServiceLocator.getNetworking().refresh();
                             try
                             {
-                                theirAvatar = AvatarRenderer.renderUserpicAvatar(getHostActivity().getResources(), bitmap, null);
+                                theirAvatar = ScoreView.renderUserpicAvatar(getActivity().getResources(), bitmap, null);
                             }
                             catch (OutOfMemoryError ne)
                             {
@@ -275,7 +274,7 @@ public class WordsChatFragment extends ChatFragment implements ChatAvatarSource
     private Bitmap toFramedBitmap(Bitmap bitmap)
     {
         ServiceLocator.getPlayerModel();
-        return AvatarRenderer.renderUserpicAvatar(getHostActivity().getResources(), bitmap, null);
+        return ScoreView.renderUserpicAvatar(getActivity().getResources(), bitmap, null);
     }
     
     @Override

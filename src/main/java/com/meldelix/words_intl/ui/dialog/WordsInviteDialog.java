@@ -32,7 +32,7 @@ import com.meldelix.words_intl.ComponentLocator;
 import com.meldelix.words_intl.R;
 import com.meldelix.words_intl.board.TileTypeList;
 import com.meldelix.words_intl.data2.FriendSuggestion;
-import com.meldelix.words_intl.suggestions.AvatarRenderer;
+import com.meldelix.words_intl.suggestions.ScoreView;
 import com.meldelix.words_intl.suggestions.WordsAppConfig;
 
 /**
@@ -154,18 +154,18 @@ public class WordsInviteDialog extends WFDialogFragment {
         // whose source is 1 is logged as mutual friends, any other case as gwf, and the tracking
         // id comes from the suggestion when one exists.
         if (inviteType == INVITE_SOMEONE_NEW) {
-            FriendSuggestion payload = ComponentLocator.getManager().getSuggestion(user.getFacebookId());        
+            FriendSuggestion payload = ComponentLocator.getManager().findByFbId(user.getFacebookId());        
             if (payload != null && payload.getSource() == 1) {
                 flowSource = "find_someone_new_mutualfriends";
             } else {
                 flowSource = "find_someone_new_gwf";
             }
             if (payload != null) {
-                flowTargetId = payload.getTrackingId();
+                flowTargetId = payload.getZtrack();
             }
         }
         // The same source and target id are reused by the accept, decline and cancel events.
-        ServiceLocator.getAnalytics().logEvent("flows", "game_accept_flow", "open", flowSource, flowTargetId, null, null);
+        ServiceLocator.getAnalytics().countEvent("flows", "game_accept_flow", "open", flowSource, flowTargetId, null, null);
         
         // We will either display the friend or non-friend view depending upon the invite type
         if (inviteType == INVITE_FACEBOOK_FRIEND ||
@@ -191,10 +191,9 @@ public class WordsInviteDialog extends WFDialogFragment {
         }
         else {
             // username based avatar
-            com.meldelix.wfframework.ServiceLocator.getTileTypes();
             // Needs a non-empty preferred name, because only its first character picks the tile
             // type for the letter avatar.
-            this.iconView.setImageBitmap(AvatarRenderer.renderLetterAvatar(getResources(),TileTypeList.getTileTypeForLetter(user.getPreferredName().charAt(0))));
+            this.iconView.setImageBitmap(ScoreView.renderLetterAvatar(getResources(),TileTypeList.getTileTypeForLetter(user.getPreferredName().charAt(0))));
                 
             UiHelper.applyStyle(this.titleText, TextStyle.DefaultBold);
             this.titleText.setText(this.getString(R.string.txt_invite_title, user.getName()));
@@ -242,7 +241,7 @@ public class WordsInviteDialog extends WFDialogFragment {
         this.cancelButton.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                // Logs before notifying the listener and dismissing.
-               ServiceLocator.getAnalytics().logEvent("flows", "game_accept_flow", "confirm_decline", flowSource, flowTargetId, null, null);
+               ServiceLocator.getAnalytics().countEvent("flows", "game_accept_flow", "confirm_decline", flowSource, flowTargetId, null, null);
                if (listener != null) {
                    listener.onDecline();
                }
@@ -256,7 +255,7 @@ public class WordsInviteDialog extends WFDialogFragment {
         this.okButton.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 // Logs before notifying the listener and dismissing.
-                ServiceLocator.getAnalytics().logEvent("flows", "game_accept_flow", "confirm_accept", flowSource, flowTargetId, null, null);
+                ServiceLocator.getAnalytics().countEvent("flows", "game_accept_flow", "confirm_accept", flowSource, flowTargetId, null, null);
                 if (listener != null) {
                     listener.onAccept();
                 }
@@ -288,7 +287,7 @@ public class WordsInviteDialog extends WFDialogFragment {
     public void onCancel (DialogInterface dialog) {
         super.onCancel(dialog);
         // A cancel is logged and reported exactly like pressing decline.
-        ServiceLocator.getAnalytics().logEvent("flows", "game_accept_flow", "confirm_decline", flowSource, flowTargetId, null, null);
+        ServiceLocator.getAnalytics().countEvent("flows", "game_accept_flow", "confirm_decline", flowSource, flowTargetId, null, null);
         if (listener != null) {
             listener.onDecline();
         }
@@ -338,7 +337,7 @@ public class WordsInviteDialog extends WFDialogFragment {
             }
         }
 
-        Bitmap userpic = ComponentLocator.getRegistry().getUserpic(userId);
+        Bitmap userpic = ComponentLocator.getRegistry().loadAvatar(userId);
 
         if (userpic != null) {
             Rect dest = new Rect(0, 0, userpic.getWidth(), userpic.getHeight());

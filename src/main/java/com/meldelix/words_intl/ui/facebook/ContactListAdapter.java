@@ -63,7 +63,7 @@ public final class ContactListAdapter extends BaseAdapter {
 	}
 	
 	final void clearImageCacheAndRefresh() {
-    	ServiceLocator.getNetworking().clearImageCache();
+    	ServiceLocator.getNetworking().refresh();
     	notifyDataSetChanged();
 	}
 
@@ -148,7 +148,7 @@ public final class ContactListAdapter extends BaseAdapter {
 				holder.nameText.setText(contact.getName());
 				long id = contact.getId();
 				holder.emailText.setText(dataSource.formatContactId(id, isLeftSide()));
-				Bitmap bmp = ServiceLocator.getNetworking().getProfileImage(parent.getContext(), id, imagesPaused, imageCallback);
+				Bitmap bmp = ServiceLocator.getNetworking().requestPhoto(parent.getContext(), id, imagesPaused, imageCallback);
 				// The result is null when there is no bitmap or when rounding failed twice.
 				Bitmap rounded = scaleBitmapSafely(bmp);
 				// if the scaled bitmap was unsuccessful, at least show one
@@ -168,7 +168,7 @@ public final class ContactListAdapter extends BaseAdapter {
 				scaleMe = BitmapUtils.createRoundedIcon(bitmap, false);
 			} catch (OutOfMemoryError oom) {
 				// free up some memory and try again
-				ServiceLocator.getNetworking().clearImageCache();
+				ServiceLocator.getNetworking().refresh();
 				try {
 					scaleMe = BitmapUtils.createRoundedIcon(bitmap, false);
 				} catch (OutOfMemoryError oom2) {

@@ -65,7 +65,7 @@ public class WordsFacebookContactsFragment extends WordsFacebookContactsFragment
 
   @Override
   public final void onContactsRefreshed() {
-    ServiceLocator.getAnalytics().trackEvent("flows", "game_creation", "share", "clicked", null, "1", null);
+    ServiceLocator.getAnalytics().countEvent("flows", "game_creation", "share", "clicked", null, "1", null);
     super.refreshFriends();
   }
 

@@ -94,7 +94,7 @@ public class WordsFacebookContactsViewTablet extends RelativeLayout
         String eventName = WordsAppConfig.isFbFriendListEnabled() ?
             (isLeft ? "recommended" : "friends") :
             (isLeft ? "play" : "invite");
-        ServiceLocator.getAnalytics().trackEvent("flows", "fb_friend_list", "select_tab", eventName, null, null, null);
+        ServiceLocator.getAnalytics().countEvent("flows", "fb_friend_list", "select_tab", eventName, null, null, null);
       }
 
       adapter.setSide(newSide);

@@ -58,7 +58,7 @@ public class WordsISFFacebookContactsFragment extends WordsISFFacebookContactsFr
   @Override
   public final void onContactsRefreshed() {
     // The share click is logged before the base class is asked to refresh friends.
-    ServiceLocator.getAnalytics().trackEvent("flows", "game_creation", "share", "clicked", null, "1", null);
+    ServiceLocator.getAnalytics().countEvent("flows", "game_creation", "share", "clicked", null, "1", null);
     super.refreshFriends();
   }
 

@@ -4,7 +4,6 @@ import android.os.Bundle;
 
 import com.meldelix.toybox.ServiceLocator;
 import com.meldelix.toybox.facebook.FacebookFriend;
-import com.meldelix.wfframework.FrameworkLocator;
 import com.meldelix.wfframework.model.GameSource;
 import com.meldelix.wfframework.model.User;
 import com.meldelix.wfframework.ui.facebook.ContactNameFormatter;
@@ -59,7 +58,7 @@ public class WordsISFFacebookContactsFragmentTablet extends WordsFacebookContact
         }
 
         //First, add the top suggestions.
-        for(FriendSuggestion suggestion : ComponentLocator.getRegistry().getTopSuggestions()) {
+        for(FriendSuggestion suggestion : ComponentLocator.getRegistry().getFinishedGames()) {
             recommendationTypes.put(suggestion.getFbId(), RecommendationType.TOP);
             recommendationNames.put(suggestion.getFbId(), suggestion.getTrait());
         }
@@ -67,13 +66,13 @@ public class WordsISFFacebookContactsFragmentTablet extends WordsFacebookContact
         // the top suggestions, they override TOP for the same id.
         if(WordsAppConfig.isFbFriendListVariantThree()) {
             //Next - Past Recommendations
-            for (long id : ComponentLocator.getRegistry().getPastOpponentIds()) {
-                User user = FrameworkLocator.getMainModel().getUser(id);
+            for (long id : ComponentLocator.getRegistry().getPastOpponents()) {
+                User user = com.meldelix.wfframework.ServiceLocator.getMainModel().getCachedGame(id);
                 recommendationTypes.put(user.getFacebookId(), RecommendationType.PAST);
             }
 
             //Then, see if any of this user's facebook friends are new to Words.
-            List<User> friendProfiles = FrameworkLocator.getMainModel().getUsers(ServiceLocator.getNetworking().getFacebookSession().getFriends());
+            List<User> friendProfiles = com.meldelix.wfframework.ServiceLocator.getMainModel().getGames(ServiceLocator.getNetworking().getUser().getFriendIds());
 
             if (friendProfiles != null) {
                 for (User user : friendProfiles) {
@@ -97,8 +96,8 @@ public class WordsISFFacebookContactsFragmentTablet extends WordsFacebookContact
         }
 
         //If neither of those exist, let's see if there are FOF's for this user.
-        if (recommendationTypes.isEmpty() && ComponentLocator.getRegistry().hasFriendsOfFriends()) {
-            List<FriendSuggestion> fofSuggestions = ComponentLocator.getRegistry().getFriendsOfFriends();
+        if (recommendationTypes.isEmpty() && ComponentLocator.getRegistry().hasMore()) {
+            List<FriendSuggestion> fofSuggestions = ComponentLocator.getRegistry().getPendingGames();
             if (fofSuggestions != null)
                 for (int i = 0; i < 10 && i < fofSuggestions.size(); i++) {
                     recommendationTypes.put(fofSuggestions.get(i).getFbId(), RecommendationType.FRIENDS_OF_FRIENDS);
@@ -110,15 +109,15 @@ public class WordsISFFacebookContactsFragmentTablet extends WordsFacebookContact
     public final void onContactDeselected(FacebookFriend contact) {
         // Only the suggestion's tracking value is used, for analytics. selectFriend receives null
         // here.
-        FriendSuggestion suggestion = ComponentLocator.getManager().getSuggestion(contact.getId());
-            ServiceLocator.getAnalytics().track("flows", "fb_friend_list",
+        FriendSuggestion suggestion = ComponentLocator.getManager().findByFbId(contact.getId());
+            ServiceLocator.getAnalytics().countEvent("flows", "fb_friend_list",
                     "select_user", "friends", suggestion != null ? suggestion.getZtrack() : null, null, null);
         selectFriend(contact, GameSource.FACEBOOK, null);
     }
 
     @Override
     public final void onContactSelected(FacebookFriend contact) {
-        FriendSuggestion suggestion = ComponentLocator.getManager().getSuggestion(contact.getId());
+        FriendSuggestion suggestion = ComponentLocator.getManager().findByFbId(contact.getId());
         RecommendationType recommendationType = recommendationTypes.get(contact.getId());
         String action = null;
         // The tracking action names which recommendation list the contact came from.
@@ -140,7 +139,7 @@ public class WordsISFFacebookContactsFragmentTablet extends WordsFacebookContact
                 break;
         }
 
-            ServiceLocator.getAnalytics().track("flows", "fb_friend_list",
+            ServiceLocator.getAnalytics().countEvent("flows", "fb_friend_list",
                     "select_user", action, suggestion != null ? suggestion.getZtrack() : null, null, null);
         // The suggestion's tracking value is passed on with the selection when a suggestion
         // exists.
@@ -152,10 +151,10 @@ public class WordsISFFacebookContactsFragmentTablet extends WordsFacebookContact
         // Adds each friends-of-friends suggestion that resolves to a known user to the caller's
         // lists. These contacts are keyed by Facebook id, but the user is looked up by the
         // suggestion's other id.
-        if(ComponentLocator.getRegistry().hasFriendsOfFriends()) {
-            List<FriendSuggestion> fofSuggestions = ComponentLocator.getRegistry().getFriendsOfFriends();
+        if(ComponentLocator.getRegistry().hasMore()) {
+            List<FriendSuggestion> fofSuggestions = ComponentLocator.getRegistry().getPendingGames();
             for(FriendSuggestion suggestion : fofSuggestions) {
-                User user = FrameworkLocator.getMainModel().getUser(suggestion.getGwfId());
+                User user = com.meldelix.wfframework.ServiceLocator.getMainModel().getCachedGame(suggestion.getGwfId());
                 if(user != null) {
                     FacebookFriend contact = new FacebookFriend(suggestion.getFbId(), suggestion.getFbName());
                     contacts.add(contact);
@@ -174,7 +173,7 @@ public class WordsISFFacebookContactsFragmentTablet extends WordsFacebookContact
             public boolean isSectionMember(FacebookFriend contact, User profile) {
                 // A contact belongs to the section only if they are a playing friend and have a
                 // profile.
-                return ServiceLocator.getNetworking().getFacebookSession().getPlayingFriends().contains(contact) && profile != null;
+                return ServiceLocator.getNetworking().getUser().getFriends().contains(contact) && profile != null;
             }
 
             @Override
@@ -230,14 +229,14 @@ public class WordsISFFacebookContactsFragmentTablet extends WordsFacebookContact
                         }
                         if(recommendationTypes.get(contact.getId()) == RecommendationType.PAST) {
                             // recommendations of past opponents
-                            String trait = ComponentLocator.getRegistry().getPastOpponentTrait(profile);
+                            String trait = ComponentLocator.getRegistry().getDisplayName(profile);
                             if (trait != null) {
                                 return trait;
                             }
                         }
                         if(recommendationTypes.get(contact.getId()) == RecommendationType.FRIENDS_OF_FRIENDS) {
                             // Friends of friends recommendations
-                            FriendSuggestion suggestion = ComponentLocator.getManager().getSuggestion(contact.getId());
+                            FriendSuggestion suggestion = ComponentLocator.getManager().findByFbId(contact.getId());
                             if (suggestion != null) {
                                 String trait = suggestion.getTrait();
                                 if(trait != null)

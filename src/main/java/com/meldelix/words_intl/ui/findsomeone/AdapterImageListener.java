@@ -33,7 +33,7 @@ final class AdapterImageListener implements ImageLoadListener {
     refresher.post(new Runnable() {
       @Override
       public final void run() {
-        final Bitmap framedBitmap = ComponentLocator.getRegistry().getWatermarkBitmap(id);
+        final Bitmap framedBitmap = ComponentLocator.getRegistry().loadAvatar(id);
         // Without a watermark, nothing is cached and the list is not redrawn.
         if (framedBitmap != null) {
           Bitmap composedBitmap = image;
@@ -42,7 +42,7 @@ final class AdapterImageListener implements ImageLoadListener {
           } catch (OutOfMemoryError e) {
             // Same as getView: free both caches and retry once, then keep the plain image.
             adapter.bitmapCache.clear();
-            ServiceLocator.getNetworking().clearCache();
+            ServiceLocator.getNetworking().refresh();
             try {
               composedBitmap = BitmapUtils.addWatermark(image, framedBitmap);
             } catch (OutOfMemoryError oom2) {

@@ -107,11 +107,11 @@ public class FindSomeoneAdapter extends BaseAdapter {
           boolean forceRefresh = ServiceLocator.getEventBus().isEnabled("fb-refresh-friends-on-load");
           // This may return the image now or null. A later load goes to bitmapCallback, which
           // composes and caches the image.
-          Bitmap originalBitmap = ServiceLocator.getNetworking().loadProfileImage(
+          Bitmap originalBitmap = ServiceLocator.getNetworking().requestPhotoWithOptions(
                   context, fbId, forceRefresh, false, bitmapCallback);
           if (originalBitmap != null) {
             final Bitmap framedBitmap = ComponentLocator
-                    .getRegistry().getWatermarkBitmap(fbId);
+                    .getRegistry().loadAvatar(fbId);
             if (framedBitmap != null) {
               try {
                 bitmap = BitmapUtils.addWatermark(originalBitmap, framedBitmap);
@@ -119,7 +119,7 @@ public class FindSomeoneAdapter extends BaseAdapter {
                 // On out-of-memory, free both caches and retry once. A second failure falls back
                 // to the plain image.
                 bitmapCache.clear();
-                ServiceLocator.getNetworking().clearCache();
+                ServiceLocator.getNetworking().refresh();
                 try {
                   bitmap = BitmapUtils.addWatermark(originalBitmap, framedBitmap);
                 } catch (OutOfMemoryError oom2) {

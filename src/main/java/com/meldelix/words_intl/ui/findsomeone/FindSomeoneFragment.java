@@ -44,7 +44,7 @@ public class FindSomeoneFragment extends DialogHostFragment implements AlertDial
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // Fetched here and replaced on every refresh. A null list reads as zero friends.
-    friendList = ComponentLocator.getRegistry().getFriendSuggestions();
+    friendList = ComponentLocator.getRegistry().getFriendGames();
   }
 
   @Override
@@ -54,16 +54,16 @@ public class FindSomeoneFragment extends DialogHostFragment implements AlertDial
     findSomeoneView.setDataSource(this);
     findSomeoneView.setListener(this);
     findSomeoneView.refresh();
-    ServiceLocator.getAnalytics().logEvent("flows", "game_creation", "find_someone_new", "displayed", null, null, null);
+    ServiceLocator.getAnalytics().countEvent("flows", "game_creation", "find_someone_new", "displayed", null, null, null);
     return v;
   }
 
   @Override
   public void onDestroy() {
     super.onDestroy();
-    BitmapUtils.unbindDrawables(findSomeoneView);
+    BitmapUtils.recycleViews(findSomeoneView);
     if (findSomeoneView != null) {
-      BitmapUtils.unbindDrawables(findSomeoneView.listView);
+      BitmapUtils.recycleViews(findSomeoneView.listView);
     }
   }
 
@@ -95,21 +95,21 @@ public class FindSomeoneFragment extends DialogHostFragment implements AlertDial
   public final void onNegativeClick(int tag) {
     // This branch logs "yes" and creates the game with the selected friend.
     if (tag == FindSomeoneStep.StartGamePrompt.ordinal()) {
-      ServiceLocator.getAnalytics().logEvent("flows", "game_creation", "find_someone_new", "select_user", "yes", "1", null);
-      ServiceLocator.getLedger().logAction(912);
+      ServiceLocator.getAnalytics().countEvent("flows", "game_creation", "find_someone_new", "select_user", "yes", "1", null);
+      ServiceLocator.getLedger().playSound(912);
       // The progress dialog stays up until a callback dismisses it or the game opens.
       showDialog(FindSomeoneStep.CreateGame.ordinal());
       // source 1 marks a suggestion that came from mutual friends
       String source = (selectedFriend.getSource() == 1) ?
               "mutual_friends" : selectedFriend.getZtrack();
-      com.meldelix.wfframework.ServiceLocator.getSessionModel().createGame(selectedFriend.getFbId(),
+      com.meldelix.wfframework.ServiceLocator.getSessionModel().submitMoveWithMessage(selectedFriend.getFbId(),
           NoTurnReason.findSomeoneNew, source, createGameCallback);
     }
   }
 
   @Override
   public final void onPositiveClick(int tag) {
-    ServiceLocator.getAnalytics().logEvent("flows", "game_creation", "find_someone_new", "select_user", "no", "1", null);
+    ServiceLocator.getAnalytics().countEvent("flows", "game_creation", "find_someone_new", "select_user", "no", "1", null);
    }
 
   protected final FindSomeoneHost getFindSomeoneHost() {
@@ -119,7 +119,7 @@ public class FindSomeoneFragment extends DialogHostFragment implements AlertDial
   @Override
   public final void onFriendSelected(FriendSuggestion friend) {
     selectedFriend = friend;
-    ServiceLocator.getAnalytics().logEventWithFlag("flows", "game_creation", "find_someone_new", "select_user",
+    ServiceLocator.getAnalytics().countEventDetailed("flows", "game_creation", "find_someone_new", "select_user",
         friend.getZtrack(), String.valueOf(refreshCount), null, null, true);
     refreshCount = 0;
     // getFriend yields null for out-of-range positions, and those show no prompt.
@@ -136,10 +136,10 @@ public class FindSomeoneFragment extends DialogHostFragment implements AlertDial
   @Override
   public final void onRefresh() {
     // The view reads rows through getFriend, so swapping the list and then notifying is enough.
-    friendList = ComponentLocator.getRegistry().getFriendSuggestions();
+    friendList = ComponentLocator.getRegistry().getFriendGames();
     findSomeoneView.refresh();
     refreshCount++;
-    ServiceLocator.getAnalytics().logEvent("flows", "game_creation", "find_someone_new", "refresh_click", null, null, null);
+    ServiceLocator.getAnalytics().countEvent("flows", "game_creation", "find_someone_new", "refresh_click", null, null, null);
   }
 
   @Override

@@ -123,7 +123,7 @@ public abstract class AnimatedTile
                             {
                                 if (this.isInteractive)
                                 {
-                                    ServiceLocator.getLedger().logEvent(1000);
+                                    ServiceLocator.getLedger().playSound(1000);
                                 }
                             }
                             else
@@ -133,7 +133,7 @@ public abstract class AnimatedTile
                                     // Only send notification on the first repeat
                                     if (this.repeatCount == 0)
                                     {
-                                        ServiceLocator.getLedger().logEvent(1001);
+                                        ServiceLocator.getLedger().playSound(1001);
                                     }
                                     
                                     this.repeatCount++;
@@ -285,17 +285,17 @@ public abstract class AnimatedTile
         return tileSize;
     }
 
-    public final int getSlotWidth()
+    public final int getX()
     {
         return positionX;
     }
 
-    public final int getShadowSize()
+    public final int getY()
     {
         return positionY;
     }
 
-    public final int getScoreTextSize()
+    public final int getState()
     {
         return this.state;
     }
@@ -305,7 +305,7 @@ public abstract class AnimatedTile
         return typeId;
     }
 
-    public final int createBlankBitmap()
+    public final int getTileId()
     {
         return index;
     }

@@ -1,5 +1,6 @@
 package com.meldelix.words_intl.ui.game;
 
+import com.meldelix.words_intl.theme.ThemeBoard;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -21,7 +22,7 @@ public final class BoardRenderer {
 	private Context context;
 	private Map<Integer, BonusTile> sprites;
 	private int tileSize;
-	private ColorScheme bitmapLoader;
+	private ThemeBoard bitmapLoader;
 	private Bitmap cellBitmaps[];
 
 	private static BitmapFactory.Options decodeOptions;
@@ -45,7 +46,7 @@ public final class BoardRenderer {
 		decodeOptions.inScaled = false;
 	}
 	
-	public BoardRenderer(Context context, ColorScheme colorScheme) {
+	public BoardRenderer(Context context, ThemeBoard colorScheme) {
 		paint = new Paint(Paint.FILTER_BITMAP_FLAG);
 		this.context = context;
 		this.bitmapLoader = colorScheme;

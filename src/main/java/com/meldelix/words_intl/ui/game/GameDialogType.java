@@ -18,8 +18,8 @@ public enum GameDialogType {
 	CelebrityFiveWordsDialog,
 	CreateGameLapserUXInvitationPrompt;
 	public final int getTypeId() {
-		// Ids continue after BaseDialogType's: with 10 base values, SkipTurn is 10. Appending
+		// Ids continue after the framework GameDialogType's: with its 15 values, SkipTurn is 15. Appending
 		// keeps existing ids; reordering changes them.
-		return com.meldelix.wfframework.ui.game.BaseDialogType.values().length + ordinal();
+		return com.meldelix.wfframework.ui.game.GameDialogType.values().length + ordinal();
 	}
 }

@@ -12,7 +12,7 @@ public final class LetterTile extends AnimatedTile {
     
     public void draw(Canvas canvas) {        
         // Values 0 and 5 draw through the transform matrix.
-        if (getScoreTextSize() == 0 || getScoreTextSize() == 5) {
+        if (getState() == 0 || getState() == 5) {
             float scale = scale2;
             int inset = 0;
             // Without an initialized ServiceLocator, the tile shrinks by base over padded size and
@@ -30,9 +30,9 @@ public final class LetterTile extends AnimatedTile {
             matrix.preTranslate(positionX - inset, positionY - inset);
             WordMadeEffect.drawTransformed(canvas, getLerpDuration(), matrix); 
         } else if (state == 1) {
-            WordMadeEffect.drawDraggedTile(canvas, isAvailable() ? label : resourceName, size, getSlotWidth(), getShadowSize());
+            WordMadeEffect.drawDraggedTile(canvas, isAvailable() ? label : resourceName, size, getX(), getY());
         } else {
-        	WordMadeEffect.drawTile(canvas, typeId, size, label, getSlotWidth(), getShadowSize(), state == 1);
+        	WordMadeEffect.drawTile(canvas, typeId, size, label, getX(), getY(), state == 1);
         }
     }
     /**
@@ -68,7 +68,7 @@ public final class LetterTile extends AnimatedTile {
         this.endX = endX;
         this.endY = endY;
         this.elapsed = 0;
-        this.lerp = 1;
+        this.animationState = 1;
         state = 3;
     }
     
@@ -78,33 +78,33 @@ public final class LetterTile extends AnimatedTile {
         this.endX = endX;
         this.endY = endY;
         this.elapsed = 0;
-        this.lerp = 1;
+        this.animationState = 1;
         state = 4;
     }
 
     /**
-     * lerp 2 makes reset() return true; scale2 starts from 0.
+     * animationState 2 makes reset() return true; scale2 starts from 0.
      */
     public void settle(final float interval, final boolean appearing, final boolean hold) {
-        this.lerp = 2;
+        this.animationState = 2;
         this.phase = 0;
         this.elapsed = 0;
         this.scale2 = 0;
         this.holdDuration = interval;
-        this.appearing = appearing;
-        this.hold = hold;
+        this.isCompleted = appearing;
+        this.isInteractive = hold;
     }
     
     @Override
     public boolean reset() {
-    	return lerp == 2;
+    	return animationState == 2;
     }
     
     @Override
     public boolean containsPoint(final int x, final int y) {
-        // Hits count only while lerp is 0; the moveTo, snapBackTo and settle paths set it
+        // Hits count only while animationState is 0; the moveTo, snapBackTo and settle paths set it
         // non-zero.
-        return bounds.contains(x, y) && lerp == 0;
+        return bounds.contains(x, y) && animationState == 0;
     }
     
     public boolean isNear(final int x, final int y) {

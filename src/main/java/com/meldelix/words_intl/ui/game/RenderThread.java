@@ -21,29 +21,29 @@ extends Thread {
 		surfaceView = wordssurfaceview;
 		holder = surfaceholder;
 		// Timing fields start at zero; run sets real times before the first frame.
-		wordssurfaceview.zoomScaleTarget = 0.0F;
-		wordssurfaceview.startTime = 0L;
-		wordssurfaceview.previousTime = 0L;
+		wordssurfaceview.frameDelta = 0.0F;
+		wordssurfaceview.drawTimeStart = 0L;
+		wordssurfaceview.drawTimeLast = 0L;
 	}
 
 	@Override
 	public final void run() {
-		surfaceView.startTime = System.currentTimeMillis();
-		surfaceView.previousTime = System.currentTimeMillis();
+		surfaceView.drawTimeStart = System.currentTimeMillis();
+		surfaceView.drawTimeLast = System.currentTimeMillis();
 		while (running)
 			try
 			{
 				canvas = holder.lockCanvas();
 				synchronized (holder) {
                     // seconds elapsed since the previous frame
-                    surfaceView.previousTime = System.currentTimeMillis();
-                    surfaceView.zoomScaleTarget = (float)(surfaceView.previousTime - surfaceView.startTime) / 1000.0F;
-                    if (surfaceView.animate(surfaceView.zoomScaleTarget))
-                        surfaceView.resetFrameCounter();
+                    surfaceView.drawTimeLast = System.currentTimeMillis();
+                    surfaceView.frameDelta = (float)(surfaceView.drawTimeLast - surfaceView.drawTimeStart) / 1000.0F;
+                    if (surfaceView.animate(surfaceView.frameDelta))
+                        surfaceView.requestRedraw();
 
                     surfaceView.draw(canvas);
                     // The next frame's delta is measured from this frame's time.
-                    surfaceView.startTime = surfaceView.previousTime;
+                    surfaceView.drawTimeStart = surfaceView.drawTimeLast;
 				}
                 } catch (Exception exception) {
 			}

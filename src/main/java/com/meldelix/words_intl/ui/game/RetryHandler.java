@@ -3,7 +3,7 @@ package com.meldelix.words_intl.ui.game;
 import android.os.Handler;
 
 /**
- * Retries reloadResources after OutOfMemoryError with delays of 100, 200, 300, 400 and 500 ms,
+ * Retries reloadSurface after OutOfMemoryError with delays of 100, 200, 300, 400 and 500 ms,
  * then stops and resets the counter.
  */
 final class RetryHandler
@@ -19,7 +19,7 @@ extends Handler {
 			@Override
 			public final void run() {
 				try {
-					fragment.gameView.reloadResources();
+					fragment.gameView.reloadSurface();
 				} catch (OutOfMemoryError outofmemoryerror) {
 					if (retryCount < 5){
 						retryCount++;

@@ -140,7 +140,7 @@ public final class SmallTileSwapDialog extends TileSwapDialog
                tile.animateScaleTo(rackBounds.left, rackBounds.top);
                // Enables the primary button on any placement, whatever state the tile is in.
                this.primaryButton.setState(new int[] {android.R.attr.state_enabled} );
-               this.surface.resetFrameCounter();
+               this.surface.requestRedraw();
                return true;
             } else
             {

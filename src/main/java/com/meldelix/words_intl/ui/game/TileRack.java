@@ -189,7 +189,7 @@ public class TileRack {
 			final LetterTile tile = tiles[i];
 			if (tile != null) {
                 // The non-short-circuit |= still advances every tile after one reports an update.
-                updated |= tile.animate(deltaMs);
+                updated |= tile.advance(deltaMs);
             }
 		}
         return updated;
@@ -476,7 +476,7 @@ public class TileRack {
 		if(slot < 0) {
 			slot = -1;
 		} else {
-			if(tile.isAttached()) tile.getTileSize();
+			if(tile.isAvailable()) tile.getTileSize();
 
 			// put it in its new tile slot
 			snapTile(tile, slot);
@@ -509,7 +509,7 @@ public class TileRack {
 			// ends, so one removed meanwhile is skipped.
 			final Random rand = new Random();
 			if (tile.getState() == 2 || tile.getState() == 5 ) {
-				final int id = tile.getId();
+				final int id = tile.getTileId();
 				view.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -534,7 +534,7 @@ public class TileRack {
 		}
 
 		if(elem != null) {
-			if(elem.isAttached()) elem.getTileSize();
+			if(elem.isAvailable()) elem.getTileSize();
 
 			// Set it back to the place on the screen (according to the board) 
 			final Point p;
@@ -563,7 +563,7 @@ public class TileRack {
 		}
 
 		if(elem != null) {
-			if(elem.isAttached()) elem.getTileSize();
+			if(elem.isAvailable()) elem.getTileSize();
 		}
 	}
 
@@ -622,7 +622,7 @@ public class TileRack {
 	public final LetterTile findTileById(final int tileId) {
 		LetterTile retval = null;
 		for (LetterTile tile : tiles) {
-	        if(tile != null && tile.getId() == tileId) {
+	        if(tile != null && tile.getTileId() == tileId) {
 	        	retval = tile;
 	            break;
         	}

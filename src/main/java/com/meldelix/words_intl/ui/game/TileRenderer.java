@@ -1,5 +1,6 @@
 package com.meldelix.words_intl.ui.game;
 
+import com.meldelix.words_intl.theme.ThemeBoard;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -37,7 +38,7 @@ public final class TileRenderer {
     private Bitmap blankBitmap, shadowBitmap;
     private float scale = 1.5f, lerpDuration;
     private boolean initialized = false;
-    private ColorScheme theme;
+    private ThemeBoard theme;
 
     public TileRenderer(Context context) {
         this.context = context;
@@ -47,7 +48,7 @@ public final class TileRenderer {
      * Runs once until reset(). The two branches size tiles differently depending on
      * ServiceLocator.getInitialized().
      */
-    public final TileRenderer setup(WordsSurfaceView view, ColorScheme theme) {
+    public final TileRenderer setup(WordsSurfaceView view, ThemeBoard theme) {
         if (!initialized) {
             this.theme = theme;
 

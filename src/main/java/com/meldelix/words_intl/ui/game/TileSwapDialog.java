@@ -523,7 +523,7 @@ public class TileSwapDialog
                result = true;
                this.tiles[i] = tile;
                tile.animateScaleTo(rackBounds.left, rackBounds.top);
-               this.surface.resetFrameCounter();
+               this.surface.requestRedraw();
                if (this.hasSelectedTile())
                {
                   this.primaryButton.setState(new int[] {-android.R.attr.state_pressed, android.R.attr.state_enabled});

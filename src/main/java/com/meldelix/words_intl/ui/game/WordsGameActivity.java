@@ -26,7 +26,7 @@ public class WordsGameActivity extends WFGameActivity implements InviteDialogLis
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        WordsGameFragment game = (WordsGameFragment) getGameFragment();
+        WordsGameFragment game = (WordsGameFragment) getRootFragment();
         // Theme result: a missing Intent gives a null theme id, and this request is not passed to
         // the superclass.
         if (requestCode == 2002) {
@@ -48,8 +48,8 @@ public class WordsGameActivity extends WFGameActivity implements InviteDialogLis
             // fragment is not a WordsGameFragment.
             int selectedType = -1;
             long selectedId = -1;
-            if (super.getGameFragment() instanceof WordsGameFragment) {
-                ((WordsGameFragment)super.getGameFragment()).onSelectUserOption(resultCode,
+            if (super.getRootFragment() instanceof WordsGameFragment) {
+                ((WordsGameFragment)super.getRootFragment()).onSelectUserOption(resultCode,
                         data != null ? (int) data.getIntExtra("SelectedType", -1) : selectedType,
                         data != null ? (long)data.getLongExtra("SelectedId", -1) : selectedId);
             }
@@ -61,26 +61,26 @@ public class WordsGameActivity extends WFGameActivity implements InviteDialogLis
     }
 
     @Override
-    public final void onThemeSelected(int themeId, int themePackageType, int themePackageId, String rewardedChallenge) {
-        WordsGameFragment game = (WordsGameFragment) getGameFragment();
+    public final void onLetterSelected(int themeId, int themePackageType, int themePackageId, String rewardedChallenge) {
+        WordsGameFragment game = (WordsGameFragment) getRootFragment();
         game.setPendingMove(themeId, themePackageType, themePackageId, rewardedChallenge);
     }
 
     @Override
-    public final void onItemChosen(int type, int itemType, int itemId) {
-        WordsGameFragment game = (WordsGameFragment) getGameFragment();
+    public final void onLetterCancelled(int type, int itemType, int itemId) {
+        WordsGameFragment game = (WordsGameFragment) getRootFragment();
         game.onItemChosen(type, itemType, itemId);
     }
 
     @Override
     public final void onAccept() {
-        WordsGameFragment game = (WordsGameFragment)getGameFragment();
+        WordsGameFragment game = (WordsGameFragment)getRootFragment();
         game.handleAccept();
     }
 
     @Override
     public final void onDecline() {
-        WordsGameFragment game = (WordsGameFragment)getGameFragment();
+        WordsGameFragment game = (WordsGameFragment)getRootFragment();
         game.sendInvite();
     }
 

@@ -29,14 +29,14 @@ final class WordsGameFragment$1 implements AdListener {
         // it.
         fragment.interstitialPending = true;
         ServiceLocator.getAnalytics()
-                .logEvent("ad_tracking", "displayedInterstitial", "rentavik", null, null, null, null, true);
+                .countEventTimed("ad_tracking", "displayedInterstitial", "rentavik", null, null, null, null, true);
         fragment.dismissDialog(GameDialogType.Progress.ordinal());
     }
 
     @Override
     public final void onAdFailed() {
         fragment.dismissDialog(GameDialogType.Progress.ordinal());
-        ServiceLocator.getAnalytics().logEvent("ad_tracking", "failedInterstitial", "rentavik", null, null, null, null, true);
+        ServiceLocator.getAnalytics().countEventTimed("ad_tracking", "failedInterstitial", "rentavik", null, null, null, null, true);
     }
 
     @Override

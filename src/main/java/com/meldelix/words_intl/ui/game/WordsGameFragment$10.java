@@ -1,7 +1,7 @@
 package com.meldelix.words_intl.ui.game;
 
 /**
- * Runs gameView.loadInBackground on its own thread, away from the UI thread.
+ * Loads the board bitmap (gameView.resetBoard) on its own thread, away from the UI thread.
  */
 final class WordsGameFragment$10 extends Thread {
     final WordsGameFragment fragment;
@@ -13,6 +13,6 @@ final class WordsGameFragment$10 extends Thread {
 
     @Override
     public final void run() {
-        fragment.gameView.loadInBackground();
+        fragment.gameView.resetBoard();
     }
 }

@@ -12,7 +12,7 @@ final class WordsGameFragment$12$1 implements Runnable {
     public final void run() {
         // The opponent is checked on the UI thread right before the nudge dialog is shown.
         if (com.meldelix.wfframework.ServiceLocator.getSessionModel().hasOpponent()) {
-            parent.fragment.showDialog(WordsDialogType.NudgeRequest.getId());
+            parent.fragment.showDialog(GameDialogType.NudgeRequest.getTypeId());
         }
     }
 }

@@ -5,13 +5,13 @@ final class WordsGameFragment$13 extends Thread {
 
     final long gameId;
 
-    final MoveData firstMove;
+    final com.meldelix.wfframework.model.Move firstMove;
 
-    final MoveData secondMove;
+    final com.meldelix.wfframework.model.Move secondMove;
 
     final long turnNumber;
 
-    WordsGameFragment$13(WordsGameFragment wordsgamefragment, long l1, MoveData movedata, MoveData movedata1, long l2) {
+    WordsGameFragment$13(WordsGameFragment wordsgamefragment, long l1, com.meldelix.wfframework.model.Move movedata, com.meldelix.wfframework.model.Move movedata1, long l2) {
         super();
         fragment = wordsgamefragment;
         gameId = l1;

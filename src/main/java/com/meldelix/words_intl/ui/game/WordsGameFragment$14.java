@@ -19,7 +19,7 @@ final class WordsGameFragment$14 implements Runnable {
         // Nothing happens when there is no game or it is still Matchmaking. getGame is called
         // twice.
         if (WordsGameFragment.getGame() != null
-                && WordsGameFragment.getGame().getDisplayString() != DisplayState.Matchmaking) {
+                && WordsGameFragment.getGame().getState() != DisplayState.Matchmaking) {
             (new WordsGameFragment$14$1(this)).start();
         }
     }

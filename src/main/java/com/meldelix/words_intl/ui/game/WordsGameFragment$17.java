@@ -5,7 +5,6 @@ import android.widget.Toast;
 import com.meldelix.wfframework.appmodel.Callback;
 import com.meldelix.wfframework.appmodel.ErrorCode;
 import com.meldelix.wfframework.model.Game;
-import com.meldelix.words_intl.suggestions.GameStore;
 
 final class WordsGameFragment$17 implements Callback {
     final WordsGameFragment fragment;
@@ -20,8 +19,8 @@ final class WordsGameFragment$17 implements Callback {
         Game game = (Game) obj;
         // Without an opponent nothing more is fetched.
         if (game.hasOpponent()) {
-            ((GameStore) com.meldelix.wfframework.ServiceLocator.getSessionModel())
-                    .getGameState(game.getId(), fragment.userListener);
+            com.meldelix.wfframework.ServiceLocator.getSessionModel()
+                    .fetchUser(game.getId(), fragment.userListener);
         }
     }
 

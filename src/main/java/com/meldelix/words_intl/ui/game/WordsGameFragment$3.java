@@ -22,7 +22,7 @@ final class WordsGameFragment$3 extends ResultCallback {
 
     @Override
     public final void onError(Error error) {
-        ServiceLocator.getAnalytics().logEvent("ad_tracking", "failedInterstitial", "zade", null, null, null, null, true);
+        ServiceLocator.getAnalytics().countEventTimed("ad_tracking", "failedInterstitial", "zade", null, null, null, null, true);
         onAdComplete();
     }
 
@@ -39,7 +39,7 @@ final class WordsGameFragment$3 extends ResultCallback {
         // Only logs the display and drops the progress dialog. interstitialPending is left as it
         // is.
         ServiceLocator.getAnalytics()
-                .logEvent("ad_tracking", "displayedInterstitial", "zade", null, null, null, null, true);
+                .countEventTimed("ad_tracking", "displayedInterstitial", "zade", null, null, null, null, true);
         fragment.dismissDialog(GameDialogType.Progress.ordinal());
     }
 }

@@ -19,6 +19,6 @@ final class WordsGameFragment$4 implements Callback {
     @Override
     public final void onError(ErrorCode errorcode, String s) {
         // On error only the SettingTheme dialog is dismissed, with no refresh.
-        fragment.dismissDialog(WordsDialogType.SettingTheme.getId());
+        fragment.dismissDialog(GameDialogType.SettingTheme.getTypeId());
     }
 }

@@ -19,7 +19,7 @@ final class WordsGameFragment$5 implements Callback {
     @Override
     public final void onError(ErrorCode errorcode, String s) {
         // On error the SettingTheme dialog is dismissed and the view refreshed without applyTheme.
-        fragment.dismissDialog(WordsDialogType.SettingTheme.getId());
+        fragment.dismissDialog(GameDialogType.SettingTheme.getTypeId());
         fragment.gameView.refresh();
     }
 }

@@ -13,15 +13,15 @@ final class WordsGameFragment$6 implements Callback {
 
     @Override
     public final void onSuccess(Object obj) {
-        fragment.dismissDialog(WordsDialogType.SettingTheme.getId());
+        fragment.dismissDialog(GameDialogType.SettingTheme.getTypeId());
         // Success reloads the theme, while error only refreshes the view.
-        fragment.gameView.reloadTheme();
+        fragment.gameView.reattachSurface();
         scheduleRefresh();
     }
 
     @Override
     public final void onError(ErrorCode errorcode, String s) {
-        fragment.dismissDialog(WordsDialogType.SettingTheme.getId());
+        fragment.dismissDialog(GameDialogType.SettingTheme.getTypeId());
         fragment.gameView.refresh();
         scheduleRefresh();
     }

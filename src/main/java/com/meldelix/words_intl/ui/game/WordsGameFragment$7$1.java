@@ -18,7 +18,7 @@ final class WordsGameFragment$7$1 implements Runnable {
     @Override
     public final void run() {
         // Calculating is dismissed first, whatever the result.
-        parent.fragment.dismissDialog(WordsDialogType.Calculating.getId());
+        parent.fragment.dismissDialog(GameDialogType.Calculating.getTypeId());
         // Both toasts use duration 1, which is Toast.LENGTH_LONG. With a null turn the text ends
         // in "null".
         if (turn != null) {

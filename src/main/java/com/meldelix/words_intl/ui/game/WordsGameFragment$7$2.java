@@ -11,6 +11,6 @@ final class WordsGameFragment$7$2 implements Runnable {
     @Override
     public final void run() {
         // Shows Calculating on the view's thread after onUpdate.
-        parent.fragment.showDialog(WordsDialogType.Calculating.getId());
+        parent.fragment.showDialog(GameDialogType.Calculating.getTypeId());
     }
 }

@@ -23,7 +23,7 @@ final class WordsGameFragment$8 implements Callback {
             fragment.dismissDialog(GameDialogType.CreatingGame.ordinal());
         } else {
             ServiceLocator.getAnalytics()
-                    .logEvent("game_creation", "random", "succeeded", null, null, "1", null);
+                    .countEvent("game_creation", "random", "succeeded", null, null, "1", null);
             com.meldelix.wfframework.ServiceLocator.getSessionModel().fetchUser(game.getId(), fragment.getGameStateListener());
         }
     }

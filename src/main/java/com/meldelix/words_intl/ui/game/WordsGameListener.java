@@ -1,10 +1,8 @@
 package com.meldelix.words_intl.ui.game;
 
-import com.meldelix.wfframework.ui.game.GameListener;
-
 /**
- * Adds one navigation callback; implementers must also satisfy GameListener.
+ * The game screen asks its activity to show the no-turn screen (NoTurnActivity).
  */
-public interface WordsGameListener extends GameListener {
-	void onNavigationRequested();
+public interface WordsGameListener {
+	void onNoTurnRequested();
 }

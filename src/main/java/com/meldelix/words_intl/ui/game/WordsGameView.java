@@ -1,5 +1,6 @@
 package com.meldelix.words_intl.ui.game;
 
+import com.meldelix.words_intl.theme.ThemeBoard;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.graphics.Rect;
@@ -35,7 +36,6 @@ import com.meldelix.toybox.utils.FileUtils2;
 import com.meldelix.wfframework.HeaderResource;
 import com.meldelix.wfframework.StoreVariant;
 import com.meldelix.wfframework.WFApplication;
-import com.meldelix.wfframework.WFPlatform;
 import com.meldelix.wfframework.perf.Tracking;
 import com.meldelix.wfframework.ui.game.GameStateView;
 import com.meldelix.wfframework.ui.game.MoveStatus;
@@ -52,7 +52,7 @@ import com.meldelix.words_intl.suggestions.WordsAppConfig;
  */
 public class WordsGameView extends GameStateView
         implements SensorEventListener, GameTimerListener, WordsSurfaceCallbacks {
-    public static final boolean isTablet = WFPlatform.isTablet();
+    public static final boolean isTablet = com.meldelix.wfframework.ServiceLocator.getInitialized();
 
     /**
      * Minimum confirmation text size in pixels, shared by all instances.
@@ -98,7 +98,7 @@ public class WordsGameView extends GameStateView
     private TextView bagCountText;
     private TextView lettersRemainingText;
 
-    private ColorScheme colorScheme;
+    private ThemeBoard colorScheme;
 
     private Button legacyResignButton;
 
@@ -201,7 +201,7 @@ public class WordsGameView extends GameStateView
         hideMoreMenu();
         // Tablets use confirmationLayout. Phones use confirmationPlayLayout, which is only looked
         // up on phones and is null on tablets.
-        if (WFPlatform.isTablet()) {
+        if (com.meldelix.wfframework.ServiceLocator.getInitialized()) {
             confirmationLayout.setVisibility(VISIBLE);
             confirmationLayout.requestLayout();
         } else {
@@ -220,18 +220,18 @@ public class WordsGameView extends GameStateView
                 updateButtons();
             }
         });
-        if (WFPlatform.isTablet()) {
+        if (com.meldelix.wfframework.ServiceLocator.getInitialized()) {
             confirmationLayout.startAnimation(animation);
         } else {
             confirmationPlayLayout.startAnimation(animation);
         }
-        surfaceView.resetFrameCounter();
+        surfaceView.requestRedraw();
     }
 
     private void setConfirmationButtonsEnabled(final boolean enabled) {
         submitButton.setEnabled(enabled);
         cancelButton.setEnabled(enabled);
-        surfaceView.resetFrameCounter();
+        surfaceView.requestRedraw();
     }
 
     /**
@@ -248,7 +248,7 @@ public class WordsGameView extends GameStateView
             ServiceLocator.getTracker().count("flows", "clicked_more", "more_menu_displayed",
                     null, null, null, null, 10);
         }
-        surfaceView.resetFrameCounter();
+        surfaceView.requestRedraw();
     }
 
     private void setUpViews(final Context context) {
@@ -257,7 +257,7 @@ public class WordsGameView extends GameStateView
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The wide layout applies to tablets whose aspect ratio exceeds 1.5, and to any tablet on
         // the NookShop store variant.
-        tabletWide = WFPlatform.isTablet() && (FileUtils2.getScreenAspectRatio(context) > 1.5F ||
+        tabletWide = com.meldelix.wfframework.ServiceLocator.getInitialized() && (FileUtils2.getScreenAspectRatio(context) > 1.5F ||
                 StoreConfig.defaultStore == StoreVariant.NookShop);
 
         // widthPixels is in physical pixels, so the 600 threshold does not scale with density. A
@@ -265,7 +265,7 @@ public class WordsGameView extends GameStateView
         DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
         if (metrics.widthPixels >= 600 && tabletWide) {
             inflater.inflate(R.layout.wwf_game_wide, this);
-        } else if (WFPlatform.isTablet() && metrics.widthPixels >= 600) {
+        } else if (com.meldelix.wfframework.ServiceLocator.getInitialized() && metrics.widthPixels >= 600) {
             inflater.inflate(R.layout.wwf_game_wide_4_3, this);
         } else {
             inflater.inflate(R.layout.wwf_game, this);
@@ -279,7 +279,7 @@ public class WordsGameView extends GameStateView
 
         // Views looked up only on phones (the back button, confirmationPlayLayout and its two
         // buttons) stay null on tablets, and every later use of them sits behind a tablet check.
-        if (!WFPlatform.isTablet()) {
+        if (!com.meldelix.wfframework.ServiceLocator.getInitialized()) {
             backToListButton = (ImageButton)findViewById(R.id.btn_back_to_list);
             backToListButton.setOnClickListener(backClickListener);
         }
@@ -315,7 +315,7 @@ public class WordsGameView extends GameStateView
 
         moreMenuFtueView = findViewById(R.id.wwf_more_menu_ftue);
         moreMenuFtueView.setVisibility(GONE);
-        if (!WFPlatform.isTablet()) {
+        if (!com.meldelix.wfframework.ServiceLocator.getInitialized()) {
             TextView tv =
                 (TextView)findViewById(R.id.wwf_more_menu_ftue_text);
             tv.setText(Html.fromHtml(getContext().getString(R.string.txt_more_menu_ftue_phone)));
@@ -356,7 +356,7 @@ public class WordsGameView extends GameStateView
         confirmationLayout = findViewById(R.id.layout_confirmation);
         confirmationLayout.setVisibility(INVISIBLE);
 
-        if (!WFPlatform.isTablet()) {
+        if (!com.meldelix.wfframework.ServiceLocator.getInitialized()) {
             confirmationPlayLayout = findViewById(R.id.layout_confirmation_play);
             confirmationPlayLayout.setVisibility(INVISIBLE);
 
@@ -368,7 +368,7 @@ public class WordsGameView extends GameStateView
         submitButton = (Button)findViewById(R.id.btn_submit);
         submitButton.setOnClickListener(submitClickListener);
 
-        if (!WFPlatform.isTablet()) {
+        if (!com.meldelix.wfframework.ServiceLocator.getInitialized()) {
             cancelPlayButton = (Button)findViewById(R.id.btn_cancel_play);
             cancelPlayButton.setOnClickListener(cancelClickListener);
             submitPlayButton = (Button)findViewById(R.id.btn_submit_play);
@@ -405,7 +405,7 @@ public class WordsGameView extends GameStateView
 
         // Avatars exist only on tablets and are hidden on non-wide ones. updateAvatars returns
         // early while they are null.
-        if (WFPlatform.isTablet()) {
+        if (com.meldelix.wfframework.ServiceLocator.getInitialized()) {
             player1Avatar = (ImageView)findViewById(R.id.img_player_1_avatar);
             player2Avatar = (ImageView)findViewById(R.id.img_player_2_avatar);
 
@@ -510,7 +510,7 @@ public class WordsGameView extends GameStateView
             }
         };
         getHandler().postDelayed(runnable, 100);
-        // surfaceActive stays false for the new surface until onGameStart, so updateRack,
+        // surfaceActive stays false for the new surface until onRelayoutDone, so updateRack,
         // updateBoard, updateTiles and clearSurface do nothing in the meantime.
         surfaceActive = false;
         surfaceView = newSurface;
@@ -523,7 +523,7 @@ public class WordsGameView extends GameStateView
         updateMoreMenu();
         updateStatusText();
         updateChatBubble();
-        if (WFPlatform.isTablet()) {
+        if (com.meldelix.wfframework.ServiceLocator.getInitialized()) {
             updateAvatars();
         }
         // Same enabling rule as refresh, except that confirmationShown is not considered.
@@ -541,7 +541,7 @@ public class WordsGameView extends GameStateView
     private void attachSurface(final WordsSurfaceView surface) {
         View rackTopPadding = findViewById(R.id.rack_top_padding);
 
-        if (WFPlatform.isTablet() && !tabletWide) {
+        if (com.meldelix.wfframework.ServiceLocator.getInitialized() && !tabletWide) {
             // Resize rack container
             float availHeight = 752f;
             float availWidth;
@@ -638,7 +638,7 @@ public class WordsGameView extends GameStateView
     public final void updateBoard(final boolean showScore, final boolean forceUpdate,
                                   final boolean forRecall) {
         if (surfaceActive) {
-            surfaceView.showMoveResult(getGameModel().getTileMoves(),
+            surfaceView.updateBoard(getGameModel().getTileMoves(),
                     getGameModel().getMoveBoardConfig(),
                     getGameModel().getMoveWord(),
                     getGameModel().getMoveScore(), showScore, forceUpdate, forRecall);
@@ -669,7 +669,7 @@ public class WordsGameView extends GameStateView
             lettersRemainingText.setVisibility(VISIBLE);
             int bagCount = getGameModel().getBagCount();
             bagCountText.setText(bagCount + " ");
-            if (WFPlatform.isTablet()) {
+            if (com.meldelix.wfframework.ServiceLocator.getInitialized()) {
                 lettersRemainingText.setText(LocaleUtils.getPluralString(getContext(),
                         bagCount, R.array.txt_letters_left));
             } else {
@@ -744,7 +744,7 @@ public class WordsGameView extends GameStateView
      */
     private void updateStatusText() {
         String statusText = getGameModel().getStatusText();
-        if (WFPlatform.isTablet()) {
+        if (com.meldelix.wfframework.ServiceLocator.getInitialized()) {
             gameStatusText.setTextSize(statusTextSize);
             while (gameStatusText.getVisibility() == VISIBLE &&
                     statusText != null && statusText.length() > 0) {
@@ -788,7 +788,7 @@ public class WordsGameView extends GameStateView
      */
     public final void updateChatBubble() {
         int chatCount = getGameModel().getUnreadChatCount();
-        if (chatCount > 0 && !WFPlatform.isTablet()) {
+        if (chatCount > 0 && !com.meldelix.wfframework.ServiceLocator.getInitialized()) {
             chatBubbleImage.setVisibility(VISIBLE);
             unreadChatsText.setVisibility(VISIBLE);
             unreadChatsText.setText(Integer.toString(chatCount));
@@ -888,7 +888,7 @@ public class WordsGameView extends GameStateView
             showRematch = true;
             showMoreButton = false;
         } else {
-            WFPlatform.getSettingsModel();
+            com.meldelix.wfframework.ServiceLocator.getSettingsModel();
             showRematch = false;
             showMoreButton = true;
         }
@@ -917,12 +917,12 @@ public class WordsGameView extends GameStateView
             }
         }
 
-        boolean isPhoneWide = WFPlatform.isTablet() &&
+        boolean isPhoneWide = com.meldelix.wfframework.ServiceLocator.getInitialized() &&
                 tabletWide;
-        boolean isTablet = WFPlatform.isTablet() &&
+        boolean isTablet = com.meldelix.wfframework.ServiceLocator.getInitialized() &&
                 tabletWide;
 
-        boolean isPhone = !WFPlatform.isTablet();
+        boolean isPhone = !com.meldelix.wfframework.ServiceLocator.getInitialized();
 
         if (nextGameAction == NextGameAction.NewGame) {
             newGameButton.setVisibility(View.VISIBLE);
@@ -1004,7 +1004,7 @@ public class WordsGameView extends GameStateView
         }
 
         if (getGameModel().shouldShowFtue()) {
-            WFPlatform.getSettingsModel();
+            com.meldelix.wfframework.ServiceLocator.getSettingsModel();
             moreMenuFtueView.setVisibility(View.VISIBLE);
             Animation fade = AnimationUtils.loadAnimation(
                     getContext(), android.R.anim.fade_in);
@@ -1044,12 +1044,12 @@ public class WordsGameView extends GameStateView
      */
     public final void hideConfirmation() {
         if (confirmationLayout.getVisibility() == VISIBLE ||
-                (!WFPlatform.isTablet() &&
+                (!com.meldelix.wfframework.ServiceLocator.getInitialized() &&
                         confirmationPlayLayout.getVisibility() == VISIBLE)) {
             surfaceView.setEnabled(true);
             confirmationShown = false;
             boolean isPlayLayout = false;
-            if (!WFPlatform.isTablet()) {
+            if (!com.meldelix.wfframework.ServiceLocator.getInitialized()) {
                 if (confirmationPlayLayout.getVisibility() == VISIBLE) {
                     isPlayLayout = true;
                 }
@@ -1069,12 +1069,12 @@ public class WordsGameView extends GameStateView
                 public void onAnimationStart(final Animation animation) {
                 }
             });
-            if (!WFPlatform.isTablet() && isPlayLayout) {
+            if (!com.meldelix.wfframework.ServiceLocator.getInitialized() && isPlayLayout) {
                 confirmationPlayLayout.startAnimation(animation);
             } else {
                 confirmationLayout.startAnimation(animation);
             }
-            surfaceView.resetFrameCounter();
+            surfaceView.requestRedraw();
         }
     }
 
@@ -1110,7 +1110,7 @@ public class WordsGameView extends GameStateView
             lessButton.setVisibility(INVISIBLE);
             Animation animation = createSlideAnimation(false);
             moreMenuLayout.startAnimation(animation);
-            surfaceView.resetFrameCounter();
+            surfaceView.requestRedraw();
         }
     }
 
@@ -1138,7 +1138,7 @@ public class WordsGameView extends GameStateView
     private View.OnClickListener chatClickListener = new View.OnClickListener() {
         @Override
         public void onClick(final View v) {
-            getController().getChatMenu().openInBox();
+            getController().onShow();
         }
     };
 
@@ -1148,7 +1148,7 @@ public class WordsGameView extends GameStateView
     private View.OnClickListener playClickListener = new View.OnClickListener() {
         @Override
         public void onClick(final View v) {
-            if (WFPlatform.isTablet()) {
+            if (com.meldelix.wfframework.ServiceLocator.getInitialized()) {
                 if (getGameController() != null) {
                     getGameController().requestCommitMove();
                 }
@@ -1161,7 +1161,7 @@ public class WordsGameView extends GameStateView
     private View.OnClickListener passClickListener = new View.OnClickListener() {
         @Override
         public void onClick(final View v) {
-            getController().requestPass();
+            getGameController().requestPass();
         }
     };
 
@@ -1177,7 +1177,7 @@ public class WordsGameView extends GameStateView
     private View.OnClickListener shuffleClickListener = new View.OnClickListener() {
         @Override
         public void onClick(final View v) {
-            getController().requestShuffle();
+            getGameController().requestShuffle();
         }
     };
 
@@ -1185,7 +1185,7 @@ public class WordsGameView extends GameStateView
         @Override
         public void onClick(final View v) {
             hideMoreMenu();
-            getController().requestResignGame();
+            getController().onRefresh();
         }
     };
 
@@ -1215,7 +1215,7 @@ public class WordsGameView extends GameStateView
         @Override
         public void onClick(final View v) {
             hideMoreMenu();
-            getController().requestRematch();
+            getController().onHide();
         }
     };
 
@@ -1287,31 +1287,31 @@ public class WordsGameView extends GameStateView
     };
 
     @Override
-    public final void onTileMove(final int tile_id, final int tile_index) {
+    public final void onTileMoved(final int tile_id, final int tile_index) {
         getGameController().moveTile(tile_id, tile_index);
-        surfaceView.resetFrameCounter();
+        surfaceView.requestRedraw();
     }
 
     @Override
-    public final void refreshBoard() {
+    public final void onTileReturned() {
         super.getController();
-        surfaceView.resetFrameCounter();
+        surfaceView.requestRedraw();
     }
 
     @Override
-    public final void onTileDrop(final int tile_id, final int tile_index,
+    public final void onTilePlaced(final int tile_id, final int tile_index,
                                  final int tile_value) {
         getGameController().dropTile(tile_id, tile_index, tile_value);
-        surfaceView.resetFrameCounter();
+        surfaceView.requestRedraw();
     }
 
     @Override
-    public final boolean canPlaceTile(final int boardIndex, final int tileIndex) {
+    public final boolean isCellOpen(final int boardIndex, final int tileIndex) {
         return getGameModel().canPlaceTile(boardIndex, tileIndex);
     }
 
     @Override
-    public final int getTileValue(final int tile_id, final int tile_index) {
+    public final int getTileIdAt(final int tile_id, final int tile_index) {
         return getGameModel().getTileValue(tile_id, tile_index);
     }
 
@@ -1320,7 +1320,7 @@ public class WordsGameView extends GameStateView
      * is false.
      */
     @Override
-    public final void onGameStart() {
+    public final void onRelayoutDone() {
         surfaceActive = true;
         surfaceView.zoomOut();
         updateBoard(false, true, false);
@@ -1328,7 +1328,7 @@ public class WordsGameView extends GameStateView
         // The surface stays disabled while hasPendingChat is true.
         surfaceView.setEnabled(!hasPendingChat());
         updateStatusText();
-        surfaceView.resetFrameCounter();
+        surfaceView.requestRedraw();
         ServiceLocator.getStorage().trackOnce(getContext(), Tracking.ONCE_PER_SESSION);
     }
 
@@ -1373,7 +1373,7 @@ public class WordsGameView extends GameStateView
     }
 
     public final void redrawBoard() {
-        surfaceView.resetFrameCounter();
+        surfaceView.requestRedraw();
     }
 
     public final void showMessage(final int messageId, final String message) {
@@ -1387,13 +1387,13 @@ public class WordsGameView extends GameStateView
     }
 
     /**
-     * Rack bounds relative to the surface, cached by getRackRect; null means they are recomputed
+     * Rack bounds relative to the surface, cached by getRackBounds; null means they are recomputed
      * on the next call.
      */
     Rect rackBounds;
 
     @Override
-    public final Rect getRackRect() {
+    public final Rect getRackBounds() {
         // The tablet container is preferred and the phone container is used otherwise. With
         // neither present, null is returned before the cache is consulted.
         View rackContainer = findViewById(R.id.id_tablet_rack_container);
@@ -1404,7 +1404,7 @@ public class WordsGameView extends GameStateView
             return null;
         }
 
-        // The cached value is kept until onSizeChanged or clearRackBounds resets it.
+        // The cached value is kept until onSizeChanged or onNookLayout resets it.
         if (rackBounds != null) {
             return rackBounds;
         }
@@ -1427,7 +1427,7 @@ public class WordsGameView extends GameStateView
     @Override
     protected void onSizeChanged(final int w, final int h, final int oldw, final int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // Cleared via post, so getRackRect calls made while this size change is still being
+        // Cleared via post, so getRackBounds calls made while this size change is still being
         // handled see the previous bounds.
         post(new Runnable() {
             @Override
@@ -1438,7 +1438,7 @@ public class WordsGameView extends GameStateView
     }
 
     @Override
-    public final void setRackTiles(final LetterTile[] tiles) {
+    public final void swapTiles(final LetterTile[] tiles) {
         if (getGameController() != null) {
             getGameController().setRackTiles(tiles);
         }
@@ -1514,24 +1514,31 @@ public class WordsGameView extends GameStateView
     public void onAccuracyChanged(final Sensor sensor, final int accuracy) {}
 
     @Override
-    public final void onBoardReset() {
+    public final void onDragStart() {
         hideMoreMenu();
-        surfaceView.resetFrameCounter();
+        surfaceView.requestRedraw();
     }
 
     @Override
-    public final void redrawTiles() {
-        surfaceView.resetFrameCounter();
+    public final void onDragEnd() {
+        surfaceView.requestRedraw();
     }
 
     @Override
-    public final void redrawSurface() {
-        surfaceView.resetFrameCounter();
+    public final void onTileGrabbed() {
+        surfaceView.requestRedraw();
     }
 
     @Override
-    public final boolean isTabletWide() {
+    public final boolean isWideLayout() {
         return tabletWide;
+    }
+
+    /** The rack's own container (tablets) is shown. */
+    @Override
+    public final boolean isRackVisible() {
+        View rackContainer = findViewById(R.id.id_tablet_rack_container);
+        return rackContainer != null && rackContainer.getVisibility() == VISIBLE;
     }
 
     /**
@@ -1545,7 +1552,7 @@ public class WordsGameView extends GameStateView
     }
 
     @Override
-    public final void enableButtons() {
+    public final void onSwapDialogClosed() {
         moreButton.setEnabled(true);
         passButton.setEnabled(true);
         swapButton.setEnabled(true);
@@ -1558,7 +1565,7 @@ public class WordsGameView extends GameStateView
     }
 
     @Override
-    public final void clearRackBounds() {
+    public final void onNookLayout() {
         rackBounds = null;
     }
 

@@ -1,46 +1,55 @@
 package com.meldelix.words_intl.ui.game;
 
-import com.meldelix.wfframework.ui.game.GameView;
+import com.meldelix.wfframework.ui.game.GameViewCallback;
 
 /**
- * Extends GameView with the words game's user actions, tile events and data refresh calls.
+ * Extends GameViewCallback with the words game's user actions, tile events and data refresh calls.
+ * The base actions (chat, rematch, resign) are GameViewCallback's onShow, onHide and onRefresh.
  */
-public interface WordsGameView2 extends GameView {
-	void refreshGameData();
+public interface WordsGameView2 extends GameViewCallback {
+	void refreshTray();
 
-	void cancelPolling();
+	void cancelSwap();
 
-	void resignGame();
+	void requestPass();
 
-	void onSkipTurnClicked();
+	void recallTiles();
 
-	void onClearTiles();
+	void confirmAndSubmitGameMove();
 
-	void onSubmitWord();
+	/** A tile went back to the rack, at slot index. */
+	void moveTile(int tileId, int index);
 
-	void onTileDropped(int i, int j);
+	/** After-turn row: a past opponent (user id). */
+	void warn(long l);
 
-	void onPastOpponentSelected(long l);
+	void openStore();
 
-	void onDynamicScoringToggled(UIMoreMenuButtonView uimoremenubuttonview);
+	/** The tiles picked for a swap. */
+	void setRackTiles(LetterTile aletterTile[]);
 
-	void onTilesSelected(LetterTile aletterTile[]);
+	void backToList();
 
-	void onGameEnded();
+	void launchNextGame();
 
-	void onResignClicked();
+	/** After-turn row: a new game with a random opponent. */
+	void finishGame();
 
-	void onPlayNextClicked();
+	/** A tile was dropped on the board cell (x, y). */
+	void dropTile(int tileId, int x, int y);
 
-	void onOpenGameOverMenu();
+	/** After-turn row: a suggested user (user id). */
+	void tick(long l);
 
-	void onCreateRandomGameClicked();
+	void onShake(boolean flag);
 
-	void onTileClicked(int i, int j, int k);
+	/** After-turn row: the next game waiting for a move (game id). */
+	void expire(long l);
 
-	void onSuggestedUserSelected(long l);
+	void requestCommitMove();
 
-	void onShuffleRequested(boolean flag);
+	/** @return true when the swap was started */
+	boolean requestSwapTiles();
 
-	void onPlayNextGame(long l);
+	void requestShuffle();
 }

@@ -3,35 +3,41 @@ package com.meldelix.words_intl.ui.game;
 import android.graphics.Rect;
 
 /**
- * Events from the board surface to its host, plus the queries it asks back: drag enabled, tile at
- * a cell and rack bounds.
+ * Events from the board surface (and its rack and swap dialogs) to its host, plus the queries it
+ * asks back: layout, rack bounds, whether a cell is open and which tile lies on it.
  */
 public interface WordsSurfaceCallbacks {
-	void onRackRefresh();
+	void onTileReturned();
 
-	void onTilesCleared();
+	void onDragEnd();
 
-	void onDragEnded();
+	void onTileGrabbed();
 
-	boolean isDragEnabled();
+	/** The rack sits in its own container that is shown. */
+	boolean isRackVisible();
 
-	void onBoardChanged();
+	void onDragStart();
 
-	void onInvalidDrop();
+	void onNookLayout();
 
-	void onTileDropped(int i, int j);
+	/** A tile went back to the rack at slot index. */
+	void onTileMoved(int tileId, int index);
 
-	void onTileMoved(int i, int j, int k);
+	/** A tile was dropped on the board cell (x, y). */
+	void onTilePlaced(int tileId, int x, int y);
 
-	void onTilesSelected(LetterTile aletterTile[]);
+	/** The tiles picked in the swap dialog. */
+	void swapTiles(LetterTile aletterTile[]);
 
-	boolean hasTileAt(int i, int j);
+	boolean isCellOpen(int x, int y);
 
-	int getTileIdAt(int i, int j);
+	int getTileIdAt(int x, int y);
 
-	void onZoomStart();
+	void onRelayoutDone();
 
-	void onZoomEnd();
+	void onSwapDialogClosed();
+
+	boolean isWideLayout();
 
 	Rect getRackBounds();
 }

@@ -1,5 +1,6 @@
 package com.meldelix.words_intl.ui.game;
 
+import com.meldelix.words_intl.theme.ThemeBoard;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -24,16 +25,13 @@ import com.meldelix.toybox.perf.PerfController;
 import com.meldelix.words_intl.R;
 import com.meldelix.words_intl.StoreConfig;
 import com.meldelix.words_intl.board.Board;
-import com.meldelix.words_intl.board.Cell;
+import com.meldelix.words_intl.board.Point2;
 import com.meldelix.words_intl.board.PlacedTile;
-import com.meldelix.words_intl.board.Rack;
 import com.meldelix.words_intl.board.Square;
 import com.meldelix.words_intl.board.Tile;
-import com.meldelix.words_intl.board.TileHighlights;
 import com.meldelix.words_intl.board.Word;
-import com.meldelix.words_intl.board.WordCell;
+import com.meldelix.words_intl.board.WordTile;
 import com.meldelix.words_intl.perf.PerfTimerIds;
-import com.meldelix.wfframework.FrameworkState;
 import com.meldelix.wfframework.StoreVariant;
 import com.meldelix.wfframework.WFApplication;
 
@@ -120,13 +118,13 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
      */
     private int frameCounter;
 
-    private long drawTimeStart = -1;
-    private long drawTimeLast = 0;
+    long drawTimeStart = -1;
+    long drawTimeLast = 0;
     float frameDelta;
     long lastUpdateTime = 0;
     long lastDrawTime = 0;
 
-    private ColorScheme boardConfig;
+    private ThemeBoard boardConfig;
     private Bitmap boardBitmap;
     private int pixelFormat = PixelFormat.RGB_565;
     /**
@@ -150,8 +148,8 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     BoardRenderer boardView;
     TileRack tileRack;
     WordMadeEffect trailLayer;
-    ScoreBadgeRenderer normalScoreView;
-    ScoreBadgeRenderer dynamicScoreView;
+    ScoreView normalScoreView;
+    ScoreView dynamicScoreView;
     TileAnimator highlightOverlay;
     WordStrengthBubble effectsLayer;
     TileSwapDialog dragController;
@@ -212,7 +210,7 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         this.rackOffset = value;
     }
 
-    final void setBoardConfig( ColorScheme bc )
+    final void setBoardConfig( ThemeBoard bc )
     {
         this.boardConfig = bc;
         loadBoardBitmap();
@@ -227,7 +225,7 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         if ( this.boardConfig != null && this.boardBitmap == null )
         {
             String key = this.boardConfig.getKeyPrefix() + this.boardConfig.getKeySuffix() + this.boardConfig.getKeyExtra();
-            this.boardBitmap = ServiceLocator.getTracker().loadCachedBitmap( key );
+            this.boardBitmap = ServiceLocator.getTracker().loadBitmap( key );
             this.backgroundColor = this.boardConfig.getBackgroundColor();
         }
 
@@ -235,14 +233,14 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     }
 
     /**
-     * While a frame is in progress, the recycle runs under renderThread.lock, so it is serialized
+     * While a frame is in progress, the recycle runs under renderThread.holder (the lock the frame holds), so it is serialized
      * with whatever the render thread does under that lock. Otherwise it runs directly.
      */
     final void releaseBoard()
     {
         if ( this.drawing && this.renderThread != null )
         {
-            synchronized ( this.renderThread.lock )
+            synchronized ( this.renderThread.holder )
             {
                 this.recycleBoardBitmap();
             }
@@ -300,7 +298,7 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             this.drawing = true;
             paint.setColor( this.backgroundColor );
             canvas.drawRect( 0.0F, 0.0F, this.viewWidth,
-                    FrameworkState.getInitialized() ? (float)( this.viewHeight - 30 ) : this.viewHeight, paint );
+                    com.meldelix.wfframework.ServiceLocator.getInitialized() ? (float)( this.viewHeight - 30 ) : this.viewHeight, paint );
             canvas.save();
 
             // zoomPanX slides the board along whichever axis has letterbox slack: vertically when
@@ -359,7 +357,7 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             // In framework mode without a wide layout the board is a viewWidth square at the top.
             // This band, two rack heights tall, covers whatever board drawing spills below that
             // square.
-            if ( FrameworkState.getInitialized() && !this.gameCallbacks.isWideLayout() )
+            if ( com.meldelix.wfframework.ServiceLocator.getInitialized() && !this.gameCallbacks.isWideLayout() )
             {
                 paint.setColor( this.backgroundColor );
                 canvas.drawRect( 0.0F, this.viewWidth, this.viewWidth, this.tileRack.getRackHeight() * 2.0F + this.viewWidth,
@@ -371,7 +369,7 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                 this.dragController.draw( canvas );
             }
 
-            if ( FrameworkState.getInitialized() )
+            if ( com.meldelix.wfframework.ServiceLocator.getInitialized() )
             {
                 this.tileRack.drawFooter( canvas );
             }
@@ -509,14 +507,14 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         this.tileFactory = new TileRenderer( this.getContext() ).setup( this, this.boardConfig );
         this.boardView = new BoardRenderer( this.getContext(), this.boardConfig ).attachSurface( this );
         this.trailLayer = new WordMadeEffect().prepare( this.getContext(), this );
-        this.normalScoreView = new ScoreBadgeRenderer( this.getContext() ).init( this, ScoreBadgeStyle.normalScore );
-        this.dynamicScoreView = new ScoreBadgeRenderer( this.getContext() ).init( this, ScoreBadgeStyle.dynamicScore );
+        this.normalScoreView = new ScoreView( this.getContext() ).init( this, ScoreBadgeStyle.normalScore );
+        this.dynamicScoreView = new ScoreView( this.getContext() ).init( this, ScoreBadgeStyle.dynamicScore );
         this.highlightOverlay = new TileAnimator().attach( this.getContext(), this );
-        this.effectsLayer = new WordStrengthBubble( this.getContext() ).attachTo( this );
+        this.effectsLayer = new WordStrengthBubble( this.getContext() ).initialize( this );
         this.tileRack = new TileRack().setup( this.getContext(), this );
-        this.dragController = FrameworkState.getInitialized() ? new SmallTileSwapDialog( this.getContext() ) :
+        this.dragController = com.meldelix.wfframework.ServiceLocator.getInitialized() ? new SmallTileSwapDialog( this.getContext() ) :
                 new TileSwapDialog( this.getContext() );
-        if ( this.gameCallbacks.getBoardBounds() != null )
+        if ( this.gameCallbacks.getRackBounds() != null )
         {
             this.dragController.initialize( this );
         }
@@ -560,7 +558,7 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
         // In a framework narrow layout there is no vertical letterbox, and the vertical pan range
         // equals the horizontal one.
-        if ( FrameworkState.getInitialized() && !this.gameCallbacks.isWideLayout() )
+        if ( com.meldelix.wfframework.ServiceLocator.getInitialized() && !this.gameCallbacks.isWideLayout() )
         {
             this.boardOffsetY = 0;
             this.maxPanY = this.maxPanX;
@@ -603,8 +601,8 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
      */
     public final int getTileSize()
     {
-        return FrameworkState.getInitialized() ?
-                Math.round( (float)( this.gameCallbacks.getBoardBounds().width() - this.rackMargin * 2 ) / 7.0f * this.tabletTileScale ) : Math.round( (float)( this.viewWidth - this.rackMargin * 2 ) / 7.0f );
+        return com.meldelix.wfframework.ServiceLocator.getInitialized() ?
+                Math.round( (float)( this.gameCallbacks.getRackBounds().width() - this.rackMargin * 2 ) / 7.0f * this.tabletTileScale ) : Math.round( (float)( this.viewWidth - this.rackMargin * 2 ) / 7.0f );
     }
 
     /**
@@ -621,7 +619,7 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
      */
     public final int getScaledTileSize()
     {
-        return FrameworkState.getInitialized() ?
+        return com.meldelix.wfframework.ServiceLocator.getInitialized() ?
                 Math.round( (float)this.getTileSize() / this.tabletTileScale ) : this.getTileSize();
     }
 
@@ -717,7 +715,7 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         if ( !this.zoomedIn )
         {
             int boardHeight;
-            if ( FrameworkState.getInitialized() && !this.gameCallbacks.isWideLayout() )
+            if ( com.meldelix.wfframework.ServiceLocator.getInitialized() && !this.gameCallbacks.isWideLayout() )
             {
                 this.offsetY = 0;
                 WindowManager wm = (WindowManager) this.getContext().getSystemService( Context.WINDOW_SERVICE );
@@ -735,7 +733,7 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                     // Fixed fallback height, used only when no WindowManager is available.
                     displayHeightTab = 752;
                 }
-                float horizontalDeadSpace = ServiceLocator.getReporter().getFloatValue( "displayFragmentWidth", this.getContext().getResources().getDimension( R.dimen.wffwk_display_width ) ) +
+                float horizontalDeadSpace = ServiceLocator.getReporter().getFloat( "displayFragmentWidth", this.getContext().getResources().getDimension( R.dimen.wffwk_display_width ) ) +
                         this.getContext().getResources().getDimension( R.dimen.wffwk_tablet_default_footer_header_height );
                 int visibleHeight = (int) ( displayHeightTab - horizontalDeadSpace );
                 boardHeight = this.viewHeight - visibleHeight - this.offsetY * 2;
@@ -790,7 +788,7 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         int boardWidth;
         if ( !this.zoomedIn )
         {
-            if ( FrameworkState.getInitialized() )
+            if ( com.meldelix.wfframework.ServiceLocator.getInitialized() )
             {
                 boardHeight = this.viewHeight - this.tileRack.getRackHeight() - this.boardOffsetY * 2 - this.logoBitmap.getHeight();
                 boardWidth = this.gameCallbacks.isWideLayout() ? boardHeight : this.viewWidth;
@@ -874,7 +872,7 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                     LetterTile tile = this.tileRack.getTile( i );
                     if ( tile != null && tile.getState() == 1 )
                     {
-                        tile.setDragPoint( x, y );
+                        tile.setCenter( x, y );
                         this.moveTileToRack( new Point( x, y ), tile );
                         PointF gameCoordPixels = new PointF( e.getRawX(), e.getRawY() );
                         this.gameCallbacks.onTileGrabbed();
@@ -919,7 +917,7 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     @Override
     public void setEnabled( boolean enabled )
     {
-        if ( FrameworkState.getInitialized() )
+        if ( com.meldelix.wfframework.ServiceLocator.getInitialized() )
         {
             this.inputEnabled = enabled && !this.nookLayoutFlag;
         }
@@ -969,7 +967,7 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                             // nearest slot. With no slot the tile goes back. The same slot only
                             // resets its state; a different slot moves the tile first and then
                             // places it.
-                            if ( this.tileRack.hitsRack( screenX, screenY ) )
+                            if ( this.tileRack.isInTileZone( screenX, screenY ) )
                             {
                                 int toIndex = this.tileRack.getSlotAt( new Point( screenX, screenY ) );
                                 if ( toIndex == -1 )
@@ -984,12 +982,12 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                                 else if ( i == toIndex )
                                 {
                                     tile.setState( 0 );
-                                    tile.setDragPoint( screenX, screenY );
+                                    tile.setCenter( screenX, screenY );
                                     this.placeTileInRack( tile, toIndex );
                                 }
                                 else
                                 {
-                                    tile.setDragPoint( screenX, screenY );
+                                    tile.setCenter( screenX, screenY );
                                     this.moveTileToRack( new Point( screenX, screenY ), tile );
                                     tile.setState( 0 );
                                     this.placeTileInRack( tile, toIndex );
@@ -1022,14 +1020,14 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                             // Dropped on the board: the index must be inside the 15x15 grid (225
                             // cells) and the cell must be within bounds before the tile is
                             // snapped. Otherwise the tile returns to its own rack slot.
-                            tile.setDragPoint( screenX, screenY );
+                            tile.setCenter( screenX, screenY );
                             Point target = this.toBoardCoords( screenX, screenY );
                             int boardIndex = this.boardView.pointToIndex( target.x, target.y );
                             boolean cellValid = false;
                             if ( boardIndex >= 0 && boardIndex < 225 )
                             {
                                 Point boardPoint = this.boardView.indexToPoint( boardIndex, true );
-                                Cell cell = this.boardView.pointToCell( boardPoint.x, boardPoint.y );
+                                Point2 cell = this.boardView.pointToCell( boardPoint.x, boardPoint.y );
                                 if ( cell.y < 15 && cell.x < 15 )
                                 {
                                     cellValid = true;
@@ -1040,7 +1038,7 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                             {
                                 if ( this.tileRack != null )
                                 {
-                                    ServiceLocator.getLedger().record( 1009 );
+                                    ServiceLocator.getLedger().playSound( 1009 );
                                     // If no cell can take the tile, it goes back to the rack.
                                     tile.startHold( target.x, target.y );
                                     boolean snapped = this.snapTileToCell( target, (AnimatedTile) tile );
@@ -1091,7 +1089,7 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                     return handled;
                 }
 
-                FrameworkState.getSettingsModel();
+                com.meldelix.wfframework.ServiceLocator.getSettingsModel();
                 this.getContext();
                 LetterTile augment = null;
                 LetterTile hit = null;
@@ -1190,7 +1188,7 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
                         if ( tile.getState() == 5 )
                         {
-                            ServiceLocator.getLedger().record( 1008 );
+                            ServiceLocator.getLedger().playSound( 1008 );
                             this.dragController.removeTile( tile.getTileId() );
                             tile.startDrag( screenX, screenY );
                             return handled;
@@ -1253,9 +1251,9 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             this.surfaceReady = false;
         }
 
-        if ( !this.surfaceReady && WFApplication.getInstance().getCurrentGame() != null )
+        if ( !this.surfaceReady && com.meldelix.wfframework.ServiceLocator.getSessionModel().getCurrentUser() != null )
         {
-            if ( FrameworkState.getInitialized() )
+            if ( com.meldelix.wfframework.ServiceLocator.getInitialized() )
             {
                 this.post( new ResizeRunnable( this, width, height ) );
             }
@@ -1399,7 +1397,7 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     {
         if ( this.tileRack != null )
         {
-            if ( !FrameworkState.getInitialized() || !this.dragController.isShown() )
+            if ( !com.meldelix.wfframework.ServiceLocator.getInitialized() || !this.dragController.isShown() )
             {
                 if ( !( e.getY() > (float)this.tileRack.getRackY() ) )
                 {
@@ -1427,7 +1425,7 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
      * anything. Empty rack entries are dropped, so tiles fill slots from 0 with no gaps. Each tile
      * is also removed from the swap dialog.
      */
-    public final void applyPlacements( Rack rack )
+    public final void applyPlacements( com.meldelix.words_intl.board.TileRack rack )
     {
         if ( this.tileRack != null )
         {
@@ -1466,7 +1464,7 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                 }
             }
 
-            ServiceLocator.getLedger().record( 1007 );
+            ServiceLocator.getLedger().playSound( 1007 );
         }
     }
 
@@ -1492,7 +1490,7 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
      * empty, staggered 0.75, 0.85, 0.95 s. The view stays disabled while any tile animates.
      * Returns the number of animated tiles.
      */
-    public final int countMatchedTiles( Rack rack, List<PlacedTile> placements )
+    public final int countMatchedTiles( com.meldelix.words_intl.board.TileRack rack, List<PlacedTile> placements )
     {
         int animatedCount;
         if ( this.tileRack != null && rack != null )
@@ -1525,7 +1523,7 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                     if ( placements.size() == 0 )
                     {
                         ServiceLocator.getStorage().setActive( PerfTimerIds.tileRackTimer, true );
-                        tile.attachTo( this );
+                        tile.setAnimationListener( this );
                         tile.settle( (float)( (double)animatedCount * 0.1D + 0.75D ), true, animatedCount == 0 );
                         ++animatedCount;
                     }
@@ -1535,9 +1533,9 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                     this.tileRack.setAnimated( false );
                     this.tileRack.addTile( tile );
                     Point point = this.boardView.indexToPoint( pt.getColumn() * 15 + pt.getRow(), false );
-                    tile.placeAt( point.x, point.y );
+                    tile.resetTo( point.x, point.y );
                     tile.setState( 2 );
-                    tile.setLetter( pt.getBlankLetter() );
+                    tile.setLabel( pt.getBlankLetter() );
                     this.tileRack.setAnimated( true );
                 }
             }
@@ -1587,7 +1585,7 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
      */
     public final boolean isRackFilled()
     {
-        return this.tileRack == null ? false : this.tileRack.isAnimating();
+        return this.tileRack == null ? false : this.tileRack.animating();
     }
 
     /**
@@ -1595,7 +1593,7 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
      * 0.85 s and so on. toIndex advances for empty entries too, which keeps empty slots in place
      * and keeps newFlags aligned with tileObjects.
      */
-    public final void setRackTiles( Rack rack )
+    public final void setRackTiles( com.meldelix.words_intl.board.TileRack rack )
     {
         if ( this.tileRack != null )
         {
@@ -1644,7 +1642,7 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                         this.tileRack.insertTile( tile, toIndex );
                         this.tileRack.setAnimated( true );
                         ServiceLocator.getStorage().setActive( PerfTimerIds.tileRackTimer, true );
-                        tile.attachTo( this );
+                        tile.setAnimationListener( this );
                         tile.settle( (float)( (double)animatedCount * 0.1D + 0.75D ), false, true );
                         ++animatedCount;
                     }
@@ -1668,7 +1666,7 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
      * Adds every occupied square to the board renderer; blank tiles carry their chosen letter. The
      * word-made effect takes precedence over a plain score badge.
      */
-    public final void updateBoard( Board board, TileHighlights highlights, Word word, int score,
+    public final void updateBoard( Board board, com.meldelix.words_intl.board.Move highlights, Word word, int score,
             boolean showWordEffect, boolean showScore, boolean shouldZoomOut )
     {
         if ( this.tileRack != null && board != null )
@@ -1677,10 +1675,10 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             {
                 if ( square.hasTile() )
                 {
-                    int index = BoardRenderer.cellToIndex( new Cell( square.getX(), square.getY() ) );
+                    int index = BoardRenderer.cellToIndex( new Point2( square.getRow(), square.getColumn() ) );
                     Point point = this.boardView.indexToPoint( index, false );
                     boolean highlighted;
-                    if ( highlights != null && highlights.contains( square.getTile().getValue() ) )
+                    if ( highlights != null && highlights.containsTileId( square.getTile().getValue() ) )
                     {
                         highlighted = true;
                     }
@@ -1691,11 +1689,11 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
                     if ( square.getTile().isBlank() )
                     {
-                        this.boardView.addTile( this.tileFactory, square.getTile().getValue(), square.getTile().getPoints(), square.getLetter(), point.x, point.y, highlighted );
+                        this.boardView.addSprite( this.tileFactory, square.getTile().getValue(), square.getTile().getPoints(), square.getLetter(), point.x, point.y, highlighted );
                         continue;
                     }
 
-                    this.boardView.addTile( this.tileFactory, square.getTile().getValue(), square.getTile().getPoints(), null, point.x, point.y, highlighted );
+                    this.boardView.addSprite( this.tileFactory, square.getTile().getValue(), square.getTile().getPoints(), null, point.x, point.y, highlighted );
                 }
             }
 
@@ -1708,19 +1706,19 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             {
                 if ( this.tileRack != null )
                 {
-                    WordCell firstTile = (WordCell) word.getTiles().get( 0 );
-                    WordCell lastTile = getLastTile( word );
-                    Point start = this.boardView.cellToPoint( new Cell( firstTile.getRow(), firstTile.getColumn() ) );
-                    Point end = this.boardView.cellToPoint( new Cell( lastTile.getRow(), lastTile.getColumn() ) );
-                    this.trailLayer.play( start.x, start.y, end.x, end.y );
+                    WordTile firstTile = (WordTile) word.getPlacedTiles().get( 0 );
+                    WordTile lastTile = getLastTile( word );
+                    Point start = this.boardView.cellToPoint( new Point2( firstTile.getRow(), firstTile.getColumn() ) );
+                    Point end = this.boardView.cellToPoint( new Point2( lastTile.getRow(), lastTile.getColumn() ) );
+                    this.trailLayer.start( start.x, start.y, end.x, end.y );
                     this.normalScoreView.setScore( lastTile.getRow(), lastTile.getColumn(), score );
                     this.normalScoreView.setMode( 1, 0.333f );
-                    ServiceLocator.getLedger().record( 1010 );
+                    ServiceLocator.getLedger().playSound( 1010 );
                 }
             }
             else if ( showScore && word != null )
             {
-                WordCell lastTile = getLastTile( word );
+                WordTile lastTile = getLastTile( word );
                 int row = lastTile.getRow();
                 int column = lastTile.getColumn();
                 this.normalScoreView.setScore( row, column, score );
@@ -1732,9 +1730,9 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     /**
      * Returns null for a null word.
      */
-    private static WordCell getLastTile( Word word )
+    private static WordTile getLastTile( Word word )
     {
-        return word == null ? null : (WordCell) word.getTiles().get( word.getTileCount() - 1 );
+        return word == null ? null : (WordTile) word.getPlacedTiles().get( word.getPlacedTileCount() - 1 );
     }
 
     public final void setTileLetter( int tileId, String letter )
@@ -1742,7 +1740,7 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         if ( this.tileRack != null )
         {
             LetterTile tile = this.tileRack.findTileById( tileId );
-            tile.setLetter( letter );
+            tile.setLabel( letter );
         }
     }
 
@@ -1780,7 +1778,7 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     {
         if ( this.dynamicScoreView != null )
         {
-            WordCell lastTile = getLastTile( word );
+            WordTile lastTile = getLastTile( word );
             if ( lastTile != null )
             {
                 this.dynamicScoreView.setScore( lastTile.getRow(), lastTile.getColumn(), score );
@@ -1886,7 +1884,7 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         else
         {
             // Candidates are cells for which isCellOpen returns false, plus cells already holding
-            // this tile. Cell pitch is getTileSize().
+            // this tile. Point2 pitch is getTileSize().
             List<Point> offsets = new ArrayList<>();
 
             for ( int y = 0; y < 15; ++y )
@@ -1935,11 +1933,11 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             else
             {
                 Point snapPoint = new Point( to.x - nearest.x, to.y - nearest.y );
-                Cell cell = this.boardView.pointToCell( snapPoint.x, snapPoint.y );
+                Point2 cell = this.boardView.pointToCell( snapPoint.x, snapPoint.y );
                 Point snapped = this.boardView.cellToPoint( cell );
                 tile.startMove( (float)snapped.x, (float)snapped.y );
                 // The zoom-in after a snap happens only outside framework mode.
-                if ( !FrameworkState.getInitialized() )
+                if ( !com.meldelix.wfframework.ServiceLocator.getInitialized() )
                 {
                     this.startZoom( snapPoint );
                 }
@@ -1959,7 +1957,7 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     {
         if ( this.tileRack != null )
         {
-            if ( point.y > this.tileRack.getRackY() || FrameworkState.getInitialized() && !this.gameCallbacks.isWideLayout() )
+            if ( point.y > this.tileRack.getRackY() || com.meldelix.wfframework.ServiceLocator.getInitialized() && !this.gameCallbacks.isWideLayout() )
             {
                 int slot = this.tileRack.getSlotAt( point );
                 if ( slot < 0 )
@@ -1971,7 +1969,7 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                 {
                     if ( this.tileRack.getTile( slot ) != tile )
                     {
-                        this.tileRack.setTileAt( tile, slot, false );
+                        this.tileRack.setTileAt( tile, slot );
                         this.gameCallbacks.onTileMoved( tile.getTileId(), slot );
                     }
                 }
@@ -2008,7 +2006,7 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     {
         if ( this.tileRack != null )
         {
-            ServiceLocator.getLedger().record( 1008 );
+            ServiceLocator.getLedger().playSound( 1008 );
             this.tileRack.stopTileAnimation( tile.getTileId() );
             tile.getTileId();
             this.gameCallbacks.onTileReturned();
@@ -2060,10 +2058,10 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
      * Prefers the cached bitmap for the scheme's key and falls back to decoding the resource with
      * options.
      */
-    public static Bitmap loadTileBitmap( Context context, int resourceId, BitmapFactory.Options options, ColorScheme scheme )
+    public static Bitmap loadTileBitmap( Context context, int resourceId, BitmapFactory.Options options, ThemeBoard scheme )
     {
         String key = scheme.resolveKey( context, resourceId );
-        Bitmap bitmap = ServiceLocator.getTracker().loadCachedBitmap( key );
+        Bitmap bitmap = ServiceLocator.getTracker().loadBitmap( key );
         return bitmap == null ? BitmapFactory.decodeResource( context.getResources(), resourceId, options ) : bitmap;
     }
 
@@ -2111,13 +2109,13 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
      */
     final void relayout( int width, int height )
     {
-        if ( StoreConfig.defaultStore == StoreVariant.NookShop && FrameworkState.getInitialized() && this.lastHeight == height && !this.nookLayoutFlag )
+        if ( StoreConfig.defaultStore == StoreVariant.NookShop && com.meldelix.wfframework.ServiceLocator.getInitialized() && this.lastHeight == height && !this.nookLayoutFlag )
         {
             this.gameCallbacks.onNookLayout();
             this.zoomTo( false, true );
         }
 
-        if ( FrameworkState.getInitialized() )
+        if ( com.meldelix.wfframework.ServiceLocator.getInitialized() )
         {
             if ( this.lastHeight - height > 200 )
             {
@@ -2136,7 +2134,7 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
         // On the first layout, if the surface is much wider than tall, the remembered stable
         // height is used instead.
-        if ( FrameworkState.getInitialized() && this.lastHeight == -1 && width - height > 200 )
+        if ( com.meldelix.wfframework.ServiceLocator.getInitialized() && this.lastHeight == -1 && width - height > 200 )
         {
             this.setupBoard( width, lastStableHeight );
         }

@@ -37,7 +37,7 @@ public final class CreateGamesAdapter extends GameListAdapter {
         try {
             retVal = super.processAvatar(rawAvatar, updatedAt);
         } catch (OutOfMemoryError e) {
-            ServiceLocator.getNetworking().trimMemory();
+            ServiceLocator.getNetworking().refresh();
             try {
                 retVal = super.processAvatar(rawAvatar, updatedAt);
             } catch (OutOfMemoryError e2) {
@@ -45,7 +45,7 @@ public final class CreateGamesAdapter extends GameListAdapter {
                 retVal = rawAvatar;
             }
         }
-        Bitmap levelBadge = ComponentLocator.getRegistry().getBadgeBitmap(updatedAt);
+        Bitmap levelBadge = ComponentLocator.getRegistry().loadAvatar(updatedAt);
         if (levelBadge != null) {
             Rect bounds = new Rect(0, 0, levelBadge.getWidth(), levelBadge.getHeight());
             // The badge is a quarter of the avatar's width and height, placed at the bottom-right.
@@ -56,7 +56,7 @@ public final class CreateGamesAdapter extends GameListAdapter {
             try {
                 retVal = BitmapUtils.drawOverlay(retVal, levelBadge, bounds);
             } catch (OutOfMemoryError e3) {
-                ServiceLocator.getNetworking().trimMemory();
+                ServiceLocator.getNetworking().refresh();
                 try {
                     retVal = BitmapUtils.drawOverlay(retVal, levelBadge, bounds);
                 } catch (OutOfMemoryError e4) {

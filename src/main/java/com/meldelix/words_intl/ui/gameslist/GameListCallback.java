@@ -8,11 +8,11 @@ import com.meldelix.wfframework.ui.base.DialogRegistrar;
 public abstract interface GameListCallback
   extends DialogRegistrar
 {
-  public abstract void onSelectionChanged(int[] paramArrayOfInt);
+  public abstract void openHelp(int[] paramArrayOfInt);
   
-  public abstract void onRefresh();
+  public abstract void openGameList();
   
-  public abstract void onDismiss();
+  public abstract void openSettings();
   
-  public abstract void onShow();
+  public abstract void onMenuClosed();
 }

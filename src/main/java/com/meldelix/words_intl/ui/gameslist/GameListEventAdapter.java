@@ -16,7 +16,7 @@ abstract class GameListEventAdapter implements Callback {
         this(wordsGameListFragment);
     }
 
-    private GameListEventAdapter(WordsGameListFragment fragment) {
+    GameListEventAdapter(WordsGameListFragment fragment) {
         this.fragment = fragment;
     }
 

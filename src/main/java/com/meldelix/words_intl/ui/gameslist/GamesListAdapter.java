@@ -91,7 +91,7 @@ public final class GamesListAdapter extends BaseAdapter {
             } else {
                 textLetter.setVisibility(View.VISIBLE);
                 textValue.setVisibility(View.VISIBLE);
-                UiHelper.bindText(textLetter, textValue, ServiceLocator.getPlayerModel().getTile(gameLocation));
+                UiHelper.bindText(textLetter, textValue, ServiceLocator.getPlayerModel().lookup(gameLocation));
             }
             if (isFinishedGame) {
                 layoutTile.setBackgroundResource(R.drawable.default_finishedgame_shadow_2);

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.meldelix.toybox.Toybox;
 import com.meldelix.toybox.utils.BitmapUtils;
 import com.meldelix.wfframework.ServiceLocator;
 import com.meldelix.wfframework.appmodel.BackgroundTask;
@@ -108,9 +107,9 @@ public class MenuFragment extends DialogHostFragment implements TopicListener, M
             // The count is 0 when there is no game manager or no game list, which hides the badge.
             Integer retValue = new Integer(0);
 
-            if (ServiceLocator.getGameManager() != null)
+            if (ServiceLocator.getSessionModel() != null)
             {
-                List<Game> games = ServiceLocator.getGameManager().getGames();
+                List<Game> games = ServiceLocator.getSessionModel().getActiveGames(0);
 
                 if (games != null)
                 {
@@ -142,15 +141,15 @@ public class MenuFragment extends DialogHostFragment implements TopicListener, M
             {
                 // The host must implement GameListCallback, or this cast throws.
                 GameListCallback host = (GameListCallback) getHost();
-                host.showGamesList();
-                Toybox.getAnalytics().track("flows", "button_toggles", "menu", "games",
+                host.openGameList();
+                com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("flows", "button_toggles", "menu", "games",
                                             "clicked", "1", null);
             }
                 break;
 
             case Friends:
             {
-                // Friends and News do nothing beyond getHost(). isOptionVisible() keeps them out
+                // Friends and News do nothing beyond getHost(). isAllowed() keeps them out
                 // of the list anyway.
                 getHost();
             }
@@ -165,8 +164,8 @@ public class MenuFragment extends DialogHostFragment implements TopicListener, M
             case Settings:
             {
                 GameListCallback host = (GameListCallback) getHost();
-                host.showSettings();
-                Toybox.getAnalytics().track("flows", "button_toggles", "menu", "account_settings",
+                host.openSettings();
+                com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("flows", "button_toggles", "menu", "account_settings",
                                             "clicked", "1", null);
             }
                 break;
@@ -176,8 +175,8 @@ public class MenuFragment extends DialogHostFragment implements TopicListener, M
                 GameListCallback host = (GameListCallback) getHost();
                 // location holds the item's screen bounds and is null when no item view was
                 // passed.
-                host.showHelp(location);
-                Toybox.getAnalytics().track("flows", "button_toggles", "menu", "help",
+                host.openHelp(location);
+                com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("flows", "button_toggles", "menu", "help",
                                             "clicked", "1", null);
             }
                 break;
@@ -185,8 +184,8 @@ public class MenuFragment extends DialogHostFragment implements TopicListener, M
             case Cancel:
             {
                 GameListCallback host = (GameListCallback) getHost();
-                host.closeMenu();
-                Toybox.getAnalytics().track("flows", "button_toggles", "menu", "cancel",
+                host.onMenuClosed();
+                com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("flows", "button_toggles", "menu", "cancel",
                                             "clicked", "1", null);
             }
                 break;
@@ -196,7 +195,7 @@ public class MenuFragment extends DialogHostFragment implements TopicListener, M
     // ------- MenuOptionFilter implementation -------
 
     @Override
-    public boolean isOptionVisible(MenuOption item)
+    public boolean isAllowed(MenuOption item)
     {
         // Only Games and Help are shown.
         boolean show = false;

@@ -5,5 +5,5 @@ public abstract interface MenuSelectionListener
   /**
    * Called with the chosen option and an accompanying int array.
    */
-  public abstract void onMenuSelected(MenuOption paramMenuOption, int[] paramArrayOfInt);
+  public abstract void onMenuOptionSelected(MenuOption paramMenuOption, int[] paramArrayOfInt);
 }

@@ -30,7 +30,7 @@ public class MenuView extends RelativeLayout implements AdapterView.OnItemClickL
     private List<MenuOption> items;
 
     private ListView listView;
-    private MenuAdapter menuAdapter;
+    private MenuOptionAdapter menuAdapter;
     
     private MenuOptionFilter itemSource;
     private MenuSelectionListener itemListener;
@@ -90,7 +90,7 @@ public class MenuView extends RelativeLayout implements AdapterView.OnItemClickL
         this.listView.setDivider(null);
         this.listView.setDividerHeight(0);
 
-        this.menuAdapter = new MenuAdapter();
+        this.menuAdapter = new MenuOptionAdapter();
 
         this.listView.setAdapter(menuAdapter);
         this.listView.setOnItemClickListener(this);
@@ -109,7 +109,7 @@ public class MenuView extends RelativeLayout implements AdapterView.OnItemClickL
 
         for (MenuOption option : options)
         {
-            if (this.itemSource.isOptionVisible(option))
+            if (this.itemSource.isAllowed(option))
             {
                 this.items.add(option);
             }
@@ -155,26 +155,26 @@ public class MenuView extends RelativeLayout implements AdapterView.OnItemClickL
     // ------- MenuOptionProvider implementation -------
 
     @Override
-    public final int getOptionCount()
+    public final int getCount()
     {
         return this.items.size();
     }
 
     @Override
-    public final int getOptionIcon(int index)
+    public final int getIconResId(int index)
     {
         // The index must be within the current items.
-        return ResourceValues.getInstance().getValue(this.items.get(index).getIconKey());
+        return ResourceValues.getInstance().getValue(this.items.get(index).getIcon());
     }
 
     @Override
-    public final String getOptionTitle(int index)
+    public final String getTitle(int index)
     {
         return this.getResources().getString(this.items.get(index).getTitleResId());
     }
 
     @Override
-    public final String getOptionBadge(int index)
+    public final String getBadgeText(int index)
     {
         return this.itemSource.getBadgeText(this.items.get(index));
     }

@@ -1,10 +1,10 @@
 package com.meldelix.words_intl.ui.gameslist;
 
+import com.meldelix.toybox.ServiceLocator;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
-import com.meldelix.toybox.Toybox;
 import com.meldelix.wfframework.ui.base.DialogHostFragment;
 import com.meldelix.wfframework.ui.base.RootActivity;
 import com.meldelix.words_intl.WordsFragmentFactory;
@@ -62,7 +62,7 @@ public class NoTurnActivity extends RootActivity implements NoTurnCallbacks
     @Override
     public final void onDone()
     {
-        Toybox.getAnalytics().track("flows", "after_turn", "hide_no_turn", null, null, null, null);
+        ServiceLocator.getAnalytics().countEvent("flows", "after_turn", "hide_no_turn", null, null, null, null);
         // 0 is RESULT_CANCELED, so no extras are read. The other callbacks return RESULT_OK (-1).
         this.setResult(0);
         this.finish();

@@ -26,9 +26,9 @@ public class NoTurnFragment extends DialogHostFragment implements GamesListTag, 
     {
         View noTurnView = inflater.inflate(R.layout.wwf_no_turn_fragment, container, false);
         this.noTurnView = (NoTurnView) noTurnView.findViewById(R.id.no_turn_view);
-        this.noTurnView.setGamesListTag(this);
-        this.noTurnView.setGamesListActions(this);
-        this.noTurnView.refresh();
+        this.noTurnView.setListTag(this);
+        this.noTurnView.setListener(this);
+        this.noTurnView.reloadItems();
         
         // The Timer runs on its own thread. The first refresh comes 8 seconds after creation, then
         // every 8 seconds.
@@ -51,7 +51,7 @@ public class NoTurnFragment extends DialogHostFragment implements GamesListTag, 
     public void onPause()
     {
         super.onPause();
-        this.noTurnView.pause();
+        this.noTurnView.resetImages();
     }
     
     @Override
@@ -100,7 +100,7 @@ public class NoTurnFragment extends DialogHostFragment implements GamesListTag, 
                     @Override
                     public final void run()
                     {
-                        noTurnView.refresh();
+                        noTurnView.reloadItems();
                     }
                 });
             }

@@ -20,7 +20,6 @@ import com.meldelix.toybox.ServiceLocator;
 import com.meldelix.toybox.facebook2.ImageLoadListener;
 import com.meldelix.toybox.utils.BitmapCache;
 import com.meldelix.toybox.utils.BitmapUtils;
-import com.meldelix.wfframework.FrameworkLocator;
 import com.meldelix.wfframework.appmodel.StoreItem;
 import com.meldelix.words_intl.ComponentLocator;
 import com.meldelix.words_intl.R;
@@ -67,7 +66,7 @@ public class NoTurnView extends RelativeLayout implements GamesListDataSource {
 	 * is why initView calls this last.
 	 */
 	public final void reloadItems() {
-		items = FrameworkLocator.getUserProfile().getSuggestions(getContext());
+		items = com.meldelix.wfframework.ServiceLocator.getUserProfile().getItems(getContext());
 		adapter.notifyDataSetChanged();
 
 	}
@@ -110,11 +109,11 @@ public class NoTurnView extends RelativeLayout implements GamesListDataSource {
 		
 		titleText = (TextView)findViewById(R.id.no_turn_title_text);
 		titleText.setText(getContext().getString(R.string.txt_no_turn_heading));
-		titleText.setTextAppearance(getContext(), FrameworkLocator.getInitialized()  ? R.style.default_no_turn_heading_large : R.style.default_no_turn_heading);
+		titleText.setTextAppearance(getContext(), com.meldelix.wfframework.ServiceLocator.getInitialized()  ? R.style.default_no_turn_heading_large : R.style.default_no_turn_heading);
 
 		descriptionText = (TextView)findViewById(R.id.no_turn_description_text);
 		descriptionText.setText(getContext().getString(R.string.txt_no_turn_body));
-		descriptionText.setTextAppearance(getContext(), FrameworkLocator.getInitialized()  ? R.style.default_no_turn_body_large : R.style.default_no_turn_body);
+		descriptionText.setTextAppearance(getContext(), com.meldelix.wfframework.ServiceLocator.getInitialized()  ? R.style.default_no_turn_body_large : R.style.default_no_turn_body);
 
 		// The adapter is given the application context rather than this view's context.
 		adapter = new GamesListAdapter((getContext() != null) ? getContext().getApplicationContext() : getContext());
@@ -204,18 +203,18 @@ public class NoTurnView extends RelativeLayout implements GamesListDataSource {
 				// onGameTapped, and 1 or 2 pass updatedAt to onGameRemoved. A value that is not
 				// positive makes the tap do nothing.
 				if (item.index == 0) {
-					ServiceLocator.getAnalytics().track("flows","no_turn_suggestion", "select_user", "random", null, null, null);
+					ServiceLocator.getAnalytics().countEvent("flows","no_turn_suggestion", "select_user", "random", null, null, null);
 					listener.onDataRefresh();
 				}
 				else if(item.index == 3) {
 					if(item.createdAt > 0) {
-						ServiceLocator.getAnalytics().track("flows","no_turn_suggestion", "select_user", "past_opp", null, null, null);
+						ServiceLocator.getAnalytics().countEvent("flows","no_turn_suggestion", "select_user", "past_opp", null, null, null);
 						listener.onGameTapped(item.createdAt);
 					}
 				}
 				else if(item.index == 1 || item.index == 2) {
 					if (item.updatedAt > 0) {
-						ServiceLocator.getAnalytics().track("flows","no_turn_suggestion", "select_user", "suggestion", null, null, null);
+						ServiceLocator.getAnalytics().countEvent("flows","no_turn_suggestion", "select_user", "suggestion", null, null, null);
 						listener.onGameRemoved(item.updatedAt);
 					}
 				}
@@ -244,7 +243,7 @@ public class NoTurnView extends RelativeLayout implements GamesListDataSource {
 		Bitmap bitmap = bitmapCache.getBitmap(id);
 		if (bitmap == null) {
 			boolean forceRefresh = ServiceLocator.getEventBus().isEnabled("fb-refresh-friends-on-load");
-			bitmap = ServiceLocator.getNetworking().loadImage(getContext(), id, forceRefresh, false, imageListener);
+			bitmap = ServiceLocator.getNetworking().requestPhotoWithOptions(getContext(), id, forceRefresh, false, imageListener);
 			Bitmap decorated = decorateBitmap(bitmap, id);
 			if (decorated != bitmap) {
 				bitmapCache.putBitmap(id, decorated);
@@ -268,7 +267,7 @@ public class NoTurnView extends RelativeLayout implements GamesListDataSource {
 		}
 		catch (OutOfMemoryError e) {
 			// try to free memory
-			ServiceLocator.getNetworking().freeMemory();
+			ServiceLocator.getNetworking().refresh();
 			// try again
 			try {
 				decorated = BitmapUtils.createRoundedIcon(decorated, false);
@@ -278,7 +277,7 @@ public class NoTurnView extends RelativeLayout implements GamesListDataSource {
 			}
 		}
 		
-		Bitmap overlay = ComponentLocator.getRegistry().getOverlay(id);
+		Bitmap overlay = ComponentLocator.getRegistry().loadAvatar(id);
 		
 		if (overlay != null) {
 			Rect target = new Rect(0, 0, overlay.getWidth(), overlay.getHeight());
@@ -293,7 +292,7 @@ public class NoTurnView extends RelativeLayout implements GamesListDataSource {
 			}
 			catch (OutOfMemoryError e) {
 				// try to free memory
-				ServiceLocator.getNetworking().freeMemory();
+				ServiceLocator.getNetworking().refresh();
 				// try again
 				try {
 					decorated = BitmapUtils.drawOverlay(decorated, overlay, target);

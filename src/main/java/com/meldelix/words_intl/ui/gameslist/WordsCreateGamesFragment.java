@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 
 import com.meldelix.toybox.ServiceLocator;
 import com.meldelix.toybox.utils.FileUtils2;
-import com.meldelix.wfframework.FrameworkLocator;
 import com.meldelix.wfframework.StoreVariant;
 import com.meldelix.wfframework.appmodel.Callback;
 import com.meldelix.wfframework.appmodel.ErrorCode;
@@ -133,13 +132,13 @@ public class WordsCreateGamesFragment extends CreateGamesFragment implements Gam
 		// The analytics event sends the minimum version and the current game count as strings.
 		if (id == GameListItemType.OfferGCLIncrease.ordinal()) {
 			//fire analytics
-			ServiceLocator.getAnalytics().trackEvent("flows",
+			ServiceLocator.getAnalytics().countEventDetailed("flows",
 					"game_creation_limit",
 					"purchase_decision",
 					"viewed",
 					"game_creation_surfacing",
 					WordsAppConfig.getMinimumVersion() + "",
-					FrameworkLocator.getAnalyticsTracker().getGames().size() + "",
+					com.meldelix.wfframework.ServiceLocator.getAnalyticsTracker().findActiveGames().size() + "",
 					null,
 					true);
 
@@ -194,13 +193,13 @@ public class WordsCreateGamesFragment extends CreateGamesFragment implements Gam
 	public void onNegativeClick(int id) {
 		if (id == GameListItemType.OfferGCLIncrease.ordinal()) {
 			//fire analytics
-			ServiceLocator.getAnalytics().trackEvent("flows",
+			ServiceLocator.getAnalytics().countEventDetailed("flows",
 					"game_creation_limit",
 					"purchase_decision",
 					"yes_ok_clicked",
 					"game_creation_surfacing",
 					WordsAppConfig.getMinimumVersion() + "",
-					FrameworkLocator.getAnalyticsTracker().getGames().size() + "",
+					com.meldelix.wfframework.ServiceLocator.getAnalyticsTracker().findActiveGames().size() + "",
 					null,
 					true);
 
@@ -216,13 +215,13 @@ public class WordsCreateGamesFragment extends CreateGamesFragment implements Gam
 	public void onPositiveClick(int id) {
 		if (id == GameListItemType.OfferGCLIncrease.ordinal()) {
 			//fire analytics
-			ServiceLocator.getAnalytics().trackEvent("flows",
+			ServiceLocator.getAnalytics().countEventDetailed("flows",
 					"game_creation_limit",
 					"purchase_decision",
 					"later_clicked",
 					"game_creation_surfacing",
 					WordsAppConfig.getMinimumVersion() + "",
-					FrameworkLocator.getAnalyticsTracker().getGames().size() + "",
+					com.meldelix.wfframework.ServiceLocator.getAnalyticsTracker().findActiveGames().size() + "",
 					null,
 					true);
 		} else {
@@ -240,14 +239,14 @@ public class WordsCreateGamesFragment extends CreateGamesFragment implements Gam
 		// With no network, a NoNetwork dialog is shown. With a valid session, the extra action
 		// runs. Otherwise the connect flow starts. The ledger entry is written in all three cases.
 		if(FileUtils2.isNetworkAvailable(getSafeContext())) {
-			if(ServiceLocator.getNetworking().isSessionValid()) {
+			if(ServiceLocator.getNetworking().isConnected()) {
 				// The presenter may be null; casting null succeeds, so this check guards the call.
 				if ((ExtendedGamesListActions)super.getPresenter() != null) {
 					((ExtendedGamesListActions)super.getPresenter()).onExtraAction();
 				}
 			} else {
 				//Fire Analytics
-				ServiceLocator.getAnalytics().track("flows", "fb_connect", "create_game_screen",
+				ServiceLocator.getAnalytics().countEvent("flows", "fb_connect", "create_game_screen",
 						"login_started", null, "1", null);
 
 				if ((ExtendedGamesListActions)super.getPresenter() != null) {
@@ -258,7 +257,7 @@ public class WordsCreateGamesFragment extends CreateGamesFragment implements Gam
 			showDialog(GameListItemType.NoNetwork.ordinal());
 		}
 
-		ServiceLocator.getLedger().log(906);
+		ServiceLocator.getLedger().playSound(906);
 	}
 
 	@Override
@@ -270,7 +269,7 @@ public class WordsCreateGamesFragment extends CreateGamesFragment implements Gam
 	public void onSuggestedFriendRequested(CreateGamesView view) {
 		if (currentGame instanceof FriendSuggestionItem) {
 			FriendSuggestionItem item = (FriendSuggestionItem)currentGame;
-			ServiceLocator.getAnalytics().track("suggested_friends_v2", "selected", "create_a_game", item.getZtrack(), null, null, null);
+			ServiceLocator.getAnalytics().countEvent("suggested_friends_v2", "selected", "create_a_game", item.getZtrack(), null, null, null);
 		}
 		else if (currentGame instanceof PlayerTarget) {
 			PlayerTarget target = (PlayerTarget)currentGame;
@@ -283,7 +282,7 @@ public class WordsCreateGamesFragment extends CreateGamesFragment implements Gam
 				details = "needs_games";
 			}
 			
-			ServiceLocator.getAnalytics().track("suggested_friends_v2", "selected", "create_a_game", details, null, null, null);
+			ServiceLocator.getAnalytics().countEvent("suggested_friends_v2", "selected", "create_a_game", details, null, null, null);
 		}
 		
 		// Analytics is sent before the base class handles the request.

@@ -11,7 +11,6 @@ import com.meldelix.words_intl.ui.smsinvite.SMSInvitePopupActivity;
 public class WordsGameListActivity extends GameListActivity implements GameListFragmentActions
 {
 
-    @Override
     public final void showLanguageSelectorDialog()
     {
         Log.d("WordsGameListActivity", "showLanguageSelectorDialog");
@@ -27,7 +26,7 @@ public class WordsGameListActivity extends GameListActivity implements GameListF
     
   
     @Override
-    public final void showNoTurnUserExperience()
+    public final void openNoTurn()
     {
     	// Request code 2005 is matched in onActivityResult.
     	startActivityForResult(new Intent(this, NoTurnActivity.class), 2005);
@@ -40,9 +39,9 @@ public class WordsGameListActivity extends GameListActivity implements GameListF
         // WordsGameListFragment, the result is dropped and not passed to super.
         if (requestCode == 2005)
         {
-            if (getGameListFragment() instanceof WordsGameListFragment)
+            if (getRootFragment() instanceof WordsGameListFragment)
             {
-                ((WordsGameListFragment)getGameListFragment()).onCreateGameDialogResult(resultCode, 
+                ((WordsGameListFragment)getRootFragment()).onCreateGameDialogResult(resultCode, 
                 		                                      data != null ? data.getIntExtra("SelectedType", -1) : -1,
                 		                                      data != null ? data.getLongExtra("SelectedId", -1L) : -1L);
             }
@@ -54,18 +53,36 @@ public class WordsGameListActivity extends GameListActivity implements GameListF
     }   
     
     @Override
-    public final void showSmsInvite()
+    public final void openSmsInvite()
     {
     	// Request code 2007 has no branch here, so its result goes to super.
     	startActivityForResult(new Intent(this, SMSInvitePopupActivity.class), 2007);
     }
     
-    @Override
     public final void showHelp()
     {
         this.startActivity(new Intent(this, ActivityRegistry.getInstance().getHelpActivity()));
     }
     
+    @Override
+    public final void showSettings(boolean withStack)
+    {
+        this.startActivity(new Intent(this, ActivityRegistry.getInstance().getSettingsActivity()));
+    }
+
+    @Override
+    public final void showCelebrityTournament()
+    {
+        // The tournament page is a tab of the main screen.
+        this.startActivity(new Intent(this, ActivityRegistry.getInstance().getMainActivity()));
+    }
+
+    @Override
+    public final void onCreateGamesClicked()
+    {
+        this.startActivity(new Intent(this, ActivityRegistry.getInstance().getCreateGamesActivity()));
+    }
+
     @Override
     public final void hideFooter()
     {

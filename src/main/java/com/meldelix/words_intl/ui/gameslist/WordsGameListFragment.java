@@ -82,7 +82,7 @@ public class WordsGameListFragment extends GameListFragment implements LonelyUxL
         // before showPrompt.
         if (id_ == GameListPrompt.CreateGameNoTurnUserNamePrompt.getPromptId()) {
             // Ask user to start a game with an ex-opponent
-            User person = com.meldelix.wfframework.ServiceLocator.getMainModel().findUser(selectedPlayerId);
+            User person = com.meldelix.wfframework.ServiceLocator.getMainModel().getGame(selectedPlayerId);
             // An unknown player id shows no custom prompt and falls through to super.createDialog.
             if (null != person) {
                 return UiHelper.showAlertDialog(id_,
@@ -103,7 +103,7 @@ public class WordsGameListFragment extends GameListFragment implements LonelyUxL
             // When there is no model user, or that user has no name, the name is taken from the
             // friend suggestions. If both lookups fail, this falls through to super.createDialog.
             if (fbName == null) {
-                FriendSuggestion friend = ComponentLocator.getManager().findSuggestion(selectedPlayerId);
+                FriendSuggestion friend = ComponentLocator.getManager().findByFbId(selectedPlayerId);
                 if (friend != null) {
                     fbName = friend.getFbName();
                 }
@@ -130,7 +130,7 @@ public class WordsGameListFragment extends GameListFragment implements LonelyUxL
             message = getFormattedString(R.string.txt_gcl_dialog_body_auto_increase,
                     new Object[]{Integer.valueOf(gclIncreaseAmount), Integer.valueOf(packPrice)});
             // The number of tracked games is sent with the view event as a string.
-            int activeTurnCount = com.meldelix.wfframework.ServiceLocator.getAnalyticsTracker().getGames().size();
+            int activeTurnCount = com.meldelix.wfframework.ServiceLocator.getAnalyticsTracker().findActiveGames().size();
             WordsAppConfig.isBannerAdAllowed();
             ServiceLocator.getAnalytics().countEventDetailed("flows", "game_creation_limit", "increase_alert", "viewed", null, null, activeTurnCount + "", null, true);
 
@@ -149,7 +149,7 @@ public class WordsGameListFragment extends GameListFragment implements LonelyUxL
             String title = getStringResource(R.string.txt_gcl_dialog_title_purchased);
             String body = getStringResource(R.string.txt_gcl_dialog_body_purchased);
 
-            ServiceLocator.getAnalytics().countEventDetailed("flows", "game_creation_limit", "increase", "successful", "gcc_surfacing", WordsAppConfig.getMinimumVersion() + "", com.meldelix.wfframework.ServiceLocator.getAnalyticsTracker().getGames().size() + "", null, true);
+            ServiceLocator.getAnalytics().countEventDetailed("flows", "game_creation_limit", "increase", "successful", "gcc_surfacing", WordsAppConfig.getMinimumVersion() + "", com.meldelix.wfframework.ServiceLocator.getAnalyticsTracker().findActiveGames().size() + "", null, true);
             return UiHelper.showAlertDialog(id_, title, body, false, null, getStringResource(R.string.btn_ok));
         } else if (id_ == GameListPrompt.GameCreationLimitIncreaseError.getPromptId()) {
             return UiHelper.showAlertDialog(id_, getStringResource(R.string.txt_gcl_dialog_title_purchase_error), getStringResource(R.string.txt_gcl_dialog_body_purchase_error), false, null, getStringResource(R.string.btn_ok));
@@ -271,7 +271,7 @@ public class WordsGameListFragment extends GameListFragment implements LonelyUxL
             actions.showSettings(false);
         } else if (ind == 1) {
             GameListFragmentActions actions = (GameListFragmentActions) super.getListener();
-            actions.showSmsInvite();
+            actions.openSmsInvite();
         } else {
             super.onItemSelected(menu, ind);
         }
@@ -334,15 +334,15 @@ public class WordsGameListFragment extends GameListFragment implements LonelyUxL
                                 }
                             };
 
-                            ComponentLocator.getRegistry().refreshLast(listener);
+                            ComponentLocator.getRegistry().addCountListener(listener);
                         }
                     };
 
-                    ComponentLocator.getRegistry().refreshNext(listener);
+                    ComponentLocator.getRegistry().removeIntListener(listener);
                 }
             };
 
-            ComponentLocator.getRegistry().refresh(listener);
+            ComponentLocator.getRegistry().addIntListener(listener);
         }
 
         // The superclass handler runs for every topic, after the registry refresh for a sync topic
@@ -353,7 +353,7 @@ public class WordsGameListFragment extends GameListFragment implements LonelyUxL
         // Only the first character of the release string is read. "2.3.7" gives '2' - '0' = 2.
         char major = version.charAt(0);
         int majorVersion = (int) (major - '0');
-        if (ServiceLocator.getEventBus().isExperimentOn("wwf_auto_shortcut") && (majorVersion < 3)) {
+        if (ServiceLocator.getEventBus().isEnabled("wwf_auto_shortcut") && (majorVersion < 3)) {
             SharedPreferences prefs = ((WordsDataStore) com.meldelix.wfframework.ServiceLocator.getConfigStore()).getPreferences();
             // The stored flag means the shortcut broadcast is sent at most once for these
             // preferences. It is set only after the broadcast has been sent.
@@ -429,12 +429,12 @@ public class WordsGameListFragment extends GameListFragment implements LonelyUxL
             case NoTurnUserExperience:
                 ServiceLocator.getAnalytics().countEvent("flows", "no_turn_suggestion", "view", "game_load", null, null, null);
                 GameListFragmentActions actions = (GameListFragmentActions) super.getListener();
-                actions.showNoTurnUserExperience();
+                actions.openNoTurn();
                 break;
             case SMSInvitePopup:
                 ServiceLocator.getAnalytics().countEvent("flows", "sms_invite", "welcome_back", "displayed", null, "1", null);
                 GameListFragmentActions listener = (GameListFragmentActions) super.getListener();
-                listener.onPromptDismissed();
+                listener.openSmsInvite();
                 break;
             default:
                 break;
@@ -455,7 +455,7 @@ public class WordsGameListFragment extends GameListFragment implements LonelyUxL
 
             // Suggestion sources 0 and 1 count as finding someone new, and any other source as a
             // suggested friend. With no suggestion, both reason and ztrack stay null.
-            FriendSuggestion friend = ComponentLocator.getManager().findSuggestion(selectedPlayerId);
+            FriendSuggestion friend = ComponentLocator.getManager().findByFbId(selectedPlayerId);
             if (friend != null) {
                 if (friend.getSource() == 0 || friend.getSource() == 1) {
                     reason = NoTurnReason.noTurnFindSomeoneNew;
@@ -466,18 +466,18 @@ public class WordsGameListFragment extends GameListFragment implements LonelyUxL
             }
             createGameWithFriend(selectedPlayerId, reason, ztrack);
         } else if (id == GameListPrompt.GameCreationLimitPrompt.getPromptId()) {
-            ServiceLocator.getAnalytics().countEventDetailed("flows", "game_creation_limit", "purchase_decision", "yes_ok_clicked", "gcc_surfacing", WordsAppConfig.getMinimumVersion() + "", com.meldelix.wfframework.ServiceLocator.getAnalyticsTracker().getGames().size() + "", null, true);
+            ServiceLocator.getAnalytics().countEventDetailed("flows", "game_creation_limit", "purchase_decision", "yes_ok_clicked", "gcc_surfacing", WordsAppConfig.getMinimumVersion() + "", com.meldelix.wfframework.ServiceLocator.getAnalyticsTracker().findActiveGames().size() + "", null, true);
             WordsAppConfig.isTournamentBannerOff();
             WordsAppConfig.isSuggestionsDisabledLegacy();
             WordsAppConfig.isSocialFeatureOff();
             WordsAppConfig.isBannerAdAllowed();
             // continueGameCreation is called only when a listener is attached.
             if ((GameListFragmentActions) super.getListener() != null) {
-                ((GameListFragmentActions) super.getListener()).continueGameCreation();
+                ((GameListFragmentActions) super.getListener()).onCreateGamesClicked();
             }
         } else if (id == GameListPrompt.GameCreationLimitIncreaseSuccess.getPromptId()) {
             if ((GameListFragmentActions) super.getListener() != null) {
-                ((GameListFragmentActions) super.getListener()).continueGameCreation();
+                ((GameListFragmentActions) super.getListener()).onCreateGamesClicked();
             }
         } else {
             super.onNegativeClick(id);
@@ -494,7 +494,7 @@ public class WordsGameListFragment extends GameListFragment implements LonelyUxL
             //Clear the last value
             selectedPlayerId = 0;
         } else if (id == GameListPrompt.GameCreationLimitPrompt.getPromptId()) {
-            ServiceLocator.getAnalytics().countEventDetailed("flows", "game_creation_limit", "purchase_decision", "later_clicked", "gcc_surfacing", WordsAppConfig.getMinimumVersion() + "", com.meldelix.wfframework.ServiceLocator.getAnalyticsTracker().getGames().size() + "", null, true);
+            ServiceLocator.getAnalytics().countEventDetailed("flows", "game_creation_limit", "purchase_decision", "later_clicked", "gcc_surfacing", WordsAppConfig.getMinimumVersion() + "", com.meldelix.wfframework.ServiceLocator.getAnalyticsTracker().findActiveGames().size() + "", null, true);
         } else {
             super.onPositiveClick(id);
         }
@@ -541,7 +541,7 @@ public class WordsGameListFragment extends GameListFragment implements LonelyUxL
     public final void onShowEmpty() {
         ServiceLocator.getAnalytics().countEvent("flows", "gamelist_custom_cell", "celeb_challenge", null, "clicked", "1", null);
         GameListFragmentActions actions = (GameListFragmentActions) super.getListener();
-        actions.onPromptShown();
+        actions.showCelebrityTournament();
     }
 
     @Override
@@ -713,7 +713,7 @@ public class WordsGameListFragment extends GameListFragment implements LonelyUxL
     public final void onStop2() {
         super.onStop2();
         String stat = WeeklyLeaderboardState.leaderboardMetricKey();
-        ServiceLocator.getAnalytics().countEventTimed("flows", "leaderboard", "launch", null, "stat_thisweek", com.meldelix.wfframework.ServiceLocator.getFriendsModel().getCurrentUserId(), String.valueOf(gameListView.getValue(stat)), false);
+        ServiceLocator.getAnalytics().countEventTimed("flows", "leaderboard", "launch", null, "stat_thisweek", com.meldelix.wfframework.ServiceLocator.getFriendsModel().getToken(), String.valueOf(gameListView.getValue(stat)), false);
     }
 
     @Override

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.meldelix.toybox.ServiceLocator;
-import com.meldelix.wfframework.FrameworkServices;
 import com.meldelix.wfframework.MenuCellImages;
 import com.meldelix.wfframework.model.GameInfo;
 import com.meldelix.wfframework.model.PromoCard;
@@ -100,7 +99,7 @@ public class WordsGameListView
     }
     // Cleared so that repeated calls keep the list at two cells.
     this.customCells.clear();
-    List localList = FrameworkServices.getPlayerModel().getGames();
+    List localList = com.meldelix.wfframework.ServiceLocator.getPlayerModel().getEntries();
     int i;
     if (localList != null) {
       i = localList.size();
@@ -126,7 +125,7 @@ public class WordsGameListView
     boolean bool1 = true;
     this.cellMode = 0;
     // The banner needs both the event flag and a framework that is not yet initialized.
-    if ((ServiceLocator.getEventBus().isEnabled("celeb_tournament")) && (!FrameworkServices.getInitialized()))
+    if ((ServiceLocator.getEventBus().isEnabled("celeb_tournament")) && (!com.meldelix.wfframework.ServiceLocator.getInitialized()))
     {
       this.cellMode = 2;
     }
@@ -193,7 +192,7 @@ public class WordsGameListView
     if (this.cellMode == 2)
     {
       addCell(GameListCellType.CelebrityBanner, MenuCellImages.MenuCellBackground_FirstLeftTab);
-      ServiceLocator.getAnalytics().logEvent("flows", "gamelist_custom_cell", "celeb_challenge", null, "viewed", "1", null);
+      ServiceLocator.getAnalytics().countEvent("flows", "gamelist_custom_cell", "celeb_challenge", null, "viewed", "1", null);
     }
     else if (this.cellMode == 3)
     {
@@ -218,7 +217,7 @@ public class WordsGameListView
   {
     if (this.cellMode == 1)
     {
-      ServiceLocator.getAnalytics().logEvent("flows", "gamelist_custom_cell", "social_matchmaking_marketing", null, null, null, null);
+      ServiceLocator.getAnalytics().countEvent("flows", "gamelist_custom_cell", "social_matchmaking_marketing", null, null, null, null);
       List localList = getDataSource().getUserProfiles();
       if (localList != null)
       {
@@ -264,7 +263,7 @@ public class WordsGameListView
   public final boolean canShowAds()
   {
     boolean bool;
-    if (((ProfileState)FrameworkServices.getGameModel()).isAdFree()) {
+    if (((ProfileState)com.meldelix.wfframework.ServiceLocator.getGameModel()).isAdFree()) {
       bool = false;
     } else {
       bool = super.canShowAds();

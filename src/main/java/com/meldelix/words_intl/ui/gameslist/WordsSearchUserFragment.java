@@ -11,7 +11,6 @@ import android.widget.Toast;
 
 import com.meldelix.toybox.ServiceLocator;
 import com.meldelix.toybox.utils.FileUtils2;
-import com.meldelix.wfframework.FrameworkServices;
 import com.meldelix.wfframework.appmodel.Callback;
 import com.meldelix.wfframework.model.User;
 import com.meldelix.wfframework.ui.gameslist.ContactSearchState;
@@ -59,7 +58,7 @@ public class WordsSearchUserFragment
   {
     ((InputMethodManager)getSafeContext().getSystemService("input_method")).hideSoftInputFromWindow(this.searchInput.getWindowToken(), 0);
     if (getPresenter() != null) {
-      getPresenter().goBack();
+      getPresenter().onSearchCancelled();
     }
   }
   
@@ -87,7 +86,7 @@ public class WordsSearchUserFragment
     else if ((paramString != null) && (paramString.length() > 0))
     {
       // The self check applies only while isSearched is false.
-      if ((!isSearched()) && (paramString.equals(FrameworkServices.getMainModel().getCurrentUser().getUsername())))
+      if ((!isSearched()) && (paramString.equals(com.meldelix.wfframework.ServiceLocator.getMainModel().getCurrentUser().getUsername())))
       {
         // Duration 0 is Toast.LENGTH_SHORT.
         Toast.makeText(getSafeContext(), getStringResource(R.string.txt_search_user_self_selection), 0).show();
@@ -96,13 +95,13 @@ public class WordsSearchUserFragment
       {
         this.footerButton.setVisibility(8);
         this.footerProgress.setVisibility(0);
-        FrameworkServices.getMainModel().searchUser(paramString, this.userCallback);
+        com.meldelix.wfframework.ServiceLocator.getMainModel().fetchGameByUser(paramString, this.userCallback);
       }
     }
     else
     {
       Toast.makeText(getSafeContext(), getStringResource(R.string.txt_search_user_empty_search), 0).show();
     }
-    ServiceLocator.getLedger().record(910);
+    ServiceLocator.getLedger().playSound(910);
   }
 }

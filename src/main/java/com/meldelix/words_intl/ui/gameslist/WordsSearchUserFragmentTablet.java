@@ -1,11 +1,11 @@
 package com.meldelix.words_intl.ui.gameslist;
 
+import com.meldelix.wfframework.ServiceLocator;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.meldelix.wfframework.FrameworkServices;
 import com.meldelix.wfframework.ui.gameslist.SearchUserFragment;
 import com.meldelix.words_intl.R;
 
@@ -28,7 +28,7 @@ public class WordsSearchUserFragmentTablet
    * Shows only the description, inline in the search view. The title is ignored, and nothing
    * happens once the view is gone.
    */
-  protected final void showError(String paramString1, String paramString2)
+  public final void showError(String paramString1, String paramString2)
   {
     View localView = getView();
     if (localView != null) {
@@ -44,14 +44,14 @@ public class WordsSearchUserFragmentTablet
   public void onResume()
   {
     super.onResume();
-    if (FrameworkServices.getInitialized()) {
+    if (ServiceLocator.getInitialized()) {
       getActivity().getWindow().setSoftInputMode(32);
     }
   }
   
   public void onPause()
   {
-    if (FrameworkServices.getInitialized()) {
+    if (ServiceLocator.getInitialized()) {
       getActivity().getWindow().setSoftInputMode(16);
     }
     super.onPause();

@@ -1,5 +1,6 @@
 package com.meldelix.words_intl.ui.gameslist;
 
+import com.meldelix.wfframework.ServiceLocator;
 import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -11,7 +12,6 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.meldelix.wfframework.FrameworkServices;
 import com.meldelix.wfframework.LayoutImages;
 import com.meldelix.wfframework.ResourceKey;
 import com.meldelix.wfframework.TextStyle;
@@ -49,7 +49,7 @@ public class WordsSearchUserView
     super.initViews();
     styleOkButton();
     // backButton stays null when the framework is already initialized.
-    if (!FrameworkServices.getInitialized())
+    if (!ServiceLocator.getInitialized())
     {
       this.backButton = ((ImageButton)findViewById(R.id.searchuser_header_button_back));
       this.backButton.setOnClickListener(new View.OnClickListener()

@@ -26,7 +26,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.meldelix.toybox.utils.DeviceUtils;
+import com.meldelix.toybox.utils.FileUtils2;
 import com.meldelix.wfframework.HeaderResource;
 import com.meldelix.wfframework.LayoutImages;
 import com.meldelix.wfframework.MenuButtonImages;
@@ -161,14 +161,14 @@ public class WordsMainActivity extends MainActivity implements InviteDialogListe
         Stack<DialogHostFragment> displayStack = this.getStack(LaunchMode.Display);
         if (displayStack != null) {
             for (DialogHostFragment fragment : displayStack) {
-                if (screen.matches(fragment)) {
+                if (screen.matchesFragment(fragment)) {
                     displayStack.remove(fragment);
                     return fragment;
                 }
             }
-            return screen.createFragment();
+            return screen.getFragment();
         }
-        return screen.createFragment();
+        return screen.getFragment();
     }
 
     @Override
@@ -182,7 +182,7 @@ public class WordsMainActivity extends MainActivity implements InviteDialogListe
 
         // With no stored language, fall back to the default locale and persist it. The fallback
         // can itself be null.
-        Language language = WFApplication.getInstance().getLanguage();
+        Language language = WFApplication.getInstance().getCurrentLanguage();
         if (language == null) {
             language = Language.fromDefaultLocale();
             if (language != null) {
@@ -238,7 +238,7 @@ public class WordsMainActivity extends MainActivity implements InviteDialogListe
             // swallowed and the event is simply not logged.
             try {
                 com.meldelix.toybox.ServiceLocator.getAnalytics()
-                        .logEvent("find_someone_new",
+                        .countEvent("find_someone_new",
                                 ServiceLocator.getMainModel().getCurrentUser().isFindSomeoneNew() ? "opted_in" : "opted_out",
                                 null, null, null, null, null);
             } catch (NullPointerException ignored) {
@@ -279,7 +279,7 @@ public class WordsMainActivity extends MainActivity implements InviteDialogListe
 
             try {
                 com.meldelix.toybox.ServiceLocator.getAnalytics()
-                        .logEvent((String) "find_someone_new",
+                        .countEvent((String) "find_someone_new",
                                 (String) (ServiceLocator.getMainModel().getCurrentUser().isFindSomeoneNew() ? "opted_in" : "opted_out"),
                                 null, null, null, null, null);
             } catch (NullPointerException ignored) {
@@ -488,8 +488,8 @@ public class WordsMainActivity extends MainActivity implements InviteDialogListe
 
                         // On the reference display no width is changed and differenceFactor
                         // reports 1.
-                        com.meldelix.toybox.ServiceLocator.getReporter().putMetric("differenceFactor", scaledCenterWidth / centerWidth);
-                        com.meldelix.toybox.ServiceLocator.getReporter().putMetric("displayFragmentWidth", scaledCenterWidth);
+                        com.meldelix.toybox.ServiceLocator.getReporter().putFloat("differenceFactor", scaledCenterWidth / centerWidth);
+                        com.meldelix.toybox.ServiceLocator.getReporter().putFloat("displayFragmentWidth", scaledCenterWidth);
                     }
                 });
             }
@@ -504,14 +504,14 @@ public class WordsMainActivity extends MainActivity implements InviteDialogListe
             this.finish();
         } else if (requestCode == 32832) {
             dialog.dismiss();
-            com.meldelix.toybox.ServiceLocator.getAnalytics().logEvent("flows", "lang_select", this.languageConfig.getLanguageCode(), "yes", null, null, null);
+            com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("flows", "lang_select", this.languageConfig.getLanguageCode(), "yes", null, null, null);
             UiHelper.showAlertDialog(32833, this.getString(R.string.txt_app_reboot_title), this.getString(R.string.txt_app_reboot_message), false, null, this.getString(R.string.txt_btn_reboot), false).show(this.getSupportFragmentManager(), null);
         } else if (requestCode == 32833) {
             dialog.dismiss();
-            // The progress dialog stays up until changeLanguage runs its callback, which finishes
+            // The progress dialog stays up until setApplicationLocaleAndReboot runs its callback, which finishes
             // this activity.
             UiHelper.showProgressDialog(32834, this.getString(R.string.txt_btn_reboot)).show(this.getSupportFragmentManager(), null);
-            WordsApplication.getInstance().changeLanguage(this.languageConfig, -1L, new Runnable() {
+            WordsApplication.getInstance().setApplicationLocaleAndReboot(this.languageConfig, -1L, new Runnable() {
                 @Override
                 public final void run() {
                     WordsMainActivity.this.finish();
@@ -530,7 +530,7 @@ public class WordsMainActivity extends MainActivity implements InviteDialogListe
         } else if (requestCode == 32832) {
             // Declining only logs the choice; the current language stays.
             dialog.dismiss();
-            com.meldelix.toybox.ServiceLocator.getAnalytics().logEvent("flows", "lang_select", this.languageConfig.getLanguageCode(), "no", null, null, null);
+            com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("flows", "lang_select", this.languageConfig.getLanguageCode(), "no", null, null, null);
         } else {
             super.onCancelClicked(dialog, requestCode);
         }
@@ -639,21 +639,21 @@ public class WordsMainActivity extends MainActivity implements InviteDialogListe
         // the user id.
         if (mainUser == null) {
             com.meldelix.toybox.ServiceLocator.getAnalytics()
-                    .logEvent(String.valueOf(com.meldelix.toybox.ServiceLocator.getAnalytics().getDeviceId()),
+                    .trackAssociation(String.valueOf(com.meldelix.toybox.ServiceLocator.getAnalytics().getSessionId()),
                             "device_logged_in",
-                            com.meldelix.toybox.ServiceLocator.getReporter().getSessionId(),
+                            com.meldelix.toybox.ServiceLocator.getReporter().getVersionName(),
                             android.os.Build.VERSION.RELEASE,
                             android.os.Build.MODEL,
-                            DeviceUtils.getDeviceId(fragment.getActivityContext(), true),
+                            FileUtils2.getDeviceId3(fragment.getSafeContext(), true),
                             false);
         } else {
             com.meldelix.toybox.ServiceLocator.getAnalytics()
-                    .logEvent(String.valueOf(mainUser.getId()),
+                    .trackAssociation(String.valueOf(mainUser.getId()),
                             "device_logged_in",
-                            com.meldelix.toybox.ServiceLocator.getReporter().getSessionId(),
+                            com.meldelix.toybox.ServiceLocator.getReporter().getVersionName(),
                             android.os.Build.VERSION.RELEASE,
                             android.os.Build.MODEL,
-                            DeviceUtils.getDeviceId(fragment.getActivityContext(), true),
+                            FileUtils2.getDeviceId3(fragment.getSafeContext(), true),
                             false);
         }
 
@@ -1183,14 +1183,14 @@ public class WordsMainActivity extends MainActivity implements InviteDialogListe
 
     @Override
     public final void setFragment(WordsGameListFragment gameListFragment) {
-        com.meldelix.toybox.ServiceLocator.getAnalytics().logEvent("flows", "button_toggles", "menu", "clicked", null, "1", null);
+        com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("flows", "button_toggles", "menu", "clicked", null, "1", null);
         this.setupSideMenu(gameListFragment);
         this.toggleSideMenu();
     }
 
     @Override
     public final void bindFragment(WordsSettingsMenuFragment wordsSettingsMenuFragment) {
-        com.meldelix.toybox.ServiceLocator.getAnalytics().logEvent("flows", "button_toggles", "menu", "clicked", null, "1", null);
+        com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("flows", "button_toggles", "menu", "clicked", null, "1", null);
         this.setupSideMenu(wordsSettingsMenuFragment);
         this.toggleSideMenu();
     }
@@ -1262,7 +1262,7 @@ public class WordsMainActivity extends MainActivity implements InviteDialogListe
                                 }
                             }
                         } else {
-                            com.meldelix.toybox.ServiceLocator.getAnalytics().logEvent("flows", "button_toggles", "menu", "displayed", null, "1", null);
+                            com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("flows", "button_toggles", "menu", "displayed", null, "1", null);
                         }
 
                         // The game-list resume deferred by showSection happens here, after the
@@ -1476,7 +1476,7 @@ public class WordsMainActivity extends MainActivity implements InviteDialogListe
     private View.OnClickListener gamesClickListener = new View.OnClickListener() {
         @Override
         public final void onClick(View v) {
-            com.meldelix.toybox.ServiceLocator.getAnalytics().logEvent("flows", "button_toggles", "games", "clicked", null, "1", null);
+            com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("flows", "button_toggles", "games", "clicked", null, "1", null);
             // A selected button ignores clicks; the game list replaces the center only when
             // something else is there.
             if (!v.isSelected()) {
@@ -1486,7 +1486,7 @@ public class WordsMainActivity extends MainActivity implements InviteDialogListe
                     v.setSelected(true);
                     menuButton.setSelected(false);
                     showFragment(getGameListFragment());
-                    com.meldelix.toybox.ServiceLocator.getAnalytics().logEvent("flows", "button_toggles", "games", "displayed", null, "1", null);
+                    com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("flows", "button_toggles", "games", "displayed", null, "1", null);
                     return;
                 }
             }
@@ -1496,7 +1496,7 @@ public class WordsMainActivity extends MainActivity implements InviteDialogListe
     private View.OnClickListener menuClickListener = new View.OnClickListener() {
         @Override
         public final void onClick(View v) {
-            com.meldelix.toybox.ServiceLocator.getAnalytics().logEvent("flows", "button_toggles", "menu", "clicked", null, "1", null);
+            com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("flows", "button_toggles", "menu", "clicked", null, "1", null);
             if (!v.isSelected()) {
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 Fragment fragment = fragmentManager.findFragmentById(ViewIds.centerFrame);
@@ -1510,7 +1510,7 @@ public class WordsMainActivity extends MainActivity implements InviteDialogListe
                     }
 
                     showFragment(menuButtonFragment);
-                    com.meldelix.toybox.ServiceLocator.getAnalytics().logEvent("flows", "button_toggles", "menu", "displayed", null, "1", null);
+                    com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("flows", "button_toggles", "menu", "displayed", null, "1", null);
                     return;
                 }
             }
@@ -1520,8 +1520,8 @@ public class WordsMainActivity extends MainActivity implements InviteDialogListe
     private View.OnClickListener startClickListener = new View.OnClickListener() {
         @Override
         public final void onClick(View v) {
-            com.meldelix.toybox.ServiceLocator.getAnalytics().logEvent("flows", "button_toggles", "start_game", "clicked", null, "1", null);
-            com.meldelix.toybox.ServiceLocator.getAnalytics().logEvent("flows", "game_creation", "plus_button", null, null, "1", null);
+            com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("flows", "button_toggles", "start_game", "clicked", null, "1", null);
+            com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("flows", "game_creation", "plus_button", null, null, "1", null);
             getGameListFragment();
             onCreateGamesClicked();
         }
@@ -1530,7 +1530,7 @@ public class WordsMainActivity extends MainActivity implements InviteDialogListe
     private View.OnClickListener shareClickListener = new View.OnClickListener() {
         @Override
         public final void onClick(View v) {
-            com.meldelix.toybox.ServiceLocator.getAnalytics().logEvent("flows", "game_creation", "share", "clicked", null, "1", null);
+            com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("flows", "game_creation", "share", "clicked", null, "1", null);
             Fragment secondaryFrame = getSupportFragmentManager().findFragmentById(R.id.frame_secondary_fragment);
             // Sharing is forwarded only when the secondary frame holds the Facebook contacts list.
             if (secondaryFrame instanceof FacebookContactsFragment) {

@@ -1,6 +1,6 @@
 package com.meldelix.words_intl.ui.leaderboard;
 
-import com.meldelix.wfframework.FrameworkLocator;
+import com.meldelix.wfframework.ServiceLocator;
 import com.meldelix.wfframework.model.RankedItem;
 import com.meldelix.wfframework.model.User;
 
@@ -41,8 +41,8 @@ final class LeaderboardComparator
     if (LeaderboardFragment.isRecentOpponent(localRankedItem1.getId()) && LeaderboardFragment.isRecentOpponent(localRankedItem2.getId()))
       return 0;
     // Otherwise a user with a known last-active date sorts before one without one.
-    User localUser1 = FrameworkLocator.getMainModel().findUser(localRankedItem1.getId());
-    User localUser2 = FrameworkLocator.getMainModel().findUser(localRankedItem2.getId());
+    User localUser1 = ServiceLocator.getMainModel().getGame(localRankedItem1.getId());
+    User localUser2 = ServiceLocator.getMainModel().getGame(localRankedItem2.getId());
     if ((localUser1 == null) && (localUser2 == null))
       return 0;
     if ((localUser1 != null) && (localUser1.getLastGameActiveDate() == null) && (localUser2 != null) && (localUser2.getLastGameActiveDate() == null))

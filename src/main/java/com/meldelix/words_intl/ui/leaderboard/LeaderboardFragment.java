@@ -12,7 +12,6 @@ import android.widget.ListView;
 
 import com.meldelix.toybox.ServiceLocator;
 import com.meldelix.toybox.facebook.UserInfo;
-import com.meldelix.wfframework.FrameworkLocator;
 import com.meldelix.wfframework.appmodel.Callback;
 import com.meldelix.wfframework.appmodel.ErrorCode;
 import com.meldelix.wfframework.model.RankedItem;
@@ -42,7 +41,7 @@ import java.util.Map;
 public abstract class LeaderboardFragment extends DialogHostFragment implements LeaderboardSelectionListener, LeaderboardAlertListener
 {
   private static String TAG = "LeaderboardFragment";
-  protected LeaderboardQuery query;
+  protected LeaderboardQuery selection;
   protected String mode_name = null;
   protected String theme_name = null;
   protected String header_title = null;
@@ -78,7 +77,7 @@ public abstract class LeaderboardFragment extends DialogHostFragment implements 
    */
   static boolean isRecentOpponent(long paramLong)
   {
-    Map<String, String> localMap = FrameworkLocator.getMainModel().getCurrentUser().getRecentOpponents();
+    Map<String, String> localMap = com.meldelix.wfframework.ServiceLocator.getMainModel().getCurrentUser().getRecentOpponents();
     return (localMap != null) && (localMap.containsKey(String.valueOf(paramLong)));
   }
 
@@ -159,10 +158,10 @@ public abstract class LeaderboardFragment extends DialogHostFragment implements 
         {
           WordsAppConfig.isInviteRewardOff();
         }
-        else if (FrameworkLocator.getFriendsModel().getCount() <= 0)
+        else if (com.meldelix.wfframework.ServiceLocator.getFriendsModel().getCount() <= 0)
         {
           // Rank is logged 1-based: a raw rank of 0 is sent as "1".
-          ServiceLocator.getAnalytics().logEvent("flows", "leaderboard", "click", "create_game_nameclicked", this.query.getPeriod().getKey(), this.query.getCategory().getKey(), String.valueOf(this.adapter.getCurrentRank()), String.valueOf(1 + localLeaderboardEntry.rawEntry.getRank()), false);
+          ServiceLocator.getAnalytics().countEventDetailed("flows", "leaderboard", "click", "create_game_nameclicked", this.selection.getPeriod().getKey(), this.selection.getCategory().getKey(), String.valueOf(this.adapter.getCurrentRank()), String.valueOf(1 + localLeaderboardEntry.rawEntry.getRank()), false);
           // createDialog reads this entry's name for the message, so it is stored before
           // showDialog.
           this.pendingEntry = localLeaderboardEntry;
@@ -205,7 +204,7 @@ public abstract class LeaderboardFragment extends DialogHostFragment implements 
       localWFDialogFragment = localLeaderboardOptOutDialog;
       Bundle localBundle = new Bundle();
       localBundle.putInt("dialog_id", paramInt);
-      localBundle.putBoolean("is_leaderboard_enabled", FrameworkLocator.getMainModel().getCurrentUser().isLeaderboardShowMeInGlobal());
+      localBundle.putBoolean("is_leaderboard_enabled", com.meldelix.wfframework.ServiceLocator.getMainModel().getCurrentUser().isLeaderboardShowMeInGlobal());
       localLeaderboardOptOutDialog.setArguments(localBundle);
     }
     else if (paramInt == LeaderboardDialog.CreatingGame.ordinal())
@@ -227,14 +226,14 @@ public abstract class LeaderboardFragment extends DialogHostFragment implements 
     if (localList != null)
     {
       ArrayList localArrayList = new ArrayList();
-      long l = FrameworkLocator.getMainModel().getCurrentUser().getId();
+      long l = com.meldelix.wfframework.ServiceLocator.getMainModel().getCurrentUser().getId();
       Iterator localIterator = localList.iterator();
       while (localIterator.hasNext())
       {
         RankedItem localRankedItem2 = (RankedItem)localIterator.next();
         if (localRankedItem2.getScore() > 0.0D)
           localArrayList.add(localRankedItem2);
-        else if ((localRankedItem2.getId() == l) && (FrameworkLocator.getMainModel().getCurrentUser().isLeaderboardShowMeInGlobal()))
+        else if ((localRankedItem2.getId() == l) && (com.meldelix.wfframework.ServiceLocator.getMainModel().getCurrentUser().isLeaderboardShowMeInGlobal()))
           localArrayList.add(localRankedItem2);
       }
       Collections.sort(localArrayList, new LeaderboardComparator(this));
@@ -250,7 +249,7 @@ public abstract class LeaderboardFragment extends DialogHostFragment implements 
         {
           this.entries.add(localLeaderboardEntry);
         }
-        User localUser = FrameworkLocator.getMainModel().findUser(localRankedItem1.getId());
+        User localUser = com.meldelix.wfframework.ServiceLocator.getMainModel().getGame(localRankedItem1.getId());
         if (localUser != null)
         {
           localLeaderboardEntry.game = localUser;
@@ -261,7 +260,7 @@ public abstract class LeaderboardFragment extends DialogHostFragment implements 
           // Counted before the request starts, so its own callback can never take the count below
           // the number still queued.
           this.pendingRequests = (1 + this.pendingRequests);
-          FrameworkLocator.getDataStore().loadUser(getSafeContext(), Long.valueOf(friendId).longValue(), new ResponseCallback()
+          com.meldelix.wfframework.ServiceLocator.getDataStore().getUser(getSafeContext(), Long.valueOf(friendId).longValue(), new ResponseCallback()
           {
             @Override
             public final void onResult(int paraml, boolean paramBoolean1, boolean paramBoolean2, Object paramObject)
@@ -283,7 +282,7 @@ public abstract class LeaderboardFragment extends DialogHostFragment implements 
                     if ((entry.rawEntry != null) && (entry.rawEntry.getId() == localUser.getId()))
                     {
                       entry.game = localUser;
-                      FrameworkLocator.getConfigStore().cacheUser(localUser, false);
+                      com.meldelix.wfframework.ServiceLocator.getConfigStore().saveUser(localUser, false);
                     }
                   }
                 }
@@ -347,7 +346,7 @@ public abstract class LeaderboardFragment extends DialogHostFragment implements 
     this.entries = new ArrayList();
     showProgress();
     List localList = new ArrayList();
-    UserInfo localUserInfo = ServiceLocator.getNetworking().getUserInfo();
+    UserInfo localUserInfo = ServiceLocator.getNetworking().getUser();
     if ((localUserInfo != null) && (localUserInfo.hasFriends()))
     {
       List<Long> friendIds = localUserInfo.getFriendIds();
@@ -364,7 +363,7 @@ public abstract class LeaderboardFragment extends DialogHostFragment implements 
         }
         else
         {
-          localUser = FrameworkLocator.getMainModel().getUser(l);
+          localUser = com.meldelix.wfframework.ServiceLocator.getMainModel().getCachedGame(l);
           // A null user is cached too, but the hit test above requires a non-null referent, so it
           // is looked up again next time.
           this.avatarCache.put(Long.valueOf(l), new SoftReference<User>(localUser));
@@ -378,7 +377,7 @@ public abstract class LeaderboardFragment extends DialogHostFragment implements 
       fetchLeaderboard();
       return;
     }
-    FrameworkLocator.getMainModel().loadUsers(localList, new Callback()
+    com.meldelix.wfframework.ServiceLocator.getMainModel().fetchGames(localList, new Callback()
     {
       @Override
       public final void onSuccess(Object paramObject)
@@ -396,7 +395,7 @@ public abstract class LeaderboardFragment extends DialogHostFragment implements 
 
   protected final void fetchLeaderboard()
   {
-    FrameworkLocator.getFriendsModel().loadLeaderboard(getSafeContext(), this.query.getLeaderboardKey(), new Callback()
+    com.meldelix.wfframework.ServiceLocator.getFriendsModel().loadSessions(getSafeContext(), this.selection.getLeaderboardKey(), new Callback()
     {
       @Override
       public final void onSuccess(Object paramObject)
@@ -404,7 +403,7 @@ public abstract class LeaderboardFragment extends DialogHostFragment implements 
         Snapshot localSnapshot = (Snapshot)paramObject;
         // Load time is reported only when a config name was given or defaulted.
         if (LeaderboardFragment.this.load_config_name != null)
-          ServiceLocator.getReporter().recordLoadTime(LeaderboardFragment.this.load_config_name, System.currentTimeMillis());
+          ServiceLocator.getReporter().putLong(LeaderboardFragment.this.load_config_name, System.currentTimeMillis());
         onFetchResult(localSnapshot);
       }
 

@@ -69,7 +69,7 @@ public class LeaderboardOptOutDialog extends WFAlertDialogFragment {
      * LeaderboardAlertListener, or the cast throws.
      */
     final void submitOptOut() {
-        ServiceLocator.getAnalytics().logEvent("flows", "leaderboard", "opt_out",
+        ServiceLocator.getAnalytics().countEventTimed("flows", "leaderboard", "opt_out",
             optOutCheckBox.isChecked() ? "opt_out_checked" : "opt_out_unchecked", "in-line",
             String.valueOf(WordsAppConfig.getRetryCount()), null, false);
         if (listener != null) {

@@ -49,7 +49,7 @@ public final class LeaderboardRowAdapter extends BaseAdapter implements BitmapCa
         this.rows = rows;
         this.truncateNames = truncateNames;
         // Read once. Rows whose game has this id are drawn as the current user.
-        userId = ServiceLocator.getMainModel().getUserManager().getCurrentUserId();
+        userId = ServiceLocator.getMainModel().getCurrentUser().getId();
         this.showGear = showGear;
     }
 
@@ -155,13 +155,13 @@ public final class LeaderboardRowAdapter extends BaseAdapter implements BitmapCa
             // With truncation on, names of entries whose social id is 0 or less lose their last
             // two characters and go into the truncated-name string. Names of two characters or
             // fewer stay whole.
-            holder.nameText.setText(this.truncateNames && (row.game.getSocialId() <= 0)
+            holder.nameText.setText(this.truncateNames && (row.game.getFacebookId() <= 0)
                 && displayName.length() > truncateMargin
                 ? context.getResources().getString(R.string.txt_leaderboards_truncated_name,
                     displayName.substring(0, displayName.length() - truncateMargin))
                     : displayName);
-            holder.profileImage.setTag(row.rawEntry.getUserId());
-            holder.profileImage.setUser2(row.game);
+            holder.profileImage.setTag(row.rawEntry.getId());
+            holder.profileImage.setUser(row.game);
             if (row.game.getUserId() == userId) {
                 // Set as a side effect of drawing, so the getters reflect only rows bound so far.
                 currentRank = rank;

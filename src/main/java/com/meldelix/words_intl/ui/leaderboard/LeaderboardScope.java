@@ -25,6 +25,11 @@ public enum LeaderboardScope
     return this.extrasParam;
   }
 
+  public final String getKey()
+  {
+    return this.scopeName;
+  }
+
   public final int getMaxEntries()
   {
     return this.maxEntries;

@@ -21,7 +21,6 @@ import android.widget.Toast;
 import com.meldelix.toybox.ServiceLocator;
 import com.meldelix.toybox.facebook2.ImageLoadListener;
 import com.meldelix.toybox.utils.BitmapUtils;
-import com.meldelix.wfframework.WFServiceLocator;
 import com.meldelix.wfframework.appmodel.Callback;
 import com.meldelix.wfframework.appmodel.ErrorCode;
 import com.meldelix.wfframework.appmodel.GameModel;
@@ -48,7 +47,7 @@ import java.util.Set;
  * Weekly leaderboard screen: footer metric and tab buttons drive a LeaderboardQuery, boards are
  * cached per leaderboard key, and footers cover opting out and starting a game.
  */
-public class WeeklyLeaderboardFragment extends BaseLeaderboardFragment {
+public class WeeklyLeaderboardFragment extends LeaderboardFragment {
   // "Weekly leaderboard" header bar.
   private TextView headerTitle2;
   private TextView daysLeftText;
@@ -89,7 +88,7 @@ public class WeeklyLeaderboardFragment extends BaseLeaderboardFragment {
         setSelectedButtons((Button) v, selectedTabButton);
         selection.setCategory((BoardConfig) v.getTag());
         refreshHeader();
-        ServiceLocator.getAnalytics().logEvent("flows",
+        ServiceLocator.getAnalytics().countEventTimed("flows",
             "leaderboard", "click",
             null, selection.getCategory().getKey(), null, null, false);
       }
@@ -101,7 +100,7 @@ public class WeeklyLeaderboardFragment extends BaseLeaderboardFragment {
     public void onClick(View v) {
       if (v instanceof Button) {
         setSelectedButtons(selectedMetricButton, (Button) v);
-        selection.setScope((LeaderboardTab) v.getTag());
+        selection.setScope((LeaderboardScope) v.getTag());
         refreshHeader();
       }
     }
@@ -180,13 +179,13 @@ public class WeeklyLeaderboardFragment extends BaseLeaderboardFragment {
     globalTabButton = (Button) footerView.findViewById(R.id.global_btn);
     friendsTabButton = (Button) footerView.findViewById(R.id.friends_btn);
     //tag
-    friendsTabButton.setTag(LeaderboardTab.Friends);
-    globalTabButton.setTag(LeaderboardTab.Global);
+    friendsTabButton.setTag(LeaderboardScope.Friends);
+    globalTabButton.setTag(LeaderboardScope.Global);
     //OnClickListener
     friendsTabButton.setOnClickListener(tabClickListener);
     globalTabButton.setOnClickListener(tabClickListener);
     //Initial Scope, initial button selected, refresh headers
-    selection.setScope(LeaderboardTab.Friends);
+    selection.setScope(LeaderboardScope.Friends);
     // Initial state is the Friends tab with the default metric, before any click.
     setSelectedButtons(defaultMetricButton, friendsTabButton);
     refreshHeader();
@@ -243,7 +242,7 @@ public class WeeklyLeaderboardFragment extends BaseLeaderboardFragment {
         });
 
     //Leaderboards welcome and tutorial banner
-    int welcomeViewState = WFServiceLocator.getFriendsModel().getWelcomeViewState();
+    int welcomeViewState = com.meldelix.wfframework.ServiceLocator.getFriendsModel().getLevel();
     // A state above zero shows the banner; 2 hides the subtext, and 1 fills it with the visible
     // default metric and the average-word metric.
     if (welcomeViewState > 0) {
@@ -265,7 +264,7 @@ public class WeeklyLeaderboardFragment extends BaseLeaderboardFragment {
         }
       });
       welcomeView.setVisibility(View.VISIBLE);
-      ServiceLocator.getAnalytics().logDetailedEvent("flows", "leaderboard",
+      ServiceLocator.getAnalytics().countEventDetailed("flows", "leaderboard",
           "toaster", "displayed", null,
           String.valueOf(WordsAppConfig.getMovesListCap()), null, null, false);
     }
@@ -281,7 +280,7 @@ public class WeeklyLeaderboardFragment extends BaseLeaderboardFragment {
     });
     // The listener is already attached, so this call can fire it; that makes no service call
     // because runPendingTransactions ignores a value equal to the stored state.
-    optOutCheckbox.setChecked(WFServiceLocator.getMainModel().getCurrentUser().isLeaderboardActive());
+    optOutCheckbox.setChecked(com.meldelix.wfframework.ServiceLocator.getMainModel().getCurrentUser().isLeaderboardShowMeInGlobal());
     // Visible only while the user is off the leaderboard; syncOptOutViews keeps it that way after
     // a change.
     optOutContainer.setVisibility(showProgress() ? View.VISIBLE : View.GONE);
@@ -316,7 +315,7 @@ public class WeeklyLeaderboardFragment extends BaseLeaderboardFragment {
    * shown.
    */
   private static boolean showProgress() {
-    return !WFServiceLocator.getMainModel().getCurrentUser().isLeaderboardActive();
+    return !com.meldelix.wfframework.ServiceLocator.getMainModel().getCurrentUser().isLeaderboardShowMeInGlobal();
   }
 
   /**
@@ -330,7 +329,7 @@ public class WeeklyLeaderboardFragment extends BaseLeaderboardFragment {
   public final DialogFragment createDialog(int id) {
     DialogFragment frag;
     int dialogId = id;
-    if (dialogId == DialogId.TimeSelectorMenu.ordinal()) {
+    if (dialogId == LeaderboardDialog.TimeSelectorMenu.ordinal()) {
       LeaderboardListDropdownDialog dialog = new LeaderboardListDropdownDialog();
       frag = dialog;
       Bundle args = new Bundle();
@@ -341,19 +340,19 @@ public class WeeklyLeaderboardFragment extends BaseLeaderboardFragment {
       args.putInt("dialog_position_x", dialogPositionX);
       args.putInt("dialog_position_y", dialogPositionY);
       dialog.setArguments(args);
-    } else if (dialogId == DialogId.OptOutError.ordinal()) {
+    } else if (dialogId == LeaderboardDialog.OptOutError.ordinal()) {
       String title = getResources().getString(R.string.txt_leaderboard_opt_out_error_title);
       String body = getResources().getString(R.string.txt_leaderboard_opt_out_error_msg);
       frag = UiHelper.showAlertDialog(dialogId, title, body, false);
-    } else if (dialogId == DialogId.SuggestedFriend.ordinal()) {
+    } else if (dialogId == LeaderboardDialog.SuggestedFriend.ordinal()) {
       // This dialog is only opened from suggestedClickListener, which is attached only when
       // suggestedOpponent is non-null.
-      String message = String.format(getStringResource(R.string.txt_suggested_friend_message), suggestedOpponent.getName());
+      String message = String.format(getStringResource(R.string.txt_suggested_friend_message), suggestedOpponent.getDisplayName());
       frag = UiHelper.showAlertDialog(dialogId, getStringResource(R.string.txt_suggested_friend_title), message, true,
                 getStringResource(R.string.txt_suggested_friend_no), getStringResource(R.string.txt_suggested_friend_yes));
-    } else if (dialogId == DialogId.GameCreateError.ordinal()) {
+    } else if (dialogId == LeaderboardDialog.GameCreateError.ordinal()) {
       frag = UiHelper.showAlertDialog(dialogId, errorTitle, errorMessage, false);
-    } else if (dialogId == DialogId.LeaderboardsOptOutAreYouSure.ordinal()) {
+    } else if (dialogId == LeaderboardDialog.LeaderboardsOptOutAreYouSure.ordinal()) {
       frag = UiHelper.showAlertDialog(dialogId,
         getStringResource(R.string.txt_leaderboards_opt_out_are_you_sure_title),
         getStringResource(R.string.txt_leaderboards_opt_out_are_you_sure_body),
@@ -371,25 +370,25 @@ public class WeeklyLeaderboardFragment extends BaseLeaderboardFragment {
     // Going by the labels passed in createDialog, the second button reports here as negative, so
     // this is the "yes" answer for SuggestedFriend and CreateGame, matching the "yes" analytics
     // value below.
-    if (dialogId == DialogId.SuggestedFriend.ordinal()) {
-      showDialog(DialogId.CreatingGame.ordinal());
-      WFServiceLocator.getSessionModel().createGame(suggestedOpponent.getUserId(), GameSource.SUGGESTED_FRIEND, null, createGameListener);
-    } else if (dialogId == DialogId.CreateGame.ordinal()) {
+    if (dialogId == LeaderboardDialog.SuggestedFriend.ordinal()) {
+      showDialog(LeaderboardDialog.CreatingGame.ordinal());
+      com.meldelix.wfframework.ServiceLocator.getSessionModel().submitMoveWithMessage(suggestedOpponent.getXp(), GameSource.SUGGESTED_FRIEND, null, createGameListener);
+    } else if (dialogId == LeaderboardDialog.CreateGame.ordinal()) {
       // Trigger the Callback for "Create Game"
-      showDialog(DialogId.CreatingGame.ordinal());
-      WFServiceLocator.getSessionModel()
-        .startGame(selectedGameId, GameSource.SOCIAL_LEADERBOARD, createGameListener);
+      showDialog(LeaderboardDialog.CreatingGame.ordinal());
+      com.meldelix.wfframework.ServiceLocator.getSessionModel()
+        .submitMove(selectedGameId, GameSource.SOCIAL_LEADERBOARD, createGameListener);
       // Cleared after use so a later prompt can't start the same game again.
       selectedGameId = -1L;
 
-      ServiceLocator.getAnalytics().logDetailedEvent(
+      ServiceLocator.getAnalytics().countEventDetailed(
           "flows", "leaderboard",
           "click", "create_game_confirmation_prompt",
           selection.getPeriod().getKey(), selection.getCategory().getKey(), "yes", null, false);
-    } else if (dialogId == DialogId.LeaderboardFetchError.ordinal()) {
+    } else if (dialogId == LeaderboardDialog.LeaderboardFetchError.ordinal()) {
       getActivity().finish();
-    } else if (dialogId == DialogId.LeaderboardsOptOutAreYouSure.ordinal()) {
-      ServiceLocator.getAnalytics().logEvent("flows", "leaderboard",
+    } else if (dialogId == LeaderboardDialog.LeaderboardsOptOutAreYouSure.ordinal()) {
+      ServiceLocator.getAnalytics().countEventTimed("flows", "leaderboard",
           "opt_out", "warning_canceled",
           "in-line", String.valueOf(WordsAppConfig.getRetryCount()), null,
           false);
@@ -399,14 +398,14 @@ public class WeeklyLeaderboardFragment extends BaseLeaderboardFragment {
   @Override
   public final void onPositiveClick(int dialogId) {
     // Confirming the warning is what actually opts the user out.
-    if (dialogId == DialogId.LeaderboardsOptOutAreYouSure.ordinal()) {
+    if (dialogId == LeaderboardDialog.LeaderboardsOptOutAreYouSure.ordinal()) {
       runPendingTransactions(false);
-      ServiceLocator.getAnalytics().logEvent("flows", "leaderboard",
+      ServiceLocator.getAnalytics().countEventTimed("flows", "leaderboard",
           "opt_out", "warning_yes_clicked",
           "in-line", String.valueOf(WordsAppConfig.getRetryCount()), null,
           false);
-    } else if (dialogId == DialogId.CreateGame.ordinal()) {
-      ServiceLocator.getAnalytics().logDetailedEvent(
+    } else if (dialogId == LeaderboardDialog.CreateGame.ordinal()) {
+      ServiceLocator.getAnalytics().countEventDetailed(
           "flows", "leaderboard",
           "click", "create_game_confirmation_prompt",
           selection.getPeriod().getKey(), selection.getCategory().getKey(), "no", null, false);
@@ -417,9 +416,9 @@ public class WeeklyLeaderboardFragment extends BaseLeaderboardFragment {
                                       boolean active) {
     // Turning participation off goes through a confirmation dialog first; turning it on is applied
     // at once.
-    if (dialogId == DialogId.ShowOptOutModal.ordinal()) {
+    if (dialogId == LeaderboardDialog.ShowOptOutModal.ordinal()) {
       if (!active) {
-        showDialog(DialogId.LeaderboardsOptOutAreYouSure.ordinal());
+        showDialog(LeaderboardDialog.LeaderboardsOptOutAreYouSure.ordinal());
       } else {
         runPendingTransactions(active);
       }
@@ -431,11 +430,12 @@ public class WeeklyLeaderboardFragment extends BaseLeaderboardFragment {
    * repeated or echoed values do nothing. The outcome arrives in optOutListener.
    */
   private void runPendingTransactions(boolean active) {
-    boolean originalActiveState = WFServiceLocator.getMainModel().getCurrentUser().isLeaderboardActive();
+    boolean originalActiveState = com.meldelix.wfframework.ServiceLocator.getMainModel().getCurrentUser().isLeaderboardShowMeInGlobal();
     if (active != originalActiveState) {
       // Make the service call.
-      ComponentLocator.getRegistry()
-          .setLeaderboardActive(WFServiceLocator.getMainModel().getCurrentUser().getUserId(), active, optOutListener);
+      User user = com.meldelix.wfframework.ServiceLocator.getMainModel().getCurrentUser();
+      com.meldelix.wfframework.ServiceLocator.getMainModel()
+          .createGame(user.getEmail(), user.getName(), "", user.getPhoneNumber(), user.isFindSomeoneNew(), active, optOutListener);
 
     }
   }
@@ -451,7 +451,7 @@ public class WeeklyLeaderboardFragment extends BaseLeaderboardFragment {
 
     @Override public void onError(ErrorCode code, String message) {
       // Show a dialog to the user.
-      showDialog(DialogId.OptOutError.ordinal());
+      showDialog(LeaderboardDialog.OptOutError.ordinal());
       // Resets the checkbox to the stored state after a failed change; the resulting listener call
       // matches the stored state and makes no request.
       syncOptOutViews();
@@ -459,7 +459,7 @@ public class WeeklyLeaderboardFragment extends BaseLeaderboardFragment {
 
     // Brings the opt-out footer and checkbox in line with the current user's setting.
     private void syncOptOutViews() {
-      boolean active = WFServiceLocator.getMainModel().getCurrentUser().isLeaderboardActive();
+      boolean active = com.meldelix.wfframework.ServiceLocator.getMainModel().getCurrentUser().isLeaderboardShowMeInGlobal();
       optOutContainer.setVisibility(active ? View.GONE : View.VISIBLE);
       optOutCheckbox.setChecked(active);
     }
@@ -467,10 +467,10 @@ public class WeeklyLeaderboardFragment extends BaseLeaderboardFragment {
 
   @Override
   public final void onPeriodSelected(WFAlertDialogFragment dialog, int dialogId, LeaderboardPeriod period) {
-    if (dialogId == DialogId.TimeSelectorMenu.ordinal()) {
+    if (dialogId == LeaderboardDialog.TimeSelectorMenu.ordinal()) {
       selection.setPeriod(period);
       refreshHeader();
-      ServiceLocator.getAnalytics().logEvent("flows", "leaderboard",
+      ServiceLocator.getAnalytics().countEventTimed("flows", "leaderboard",
           "click", "calendar_option",
           selection.getPeriod().getKey(), null, null, false);
     }
@@ -479,8 +479,8 @@ public class WeeklyLeaderboardFragment extends BaseLeaderboardFragment {
   private View.OnClickListener timescaleClickListener = new View.OnClickListener() {
     @Override
     public void onClick(View view) {
-      showDialog(DialogId.TimeSelectorMenu.ordinal());
-      ServiceLocator.getAnalytics().logEvent("flows", "leaderboard",
+      showDialog(LeaderboardDialog.TimeSelectorMenu.ordinal());
+      ServiceLocator.getAnalytics().countEventTimed("flows", "leaderboard",
           "click", "calendar", null, null, null,
           false);
     }
@@ -493,7 +493,7 @@ public class WeeklyLeaderboardFragment extends BaseLeaderboardFragment {
   final void refreshHeader() {
     headerTitle2.setText(selection.getPeriod().getLabel());
     if (selection.getPeriod() == LeaderboardPeriod.ThisWeek) {
-      String daysLeft = WFServiceLocator.getFriendsModel().getDaysLeftText();
+      String daysLeft = com.meldelix.wfframework.ServiceLocator.getFriendsModel().getToken();
       // An empty days-left text stays empty rather than becoming " Left".
       if (!"".equals(daysLeft)) {
         daysLeft += " Left";
@@ -508,7 +508,7 @@ public class WeeklyLeaderboardFragment extends BaseLeaderboardFragment {
 
     // The scope id doubles as a day count here; a value above zero turns on name truncation and is
     // passed to the friends model.
-    int days = selection.getScope().getId();
+    int days = selection.getScope().getMaxEntries();
     if (adapter != null) {
       adapter.setTruncateNames(days > 0);
       // Clears the previous board's rows so they aren't shown under the new header while the next
@@ -517,7 +517,7 @@ public class WeeklyLeaderboardFragment extends BaseLeaderboardFragment {
       adapter.notifyDataSetChanged();
     }
 
-    WFServiceLocator.getFriendsModel().setLeaderboardScope(days);
+    com.meldelix.wfframework.ServiceLocator.getFriendsModel().removeSession(days);
     loadEntries();
   }
 
@@ -570,28 +570,28 @@ public class WeeklyLeaderboardFragment extends BaseLeaderboardFragment {
       // Only the average-word metric uses the one-decimal format.
       adapter.setNumberFormat(BoardConfig.AverageWord == selection.getCategory() ? averageFormat : pointsFormat);
 
-      ServiceLocator.getAnalytics().logDetailedEvent("flows", "leaderboard",
+      ServiceLocator.getAnalytics().countEventDetailed("flows", "leaderboard",
           selection.getCategory().getKey(), selection.getPeriod().getKey(),
           selection.getScope().getKey(), String.valueOf(adapter.getCurrentRank()),
-          String.valueOf(adapter.getCurrentScore()), WFServiceLocator.getFriendsModel().getDaysLeftText(), true);
+          String.valueOf(adapter.getCurrentScore()), com.meldelix.wfframework.ServiceLocator.getFriendsModel().getToken(), true);
 
       if (shouldShowStartGame() && entries != null) {
         // Reset on each adapter setup so a pick from an earlier board is never reused.
         suggestedOpponent = null;
         if (WordsAppConfig.isGroupThreeOrFive()) {
-          List<UserProfile> profiles = WFServiceLocator.getUserProfile().getSuggestedProfiles(20, false);
+          List<UserProfile> profiles = com.meldelix.wfframework.ServiceLocator.getUserProfile().getMoves(20, false);
           // Opponent ids of games already on the board; the first of up to 20 suggested profiles
           // not among them is chosen. If none qualifies, the random-opponent card is shown
           // instead.
           Set<String> pids = new HashSet<String>();
           for (LeaderboardEntry entry : entries) {
             if (entry.game != null) {
-              pids.add(entry.game.getOpponentId());
+              pids.add(String.valueOf(entry.game.getId()));
             }
           }
 
           for (UserProfile profile : profiles) {
-            if (!pids.contains(profile.getPlayerId())) {
+            if (!pids.contains(String.valueOf(profile.getCoin()))) {
               suggestedOpponent = profile;
               break;
             }
@@ -600,12 +600,12 @@ public class WeeklyLeaderboardFragment extends BaseLeaderboardFragment {
 
         if (suggestedOpponent != null) {
 
-          startGameName.setText(suggestedOpponent.getName());
-          startGameDesc.setText(suggestedOpponent.getDescription());
+          startGameName.setText(suggestedOpponent.getDisplayName());
+          startGameDesc.setText(suggestedOpponent.getLocale());
           // The returned bitmap is shown right away; if the image is still loading, bitmapCallback
           // replaces it once it arrives.
-          Bitmap bitmap = ServiceLocator.getNetworking().loadProfileImage(getSafeContext(),
-              suggestedOpponent.getUserId(), false, false, bitmapCallback);
+          Bitmap bitmap = ServiceLocator.getNetworking().requestPhotoWithOptions(getSafeContext(),
+              suggestedOpponent.getXp(), false, false, bitmapCallback);
           startGameBitmap = BitmapUtils.createRoundedIcon(bitmap, true);
 
           startGameImage.setBackgroundResource(R.drawable.default_finishedgame_shadow);
@@ -628,21 +628,21 @@ public class WeeklyLeaderboardFragment extends BaseLeaderboardFragment {
   private final View.OnClickListener suggestedClickListener = new View.OnClickListener() {
     @Override
     public void onClick(View view) {
-      ServiceLocator.getAnalytics().logDetailedEvent("flows", "leaderboard", "click",
+      ServiceLocator.getAnalytics().countEventDetailed("flows", "leaderboard", "click",
           "suggested", selection.getPeriod().getKey(), selection.getCategory().getKey(),
           String.valueOf(adapter.getCurrentRank()), null, false);
-      showDialog(DialogId.SuggestedFriend.ordinal());
+      showDialog(LeaderboardDialog.SuggestedFriend.ordinal());
     }
   };
 
   private final View.OnClickListener randomClickListener = new View.OnClickListener() {
     @Override
     public void onClick(View view) {
-      ServiceLocator.getAnalytics().logDetailedEvent("flows", "leaderboard", "click",
+      ServiceLocator.getAnalytics().countEventDetailed("flows", "leaderboard", "click",
               "random_match", selection.getPeriod().getKey(), selection.getCategory().getKey(),
               String.valueOf(adapter.getCurrentRank()), null, false);
-      showDialog(DialogId.CreatingGame.ordinal());
-      WFServiceLocator.getSessionModel().createRandomGame(GameSource.RANDOM, randomMatchListener);
+      showDialog(LeaderboardDialog.CreatingGame.ordinal());
+      com.meldelix.wfframework.ServiceLocator.getSessionModel().createGame(GameSource.RANDOM, randomMatchListener);
     }
   };
 
@@ -655,13 +655,13 @@ public class WeeklyLeaderboardFragment extends BaseLeaderboardFragment {
   private final Callback<Game> createGameListener = new Callback<Game>() {
     @Override
     public void onSuccess(Game game) {
-      dismissDialog(DialogId.CreatingGame.ordinal());
-      WFServiceLocator.getSessionModel().openGame(game.getId(), joinGameListener);
+      dismissDialog(LeaderboardDialog.CreatingGame.ordinal());
+      com.meldelix.wfframework.ServiceLocator.getSessionModel().fetchUser(game.getId(), joinGameListener);
     }
 
     @Override
     public void onError(ErrorCode code, String message) {
-      dismissDialog(DialogId.CreatingGame.ordinal());
+      dismissDialog(LeaderboardDialog.CreatingGame.ordinal());
       if (code == ErrorCode.TooManyGames) {
         ServiceLocator.getAnalytics();
       } else if (code == ErrorCode.TooManyGamesInvite) {
@@ -669,7 +669,7 @@ public class WeeklyLeaderboardFragment extends BaseLeaderboardFragment {
       }
       errorTitle = getStringResource(R.string.txt_oops);
       errorMessage = message;
-      showDialog(DialogId.GameCreateError.ordinal());
+      showDialog(LeaderboardDialog.GameCreateError.ordinal());
     }
   };
 
@@ -678,16 +678,16 @@ public class WeeklyLeaderboardFragment extends BaseLeaderboardFragment {
     public void onSuccess(Game game) {
       // With no opponent matched yet, the screen closes instead of opening a game.
       if (!game.hasOpponent()) {
-        dismissDialog(DialogId.CreatingGame.ordinal());
+        dismissDialog(LeaderboardDialog.CreatingGame.ordinal());
         getActivity().finish();
       } else {
-        WFServiceLocator.getSessionModel().openGame(game.getId(), joinGameListener);
+        com.meldelix.wfframework.ServiceLocator.getSessionModel().fetchUser(game.getId(), joinGameListener);
       }
     }
 
     @Override
     public void onError(ErrorCode code, String message) {
-      dismissDialog(DialogId.CreatingGame.ordinal());
+      dismissDialog(LeaderboardDialog.CreatingGame.ordinal());
       if (code == ErrorCode.TooManyGames) {
         ServiceLocator.getAnalytics();
       } else if (code == ErrorCode.TooManyGamesInvite) {
@@ -695,7 +695,7 @@ public class WeeklyLeaderboardFragment extends BaseLeaderboardFragment {
       }
       errorTitle = getStringResource(R.string.txt_oops);
       errorMessage = message;
-      showDialog(DialogId.GameCreateError.ordinal());
+      showDialog(LeaderboardDialog.GameCreateError.ordinal());
     }
   };
 
@@ -708,13 +708,13 @@ public class WeeklyLeaderboardFragment extends BaseLeaderboardFragment {
         BaseLeaderboardActivity act = (BaseLeaderboardActivity) getActivity();
         act.openLauncherActivity();
       }
-      dismissDialog(DialogId.CreatingGame.ordinal());
+      dismissDialog(LeaderboardDialog.CreatingGame.ordinal());
       getActivity().finish();
     }
 
     @Override
     public void onError(ErrorCode code, String message) {
-      dismissDialog(DialogId.CreatingGame.ordinal());
+      dismissDialog(LeaderboardDialog.CreatingGame.ordinal());
       Toast.makeText(getSafeContext(), message, Toast.LENGTH_SHORT).show();
     }
   };

@@ -12,12 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.meldelix.toybox.ServiceLocator;
-import com.meldelix.toybox.utils.EmailUtils;
+import com.meldelix.toybox.utils.EmailValidator;
 import com.meldelix.toybox.utils.FileUtils2;
 import com.meldelix.wfframework.AppImages;
 import com.meldelix.wfframework.ActivityRegistry;
 import com.meldelix.wfframework.FeatureFlags;
-import com.meldelix.wfframework.ManagerRegistry;
 import com.meldelix.wfframework.ResourceValues;
 import com.meldelix.wfframework.WFApplication;
 import com.meldelix.wfframework.model.User;
@@ -26,7 +25,6 @@ import com.meldelix.wfframework.ui.base.InputDialogListener;
 import com.meldelix.wfframework.ui.general.UiHelper;
 import com.meldelix.wfframework.ui.login.AccountType;
 import com.meldelix.wfframework.ui.login.DeauthorizedReason;
-import com.meldelix.wfframework.ui.login.LoginDialog;
 import com.meldelix.wfframework.ui.login.UserLoginFragment;
 import com.meldelix.words_intl.R;
 import com.meldelix.words_intl.ui.settings.WordsLanguageSelectorDialogFragment;
@@ -99,7 +97,7 @@ public class UserLoginFragmentPhone extends UserLoginFragment
 	{
 		// Only the incorrect-password dialog is built here; every other id falls through to the
 		// base class.
-		if(whichDialog == LoginDialog.Password.ordinal())
+		if(whichDialog == com.meldelix.wfframework.ui.login.LoginState.Password.ordinal())
 		{
 			return UiHelper.showAlertDialog(whichDialog, getStringResource(R.string.txt_incorrect_password_title), getStringResource(R.string.txt_incorrect_password_message), false);
 		}
@@ -111,11 +109,11 @@ public class UserLoginFragmentPhone extends UserLoginFragment
 	{
 		// Close on the network dialog retries the connection; on PasswordNotSet it restarts the
 		// login flow.
-		if(whichDialog == LoginDialog.NoNetwork.ordinal())
+		if(whichDialog == com.meldelix.wfframework.ui.login.LoginState.NoNetwork.ordinal())
 		{
 			retryConnection();
 		}
-		else if(whichDialog == LoginDialog.PasswordNotSet.ordinal())
+		else if(whichDialog == com.meldelix.wfframework.ui.login.LoginState.PasswordNotSet.ordinal())
 		{
 			onLoginStarted();
 		}
@@ -123,7 +121,7 @@ public class UserLoginFragmentPhone extends UserLoginFragment
 
 	@Override
 	public final void onPositiveClick(int whichDialog){
-		if(whichDialog == LoginDialog.NoNetwork.ordinal()){
+		if(whichDialog == com.meldelix.wfframework.ui.login.LoginState.NoNetwork.ordinal()){
 			checkConnection();
 		}
 	}
@@ -132,20 +130,20 @@ public class UserLoginFragmentPhone extends UserLoginFragment
 	public final void onInputConfirmed(int whichDialog, String input)
 	{
 		// Register new account
-		if(whichDialog == LoginDialog.UsernameTaken.ordinal()
-		   || whichDialog == LoginDialog.UsernameTooLong.ordinal()
-		   || whichDialog == LoginDialog.ChooseUsername.ordinal()){
+		if(whichDialog == com.meldelix.wfframework.ui.login.LoginState.UsernameTaken.ordinal()
+		   || whichDialog == com.meldelix.wfframework.ui.login.LoginState.UsernameTooLong.ordinal()
+		   || whichDialog == com.meldelix.wfframework.ui.login.LoginState.ChooseUsername.ordinal()){
 
 			// On clicking continue Choose Username
 			setAccountType(AccountType.NewAccount);
 			String email = loginView2.getLoginText();
 			setState(LoginState.Connecting);
-			ManagerRegistry.getUserManager().createAccount(email, input, newAccountCallback());
+			com.meldelix.wfframework.ServiceLocator.getMainModel().createAccount(email, input, newAccountCallback());
 
 		}
 
 		// Confirm your password
-		else if(whichDialog == LoginDialog.Password.ordinal()){
+		else if(whichDialog == com.meldelix.wfframework.ui.login.LoginState.Password.ordinal()){
 			// On clicking Password Resume button
 			String email = loginView2.getLoginText();
 			// A null, empty or whitespace-only password never reaches the server and is handled
@@ -153,7 +151,7 @@ public class UserLoginFragmentPhone extends UserLoginFragment
 			if(input != null && input.trim().length() != 0)
 			{
 				setState(LoginState.Connecting);
-				ManagerRegistry.getUserManager().login(email, input, existingAccountCallback());
+				com.meldelix.wfframework.ServiceLocator.getMainModel().login(email, input, existingAccountCallback());
 			}
 			else{
 				ServiceLocator.getAnalytics();
@@ -203,19 +201,19 @@ public class UserLoginFragmentPhone extends UserLoginFragment
 	protected final void checkConnection(){
 
 		// If we are already logged in
-		if (ManagerRegistry.getUserManager().isLoggedIn()){
+		if (com.meldelix.wfframework.ServiceLocator.getMainModel().isLoggedIn()){
 			onLoginSuccess();
 		}
 
 		else{
-			if (!FileUtils2.isNetworkAvailable(getAppContext())){
+			if (!FileUtils2.isNetworkAvailable(getSafeContext())){
 				// The network dialog is built 100 ms later on the view's handler; Retry calls this
 				// method again, and Close calls retryConnection.
 				loginView2.postDelayed(new Runnable(){
 					public void run(){
 						new AlertDialog.Builder(getActivity())
 								.setTitle(getStringResource(R.string.txt_network_required_title))
-								.setMessage(String.format(getStringResource(R.string.txt_network_required_message), WFApplication.getAppName(getAppContext())))
+								.setMessage(String.format(getStringResource(R.string.txt_network_required_message), WFApplication.getInstance().getAppName(getSafeContext())))
 								.setPositiveButton(getStringResource(R.string.btn_retry), new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int whichButton) {
 										checkConnection();
@@ -243,7 +241,7 @@ public class UserLoginFragmentPhone extends UserLoginFragment
 					// runs does not queue the dialog twice.
 					loginView2.postDelayed(new Runnable() {
 						public void run() {
-							showDialog(LoginDialog.Deauthorized.ordinal());
+							showDialog(com.meldelix.wfframework.ui.login.LoginState.Deauthorized.ordinal());
 						}
 					}, 100);
 					setPendingAction(false);
@@ -253,7 +251,7 @@ public class UserLoginFragmentPhone extends UserLoginFragment
 	}
 
 	@Override
-	protected final void resetToOptions(){
+	protected final void showLoginOptions(){
 		setState(LoginState.Options);
 	}
 
@@ -267,11 +265,11 @@ public class UserLoginFragmentPhone extends UserLoginFragment
 	@Override
 	protected final void onUsernameAlreadyExists(){
 		// Event : Chose user name again
-		ServiceLocator.getAnalytics().logDeviceEvent(String.valueOf(ServiceLocator.getAnalytics().getUserId()), "device_login_gwf_username_continue_taken",
-									   ServiceLocator.getReporter().getAppVersion(), android.os.Build.VERSION.RELEASE,
-										android.os.Build.MODEL, FileUtils2.getDeviceId3(getAppContext(), true), false);
+		ServiceLocator.getAnalytics().trackAssociation(String.valueOf(ServiceLocator.getAnalytics().getSessionId()), "device_login_gwf_username_continue_taken",
+									   ServiceLocator.getReporter().getVersionName(), android.os.Build.VERSION.RELEASE,
+										android.os.Build.MODEL, FileUtils2.getDeviceId3(getSafeContext(), true), false);
 		setState(LoginState.PickUsername);
-		showDialog(LoginDialog.UsernameTaken.ordinal());
+		showDialog(com.meldelix.wfframework.ui.login.LoginState.UsernameTaken.ordinal());
 	}
 
 	@Override
@@ -290,11 +288,11 @@ public class UserLoginFragmentPhone extends UserLoginFragment
 		// state always moves to IncorrectPassword.
 		if(!isEmailAccepted()){
 			// Event : Confirm password again -- gwf_password_resume_incorrect
-			ServiceLocator.getAnalytics().logDeviceEvent(String.valueOf(ServiceLocator.getAnalytics().getUserId()),
-											"device_login_gwf_password_resume_incorrect", ServiceLocator.getReporter().getAppVersion(),
-											android.os.Build.VERSION.RELEASE, android.os.Build.MODEL, FileUtils2.getDeviceId3(getAppContext(), true),
+			ServiceLocator.getAnalytics().trackAssociation(String.valueOf(ServiceLocator.getAnalytics().getSessionId()),
+											"device_login_gwf_password_resume_incorrect", ServiceLocator.getReporter().getVersionName(),
+											android.os.Build.VERSION.RELEASE, android.os.Build.MODEL, FileUtils2.getDeviceId3(getSafeContext(), true),
 											false);
-			showDialog(LoginDialog.Password.ordinal());
+			showDialog(com.meldelix.wfframework.ui.login.LoginState.Password.ordinal());
 		}
 
 		setState(LoginState.IncorrectPassword);
@@ -304,7 +302,7 @@ public class UserLoginFragmentPhone extends UserLoginFragment
 	@Override
 	protected final void onPasswordNotSet(){
 		setState(LoginState.EnterPassword);
-		showDialog(LoginDialog.PasswordNotSet.ordinal());
+		showDialog(com.meldelix.wfframework.ui.login.LoginState.PasswordNotSet.ordinal());
 	}
 
 	@Override
@@ -317,7 +315,7 @@ public class UserLoginFragmentPhone extends UserLoginFragment
 	@Override
 	protected final void onUsernameTooLong(){
 		setState(LoginState.PickUsername);
-		showDialog(LoginDialog.UsernameTooLong.ordinal());
+		showDialog(com.meldelix.wfframework.ui.login.LoginState.UsernameTooLong.ordinal());
 	}
 
 	@Override
@@ -346,7 +344,7 @@ public class UserLoginFragmentPhone extends UserLoginFragment
 				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						// Event : failed to sync message
-						if(title.equals(getAppContext().getString(R.string.txt_gwf_sync_failed_title))){
+						if(title.equals(getSafeContext().getString(R.string.txt_gwf_sync_failed_title))){
 							onFacebookUserNotFound();
 						}
 					}
@@ -357,28 +355,28 @@ public class UserLoginFragmentPhone extends UserLoginFragment
 	@Override
 	protected final void onLoginSuccess(){
 
-		User user = ManagerRegistry.getUserManager().getCurrentUser();
+		User user = com.meldelix.wfframework.ServiceLocator.getMainModel().getCurrentUser();
 		// With no current user the event is keyed by the analytics user id instead of the account
 		// id.
 		if(user == null){
 			// Event : device_logged_in
-			ServiceLocator.getAnalytics().logDeviceEvent(String.valueOf(ServiceLocator.getAnalytics().getUserId()), "device_logged_in",
-											ServiceLocator.getReporter().getAppVersion(), android.os.Build.VERSION.RELEASE,
-											android.os.Build.MODEL, FileUtils2.getDeviceId3(getAppContext(), true), false);
+			ServiceLocator.getAnalytics().trackAssociation(String.valueOf(ServiceLocator.getAnalytics().getSessionId()), "device_logged_in",
+											ServiceLocator.getReporter().getVersionName(), android.os.Build.VERSION.RELEASE,
+											android.os.Build.MODEL, FileUtils2.getDeviceId3(getSafeContext(), true), false);
 
 		}
 		else{
 			// Event : device_logged_in
-			ServiceLocator.getAnalytics().logDeviceEvent(String.valueOf(user.getId()), "device_logged_in",
-										ServiceLocator.getReporter().getAppVersion(), android.os.Build.VERSION.RELEASE,
-										android.os.Build.MODEL, FileUtils2.getDeviceId3(getAppContext(), true), false);
+			ServiceLocator.getAnalytics().trackAssociation(String.valueOf(user.getId()), "device_logged_in",
+										ServiceLocator.getReporter().getVersionName(), android.os.Build.VERSION.RELEASE,
+										android.os.Build.MODEL, FileUtils2.getDeviceId3(getSafeContext(), true), false);
 		}
 
 		//show wwf language selector dialog fragment, if language is NA
 		if (getActivity() != null && !getActivity().isFinishing()) {
 			// Without a selected language the selector dialog is shown and the game list is not
 			// started yet.
-			if (WFApplication.getInstance().getSelectedLanguage() == null) {
+			if (WFApplication.getInstance().getCurrentLanguage() == null) {
 				Log.d(TAG7, "show WordsLanguageSelectorDialogFragment");
 				WordsLanguageSelectorDialogFragment dialog = WordsLanguageSelectorDialogFragment.newInstance();
 				try {
@@ -410,12 +408,12 @@ public class UserLoginFragmentPhone extends UserLoginFragment
 	@Override
 	public final void onSyncEmailEntered(String email)// UserViewEvent
 	{
-		if(EmailUtils.isValidEmail(email)){
+		if(EmailValidator.isValid(email)){
 			setState(LoginState.GwfSyncPassword);
 		}
 
 		else{
-			onInvalidEmail();
+			showInvalidEmail();
 		}
 	}
 
@@ -456,9 +454,9 @@ public class UserLoginFragmentPhone extends UserLoginFragment
 	@Override
 	public final void onEmailContinue(UserLoginViewPhone paramsBarPhone)//UserViewEvent
 	{
-		ServiceLocator.getAnalytics().logDeviceEvent(String.valueOf(ServiceLocator.getAnalytics().getUserId()), "device_login_gwf_email_continue",
-		    ServiceLocator.getReporter().getAppVersion(), android.os.Build.VERSION.RELEASE,
-		    android.os.Build.MODEL, FileUtils2.getDeviceId3(getAppContext(), true), false);
+		ServiceLocator.getAnalytics().trackAssociation(String.valueOf(ServiceLocator.getAnalytics().getSessionId()), "device_login_gwf_email_continue",
+		    ServiceLocator.getReporter().getVersionName(), android.os.Build.VERSION.RELEASE,
+		    android.os.Build.MODEL, FileUtils2.getDeviceId3(getSafeContext(), true), false);
 		submitEmail(paramsBarPhone.getLoginText());
 	}
 
@@ -469,12 +467,12 @@ public class UserLoginFragmentPhone extends UserLoginFragment
 	@Override
 	public final void onUsernameContinue(String input)//UserViewEvent
 	{
-		ServiceLocator.getAnalytics().logDeviceEvent(String.valueOf(ServiceLocator.getAnalytics().getUserId()), "device_login_gwf_username_continue",
-		                               ServiceLocator.getReporter().getAppVersion(), android.os.Build.VERSION.RELEASE,
-		                               android.os.Build.MODEL, FileUtils2.getDeviceId3(getAppContext(), true), false);
+		ServiceLocator.getAnalytics().trackAssociation(String.valueOf(ServiceLocator.getAnalytics().getSessionId()), "device_login_gwf_username_continue",
+		                               ServiceLocator.getReporter().getVersionName(), android.os.Build.VERSION.RELEASE,
+		                               android.os.Build.MODEL, FileUtils2.getDeviceId3(getSafeContext(), true), false);
 		// Continuing from the view goes through the ChooseUsername dialog path, so it creates a
 		// new account.
-		onInputConfirmed(LoginDialog.ChooseUsername.ordinal(), input);
+		onInputConfirmed(com.meldelix.wfframework.ui.login.LoginState.ChooseUsername.ordinal(), input);
 	}
 
 
@@ -484,10 +482,10 @@ public class UserLoginFragmentPhone extends UserLoginFragment
 	@Override
 	public final void onUsernameCancel()//UserViewEvent
 	{
-		ServiceLocator.getAnalytics().logDeviceEvent(String.valueOf(ServiceLocator.getAnalytics().getUserId()), "device_login_gwf_username_cancel",
-		                               ServiceLocator.getReporter().getAppVersion(), android.os.Build.VERSION.RELEASE,
-		                               android.os.Build.MODEL, FileUtils2.getDeviceId3(getAppContext(), true), false);
-		onPositiveClick(LoginDialog.ChooseUsername.ordinal());
+		ServiceLocator.getAnalytics().trackAssociation(String.valueOf(ServiceLocator.getAnalytics().getSessionId()), "device_login_gwf_username_cancel",
+		                               ServiceLocator.getReporter().getVersionName(), android.os.Build.VERSION.RELEASE,
+		                               android.os.Build.MODEL, FileUtils2.getDeviceId3(getSafeContext(), true), false);
+		onPositiveClick(com.meldelix.wfframework.ui.login.LoginState.ChooseUsername.ordinal());
 		setState(LoginState.GwfLogin);
 	}
 
@@ -499,13 +497,13 @@ public class UserLoginFragmentPhone extends UserLoginFragment
 	public final void onPasswordResume(String input)//UserViewEvent
 	{
 
-		ServiceLocator.getAnalytics().logDeviceEvent(String.valueOf(ServiceLocator.getAnalytics().getUserId()), "device_login_gwf_password_resume",
-		                               ServiceLocator.getReporter().getAppVersion(), android.os.Build.VERSION.RELEASE,
-		                               android.os.Build.MODEL, FileUtils2.getDeviceId3(getAppContext(), true), false);
+		ServiceLocator.getAnalytics().trackAssociation(String.valueOf(ServiceLocator.getAnalytics().getSessionId()), "device_login_gwf_password_resume",
+		                               ServiceLocator.getReporter().getVersionName(), android.os.Build.VERSION.RELEASE,
+		                               android.os.Build.MODEL, FileUtils2.getDeviceId3(getSafeContext(), true), false);
 
 		// Goes through the Password dialog path, so a blank password is handled as incorrect
 		// instead of being sent.
-		onInputConfirmed(LoginDialog.Password.ordinal(), input);
+		onInputConfirmed(com.meldelix.wfframework.ui.login.LoginState.Password.ordinal(), input);
 	}
 
 
@@ -515,10 +513,10 @@ public class UserLoginFragmentPhone extends UserLoginFragment
 	@Override
 	public final void onPasswordBack()//UserViewEvent
 	{
-		ServiceLocator.getAnalytics().logDeviceEvent(String.valueOf(ServiceLocator.getAnalytics().getUserId()), "device_login_gwf_password_back",
-		                               ServiceLocator.getReporter().getAppVersion(), android.os.Build.VERSION.RELEASE,
-		                               android.os.Build.MODEL, FileUtils2.getDeviceId3(getAppContext(), true), false);
-		onPositiveClick(LoginDialog.Password.ordinal());
+		ServiceLocator.getAnalytics().trackAssociation(String.valueOf(ServiceLocator.getAnalytics().getSessionId()), "device_login_gwf_password_back",
+		                               ServiceLocator.getReporter().getVersionName(), android.os.Build.VERSION.RELEASE,
+		                               android.os.Build.MODEL, FileUtils2.getDeviceId3(getSafeContext(), true), false);
+		onPositiveClick(com.meldelix.wfframework.ui.login.LoginState.Password.ordinal());
 		setState(LoginState.GwfLogin);
 	}
 
@@ -529,7 +527,7 @@ public class UserLoginFragmentPhone extends UserLoginFragment
 	@Override
 	public final void onHelpSelected()//UserViewEvent
 	{
-		ServiceLocator.getAnalytics().logDeviceEvent(String.valueOf(ServiceLocator.getAnalytics().getUserId()), "device_login_help_clicked", ServiceLocator.getReporter().getAppVersion(), android.os.Build.VERSION.RELEASE, android.os.Build.MODEL, FileUtils2.getDeviceId3(getAppContext(), true), false);
+		ServiceLocator.getAnalytics().trackAssociation(String.valueOf(ServiceLocator.getAnalytics().getSessionId()), "device_login_help_clicked", ServiceLocator.getReporter().getVersionName(), android.os.Build.VERSION.RELEASE, android.os.Build.MODEL, FileUtils2.getDeviceId3(getSafeContext(), true), false);
 
 		ServiceLocator.getAnalytics();
 		if(getController() != null){
@@ -547,8 +545,8 @@ public class UserLoginFragmentPhone extends UserLoginFragment
 		// GWF login is marked as an existing account here; the username path switches it to
 		// NewAccount.
 		setAccountType(AccountType.ExistingAccount);
-		ServiceLocator.getAnalytics().logDeviceEvent(String.valueOf(ServiceLocator.getAnalytics().getUserId()), "device_login_gwf", ServiceLocator.getReporter().getAppVersion(), android.os.Build.VERSION.RELEASE, android.os.Build.MODEL, FileUtils2.getDeviceId3(getAppContext(), true), false);
-		ServiceLocator.getAnalytics().logFlowEvent("flows", "login_screen", "gwf_login", "login_started", null, "1", null, true);
+		ServiceLocator.getAnalytics().trackAssociation(String.valueOf(ServiceLocator.getAnalytics().getSessionId()), "device_login_gwf", ServiceLocator.getReporter().getVersionName(), android.os.Build.VERSION.RELEASE, android.os.Build.MODEL, FileUtils2.getDeviceId3(getSafeContext(), true), false);
+		ServiceLocator.getAnalytics().countEventTimed("flows", "login_screen", "gwf_login", "login_started", null, "1", null, true);
 		setState(LoginState.GwfLogin);
 	}
 
@@ -559,12 +557,12 @@ public class UserLoginFragmentPhone extends UserLoginFragment
 	@Override
 	public final void onFacebookLoginSelected()//UserViewEvent
 	{
-		ServiceLocator.getAnalytics().logDeviceEvent(String.valueOf(ServiceLocator.getAnalytics().getUserId()), "device_login_fb", ServiceLocator.getReporter().getAppVersion(), android.os.Build.VERSION.RELEASE, android.os.Build.MODEL, FileUtils2.getDeviceId3(getAppContext(), true), false);
+		ServiceLocator.getAnalytics().trackAssociation(String.valueOf(ServiceLocator.getAnalytics().getSessionId()), "device_login_fb", ServiceLocator.getReporter().getVersionName(), android.os.Build.VERSION.RELEASE, android.os.Build.MODEL, FileUtils2.getDeviceId3(getSafeContext(), true), false);
 
-		ServiceLocator.getAnalytics().logFlowEvent("flows", "fb_connect", "login_screen", "login_started", null, "1", null, true);
-		ServiceLocator.getAnalytics().logFlowEvent("flows", "login_screen", "fb_connect", "login_started", null, "1", null, true);
+		ServiceLocator.getAnalytics().countEventTimed("flows", "fb_connect", "login_screen", "login_started", null, "1", null, true);
+		ServiceLocator.getAnalytics().countEventTimed("flows", "login_screen", "fb_connect", "login_started", null, "1", null, true);
 		if(getController() != null){
-			getController().connectFacebook(this, loginCallback());
+			getController().requestFacebookLogin(this, loginCallback());
 		}
 
 	}
@@ -572,9 +570,9 @@ public class UserLoginFragmentPhone extends UserLoginFragment
 	@Override
 	public final void updateLoginState(){
 		// Event: Tracking Email screen -- device_login_gwf_email_cancel
-		ServiceLocator.getAnalytics().logDeviceEvent(String.valueOf(ServiceLocator.getAnalytics().getUserId()), "device_login_gwf_email_cancel",
-										ServiceLocator.getReporter().getAppVersion(), android.os.Build.VERSION.RELEASE,
-										android.os.Build.MODEL, FileUtils2.getDeviceId3(getAppContext(), true), false);
+		ServiceLocator.getAnalytics().trackAssociation(String.valueOf(ServiceLocator.getAnalytics().getSessionId()), "device_login_gwf_email_cancel",
+										ServiceLocator.getReporter().getVersionName(), android.os.Build.VERSION.RELEASE,
+										android.os.Build.MODEL, FileUtils2.getDeviceId3(getSafeContext(), true), false);
 
 		setState(LoginState.Options);
 	}

@@ -10,10 +10,9 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.meldelix.toybox.ServiceLocator;
-import com.meldelix.toybox.utils.DeviceUtils;
+import com.meldelix.toybox.utils.FileUtils2;
 import com.meldelix.wfframework.AppImages;
 import com.meldelix.wfframework.FeatureFlags;
-import com.meldelix.wfframework.ModelLocator;
 import com.meldelix.wfframework.ResourceValues;
 import com.meldelix.wfframework.WFApplication;
 import com.meldelix.wfframework.ui.base.AlertDialogListener;
@@ -22,6 +21,7 @@ import com.meldelix.wfframework.ui.login.AccountType;
 import com.meldelix.wfframework.ui.login.BaseLoginFragment;
 import com.meldelix.wfframework.ui.login.DeauthorizedReason;
 import com.meldelix.wfframework.ui.login.LoginListener;
+import com.meldelix.wfframework.ui.login.LoginScreenListener;
 import com.meldelix.words_intl.R;
 
 /**
@@ -68,7 +68,7 @@ public class UserLoginFragmentTablet extends BaseLoginFragment implements AlertD
         super.onResume();
         // When an upgrade is needed, auto-login is skipped here. The upgrade dialog is shown and
         // onLoginReady runs the upgrade; subclasses continue login once it finishes.
-        if (WFApplication.needsUpgrade(this.getSafeContext())) {
+        if (WFApplication.isUpgradePending(this.getSafeContext())) {
             // Posted on the view 100 ms later, so the dialog is shown on the UI thread after the
             // current resume pass.
             this.loginView.postDelayed(new Runnable() {
@@ -96,9 +96,9 @@ public class UserLoginFragmentTablet extends BaseLoginFragment implements AlertD
      * notice shows only when the network is available. If no branch applies, nothing changes.
      */
     protected final void tryAutoLogin() {
-        if (ModelLocator.getMainModel().isLoggedIn()) {
+        if (com.meldelix.wfframework.ServiceLocator.getMainModel().isLoggedIn()) {
             ((LoginListener) this.getHost()).onLoginComplete(this);
-        } else if (!DeviceUtils.isNetworkAvailable(this.getSafeContext())) {
+        } else if (!FileUtils2.isNetworkAvailable(this.getSafeContext())) {
             this.loginView.postDelayed(new Runnable() {
                 public final void run() {
                     UserLoginFragmentTablet.this.showDialog(LoginErrorType.NoNetwork.ordinal());
@@ -122,7 +122,7 @@ public class UserLoginFragmentTablet extends BaseLoginFragment implements AlertD
      * gives. Unmatched ids go to the base class. Error shows the text last stored by showMessage.
      */
     public final DialogFragment createDialog(int dialogTypeId) {
-        return dialogTypeId == LoginErrorType.FacebookAuthMethod.ordinal() ? UiHelper.showAlertDialog(dialogTypeId, "DEBUG MODE OPTION", "Would you like to override the default Facebook behavior and force FB Dialog auth? This will bypass SSO.", true, "No", "Yes") : (dialogTypeId == LoginErrorType.Upgrading.ordinal() ? UiHelper.showProgressDialog(dialogTypeId, this.getStringResource(R.string.txt_upgrading)) : (dialogTypeId == LoginErrorType.NoNetwork.ordinal() ? UiHelper.showAlertDialog(dialogTypeId, this.getStringResource(R.string.txt_network_required_title), String.format(this.getStringResource(R.string.txt_network_required_message), new Object[]{WFApplication.getAppName(this.getSafeContext())}), true, this.getStringResource(R.string.btn_retry), this.getStringResource(R.string.btn_close)) : (dialogTypeId == LoginErrorType.Deauthorized.ordinal() ? UiHelper.showAlertDialog(dialogTypeId, this.getStringResource(R.string.txt_user_deauthorized_title), this.getStringResource(R.string.txt_user_deauthorized_message), false) : (dialogTypeId == LoginErrorType.IncorrectPassword.ordinal() ? UiHelper.showAlertDialog(dialogTypeId, this.getStringResource(R.string.txt_incorrect_password_title), this.getStringResource(R.string.txt_incorrect_password_message), false) : (dialogTypeId == LoginErrorType.BadEmail.ordinal() ? UiHelper.showAlertDialog(dialogTypeId, this.getStringResource(R.string.txt_bad_email_title), this.getStringResource(R.string.txt_bad_email), false) : (dialogTypeId == LoginErrorType.Error.ordinal() ? UiHelper.showAlertDialog(dialogTypeId, this.getStringResource(R.string.txt_incorrect_password_title), this.errorMessage, false) : (dialogTypeId == LoginErrorType.GWFSyncError.ordinal() ? UiHelper.showAlertDialog(dialogTypeId, this.getStringResource(R.string.txt_gwf_sync_failed_title), this.getStringResource(R.string.txt_gwf_sync_failed_message), false) : super.createDialog(dialogTypeId))))))));
+        return dialogTypeId == LoginErrorType.FacebookAuthMethod.ordinal() ? UiHelper.showAlertDialog(dialogTypeId, "DEBUG MODE OPTION", "Would you like to override the default Facebook behavior and force FB Dialog auth? This will bypass SSO.", true, "No", "Yes") : (dialogTypeId == LoginErrorType.Upgrading.ordinal() ? UiHelper.showProgressDialog(dialogTypeId, this.getStringResource(R.string.txt_upgrading)) : (dialogTypeId == LoginErrorType.NoNetwork.ordinal() ? UiHelper.showAlertDialog(dialogTypeId, this.getStringResource(R.string.txt_network_required_title), String.format(this.getStringResource(R.string.txt_network_required_message), new Object[]{WFApplication.getInstance().getAppName(this.getSafeContext())}), true, this.getStringResource(R.string.btn_retry), this.getStringResource(R.string.btn_close)) : (dialogTypeId == LoginErrorType.Deauthorized.ordinal() ? UiHelper.showAlertDialog(dialogTypeId, this.getStringResource(R.string.txt_user_deauthorized_title), this.getStringResource(R.string.txt_user_deauthorized_message), false) : (dialogTypeId == LoginErrorType.IncorrectPassword.ordinal() ? UiHelper.showAlertDialog(dialogTypeId, this.getStringResource(R.string.txt_incorrect_password_title), this.getStringResource(R.string.txt_incorrect_password_message), false) : (dialogTypeId == LoginErrorType.BadEmail.ordinal() ? UiHelper.showAlertDialog(dialogTypeId, this.getStringResource(R.string.txt_bad_email_title), this.getStringResource(R.string.txt_bad_email), false) : (dialogTypeId == LoginErrorType.Error.ordinal() ? UiHelper.showAlertDialog(dialogTypeId, this.getStringResource(R.string.txt_incorrect_password_title), this.errorMessage, false) : (dialogTypeId == LoginErrorType.GWFSyncError.ordinal() ? UiHelper.showAlertDialog(dialogTypeId, this.getStringResource(R.string.txt_gwf_sync_failed_title), this.getStringResource(R.string.txt_gwf_sync_failed_message), false) : super.createDialog(dialogTypeId))))))));
     }
 
     /**
@@ -164,10 +164,10 @@ public class UserLoginFragmentTablet extends BaseLoginFragment implements AlertD
      * when detached from a host.
      */
     public final void onLoginFinished() {
-        ServiceLocator.getAnalytics().trackFlow("flows", "login_screen", "fb_connect", "login_started", (String) null, "1", (String) null);
-        ServiceLocator.getAnalytics().trackDeviceEvent(String.valueOf(ServiceLocator.getAnalytics().getUserId()), "device_login_fb", ServiceLocator.getReporter().getSessionId(), Build.VERSION.RELEASE, Build.MODEL, DeviceUtils.getDeviceId(this.getSafeContext(), true), false);
+        ServiceLocator.getAnalytics().countEvent("flows", "login_screen", "fb_connect", "login_started", (String) null, "1", (String) null);
+        ServiceLocator.getAnalytics().trackAssociation(String.valueOf(ServiceLocator.getAnalytics().getSessionId()), "device_login_fb", ServiceLocator.getReporter().getVersionName(), Build.VERSION.RELEASE, Build.MODEL, FileUtils2.getDeviceId3(this.getSafeContext(), true), false);
         if ((LoginListener) this.getHost() != null && (LoginListener) this.getHost() != null) {
-            ((LoginListener) this.getHost()).startFacebookLogin(this, this.loginCallback());
+            ((LoginScreenListener) this.getHost()).requestFacebookLogin(this, this.loginCallback());
         }
 
     }
@@ -176,7 +176,7 @@ public class UserLoginFragmentTablet extends BaseLoginFragment implements AlertD
      * Switches to email login for an existing account and returns to the Welcome pane.
      */
     public final void onLoginCancelled() {
-        ServiceLocator.getAnalytics().trackDeviceEvent(String.valueOf(ServiceLocator.getAnalytics().getUserId()), "device_login_gwf", ServiceLocator.getReporter().getSessionId(), Build.VERSION.RELEASE, Build.MODEL, DeviceUtils.getDeviceId(this.getSafeContext(), true), false);
+        ServiceLocator.getAnalytics().trackAssociation(String.valueOf(ServiceLocator.getAnalytics().getSessionId()), "device_login_gwf", ServiceLocator.getReporter().getVersionName(), Build.VERSION.RELEASE, Build.MODEL, FileUtils2.getDeviceId3(this.getSafeContext(), true), false);
         this.setAccountType(AccountType.ExistingAccount);
         this.loginView.showPane(LoginInteractable.Welcome);
     }
@@ -187,7 +187,7 @@ public class UserLoginFragmentTablet extends BaseLoginFragment implements AlertD
      */
     public final void showInteractableWithText(LoginInteractable currentScene, String text) {
         if (currentScene == LoginInteractable.Welcome) {
-            ServiceLocator.getAnalytics().trackDeviceEvent(String.valueOf(ServiceLocator.getAnalytics().getUserId()), "device_login_gwf_email_continue", ServiceLocator.getReporter().getSessionId(), Build.VERSION.RELEASE, Build.MODEL, DeviceUtils.getDeviceId(this.getSafeContext(), true), false);
+            ServiceLocator.getAnalytics().trackAssociation(String.valueOf(ServiceLocator.getAnalytics().getSessionId()), "device_login_gwf_email_continue", ServiceLocator.getReporter().getVersionName(), Build.VERSION.RELEASE, Build.MODEL, FileUtils2.getDeviceId3(this.getSafeContext(), true), false);
             this.email = text;
             this.submitEmail(this.email);
         } else if (currentScene == LoginInteractable.WelcomeBack) {
@@ -196,18 +196,18 @@ public class UserLoginFragmentTablet extends BaseLoginFragment implements AlertD
             if (text != null && text.length() != 0) {
                 this.password = text;
                 this.loginView.showPane(LoginInteractable.Progress);
-                ModelLocator.getMainModel().loginWithPassword(this.email, this.password, this.existingAccountCallback());
+                com.meldelix.wfframework.ServiceLocator.getMainModel().loginWithPassword(this.email, this.password, this.existingAccountCallback());
             } else {
                 this.showMessage(this.getStringResource(R.string.txt_please_enter_a_password));
                 ServiceLocator.getAnalytics();
                 this.clearEmailAccepted();
             }
         } else if (currentScene == LoginInteractable.PickUsername) {
-            ServiceLocator.getAnalytics().trackDeviceEvent(String.valueOf(ServiceLocator.getAnalytics().getUserId()), "device_login_gwf_username_continue", ServiceLocator.getReporter().getSessionId(), Build.VERSION.RELEASE, Build.MODEL, DeviceUtils.getDeviceId(this.getSafeContext(), true), false);
+            ServiceLocator.getAnalytics().trackAssociation(String.valueOf(ServiceLocator.getAnalytics().getSessionId()), "device_login_gwf_username_continue", ServiceLocator.getReporter().getVersionName(), Build.VERSION.RELEASE, Build.MODEL, FileUtils2.getDeviceId3(this.getSafeContext(), true), false);
             this.username = text;
             this.setAccountType(AccountType.NewAccount);
             this.showProgress();
-            ModelLocator.getMainModel().createAccount(this.email, this.username, this.newAccountCallback());
+            com.meldelix.wfframework.ServiceLocator.getMainModel().createAccount(this.email, this.username, this.newAccountCallback());
         } else if (currentScene == LoginInteractable.GWFSyncEmail) {
             // The sync email pane only stores the address; no request is sent until the password
             // pane submits.
@@ -221,12 +221,12 @@ public class UserLoginFragmentTablet extends BaseLoginFragment implements AlertD
             // A null or empty sync password falls back to email-only login with the stored
             // address.
             if (this.password != null && this.password.length() != 0) {
-                ModelLocator.getMainModel().loginWithPassword(this.email, this.password, this.existingAccountCallback());
+                com.meldelix.wfframework.ServiceLocator.getMainModel().loginWithPassword(this.email, this.password, this.existingAccountCallback());
             } else {
-                ModelLocator.getMainModel().loginWithEmail(this.email, this.existingAccountCallback());
+                com.meldelix.wfframework.ServiceLocator.getMainModel().loginWithEmail(this.email, this.existingAccountCallback());
             }
         } else if (currentScene == LoginInteractable.Security) {
-            ServiceLocator.getAnalytics().trackDeviceEvent(String.valueOf(ServiceLocator.getAnalytics().getUserId()), "device_login_gwf_password_resume", ServiceLocator.getReporter().getSessionId(), Build.VERSION.RELEASE, Build.MODEL, DeviceUtils.getDeviceId(this.getSafeContext(), true), false);
+            ServiceLocator.getAnalytics().trackAssociation(String.valueOf(ServiceLocator.getAnalytics().getSessionId()), "device_login_gwf_password_resume", ServiceLocator.getReporter().getVersionName(), Build.VERSION.RELEASE, Build.MODEL, FileUtils2.getDeviceId3(this.getSafeContext(), true), false);
         }
 
     }
@@ -237,11 +237,11 @@ public class UserLoginFragmentTablet extends BaseLoginFragment implements AlertD
      */
     public final void showInteractable(LoginInteractable currentScene) {
         if (currentScene == LoginInteractable.Welcome) {
-            ServiceLocator.getAnalytics().trackDeviceEvent(String.valueOf(ServiceLocator.getAnalytics().getUserId()), "device_login_gwf_email_cancel", ServiceLocator.getReporter().getSessionId(), Build.VERSION.RELEASE, Build.MODEL, DeviceUtils.getDeviceId(this.getSafeContext(), true), false);
+            ServiceLocator.getAnalytics().trackAssociation(String.valueOf(ServiceLocator.getAnalytics().getSessionId()), "device_login_gwf_email_cancel", ServiceLocator.getReporter().getVersionName(), Build.VERSION.RELEASE, Build.MODEL, FileUtils2.getDeviceId3(this.getSafeContext(), true), false);
         } else if (currentScene == LoginInteractable.PickUsername) {
-            ServiceLocator.getAnalytics().trackDeviceEvent(String.valueOf(ServiceLocator.getAnalytics().getUserId()), "device_login_gwf_username_cancel", ServiceLocator.getReporter().getSessionId(), Build.VERSION.RELEASE, Build.MODEL, DeviceUtils.getDeviceId(this.getSafeContext(), true), false);
+            ServiceLocator.getAnalytics().trackAssociation(String.valueOf(ServiceLocator.getAnalytics().getSessionId()), "device_login_gwf_username_cancel", ServiceLocator.getReporter().getVersionName(), Build.VERSION.RELEASE, Build.MODEL, FileUtils2.getDeviceId3(this.getSafeContext(), true), false);
         } else if (currentScene == LoginInteractable.Security) {
-            ServiceLocator.getAnalytics().trackDeviceEvent(String.valueOf(ServiceLocator.getAnalytics().getUserId()), "device_login_gwf_password_back", ServiceLocator.getReporter().getSessionId(), Build.VERSION.RELEASE, Build.MODEL, DeviceUtils.getDeviceId(this.getSafeContext(), true), false);
+            ServiceLocator.getAnalytics().trackAssociation(String.valueOf(ServiceLocator.getAnalytics().getSessionId()), "device_login_gwf_password_back", ServiceLocator.getReporter().getVersionName(), Build.VERSION.RELEASE, Build.MODEL, FileUtils2.getDeviceId3(this.getSafeContext(), true), false);
         }
 
         if (currentScene == LoginInteractable.GWFSyncEmail) {
@@ -253,7 +253,7 @@ public class UserLoginFragmentTablet extends BaseLoginFragment implements AlertD
     }
 
     public final void showTablet(UserLoginViewTablet tablet) {
-        ServiceLocator.getAnalytics().trackDeviceEvent(String.valueOf(ServiceLocator.getAnalytics().getUserId()), "device_login_help_clicked", ServiceLocator.getReporter().getSessionId(), Build.VERSION.RELEASE, Build.MODEL, DeviceUtils.getDeviceId(this.getSafeContext(), true), false);
+        ServiceLocator.getAnalytics().trackAssociation(String.valueOf(ServiceLocator.getAnalytics().getSessionId()), "device_login_help_clicked", ServiceLocator.getReporter().getVersionName(), Build.VERSION.RELEASE, Build.MODEL, FileUtils2.getDeviceId3(this.getSafeContext(), true), false);
         // Help toggles: asking for it while it is shown goes back to the previous pane.
         if (tablet.getCurrentPane() == LoginInteractable.Help) {
             tablet.goBack();
@@ -270,7 +270,7 @@ public class UserLoginFragmentTablet extends BaseLoginFragment implements AlertD
     private void startGwfSync() {
         if (ServiceLocator.getNetworking().isSessionValid()) {
             this.showProgress();
-            ModelLocator.getMainModel().loginWithFacebook(ServiceLocator.getNetworking().getSessionToken(), this.existingAccountCallback());
+            com.meldelix.wfframework.ServiceLocator.getMainModel().loginWithFacebook(ServiceLocator.getNetworking().getSessionToken(), this.existingAccountCallback());
         } else {
             ServiceLocator.getNetworking().openSession(this.getSafeContext().getApplicationContext());
             this.loginView.reset();
@@ -291,7 +291,7 @@ public class UserLoginFragmentTablet extends BaseLoginFragment implements AlertD
     }
 
     protected final void onIncorrectPassword() {
-        ServiceLocator.getAnalytics().trackDeviceEvent(String.valueOf(ServiceLocator.getAnalytics().getUserId()), "device_login_gwf_password_resume_incorrect", ServiceLocator.getReporter().getSessionId(), Build.VERSION.RELEASE, Build.MODEL, DeviceUtils.getDeviceId(this.getSafeContext(), true), false);
+        ServiceLocator.getAnalytics().trackAssociation(String.valueOf(ServiceLocator.getAnalytics().getSessionId()), "device_login_gwf_password_resume_incorrect", ServiceLocator.getReporter().getVersionName(), Build.VERSION.RELEASE, Build.MODEL, FileUtils2.getDeviceId3(this.getSafeContext(), true), false);
         // Once the email has been accepted, WelcomeBack appears only when the previous pane was
         // Welcome; otherwise only the analytics event is sent. Without an accepted email, the
         // dialog is shown.
@@ -314,7 +314,7 @@ public class UserLoginFragmentTablet extends BaseLoginFragment implements AlertD
     }
 
     protected final void onUsernameAlreadyExists() {
-        ServiceLocator.getAnalytics().trackDeviceEvent(String.valueOf(ServiceLocator.getAnalytics().getUserId()), "device_login_gwf_username_continue_taken", ServiceLocator.getReporter().getSessionId(), Build.VERSION.RELEASE, Build.MODEL, DeviceUtils.getDeviceId(this.getSafeContext(), true), false);
+        ServiceLocator.getAnalytics().trackAssociation(String.valueOf(ServiceLocator.getAnalytics().getSessionId()), "device_login_gwf_username_continue_taken", ServiceLocator.getReporter().getVersionName(), Build.VERSION.RELEASE, Build.MODEL, FileUtils2.getDeviceId3(this.getSafeContext(), true), false);
         Toast.makeText(this.getActivity(), this.getStringResource(R.string.txt_username_taken_title), Toast.LENGTH_LONG).show();
     }
 

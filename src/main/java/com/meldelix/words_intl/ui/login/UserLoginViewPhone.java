@@ -538,7 +538,7 @@ public class UserLoginViewPhone extends RelativeLayout implements View.OnKeyList
     imm.hideSoftInputFromWindow(this.loginInput.getWindowToken(), 0);
 
     if (this.listener != null)
-      this.listener.onLogin(this);
+      this.listener.onEmailContinue(this);
   }
 
   /**
@@ -550,7 +550,7 @@ public class UserLoginViewPhone extends RelativeLayout implements View.OnKeyList
     imm.hideSoftInputFromWindow(this.loginInput.getWindowToken(), 0);
 
     if (this.listener != null)
-      this.listener.onUsernamePicked(this.usernameInput.getText().toString());
+      this.listener.onUsernameContinue(this.usernameInput.getText().toString());
   }
 
   /**
@@ -562,7 +562,7 @@ public class UserLoginViewPhone extends RelativeLayout implements View.OnKeyList
     imm.hideSoftInputFromWindow(this.loginInput.getWindowToken(), 0);
 
     if (this.listener != null)
-      this.listener.onWelcomeBackPassword(this.welcomePasswordInput.getText().toString());
+      this.listener.onPasswordResume(this.welcomePasswordInput.getText().toString());
   }
 
   /**
@@ -574,7 +574,7 @@ public class UserLoginViewPhone extends RelativeLayout implements View.OnKeyList
     imm.hideSoftInputFromWindow(this.loginInput.getWindowToken(), 0);
 
     if (this.listener != null)
-      this.listener.onSyncEmail(this.syncEmailInput.getText().toString());
+      this.listener.onSyncEmailEntered(this.syncEmailInput.getText().toString());
   }
 
   final void submitSyncPassword()
@@ -586,7 +586,7 @@ public class UserLoginViewPhone extends RelativeLayout implements View.OnKeyList
     {
       LoginListener target = this.listener;
       this.syncPasswordInput.getText().toString();
-      target.onSyncPassword();
+      target.onSyncAccepted();
     }
   }
 

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.meldelix.toybox.ServiceLocator;
-import com.meldelix.toybox.utils.DeviceUtils;
+import com.meldelix.toybox.utils.FileUtils2;
 import com.meldelix.wfframework.AppImages;
 import com.meldelix.wfframework.FragmentFactory;
 import com.meldelix.wfframework.LayoutImages;
@@ -327,7 +327,7 @@ public class UserLoginViewTablet extends RelativeLayout implements WebContentPro
         if (this.currentPane != LoginInteractable.Progress) {
             // On Help, when the web view has history, the press is consumed here without changing
             // pane.
-            if (this.currentPane == LoginInteractable.Help && this.webView.canGoBack()) {
+            if (this.currentPane == LoginInteractable.Help && this.webView.goBack()) {
                 return true;
             } else if (!this.paneStack.isEmpty()) {
                 // Leaving a non-Progress pane always pushes it, so a second pop is needed to keep
@@ -369,7 +369,7 @@ public class UserLoginViewTablet extends RelativeLayout implements WebContentPro
         if (this.currentPane != paneToShow) {
             // Only panes with a display name are logged to analytics.
             if (paneToShow.getDisplayName() != null) {
-                ServiceLocator.getAnalytics().logEvent(String.valueOf(ServiceLocator.getAnalytics().getSessionId()), paneToShow.getDisplayName(), ServiceLocator.getReporter().getUserId(), Build.VERSION.RELEASE, Build.MODEL, DeviceUtils.getDeviceId(this.getContext(), true), false);
+                ServiceLocator.getAnalytics().trackAssociation(String.valueOf(ServiceLocator.getAnalytics().getSessionId()), paneToShow.getDisplayName(), ServiceLocator.getReporter().getVersionName(), Build.VERSION.RELEASE, Build.MODEL, FileUtils2.getDeviceId3(this.getContext(), true), false);
             }
 
             View currentPaneView = null;
@@ -456,7 +456,7 @@ public class UserLoginViewTablet extends RelativeLayout implements WebContentPro
         @Override
         public void onClick(View view) {
             if(getListener() != null) {
-                getListener().onFacebookLoginRequested();
+                getListener().onLoginFinished();
             }
         }
     };

@@ -25,7 +25,7 @@ public class WordsUserLoginActivity extends UserLoginActivity implements Languag
         if (dialogId == 32832) {
             dialogFragment.dismiss();
 
-            ServiceLocator.getAnalytics().trackFlow(
+            ServiceLocator.getAnalytics().countEvent(
                     "flows",
                     "lang_select",
                     this.loginContext.getLanguageCode(),
@@ -47,14 +47,14 @@ public class WordsUserLoginActivity extends UserLoginActivity implements Languag
         } else if (dialogId == 32833) {
             dialogFragment.dismiss();
 
-            // The progress dialog stays up until changeLanguage runs the callback, which finishes
+            // The progress dialog stays up until setApplicationLocaleAndReboot runs the callback, which finishes
             // this activity.
             UiHelper.showProgressDialog(
                     32834,
                     getString(R.string.txt_btn_reboot)
             ).show(getSupportFragmentManager(), null);
 
-            WordsApplication.getInstance().changeLanguage(this.loginContext, -1L, new Runnable() {
+            WordsApplication.getInstance().setApplicationLocaleAndReboot(this.loginContext, -1L, new Runnable() {
                 @Override
                 public void run() {
                     finish();
@@ -71,7 +71,7 @@ public class WordsUserLoginActivity extends UserLoginActivity implements Languag
         if (dialogId == 32832) {
             dialogFragment.dismiss();
 
-            ServiceLocator.getAnalytics().trackFlow(
+            ServiceLocator.getAnalytics().countEvent(
                     "flows",
                     "lang_select",
                     this.loginContext.getLanguageCode(),

@@ -13,7 +13,7 @@ public class WordsUserLoginActivityTablet extends WordsUserLoginActivity {
      * preferences are committed and it finishes with result -1, Activity.RESULT_OK.
      */
     public final void onLoginFragmentReady(BaseLoginFragment loginFragment) {
-        if (WFApplication.getInstance().getSelectedLanguage() == null) {
+        if (WFApplication.getInstance().getCurrentLanguage() == null) {
             Log.d("WordsUserLoginActivityTablet", "show WordsLanguageSelectorDialogFragment");
             WordsLanguageSelectorDialogFragment.newInstance().show(this.getSupportFragmentManager(), null);
         } else {

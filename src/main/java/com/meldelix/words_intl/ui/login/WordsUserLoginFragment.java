@@ -15,8 +15,7 @@ public class WordsUserLoginFragment extends UserLoginFragmentPhone {
      * Login is skipped whenever the framework upgrader reports a pending upgrade.
      */
     protected final boolean shouldSkipLogin() {
-        this.getSafeContext();
-        return WordsFrameworkUpgrader.isUpgradeNeeded();
+        return WordsFrameworkUpgrader.needsMigration(this.getSafeContext());
     }
 
     /**
@@ -24,7 +23,7 @@ public class WordsUserLoginFragment extends UserLoginFragmentPhone {
      * main thread. Each closes the upgrade dialog and then checks the connection; a failure shows
      * a short toast first.
      */
-    protected final synchronized void onLoginReady() {
+    public final synchronized void onLoginReady() {
         WordsFrameworkUpgrader.startUpgrade(this.getSafeContext(), new Callback() {
             public final void onSuccess(Object result) {
                 WordsUserLoginFragment.this.loginView.post(new Runnable() {

@@ -15,15 +15,14 @@ public class WordsUserLoginFragmentTablet extends UserLoginFragmentTablet {
      * Login is skipped whenever the framework upgrader reports a pending upgrade.
      */
     protected final boolean shouldSkipLogin() {
-        this.getSafeContext();
-        return WordsFrameworkUpgrader.isUpgradeNeeded();
+        return WordsFrameworkUpgrader.needsMigration(this.getSafeContext());
     }
 
     /**
      * Unlike the phone fragment, results are posted through getView() and login resumes with
      * tryAutoLogin. Either outcome closes the upgrade dialog; a failure also shows a short toast.
      */
-    protected final synchronized void onLoginReady() {
+    public final synchronized void onLoginReady() {
         WordsFrameworkUpgrader.startUpgrade(this.getSafeContext(), new Callback() {
             public final void onSuccess(Object result) {
                 WordsUserLoginFragmentTablet.this.getView().post(new Runnable() {

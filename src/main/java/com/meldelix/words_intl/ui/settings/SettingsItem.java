@@ -1,6 +1,5 @@
 package com.meldelix.words_intl.ui.settings;
 
-import com.meldelix.wfframework.ui.settings.SettingsItemHandler;
 import com.meldelix.wfframework.ui.settings.SpinnerItem;
 import com.meldelix.wfframework.ui.settings.ToggleItem;
 import com.meldelix.words_intl.R;
@@ -15,15 +14,15 @@ enum SettingsItem {
     Vibration(new ToggleItem(), R.string.txt_vibration_title),
     BackgroundNotifications(new SpinnerItem(), R.string.txt_background_notifications_title);
 
-    private final SettingsItemHandler handler;
+    private final com.meldelix.wfframework.ui.settings.SettingsItem handler;
     private final int titleResId;
 
-    SettingsItem(SettingsItemHandler handler, int titleResId) {
+    SettingsItem(com.meldelix.wfframework.ui.settings.SettingsItem handler, int titleResId) {
         this.handler = handler;
         this.titleResId = titleResId;
     }
 
-    public final SettingsItemHandler getHandler() {
+    public final com.meldelix.wfframework.ui.settings.SettingsItem getHandler() {
         return handler;
     }
 

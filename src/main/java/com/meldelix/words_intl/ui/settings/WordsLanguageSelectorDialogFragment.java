@@ -70,7 +70,7 @@ public class WordsLanguageSelectorDialogFragment extends WFDialogFragment
                 getActivity().getString(R.string.btn_ok), true)
                 .show(getFragmentManager(), null);
 
-	            ServiceLocator.getAnalytics().trackEvent("flows", "lang_select",selectedLanguage.getLanguageCode(),"select",null,null,null);
+	            ServiceLocator.getAnalytics().countEvent("flows", "lang_select",selectedLanguage.getLanguageCode(),"select",null,null,null);
 
             }
             
@@ -88,7 +88,7 @@ public class WordsLanguageSelectorDialogFragment extends WFDialogFragment
 		
 		// Must be read before the buttons are configured. Null means no language is set yet and
 		// switches to the forced-choice form below.
-		originalLanguage = WFApplication.getInstance().getLanguage();
+		originalLanguage = WFApplication.getInstance().getCurrentLanguage();
 		
 		// Each button's tag is the language the shared click listener applies.
 		deButton = (Button) dialogView.findViewById(R.id.button_language_da);

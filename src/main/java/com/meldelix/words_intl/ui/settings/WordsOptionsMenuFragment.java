@@ -2,7 +2,6 @@ package com.meldelix.words_intl.ui.settings;
 
 import com.meldelix.wfframework.c2dm.C2dmSupport;
 import com.meldelix.wfframework.ui.settings.SettingsFragment2;
-import com.meldelix.wfframework.ui.settings.SettingsHandler;
 import com.meldelix.words_intl.R;
 
 /**
@@ -17,7 +16,7 @@ public class WordsOptionsMenuFragment extends SettingsFragment2
     {
         super();
         // Read once at construction and fixed for the fragment's life.
-        pushEnabled = (new C2dmSupport(this.getContext())).isAvailable();
+        pushEnabled = (new C2dmSupport(this.getActivity())).isAvailable();
     }
     
     @Override
@@ -27,7 +26,7 @@ public class WordsOptionsMenuFragment extends SettingsFragment2
     }
 
     @Override
-    public final SettingsHandler dialogTag(final int position)
+    public final com.meldelix.wfframework.ui.settings.SettingsItem dialogTag(final int position)
     {
         // Positions past the enum give null here and an empty title below instead of throwing.
         return position < SettingsItem.values().length ? SettingsItem.values()[position].getHandler() : null;
@@ -57,7 +56,7 @@ public class WordsOptionsMenuFragment extends SettingsFragment2
     public final int getSelectedIndex(int position)
     {
         // Only the notification row has a spinner selection; -1 marks every other row.
-        return position == SettingsItem.BackgroundNotifications.ordinal() ? getAccount().getNotificationLevel() : -1;
+        return position == SettingsItem.BackgroundNotifications.ordinal() ? getAccount().getBackoffLevel() : -1;
     }
 
     @Override
@@ -65,8 +64,8 @@ public class WordsOptionsMenuFragment extends SettingsFragment2
     {
         // Only the Sounds and Vibration rows are toggles. Other positions read as unchecked, and
         // their toggle changes are ignored below.
-        return position == SettingsItem.Sounds.ordinal() ? getAccount().isSoundsEnabled() :
-            position == SettingsItem.Vibration.ordinal() ? getAccount().isVibrationEnabled() :
+        return position == SettingsItem.Sounds.ordinal() ? getAccount().isPending() :
+            position == SettingsItem.Vibration.ordinal() ? getAccount().isEnabled() :
                 false;
     }
 
@@ -74,21 +73,21 @@ public class WordsOptionsMenuFragment extends SettingsFragment2
     public final void onToggleChanged(boolean checked, int position)
     {
         if(position == SettingsItem.Sounds.ordinal())
-            getAccount().setSoundsEnabled(checked);
+            getAccount().setPending(checked);
         else if(position == SettingsItem.Vibration.ordinal())
-            getAccount().setVibrationEnabled(checked);
+            getAccount().setEnabled(checked);
     }
 
     @Override
     public final void onSpinnerChanged(int value, int position)
     {
         if(SettingsItem.BackgroundNotifications == SettingsItem.values()[position]) 
-            getAccount().setNotificationLevel(value);
+            getAccount().setBackoffLevel(value);
     }
 
     @Override
     public final String getFooterText()
     {
-        return getContext().getString(R.string.btn_save_and_close);
+        return getSafeContext().getString(R.string.btn_save_and_close);
     }
 }

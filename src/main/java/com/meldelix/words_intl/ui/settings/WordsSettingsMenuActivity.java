@@ -31,13 +31,13 @@ public class WordsSettingsMenuActivity extends RootActivity implements SettingsM
     }
 
     @Override
-    public final void closeSettings()
+    public final void closeScreen()
     {
         finish();
     }
 
     /**
-     * Nothing is kept from the fragment; closeSettings only finishes the activity.
+     * Nothing is kept from the fragment; closeScreen only finishes the activity.
      */
     @Override
     public final void bindFragment(WordsSettingsMenuFragment fragment)

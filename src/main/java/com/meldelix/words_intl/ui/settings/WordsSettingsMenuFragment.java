@@ -18,7 +18,6 @@ import com.meldelix.toybox.facebook2.DialogCallback;
 import com.meldelix.toybox.facebook2.LifecycleCallback;
 import com.meldelix.toybox.utils.AppInfo;
 import com.meldelix.toybox.utils.EmailValidator;
-import com.meldelix.wfframework.AppModelLocator;
 import com.meldelix.wfframework.HeaderResource;
 import com.meldelix.wfframework.WFApplication;
 import com.meldelix.wfframework.appmodel.Callback;
@@ -97,7 +96,7 @@ public class WordsSettingsMenuFragment extends DialogHostFragment implements Lif
 
                 // Response time is sent in whole seconds by integer division, e.g. 1999 ms is
                 // reported as "1".
-                ServiceLocator.getAnalytics().trackEvent("server_performance_tracking", "load_account_settings_page", "time_to_respond",
+                ServiceLocator.getAnalytics().countEvent("server_performance_tracking", "load_account_settings_page", "time_to_respond",
                         AppInfo.getNetworkType(getSafeContext()), AppInfo.getVersionName(getSafeContext()), String.valueOf((System.currentTimeMillis() - loadStartTime) / 1000), null);
 
                 settingsView.post(new Runnable() {
@@ -174,7 +173,7 @@ public class WordsSettingsMenuFragment extends DialogHostFragment implements Lif
 
         // Without a current user the screen leaves for the game list, because the getters and
         // onPause read the current user.
-        if (!AppModelLocator.getInstance().hasCurrentUser()) {
+        if (!com.meldelix.wfframework.ServiceLocator.getMainModel().hasCurrentUser()) {
             Log.w("WordsSettingsMenuFragment", "No current user is set.  Taking user back to game list activity.");
             returnToGameList();
         }
@@ -192,13 +191,13 @@ public class WordsSettingsMenuFragment extends DialogHostFragment implements Lif
 
         // Leaderboard settings are sent only when either toggle differs from the saved user
         // values; unchanged toggles make no request.
-        final boolean savedFNVal = AppModelLocator.getInstance().getCurrentUser().isFindSomeoneNew();
+        final boolean savedFNVal = com.meldelix.wfframework.ServiceLocator.getMainModel().getCurrentUser().isFindSomeoneNew();
         final boolean newFindSomeoneNewVal = settingsView.isFindSomeoneNewChecked();
-        final boolean SavedPrivacyLeaderboardsVal = AppModelLocator.getInstance().getCurrentUser().isLeaderboardShowMeInGlobal();
+        final boolean SavedPrivacyLeaderboardsVal = com.meldelix.wfframework.ServiceLocator.getMainModel().getCurrentUser().isLeaderboardShowMeInGlobal();
         final boolean newPrivacyLeaderboardsVal = settingsView.isPrivacyLeaderboardsChecked();
 
         if (savedFNVal != newFindSomeoneNewVal || SavedPrivacyLeaderboardsVal != newPrivacyLeaderboardsVal) {
-            ComponentLocator.getRegistry().updateLeaderboardSettings(newFindSomeoneNewVal, newPrivacyLeaderboardsVal, saveListener);
+            com.meldelix.wfframework.ServiceLocator.getMainModel().createGame(getEmail(), getFirstName(), "", getLastName(), newFindSomeoneNewVal, newPrivacyLeaderboardsVal, saveListener);
         }
 
     }
@@ -216,7 +215,7 @@ public class WordsSettingsMenuFragment extends DialogHostFragment implements Lif
     private void refreshSettings() {
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        notificationLevel = AppModelLocator.getInstance().getNotificationSettings().getBackoffLevel();
+        notificationLevel = com.meldelix.wfframework.ServiceLocator.getMainModel().getSnapshot().getBackoffLevel();
         // A saved "off" level (6) is remembered as 0, so switching push back on restores a usable
         // level instead of off.
         if (notificationLevel == BACKOFF_LEVEL_OFF) {
@@ -234,11 +233,11 @@ public class WordsSettingsMenuFragment extends DialogHostFragment implements Lif
 
                         loadInProgress = true;
 
-                        ServiceLocator.getAnalytics().trackEvent("flows", "account_settings", "open", null, null, "1", null);
+                        ServiceLocator.getAnalytics().countEvent("flows", "account_settings", "open", null, null, "1", null);
 
                         showDialog(DialogState.Loading.ordinal());
                         loadStartTime = System.currentTimeMillis();
-                        AppModelLocator.getInstance().loadCurrentUser(loadListener);
+                        com.meldelix.wfframework.ServiceLocator.getMainModel().fetchLatestGame(loadListener);
                     }
                 }
             });
@@ -299,14 +298,14 @@ public class WordsSettingsMenuFragment extends DialogHostFragment implements Lif
 
             pendingFacebookAction = PendingFacebookAction.Logout;
 
-            ServiceLocator.getNetworking().logout(getSafeContext(), this);
+            ServiceLocator.getNetworking().requestFriends(getSafeContext(), this);
 
         } else if (state == DialogState.LeaderboardsOptOutAreYouSure.ordinal()) {
 
             // Cancelling the opt-out warning re-checks the box, undoing the user's toggle.
             settingsView.checkPrivacyLeaderboards();
 
-            ServiceLocator.getAnalytics().trackEvent("flows", "leaderboard", "opt_out",
+            ServiceLocator.getAnalytics().countEventTimed("flows", "leaderboard", "opt_out",
                     "warning_canceled", "settings", String.valueOf(WordsAppConfig.getRetryCount()), null, false);
         }
     }
@@ -328,7 +327,7 @@ public class WordsSettingsMenuFragment extends DialogHostFragment implements Lif
                     showDialog(DialogState.InvalidPassword.ordinal());
                 } else {
                     showDialog(DialogState.Saving.ordinal());
-                    AppModelLocator.getInstance().updateUserAccount(pendingUsername, pendingEmail, twicePassword[0], pendingDisplayName, settingsView.isFindSomeoneNewChecked(), settingsView.isPrivacyLeaderboardsChecked(), saveListener);
+                    com.meldelix.wfframework.ServiceLocator.getMainModel().createGame(pendingUsername, pendingEmail, twicePassword[0], pendingDisplayName, settingsView.isFindSomeoneNewChecked(), settingsView.isPrivacyLeaderboardsChecked(), saveListener);
                 }
             }
         }
@@ -341,7 +340,7 @@ public class WordsSettingsMenuFragment extends DialogHostFragment implements Lif
             loadCancelled = true;
             returnToGameList();
         } else if (state == DialogState.LeaderboardsOptOutAreYouSure.ordinal()) {
-            ServiceLocator.getAnalytics().trackEvent("flows", "leaderboard", "opt_out",
+            ServiceLocator.getAnalytics().countEventTimed("flows", "leaderboard", "opt_out",
                     "warning_yes_clicked", "settings", String.valueOf(WordsAppConfig.getRetryCount()), null, false);
         }
     }
@@ -355,7 +354,7 @@ public class WordsSettingsMenuFragment extends DialogHostFragment implements Lif
 
         if (getEmail().equals(email)) {
             showDialog(DialogState.Saving.ordinal());
-            AppModelLocator.getInstance().updateUserAccount(email, firstName, "", lastName, settingsView.isFindSomeoneNewChecked(), settingsView.isPrivacyLeaderboardsChecked(), saveListener);
+            com.meldelix.wfframework.ServiceLocator.getMainModel().createGame(email, firstName, "", lastName, settingsView.isFindSomeoneNewChecked(), settingsView.isPrivacyLeaderboardsChecked(), saveListener);
         } else {
             pendingEmail = firstName;
             pendingDisplayName = lastName;
@@ -363,7 +362,7 @@ public class WordsSettingsMenuFragment extends DialogHostFragment implements Lif
             showDialog(DialogState.Password.ordinal());
         }
 
-        ServiceLocator.getAnalytics().trackEvent("flows", "account_settings", "save", "account_settings_fields", null, "1", null);
+        ServiceLocator.getAnalytics().countEvent("flows", "account_settings", "save", "account_settings_fields", null, "1", null);
 
     }
 
@@ -431,7 +430,7 @@ public class WordsSettingsMenuFragment extends DialogHostFragment implements Lif
 
         settingsView.resetAccountFields();
 
-        ServiceLocator.getAnalytics().trackEvent("flows", "account_settings", "cancel", "account_settings_fields", null, "1", null);
+        ServiceLocator.getAnalytics().countEvent("flows", "account_settings", "cancel", "account_settings_fields", null, "1", null);
     }
 
     @Override
@@ -439,9 +438,9 @@ public class WordsSettingsMenuFragment extends DialogHostFragment implements Lif
 
         showDialog(DialogState.Saving.ordinal());
         // The current account values are resubmitted together with the new password.
-        AppModelLocator.getInstance().updateUserAccount(getEmail(), getFirstName(), password, getLastName(), settingsView.isFindSomeoneNewChecked(), settingsView.isPrivacyLeaderboardsChecked(), passwordSaveListener);
+        com.meldelix.wfframework.ServiceLocator.getMainModel().createGame(getEmail(), getFirstName(), password, getLastName(), settingsView.isFindSomeoneNewChecked(), settingsView.isPrivacyLeaderboardsChecked(), passwordSaveListener);
 
-        ServiceLocator.getAnalytics().trackEvent("flows", "account_settings", "save", "password_fields", null, "1", null);
+        ServiceLocator.getAnalytics().countEvent("flows", "account_settings", "save", "password_fields", null, "1", null);
     }
 
     @Override
@@ -449,23 +448,23 @@ public class WordsSettingsMenuFragment extends DialogHostFragment implements Lif
 
         settingsView.resetPasswordFields();
 
-        ServiceLocator.getAnalytics().trackEvent("flows", "account_settings", "cancel", "password_fields", null, "1", null);
+        ServiceLocator.getAnalytics().countEvent("flows", "account_settings", "cancel", "password_fields", null, "1", null);
     }
 
     @Override
     final public void connectFacebook() {
 
-        ServiceLocator.getAnalytics().trackEvent("flows", "account_settings", "fb_connect", "login_started", null, "1", null);
-        ServiceLocator.getAnalytics().trackEvent("flows", "fb_connect", "account_settings", "login_started", null, "1", null);
+        ServiceLocator.getAnalytics().countEvent("flows", "account_settings", "fb_connect", "login_started", null, "1", null);
+        ServiceLocator.getAnalytics().countEvent("flows", "fb_connect", "account_settings", "login_started", null, "1", null);
 
         // Set before login so onSuccess reloads the user by Facebook id.
         pendingFacebookAction = PendingFacebookAction.Login;
 
         // The session is cleared first so login starts fresh rather than reusing an earlier
         // session.
-        ServiceLocator.getNetworking().clearSession();
+        ServiceLocator.getNetworking().logout();
 
-        ServiceLocator.getNetworking().login(getActivity(), this, WFApplication.getAppVersion());
+        ServiceLocator.getNetworking().showInviteDialog(getActivity(), this, WFApplication.getAppVersion());
     }
 
     @Override
@@ -473,7 +472,7 @@ public class WordsSettingsMenuFragment extends DialogHostFragment implements Lif
 
         showDialog(DialogState.PromptFacebookLogout.ordinal());
 
-        ServiceLocator.getAnalytics().trackEvent("flows", "account_settings", "fb_connect", "logout", null, "1", null);
+        ServiceLocator.getAnalytics().countEvent("flows", "account_settings", "fb_connect", "logout", null, "1", null);
     }
 
     /**
@@ -484,15 +483,15 @@ public class WordsSettingsMenuFragment extends DialogHostFragment implements Lif
     @Override
     final public void runPendingTransactions(boolean pushEnabled) {
 
-        RetryState retryState = AppModelLocator.getInstance().getNotificationSettings();
+        RetryState retryState = com.meldelix.wfframework.ServiceLocator.getMainModel().getSnapshot();
         retryState.setBackoffLevel(pushEnabled ? notificationLevel : BACKOFF_LEVEL_OFF);
 
-        AppModelLocator.getInstance().saveSettings(retryState);
+        com.meldelix.wfframework.ServiceLocator.getMainModel().saveSnapshot(retryState);
 
         settingsView.updateNotificationSettings(retryState.getBackoffLevel(), retryState.isEnabled(), retryState.isPending());
 
         if (!silentUpdate) {
-            ServiceLocator.getAnalytics().trackEvent("flows", "account_settings", "notification", pushEnabled ? "On" : "Off", null, "1", null);
+            ServiceLocator.getAnalytics().countEvent("flows", "account_settings", "notification", pushEnabled ? "On" : "Off", null, "1", null);
         }
     }
 
@@ -502,37 +501,37 @@ public class WordsSettingsMenuFragment extends DialogHostFragment implements Lif
         settingsView.highlightNotificationInterval(val);
 
         // Reports the stored backoff level, not val.
-        ServiceLocator.getAnalytics().trackEvent("flows", "account_settings", "notification",
-                "" + AppModelLocator.getInstance().getNotificationSettings().getBackoffLevel(),
+        ServiceLocator.getAnalytics().countEvent("flows", "account_settings", "notification",
+                "" + com.meldelix.wfframework.ServiceLocator.getMainModel().getSnapshot().getBackoffLevel(),
                 null, "1", null);
     }
 
     @Override
     final public void setVibrationEnabled(boolean enabled) {
 
-        RetryState retryState = AppModelLocator.getInstance().getNotificationSettings();
+        RetryState retryState = com.meldelix.wfframework.ServiceLocator.getMainModel().getSnapshot();
         retryState.setEnabled(enabled);
 
-        AppModelLocator.getInstance().saveSettings(retryState);
+        com.meldelix.wfframework.ServiceLocator.getMainModel().saveSnapshot(retryState);
 
         settingsView.updateNotificationSettings(retryState.getBackoffLevel(), retryState.isEnabled(), retryState.isPending());
 
-        ServiceLocator.getAnalytics().trackEvent("flows", "account_settings", "vibration",
+        ServiceLocator.getAnalytics().countEvent("flows", "account_settings", "vibration",
                 retryState.isEnabled() ? "On" : "Off", null, "1", null);
     }
 
     @Override
     final public void setSoundsEnabled(boolean enabled) {
 
-        RetryState retryState = AppModelLocator.getInstance().getNotificationSettings();
+        RetryState retryState = com.meldelix.wfframework.ServiceLocator.getMainModel().getSnapshot();
         retryState.setPending(enabled);
 
-        AppModelLocator.getInstance().saveSettings(retryState);
+        com.meldelix.wfframework.ServiceLocator.getMainModel().saveSnapshot(retryState);
 
         // The view is refreshed from the saved state rather than from the argument.
         settingsView.updateNotificationSettings(retryState.getBackoffLevel(), retryState.isEnabled(), retryState.isPending());
 
-        ServiceLocator.getAnalytics().trackEvent("flows", "account_settings", "sounds",
+        ServiceLocator.getAnalytics().countEvent("flows", "account_settings", "sounds",
                 retryState.isPending() ? "On" : "Off", null, "1", null);
     }
 
@@ -543,27 +542,27 @@ public class WordsSettingsMenuFragment extends DialogHostFragment implements Lif
 
     @Override
     final public String getFirstName() {
-        return AppModelLocator.getInstance().getCurrentUser().getName();
+        return com.meldelix.wfframework.ServiceLocator.getMainModel().getCurrentUser().getName();
     }
 
     @Override
     final public String getLastName() {
-        return AppModelLocator.getInstance().getCurrentUser().getPhoneNumber();
+        return com.meldelix.wfframework.ServiceLocator.getMainModel().getCurrentUser().getPhoneNumber();
     }
 
     @Override
     final public String getEmail() {
-        return AppModelLocator.getInstance().getCurrentUser().getEmail();
+        return com.meldelix.wfframework.ServiceLocator.getMainModel().getCurrentUser().getEmail();
     }
 
     @Override
     final public boolean isSoundsEnabled() {
-        return AppModelLocator.getInstance().getCurrentUser().isFindSomeoneNew();
+        return com.meldelix.wfframework.ServiceLocator.getMainModel().getCurrentUser().isFindSomeoneNew();
     }
 
     @Override
     final public boolean isVibrationEnabled() {
-        return AppModelLocator.getInstance().getCurrentUser().isLeaderboardShowMeInGlobal();
+        return com.meldelix.wfframework.ServiceLocator.getMainModel().getCurrentUser().isLeaderboardShowMeInGlobal();
     }
 
     @Override
@@ -577,7 +576,7 @@ public class WordsSettingsMenuFragment extends DialogHostFragment implements Lif
         String retVal = null;
 
         if (isFacebookConnected()) {
-            UserInfo userInfo = ServiceLocator.getNetworking().getFacebookUser();
+            UserInfo userInfo = ServiceLocator.getNetworking().getUser();
             if (userInfo != null) {
                 retVal = userInfo.getShortName();
             }
@@ -592,7 +591,7 @@ public class WordsSettingsMenuFragment extends DialogHostFragment implements Lif
         int retVal = -1;
 
         if (isFacebookConnected()) {
-            UserInfo userInfo = ServiceLocator.getNetworking().getFacebookUser();
+            UserInfo userInfo = ServiceLocator.getNetworking().getUser();
             if (userInfo != null) {
                 retVal = userInfo.getFriendCount();
             }
@@ -603,16 +602,16 @@ public class WordsSettingsMenuFragment extends DialogHostFragment implements Lif
 
     protected final void returnToGameList() {
         if ((SettingsMenuPresenter) super.getHost() != null) {
-            ((SettingsMenuPresenter) super.getHost()).finish2();
+            ((SettingsMenuPresenter) super.getHost()).closeScreen();
         }
     }
 
     @Override
     final public void setLanguageLevel(int level) {
-        RetryState retryState = AppModelLocator.getInstance().getNotificationSettings();
+        RetryState retryState = com.meldelix.wfframework.ServiceLocator.getMainModel().getSnapshot();
         retryState.setBackoffLevel(level);
 
-        AppModelLocator.getInstance().saveSettings(retryState);
+        com.meldelix.wfframework.ServiceLocator.getMainModel().saveSnapshot(retryState);
 
         // The level is remembered so a later switch of push back on restores it.
         notificationLevel = level;
@@ -628,7 +627,7 @@ public class WordsSettingsMenuFragment extends DialogHostFragment implements Lif
 
         if (pendingFacebookAction == PendingFacebookAction.Login) {
             showDialog(DialogState.Loading.ordinal());
-            AppModelLocator.getInstance().loadUser(ServiceLocator.getNetworking().getFacebookUserId(), new Callback<User>() {
+            com.meldelix.wfframework.ServiceLocator.getMainModel().fetchGame(ServiceLocator.getNetworking().getUser().getUserId(), new Callback<User>() {
 
                 @Override
                 public void onSuccess(User user) {
@@ -692,8 +691,8 @@ public class WordsSettingsMenuFragment extends DialogHostFragment implements Lif
     @Override
     final public void onDismiss() {
 
-        ServiceLocator.getAnalytics().trackEvent("flows", "account_settings", "fb_connect", "login_finished", "merged_account", "1", null);
-        ServiceLocator.getAnalytics().trackEvent("flows", "fb_connect", "account_settings", "login_finished", "merged_account", "1", null);
+        ServiceLocator.getAnalytics().countEvent("flows", "account_settings", "fb_connect", "login_finished", "merged_account", "1", null);
+        ServiceLocator.getAnalytics().countEvent("flows", "fb_connect", "account_settings", "login_finished", "merged_account", "1", null);
 
     }
 
@@ -758,7 +757,7 @@ public class WordsSettingsMenuFragment extends DialogHostFragment implements Lif
 
         // The warning appears only when turning off a setting that is saved as on. Turning it on,
         // or off while saved off, shows nothing.
-        boolean savedFNVal = AppModelLocator.getInstance().getCurrentUser().isLeaderboardShowMeInGlobal();
+        boolean savedFNVal = com.meldelix.wfframework.ServiceLocator.getMainModel().getCurrentUser().isLeaderboardShowMeInGlobal();
 
         if (!newValue && savedFNVal == true) {
             showDialog(DialogState.LeaderboardsOptOutAreYouSure.ordinal());

@@ -27,7 +27,6 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.meldelix.toybox.ToyboxServices;
 import com.meldelix.toybox.utils.AppInfo;
 import com.meldelix.toybox.utils.FileUtils2;
 import com.meldelix.wfframework.ServiceLocator;
@@ -576,7 +575,7 @@ public class WordsSettingsMenuView extends RelativeLayout
         // is removed.
         boolean privacySectionVisible = false;
 
-        if (ComponentLocator.getRegistry().isFindSomeoneNewEnabled()) {
+        if (ComponentLocator.getRegistry().isLoading()) {
             // show the find-someone-new checkbox and mark the privacy section visible
             findViewById(R.id.linear_privacy_fsn).setVisibility(View.VISIBLE);
             findSomeoneNewCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -584,21 +583,21 @@ public class WordsSettingsMenuView extends RelativeLayout
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView,
                         boolean isChecked) {
-                    ToyboxServices.getAnalytics().logEvent("flows", "account_settings", "privacy", "find_someone_new", isChecked ? "opt_in" : "opt_out", null, null);
+                    com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("flows", "account_settings", "privacy", "find_someone_new", isChecked ? "opt_in" : "opt_out", null, null);
 
                 }
             });
             privacySectionVisible = true;
         }
 
-        if (ServiceLocator.getFriendsModel().isLeaderboardsEnabled()) {
+        if (ServiceLocator.getFriendsModel().isLoggedIn()) {
             findViewById(R.id.linear_privacy_leaderboards).setVisibility(View.VISIBLE);
             privacyLeaderboardsCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView,
                         boolean isChecked) {
-                    ToyboxServices.getAnalytics().logEvent("flows", "leaderboard", "opt_out", isChecked ? "opt_out_checked" : "opt_out_unchecked", "settings", String.valueOf(WordsAppConfig.getRetryCount()), null, false);
+                    com.meldelix.toybox.ServiceLocator.getAnalytics().countEventTimed("flows", "leaderboard", "opt_out", isChecked ? "opt_out_checked" : "opt_out_unchecked", "settings", String.valueOf(WordsAppConfig.getRetryCount()), null, false);
 
                     // Uses the presenter with no null check, so a toggle before setPresenter
                     // throws.
@@ -752,7 +751,7 @@ public class WordsSettingsMenuView extends RelativeLayout
         if (!ServiceLocator.getInitialized()) {
             // The build version text is set only when ServiceLocator is not initialized.
             TextView buildView = (TextView)findViewById(R.id.text_build_version);
-            buildView.setText(Html.fromHtml(String.format("%s <sup><small>&reg;</small></sup>, version %s", WFApplication.getSoftwareName(getContext()), AppInfo.getVersionName(getContext()))));
+            buildView.setText(Html.fromHtml(String.format("%s <sup><small>&reg;</small></sup>, version %s", WFApplication.getInstance().getAppName(getContext()), AppInfo.getVersionName(getContext()))));
         }
     }
 
@@ -820,7 +819,7 @@ public class WordsSettingsMenuView extends RelativeLayout
             this.facebookFriendsText.setText(LocaleUtils.getPluralString(getContext(), num, R.array.txt_settings_num_friends, num));
         }
 
-        RetryState retry = ServiceLocator.getMainModel().getRetryState();
+        RetryState retry = ServiceLocator.getMainModel().getSnapshot();
         // Arguments are passed in the order interval, vibration, sound.
         this.updateNotificationSettings(retry.getBackoffLevel(), retry.isEnabled(), retry.isPending());
         this.findSomeoneNewCheckBox.setChecked(this.model.isSoundsEnabled());

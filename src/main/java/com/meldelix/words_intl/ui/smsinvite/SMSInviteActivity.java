@@ -28,7 +28,7 @@ public class SMSInviteActivity extends ContactListActivity implements SMSInviteL
 
 		overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 		
-		ServiceLocator.getAnalytics().logEvent("flows", "sms_invite", "invite_list", "displayed", null, "1", null);
+		ServiceLocator.getAnalytics().countEvent("flows", "sms_invite", "invite_list", "displayed", null, "1", null);
 	}
 
 	@Override

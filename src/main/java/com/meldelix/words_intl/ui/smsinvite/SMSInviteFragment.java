@@ -88,18 +88,18 @@ public class SMSInviteFragment extends ContactListFragment implements ContactSel
 	                		sentCount = successfulSends/partCount;
 	                		InviteManager.getInstance().recordSmsSent(sentCount);
 	                		if(sentCount == 0){
-		    					ServiceLocator.getAnalytics().logEvent("flows", "sms_invite", "no_sms_sent_dialog", "displayed", null, "1", null);
+		    					ServiceLocator.getAnalytics().countEvent("flows", "sms_invite", "no_sms_sent_dialog", "displayed", null, "1", null);
 			    				showDialog(SendStatus.SMSError.ordinal());
 			    				
 			    			}
 
 	                		else if(failedSends == 0){
-	                			ServiceLocator.getAnalytics().logEvent("flows", "sms_invite", "confirmation_dialog", "displayed", "success_post_incentive", "1", null);
+	                			ServiceLocator.getAnalytics().countEvent("flows", "sms_invite", "confirmation_dialog", "displayed", "success_post_incentive", "1", null);
 	                			showDialog(SendStatus.SuccessAll.ordinal());
 
 		                    }
 	                		else{
-	                			ServiceLocator.getAnalytics().logEvent("flows", "sms_invite", "confirmation_dialog", "displayed", "error_post_incentive", "1", null);
+	                			ServiceLocator.getAnalytics().countEvent("flows", "sms_invite", "confirmation_dialog", "displayed", "error_post_incentive", "1", null);
 	                			showDialog(SendStatus.SuccessSome.ordinal());
 	                		}
 	                	}
@@ -107,7 +107,7 @@ public class SMSInviteFragment extends ContactListFragment implements ContactSel
 
 	                default:
 	    					// The raw SmsManager result code is logged as text.
-	    					ServiceLocator.getAnalytics().logEvent("perf", "sms_invite", "failed", ""+getResultCode(), null, "1", null);
+	    					ServiceLocator.getAnalytics().countEvent("perf", "sms_invite", "failed", ""+getResultCode(), null, "1", null);
 	    					
 	    				failedSends++;
 	    				if(successfulSends + failedSends == expectedResults){
@@ -115,17 +115,17 @@ public class SMSInviteFragment extends ContactListFragment implements ContactSel
 	                		sentCount = successfulSends/partCount;
 	                		InviteManager.getInstance().recordSmsSent(sentCount);
 	                		if(sentCount == 0){
-		    					ServiceLocator.getAnalytics().logEvent("flows", "sms_invite", "no_sms_sent_dialog", "displayed", null, "1", null);
+		    					ServiceLocator.getAnalytics().countEvent("flows", "sms_invite", "no_sms_sent_dialog", "displayed", null, "1", null);
 		    					
 			    				showDialog(SendStatus.SMSError.ordinal());
 			    				
 			    			}
 	                		else if(failedSends == 0){
-	                			ServiceLocator.getAnalytics().logEvent("flows", "sms_invite", "confirmation_dialog", "displayed", "success_post_incentive", "1", null);
+	                			ServiceLocator.getAnalytics().countEvent("flows", "sms_invite", "confirmation_dialog", "displayed", "success_post_incentive", "1", null);
 	                			showDialog(SendStatus.SuccessAll.ordinal());
 		                    }
 	                		else {
-	                			ServiceLocator.getAnalytics().logEvent("flows", "sms_invite", "confirmation_dialog", "displayed", "error_post_incentive", "1", null);
+	                			ServiceLocator.getAnalytics().countEvent("flows", "sms_invite", "confirmation_dialog", "displayed", "error_post_incentive", "1", null);
 	                			showDialog(SendStatus.SuccessSome.ordinal());
 	                		}
 	                	}
@@ -147,7 +147,7 @@ public class SMSInviteFragment extends ContactListFragment implements ContactSel
 		}
 		
 		if(randomGame) {
-			ServiceLocator.getAnalytics().logEvent("flows", "sms_invite", "random_game", "displayed", null, "1", null);
+			ServiceLocator.getAnalytics().countEvent("flows", "sms_invite", "random_game", "displayed", null, "1", null);
 		}
 		inviteView.setupViews();
 		ImageButton b = (ImageButton)inviteView.findViewById(R.id.contactlist_header_button_back);
@@ -211,10 +211,10 @@ public class SMSInviteFragment extends ContactListFragment implements ContactSel
 				// With three or fewer contacts no recommendations are made and the section stays
 				// empty.
 				if (all.size() <= 3) {
-					ServiceLocator.getAnalytics().logEvent("perf", "sms_invite", "no_recommendations", null, null, "1", null);
+					ServiceLocator.getAnalytics().countEvent("perf", "sms_invite", "no_recommendations", null, null, "1", null);
 
 					if (all.size() == 0)
-						ServiceLocator.getAnalytics().logEvent("perf", "sms_invite", "no_contacts", null, null, "1", null);
+						ServiceLocator.getAnalytics().countEvent("perf", "sms_invite", "no_contacts", null, null, "1", null);
 				} else {
 
 					List<Contact> recommendations = new ArrayList<Contact>();
@@ -330,7 +330,7 @@ public class SMSInviteFragment extends ContactListFragment implements ContactSel
 		selectedContacts.clear();
 		// This is passed the state from before the toggle, and allSelected is flipped afterwards.
 		inviteView.setSelectAllState(allSelected);
-		ServiceLocator.getAnalytics().logEvent("flows", "sms_invite", "invite_list", allSelected?"unselect_all":"select_all", null, "1", null);
+		ServiceLocator.getAnalytics().countEvent("flows", "sms_invite", "invite_list", allSelected?"unselect_all":"select_all", null, "1", null);
 		
 		if(!allSelected) {
 			for (Contact c : allContacts) 
@@ -393,10 +393,10 @@ public class SMSInviteFragment extends ContactListFragment implements ContactSel
 	@Override
 	public void onStop() {
 		if(randomGame) {
-			ServiceLocator.getAnalytics().logEvent("flows", "sms_invite", "random_game", "ignored", null, "1", null);
+			ServiceLocator.getAnalytics().countEvent("flows", "sms_invite", "random_game", "ignored", null, "1", null);
 		}
 		
-		ServiceLocator.getAnalytics().logEvent("flows", "sms_invite", "invite_list", "go_back", null, "1", null);
+		ServiceLocator.getAnalytics().countEvent("flows", "sms_invite", "invite_list", "go_back", null, "1", null);
 		super.onStop();
 	}
 	
@@ -405,7 +405,7 @@ public class SMSInviteFragment extends ContactListFragment implements ContactSel
 		
 		
 		for (Contact c : selectedContacts) {
-			ServiceLocator.getAnalytics().logEvent("flows", "sms_invite", "invite_chosen", recommendedContacts.contains(c) ? "is_recommendation" : "is_not_recommendation", null, "1", null);
+			ServiceLocator.getAnalytics().countEvent("flows", "sms_invite", "invite_chosen", recommendedContacts.contains(c) ? "is_recommendation" : "is_not_recommendation", null, "1", null);
 		}
 		
 		sendInvite(getResources().getString(R.string.txt_sms_invite_default_message, InviteManager.getInstance().getInviteUrl()));		
@@ -423,10 +423,10 @@ public class SMSInviteFragment extends ContactListFragment implements ContactSel
 	@Override
 	public final void onNegativeClick(int dialogId) {
 		if (dialogId == SendStatus.SuccessAll.ordinal()){
-			ServiceLocator.getAnalytics().logEvent("flows", "sms_invite", "confirmation_dialog", "clicked", failedSends == 0 ? "success_post_incentive" : "error_post_incentive", "1", null);
+			ServiceLocator.getAnalytics().countEvent("flows", "sms_invite", "confirmation_dialog", "clicked", failedSends == 0 ? "success_post_incentive" : "error_post_incentive", "1", null);
 		}
 		else if(dialogId == SendStatus.SMSError.ordinal()){
-			ServiceLocator.getAnalytics().logEvent("flows", "sms_invite", "no_sms_sent_dialog", "retry_clicked", null, "1", null);
+			ServiceLocator.getAnalytics().countEvent("flows", "sms_invite", "no_sms_sent_dialog", "retry_clicked", null, "1", null);
 			// A retry with null keeps the message from the previous round.
 			sendInvite((String)null);
 		}
@@ -437,7 +437,7 @@ public class SMSInviteFragment extends ContactListFragment implements ContactSel
 	public final void onPositiveClick(int dialogId) {
 		
 		if(dialogId == SendStatus.SMSError.ordinal()){
-			ServiceLocator.getAnalytics().logEvent("flows", "sms_invite", "no_sms_sent_dialog", "ignored", null, "1", null);
+			ServiceLocator.getAnalytics().countEvent("flows", "sms_invite", "no_sms_sent_dialog", "ignored", null, "1", null);
 		}
 		else goBack(false);
 	}
@@ -476,7 +476,7 @@ public class SMSInviteFragment extends ContactListFragment implements ContactSel
 		}
 		
 		for (Contact c : selectedContacts) {
-			ServiceLocator.getAnalytics().logEvent("flows", "sms_invite", "invite_sent", recommendedContacts.contains(c) ? "is_recommendation" : "is_not_recommendation", null, "1", null);
+			ServiceLocator.getAnalytics().countEvent("flows", "sms_invite", "invite_sent", recommendedContacts.contains(c) ? "is_recommendation" : "is_not_recommendation", null, "1", null);
 		}
 		sentAddresses.clear();
 		failedAddresses.clear();

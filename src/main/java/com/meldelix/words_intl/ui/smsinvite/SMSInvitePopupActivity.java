@@ -17,7 +17,7 @@ public class SMSInvitePopupActivity extends RootActivity implements InviteViewCa
 		super.onCreate(savedInstanceState);
 
 		setContentView(getContentLayout());		
-		ServiceLocator.getAnalytics().logEvent("flows", "sms_invite", "load_popup", "displayed", "welcome_back", "1", null);
+		ServiceLocator.getAnalytics().countEvent("flows", "sms_invite", "load_popup", "displayed", "welcome_back", "1", null);
 		
 		setupRootFragment();
 		// Recorded each time the popup is created.
@@ -40,13 +40,13 @@ public class SMSInvitePopupActivity extends RootActivity implements InviteViewCa
 	public final void onContactsLoaded() {
 		// This callback is used for the close button, so it is logged as ignored.
 		setResult(RESULT_CANCELED);
-		ServiceLocator.getAnalytics().logEvent("flows", "sms_invite", "load_popup", "ignored", "welcome_back", "1", null);
+		ServiceLocator.getAnalytics().countEvent("flows", "sms_invite", "load_popup", "ignored", "welcome_back", "1", null);
 		finish();
 	}
 
 	@Override
 	public final void onInviteFinished() {
-		ServiceLocator.getAnalytics().logEvent("flows", "sms_invite", "load_popup", "clicked", "welcome_back", "1", null);
+		ServiceLocator.getAnalytics().countEvent("flows", "sms_invite", "load_popup", "clicked", "welcome_back", "1", null);
 		setResult(RESULT_OK);
 		finish();
 	}

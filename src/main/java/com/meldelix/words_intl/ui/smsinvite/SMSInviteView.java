@@ -1,5 +1,6 @@
 package com.meldelix.words_intl.ui.smsinvite;
 
+import com.meldelix.toybox.ServiceLocator;
 import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -13,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.meldelix.toybox.ToyboxLocator;
 import com.meldelix.wfframework.HeaderResource;
 import com.meldelix.wfframework.TextStyle;
 import com.meldelix.wfframework.ui.gameslist.ContactListDataSource;
@@ -179,7 +179,7 @@ public class SMSInviteView extends ContactListView {
         @Override
         public void onClick(View v) {
             // The click is logged before the invites are sent.
-            ToyboxLocator.getAnalytics().logEvent("flows", "sms_invite", "invite_list", "invite_clicked", null, "1", null);
+            ServiceLocator.getAnalytics().countEvent("flows", "sms_invite", "invite_list", "invite_clicked", null, "1", null);
             ((InviteHost)getSelectionListener()).sendInvites();
         }
     };

@@ -1,0 +1,23 @@
+package com.meldelix.words_intl.ui.login;
+
+import android.view.View;
+
+/**
+ * The GWF login button of the select-login panel.
+ */
+final class UserLoginViewPhone$2
+  implements View.OnClickListener
+{
+  final UserLoginViewPhone phone;
+
+  UserLoginViewPhone$2(final UserLoginViewPhone phone)
+  {
+    this.phone = phone;
+  }
+
+  public final void onClick(View view)
+  {
+    if (phone.listener != null)
+      phone.listener.onGwfLoginSelected();
+  }
+}
