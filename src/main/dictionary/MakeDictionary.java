@@ -1,6 +1,7 @@
 // One-off generator of the English dictionary raw resource that DictionaryLoader reads through
 // CompressedDictionary. Run from the repository root:
-//   java src/main/dictionary/MakeDictionary.java src/main/dictionary/en.txt src/main/res/raw/wwf_dictionary_en.gz
+//   java src/main/dictionary/MakeDictionary.java src/main/dictionary/en.txt src/main/res/raw/wwf_dictionary_en.bin
+// (not .gz: aapt un-gzips a raw .gz file when it packages it, and DictionaryLoader reads gzip itself)
 // Output: gzip over [data size, 4 bytes little-endian][linkBits][charBits][records]. Records are
 // packed low bit first: linkBits for the first child's record index (0 = no children), one
 // last-sibling bit, one word-end bit, charBits for the 1-based letter index in the alphabet

@@ -27,7 +27,6 @@ import com.meldelix.wfframework.ui.login.UserLoginFragment;
 import com.meldelix.wfframework.ui.login.BaseLoginFragment;
 import com.meldelix.wfframework.ui.settings.CoinStoreFragment;
 import com.meldelix.wfframework.ui.settings.SettingsFragment;
-import com.meldelix.wfframework.ui.settings.SettingsStub;
 import com.meldelix.wfframework.ui.settings.UserAccountSettingsFragment;
 import com.meldelix.wfframework.ui.store.DebugStoreFragment;
 
@@ -107,7 +106,7 @@ public class FragmentFactory {
 	/**
 	 * For Settings Stub; none by default
 	 */
-	public SettingsStub createSettingsStub() {
+	public DialogHostFragment createSettingsStub() {
 		// Returns null unless a subclass overrides it, so callers must treat null as meaning no
 		// stub.
 		return null;

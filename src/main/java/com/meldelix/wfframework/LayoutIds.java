@@ -72,6 +72,7 @@ public final class LayoutIds {
     public static final int menuItem = R.layout.menu_item;
     public static final int new_install_ux_fragment = R.layout.new_install_ux_fragment;
     public static final int new_install_ux_gwf_fragment = R.layout.new_install_ux_gwf_fragment;
+    public static final int new_install_ux_search_user_fragment = R.layout.new_install_ux_search_user_fragment;
     public static final int new_install_ux_gwf_view = R.layout.new_install_ux_gwf_view;
     public static final int new_install_ux_view = R.layout.new_install_ux_view;
     public static final int news_view = R.layout.news_view;
@@ -88,7 +89,7 @@ public final class LayoutIds {
     public static final int search_user_fragment = R.layout.search_user_fragment;
     public static final int search_user_suggestion_item = R.layout.search_user_suggestion_item;
     public static final int search_user_view = R.layout.search_user_view;
-    public static final int sectionHeader = R.layout.section_header;
+    public static final int sectionHeader = R.layout.list_header;
     public static final int section_header = R.layout.section_header;
     public static final int settingsButton = R.layout.settings_button;
     public static final int settings_fragment = R.layout.settings_fragment;

@@ -80,6 +80,8 @@ public abstract class WFApplication extends BaseApplication implements SessionLi
     private String millennialGoalId;
     private String g6AppId;
     private String g6SecretKey;
+    private String tapjoyAppId;
+    private String mobilePlusPackageName;
     private int npsSurveyId;
     private int ztrackClientId;
     private int ztrackGameId;
@@ -267,6 +269,20 @@ public abstract class WFApplication extends BaseApplication implements SessionLi
     }
 
     /**
+     * Get the Tapjoy app id
+     */
+    public final String getTapjoyAppId() {
+        return tapjoyAppId;
+    }
+
+    /**
+     * Get the package name of the Mobile Plus app
+     */
+    public final String getMobilePlusPackageName() {
+        return mobilePlusPackageName;
+    }
+
+    /**
      * Get the delivery network survey id for NPS surveys
      */
     public final int getNpsSurveyId() { return npsSurveyId; }
@@ -283,6 +299,7 @@ public abstract class WFApplication extends BaseApplication implements SessionLi
     protected void readPropertiesIntoFields() {
         // Determine the device type
         ServiceLocator.setInitialized((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
+        com.meldelix.toybox.ServiceLocator.setInitialized(ServiceLocator.getInitialized());
 
         Properties props = getServiceProperties();
         // Each getProperty passes the current field as its default, so a missing key leaves the
@@ -303,6 +320,10 @@ public abstract class WFApplication extends BaseApplication implements SessionLi
         // G6 information
         g6AppId = props.getProperty("CONFIG_KEY_G6_APP_ID", g6AppId);
         g6SecretKey = props.getProperty("CONFIG_KEY_G6_SECRET_KEY", g6SecretKey);
+
+        // Install tracking information
+        tapjoyAppId = props.getProperty("CONFIG_KEY_TAPJOY_APP_ID", tapjoyAppId);
+        mobilePlusPackageName = props.getProperty("CONFIG_KEY_MOBILE_PLUS_PACKAGE_NAME", mobilePlusPackageName);
 
         // NPS Survey ID Information
         if (props.containsKey("NPS_SURVEY_ID")) {
@@ -409,6 +430,164 @@ public abstract class WFApplication extends BaseApplication implements SessionLi
     public abstract String getGameName();
 
     public abstract String getRegionCode();
+
+    /** Name of the app-side framework build. */
+    protected abstract String getFrameworkName();
+
+    /** The help page. */
+    public abstract String getHelpUrl();
+
+    /** The celebrity tournament server. */
+    protected abstract String getCelebTournamentServer();
+
+    public abstract String getTermsOfServiceUrl();
+
+    public abstract String getAccountSupportUrl();
+
+    /** The game support page, without parameters. */
+    protected abstract String getSupportUrl();
+
+    public abstract String getCompanyUrl();
+
+    protected abstract String getWebsiteUrl();
+
+    protected abstract String getNewsUrl();
+
+    protected abstract String getTickerUrl();
+
+    /** The store page to upgrade from: the optional upgrade or the forced one. */
+    protected abstract String getUpgradeUrl(boolean optional);
+
+    protected abstract String getAppDisplayName();
+
+    protected abstract String getAppFullName();
+
+    /** Base url of the cross-promotion icons. */
+    public abstract String getIconBaseUrl();
+
+    /** True while an earlier install's data still needs migrating. */
+    protected boolean needsMigration() {
+        return false;
+    }
+
+    protected abstract String getNoAdsProductId();
+
+    public void showStartupPromotions() {
+    }
+
+    protected boolean isLocalized() {
+        return false;
+    }
+
+    public String getAppPackageName() {
+        return getPackageName();
+    }
+
+    public boolean isLapseEnabled() {
+        return false;
+    }
+
+    public boolean isNewInstallEnabled() {
+        return false;
+    }
+
+    public boolean isNewInstallVariantTwo() {
+        return false;
+    }
+
+    public boolean isNewInstallVariantThree() {
+        return false;
+    }
+
+    public boolean isLonelyBonusAvailable() {
+        return false;
+    }
+
+    /** Restarts the app into its launch screen. */
+    public abstract void restartApp();
+
+    public boolean isCoachMarkOff() {
+        return false;
+    }
+
+    /** The variant whose ads are the interstitial slots of getInterstitialSlots. */
+    public boolean isZapZacVariantThreeFour() {
+        return false;
+    }
+
+    public boolean isCelebTournamentDisabled() {
+        return false;
+    }
+
+    public void onGameListResumed() {
+    }
+
+    public void onGameListPaused() {
+    }
+
+    public void onGameBoardResumed() {
+    }
+
+    /**
+     * The url with the support parameters (user, device, build) appended as its query.
+     */
+    protected final String appendUrlParams(String url) {
+        return url + "?" + buildSupportUrlParams().substring(1);
+    }
+
+    public static String getWebsiteUrl(Context ctx) {
+        return fromContext(ctx).getWebsiteUrl();
+    }
+
+    public static String getCelebTournamentUrl(Context ctx) {
+        return fromContext(ctx).getCelebTournamentServer();
+    }
+
+    public static String getUpgradeUrl(Context ctx, boolean optional) {
+        return fromContext(ctx).getUpgradeUrl(optional);
+    }
+
+    public static boolean isUpgradePending(Context ctx) {
+        return fromContext(ctx).needsMigration();
+    }
+
+    public static String getNewsUrl(Context ctx) {
+        return fromContext(ctx).getNewsUrl();
+    }
+
+    public static String getTickerUrl(Context ctx) {
+        return fromContext(ctx).getTickerUrl();
+    }
+
+    public static String getServiceUrl(Context ctx) {
+        return fromContext(ctx).serviceUrl;
+    }
+
+    public static String getFacebookAppId(Context ctx) {
+        return fromContext(ctx).facebookAppId;
+    }
+
+    /** The inventory key of the product that turns the ads off. */
+    public static String getNoAdsProductId(Context ctx) {
+        return fromContext(ctx).getNoAdsProductId();
+    }
+
+    /** Host (and port) of the service url. */
+    public final String getServerHost() {
+        return java.net.URI.create(serviceUrl).getRawAuthority();
+    }
+
+    public static String getShortAppName(Context ctx) {
+        return fromContext(ctx).getAppDisplayName();
+    }
+
+    public static String getGameTitle(Context ctx) {
+        return fromContext(ctx).getAppFullName();
+    }
+
+    public static String getSoftwareName(Context ctx) {
+        return fromContext(ctx).softwareName;
+    }
 
     /**
      * Never returns false. It either returns true or throws IllegalStateException from
@@ -549,8 +728,10 @@ public abstract class WFApplication extends BaseApplication implements SessionLi
         return c.getString(StringIds.appName);
     }
 
+    /** True on an xlarge screen, the flag readPropertiesIntoFields stores. */
     public static boolean isTablet(Context ctx) {
-        return fromContext(ctx).shouldUseFacebookLogin();
+        fromContext(ctx);
+        return ServiceLocator.getInitialized();
     }
 
     public static String getPngExtension() {
@@ -577,7 +758,7 @@ public abstract class WFApplication extends BaseApplication implements SessionLi
         StringBuilder sb = new StringBuilder();
 
         User currentUser = ServiceLocator.getMainModel().getCurrentUser();
-        boolean usesFacebook = ServiceLocator.getDataStore().usesFacebook();
+        boolean usesFacebook = ServiceLocator.getDataStore().isOfflineMode();
         Context appContext = getInstance();
 
         // Append the UID
@@ -653,10 +834,10 @@ public abstract class WFApplication extends BaseApplication implements SessionLi
     }
 
     /**
-     * Override to enable interstitial ads. Returns false by default.
+     * Interstitial ads run under the variant whose slots getInterstitialSlots names.
      */
     public boolean isInterstitialEnabled() {
-        return false;
+        return isZapZacVariantThreeFour();
     }
 
     /**
@@ -686,10 +867,10 @@ public abstract class WFApplication extends BaseApplication implements SessionLi
     }
 
     /**
-     * Returns the client version from the client config.
+     * Returns the app's version name.
      */
     public static String getAppVersion() {
-        return ClientConfig.getClientVersion();
+        return AppInfo.getVersionName(getInstance());
     }
 
     /**

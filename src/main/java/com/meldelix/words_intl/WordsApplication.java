@@ -12,6 +12,7 @@ import com.meldelix.toybox.ads.AdConfig;
 import com.meldelix.toybox.ads.rentavik.RentavikAdConfig;
 import com.meldelix.toybox.ads.meldelix.MeldelixAdConfig;
 import com.meldelix.toybox.utils.AppInfo;
+import com.meldelix.toybox.utils.FileUtils2;
 import com.meldelix.wfframework.ActivityRegistry;
 import com.meldelix.wfframework.FragmentFactory;
 import com.meldelix.wfframework.Refreshable;
@@ -20,6 +21,8 @@ import com.meldelix.wfframework.WFApplication;
 import com.meldelix.wfframework.appmodel.Callback;
 import com.meldelix.wfframework.appmodel.ErrorCode;
 import com.meldelix.wfframework.appmodel.SessionManager;
+import com.meldelix.wfframework.appmodel.sync.PollType;
+import com.meldelix.wfframework.appmodel.sync.SyncScheduler;
 import com.meldelix.wfframework.listing.Bootstrap;
 import com.meldelix.wfframework.model.ClientConfig;
 import com.meldelix.wfframework.model.User;
@@ -69,7 +72,7 @@ public class WordsApplication extends WFApplication
      */
     private void relaunchApp(long gameId)
     {
-        ComponentLocator.getSessionModel().flush();
+        ComponentLocator.getMainModel().flush();
         Intent intent = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
         // 0x14000000 is FLAG_ACTIVITY_NEW_TASK (0x10000000) | FLAG_ACTIVITY_CLEAR_TOP
         // (0x04000000). NEW_TASK is required when starting an activity from an Application
@@ -472,7 +475,7 @@ public class WordsApplication extends WFApplication
     }
 
     @Override
-    public final boolean isSuggestedFriendsEnabled()
+    public final boolean isSuggestedFriendsAllowed()
     {
         return ClientConfig.isSuggestedFriendsEnabled();
     }
@@ -521,10 +524,14 @@ public class WordsApplication extends WFApplication
         return "word-game-last-active-at";
     }
 
+    /**
+     * The bundle suffix sent after the software name in the User-Agent and bundle_name: the
+     * platform name of the store variant, as in buildUrl's bundle.
+     */
     @Override
-    public final String getServerVariant()
+    protected final String getVariant()
     {
-        return WordsAppConfig.getServerVariant();
+        return getStoreVariant().getPlatformName();
     }
 
     @Override
@@ -563,7 +570,7 @@ public class WordsApplication extends WFApplication
         // The reset flag is recorded before the game data is wiped.
         ServiceLocator.getReporter().putBoolean("GameDbReset", true);
         Log.d("WordsApplication", "setApplicationLocaleAndReboot - doDBReset");
-        ComponentLocator.getPlayerModel().resetGameData(new Callback() {
+        ComponentLocator.getPlayerModel().refresh(new Callback() {
 
             // Runs on both success and failure, so a failed reset still changes the locale.
             // Analytics are flushed and the caller's callback runs before the app is relaunched,
@@ -776,6 +783,130 @@ public class WordsApplication extends WFApplication
     @Override
     public final void onGameBoardResumed()
     {
+    }
+
+    /**
+     * The Rentavik publisher key getAdConfig builds with; every placement of this build uses the
+     * same key.
+     */
+    @Override
+    protected final String getAdKey(boolean xpromo)
+    {
+        return GameActivityIds.GameListActivity.getKey();
+    }
+
+    /** The one analytics key of the app serves Flurry too. */
+    @Override
+    protected final String getFlurryApiKey()
+    {
+        return getAnalyticsKey();
+    }
+
+    /** The User-Agent the service requests send: software name, variant, "/", version. */
+    @Override
+    public final String getUserAgent()
+    {
+        return ServiceLocator.getReporter().getSoftwareCode() + getVariant() + "/" + ServiceLocator.getReporter().getVersionName();
+    }
+
+    /** The ad configs are built on demand by getAdConfig and buildSupportUrlParams. */
+    @Override
+    protected final void initAdsConfig()
+    {
+    }
+
+    /** The device id the service requests send as Device-Id. */
+    @Override
+    protected final String getDeviceTag()
+    {
+        return FileUtils2.getDeviceId3(this, true);
+    }
+
+    @Override
+    protected final String getSessionTag()
+    {
+        return String.valueOf(ServiceLocator.getAnalytics().getSessionId());
+    }
+
+    /** The current user's id, or null when nobody is logged in. */
+    @Override
+    protected final String getUserTag()
+    {
+        User user = ComponentLocator.getMainModel().getCurrentUser();
+        return user == null ? null : String.valueOf(user.getId());
+    }
+
+    @Override
+    protected final String getRegion()
+    {
+        return Locale.getDefault().getCountry();
+    }
+
+    @Override
+    public final String getRegionCode()
+    {
+        return getRegion();
+    }
+
+    @Override
+    protected final String getCountryCode()
+    {
+        return getRegion();
+    }
+
+    /** The chosen language's locale, else the device's. */
+    @Override
+    protected final String getLocaleTag()
+    {
+        Language language = getCurrentLanguage();
+        return (language == null ? Locale.getDefault() : language.getLocale()).toString();
+    }
+
+    @Override
+    protected final String getLanguageTag()
+    {
+        Language language = getCurrentLanguage();
+        return language == null ? Locale.getDefault().getLanguage() : language.getLanguageCode();
+    }
+
+    @Override
+    protected final String getStoreId()
+    {
+        return getStoreVariant().getStore().name();
+    }
+
+    /** The Device-Platform value of the service requests. */
+    @Override
+    protected final String getPlatformId()
+    {
+        return ComponentLocator.getInitialized() ? "AndroidHD" : "Android";
+    }
+
+    @Override
+    public final String getGameName()
+    {
+        return getAppFullName();
+    }
+
+    /** No user segmentation is sent. */
+    @Override
+    protected final String getUserSegment()
+    {
+        return null;
+    }
+
+    /** No user cohort is sent. */
+    @Override
+    protected final String getUserCohort()
+    {
+        return null;
+    }
+
+    /** Forces a sync of the games with the server, as the games list's refresh does. */
+    @Override
+    public final void refreshGames()
+    {
+        SyncScheduler.startSync(this, PollType.Force);
     }
 
     private Thread.UncaughtExceptionHandler defaultExceptionHandler;

@@ -2,6 +2,8 @@ package com.meldelix.toybox.profiles;
 
 import com.meldelix.toybox.profiler.Profile;
 
+import android.util.Log;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -99,4 +101,28 @@ public final class ProfileManager implements ProfileRegistry
     	return profilesByName.containsKey( profileName );
     }
         
+
+    /** Times of the marks of the running timing, first mark first. */
+    private final List<Long> timingMarks = new ArrayList<Long>();
+
+    @Override
+    public final synchronized void beginTiming()
+    {
+        timingMarks.add(Long.valueOf(System.currentTimeMillis()));
+    }
+
+    @Override
+    public final synchronized void endTiming()
+    {
+        if (timingMarks.isEmpty()) {
+            return;
+        }
+        long start = timingMarks.get(0).longValue();
+        StringBuilder laps = new StringBuilder();
+        for (Long mark : timingMarks) {
+            laps.append(mark.longValue() - start).append(' ');
+        }
+        Log.d(TAG, "timing marks (ms): " + laps + "end: " + (System.currentTimeMillis() - start));
+        timingMarks.clear();
+    }
 }

@@ -33,4 +33,14 @@ public interface ProfileRegistry
     
     //FIXME: thread safe?
     public abstract boolean hasProfile( String profileName );
+
+    /**
+     * Marks a point in the running timing; the first mark starts it.
+     */
+    public abstract void beginTiming();
+
+    /**
+     * Ends the running timing and logs the time from its start to each mark and to the end.
+     */
+    public abstract void endTiming();
 }

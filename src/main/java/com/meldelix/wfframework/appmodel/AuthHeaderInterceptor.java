@@ -25,7 +25,7 @@ public final class AuthHeaderInterceptor
       }
     }
     // The token header is added only when networking reports a token.
-    if (ServiceLocator.getNetworking().hasAccessToken())
+    if (ServiceLocator.getNetworking().isLoggedIn())
     {
       paramHttpRequest.setHeader("X-Access-Token",
           ServiceLocator.getNetworking().getAccessToken());
@@ -33,8 +33,8 @@ public final class AuthHeaderInterceptor
     // The client name and the app name are joined with no separator, followed by "/" and the
     // reporter version.
     StringBuilder localObject = new StringBuilder()
-    	.append(ServiceLocator.getReporter().getClientName())
-    	.append(WFApplication.getClientInfo(WFApplication.getInstance()).getName()).append("/").append(ServiceLocator.getReporter().getVersion());
+    	.append(ServiceLocator.getReporter().getSoftwareCode())
+    	.append(WFApplication.getVariant(WFApplication.getInstance())).append("/").append(ServiceLocator.getReporter().getVersionName());
     paramHttpRequest.setHeader("User-Agent", localObject.toString());
   }
 }

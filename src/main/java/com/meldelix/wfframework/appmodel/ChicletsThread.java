@@ -29,11 +29,11 @@ final class ChicletsThread extends Thread {
         SettingsStore settings = com.meldelix.wfframework.ServiceLocator.getPlayerModel();
         Context context = gameCenter.getContext();
         ArrayList<GameInfo> chiclets = new ArrayList<GameInfo>(2);
-        UserInfo user = ServiceLocator.getNetworking().getCurrentUser();
+        UserInfo user = ServiceLocator.getNetworking().getUser();
         new PromoRequest(context, PromoApiMethod.getChiclets, (user != null) ? String.valueOf(user.getUserId()) : null,
                 user != null ? 1 : 24, DefaultAnalyticsManager.getInstance().getGameId())
-                .send(new ChicletsCallback(chiclets));
-        // The list is filled only through ChicletsCallback. It is stored right after send returns,
+                .send(new DefaultGameCenter$16(chiclets));
+        // The list is filled only through DefaultGameCenter$16. It is stored right after send returns,
         // so it holds only the entries added by then.
         settings.addEntries(chiclets);
 

@@ -37,7 +37,7 @@ final class DefaultGameCenter$10 extends AppModelCallback
   {
     // Preferences are committed first. The response time is then reported in whole seconds,
     // truncated, so 2,750 ms since requestStartedAt reports "2".
-    ServiceLocator.getPreferences().commit();
+    ServiceLocator.getPreferences().endTiming();
     ServiceLocator.getAnalytics().countEvent("server_performance_tracking", "moves_sent", "time_to_respond", null, null, String.valueOf((System.currentTimeMillis() - gameCenter.requestStartTime) / 1000L), null);
     ServiceLocator.getAnalytics().incrementCounter("moves_made");
     // A terminal move is also counted as a resigned game, in addition to moves_made.

@@ -85,7 +85,9 @@ final class DefaultGameCenter$16 implements PromoCallback
               }
             }
             int numMoves = 0;
-            List<GameInfo> infos = ServiceLocator.getPlayerModel().getGameInfos();
+            // getEntries is null while the default game types are in use.
+            List<GameInfo> infos = ServiceLocator.getPlayerModel().getEntries() != null
+                    ? ServiceLocator.getPlayerModel().getEntries() : ServiceLocator.getPlayerModel().getPendingEntries();
             // numMoves comes from the last game info whose app id matches. No match leaves it at
             // 0.
             for(int k = 0; k < infos.size(); k++)

@@ -1,7 +1,9 @@
 package com.meldelix.wfframework.appmodel;
 
+import com.meldelix.wfframework.ServiceLocator;
 import com.meldelix.wfframework.WFApplication;
 import com.meldelix.wfframework.model.UserData;
+import com.meldelix.wfframework.request.ThreadMode;
 import com.meldelix.wfframework.ui.general.Language;
 
 /**
@@ -10,9 +12,9 @@ import com.meldelix.wfframework.ui.general.Language;
 final class DefaultGameCenter$6$1
     implements Callback
 {
-    final DefaultGameCenter$6 owner;
+    final GameSyncRefreshTask owner;
 
-    DefaultGameCenter$6$1(DefaultGameCenter$6 outer)
+    DefaultGameCenter$6$1(GameSyncRefreshTask outer)
     {
         owner = outer;
     }
@@ -30,7 +32,7 @@ final class DefaultGameCenter$6$1
         // push the device language when it differs from the stored locale
         if(language != null && !userData.getLocale().equalsIgnoreCase(language.getLanguageCode()))
         {
-            owner.gameCenter.updateLanguage(language.getLanguageCode());
+            ServiceLocator.getDataStore().setUserGameType(owner.gameCenter.getContext(), language.getLanguageCode(), ThreadMode.BackgroundThread);
         }
     }
 }

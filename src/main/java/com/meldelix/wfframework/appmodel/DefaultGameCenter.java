@@ -663,7 +663,7 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
 
     ServiceLocator.getConfigStore().saveGame(game);
     // Ends the operation begun by startRequest or submitLocalMove.
-    com.meldelix.toybox.ServiceLocator.getPreferences().endOperation();
+    com.meldelix.toybox.ServiceLocator.getPreferences().endTiming();
 
     if (requestStartTime != -1) {
       long timeInSeconds = (System.currentTimeMillis() - requestStartTime)/1000;
@@ -680,7 +680,7 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
    * the submit runs, isBlocked reports true for the game until the entry is removed.
    */
   public final void submitLocalMove(long gameId, ThreadMode mode) {
-    com.meldelix.toybox.ServiceLocator.getPreferences().beginOperation();
+    com.meldelix.toybox.ServiceLocator.getPreferences().beginTiming();
     Move move = ServiceLocator.getConfigStore().getNextMove(gameId);
     if (move == null) {
       Log.w(LOGTAG, "Cannot submit move.  No local move exists.");
@@ -873,7 +873,7 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
       long id  = rnd.nextLong();
       // For example, 42 becomes -42, while 0 and negative values are kept.
       id = id > 0 ? -1*id : id; // local games get a non-positive id
-      Game g = new Game(id, new Date(), currentUser().getId(), WFApplication.getInstance().getString(StringIds.pass_and_play_opponent), WFApplication.getInstance().getGameConfig().getGameVariant());
+      Game g = new Game(id, new Date(), currentUser().getId(), WFApplication.getInstance().getString(StringIds.pass_and_play_opponent), WFApplication.getInstance().getCurrentLanguage().getIndex());
       onGameCreated(g);
       callback.onSuccess(g);
     } else {
@@ -1010,11 +1010,7 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
 
     if (com.meldelix.toybox.ServiceLocator.getEventBus().isEnabled("zpromotions")) {
       try {
-        Thread promoThread = new Thread(){
-          @Override
-          public void run() {
-          }
-        };
+        Thread promoThread = new ChicletsThread(this);
         promoThread.start();
       } catch (Throwable e) {
         Log.e(LOGTAG, "Problem getting Xprom data:" + e.getMessage());
@@ -1050,6 +1046,16 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
 
     GameFetchCallback gameCallback = new GameFetchCallback(this, getContext(), callback, gameId);
     ServiceLocator.getDataStore().getGameDetails(getContext(), (int) gameId, gameCallback, ThreadMode.BackgroundThreadCallbackToUI);
+  }
+
+  /**
+   * Fetches the game from the server on the given thread mode, with no caller to notify.
+   */
+  final void refreshGame(final long gameId, final ThreadMode mode) {
+    ServiceLocator.getConfigStore().setMoveStatus(gameId, 0);
+
+    GameFetchCallback gameCallback = new GameFetchCallback(this, getContext(), null, gameId);
+    ServiceLocator.getDataStore().getGameDetails(getContext(), (int) gameId, gameCallback, mode);
   }
 
   @Override
@@ -1102,7 +1108,11 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
     if (!muted) {
       ServiceLocator.getConfigStore().updateGame(gameId, -1, DisplayState.Hidden, null, -1, null, null);
     } else {
-      ServiceLocator.getConfigStore().unhideGame(gameId);
+      // The stored state goes back to the one the game's moves give, as applyMoves stores it.
+      GameModel model = buildModel(gameId);
+      if (model != null) {
+        ServiceLocator.getConfigStore().updateGame(gameId, -1, model.getBoard(), null, -1, null, null);
+      }
     }
   }
 
@@ -1150,7 +1160,7 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
 
   // remembers when a request started so the server response time can be reported
   private void startRequest() {
-    com.meldelix.toybox.ServiceLocator.getPreferences().beginOperation();
+    com.meldelix.toybox.ServiceLocator.getPreferences().beginTiming();
     requestStartTime = System.currentTimeMillis();
   }
 
@@ -1288,7 +1298,8 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
 
   @Override
   public final boolean isGameHidden(long gameId) {
-    return ServiceLocator.getConfigStore().isHidden(gameId);
+    Game game = ServiceLocator.getConfigStore().getGameById(gameId);
+    return game != null && game.getState() == DisplayState.Hidden;
   }
 
   @Override

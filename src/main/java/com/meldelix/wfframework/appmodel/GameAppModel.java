@@ -46,18 +46,18 @@ public class GameAppModel extends BaseManager implements SettingsStore
             ServiceLocator.getDataStore().setSession(ServiceLocator.getMainModel().getCurrentUser());
         }
         
-        // Connects only when a connection exists and reports connected.
-        if( com.meldelix.toybox.ServiceLocator.getNetworking().getConnection() != null && com.meldelix.toybox.ServiceLocator.getNetworking().isConnected() )
+        // The data store sends the Facebook access token only while Facebook is connected.
+        if( com.meldelix.toybox.ServiceLocator.getNetworking().isConnected() )
         {
-            ServiceLocator.getDataStore().connect();
+            ServiceLocator.getDataStore().enableOfflineMode();
         }
         
         // The cache is loaded before the session, main and game models are initialized.
-        ServiceLocator.getCacheLoader().load();
+        ServiceLocator.getCacheLoader().findAll();
         ServiceLocator.getSessionModel().init(context);
         ServiceLocator.getMainModel().init(context);
         ServiceLocator.getGameModel().init(context);
-        ServiceLocator.getSoundManager().init(context);
+        ServiceLocator.getSoundManager().setContext(context);
         ServiceLocator.getSettingsModel().init(context);
     }
     
@@ -87,8 +87,8 @@ public class GameAppModel extends BaseManager implements SettingsStore
                     }
                 }
             };
-        // The reset request runs on a background thread with the logger's identifier.
-        ServiceLocator.getDataStore().resetAccount(getContext(), com.meldelix.toybox.ServiceLocator.getLogger().getIdentifier(), cb, ThreadMode.BackgroundThread);
+        // Uploads the debug log's entries on a background thread.
+        ServiceLocator.getDataStore().uploadLogs(getContext(), com.meldelix.toybox.ServiceLocator.getLogger().getEntries(), cb, ThreadMode.BackgroundThread);
     }
 
     /**
@@ -120,7 +120,6 @@ public class GameAppModel extends BaseManager implements SettingsStore
                                         RetryState retryState = ServiceLocator.getMainModel().getSnapshot();
                                         retryState.setRegistered(false);
                                         ServiceLocator.getMainModel().saveSnapshot(retryState);
-                                        ServiceLocator.getConfigStore().save();
                                     }
 
                                     com.meldelix.toybox.ServiceLocator.getLogSink().cancelAll2(getContext());
@@ -145,7 +144,6 @@ public class GameAppModel extends BaseManager implements SettingsStore
                                         RetryState retryState = ServiceLocator.getMainModel().getSnapshot();
                                         retryState.setRegistered(false);
                                         ServiceLocator.getMainModel().saveSnapshot(retryState);
-                                        ServiceLocator.getConfigStore().save();
                                     }
 
                                     com.meldelix.toybox.ServiceLocator.getLogSink().cancelAll2(getContext());
@@ -165,7 +163,7 @@ public class GameAppModel extends BaseManager implements SettingsStore
                     // full reset cleans up through listener.
                     if (dbReset) {
                         // run the full reset
-                        ServiceLocator.getMainModel().resetDatabase(listener);
+                        ServiceLocator.getMainModel().clearAll(listener);
                     } else if (gameDbReset) {
                         // just do a game data reset
                         ServiceLocator.getConfigStore().clearGameData();
@@ -178,7 +176,6 @@ public class GameAppModel extends BaseManager implements SettingsStore
                             RetryState retryState = ServiceLocator.getMainModel().getSnapshot();
                             retryState.setRegistered(false);
                             ServiceLocator.getMainModel().saveSnapshot(retryState);
-                            ServiceLocator.getConfigStore().save();
                         }
 
                         com.meldelix.toybox.ServiceLocator.getLogSink().cancelAll2(getContext());
@@ -248,13 +245,13 @@ public class GameAppModel extends BaseManager implements SettingsStore
 
                                                 // if the patcher is enabled then start it
                                                 if (isPatcherEnabled) {
-                                                    WFApplication.startPatchService(context);
+                                                    com.meldelix.toybox.ServiceLocator.getTracker().start(ClientConfig.getPatchServer());
                                                 }
 
                                                 // if the patcher is enabled and the tracker supports url changes then update it.
-                                                if (isPatcherEnabled && com.meldelix.toybox.ServiceLocator.getTracker().supportsUrlChange()) {
+                                                if (isPatcherEnabled && com.meldelix.toybox.ServiceLocator.getTracker().isReady()) {
                                                     String url = ClientConfig.getPatchServer();
-                                                    com.meldelix.toybox.ServiceLocator.getTracker().setUrl(url);
+                                                    com.meldelix.toybox.ServiceLocator.getTracker().start(url);
                                                 }
                                             }
 
@@ -266,7 +263,7 @@ public class GameAppModel extends BaseManager implements SettingsStore
 
                                                 // process the settings, if we have any
                                                 if (results != null) {
-                                                    ServiceLocator.getServerConfig();
+                                                    ServiceLocator.getStatsTracker();
                                                     // Server values override the client config only when
                                                     // settings were returned.
                                                     ClientConfig.applyServerOverrides(results);
@@ -307,7 +304,7 @@ public class GameAppModel extends BaseManager implements SettingsStore
      */
     @Override()
     public final List<GameInfo> getEntries() {
-        if (com.meldelix.toybox.ServiceLocator.getEventBus().isFlagSet("use-default-xpromo-game-types")) {
+        if (com.meldelix.toybox.ServiceLocator.getEventBus().isEnabled("use-default-xpromo-game-types")) {
             return null;
         } else {
             return xpromoGameTypes;
@@ -482,7 +479,7 @@ public class GameAppModel extends BaseManager implements SettingsStore
 
         FileDownloadRequest request = new FileDownloadRequest(getContext(), assetName, assetUrl, assetDir, null) {
             @Override
-            public final void onComplete() {
+            public final void onCleanup() {
                 if (callback != null) {
                     // Any nonzero errorCode is reported as RemoteContentFetchFailed.
                     if (errorCode != 0) {

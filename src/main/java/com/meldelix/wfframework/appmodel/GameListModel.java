@@ -21,8 +21,8 @@ public class GameListModel extends BaseManager implements GameStore {
 
     @Override
     public boolean isReady() {
-        String gameKey = WFApplication.getCurrentKey(getContext());
-        // Ready only when a current key exists and it has at least one game.
+        String gameKey = WFApplication.getNoAdsProductId(getContext());
+        // Ready only when the user holds at least one no-ads product.
         return gameKey != null && getCount(gameKey) > 0;
     }
 

@@ -15,6 +15,7 @@ import com.meldelix.wfframework.model.DisplayState;
 import com.meldelix.wfframework.model.Game;
 import com.meldelix.wfframework.model.LocalNotification;
 import com.meldelix.wfframework.model.Move;
+import com.meldelix.wfframework.model.RetryState;
 import com.meldelix.wfframework.model.SyncPayload;
 import com.meldelix.wfframework.model.User;
 import com.meldelix.wfframework.request.ThreadMode;
@@ -324,8 +325,8 @@ final class GameSyncCallback extends AppModelCallback {
                 }
             }
 
-            if (ServiceLocator.getMainModel().isReady()) {
-                gameCenter.runOn(new GameSyncRefreshTask(this), ThreadMode.CurrentThread);
+            if (ServiceLocator.getMainModel().hasCurrentUser()) {
+                new GameSyncRefreshTask(this).run();
             }
 
             if (ServiceLocator.getMainModel().isOnline()) {
@@ -333,6 +334,16 @@ final class GameSyncCallback extends AppModelCallback {
 
             // This replaces the previous pending outcomes instead of merging with them.
             gameCenter.gameOutcomes = completedGames;
+
+            // The first completed sync is stored as FirstTimeSyncCompleted (RetryState registered),
+            // which GameAppModel.refresh clears again to force a new login and sync.
+            if (ServiceLocator.getMainModel().hasCurrentUser()) {
+                RetryState settings = ServiceLocator.getMainModel().getSnapshot();
+                if (!settings.isRegistered()) {
+                    settings.setRegistered(true);
+                    ServiceLocator.getMainModel().saveSnapshot(settings);
+                }
+            }
 
             EventBus.getInstance().publish(new GameSyncTopic("message-topic-refresh-completed", gameIds, seenMoveIds,
                     newMessageIds, newGameIds, completedGames, resignedGameIds, payload.getRewards() != null));

@@ -9,7 +9,7 @@ import com.meldelix.toybox.facebook.FacebookFriend;
 import com.meldelix.toybox.facebook.UserInfo;
 import com.meldelix.toybox.facebook.session.LogoutCallback;
 import com.meldelix.toybox.utils.FileUtils2;
-import com.meldelix.toybox.utils.TextUtil;
+import com.meldelix.toybox.utils.EqualsUtil;
 import com.meldelix.wfframework.ServiceLocator;
 import com.meldelix.wfframework.StringIds;
 import com.meldelix.wfframework.model.RetryState;
@@ -239,13 +239,13 @@ public final class SessionManager extends BaseManager implements GameRepository 
                             if (scryptUser.getFacebookId() != 0) {
                                 ServiceLocator.getConfigStore().updateUserProfile(scryptUser.getId(),
                                         scryptUser.getFacebookId(),
-                                        scryptUser.getFacebookLinkTime(),
-                                        scryptUser.getFacebookName(),
-                                        scryptUser.getFacebookPicture());
+                                        scryptUser.getFacebookInviteFeed(),
+                                        scryptUser.getFacebookShareFeed(),
+                                        scryptUser.getReactivationDate());
                             }
-                            else if (!TextUtil.areEqual(cachedUser.getUsername(), scryptUser.getUsername()))
+                            else if (!EqualsUtil.areEqual(cachedUser.getName(), scryptUser.getName()))
                             {
-                                ServiceLocator.getConfigStore().updateUserName(scryptUser.getId(), scryptUser.getUsername());
+                                ServiceLocator.getConfigStore().updateUserName(scryptUser.getId(), scryptUser.getName());
                             }
                         } else {
                             // The user is not in the cache. A user never stored is saved in full;
@@ -259,22 +259,22 @@ public final class SessionManager extends BaseManager implements GameRepository 
                                 if (scryptUser.getFacebookId() != 0) {
                                     ServiceLocator.getConfigStore().updateUserProfile(scryptUser.getId(),
                                             scryptUser.getFacebookId(),
-                                            scryptUser.getFacebookLinkTime(),
-                                            scryptUser.getFacebookName(),
-                                            scryptUser.getFacebookPicture());
+                                            scryptUser.getFacebookInviteFeed(),
+                                            scryptUser.getFacebookShareFeed(),
+                                            scryptUser.getReactivationDate());
                                 }
                                 else {
-                                    ServiceLocator.getConfigStore().updateUserName(scryptUser.getId(), scryptUser.getUsername());
+                                    ServiceLocator.getConfigStore().updateUserName(scryptUser.getId(), scryptUser.getName());
                                 }
                             }
                         }
                     }
 
-                    // If this user is a Facebook friend, update the picture url.
+                    // If this user is a Facebook friend, update the Facebook name.
                     if (userInfo != null) {
                         FacebookFriend ff = userInfo.findPhoto(scryptUser.getFacebookId());
                         if (ff != null) {
-                            String imgUrl = ff.getPictureUrl();
+                            String imgUrl = ff.getName();
                             ServiceLocator.getConfigStore().updateUserField(scryptUser.getId(), imgUrl);
                         }
                     }
@@ -347,7 +347,7 @@ public final class SessionManager extends BaseManager implements GameRepository 
             // session with no current user, throws; the message includes the Facebook state.
             if (user == null || !user.getEmail().toLowerCase().equals(email.toLowerCase()))
             {
-                throw new IllegalStateException("Cannot login a user (" + email + ") while we have a current user already logged in. (" + (user != null ? user.getEmail() : null) + ") [fb=" + com.meldelix.toybox.ServiceLocator.getNetworking().isLoggedIn() + "/" + com.meldelix.toybox.ServiceLocator.getNetworking().getSessionState() + "].");
+                throw new IllegalStateException("Cannot login a user (" + email + ") while we have a current user already logged in. (" + (user != null ? user.getEmail() : null) + ") [fb=" + com.meldelix.toybox.ServiceLocator.getNetworking().isLoggedIn() + "/" + com.meldelix.toybox.ServiceLocator.getNetworking().isConnected() + "].");
             }
 
             new Handler(Looper.getMainLooper()).post(new Runnable()
@@ -360,7 +360,7 @@ public final class SessionManager extends BaseManager implements GameRepository 
             });
         }
         
-        com.meldelix.toybox.ServiceLocator.getPreferences().markLoginStarted();
+        com.meldelix.toybox.ServiceLocator.getPreferences().beginTiming();
 
         final AppModelCallback<User, User> scopeCallback = new AppModelCallback<User, User>(getContext(), callback)
         {
@@ -380,11 +380,11 @@ public final class SessionManager extends BaseManager implements GameRepository 
             public void onData(User user)
             {
                 // Login is marked finished only once data arrives.
-                com.meldelix.toybox.ServiceLocator.getPreferences().markLoginFinished();
+                com.meldelix.toybox.ServiceLocator.getPreferences().endTiming();
                 // A Facebook id of 0 means no link. If the check is enabled and the account is
                 // linked to a Facebook user other than the one signed in, nothing is saved and
                 // onResult reports FacebookAlreadyAttached.
-                if (ServiceLocator.getDataStore().isFacebookCheckEnabled() && com.meldelix.toybox.ServiceLocator.getNetworking().getUser() != null && user.getFacebookId() != 0l && user.getFacebookId() != com.meldelix.toybox.ServiceLocator.getNetworking().getUser().getUserId())
+                if (ServiceLocator.getDataStore().isOfflineMode() && com.meldelix.toybox.ServiceLocator.getNetworking().getUser() != null && user.getFacebookId() != 0l && user.getFacebookId() != com.meldelix.toybox.ServiceLocator.getNetworking().getUser().getUserId())
                 {
                     alreadyAttached = true;
                 }
@@ -392,7 +392,11 @@ public final class SessionManager extends BaseManager implements GameRepository 
                 {
                     ServiceLocator.getConfigStore().saveUser(user, true);
 
-                    if (ServiceLocator.getMainModel().shouldRequestTurn())
+                    // The data store gets the user first, so the user-data request below carries
+                    // its Authorization.
+                    ServiceLocator.getDataStore().setSession(user);
+
+                    if (ServiceLocator.getMainModel().isOnline())
                         requestTurn(null, ThreadMode.CurrentThread);
 
                     handleExtraData(user);
@@ -400,8 +404,6 @@ public final class SessionManager extends BaseManager implements GameRepository 
                     // Login clears the login date, while registration stamps it with the current
                     // time.
                     ServiceLocator.getConfigStore().setLastSyncDate((Date) null);
-
-                    ServiceLocator.getDataStore().setSession(user);
                 }
                 
             }
@@ -461,16 +463,16 @@ public final class SessionManager extends BaseManager implements GameRepository 
                         public void onSuccess(List<User> parameter) {
                             if (isSyncing2()) {
                                 if (reason == SyncReason.Attach || reason == SyncReason.Login) {
-                                    com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent(
-                                            String.valueOf(ServiceLocator.getMainModel().getCurrentUser() != null ? ServiceLocator.getMainModel().getCurrentUser().getFacebookId() : com.meldelix.toybox.ServiceLocator.getAnalytics().getFallbackUserId()),
+                                    com.meldelix.toybox.ServiceLocator.getAnalytics().trackAssociation(
+                                            String.valueOf(ServiceLocator.getMainModel().getCurrentUser() != null ? ServiceLocator.getMainModel().getCurrentUser().getFacebookId() : com.meldelix.toybox.ServiceLocator.getAnalytics().getSessionId()),
                                             "fb_connect",
-                                            com.meldelix.toybox.ServiceLocator.getReporter().getClientVersion(),
+                                            com.meldelix.toybox.ServiceLocator.getReporter().getVersionName(),
                                             Build.VERSION.RELEASE,
                                             Build.MODEL,
                                             FileUtils2.getDeviceId3(getContext(), true),
                                             false);
                                 }
-                                ServiceLocator.getDataStore().notifyFacebookConnected();
+                                ServiceLocator.getDataStore().enableOfflineMode();
                                 callback.onSuccess(getCurrentUser());
                             }
                             else
@@ -487,17 +489,17 @@ public final class SessionManager extends BaseManager implements GameRepository 
                                 ServiceLocator.getPlayerModel().reset();
 
                                 if (reason == SyncReason.Attach || reason == SyncReason.Login) {
-                                    com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent(
-                                            String.valueOf(ServiceLocator.getMainModel().getCurrentUser() != null ? ServiceLocator.getMainModel().getCurrentUser().getFacebookId() : com.meldelix.toybox.ServiceLocator.getAnalytics().getFallbackUserId()),
+                                    com.meldelix.toybox.ServiceLocator.getAnalytics().trackAssociation(
+                                            String.valueOf(ServiceLocator.getMainModel().getCurrentUser() != null ? ServiceLocator.getMainModel().getCurrentUser().getFacebookId() : com.meldelix.toybox.ServiceLocator.getAnalytics().getSessionId()),
                                             "fb_connect",
-                                            com.meldelix.toybox.ServiceLocator.getReporter().getClientVersion(),
+                                            com.meldelix.toybox.ServiceLocator.getReporter().getVersionName(),
                                             Build.VERSION.RELEASE,
                                             Build.MODEL,
                                             FileUtils2.getDeviceId3(getContext(), true),
                                             false);
                                 }
 
-                                ServiceLocator.getDataStore().notifyFacebookConnected();
+                                ServiceLocator.getDataStore().enableOfflineMode();
                                 callback.onSuccess(getCurrentUser());
                             }
                             else
@@ -526,7 +528,7 @@ public final class SessionManager extends BaseManager implements GameRepository 
                 // Add or update the attached user in the cache.
                 if (ServiceLocator.getConfigStore().getUser(user.getId()) == null)
                 {
-                    user.setCredentials(user.getEmail(), FileUtils2.getDeviceId3(getContext(), false));
+                    user.computeSignature(user.getEmail(), FileUtils2.getDeviceId3(getContext(), false));
                     ServiceLocator.getConfigStore().saveUser(user, true);
                 }
                 else
@@ -536,16 +538,16 @@ public final class SessionManager extends BaseManager implements GameRepository 
 
                 UserInfo userInfo = com.meldelix.toybox.ServiceLocator.getNetworking().getUser();
                 if (userInfo != null)
-                    ServiceLocator.getConfigStore().updateUserField(user.getId(), userInfo.getPictureUrl());
+                    ServiceLocator.getConfigStore().updateUserField(user.getId(), userInfo.getFullName());
 
                 // The current user is switched and a turn is requested only when a session already
                 // exists.
                 if (isSyncing2())
                 {
-                    if (ServiceLocator.getMainModel().shouldRequestTurn())
-                        requestTurn(null, ThreadMode.CurrentThread);
-
                     ServiceLocator.getDataStore().setSession(getCurrentUser());
+
+                    if (ServiceLocator.getMainModel().isOnline())
+                        requestTurn(null, ThreadMode.CurrentThread);
                 }
             }
 
@@ -604,7 +606,7 @@ public final class SessionManager extends BaseManager implements GameRepository 
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        o.onResult(attachedToUser);
+                                        o.onSuccess(attachedToUser);
                                     }
                                 });
                             }
@@ -643,8 +645,9 @@ public final class SessionManager extends BaseManager implements GameRepository 
                             }
                             else
                             {
-                                // No, then attach Facebook to the current user.
-                                ServiceLocator.getDataStore().attachFacebook(getContext(), o, ThreadMode.BackgroundThreadCallbackToUI);
+                                // No, then attach Facebook to the current user, through the same
+                                // token call as the branch above for an unattached account.
+                                ServiceLocator.getDataStore().loginWithToken(getContext(), key, o, ThreadMode.BackgroundThreadCallbackToUI);
                             }
                         }
                         else
@@ -663,12 +666,12 @@ public final class SessionManager extends BaseManager implements GameRepository 
     @Override
     public final void syncAll(final Callback<Void> callback)
     {
-        // Pending data-store requests are cancelled before logging out.
-        ServiceLocator.getDataStore().cancelAll();
+        // The data store stops sending the Facebook access token before logging out.
+        ServiceLocator.getDataStore().disableOfflineMode();
         if (com.meldelix.toybox.ServiceLocator.getNetworking().isLoggedIn())
         {
             // The application context is passed, so the logout does not hold on to an activity.
-            com.meldelix.toybox.ServiceLocator.getNetworking().logout(getContext().getApplicationContext(), new LogoutCallback() {
+            com.meldelix.toybox.ServiceLocator.getNetworking().requestFriends(getContext().getApplicationContext(), new LogoutCallback() {
                 @Override
                 public void onSuccess() {
                     deliver();
@@ -778,7 +781,7 @@ public final class SessionManager extends BaseManager implements GameRepository 
             @Override
             public void onData(User user) {
                 // Make sure we update the stored profile of this player.
-                ServiceLocator.getConfigStore().updateUserSharing(user.getUsername(), user.getEmail(), user.getName(), user.wantsEmail(), user.wantsAlerts());
+                ServiceLocator.getConfigStore().updateUserSharing(user.getName(), user.getEmail(), user.getPhoneNumber(), user.isFindSomeoneNew(), user.isLeaderboardShowMeInGlobal());
             }
         };
 
@@ -834,9 +837,9 @@ public final class SessionManager extends BaseManager implements GameRepository 
                     // This information has been accepted by the server, so we can update our local data as well.
                     User currentUser = getCurrentUser();
                     if (!getCurrentUser().getEmail().equals(email) && password == null) {
-                        currentUser.setCredentials(email, FileUtils2.getDeviceId3(getContext(), false));
+                        currentUser.computeSignature(email, FileUtils2.getDeviceId3(getContext(), false));
                     } else if (password != null && password.trim().length() > 0) {
-                        currentUser.setCredentials(email, password);
+                        currentUser.computeSignature(email, password);
                     }
 
                     // The profile is stored before the data store gets the updated current user.
@@ -906,7 +909,7 @@ public final class SessionManager extends BaseManager implements GameRepository 
             }
         };
 
-        ServiceLocator.getDataStore().searchUsers(getContext(), username, scryptCallback, ThreadMode.BackgroundThreadCallbackToUI);
+        ServiceLocator.getDataStore().previewMerge(getContext(), username, scryptCallback, ThreadMode.BackgroundThreadCallbackToUI);
     }
     
     @Override
@@ -927,7 +930,7 @@ public final class SessionManager extends BaseManager implements GameRepository 
             public void onData(Void parameter) { }
         };
 
-        ServiceLocator.getDataStore().checkUser(getContext(), email, scryptCallback, ThreadMode.BackgroundThreadCallbackToUI);
+        ServiceLocator.getDataStore().mergeAccount(getContext(), email, scryptCallback, ThreadMode.BackgroundThreadCallbackToUI);
     }
     
     @Override
@@ -977,7 +980,7 @@ public final class SessionManager extends BaseManager implements GameRepository 
                         }
                     };
 
-                    ServiceLocator.getDataStore().fetchMergedUser(getContext(), getCurrentUser().getUserId(), scryptCallback, ThreadMode.BackgroundThreadCallbackToUI);
+                    ServiceLocator.getDataStore().getUserNoCache(getContext(), getCurrentUser().getUserId(), scryptCallback, ThreadMode.BackgroundThreadCallbackToUI);
                 }
             }
         });
@@ -986,7 +989,8 @@ public final class SessionManager extends BaseManager implements GameRepository 
     @Override
     public final void removeGame(long userId)
     {
-        ServiceLocator.getConfigStore().updateFacebookData(-1L, -1L, userId, null, null);
+        // The one-user form of removeGames.
+        ServiceLocator.getConfigStore().deleteUsers(java.util.Collections.singletonList(userId));
     }
 
     @Override
@@ -1047,9 +1051,9 @@ public final class SessionManager extends BaseManager implements GameRepository 
         long fbId = user.getFacebookId();
         // The Facebook id is recorded only when the user is linked, since 0 means no link.
         if (fbId != 0)
-            com.meldelix.toybox.ServiceLocator.getAnalytics().setTrackingValue("1", String.valueOf(fbId));
+            com.meldelix.toybox.ServiceLocator.getAnalytics().trackProperty("1", String.valueOf(fbId));
 
         // Remember the user id also.
-        com.meldelix.toybox.ServiceLocator.getAnalytics().setTrackingValue("24", String.valueOf(user.getId()));
+        com.meldelix.toybox.ServiceLocator.getAnalytics().trackProperty("24", String.valueOf(user.getId()));
     }
 }

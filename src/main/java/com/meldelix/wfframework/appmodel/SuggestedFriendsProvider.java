@@ -30,7 +30,7 @@ public class SuggestedFriendsProvider implements MoveStore {
      * Get the list of users to suggest from the opponents of recent games.
      *
      * @param limit the max number of users to return. If less than 1 then the
-     * {@link ClientConfig#getSuggestedFriendsNumForCreate} will be used
+     * {@link ClientConfig#getNumUsersDisplayForLapsedUser} (the lapsed-user screen asks with 0) will be used
      * instead.
      *
      * @return the list of suggested users.
@@ -44,7 +44,7 @@ public class SuggestedFriendsProvider implements MoveStore {
         try {
             // number of create a game suggestions
             final int numUsers = (limit > 0)
-                    ? limit : ClientConfig.getSuggestedFriendsNumForCreate();
+                    ? limit : ClientConfig.getNumUsersDisplayForLapsedUser();
 
             int maxActive = ClientConfig.getMaxActiveGamesForCreate();
 

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.meldelix.toybox.utils.DatabaseManager;
 import com.meldelix.toybox.utils.DatabaseTask;
-import com.meldelix.toybox.utils.StringUtils;
+import com.meldelix.toybox.utils.EqualsUtil;
 import com.meldelix.wfframework.ServiceLocator;
 import com.meldelix.wfframework.model.ChatMessage;
 import com.meldelix.wfframework.model.DisplayState;
@@ -180,7 +180,7 @@ public class DataManager implements DataService {
     @Override
     public final void updateUserField(final long userId, final String token) {
     	// Writes for the given id whether or not it is the current user.
-    	ServiceLocator.getAnalyticsHelper().updateField(userId, token);
+    	ServiceLocator.getAnalyticsHelper().updateFacebookName(userId, token);
     }
 
     /** @see com.meldelix.wfframework.data.DataService */
@@ -429,6 +429,12 @@ public class DataManager implements DataService {
 
     /** @see com.meldelix.wfframework.data.DataService */
     @Override
+    public final Move getLastMove(final long gameId) {
+        return ServiceLocator.getRequestQueue().findLastMove(gameId);
+    }
+
+    /** @see com.meldelix.wfframework.data.DataService */
+    @Override
     public final boolean hasMove(final long gameId) {
         return ServiceLocator.getRequestQueue().hasSentinelMove(gameId);
     }
@@ -437,6 +443,18 @@ public class DataManager implements DataService {
     @Override
     public final Move getNextMove(final long gameId) {
         return ServiceLocator.getRequestQueue().findFirstSentinelMove(gameId);
+    }
+
+    /**
+     * The local move is the one getNextMove returns (the first move not yet sent, move_id -1); it
+     * is removed with every move after it.
+     */
+    @Override
+    public final void clearLocalMove(final long gameId) {
+        final Move local = getNextMove(gameId);
+        if (local != null) {
+            ServiceLocator.getRequestQueue().deleteFromIndex(gameId, local.getIndex());
+        }
     }
 
     /** @see com.meldelix.wfframework.data.DataService */
@@ -587,7 +605,8 @@ public class DataManager implements DataService {
     /** @see com.meldelix.wfframework.data.DataService */
     @Override
     public final void deleteUsers(final List<Long> ids) {
-        ServiceLocator.getAnalyticsHelper().deleteUsers(ids);
+        // The ids are Facebook ids of friends the user has now seen: their "new" flag is cleared.
+        ServiceLocator.getAnalyticsHelper().clearNewFlag(ids);
     }
 
     /** @see com.meldelix.wfframework.data.DataService */
@@ -614,7 +633,7 @@ public class DataManager implements DataService {
         final User user = ServiceLocator.getConfigStore().getUser(userId);
 
         if (user != null) {
-            if (!StringUtils.areEqual(fbName, user.getFacebookName())) {
+            if (!EqualsUtil.areEqual(fbName, user.getFacebookName())) {
                 ServiceLocator.getAnalyticsHelper().updateFacebookName(userId, fbName);
             }
         } else {
@@ -664,7 +683,7 @@ public class DataManager implements DataService {
     
     @Override
     public final void setGameFinished(long gameId){
-    	ServiceLocator.getAnalyticsTracker().setGameFinished(gameId);
+    	ServiceLocator.getAnalyticsTracker().markInviteAccepted(gameId);
     }
 
 }

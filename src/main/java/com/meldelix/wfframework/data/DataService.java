@@ -268,6 +268,12 @@ public interface DataService {
 	public Move getMove(long gameId, int moveCount);
 
 	/**
+	 * @param gameId The game identifier
+	 * @return The game's stored move with the highest index, or null
+	 */
+	public Move getLastMove(long gameId);
+
+	/**
 	 * Checks whether the given game has a move.
 	 * @param gameId The game identifier
 	 * @return Whether a move exists
@@ -280,6 +286,12 @@ public interface DataService {
 	 * @return The move
 	 */
 	public Move getNextMove(long gameId);
+
+	/**
+	 * Removes the game's local move (the one getNextMove returns) and every move after it.
+	 * @param gameId The game identifier
+	 */
+	public void clearLocalMove(long gameId);
 
 	/**
 	 * Sets a move's status.

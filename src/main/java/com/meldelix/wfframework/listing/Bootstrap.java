@@ -14,7 +14,7 @@ public final class Bootstrap extends ReservedStub {
      */
     public static boolean initialize() {
         // Reports a fixed event with value zero. The getPttl result below is discarded.
-        ServiceLocator.getReporter().report("iQQHBDAMwCbfWiHN", 0L);
+        ServiceLocator.getReporter().putLong("iQQHBDAMwCbfWiHN", 0L);
 
         ClientConfig.getPttl();
 

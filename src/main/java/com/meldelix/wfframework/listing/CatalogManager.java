@@ -129,7 +129,7 @@ public final class CatalogManager implements CatalogApi {
                 }
 
                 // Runs for every layout that passed the user check, even one with no items.
-                ServiceLocator.getMainModel().updateFromPurchase(layout.getWidth());
+                ServiceLocator.getConfigStore().updateUserStats(-1L, -1L, layout.getWidth(), null, null);
             }
         };
 

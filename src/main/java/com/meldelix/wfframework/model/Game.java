@@ -113,7 +113,7 @@ public final class Game extends Entity {
 		// This id is positive, so isUnsaved() reports false for the new game.
 		this.id = 0x4000000000000001L;
 		this.createdAt = new Date();
-		this.createdByUserId = com.meldelix.wfframework.ServiceLocator.getMainModel().getConnectionManager().getUserId();
+		this.createdByUserId = com.meldelix.wfframework.ServiceLocator.getMainModel().getCurrentUser().getId();
 		this.opponentId = user.getId();
 		this.opponentName = user.getPreferredName();
 		this.opponentFbUid = user.getFacebookId();

@@ -67,7 +67,7 @@ public final class PromoCard {
     private void setIconName(String name) {
         if (name == null || !name.equals(this.iconName)) {
             this.iconName = name;
-            Bitmap cached = ServiceLocator.getTracker().getBitmap(this.iconName);
+            Bitmap cached = ServiceLocator.getTracker().loadBitmap(this.iconName);
             if (cached != null) {
                 this.icon = cached;
             }
@@ -165,7 +165,7 @@ public final class PromoCard {
         public void onSuccess(DownloadResult response) {
             // After the download, the bitmap is read back from the tracker cache by icon name
             // rather than taken from the response.
-            icon = ServiceLocator.getTracker().getBitmap(getIconName());
+            icon = ServiceLocator.getTracker().loadBitmap(getIconName());
             if (listener != null) {
                 listener.onBitmapLoaded(getIcon());
             }
@@ -187,7 +187,7 @@ public final class PromoCard {
     private Callback<DownloadResult> actionListener = new Callback<DownloadResult>() {
         @Override
         public void onSuccess(DownloadResult response) {
-            icon = ServiceLocator.getTracker().getBitmap(getIconName());
+            icon = ServiceLocator.getTracker().loadBitmap(getIconName());
             if (listener != null) {
                 listener.onBitmapLoaded(getIcon());
             }

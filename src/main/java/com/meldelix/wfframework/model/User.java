@@ -6,7 +6,7 @@ import com.meldelix.toybox.ServiceLocator;
 import com.meldelix.toybox.facebook.FacebookFriend;
 import com.meldelix.toybox.facebook.PhotoProvider;
 import com.meldelix.toybox.facebook.UserInfo;
-import com.meldelix.toybox.utils.Base642;
+import com.meldelix.toybox.utils.Base64;
 
 import java.util.Date;
 import java.util.Map;
@@ -729,13 +729,13 @@ public class User extends Entity
     }
 
     /**
-     * The signature is Base642.encode of the lowercased salt, a colon and the value; salt "AbC"
+     * The signature is Base64.encode of the lowercased salt, a colon and the value; salt "AbC"
      * with value "42" encodes "abc:42". The salt must be non-null. getBytes uses the platform
      * default charset, so non-ASCII input depends on it.
      */
     public final void computeSignature(String salt, String value)
     {
-        String str = Base642.encode((salt.toLowerCase() + ":" + value).getBytes());
+        String str = Base64.encode((salt.toLowerCase() + ":" + value).getBytes());
         this.signature = str;
     }
 

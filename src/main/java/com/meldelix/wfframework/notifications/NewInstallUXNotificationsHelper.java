@@ -32,7 +32,7 @@ public final class NewInstallUXNotificationsHelper extends BroadcastReceiver {
         // count may have changed since the alarm was set.
         if (NewInstallUXNotificationsHelper.shouldShowInstallNotice()) {
 
-            ServiceLocator.getSessionModel().showNewInstallNotification();
+            ServiceLocator.getSessionModel().reset();
 
             // The preferences file is named after its own key. shouldShowInstallNotice reads the
             // same file and key, so the two must change together.
@@ -84,10 +84,10 @@ public final class NewInstallUXNotificationsHelper extends BroadcastReceiver {
      * @return
      */
     private static boolean shouldShowInstallNotice() {
-        // All four conditions must hold: the app is ready, a session exists, no requests are
-        // pending, and the sent counter is still 0.
-        return WFApplication.getInstance().isReady() && WFApplication.getInstance().getSession() != null
-                && ServiceLocator.getRequestQueue().getPendingRequests().size() <= 0
+        // All four conditions must hold: start-up is done, a user is logged in, no move is stored,
+        // and the sent counter is still 0.
+        return WFApplication.getInstance().isStartupDone() && ServiceLocator.getMainModel().getCurrentUser() != null
+                && ServiceLocator.getRequestQueue().findAll().size() <= 0
                     && // this user has not been shown this before
                     WFApplication.getInstance().getSharedPreferences("numberOfNewInstallUXNotificationsSent", 0)
                         .getInt("numberOfNewInstallUXNotificationsSent", 0) <= 0;

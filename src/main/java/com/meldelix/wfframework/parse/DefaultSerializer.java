@@ -2079,7 +2079,7 @@ public class DefaultSerializer implements ResponseParser {
         JSONArray buttons = customDialog.getJSONArray("buttons");
 
         int len = buttons.length();
-        List<PromoAction> actions = new ArrayList<PromoAction>(len);
+        ArrayList<PromoAction> actions = new ArrayList<PromoAction>(len);
 
         for (int i = 0; i < len; i++) {
             JSONObject button = buttons.getJSONObject(i);

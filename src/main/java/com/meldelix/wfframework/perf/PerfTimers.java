@@ -57,15 +57,15 @@ public class PerfTimers extends AdPerfTracker {
             protected void report(final Context context) {
                 final String networkType = NetworkPerfTracker.getNetworkType(context);
                 ServiceLocator.getAnalytics().countEvent("perf", "load_gameboard", null, networkType, "total_time",
-                        String.valueOf(getTotalTime()), null);
+                        String.valueOf(getDuration()), null);
                 ServiceLocator.getAnalytics().countEvent("perf", "load_gameboard", null, networkType, "network_time",
-                        String.valueOf(getNetworkTime()), null);
+                        String.valueOf(getTotalLatency()), null);
                 ServiceLocator.getAnalytics().countEvent("perf", "load_gameboard", null, networkType, "average_network_time",
-                        String.valueOf(getAverageNetworkTime()), null);
+                        String.valueOf(getAverageLatency()), null);
                 ServiceLocator.getAnalytics().countEvent("perf", "load_gameboard", null, networkType, "sent",
-                        String.valueOf(getSent()), null);
+                        String.valueOf(getTotalSent()), null);
                 ServiceLocator.getAnalytics().countEvent("perf", "load_gameboard", null, networkType, "received",
-                        String.valueOf(getReceived()), null);
+                        String.valueOf(getTotalReceived()), null);
             }
         });
 
@@ -78,15 +78,15 @@ public class PerfTimers extends AdPerfTracker {
             protected void report(final Context context) {
                 final String networkType = NetworkPerfTracker.getNetworkType(context);
                 ServiceLocator.getAnalytics().countEvent("perf", "lobby_load", "hard_launch", networkType, "total_time",
-                        String.valueOf(getTotalTime()), null);
+                        String.valueOf(getDuration()), null);
                 ServiceLocator.getAnalytics().countEvent("perf", "lobby_load", "hard_launch", networkType, "network_time",
-                        String.valueOf(getNetworkTime()), null);
+                        String.valueOf(getTotalLatency()), null);
                 ServiceLocator.getAnalytics().countEvent("perf", "lobby_load", "hard_launch", networkType,
-                        "average_network_time", String.valueOf(getAverageNetworkTime()), null);
+                        "average_network_time", String.valueOf(getAverageLatency()), null);
                 ServiceLocator.getAnalytics().countEvent("perf", "lobby_load", "hard_launch", networkType, "sent",
-                        String.valueOf(getSent()), null);
+                        String.valueOf(getTotalSent()), null);
                 ServiceLocator.getAnalytics().countEvent("perf", "lobby_load", "hard_launch", networkType, "received",
-                        String.valueOf(getReceived()), null);
+                        String.valueOf(getTotalReceived()), null);
             }
         });
 
@@ -98,15 +98,15 @@ public class PerfTimers extends AdPerfTracker {
             protected void report(final Context context) {
                 final String networkType = NetworkPerfTracker.getNetworkType(context);
                 ServiceLocator.getAnalytics().countEvent("perf", "lobby_load", "soft_launch", networkType, "total_time",
-                        String.valueOf(getTotalTime()), null);
+                        String.valueOf(getDuration()), null);
                 ServiceLocator.getAnalytics().countEvent("perf", "lobby_load", "soft_launch", networkType, "network_time",
-                        String.valueOf(getNetworkTime()), null);
+                        String.valueOf(getTotalLatency()), null);
                 ServiceLocator.getAnalytics().countEvent("perf", "lobby_load", "soft_launch", networkType,
-                        "average_network_time", String.valueOf(getAverageNetworkTime()), null);
+                        "average_network_time", String.valueOf(getAverageLatency()), null);
                 ServiceLocator.getAnalytics().countEvent("perf", "lobby_load", "soft_launch", networkType, "sent",
-                        String.valueOf(getSent()), null);
+                        String.valueOf(getTotalSent()), null);
                 ServiceLocator.getAnalytics().countEvent("perf", "lobby_load", "soft_launch", networkType, "received",
-                        String.valueOf(getReceived()), null);
+                        String.valueOf(getTotalReceived()), null);
             }
         });
 
@@ -126,15 +126,15 @@ public class PerfTimers extends AdPerfTracker {
                     label = String.valueOf(extras.get(Tracking.createGameLabelKey));
                 }
                 ServiceLocator.getAnalytics().countEvent("perf", "create_game", label, networkType, "total_time",
-                        String.valueOf(getTotalTime()), null);
+                        String.valueOf(getDuration()), null);
                 ServiceLocator.getAnalytics().countEvent("perf", "create_game", label, networkType, "network_time",
-                        String.valueOf(getNetworkTime()), null);
+                        String.valueOf(getTotalLatency()), null);
                 ServiceLocator.getAnalytics().countEvent("perf", "create_game", label, networkType, "average_network_time",
-                        String.valueOf(getAverageNetworkTime()), null);
+                        String.valueOf(getAverageLatency()), null);
                 ServiceLocator.getAnalytics().countEvent("perf", "create_game", label, networkType, "sent",
-                        String.valueOf(getSent()), null);
+                        String.valueOf(getTotalSent()), null);
                 ServiceLocator.getAnalytics().countEvent("perf", "create_game", label, networkType, "received",
-                        String.valueOf(getReceived()), null);
+                        String.valueOf(getTotalReceived()), null);
             }
         });
 
@@ -147,15 +147,15 @@ public class PerfTimers extends AdPerfTracker {
             protected void report(final Context context) {
                 final String networkType = NetworkPerfTracker.getNetworkType(context);
                 ServiceLocator.getAnalytics().countEvent("perf", "user_login", null, networkType, "total_time",
-                        String.valueOf(getTotalTime()), null);
+                        String.valueOf(getDuration()), null);
                 ServiceLocator.getAnalytics().countEvent("perf", "user_login", null, networkType, "network_time",
-                        String.valueOf(getNetworkTime()), null);
+                        String.valueOf(getTotalLatency()), null);
                 ServiceLocator.getAnalytics().countEvent("perf", "user_login", null, networkType, "average_network_time",
-                        String.valueOf(getAverageNetworkTime()), null);
+                        String.valueOf(getAverageLatency()), null);
                 ServiceLocator.getAnalytics().countEvent("perf", "user_login", null, networkType, "sent",
-                        String.valueOf(getSent()), null);
+                        String.valueOf(getTotalSent()), null);
                 ServiceLocator.getAnalytics().countEvent("perf", "user_login", null, networkType, "received",
-                        String.valueOf(getReceived()), null);
+                        String.valueOf(getTotalReceived()), null);
             }
         });
 

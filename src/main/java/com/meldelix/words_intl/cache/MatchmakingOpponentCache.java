@@ -91,7 +91,7 @@ public final class MatchmakingOpponentCache extends BaseTable {
             return;
         }
         // clear opponents with specified source
-        ServiceLocator.getConfigStore().post(new Runnable() {
+        ServiceLocator.getConfigStore().runInTransaction(new Runnable() {
             @Override
             public void run() {
                 StringBuilder sql = new StringBuilder();
@@ -158,7 +158,7 @@ public final class MatchmakingOpponentCache extends BaseTable {
         
         // The map is read when the Runnable runs, not when it is posted, so later changes to it
         // are picked up.
-        ServiceLocator.getConfigStore().post(new Runnable() {
+        ServiceLocator.getConfigStore().runInTransaction(new Runnable() {
             @Override
             public void run() {
                 StringBuilder sql = new StringBuilder();

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.meldelix.toybox.ServiceLocator;
-import com.meldelix.wfframework.WFServiceLocator;
 import com.meldelix.wfframework.data.DataManager;
 import com.meldelix.words_intl.ComponentLocator;
 import com.meldelix.words_intl.data2.TileRack;
@@ -35,7 +34,7 @@ public final class WordsPreferences extends DataManager implements WordsDataStor
      * loadGame reads from the same cache that saveGame and putGame write to.
      */
     @Override
-    public final TileRack loadGame(long parentGameID, long userID) { return ComponentLocator.getCache().load(parentGameID, userID); }
+    public final TileRack loadGame(long parentGameID, long userID) { return ComponentLocator.getCache().findByGameAndUser(parentGameID, userID); }
     @Override
     public final TurnRecord saveRecord(TurnRecord record) { ComponentLocator.getStore().save(record); return record; }
     
@@ -45,17 +44,17 @@ public final class WordsPreferences extends DataManager implements WordsDataStor
     @Override
     protected final void clearUserCaches(Context context, String userID) {
     	super.clearUserCaches(context, userID);
-        ComponentLocator.getCache().clearUser(userID);
-        ComponentLocator.getStore().clearUser(userID);
-        ComponentLocator.getManager().clearUser(userID);
+        ComponentLocator.getCache().setTableName(userID);
+        ComponentLocator.getStore().setTableName(userID);
+        ComponentLocator.getManager().setTableName(userID);
     }
     
     @Override
     public final void clearAllData() {
         super.clearAllData();
-        ComponentLocator.getCache().clear();
-        ComponentLocator.getStore().clear();
-        ComponentLocator.getManager().clear();
+        ComponentLocator.getCache().deleteAll();
+        ComponentLocator.getStore().deleteAll();
+        ComponentLocator.getManager().deleteAll();
     }
 
     /**
@@ -64,33 +63,33 @@ public final class WordsPreferences extends DataManager implements WordsDataStor
     @Override
     public final void clearGameData() {
         super.clearGameData();
-        ComponentLocator.getCache().clear();
-        ComponentLocator.getStore().clear();
-        ComponentLocator.getManager().clear();
+        ComponentLocator.getCache().deleteAll();
+        ComponentLocator.getStore().deleteAll();
+        ComponentLocator.getManager().deleteAll();
     }
 
     @Override
     public final void resetAllData() {
         super.resetAllData();
-        ComponentLocator.getCache().reset();
-        ComponentLocator.getStore().reset();
-        ComponentLocator.getManager().reset();
+        ComponentLocator.getCache().createTable();
+        ComponentLocator.getStore().createTable();
+        ComponentLocator.getManager().createTable();
     }
 
     @Override
     public final void refreshAllData() {
         super.refreshAllData();
-        ComponentLocator.getCache().refresh();
-        ComponentLocator.getStore().refresh();
-        ComponentLocator.getManager().refresh();
+        ComponentLocator.getCache().dropTable();
+        ComponentLocator.getStore().dropTable();
+        ComponentLocator.getManager().dropTable();
     }
     
     @Override
     public final void dispatchProgress(int current, int max) {
         super.dispatchProgress(current, max);
-        ComponentLocator.getCache().dispatchProgress(current, max);
-        ComponentLocator.getStore().dispatchProgress(current, max);
-        ComponentLocator.getManager().dispatchProgress(current, max);
+        ComponentLocator.getCache().onUpgrade(current, max);
+        ComponentLocator.getStore().onUpgrade(current, max);
+        ComponentLocator.getManager().onUpgrade(current, max);
     }
 
     /**
@@ -99,13 +98,13 @@ public final class WordsPreferences extends DataManager implements WordsDataStor
      */
     @Override
     public final void updateGameData(long id, String data) {
-        WFServiceLocator.getAnalyticsTracker().trackGameData(id, data);
+        com.meldelix.wfframework.ServiceLocator.getAnalyticsTracker().updateGameData(id, data);
     }
 
     @Override
-    public final void putGame(TileRack game) { ComponentLocator.getCache().put(game); }
+    public final void putGame(TileRack game) { ComponentLocator.getCache().insert(game); }
     @Override
-    public final void putRecord(TurnRecord record) { ComponentLocator.getStore().put(record); }
+    public final void putRecord(TurnRecord record) { ComponentLocator.getStore().insert(record); }
     @Override
     public final SharedPreferences getPreferences() { return prefs; }
     

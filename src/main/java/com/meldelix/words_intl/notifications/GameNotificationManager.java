@@ -214,7 +214,7 @@ public final class GameNotificationManager extends NotificationHelper
             // image and the loop goes on.
             try {
                 // Get the other player's user object, get their picture, and use that to create the notification.
-                User otherUser = com.meldelix.wfframework.ServiceLocator.getMainModel().getUser(ongoingItems.get(x).getOpponentId());
+                User otherUser = com.meldelix.wfframework.ServiceLocator.getMainModel().getGame(ongoingItems.get(x).getOpponentId());
                 Bitmap ntfFaceBitmap = getAvatarBitmap(context, otherUser);
 
                 // Set the avatar, or the default icon if there is none.
@@ -393,11 +393,11 @@ public final class GameNotificationManager extends NotificationHelper
             {
                 // Get the other player's user object, pull their picture, and use that to create
                 // the notification.
-                Game g = com.meldelix.wfframework.ServiceLocator.getSessionModel().findGame(gameId);
+                Game g = com.meldelix.wfframework.ServiceLocator.getSessionModel().getGame(gameId);
                 // A game the session model does not know gets the default icon.
                 if (g != null) {
                     long otherUserId = g.getOpponentId();
-                    User otherUser = com.meldelix.wfframework.ServiceLocator.getMainModel().getUser(otherUserId);
+                    User otherUser = com.meldelix.wfframework.ServiceLocator.getMainModel().getGame(otherUserId);
                     Bitmap ntfFaceBitmap = getAvatarBitmap(context, otherUser);
 
                     // Set the avatar, or the default icon if there is none.
@@ -492,7 +492,7 @@ public final class GameNotificationManager extends NotificationHelper
         long fbId = user.getFacebookId();
         // -1 means no picture id. That case gets a letter avatar instead.
         if (fbId != -1) {
-            ntfFaceBitmap = ServiceLocator.getNetworking().getUserPicture(context, fbId, false, true, null);
+            ntfFaceBitmap = ServiceLocator.getNetworking().requestPhotoWithOptions(context, fbId, false, true, null);
 
             try {
                 com.meldelix.wfframework.ServiceLocator.getPlayerModel();
@@ -503,7 +503,7 @@ public final class GameNotificationManager extends NotificationHelper
                 ntfFaceBitmap = ScoreView.renderUserpicAvatar(context.getResources(), ntfFaceBitmap, null);
             } catch (OutOfMemoryError e) {
                 // Clear the cache if we run out of memory
-                ServiceLocator.getNetworking().clearCache();
+                ServiceLocator.getNetworking().refresh();
                 try {
                     com.meldelix.wfframework.ServiceLocator.getPlayerModel();
                     ntfFaceBitmap = ScoreView.renderUserpicAvatar(context.getResources(), ntfFaceBitmap, null);

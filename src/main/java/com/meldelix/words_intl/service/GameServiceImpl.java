@@ -25,7 +25,7 @@ public final class GameServiceImpl extends ServiceManager implements GameService
         // Only the ids are passed here. When the task executes, it loads the game's inventory
         // itself and removes this player's themeboard before the PUT is sent.
         final GameDataUpdateTask request = new GameDataUpdateTask(context, gameId, playerId, callback);
-        request.setSession(this.mSession);
+        request.setUser(this.mSession);
         request.setSendAccessToken(this.mOfflineModeEnabled);
         request.setRequestBody(getGameType());
         // The request must be fully configured before this call, because it may run straight away
@@ -41,7 +41,7 @@ public final class GameServiceImpl extends ServiceManager implements GameService
                                                         ResponseCallback<List<FriendSuggestion>> callback,
                                                         final ThreadMode mode) {
         final ServiceRequest<List<FriendSuggestion>> request = new FindSomeoneNewTask(context, callback);
-        request.setSession(this.mSession);
+        request.setUser(this.mSession);
         request.setSendAccessToken(this.mOfflineModeEnabled);
         request.setRequestBody(getGameType());
         return executeRequest(context, request, mode);
@@ -55,7 +55,7 @@ public final class GameServiceImpl extends ServiceManager implements GameService
                                                  ResponseCallback<List<FriendSuggestion>> callback,
                                                  final ThreadMode mode) {
         final ServiceRequest<List<FriendSuggestion>> request = new TopFbFriendsTask(context, friendIds, callback);
-        request.setSession(this.mSession);
+        request.setUser(this.mSession);
         request.setSendAccessToken(this.mOfflineModeEnabled);
         request.setRequestBody(getGameType());
         return executeRequest(context, request, mode);

@@ -46,7 +46,7 @@ public final class DefaultWordsGameCenter extends DefaultGameCenter implements G
    }
 
    @Override
-   protected void updateGameStatus(GameModel game) {
+   protected void onModelUpdated(GameModel game) {
       // Only MatchState models are accepted; any other GameModel throws.
       if (game instanceof MatchState) {
          String text = "";
@@ -69,7 +69,7 @@ public final class DefaultWordsGameCenter extends DefaultGameCenter implements G
    }
 
    @Override
-   protected GameModel createGameModel(long i_gameId) {
+   protected GameModel buildModel(long i_gameId) {
       return buildGame(i_gameId);
    }
 
@@ -84,13 +84,13 @@ public final class DefaultWordsGameCenter extends DefaultGameCenter implements G
          // Moves must be in chronological order before they are split into applied and pending.
          // This sorts the list returned by the store in place.
          Collections.sort(moves, Move.CHRONOLOGICAL);
-         game = new DefaultWordsGameManager(getContext(), gameData, getAppliedMoves(moves), getPendingMoves(moves));
+         game = new DefaultWordsGameManager(getContext(), gameData, savedMoves(moves), unsavedMoves(moves));
       }
       return game;
    }
 
    @Override
-   protected String describeGame(Game i_game) {
+   protected String notificationText(Game i_game) {
       // Out-of-sync games get no description.
       if (i_game.getState() == DisplayState.OutOfSync) {
          return null;
@@ -133,7 +133,7 @@ public final class DefaultWordsGameCenter extends DefaultGameCenter implements G
          }
          getContext();
          // Html.fromHtml parses the model's HTML text, and toString keeps only the plain text.
-         result.append(Html.fromHtml(game.getHtmlText()).toString());
+         result.append(Html.fromHtml(game.getId()).toString());
       }
       return result.toString();
    }
@@ -145,9 +145,9 @@ public final class DefaultWordsGameCenter extends DefaultGameCenter implements G
          final boolean skipEnabled = true;
          @Override
          public void run() {
-            long gameId = getCurrentGameId();
+            long gameId = getLastSyncTime();
             Game game = ServiceLocator.getConfigStore().getGameById(gameId);
-            long currentUser = getCurrentUser().getId();
+            long currentUser = currentUser().getId();
             // When the game moves automatically and it is the opponent's turn, the turn is
             // submitted under the opponent's id.
             if (game.isAutoMove() && game.isTheirTurn()) {
@@ -162,23 +162,24 @@ public final class DefaultWordsGameCenter extends DefaultGameCenter implements G
             }
             final com.meldelix.words_intl.board.Move move = new com.meldelix.words_intl.board.Move(MoveType.SkipTurn, null);
             final int data = getPlayerStore().getLastMove().computeHash(move);
-            GameOutcome gameState = submitTurn(gameId, currentUser, index, 0, 0, 0, 0, 0, "", data, null);
+            GameOutcome gameState = applyMove(gameId, currentUser, index, 0, 0, 0, 0, 0, "", data, null);
             // A follow-up submission at index + 1 is sent only for a non-null outcome other than
-            // OutOfSync. It carries the winner or loser reward chosen by outcome. Any other
+            // OutOfSync. Its x2 carries the winner's user id (you or the opponent, chosen by
+            // outcome), which DefaultGameManager reads back from an x1 100 move. Any other
             // outcome, such as a draw, sends 0.
             if (gameState != null && gameState != GameOutcome.OutOfSync) {
                long score = 0;
                if (gameState == GameOutcome.YouWon || gameState == GameOutcome.TheyResigned || gameState == GameOutcome.TheyDeclined) {
-                  score = getPlayerStore().getWinnerReward().getValue();
+                  score = getPlayerStore().getCurrentPlayer().getId();
                }
                else if (gameState == GameOutcome.TheyWon || gameState == GameOutcome.YouResigned || gameState == GameOutcome.YouDeclined) {
-                  score = getPlayerStore().getLoserReward().getValue();
+                  score = getPlayerStore().getOpponent().getId();
                }
-               // The long reward is cast to int, so values outside the int range do not survive.
-               submitTurn(gameId, currentUser, index + 1, 100, (int) score, 0, 0, 0, "", data, null);
+               // The long id is cast to int, so values outside the int range do not survive.
+               applyMove(gameId, currentUser, index + 1, 100, (int) score, 0, 0, 0, "", data, null);
             }
             if (skipEnabled) {
-               refreshGame(gameId, ThreadMode.CurrentThread);
+               submitLocalMove(gameId, ThreadMode.CurrentThread);
             }
          }
       };
@@ -194,9 +195,9 @@ public final class DefaultWordsGameCenter extends DefaultGameCenter implements G
          public void run() {
             final com.meldelix.words_intl.board.Move move = new com.meldelix.words_intl.board.Move(MoveType.DeclineInvite, null);
             final int data = getPlayerStore().getLastMove().computeHash(move);
-            submitTurn(i_index, getCurrentUser().getId(), 1, 97, 0, 0, 0, 0, "", data, null);
+            applyMove(i_index, currentUser().getId(), 1, 97, 0, 0, 0, 0, "", data, null);
             if (notifyUi) {
-               refreshGame(i_index, ThreadMode.CurrentThread);
+               submitLocalMove(i_index, ThreadMode.CurrentThread);
             }
          }
       };
@@ -213,9 +214,9 @@ public final class DefaultWordsGameCenter extends DefaultGameCenter implements G
          final boolean notifyUi = true;
          @Override
          public void run() {
-            long gameId = getCurrentGameId();
+            long gameId = getLastSyncTime();
             Game game = ServiceLocator.getConfigStore().getGameById(gameId);
-            long currentUser = getCurrentUser().getId();
+            long currentUser = currentUser().getId();
             if (game.isAutoMove() && game.isTheirTurn()) {
                currentUser = game.getOpponentId();
             }
@@ -230,19 +231,19 @@ public final class DefaultWordsGameCenter extends DefaultGameCenter implements G
             for (PlacedTile tile : move.getTiles()) {
                swappedTiles.append(tile.getValue()).append(",");
             }
-            GameOutcome gameState = submitTurn(gameId, currentUser, index, 101, 0, 0, 0, 0, swappedTiles.toString(), data, null);
+            GameOutcome gameState = applyMove(gameId, currentUser, index, 101, 0, 0, 0, 0, swappedTiles.toString(), data, null);
             if (gameState != null && gameState != GameOutcome.OutOfSync) {
                long score = 0;
                if (gameState == GameOutcome.YouWon || gameState == GameOutcome.TheyResigned || gameState == GameOutcome.TheyDeclined) {
-                  score = getPlayerStore().getWinnerReward().getValue();
+                  score = getPlayerStore().getCurrentPlayer().getId();
                }
                else if (gameState == GameOutcome.TheyWon || gameState == GameOutcome.YouResigned || gameState == GameOutcome.YouDeclined) {
-                  score = getPlayerStore().getLoserReward().getValue();
+                  score = getPlayerStore().getOpponent().getId();
                }
-               submitTurn(gameId, currentUser, index + 1, 100, (int) score, 0, 0, 0, "", data, null);
+               applyMove(gameId, currentUser, index + 1, 100, (int) score, 0, 0, 0, "", data, null);
             }
             if (notifyUi) {
-               refreshGame(gameId, ThreadMode.CurrentThread);
+               submitLocalMove(gameId, ThreadMode.CurrentThread);
             }
          }
       };
@@ -259,9 +260,9 @@ public final class DefaultWordsGameCenter extends DefaultGameCenter implements G
          final boolean notifyUi = true;
          @Override
          public void run() {
-            long gameId = getCurrentGameId();
+            long gameId = getLastSyncTime();
             Game game = ServiceLocator.getConfigStore().getGameById(gameId);
-            long currentUser = getCurrentUser().getId();
+            long currentUser = currentUser().getId();
             if (game.isAutoMove() && game.isTheirTurn()) {
                currentUser = game.getOpponentId();
             }
@@ -336,19 +337,19 @@ public final class DefaultWordsGameCenter extends DefaultGameCenter implements G
             extraData.put("points", "" + points);
 
             // Span is passed as first row, last row, first column, last column.
-            GameOutcome gameState = submitTurn(gameId, currentUser, index, y1, y2, x1, x2, direction, placedTiles.toString(), data, extraData);
+            GameOutcome gameState = applyMove(gameId, currentUser, index, y1, y2, x1, x2, direction, placedTiles.toString(), data, extraData);
             if (gameState != null && gameState != GameOutcome.OutOfSync) {
                long score = 0;
                if (gameState == GameOutcome.YouWon || gameState == GameOutcome.TheyResigned || gameState == GameOutcome.TheyDeclined) {
-                  score = getPlayerStore().getWinnerReward().getValue();
+                  score = getPlayerStore().getCurrentPlayer().getId();
                }
                else if (gameState == GameOutcome.TheyWon || gameState == GameOutcome.YouResigned || gameState == GameOutcome.YouDeclined) {
-                  score = getPlayerStore().getLoserReward().getValue();
+                  score = getPlayerStore().getOpponent().getId();
                }
-               submitTurn(gameId, currentUser, index + 1, 100, (int) score, 0, 0, 0, "", data, null);
+               applyMove(gameId, currentUser, index + 1, 100, (int) score, 0, 0, 0, "", data, null);
             }
             if (notifyUi) {
-               refreshGame(gameId, ThreadMode.CurrentThread);
+               submitLocalMove(gameId, ThreadMode.CurrentThread);
             }
          }
       };
@@ -356,7 +357,7 @@ public final class DefaultWordsGameCenter extends DefaultGameCenter implements G
    }
    @Override
    public MatchState getPlayerStore() {
-      return (MatchState) super.getCurrentMatch();
+      return (MatchState) super.getCurrentUser();
    }
 
    @Override
@@ -380,15 +381,16 @@ public final class DefaultWordsGameCenter extends DefaultGameCenter implements G
 
    @Override
    public void requestGameSync(final long gameId, final long userId, final Callback<Void> i_callback) {
-      ((GameService) ServiceLocator.getDataStore()).requestGameSync(getContext(), gameId, userId, new AppModelCallback<Void>(getContext(), i_callback) {
+      ((GameService) ServiceLocator.getDataStore()).updateGameData(getContext(), gameId, userId, new AppModelCallback<Void, Void>(getContext(), i_callback) {
          @Override
-         public void onSuccess(Void success) {
-            // Only success reaches i_callback; a failure ends here without calling it.
+         public void onData(Void success) {
+            // Only the server's answer (onData) reaches i_callback; onSuccess ends here without
+            // calling it.
             callback.onSuccess(success);
          }
 
          @Override
-         public void onFailure(Void result) {
+         public void onSuccess(Void result) {
 
          }
       }, ThreadMode.BackgroundThreadCallbackToUI);
@@ -397,7 +399,7 @@ public final class DefaultWordsGameCenter extends DefaultGameCenter implements G
    @Override
    public TurnRecord getGameState(long gameId, long userId) {
       // Same load-or-create rule as loadGameData, applied to the turn record.
-      TurnRecord controller = ComponentLocator.getStore().getTurnRecord(gameId, userId);
+      TurnRecord controller = ComponentLocator.getStore().findByGameAndUser(gameId, userId);
       if (controller == null) {
          controller = ((WordsDataStore) ServiceLocator.getConfigStore()).saveRecord(new TurnRecord(gameId, userId));
       }
@@ -412,22 +414,22 @@ public final class DefaultWordsGameCenter extends DefaultGameCenter implements G
    }
 
    @Override
-   public boolean isOnlineEnabled() {
+   public boolean isLocalModeEnabled() {
       return true;
    }
 
    @Override
-   protected String formatSentMessage(String message, String name) {
+   protected String chatNotificationText(String message, String name) {
       return String.format(getContext().getString(R.string.txt_sent_message), message);
    }
 
    @Override
-   public String getMutualFriendsJson(long i_gameId) {
+   public String getTrackingKey(long i_gameId) {
       // Returns JSON such as {"mutual_friends": …} only when Dynamic Scoring is on and the
       // suggestion's source is 1. Otherwise it returns null, and it also returns null if
       // serialization fails.
-      if (ComponentLocator.getRegistry().isDynamicScoring()) {
-         FriendSuggestion suggestion = ComponentLocator.getManager().getFriendSuggestion(i_gameId);
+      if (ComponentLocator.getRegistry().isEnabled()) {
+         FriendSuggestion suggestion = ComponentLocator.getManager().findByFbId(i_gameId);
          if (suggestion != null && suggestion.getSource() == 1) {
             try {
                final JSONObject jsonData = new JSONObject();

@@ -121,7 +121,7 @@ public final class DefaultWordsGameManager extends DefaultGameManager implements
     }
 
     /**
-     * Turns a raw move into a com.meldelix.words_intl.board.Move. X1 of 97 maps to DeclineInvite, 96 or 100 to GameOver,
+     * Turns a raw move into a board Move. X1 of 97 maps to DeclineInvite, 96 or 100 to GameOver,
      * and 99 to Resign. X1 of 101 maps to SwapTiles, and any other value is a placement starting
      * at (X1, Y1).
      */
@@ -213,7 +213,7 @@ public final class DefaultWordsGameManager extends DefaultGameManager implements
                         Log.w("DefaultWordsGameManager", "ChecksumA: " + board.computeHash(move));
                         Log.w("DefaultWordsGameManager", "ChecksumB: " + originalMove.getChecksum());
                         Log.w("DefaultWordsGameManager", "WFMove Causing Checksum Failure: " + originalMove);
-                        Log.w("DefaultWordsGameManager", "com.meldelix.words_intl.board.Move Causing Checksum Failure: " + move);
+                        Log.w("DefaultWordsGameManager", "WordsMove Causing Checksum Failure: " + move);
                         throw new IllegalStateException("Invalid move: Checksums do not match.");
 
                     }
@@ -1321,7 +1321,7 @@ public final class DefaultWordsGameManager extends DefaultGameManager implements
                             // Create move
                             final List<List<Tile>> combos = allOrderings.get(count - 1);
                             // myPlaced is reused, so each combination overwrites the same
-                            // PlacedTile objects. Every com.meldelix.words_intl.board.Move built here shares that one list.
+                            // PlacedTile objects. Every board Move built here shares that one list.
                             for (List<Tile> play : combos)
                             {
                                 // Blanks are placed as "A"

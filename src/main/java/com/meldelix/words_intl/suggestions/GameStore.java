@@ -5,7 +5,7 @@ import com.meldelix.wfframework.appmodel.GameRepository2;
 import com.meldelix.words_intl.board.PlacedTile;
 import com.meldelix.words_intl.board.Word;
 import com.meldelix.words_intl.data2.PackedTile;
-import com.meldelix.words_intl.model.TileRack;
+import com.meldelix.words_intl.data2.TileRack;
 import com.meldelix.words_intl.data2.TurnRecord;
 
 import java.util.List;

@@ -3,13 +3,13 @@ package com.meldelix.words_intl.suggestions;
 import com.meldelix.wfframework.appmodel.GameStore;
 
 /**
- * Adds connection, per-game turn, enabled and loading controls to GameStore.
+ * Adds the purchased features (unlimited power-ups, Dynamic Scoring, tile bag, word strength) to
+ * GameStore.
  */
 public interface ProfileState extends GameStore {
-
-    public boolean isConnected();
-    public boolean isTurnFor(long gameId, long userId);
-    public boolean isEnabled();
-    public void setLoading(boolean loading);
-    public void refresh();
+    public boolean hasUnlimitedPowerups();
+    public boolean ownsTileBag(long game, long player);
+    public boolean isDynamicScoring();
+    public void setDynamicScoring(boolean feature);
+    public void enableWordStrength();
 }

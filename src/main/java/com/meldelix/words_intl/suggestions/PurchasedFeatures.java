@@ -77,7 +77,7 @@ public final class PurchasedFeatures extends GameListModel implements ProfileSta
 
    @Override
    public boolean ownsTileBag(long game, long player) {
-      List<GameProduct> products = ServiceLocator.getSessionModel().getProducts(game, player);
+      List<GameProduct> products = ServiceLocator.getSessionModel().getTurnHistory(game, player);
       for (GameProduct product : products) {
          // Matches on the exact product id. An empty product list returns false.
          if (ProductType.TILE_BAG.getProductId().equals(product.getProductId())) {

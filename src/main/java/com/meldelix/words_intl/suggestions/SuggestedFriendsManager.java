@@ -3,7 +3,6 @@ package com.meldelix.words_intl.suggestions;
 import android.content.Context;
 import android.util.Log;
 
-import com.meldelix.toybox.Toybox;
 import com.meldelix.wfframework.ServiceLocator;
 import com.meldelix.wfframework.appmodel.ChatEntry;
 import com.meldelix.wfframework.appmodel.StoreItem;
@@ -141,9 +140,9 @@ public final class SuggestedFriendsManager extends SuggestedFriendsProvider {
                         // buildSuggestions drops them.
                         if (user.getCreatedAt() != null && user.getCreatedAt().after(cutoff)) {
                             target = new PlayerTarget(user, EngagementLevel.NewUser, true);
-                        } else if (user.getActivityScore() >= lowActivityThresholdMin && user.getActivityScore() <= lowActivityThresholdMax) {
+                        } else if (user.getActiveGames() >= lowActivityThresholdMin && user.getActiveGames() <= lowActivityThresholdMax) {
                             target = new PlayerTarget(user, EngagementLevel.LowEngagement, true);
-                        } else if (user.getActivityScore() >= highActivityThresholdMin && user.getActivityScore() <= highActivityThresholdMax) {
+                        } else if (user.getActiveGames() >= highActivityThresholdMin && user.getActiveGames() <= highActivityThresholdMax) {
                             target = new PlayerTarget(user, EngagementLevel.HighEngagement, true);
                         } else {
                             target = new PlayerTarget(user, EngagementLevel.NewUser, true);
@@ -209,7 +208,7 @@ public final class SuggestedFriendsManager extends SuggestedFriendsProvider {
 
         // Never suggest the current user or anyone already in a game waiting on either side's
         // move.
-        Set<Long> dontPlayUserSet = new HashSet<>();
+        HashSet<Long> dontPlayUserSet = new HashSet<>();
 
         User mainUser = ServiceLocator.getMainModel().getCurrentUser();
         if (mainUser != null) {
@@ -251,11 +250,11 @@ public final class SuggestedFriendsManager extends SuggestedFriendsProvider {
                 if (user != null) {
                     if (user.getCreatedAt() != null && user.getCreatedAt().after(cutoff)) {
                         newUsers.add(new PlayerTarget(user, EngagementLevel.NewUser));
-                    } else if (user.getActivityScore() >= lowActivityThresholdMin &&
-                            user.getActivityScore() <= lowActivityThresholdMax) {
+                    } else if (user.getActiveGames() >= lowActivityThresholdMin &&
+                            user.getActiveGames() <= lowActivityThresholdMax) {
                         lowEngagementUsers.add(new PlayerTarget(user, EngagementLevel.LowEngagement));
-                    } else if (user.getActivityScore() >= highActivityThresholdMin &&
-                            user.getActivityScore() <= highActivityThresholdMax) {
+                    } else if (user.getActiveGames() >= highActivityThresholdMin &&
+                            user.getActiveGames() <= highActivityThresholdMax) {
                         highEngagementUsers.add(new PlayerTarget(user, EngagementLevel.HighEngagement));
                     }
                 }
@@ -350,18 +349,18 @@ public final class SuggestedFriendsManager extends SuggestedFriendsProvider {
                 if (nuOfSuggestions == 0) {
                     // The second field tells the calling screen apart by showPastGames. The count
                     // is sent as a string.
-                    Toybox.getAnalytics().track("suggested_friends", showPastGames ? "moves_list" : "create_a_game", "failed", "no_matches", null, "0", null, 100);
+                    com.meldelix.toybox.ServiceLocator.getAnalytics().countEventRate("suggested_friends", showPastGames ? "moves_list" : "create_a_game", "failed", "no_matches", null, "0", null, 100);
                 } else {
-                    Toybox.getAnalytics().track("suggested_friends", showPastGames ? "moves_list" : "create_a_game", "succeeded", null, null, Integer.toString(nuOfSuggestions), null, 100);
+                    com.meldelix.toybox.ServiceLocator.getAnalytics().countEventRate("suggested_friends", showPastGames ? "moves_list" : "create_a_game", "succeeded", null, null, Integer.toString(nuOfSuggestions), null, 100);
                 }
             } else {
                 //User is not categorized
-                Toybox.getAnalytics().track("suggested_friends", showPastGames ? "moves_list" : "create_a_game", "failed", "user_not_categorized", null, "0", null, 100);
+                com.meldelix.toybox.ServiceLocator.getAnalytics().countEventRate("suggested_friends", showPastGames ? "moves_list" : "create_a_game", "failed", "user_not_categorized", null, "0", null, 100);
             }
         } else {
             // Covers both a count above the high range and a high-range user with the feature flag
             // off.
-            Toybox.getAnalytics().track("suggested_friends", showPastGames ? "moves_list" : "create_a_game", "failed", "above_highly", null, "0", null, 100);
+            com.meldelix.toybox.ServiceLocator.getAnalytics().countEventRate("suggested_friends", showPastGames ? "moves_list" : "create_a_game", "failed", "above_highly", null, "0", null, 100);
         }
         return moves;
     }
@@ -389,13 +388,13 @@ public final class SuggestedFriendsManager extends SuggestedFriendsProvider {
         Set<Long> winners = new HashSet<>();
         Set<Long> activeOpponents = new HashSet<>();
 
-        List<Game> active = ServiceLocator.getAnalyticsTracker().getActiveGames();
+        List<Game> active = ServiceLocator.getAnalyticsTracker().findActiveGames();
         for (Game current : active) {
             activeOpponents.add(current.getOpponentId());
         }
         Log.d("WordsISFManager", "Opponents from active games: " + activeOpponents);
 
-        List<Game> games = ServiceLocator.getAnalyticsTracker().getAllGames();
+        List<Game> games = ServiceLocator.getAnalyticsTracker().findVisible();
         Map<Long, Game> mostRecentGames = new HashMap<>();
         for (Game game : games) {
             //Don't consider games that have been auto-moved
@@ -506,7 +505,7 @@ public final class SuggestedFriendsManager extends SuggestedFriendsProvider {
                 }
             }
 
-            if (Toybox.getNetworking().isConnected()) {
+            if (com.meldelix.toybox.ServiceLocator.getNetworking().isConnected()) {
                 List<FriendSuggestion> games = ComponentLocator.getRegistry().getActiveGames();
                 for (int i = 0; i < games.size(); i++) {
                     FriendSuggestion game = games.get(i);
@@ -526,7 +525,7 @@ public final class SuggestedFriendsManager extends SuggestedFriendsProvider {
             } else {
                 List<Long> opponents = ComponentLocator.getRegistry().getPastOpponents();
                 for (int i = 0; i < opponents.size(); i++) {
-                    User user = ServiceLocator.getMainModel().getUser(opponents.get(i));
+                    User user = ServiceLocator.getMainModel().getGame(opponents.get(i));
                     String title = i == 0 ? opponents.size() > 1 ? context_i.getString(R.string.txt_no_turn_banner_past_opponents) : context_i.getString(R.string.txt_no_turn_banner_past_opponent) : null;
                     StoreItem item = new StoreItem(3);
                     item.title = title;
@@ -560,7 +559,7 @@ public final class SuggestedFriendsManager extends SuggestedFriendsProvider {
      * is.
      */
     public static String describeLastGame(User user_i, Context context_i) {
-        Game game = ServiceLocator.getAnalyticsTracker().getGameByOpponent(user_i.getId());
+        Game game = ServiceLocator.getAnalyticsTracker().findLatestForOpponent(user_i.getId());
         int res = R.array.txt_last_game_over_played_with;
         if (game != null) {
             DisplayState state = game.getState();

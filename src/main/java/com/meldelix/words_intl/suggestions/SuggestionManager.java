@@ -9,11 +9,11 @@ import com.meldelix.wfframework.appmodel.AppModelCallback;
 import com.meldelix.wfframework.appmodel.BaseManager;
 import com.meldelix.wfframework.appmodel.Callback;
 import com.meldelix.wfframework.appmodel.ErrorCode;
+import com.meldelix.wfframework.appmodel.sync.PollType;
 import com.meldelix.wfframework.model.DisplayState;
 import com.meldelix.wfframework.model.Game;
 import com.meldelix.wfframework.model.RetryState;
 import com.meldelix.wfframework.model.User;
-import com.meldelix.wfframework.request.RequestError;
 import com.meldelix.wfframework.request.ThreadMode;
 import com.meldelix.words_intl.ComponentLocator;
 import com.meldelix.words_intl.R;
@@ -75,11 +75,11 @@ public final class SuggestionManager extends BaseManager implements FriendsDataS
         // With no current user, nothing is refreshed and only the callback hears about it, as
         // UserNotFound.
         if (player != null) {
-            com.meldelix.wfframework.ServiceLocator.getMainModel().refreshUser(
-                player.getUsername(), player.getEmail(), "", player.getPhoneNumber(), 
+            com.meldelix.wfframework.ServiceLocator.getMainModel().createGame(
+                player.getName(), player.getEmail(), "", player.getPhoneNumber(), 
                 forceRefresh, skipBackground, callback);
             if (!skipBackground)
-                com.meldelix.wfframework.ServiceLocator.getDataStore().syncGames(getContext(), ThreadMode.BackgroundThread);
+                com.meldelix.wfframework.ServiceLocator.getSessionModel().addSyncListener(PollType.Force);
         } else if (callback != null)
             callback.onError(ErrorCode.UserNotFound, "User not found.");
     }
@@ -92,15 +92,15 @@ public final class SuggestionManager extends BaseManager implements FriendsDataS
             return;
         }
         // fetch at most once every four hours
-        if (ServiceLocator.getNetworking().getFacebookSession() != null && 
-            ServiceLocator.getNetworking().getFacebookSession().getUserId() > 0L && 
+        if (ServiceLocator.getNetworking().getUser() != null && 
+            ServiceLocator.getNetworking().getUser().getUserId() > 0L && 
             System.currentTimeMillis() - 
-              com.meldelix.wfframework.ServiceLocator.getMainModel().getRetryState().getNextRetryTime() > 14400000L) {
-            ((GameService) com.meldelix.wfframework.ServiceLocator.getDataStore()).fetchFriendSuggestions(
+              com.meldelix.wfframework.ServiceLocator.getMainModel().getSnapshot().getNextRetryTime() > 14400000L) {
+            ((GameService) com.meldelix.wfframework.ServiceLocator.getDataStore()).findSomeoneNew(
                 getContext(), new 
                   AppModelCallback(getContext(), null) { 
                       @Override
-                      public void onResult(Object obj) {
+                      public void onData(Object obj) {
                           final List<FriendSuggestion> suggestions = 
                             (List<FriendSuggestion>)obj;
                           // The handler is bound to the thread that delivers onResult. The store
@@ -113,7 +113,7 @@ public final class SuggestionManager extends BaseManager implements FriendsDataS
                                    if (suggestions != null) {
                                        // This stores into slot 0 first because
                                        // reloadPrimarySuggestions reads that slot.
-                                       ComponentLocator.getManager().storeSuggestions(
+                                       ComponentLocator.getManager().replaceBySource(
                                            suggestions, 0);
                                        reloadPrimarySuggestions();
                                        List<FriendSuggestion> friendsList = suggestions;
@@ -129,7 +129,7 @@ public final class SuggestionManager extends BaseManager implements FriendsDataS
                                                if (com.meldelix.wfframework.ServiceLocator.getConfigStore()
                                                      .findUser(suggestion.getGwfId()) == 
                                                      null) 
-                                                   com.meldelix.wfframework.ServiceLocator.getConfigStore().addUser(
+                                                   com.meldelix.wfframework.ServiceLocator.getConfigStore().saveUser(
                                                      new User(
                                                        suggestion.getGwfId(), "", 
                                                        suggestion.getFbId(), 
@@ -138,7 +138,7 @@ public final class SuggestionManager extends BaseManager implements FriendsDataS
                                                        suggestion.getZtrack()), 
                                                      false);
                                                else 
-                                                   com.meldelix.wfframework.ServiceLocator.getConfigStore().updateUser(
+                                                   com.meldelix.wfframework.ServiceLocator.getConfigStore().updateUserInfo(
                                                      suggestion.getGwfId(), null, 
                                                      String.valueOf(
                                                        suggestion.getFbId()), 
@@ -148,10 +148,10 @@ public final class SuggestionManager extends BaseManager implements FriendsDataS
                                            }
                                        }
                                        RetryState rs = 
-                                         com.meldelix.wfframework.ServiceLocator.getMainModel().getRetryState();
+                                         com.meldelix.wfframework.ServiceLocator.getMainModel().getSnapshot();
                                        rs.
                                          setNextRetryTime(System.currentTimeMillis());
-                                       com.meldelix.wfframework.ServiceLocator.getMainModel().saveRetryState(
+                                       com.meldelix.wfframework.ServiceLocator.getMainModel().saveSnapshot(
                                          rs);
                                    }
                                    // The callback gets the list size, or -1 when the result was
@@ -172,9 +172,9 @@ public final class SuggestionManager extends BaseManager implements FriendsDataS
                                } }).start();
                       }
                       @Override
-                      public void onData(Object obj) { }
+                      public void onSuccess(Object obj) { }
                       @Override
-                      public void onError(int code, RequestError error, 
+                      public void onError(int code, com.meldelix.wfframework.request.ErrorCode error, 
                                           String msg) {
                           // Every server error is reported as UnknownServerFailure, and the retry
                           // stamp is left untouched.
@@ -197,18 +197,18 @@ public final class SuggestionManager extends BaseManager implements FriendsDataS
             return;
         }
         // fetch at most once every four hours
-        if (ServiceLocator.getNetworking().getFacebookSession() != null && 
-            ServiceLocator.getNetworking().getFacebookSession().getUserId() > 0L && 
+        if (ServiceLocator.getNetworking().getUser() != null && 
+            ServiceLocator.getNetworking().getUser().getUserId() > 0L && 
             System.currentTimeMillis() - 
-              com.meldelix.wfframework.ServiceLocator.getMainModel().getRetryState().getExpiryTime() > 14400000L) {
+              com.meldelix.wfframework.ServiceLocator.getMainModel().getSnapshot().getExpiryTime() > 14400000L) {
             List<Long> excludedFriendGwfIds = 
-              ServiceLocator.getNetworking().getFacebookSession().getFriendIds();
-            ((GameService) com.meldelix.wfframework.ServiceLocator.getDataStore()).fetchSuggestedFriends(
+              ServiceLocator.getNetworking().getUser().getFriendIds();
+            ((GameService) com.meldelix.wfframework.ServiceLocator.getDataStore()).getTopFbFriends(
               getContext(), excludedFriendGwfIds, 
               new 
                 AppModelCallback(getContext(), null) { 
                     @Override
-                    public void onResult(Object obj) {
+                    public void onData(Object obj) {
                         List<FriendSuggestion> suggestions = 
                           (List<FriendSuggestion>)obj;
                         if (suggestions != null) {
@@ -220,22 +220,22 @@ public final class SuggestionManager extends BaseManager implements FriendsDataS
                                 for (FriendSuggestion suggestion : suggestions)
                                     fbIds.add(suggestion.getFbId());
                                 for (User u : com.meldelix.wfframework.ServiceLocator.getAnalyticsHelper()
-                                                .findUsersByFacebookIds(fbIds))
+                                                .getUsersByFacebookIds(fbIds))
                                     dbIdToName.put(u.getFacebookId(), u.getFacebookName());
                             }
                             // Slot 2 is read by reloadFilteredSuggestions, which runs after the
                             // name update so it sees what both calls stored.
-                            ComponentLocator.getManager().storeSuggestions(
+                            ComponentLocator.getManager().replaceBySource(
                               suggestions, 2);
                             if (!dbIdToName.isEmpty()) 
-                                ComponentLocator.getManager().updateFacebookNames(dbIdToName);
+                                ComponentLocator.getManager().updateFbNames(dbIdToName);
                             reloadFilteredSuggestions();
                             RetryState rs = 
-                              com.meldelix.wfframework.ServiceLocator.getMainModel().getRetryState();
+                              com.meldelix.wfframework.ServiceLocator.getMainModel().getSnapshot();
                             // The stamp is set only on a non-null result; the next fetch is
                             // allowed once 14400000 ms have passed.
                             rs.setExpiryTime(System.currentTimeMillis());
-                            com.meldelix.wfframework.ServiceLocator.getMainModel().saveRetryState(
+                            com.meldelix.wfframework.ServiceLocator.getMainModel().saveSnapshot(
                               rs);
                         }
                         if (callback != null) 
@@ -245,9 +245,9 @@ public final class SuggestionManager extends BaseManager implements FriendsDataS
                                 callback.onSuccess(-1);
                     }
                     @Override
-                    public void onData(Object obj) { }
+                    public void onSuccess(Object obj) { }
                     @Override
-                    public void onError(int code, RequestError error, 
+                    public void onError(int code, com.meldelix.wfframework.request.ErrorCode error, 
                                         String msg) {
                         if (callback != null) 
                             callback.onError(ErrorCode.UnknownServerFailure, msg);
@@ -267,7 +267,7 @@ public final class SuggestionManager extends BaseManager implements FriendsDataS
             primaryCursor.index = secondaryCursor.index = 0;
             for (FriendSuggestion fs : 
                    ComponentLocator.getManager().
-                     getSuggestions(0)) 
+                     findBySource(0)) 
                 primarySuggestions.add(fs);
             WordsAppConfig.isLegacyPathOff();
         }
@@ -277,7 +277,7 @@ public final class SuggestionManager extends BaseManager implements FriendsDataS
             recentSuggestions.clear();
             for (FriendSuggestion fs : 
                    ComponentLocator.getManager().
-                     getSuggestions(1)) 
+                     findBySource(1)) 
                 recentSuggestions.add(fs);
         }
     }
@@ -291,7 +291,7 @@ public final class SuggestionManager extends BaseManager implements FriendsDataS
             pendingCursor.index = 0;
             for (FriendSuggestion fs : 
                    ComponentLocator.getManager().
-                     getSuggestions(2)) {
+                     findBySource(2)) {
                 String fbName = fs.getFbName();
                 if (fbName != null && !"".equals(fbName)) 
                     filteredSuggestions.add(fs);
@@ -397,7 +397,7 @@ public final class SuggestionManager extends BaseManager implements FriendsDataS
      */
     private static boolean isAlreadyInvited(long gwfId) {
         if (ServiceLocator.getNetworking().isLoggedIn()) {
-            List<Long> invites = ServiceLocator.getNetworking().getFacebookSession().getInvitedIds();
+            List<Long> invites = ServiceLocator.getNetworking().getUser().getFriendIds();
             if (invites != null) 
                 return invites.contains(gwfId);
             
@@ -421,8 +421,8 @@ public final class SuggestionManager extends BaseManager implements FriendsDataS
      */
     @Override
     public void addCountListener(Callback<Integer> callback) {
-        if (ServiceLocator.getNetworking().getFacebookSession() != null) {
-            ServiceLocator.getNetworking().getFacebookSession().getUserId();
+        if (ServiceLocator.getNetworking().getUser() != null) {
+            ServiceLocator.getNetworking().getUser().getUserId();
         }
         WordsAppConfig.isLegacyPathOff();
         
@@ -437,7 +437,7 @@ public final class SuggestionManager extends BaseManager implements FriendsDataS
     public Set<Long> getOpponentIds() {
         Set<Long> opponents = new HashSet();
         for (Game game : 
-               com.meldelix.wfframework.ServiceLocator.getSessionModel().getGames(0)) {
+               com.meldelix.wfframework.ServiceLocator.getSessionModel().getActiveGames(0)) {
             if (game.getState() != DisplayState.YourMove && 
                   game.getState() != DisplayState.TheirMove) 
                 continue;
@@ -451,7 +451,7 @@ public final class SuggestionManager extends BaseManager implements FriendsDataS
     private static Set<Long> getRecentOpponentIds() {
         Set<Long> opponents = new HashSet();
         for (Game gameMove : 
-               com.meldelix.wfframework.ServiceLocator.getAnalyticsTracker().getRecentGames()) {
+               com.meldelix.wfframework.ServiceLocator.getAnalyticsTracker().findVisible()) {
             long oppId = gameMove.getOpponentId();
             if (oppId > 0L && oppId != 4L) 
                 opponents.add(oppId);

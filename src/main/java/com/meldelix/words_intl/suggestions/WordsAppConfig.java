@@ -224,7 +224,7 @@ public final class WordsAppConfig extends ClientConfig {
      * registered smsFeature entry.
      */
     private static boolean isSmsFeatureFlagOn() {
-        return ServiceLocator.getEventBus().isFeatureEnabled("wwf_sms_feature");
+        return ServiceLocator.getEventBus().isEnabled("wwf_sms_feature");
     }
     /**
      * Every SMS check requires SMSInviteActivity.onDone(). isSmsInviteAvailable and

@@ -71,8 +71,7 @@ public final class WordsFrameworkUpgrader
       @Override
       public final void onSuccess()
       {
-         // The synced data is committed only on success. Both outcomes mark the upgrade complete.
-         ServiceLocator.getSyncStore().commit();
+         // Both outcomes mark the upgrade complete; the data store has already written the data.
          finish(false);
       }
 
@@ -83,8 +82,8 @@ public final class WordsFrameworkUpgrader
          if (hasFailure)
          {
             ServiceLocator.getConfigStore().clearGameData();
-            ServiceLocator.getSyncStore().clear();
-            ServiceLocator.getSyncStore().reset();
+            ServiceLocator.getConfigStore().clearSession();
+            com.meldelix.toybox.ServiceLocator.getReporter().putLong("LastSync", 0L);
             if(callback != null)
             {
                callback.onError(ErrorCode.UnexpectedFailure, "Unexpected failure");
@@ -320,10 +319,10 @@ public final class WordsFrameworkUpgrader
       // An id of zero or less means no EULA date is migrated.
       if (lastEulaId > 0)
       {
-         ServiceLocator.getDataStore().setLastEulaDate(new Date(lastEulaId));
+         ServiceLocator.getConfigStore().setLastSyncDate(new Date(lastEulaId));
       }
       RetryState retryState = new RetryState();
-      retryState.setSound(soundsEnabled);
+      retryState.setPending(soundsEnabled);
       retryState.setEnabled(notificationsEnabled);
       // A stored index is kept only if it falls inside the option titles array. With 3 titles,
       // only 0 to 2 are accepted, and the default -1 keeps the RetryState default.
@@ -517,9 +516,9 @@ public final class WordsFrameworkUpgrader
       {
          Word currentTile = state.getCurrentTile();
          String currentWord = currentTile != null ? currentTile.getWordText() : "";
-         ServiceLocator.getDataStore().setOpponentName(state.getGameId(), currentWord);
+         ServiceLocator.getConfigStore().setGameLabel(state.getVersion(), currentWord);
       }
-      ServiceLocator.getDataStore().updateGame(state.getGameId(), -1L, state.getStatus(), state.getTurnState(), -1L, null, state.getGameData());
+      ServiceLocator.getConfigStore().updateGame(state.getVersion(), -1L, state.getBoard(), state.getLastUpdate(), -1L, null, state.getPlayerId());
    }
 
    /**
@@ -614,7 +613,7 @@ public final class WordsFrameworkUpgrader
                      throw new IllegalStateException("No current user detected after upgrade.");
                   }
 
-                  ServiceLocator.getSyncStore().saveUser(ServiceLocator.getMainModel().getCurrentUser());
+                  ServiceLocator.getConfigStore().saveCurrentUser(ServiceLocator.getMainModel().getCurrentUser());
 
                   // The same active id set drives games, moves and chats, so hidden games and
                   // games with an id of zero or less are left out of all three.
@@ -622,8 +621,7 @@ public final class WordsFrameworkUpgrader
                   long maxGameId = migrateGames(activeIds);
                   long maxMoveId = migrateMoves(activeIds);
                   long maxChatMessageId = migrateChatMessages(activeIds, ServiceLocator.getMainModel().getCurrentUser().getId());
-                  
-                  ServiceLocator.getDataStore().setActiveGameIds(activeIds);
+
 
                   // Save all active games
                   for (Long gameId: activeIds)
@@ -636,7 +634,7 @@ public final class WordsFrameworkUpgrader
                   }
 
                   // Set server times for all games based on migrated data
-                  ServiceLocator.getDataStore().setSyncTimes(new Date(maxGameId), maxChatMessageId, maxMoveId);
+                  ServiceLocator.getConfigStore().recordDailyActivity(new Date(maxGameId), maxChatMessageId, maxMoveId);
 
                   // Update the user preferences based on old data
                   migratePreferences(context);
@@ -649,7 +647,7 @@ public final class WordsFrameworkUpgrader
                   // Sync with the server when online
                   if (com.meldelix.toybox.ServiceLocator.getNetworking().isConnected())
                   {
-                     com.meldelix.toybox.ServiceLocator.getNetworking().sync(context, syncListener, true);
+                     com.meldelix.toybox.ServiceLocator.getNetworking().openDialogOptional(context, syncListener, true);
                   }
                   else
                   {
@@ -664,8 +662,8 @@ public final class WordsFrameworkUpgrader
                catch (Exception ex)
                {
                   ServiceLocator.getConfigStore().clearGameData();
-                  ServiceLocator.getSyncStore().clear();
-                  ServiceLocator.getSyncStore().reset();
+                  ServiceLocator.getConfigStore().clearSession();
+                  com.meldelix.toybox.ServiceLocator.getReporter().putLong("LastSync", 0L);
 
                   markUpgradeCompleted();
                   if (WordsFrameworkUpgrader.this.callback != null)

@@ -6,7 +6,7 @@ import android.os.Build;
 import com.meldelix.wfframework.ServiceLocator;
 import com.meldelix.toybox.utils.AppInfo;
 import com.meldelix.toybox.utils.ContentType;
-import com.meldelix.toybox.utils.MapUtils;
+import com.meldelix.toybox.utils.ParamUtils;
 import com.meldelix.toybox.utils.RequestParams;
 import com.meldelix.wfframework.WFApplication;
 import com.meldelix.wfframework.model.Move;
@@ -57,7 +57,7 @@ public class NpsProxyRequest extends ServiceRequest
     {
         super(context, callback);
 
-        List<Move> requestQueue = ServiceLocator.getRequestQueue().getMoves();
+        List<Move> requestQueue = ServiceLocator.getRequestQueue().findAll();
         // A null queue counts as zero moves.
         int moveCount = requestQueue != null ? requestQueue.size() : 0;
 
@@ -72,9 +72,9 @@ public class NpsProxyRequest extends ServiceRequest
         // appVersion and gameVersion carry the same version name.
         this.params.put(gameVersionKey, AppInfo.getVersionName(context));
 
-        String bundleIdentifier = com.meldelix.toybox.ServiceLocator.getReporter().getBundleId();
+        String bundleIdentifier = com.meldelix.toybox.ServiceLocator.getReporter().getSoftwareCode();
         // The bundle info id is appended to the reporter's bundle id with no separator.
-        this.params.put(bundleIdKey, bundleIdentifier + WFApplication.getBundleInfo(WFApplication.getInstance()).getId());
+        this.params.put(bundleIdKey, bundleIdentifier + WFApplication.getVariant(WFApplication.getInstance()));
 
         User loggedInUser = ServiceLocator.getMainModel().getCurrentUser();
 
@@ -149,7 +149,7 @@ public class NpsProxyRequest extends ServiceRequest
             public final String getBody()
             {
                 // Pairs are form-encoded as UTF-8; the map's iteration order sets the field order.
-                return URLEncodedUtils.format(MapUtils.toPairs(params), "UTF-8");
+                return URLEncodedUtils.format(ParamUtils.toNameValuePairs(params), "UTF-8");
             }
 
             @Override

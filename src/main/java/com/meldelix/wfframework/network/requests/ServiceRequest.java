@@ -85,8 +85,8 @@ public abstract class ServiceRequest<Result> extends HttpTask<Result> {
 	@Override
 	protected void onRequestBuilt(HttpRequest req) {
 		// Example: bundle "app", suffix "HD" and version "1.2" give "appHD/1.2".
-		req.setHeader("User-Agent", ServiceLocator.getReporter().getBundleName()
-				+ WFApplication.getVariant(WFApplication.getInstance()).getBundleSuffix() + "/"
+		req.setHeader("User-Agent", ServiceLocator.getReporter().getSoftwareCode()
+				+ WFApplication.getVariant(WFApplication.getInstance()) + "/"
 				+ ServiceLocator.getReporter().getVersionName());
 		// Only spaces are replaced with %20; other characters in the OS release and model pass
 		// through unchanged.
@@ -97,7 +97,7 @@ public abstract class ServiceRequest<Result> extends HttpTask<Result> {
 				"Device-Platform",
 				com.meldelix.wfframework.ServiceLocator.getInitialized() ? "AndroidHD"
 						: "Android");
-		req.setHeader("X-Product", ServiceLocator.getReporter().getBundleName() + "/"
+		req.setHeader("X-Product", ServiceLocator.getReporter().getSoftwareCode() + "/"
 				+ ServiceLocator.getReporter().getVersionName());
 		req.setHeader("Cache-Control", "no-cache");
 		req.setHeader("Pragma", "no-cache");
@@ -111,7 +111,7 @@ public abstract class ServiceRequest<Result> extends HttpTask<Result> {
 		// The access token goes out only when the request opts in and the token exists and is
 		// valid.
 		if (sendAccessToken && ServiceLocator.getNetworking().getAccessToken() != null
-				&& ServiceLocator.getNetworking().isAccessTokenValid()) {
+				&& ServiceLocator.getNetworking().isConnected()) {
 			req.setHeader("X-Access-Token", ServiceLocator
 					.getNetworking().getAccessToken());
 		}
@@ -275,8 +275,8 @@ public abstract class ServiceRequest<Result> extends HttpTask<Result> {
 	static protected Map<String, String> buildLoginParams(Context context, String email) {
 		StringBuilder buf = new StringBuilder();
 		buf.append(
-				ServiceLocator.getReporter().getBundleName()
-						+ WFApplication.getVariant(WFApplication.getInstance()).getBundleSuffix())
+				ServiceLocator.getReporter().getSoftwareCode()
+						+ WFApplication.getVariant(WFApplication.getInstance()))
 				.append(", ")
 				.append(ServiceLocator.getReporter()
 						.getVersionCode())
@@ -297,8 +297,8 @@ public abstract class ServiceRequest<Result> extends HttpTask<Result> {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("device_identifier", FileUtils2.getDeviceId3(context, true));
 		params.put("device_model", Build.MODEL);
-		params.put("bundle_name", ServiceLocator.getReporter().getBundleName()
-				+ WFApplication.getVariant(WFApplication.getInstance()).getBundleSuffix());
+		params.put("bundle_name", ServiceLocator.getReporter().getSoftwareCode()
+				+ WFApplication.getVariant(WFApplication.getInstance()));
 		params.put("client_version", ""
 				+ ServiceLocator.getReporter().getVersionCode());
 		params.put("hash", sGenHash);

@@ -125,7 +125,7 @@ public class WFEncryptedRemoteServiceCommand extends ServiceRequest {
 		} catch (InvalidAlgorithmParameterException e) {
 			ServiceLocator.getLogger().add(e.getLocalizedMessage());
 		}
-    	com.meldelix.wfframework.ServiceLocator.getPlayerModel().onEntityReadFailed();
+    	com.meldelix.wfframework.ServiceLocator.getPlayerModel().reset();
     	return null;
     }
     

@@ -52,10 +52,10 @@ public final class WFWebViewRemoteServiceCommand extends ServiceRequest {
             @Override public final String getUrl() {
                 Map<String, String> params = new HashMap<String,String>();
                     
-                String bundleName = ServiceLocator.getReporter().getBundleName() + WFApplication.getBundleType(WFApplication.getInstance()).getSuffix();
+                String bundleName = ServiceLocator.getReporter().getSoftwareCode() + WFApplication.getVariant(WFApplication.getInstance());
                 params.put("bundle_name", bundleName);
 
-                String clientVersion = "" + ServiceLocator.getReporter().getVersion();
+                String clientVersion = "" + ServiceLocator.getReporter().getVersionName();
                 params.put("client_version", clientVersion);
 
                 String serverUrl = ServiceLocator.getReporter().getString("ServerUrl", "http://localhost");

@@ -149,7 +149,7 @@ public abstract class BaseFragment extends DialogHostFragment implements WebCont
         headers.put("gwf_id", String.valueOf(ServiceLocator.getMainModel().getCurrentUser().getUserId()));
 
         // Add the product name
-        headers.put("X-Product", com.meldelix.toybox.ServiceLocator.getReporter().getProductName() + "Android");
+        headers.put("X-Product", com.meldelix.toybox.ServiceLocator.getReporter().getSoftwareCode() + "Android");
 
         // Add the clientId and gameId
         headers.put("ztrack_client_id", String.valueOf(com.meldelix.toybox.ServiceLocator.getAnalytics().getClientId()));

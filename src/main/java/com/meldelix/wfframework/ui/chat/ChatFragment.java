@@ -103,9 +103,9 @@ public class ChatFragment extends DialogHostFragment implements TopicListener, A
             }
             // The callback is removed first so it is registered only for the current pending set.
             // With nothing pending it stays removed.
-            ServiceLocator.getGameModel().removeCallback(sendCallback);
+            ServiceLocator.getGameModel().removeListener(sendCallback);
             if (!pendingChats.isEmpty()) {
-                ServiceLocator.getGameModel().addCallback(sendCallback, pendingChats);
+                ServiceLocator.getGameModel().registerListenerForIds(sendCallback, pendingChats);
             }
             loadPending = false;
         }
@@ -114,7 +114,7 @@ public class ChatFragment extends DialogHostFragment implements TopicListener, A
         protected final List<ChatItem> doInBackground() {
             // Reads gameId when the task runs, so a value changed by loadChat or clearChat is
             // picked up.
-            List<ChatMessage> chats = ServiceLocator.getGameModel().getChatMessages(gameId);
+            List<ChatMessage> chats = ServiceLocator.getGameModel().getMessages(gameId);
             List<ChatItem> messages = new ArrayList<>();
             Date previousSentAt = null;
 
@@ -158,14 +158,14 @@ public class ChatFragment extends DialogHostFragment implements TopicListener, A
             // saved and the input cleared, but nothing is logged yet.
             if (com.meldelix.toybox.ServiceLocator.getEventBus().isEnabled("cached_moves_chats")
                     && value.getId() == 0) {
-                ServiceLocator.getGameModel().saveChat(value);
+                ServiceLocator.getGameModel().deleteMessage(value);
                 ChatFragment.this.chatView.setInputText("");
             } else {
                 // The Sending dialog is shown only when the feature is off. Only then is it
                 // dismissed here, together with saving and clearing the input.
                 if (!com.meldelix.toybox.ServiceLocator.getEventBus().isEnabled("cached_moves_chats")) {
                     dismissDialog(DialogType.Sending.ordinal());
-                    ServiceLocator.getGameModel().saveChat(value);
+                    ServiceLocator.getGameModel().deleteMessage(value);
                     ChatFragment.this.chatView.setInputText("");
                 }
                 com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent(
@@ -195,7 +195,7 @@ public class ChatFragment extends DialogHostFragment implements TopicListener, A
         // Throws only when there is neither a current user nor the initialized state.
         if (!ServiceLocator.getMainModel().hasCurrentUser() && !ServiceLocator.getInitialized()) {
             throw new IllegalStateException("Must have current user to show Chat Activity");
-        } else if (ServiceLocator.getSessionModel().hasGame() || ServiceLocator.getInitialized()) {
+        } else if (ServiceLocator.getSessionModel().isReady() || ServiceLocator.getInitialized()) {
             // Consumed by the first getYourAvatar call, which logs the load time.
             loadStartTime = System.currentTimeMillis();
             createGameDialogs = new GameResultPresenter(this, false);
@@ -419,7 +419,7 @@ public class ChatFragment extends DialogHostFragment implements TopicListener, A
             showDialog(DialogType.Sending.ordinal());
         }
 
-        ServiceLocator.getGameModel().sendChat(message, this.gameId, this.sendCallback);
+        ServiceLocator.getGameModel().sendMessage(message, this.gameId, this.sendCallback);
 
     }
 
@@ -549,15 +549,15 @@ public class ChatFragment extends DialogHostFragment implements TopicListener, A
 
         this.userName = ServiceLocator.getMainModel().getCurrentUser() != null ? ServiceLocator.getMainModel()
                 .getCurrentUser().getPreferredName() : "";
-        this.gameType = ServiceLocator.getSessionModel().hasGame() ? ServiceLocator.getSessionModel().getCurrentUser()
+        this.gameType = ServiceLocator.getSessionModel().isReady() ? ServiceLocator.getSessionModel().getCurrentUser()
                 .getOpponent().getId() : -1;
-        this.gameId = ServiceLocator.getSessionModel().hasGame() ? ServiceLocator.getSessionModel().getCurrentUser()
+        this.gameId = ServiceLocator.getSessionModel().isReady() ? ServiceLocator.getSessionModel().getCurrentUser()
                 .getVersion() : -1;
 
         if (this.gameType == 4) {
             this.gameName = getStringResource(StringIds.reserved_opponent_name);
         } else {
-            User opponent = ServiceLocator.getMainModel().getUser(this.gameType);
+            User opponent = ServiceLocator.getMainModel().getGame(this.gameType);
             if (opponent == null) {
                 // An unknown opponent gets an empty name when initialized, otherwise the default
                 // name string.
@@ -612,7 +612,7 @@ public class ChatFragment extends DialogHostFragment implements TopicListener, A
     public void onDetach() {
         final Callback<ChatMessage> callback = this.sendCallback;
         // Ensures no send result reaches this fragment after detach.
-        ServiceLocator.getGameModel().removeCallback(callback);
+        ServiceLocator.getGameModel().removeListener(callback);
         super.onDetach();
     }
 }

@@ -31,7 +31,7 @@ public class CelebrityTournamentFragment extends BaseFragment {
 
     @Override
     public final String getUrl() {
-        return new StringBuilder(WFApplication.getCelebrityTournamentUrl(getSafeContext())).toString();
+        return new StringBuilder(WFApplication.getCelebTournamentUrl(getSafeContext())).toString();
     }
 
     @Override

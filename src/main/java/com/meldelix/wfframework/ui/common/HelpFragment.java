@@ -22,11 +22,7 @@ public class HelpFragment extends BaseFragment {
 
     @Override
     public final String getUrl() {
-        // The help URL is the server URL for the configured server name, followed by the help
-        // path.
-        return new StringBuilder(WFApplication.getServerUrl(getSafeContext(), WFApplication.getServerName(getSafeContext())))
-                .append(WFApplication.getHelpPath(getSafeContext()))
-                .toString();
+        return WFApplication.getInstance().getHelpUrl();
     }
 
     @Override

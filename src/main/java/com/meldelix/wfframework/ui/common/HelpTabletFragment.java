@@ -54,8 +54,7 @@ public class HelpTabletFragment extends DialogHostFragment
     @Override
     public final String getTitle() {
         // This value is the help page URL; HelpTabletView.getUrl returns it.
-        return new StringBuilder(WFApplication.getServerUrl(getSafeContext(), WFApplication.getServerName(getSafeContext())))
-                .append(WFApplication.getHelpPath(getSafeContext())).toString();
+        return WFApplication.getInstance().getHelpUrl();
     }
 
     @Override

@@ -222,11 +222,11 @@ public class PlayerImageView extends RelativeLayout implements ImageLoadListener
                 }
                 FacebookManager facebookManager = FacebookManager.getInstance();
                 // The current user's own id always qualifies.
-                if (facebookManager.getSession().getCurrentUserId() == userId) {
+                if (facebookManager.getUser().getUserId() == userId) {
                     useFacebook = true;
                 } else {
-                    FacebookFriend currentFriend = facebookManager.getSession().getFriend(userId);
-                    if (facebookManager.getSession() != null && userId > 0 && currentFriend != null) {
+                    FacebookFriend currentFriend = facebookManager.getUser().findPhoto(userId);
+                    if (facebookManager.getUser() != null && userId > 0 && currentFriend != null) {
                         useFacebook = true;
                     } else {
                         useFacebook = false;
@@ -295,7 +295,7 @@ public class PlayerImageView extends RelativeLayout implements ImageLoadListener
             // Unlike the Facebook branch, views are changed directly here, so this path must run
             // on the UI thread.
             avatarView.setImageDrawable(null);
-            Tile tile = com.meldelix.wfframework.ServiceLocator.getPlayerModel().getTile(name);
+            Tile tile = com.meldelix.wfframework.ServiceLocator.getPlayerModel().lookup(name);
             nameView.setText(tile.letter);
             levelView.setText(tile.scoreText());            
             nameView.setVisibility(View.VISIBLE);

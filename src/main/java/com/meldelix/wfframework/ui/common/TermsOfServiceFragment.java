@@ -88,7 +88,7 @@ public class TermsOfServiceFragment extends DialogHostFragment implements AlertD
 
     @Override
     public final Date getDate() {
-        return ServiceLocator.getPlayerModel().getTermsOfServiceDate();
+        return ServiceLocator.getPlayerModel().getLastSync();
     }
 
     @Override

@@ -120,8 +120,7 @@ public class TermsOfServiceView extends RelativeLayout {
             // When there is no date, the string is still filled, with an empty date argument.
             this.dateText.setText(this.getContext().getString(StringIds.terms_of_service_date, ""));
         }
-        // The URL comes from the application and is built with a parameter taken from the context.
-        final String url = WFApplication.getInstance().getTermsOfServiceUrl(WFApplication.getUrlParameter(this.getContext()));
+        final String url = WFApplication.getInstance().getTermsOfServiceUrl();
         this.webView.loadUrl(url);
     }
 }

@@ -12,7 +12,7 @@ public class UserAccountSupportFragment extends BaseFragment {
 
     @Override
     public final String getUrl() {
-        return WFApplication.getUserAccountSupportUrl(getSafeContext());
+        return WFApplication.getInstance().getAccountSupportUrl();
     }
     
     public final Map<String, String> getHeaders() {

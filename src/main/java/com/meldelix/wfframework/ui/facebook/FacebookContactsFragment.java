@@ -109,8 +109,8 @@ public class FacebookContactsFragment extends DialogHostFragment implements Aler
      * background build in onCreate, so the ids are present when sections are made.
      */
     public void loadFacebookFriends() {
-        List<User> facebookFriends = com.meldelix.wfframework.ServiceLocator.getMainModel()
-                .findUsers(ServiceLocator.getNetworking().getUser().getFriendIds());
+        List<User> facebookFriends = com.meldelix.wfframework.ServiceLocator.getConfigStore()
+                .getUsers(ServiceLocator.getNetworking().getUser().getFriendIds());
 
         if (facebookFriends != null) {
             for (User friend : facebookFriends) {
@@ -166,7 +166,7 @@ public class FacebookContactsFragment extends DialogHostFragment implements Aler
                         FacebookContactsFragment.this.showDialog(ContactsState.CreateGame.ordinal());
                     }
                 });
-                com.meldelix.wfframework.ServiceLocator.getSessionModel().createGame(selectedFriend.getId(),
+                com.meldelix.wfframework.ServiceLocator.getSessionModel().submitMoveWithMessage(selectedFriend.getId(),
                         GameSource.FACEBOOK,
                         null,
                         gameCallback);
@@ -223,7 +223,7 @@ public class FacebookContactsFragment extends DialogHostFragment implements Aler
         if (ServiceLocator.getNetworking().getUser() != null &&
                 ServiceLocator.getNetworking().getUser().getFriendIds() != null) {
             com.meldelix.wfframework.ServiceLocator.getMainModel()
-                    .releaseUsers(ServiceLocator.getNetworking().getUser().getFriendIds());
+                    .removeGames(ServiceLocator.getNetworking().getUser().getFriendIds());
         }
 
 	}
@@ -266,7 +266,7 @@ public class FacebookContactsFragment extends DialogHostFragment implements Aler
         if (type == ContactsState.StartGamePrompt.ordinal()) {
             ServiceLocator.getLedger().playSound(912);
             showDialog(ContactsState.CreateGame.ordinal());
-            com.meldelix.wfframework.ServiceLocator.getSessionModel().createGame(selectedFriend.getId(),
+            com.meldelix.wfframework.ServiceLocator.getSessionModel().submitMoveWithMessage(selectedFriend.getId(),
                     gameMode,
                     gameData,
                     gameCallback);
@@ -290,7 +290,7 @@ public class FacebookContactsFragment extends DialogHostFragment implements Aler
         @Override
         public final void onSuccess(Game result) {
             showDialog(ContactsState.CreateGame.ordinal());
-            com.meldelix.wfframework.ServiceLocator.getSessionModel().loadGame(result.getId(), userFetchCallback);
+            com.meldelix.wfframework.ServiceLocator.getSessionModel().fetchUser(result.getId(), userFetchCallback);
         }
 
         @Override
@@ -553,7 +553,7 @@ public class FacebookContactsFragment extends DialogHostFragment implements Aler
                     FacebookContactsFragment.this.showDialog(ContactsState.Loading.ordinal());
                 }
             });
-            com.meldelix.wfframework.ServiceLocator.getPlayerModel().fetchInviteData(String.valueOf(selectedFriend.getId()), new Callback<String>() {
+            com.meldelix.wfframework.ServiceLocator.getPlayerModel().fetchValue(String.valueOf(selectedFriend.getId()), new Callback<String>() {
                 @Override
                 public final void onSuccess(String result) {
                     pendingMessage = result;
@@ -615,7 +615,7 @@ public class FacebookContactsFragment extends DialogHostFragment implements Aler
      * last sent time. With no stored state it is never due.
      */
     private static boolean isFeedDue() {
-        final RetryState state = com.meldelix.wfframework.ServiceLocator.getConfigStore().getRetryState();
+        final RetryState state = com.meldelix.wfframework.ServiceLocator.getConfigStore().getSettings();
         return (state != null) && (System.currentTimeMillis() - state.getLastSentTime()
                 > (24 * 60 * 60 * 1000));
     }
@@ -624,11 +624,11 @@ public class FacebookContactsFragment extends DialogHostFragment implements Aler
      * Does nothing when no retry state is stored.
      */
     private static void updateLastFeedTime(long value) {
-        final RetryState state = com.meldelix.wfframework.ServiceLocator.getConfigStore().getRetryState();
+        final RetryState state = com.meldelix.wfframework.ServiceLocator.getConfigStore().getSettings();
 
         if(state!=null) {
             state.setLastSentTime(value);
-            com.meldelix.wfframework.ServiceLocator.getConfigStore().saveRetryState(state);
+            com.meldelix.wfframework.ServiceLocator.getConfigStore().saveSettings(state);
         }
     }
 
@@ -720,7 +720,7 @@ public class FacebookContactsFragment extends DialogHostFragment implements Aler
             } else {
                 final List<FacebookFriend> friends = ServiceLocator.getNetworking().getUser().getFriends();
                 if (friends != null && friends.contains(friend)) {
-                    user = com.meldelix.wfframework.ServiceLocator.getMainModel().findUser(friend.getId());
+                    user = com.meldelix.wfframework.ServiceLocator.getConfigStore().findUser(friend.getId());
 
                     userMap.put(friend.getId(), user);
                 }
@@ -878,8 +878,8 @@ public class FacebookContactsFragment extends DialogHostFragment implements Aler
             friends.addAll(ServiceLocator.getNetworking().getUser().getFriends());
         }
 
-        final List<User> users = com.meldelix.wfframework.ServiceLocator.getMainModel()
-                .findUsers(ServiceLocator.getNetworking().getUser().getFriendIds());
+        final List<User> users = com.meldelix.wfframework.ServiceLocator.getConfigStore()
+                .getUsers(ServiceLocator.getNetworking().getUser().getFriendIds());
 
         // Profiles are keyed by social-network id, the same id that FacebookFriend.getId() is
         // looked up with below.
@@ -899,7 +899,7 @@ public class FacebookContactsFragment extends DialogHostFragment implements Aler
                 friendIds = ServiceLocator.getNetworking().getUser().getFriends();
 
                 if (friendIds != null && friendIds.contains(friend)) {
-                    user = com.meldelix.wfframework.ServiceLocator.getMainModel().findUser(friend.getId());
+                    user = com.meldelix.wfframework.ServiceLocator.getConfigStore().findUser(friend.getId());
                     data.profilesById.put(friend.getId(), user);
                 } else {
                     user = null;

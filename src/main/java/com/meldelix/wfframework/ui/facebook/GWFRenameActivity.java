@@ -24,7 +24,7 @@ public class GWFRenameActivity extends RootActivity implements FacebookContactsV
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // On the AmazonAppstore store type, blur is cleared and the window behind is dimmed. Every
         // other store type blurs the window behind.
-        if (((WFApplication) getApplication()).getStoreManager().getStoreType() == StoreProvider.AmazonAppstore) {
+        if (((WFApplication) getApplication()).getStoreVariant().getStore() == StoreProvider.AmazonAppstore) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
             // dim the content behind instead of blurring it
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);

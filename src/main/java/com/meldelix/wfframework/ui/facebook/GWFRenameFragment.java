@@ -92,7 +92,7 @@ public class GWFRenameFragment extends DialogHostFragment implements FacebookCon
         User user = ServiceLocator.getMainModel().getCurrentUser();
         // Only the new name comes from the input. The third argument is null, and the remaining
         // arguments are taken from the current user.
-        ServiceLocator.getMainModel().renameUser(
+        ServiceLocator.getMainModel().createGame(
                 user.getEmail(),
                 username,
                 null,

@@ -211,7 +211,7 @@ abstract public class BaseGameFragment extends DialogHostFragment
 		gameDialogs = new GameResultPresenter(this, false);
 		// A main model that is not initialized closes the game. Topics are subscribed only in the
 		// ready branch, so onTopic sees only these six topics.
-		if(!ServiceLocator.getMainModel().isInitialized())
+		if(!ServiceLocator.getMainModel().hasCurrentUser())
 		{
 			finishLoading();
 		}
@@ -341,7 +341,7 @@ abstract public class BaseGameFragment extends DialogHostFragment
             // The check time is stored on both success and failure, so a failed fetch also waits
             // 86400000 ms (24 h). Only a non-empty response sets surveyUrl, which onBackPressed
             // hands to the navigator.
-            ServiceLocator.getMainModel().fetchSurvey(WFApplication.getInstance().getNpsSurveyId(), new Callback()
+            ServiceLocator.getMainModel().fetchTitle(WFApplication.getInstance().getNpsSurveyId(), new Callback()
             {
                 @Override
                 public void onSuccess(Object obj)
@@ -510,9 +510,9 @@ abstract public class BaseGameFragment extends DialogHostFragment
 		else if(dialogId == GameDialogType.FirstTimeUserExperience.ordinal())
 		{
 			// The suspended flag is saved back, so it persists beyond this screen.
-			RetryState state = ServiceLocator.getMainModel().getRetryState();
+			RetryState state = ServiceLocator.getMainModel().getSnapshot();
 			state.setSuspended(true);
-			ServiceLocator.getMainModel().saveRetryState(state);
+			ServiceLocator.getMainModel().saveSnapshot(state);
 		}
 		else if (dialogId == GameDialogType.CreateGamePrompt.ordinal())
 		{
@@ -1003,7 +1003,7 @@ abstract public class BaseGameFragment extends DialogHostFragment
 		else if(dialogId == GameDialogType.Invite.ordinal())
 		{
 		    dialog = UiHelper.showAlertDialog(dialogId, null, String.format(getStringResource(StringIds.invite_prompt),
-		            ServiceLocator.getSessionModel().getCurrentUser().getOpponent().getOpponentTrait()),
+		            ServiceLocator.getSessionModel().getCurrentUser().getOpponent().getPreferredName()),
 		            true, getStringResource(StringIds.dialog_yes), getStringResource(StringIds.dialog_no));
 		}
 		else if (dialogId == GameDialogType.Rematch.ordinal())
@@ -1043,7 +1043,7 @@ abstract public class BaseGameFragment extends DialogHostFragment
 			GameModel model = ServiceLocator.getSessionModel().getCurrentUser();
 
 			String tweet = getStringResource(StringIds.twitter_brag_message);
-			tweet = String.format(tweet, model.getOpponent().getCreatedByUserId());
+			tweet = String.format(tweet, model.getOpponent().getPreferredName());
 			
 			dialog = UiHelper.showInputDialog(GameDialogType.TwitterBrag.ordinal(),
 					getStringResource(StringIds.twitter_brag_title), model.getName(), tweet);
@@ -1107,7 +1107,7 @@ abstract public class BaseGameFragment extends DialogHostFragment
 				}
 	
 				showDialog(GameDialogType.Progress.ordinal());
-				ServiceLocator.getMainModel().postTwitterBrag(message, new Callback()
+				ServiceLocator.getMainModel().deleteGame(message, new Callback()
 				{
 					@Override
 					public void onSuccess(Object result)

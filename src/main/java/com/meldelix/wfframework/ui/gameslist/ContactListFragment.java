@@ -215,7 +215,7 @@ public class ContactListFragment extends DialogHostFragment implements AlertDial
             // The invite path is driven from the negative-button callback; onPositiveClick does
             // nothing.
             String subject = String.format(this.getStringResource(StringIds.inviteSubjectFormat),
-                    WFApplication.getSenderName(this.getSafeContext()));
+                    WFApplication.getShortAppName(this.getSafeContext()));
 
             User user = com.meldelix.wfframework.ServiceLocator.getMainModel().getCurrentUser();
 
@@ -227,15 +227,15 @@ public class ContactListFragment extends DialogHostFragment implements AlertDial
                 // When a current user exists, a signature with their name follows the body;
                 // otherwise the body is sent alone.
                 text += String.format(this.getStringResource(StringIds.inviteBodyFormat),
-                        WFApplication.getSenderName(this.getSafeContext()),
-                        WFApplication.getSenderUrl(this.getSafeContext()));
+                        WFApplication.getShortAppName(this.getSafeContext()),
+                        WFApplication.getWebsiteUrl(this.getSafeContext()));
                 text += String.format(this.getStringResource(StringIds.inviteSignatureFormat), user.getName());
             }
             else
             {
                 text += String.format(this.getStringResource(StringIds.inviteBodyFormat),
-                        WFApplication.getSenderName(this.getSafeContext()),
-                        WFApplication.getSenderUrl(this.getSafeContext()));
+                        WFApplication.getShortAppName(this.getSafeContext()),
+                        WFApplication.getWebsiteUrl(this.getSafeContext()));
             }
 
             // tell main activity
@@ -264,7 +264,7 @@ public class ContactListFragment extends DialogHostFragment implements AlertDial
         public final void onSuccess(Game game)
         {
             // have the game, send the invite
-            com.meldelix.wfframework.ServiceLocator.getSessionModel().sendInvite(game.getId(), inviteCallback);
+            com.meldelix.wfframework.ServiceLocator.getSessionModel().fetchUser(game.getId(), inviteCallback);
         }
 
         @Override

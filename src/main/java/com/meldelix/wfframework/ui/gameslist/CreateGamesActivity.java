@@ -127,7 +127,7 @@ public class CreateGamesActivity extends RootActivity implements CreateGamesPres
     @Override
     public final void attachFragmentWithCallback(CreateGamesFragment fragment, LifecycleCallback callback)
     {
-        ServiceLocator.getNetworking().startFacebookFlow(this, callback, WFApplication.getAppVersion());
+        ServiceLocator.getNetworking().showInviteDialog(this, callback, WFApplication.getAppVersion());
     }
 
     /*

@@ -213,10 +213,10 @@ public class CreateGamesFragment extends WFNewGameDialogsFragment implements Gam
         public void run() {
           ServiceLocator.getAnalytics().countEvent("flows", "fb_connect", "create_game_screen", "login_finished", null, "1", null);
           ServiceLocator.getAnalytics().countEvent("flows", "fb_connect", "create_game_screen", "login_finished", "existing_account", "1", null);
-          com.meldelix.wfframework.ServiceLocator.getMainModel().connectFacebook(ServiceLocator.getNetworking().getAccessToken(), new Callback<Integer>() {
+          com.meldelix.wfframework.ServiceLocator.getMainModel().fetchGameByName(ServiceLocator.getNetworking().getAccessToken(), new Callback<User>() {
 
             @Override
-            public void onSuccess(Integer result) {
+            public void onSuccess(User result) {
               postCompletion(false);
             }
 
@@ -319,7 +319,7 @@ public class CreateGamesFragment extends WFNewGameDialogsFragment implements Gam
           // Suggests someone only when the feature is enabled and the networking service is
           // connected. At most one profile is requested, and the first one is used.
           if (WFApplication.getInstance().isSuggestedFriendsAllowed() && ServiceLocator.getNetworking().isConnected()) {
-            List<UserProfile> list = com.meldelix.wfframework.ServiceLocator.getUserProfile().getSuggestedUsers(1, false);
+            List<UserProfile> list = com.meldelix.wfframework.ServiceLocator.getUserProfile().getMoves(1, false);
             if (!list.isEmpty()) {
               return list.get(0);
             }
@@ -345,7 +345,7 @@ public class CreateGamesFragment extends WFNewGameDialogsFragment implements Gam
       result = UiHelper.showProgressDialog(type, getStringResource(StringIds.loading));
     } else if (type == GameListItemType.NoNetwork.ordinal()) {
       // The no-network message is formatted with the application name.
-      result = UiHelper.showAlertDialog(type, getStringResource(StringIds.noNetworkTitle), String.format(getStringResource(StringIds.noNetworkMessage), WFApplication.getInstance().getAppName(getSafeContext())), false);
+      result = UiHelper.showAlertDialog(type, getStringResource(StringIds.noNetworkTitle), String.format(getStringResource(StringIds.noNetworkMessage), WFApplication.getShortAppName(getSafeContext())), false);
     } else if (type == GameListItemType.Error.ordinal()) {
       // Reads the title and message that showError stores just before showing this dialog.
       result = UiHelper.showAlertDialog(type, errorTitle2, errorMessage2, false);
@@ -376,15 +376,15 @@ public class CreateGamesFragment extends WFNewGameDialogsFragment implements Gam
       showPending(GameListItemType.Progress, null, null);
     } else if (type == GameListItemType.MergeConfirm.ordinal()) {
       showDialog(GameListItemType.Progress.ordinal());
-      com.meldelix.wfframework.ServiceLocator.getMainModel().confirmMerge(ServiceLocator.getNetworking().getAccessToken(), new Callback<Integer>() {
+      com.meldelix.wfframework.ServiceLocator.getMainModel().checkGame(ServiceLocator.getNetworking().getAccessToken(), new Callback<Boolean>() {
 
         @Override
-        public void onSuccess(Integer result) {
+        public void onSuccess(Boolean result) {
           dismissDialog(GameListItemType.Progress.ordinal());
           showDialog(GameListItemType.Merging.ordinal());
-          com.meldelix.wfframework.ServiceLocator.getMainModel().awaitMerge(new Callback<Integer>() {
+          com.meldelix.wfframework.ServiceLocator.getMainModel().fetchActiveGame(new Callback<User>() {
             @Override
-            public void onSuccess(Integer result) {
+            public void onSuccess(User result) {
               dismissDialog(GameListItemType.Merging.ordinal());
               showDialog(GameListItemType.MergeSuccess.ordinal());
             }
@@ -411,7 +411,7 @@ public class CreateGamesFragment extends WFNewGameDialogsFragment implements Gam
       });
     } else if (type == GameListItemType.MergeRequest.ordinal()) {
       showDialog(GameListItemType.Progress.ordinal());
-      com.meldelix.wfframework.ServiceLocator.getMainModel().getMergeCandidates(ServiceLocator.getNetworking().getAccessToken(), new Callback<List<User>>() {
+      com.meldelix.wfframework.ServiceLocator.getMainModel().fetchGamesByUser(ServiceLocator.getNetworking().getAccessToken(), new Callback<List<User>>() {
 
         @Override
         public void onSuccess(List<User> result) {
@@ -495,7 +495,7 @@ public class CreateGamesFragment extends WFNewGameDialogsFragment implements Gam
     this.pendingMessage = message;
     this.pendingTitle = title;
     showDialog(pendingState.ordinal());
-    com.meldelix.wfframework.ServiceLocator.getMainModel().refresh(refreshCallback);
+    com.meldelix.wfframework.ServiceLocator.getPlayerModel().refresh(refreshCallback);
   }
 
   protected void onCreateComplete() {
@@ -554,7 +554,7 @@ public class CreateGamesFragment extends WFNewGameDialogsFragment implements Gam
   public final void onPassAndPlaySelected() {
     showDialog(GameListItemType.CreateGame.ordinal());
     ServiceLocator.getAnalytics();
-    com.meldelix.wfframework.ServiceLocator.getSessionModel().createInviteGame(inviteCallback);
+    com.meldelix.wfframework.ServiceLocator.getSessionModel().fetchNewGames(inviteCallback);
   }
 
   @Override

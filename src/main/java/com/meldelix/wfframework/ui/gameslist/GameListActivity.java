@@ -80,7 +80,7 @@ public class GameListActivity extends RootActivity implements GameListView2 {
         // activity started.
         this.navigating = false;
         if (this.isTaskRoot()) {
-            WFApplication.getInstance().onTaskRootResumed();
+            WFApplication.getInstance().onGameListResumed();
         }
     }
 
@@ -242,9 +242,9 @@ public class GameListActivity extends RootActivity implements GameListView2 {
     }
 
     @Override
-    public final void showLoading2() {
+    public final void hideRefreshButton() {
         // Goes through showToast, so it shares the navigating guard.
-        this.showToast(WFApplication.getAppUrl(this));
+        this.showToast(WFApplication.getWebsiteUrl(this));
     }
 
     @Override
@@ -260,7 +260,7 @@ public class GameListActivity extends RootActivity implements GameListView2 {
     public final void showRefreshButton() {
         if (!this.navigating) {
             this.navigating = true;
-            String url = WFApplication.getAppUrl(this);
+            String url = WFApplication.getWebsiteUrl(this);
             this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
         }
 
@@ -288,7 +288,7 @@ public class GameListActivity extends RootActivity implements GameListView2 {
     }
 
     @Override
-    public final void hideRefreshButton() {
+    public final void showLoading2() {
         if (!this.navigating) {
             this.navigating = true;
             this.startActivityForResult(new Intent(this, ActivityRegistry.getInstance().getHelpActivity()), 1006);
@@ -305,9 +305,9 @@ public class GameListActivity extends RootActivity implements GameListView2 {
             // If that second attempt also throws, the exception propagates with navigating still
             // set.
             try {
-                this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(WFApplication.getStoreUrl(this, true))));
+                this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(WFApplication.getUpgradeUrl(this, true))));
             } catch (Exception e) {
-                this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(WFApplication.getStoreUrl(this, false))));
+                this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(WFApplication.getUpgradeUrl(this, false))));
             }
         }
 
@@ -356,7 +356,7 @@ public class GameListActivity extends RootActivity implements GameListView2 {
 
     @Override
     public final void attachFragmentWithCallback(GameListFragment fragment, LifecycleCallback callback) {
-        ServiceLocator.getFacebookManager().registerCallback(this, callback, WFApplication.getAppVersion());
+        com.meldelix.toybox.ServiceLocator.getNetworking().showInviteDialog(this, callback, WFApplication.getAppVersion());
     }
 
     @Override

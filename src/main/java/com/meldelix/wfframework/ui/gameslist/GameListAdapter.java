@@ -203,7 +203,7 @@ public class GameListAdapter extends BaseAdapter
 					else
 					{
 						String name = user.getDisplayName();
-						if (com.meldelix.wfframework.ServiceLocator.getUserProfile().isFacebookConnected(user))
+						if (com.meldelix.wfframework.ServiceLocator.getUserProfile().removeMove(user))
 							textView.setText(getContext().getString(StringIds.facebook_friend_title_connected, name));
 						else
 							textView.setText(getContext().getString(CreateGamesView.facebookFriendOption.getTitleResId(), name));
@@ -245,7 +245,7 @@ public class GameListAdapter extends BaseAdapter
 				{
 					UserProfile user = dataSource.getCurrentUser(); 
 					
-					if (com.meldelix.wfframework.ServiceLocator.getUserProfile().isFacebookConnected(user))
+					if (com.meldelix.wfframework.ServiceLocator.getUserProfile().removeMove(user))
 						descriptionTextView.setText(dataSource.getCurrentUser().getLocale());
 					else
 						descriptionTextView.setText(cell.getDescriptionResId());

@@ -728,7 +728,7 @@ public class GameListAdapter2 extends BaseAdapter
                     {
                         // Html.fromHtml renders the registered mark as small superscript after the
                         // app title.
-                        textView.setText(Html.fromHtml(String.format("%s <sup><small>&reg;</small></sup>, version %s", WFApplication.getAppTitle(context), AppInfo.getVersionName(context))));
+                        textView.setText(Html.fromHtml(String.format("%s <sup><small>&reg;</small></sup>, version %s", WFApplication.getGameTitle(context), AppInfo.getVersionName(context))));
                     }
 
                     ImageView imageView = (ImageView) view.findViewById(ViewIds.copyrightImage);

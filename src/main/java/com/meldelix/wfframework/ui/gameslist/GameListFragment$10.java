@@ -23,12 +23,12 @@ final class GameListFragment$10 implements Callback {
 
     @Override // com.meldelix.wfframework.appmodel.Callback
     public final void onSuccess(Object result) {
-        ServiceLocator.getPreferences().apply();
+        ServiceLocator.getPreferences().pause();
         if (this.fragment.batchCancelled) {
             this.fragment.dismissDialog(GameListDialogType.CreatingGame.ordinal());
         }
-        if (this.fragment.pendingPushGame) {
-            GameListFragment.access$7800(this.fragment);
+        if (this.fragment.creatingFromDeepLink) {
+            this.fragment.resetCreateState();
             this.fragment.dismissDialog(GameListDialogType.CreatingGame.ordinal());
         }
         // A gameId of -1 marks no launch in flight; resetting it makes this block run once per
@@ -37,17 +37,17 @@ final class GameListFragment$10 implements Callback {
             this.fragment.gameId = -1L;
             this.fragment.dismissDialog(GameListDialogType.LaunchingGame.ordinal());
         }
-        ServiceLocator.getPreferences().apply();
+        ServiceLocator.getPreferences().pause();
         if (this.fragment.getListener() != null) {
             // The state passed is the inverse of needsRefresh, which is then cleared so it affects
             // a single load only.
             this.fragment.getListener().setFragmentState(this.fragment, !this.fragment.needsRefresh);
             this.fragment.needsRefresh = false;
         }
-        ServiceLocator.getPreferences().apply();
+        ServiceLocator.getPreferences().pause();
         // The list is only refreshed once the service locator is initialized.
         if (com.meldelix.wfframework.ServiceLocator.getInitialized()) {
-            GameListFragment.access$5200(this.fragment, true);
+            this.fragment.startRefresh(true);
             this.fragment.getListView().clearAdapterCache();
             this.fragment.getListView().rebuildCells(true);
         }
@@ -59,7 +59,7 @@ final class GameListFragment$10 implements Callback {
         // prompt instead of an error toast; the id moves to languageRequestId and the method
         // returns early.
         if (this.fragment.gameId != -1) {
-            Game game = com.meldelix.wfframework.ServiceLocator.getAnalyticsTracker().getGame(this.fragment.gameId, false);
+            Game game = com.meldelix.wfframework.ServiceLocator.getAnalyticsTracker().findByIdFiltered(this.fragment.gameId, false);
             if (game != null) {
                 int currentLanguageIndex = game.getGameLanguage();
                 // A negative language index shows the unavailable toast, then the normal error
@@ -83,8 +83,8 @@ final class GameListFragment$10 implements Callback {
         if (this.fragment.batchCancelled) {
             this.fragment.dismissDialog(GameListDialogType.CreatingGame.ordinal());
         }
-        if (this.fragment.pendingPushGame) {
-            GameListFragment.access$7800(this.fragment);
+        if (this.fragment.creatingFromDeepLink) {
+            this.fragment.resetCreateState();
             this.fragment.dismissDialog(GameListDialogType.CreatingGame.ordinal());
         }
         // A failed launch returns before hideLoading; only errors outside a launch hide the
@@ -92,11 +92,11 @@ final class GameListFragment$10 implements Callback {
         if (this.fragment.gameId != -1) {
             this.fragment.gameId = -1L;
             this.fragment.dismissDialog(GameListDialogType.LaunchingGame.ordinal());
-            GameListFragment.access$6500(this.fragment);
-            GameListFragment.access$5200(this.fragment, false);
+            this.fragment.hideRefreshingIndicator();
+            this.fragment.startRefresh(false);
             return;
         }
         this.fragment.getListView().clearAdapterCache();
-        GameListFragment.access$6500(this.fragment);
+        this.fragment.hideRefreshingIndicator();
     }
 }

@@ -18,12 +18,12 @@ final class GameListFragment$13 implements Callback {
     @Override // com.meldelix.wfframework.appmodel.Callback
     public final void onSuccess(Object result) {
         this.fragment.onNoNetworkRetry();
-        WFApplication.getInstance().resumeSession();
+        WFApplication.getInstance().onSessionStart();
     }
 
     @Override // com.meldelix.wfframework.appmodel.Callback
     public final void onError(ErrorCode code, String error) {
         this.fragment.onNoNetworkRetry();
-        WFApplication.getInstance().resumeSession();
+        WFApplication.getInstance().onSessionStart();
     }
 }

@@ -20,6 +20,7 @@ final class GameListFragment$15 implements Runnable {
     final GameListFragment fragment;
     final Map gameMap;
     final Set games;
+    /** Ids of games to open once loaded; the sync routing in onTopic passes none. */
     final Set pendingGameIds;
     final boolean showProgress;
 
@@ -44,44 +45,43 @@ final class GameListFragment$15 implements Runnable {
                 com.meldelix.wfframework.ServiceLocator.getMainModel().saveSnapshot(rs);
             }
             // A required DB reset takes priority over a client upgrade. Either dialog ends the
-            // run, skipping refresh, analytics and auto-launch. Both branches call access$6200
+            // run, skipping refresh, analytics and auto-launch. Both branches call markIntroSeen
             // before and after the dialog with the same flag.
             if (com.meldelix.wfframework.ServiceLocator.getPlayerModel().isEnabled()) {
                 if (GameListFragment.isUserAnonymous()) {
-                    GameListFragment.access$6200(this.games.size() > 0);
+                    GameListFragment.markIntroSeen(this.games.size() > 0);
                 }
                 this.fragment.showDialog(GameListDialogType.DbReset.ordinal());
                 if (GameListFragment.isUserAnonymous()) {
-                    GameListFragment.access$6200(this.games.size() > 0);
+                    GameListFragment.markIntroSeen(this.games.size() > 0);
                 }
             } else if (com.meldelix.wfframework.ServiceLocator.getPlayerModel().isReady()) {
                 if (GameListFragment.isUserAnonymous()) {
-                    GameListFragment.access$6200(this.games.size() > 0);
+                    GameListFragment.markIntroSeen(this.games.size() > 0);
                 }
                 this.fragment.showDialog(GameListDialogType.ClientUpgrade.ordinal());
                 if (GameListFragment.isUserAnonymous()) {
-                    GameListFragment.access$6200(this.games.size() > 0);
+                    GameListFragment.markIntroSeen(this.games.size() > 0);
                 }
             } else {
                 // These checks need no pending reload and a set language; the steps after this
                 // block run either way.
                 if (!this.fragment.needsReload && WFApplication.getInstance().getCurrentLanguage() != null) {
-                    if (GameListFragment.access$5400()) {
-                        GameListFragment.access$8300(this.fragment);
+                    if (GameListFragment.shouldShowNewInstallUX()) {
                         if (this.fragment.gamesLoaded) {
                             this.fragment.refreshDelegate();
                         } else {
-                            GameListFragment.access$8500(this.fragment);
+                            this.fragment.pendingDelegate = true;
                         }
                     } else if (GameListFragment.shouldShowNewInstallDialogAlt() && !ServiceLocator.getNetworking().isConnected()) {
                         this.fragment.getListener().showFooter();
                         GameListFragment.recordNewInstallUXShown();
                         GameListFragment.incrementNewInstallUXCount();
-                    } else if (GameListFragment.shouldShowNewInstallDialogAlt() && !GameListFragment.access$5700()) {
+                    } else if (GameListFragment.shouldShowNewInstallDialogAlt() && !GameListFragment.hasUnlinkedFacebookUser()) {
                         this.fragment.getListener().hideGameList();
                         GameListFragment.recordNewInstallUXShown();
                         GameListFragment.incrementNewInstallUXCount();
-                    } else if ((GameListFragment.shouldShowNewInstallDialogAlt() && GameListFragment.access$5700()) || GameListFragment.shouldShowNewInstallDialog()) {
+                    } else if ((GameListFragment.shouldShowNewInstallDialogAlt() && GameListFragment.hasUnlinkedFacebookUser()) || GameListFragment.shouldShowNewInstallDialog()) {
                         this.fragment.showDialog(GameListDialogType.CreateGameNewInstallUX.ordinal());
                         GameListFragment.recordNewInstallUXShown();
                         GameListFragment.incrementNewInstallUXCount();
@@ -90,12 +90,11 @@ final class GameListFragment$15 implements Runnable {
                         if (this.fragment.gamesLoaded) {
                             this.fragment.onRefreshRequested();
                         } else {
-                            GameListFragment.access$8600(this.fragment);
+                            this.fragment.pendingRefreshRequest = true;
                         }
                     }
                 }
                 this.fragment.runPendingTransactions(false);
-                GameListFragment.access$8700(this.fragment);
                 if (this.showProgress) {
                     this.fragment.getListView().rebuildCells(true);
                 }
@@ -105,13 +104,13 @@ final class GameListFragment$15 implements Runnable {
                 String secondsDuration = String.valueOf(duration / 1000);
                 // launched selects the cold_start label over background.
                 if (this.fragment.launched) {
-                    GameListFragment.access$9000(this.fragment);
+                    this.fragment.launched = false;
                     ServiceLocator.getAnalytics().countEvent("server_performance_tracking", "game_load", "cold_start", AppInfo.getNetworkType(this.fragment.getSafeContext()), AppInfo.getVersionName(this.fragment.getSafeContext()), secondsDuration, null);
                 } else {
                     ServiceLocator.getAnalytics().countEvent("server_performance_tracking", "game_load", "background", AppInfo.getNetworkType(this.fragment.getSafeContext()), AppInfo.getVersionName(this.fragment.getSafeContext()), secondsDuration, null);
                 }
                 boolean launchedPending = false;
-                if (!GameListFragment.isUserAnonymous() && GameListFragment.access$9100(this.fragment)) {
+                if (!GameListFragment.isUserAnonymous() && this.fragment.gamesLoaded) {
                     this.fragment.createGamePrompt.queueResults(this.gameMap);
                     // A pending game is launched only when the prompt got no games; the first id
                     // in the set's iteration order is used.
@@ -125,7 +124,7 @@ final class GameListFragment$15 implements Runnable {
                 // Auto-loads the first YourMove game that has an opponent, unless a pending game
                 // was just launched, a game is active, or myGames is not built. needsRefresh makes
                 // the success handler pass false to setFragmentState.
-                if (com.meldelix.wfframework.ServiceLocator.getInitialized() && !launchedPending && com.meldelix.wfframework.ServiceLocator.getSessionModel().getActiveGame() == null && this.fragment.myGames != null) {
+                if (com.meldelix.wfframework.ServiceLocator.getInitialized() && !launchedPending && !com.meldelix.wfframework.ServiceLocator.getSessionModel().isReady() && this.fragment.myGames != null) {
                     Iterator iterator = this.fragment.myGames.iterator();
                     while (true) {
                         if (!iterator.hasNext()) {
@@ -140,7 +139,7 @@ final class GameListFragment$15 implements Runnable {
                     }
                 }
                 if (GameListFragment.isUserAnonymous()) {
-                    GameListFragment.access$6200(this.games.size() > 0);
+                    GameListFragment.markIntroSeen(this.games.size() > 0);
                 }
             }
         }

@@ -15,10 +15,10 @@ final class GameListFragment$16 implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        if (ServiceLocator.getPreferences().contains("application_loaded")) {
-            ServiceLocator.getPreferences().commit();
-        } else if (ServiceLocator.getPreferences().contains("games_list_loaded")) {
-            ServiceLocator.getPreferences().commit();
+        if (ServiceLocator.getPreferences().hasProfile("application_loaded")) {
+            ServiceLocator.getPreferences().release();
+        } else if (ServiceLocator.getPreferences().hasProfile("games_list_loaded")) {
+            ServiceLocator.getPreferences().release();
         }
     }
 }

@@ -24,7 +24,7 @@ final class GameListFragment$17 implements Runnable {
         ServiceLocator.getStorage().dispatchEvent(this.fragment.getSafeContext(), Tracking.GAMES_LIST);
         // launched selects the cold_start label over background.
         if (this.fragment.launched) {
-            GameListFragment.access$9000(this.fragment);
+            this.fragment.launched = false;
             ServiceLocator.getAnalytics().countEvent("server_performance_tracking", "game_load", "cold_start", "failed", null, "1", null);
             return;
         }

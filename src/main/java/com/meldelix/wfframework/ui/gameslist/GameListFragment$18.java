@@ -1,7 +1,7 @@
 package com.meldelix.wfframework.ui.gameslist;
 
 /**
- * Resets the list view before calling access$2700 on the fragment.
+ * Resets the list view header, then shows the refreshing indicator.
  */
 final class GameListFragment$18 implements Runnable {
     final GameListFragment fragment;
@@ -13,6 +13,6 @@ final class GameListFragment$18 implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         this.fragment.getListView().resetHeader();
-        GameListFragment.access$2700(this.fragment);
+        this.fragment.showRefreshingIndicator();
     }
 }

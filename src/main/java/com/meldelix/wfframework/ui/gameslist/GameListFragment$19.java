@@ -85,7 +85,7 @@ final class GameListFragment$19 extends Thread {
         this.fragment.activeGames = completedGames;
         this.fragment.playersById = players;
         if (WFApplication.getInstance().isSuggestedFriendsAllowed()) {
-            this.fragment.suggestedFriends = com.meldelix.wfframework.ServiceLocator.getUserProfile().getSuggestedFriends(2, true);
+            this.fragment.suggestedFriends = com.meldelix.wfframework.ServiceLocator.getUserProfile().getMoves(2, true);
         }
         if (this.showWhenReady) {
             this.fragment.getListView().post(new GameListFragment$19$1(this));

@@ -26,7 +26,7 @@ final class GameListFragment$22 implements Callback {
         }
         // A cancelled batch or a null game skips loading but still advances the chain.
         if (!this.fragment.batchCancelled && game != null) {
-            GameListFragment.access$3000(this.fragment);
+            this.fragment.showDialog(GameListDialogType.LaunchingGame.ordinal());
             com.meldelix.wfframework.ServiceLocator.getSessionModel().fetchUser(game.getId(), this.fragment.gameCallback);
         }
         onRequestFinished();

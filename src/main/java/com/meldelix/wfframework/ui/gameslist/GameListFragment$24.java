@@ -32,7 +32,7 @@ final class GameListFragment$24 implements Callback {
             }
         }
         // Runs for both results of the state check, but never on error.
-        GameListFragment.access$6500(this.fragment);
+        this.fragment.hideRefreshingIndicator();
     }
 
     @Override // com.meldelix.wfframework.appmodel.Callback

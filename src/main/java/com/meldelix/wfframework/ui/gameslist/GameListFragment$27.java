@@ -11,7 +11,7 @@ final class GameListFragment$27 implements Runnable {
     public final void run() {
         // Last argument is true when nobody is signed in or the user has no friends; || keeps
         // hasFriends off a null user.
-        ServiceLocator.getNetworking().refresh(this.fragment.getSafeContext(), new GameListRefreshCallback(this.fragment, true), ((ServiceLocator.getNetworking().getUser() == null) || (!ServiceLocator.getNetworking().getUser().hasFriends())));
+        ServiceLocator.getNetworking().openDialogOptional(this.fragment.getSafeContext(), new GameListRefreshCallback(this.fragment, true), ((ServiceLocator.getNetworking().getUser() == null) || (!ServiceLocator.getNetworking().getUser().hasFriends())));
     }
 
     private final GameListFragment fragment;

@@ -31,13 +31,13 @@ final class GameListFragment$32 implements Callback {
         }
         // Refresh is disabled only on success; the error path leaves it as it was.
         this.fragment.getListView().setPullEnabled(false);
-        this.fragment.refreshBonus();
+        this.fragment.rebuildList();
     }
 
     @Override
     public final void onError(final ErrorCode error, final String errorMessage) {
         this.fragment.cachedPromo = null;
-        this.fragment.refreshBonus();
+        this.fragment.rebuildList();
     }
 
     private final GameListFragment fragment;

@@ -12,7 +12,7 @@ final class GameListFragment$38 implements Callback {
 
     @Override
     public final void onSuccess(Object result) {
-        this.fragment.onNudgeSent();
+        this.fragment.reloadData();
     }
 
     @Override

@@ -22,11 +22,10 @@ final class GameListFragment$6 implements Callback {
     @Override
     public final void onError(final ErrorCode error, final String errorMessage) {
         this.fragment.dismissDialog(GameListDialogType.Progress.ordinal());
-        // An unauthorized response clears the main session and the stored Twitter authentication
-        // before the error shows; other errors keep both.
+        // An unauthorized response clears the stored Twitter authentication before the error
+        // shows; other errors keep it.
         if (error == ErrorCode.UnauthorizedTwitterAccess)
         {
-            com.meldelix.wfframework.ServiceLocator.getMainModel().clearSession();
             User.clearTwitterAuthentication();
         }
         this.fragment.showError(this.fragment.getStringResource(StringIds.twitterErrorTitle), errorMessage);

@@ -8,7 +8,7 @@ final class GameListFragment$7 implements Runnable {
     @Override
     public final void run() {
         // Footer, selection and refresh state are reset before the refresh and sync starts.
-        this.fragment.getListView().hideFooter();
+        this.fragment.getListener().hideFooter();
         this.fragment.getListView().clearAdapterCache();
         this.fragment.getListView().setPullEnabled(true);
         this.fragment.refreshAndSync(true);

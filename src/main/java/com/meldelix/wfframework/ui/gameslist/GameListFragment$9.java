@@ -27,7 +27,7 @@ final class GameListFragment$9 implements Callback {
         if (this.fragment.pendingDialog != null)
         {
             this.fragment.dismissDialog(this.fragment.pendingDialog.ordinal());
-            this.fragment.showPendingDialog();
+            this.fragment.showDialog(this.fragment.pendingDialog.ordinal());
         }
 
         // An error shows only when both title and message are set; the state is then cleared so it
@@ -35,8 +35,9 @@ final class GameListFragment$9 implements Callback {
         if ((this.fragment.dialogMessage != null) && (this.fragment.dialogTitle != null))
         {
             this.fragment.showError(this.fragment.dialogTitle, this.fragment.dialogMessage);
-            this.fragment.clearDialogState();
-            this.fragment.restoreSelection();
+            this.fragment.dialogTitle = null;
+            this.fragment.dialogMessage = null;
+            this.fragment.getListView().clearAdapterCache();
         }
 
         // Refresh is turned off on every path.

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 
 import com.meldelix.sdk.installtracker.InstallTracker;
 import com.meldelix.sdk.promotions.PromoRequest;
+import com.meldelix.toybox.facebook2.DialogCallback;
 import com.meldelix.toybox.analytics.DefaultAnalyticsManager;
 import com.meldelix.toybox.analytics.EventBuilder;
 import com.meldelix.toybox.analytics.EventType;
@@ -84,6 +85,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -191,6 +193,11 @@ public class GameListFragment extends WFNewGameDialogsFragment
   boolean facebookPending = false;
   boolean promoSuppressed = false;
   boolean hasPendingFriend = false;
+  /** Set by the post-load routing (GameListFragment$15) when it opens a game itself. */
+  boolean needsRefresh = false;
+  /** Post-load steps held back until the splash ends; onListChanged runs them. */
+  boolean pendingDelegate = false;
+  boolean pendingRefreshRequest = false;
   /**
    * Counts, off the UI thread, the user's Facebook friends who have a game account and how many of
    * them are new; the Facebook cell's badge reads both counts.
@@ -254,7 +261,8 @@ public class GameListFragment extends WFNewGameDialogsFragment
         stopped = true;
         needsReload = true;
         if (getListener() != null) {
-          getListener().setFragmentState(GameListFragment.this, true);
+          getListener().setFragmentState(GameListFragment.this, !needsRefresh);
+          needsRefresh = false;
         }
       }
     }
@@ -327,7 +335,7 @@ public class GameListFragment extends WFNewGameDialogsFragment
    * Anonymous users get a blocking progress dialog, and registered users get the inline indicator.
    * hideRefreshingIndicator must pick the same branch.
    */
-  private void showRefreshingIndicator() {
+  void showRefreshingIndicator() {
     if (isUserAnonymous()) {
       showDialog(GameListDialogType.Refreshing.ordinal());
     } else {
@@ -336,7 +344,7 @@ public class GameListFragment extends WFNewGameDialogsFragment
   }
 
   /**
-   * Both branches end by telling the application that the refresh is complete.
+   * Must pick the same branch as showRefreshingIndicator.
    */
   void hideRefreshingIndicator() {
     if (isUserAnonymous()) {
@@ -344,7 +352,6 @@ public class GameListFragment extends WFNewGameDialogsFragment
     } else {
       gameListView.resetHeader();
     }
-    WFApplication.getInstance().notifyRefreshComplete();
   }
 
   /**
@@ -353,11 +360,11 @@ public class GameListFragment extends WFNewGameDialogsFragment
    * inactive long enough. With a threshold of 3600 and a last-seen time 2 hours ago, 7200 >= 3600
    * and the prompt shows.
    */
-  private static boolean shouldShowNewInstallUX() {
+  static boolean shouldShowNewInstallUX() {
     boolean show = false;
-    if (WFApplication.getInstance().isNewInstallUXEnabled()
-        && ServiceLocator.getGameModel().getPendingGames().size() > 0
-        && ServiceLocator.getGameModel().getActiveGames().size()
+    if (WFApplication.getInstance().isNewInstallEnabled()
+        && ServiceLocator.getAnalyticsTracker().findActiveGames().size() > 0
+        && ServiceLocator.getAnalyticsTracker().findMyTurnGames().size()
             <= ClientConfig.getMaxMyTurnGamesForLapsedUser()) {
       User user = ServiceLocator.getMainModel().getCurrentUser();
       if (user != null) {
@@ -396,26 +403,23 @@ public class GameListFragment extends WFNewGameDialogsFragment
   }
 
   /**
-   * True only when a Facebook session exists and its status is 0. startGameList uses this to offer
-   * an account merge.
+   * True only when a Facebook session exists whose user is not the one linked to the current
+   * account. startGameList uses this to offer an account merge.
    */
-  private static boolean hasUnlinkedFacebookUser() {
+  static boolean hasUnlinkedFacebookUser() {
     UserInfo facebookUser = com.meldelix.toybox.ServiceLocator.getNetworking().getUser();
-    return facebookUser != null && facebookUser.getStatus() == 0;
+    User user = ServiceLocator.getMainModel().getCurrentUser();
+    return facebookUser != null && user != null && user.getFacebookId() != facebookUser.getUserId();
   }
 
   /**
-   * Saves locally before syncing, so the sync sends the updated flags. The Facebook intro is
-   * marked only when requested, and the general intro is always marked.
+   * Marks the intro seen in the local settings. The settings hold no separate Facebook-intro flag
+   * and are not sent to the server, so the facebook argument changes nothing.
    */
-  private static void markIntroSeen(boolean facebook) {
+  static void markIntroSeen(boolean facebook) {
     RetryState settings = ServiceLocator.getMainModel().getSnapshot();
     settings.setSuspended(true);
-    if (facebook) {
-      settings.setFacebookIntroSeen(true);
-    }
     ServiceLocator.getMainModel().saveSnapshot(settings);
-    ServiceLocator.getMainModel().syncSettings();
   }
 
   /**
@@ -466,12 +470,11 @@ public class GameListFragment extends WFNewGameDialogsFragment
     }
     User user = ServiceLocator.getMainModel().getCurrentUser();
     Language language = WFApplication.getInstance().getCurrentLanguage();
-    String languageCode = language != null ? language.getCode() : "";
+    String languageCode = language != null ? language.getLanguageCode() : "";
     if (user != null) {
       String userId = String.valueOf(user.getId());
       com.meldelix.toybox.ServiceLocator.getAnalytics().countEventTimed(userId, "language", null, null, null, languageCode, null, false);
     }
-    WFApplication.getInstance().onGameListCreated();
   }
 
   /**
@@ -494,7 +497,7 @@ public class GameListFragment extends WFNewGameDialogsFragment
       this.chatDeferred = bundle.getBoolean(GameListEntryPoint.ChatDefer.name(), false);
     }
     if (this.fromNotif) {
-      com.meldelix.toybox.ServiceLocator.getLogSink().onOpenedFromNotification(getSafeContext(), getPendingGames());
+      com.meldelix.toybox.ServiceLocator.getLogSink().showList(getSafeContext(), getPendingGames());
     }
     if (this.fromOngoingNotif) {
       com.meldelix.toybox.ServiceLocator.getAnalytics()
@@ -544,10 +547,6 @@ public class GameListFragment extends WFNewGameDialogsFragment
     } else {
       this.gamesLoaded = true;
     }
-    Activity owner = getActivity();
-    if (owner != null) {
-      ((WFApplication) owner.getApplication()).onGameListViewCreated();
-    }
     com.meldelix.toybox.ServiceLocator.getStorage().dispatchEvent(getSafeContext(), Tracking.LIST_CREATED);
     return view;
   }
@@ -577,16 +576,16 @@ public class GameListFragment extends WFNewGameDialogsFragment
     }, 250L);
     this.listOpenTime = System.currentTimeMillis();
     EventBus.getInstance().subscribe(messageTopics, this);
-    com.meldelix.toybox.ServiceLocator.getLogSink().onGameListShown(getSafeContext());
+    com.meldelix.toybox.ServiceLocator.getLogSink().cancelAll2(getSafeContext());
     if (!ServiceLocator.getInitialized()) {
-      ServiceLocator.getSessionModel().startSession();
+      ServiceLocator.getSessionModel().sync();
     }
     // Friends are fetched at most once an hour (3600000 ms), and only when a social app id is
     // configured.
-    if (WFApplication.getSocialAppId(getSafeContext()) != null
+    if (WFApplication.getFacebookAppId(getSafeContext()) != null
         && Calendar.getInstance().getTimeInMillis() - 3600000L
-            > ClientConfig.getLastFriendsFetchTime(com.meldelix.toybox.ServiceLocator.getReporter().getSettings())) {
-      ServiceLocator.getPlayerModel().fetchFriends(this.friendsCallback);
+            > ClientConfig.getLastCheckedTimeForVersion(com.meldelix.toybox.ServiceLocator.getReporter().getVersionCode())) {
+      ServiceLocator.getPlayerModel().fetchSettings(this.friendsCallback);
     }
     // A stored create request is used once. Only type -1 is handled: a negative id reports an
     // error and any other id creates a game. Other types are cleared without creating anything.
@@ -619,8 +618,8 @@ public class GameListFragment extends WFNewGameDialogsFragment
         showDialog(GameListDialogType.CreateGameNewInstallUX.ordinal());
       }
     }, 100L);
-    NewInstallUXNotificationsHelper.cancelNotifications(getSafeContext());
-    if (WFApplication.getInstance().isCustomContentEnabled()) {
+    NewInstallUXNotificationsHelper.cancelInstallNotice(getSafeContext());
+    if (WFApplication.getInstance().isWebViewEnabled()) {
       updateCustomContent();
     }
   }
@@ -669,6 +668,10 @@ public class GameListFragment extends WFNewGameDialogsFragment
       }
     } else if (this.pendingRefresh) {
       onPendingRefresh();
+    } else if (this.pendingDelegate) {
+      refreshDelegate();
+    } else if (this.pendingRefreshRequest) {
+      onRefreshRequested();
     } else {
       new Thread(() -> {
         markIntroSeen(facebookPending);
@@ -677,6 +680,8 @@ public class GameListFragment extends WFNewGameDialogsFragment
     this.createGameNotifPending = false;
     this.pendingUiAction = false;
     this.pendingRefresh = false;
+    this.pendingDelegate = false;
+    this.pendingRefreshRequest = false;
   }
 
   @Override
@@ -703,11 +708,11 @@ public class GameListFragment extends WFNewGameDialogsFragment
       this.refreshTimer.cancel();
       this.refreshTimer = null;
     }
-    com.meldelix.toybox.ServiceLocator.getNetworking().cancelPendingRequests();
+    com.meldelix.toybox.ServiceLocator.getNetworking().refresh();
     this.gameListView.getAdapter().clearBitmapCache();
     com.meldelix.toybox.ServiceLocator.getAnalytics()
         .addDuration("time_in_games_list", Long.valueOf(System.currentTimeMillis() - this.listOpenTime));
-    NewInstallUXNotificationsHelper.scheduleNotifications(getSafeContext());
+    NewInstallUXNotificationsHelper.scheduleInstallNotice(getSafeContext());
   }
 
   @Override
@@ -752,15 +757,15 @@ public class GameListFragment extends WFNewGameDialogsFragment
       dialog = UiHelper.showProgressDialog(id, getStringResource(StringIds.logging_out));
     } else if (id == GameListDialogType.TosPrompt.ordinal()) {
       dialog = UiHelper.showAlertDialog(id, getStringResource(StringIds.tos_title),
-          String.format(getStringResource(StringIds.tos_message), WFApplication.getInstance().getAppName(getSafeContext())),
+          String.format(getStringResource(StringIds.tos_message), WFApplication.getShortAppName(getSafeContext())),
           true, getStringResource(StringIds.tos_accept), getStringResource(StringIds.tos_decline));
     } else if (id == GameListDialogType.NoNetwork.ordinal()) {
       dialog = UiHelper.showAlertDialog(id, getStringResource(StringIds.no_network_title),
-          String.format(getStringResource(StringIds.no_network_message), WFApplication.getInstance().getAppName(getSafeContext())),
+          String.format(getStringResource(StringIds.no_network_message), WFApplication.getShortAppName(getSafeContext())),
           false);
     } else if (id == GameListDialogType.NoNetworkPrompt.ordinal()) {
       dialog = UiHelper.showAlertDialog(id, getStringResource(StringIds.no_network_title),
-          String.format(getStringResource(StringIds.no_network_message), WFApplication.getInstance().getAppName(getSafeContext())),
+          String.format(getStringResource(StringIds.no_network_message), WFApplication.getShortAppName(getSafeContext())),
           true, getStringResource(StringIds.retry), getStringResource(StringIds.quit));
     } else if (id == GameListDialogType.DbReset.ordinal()) {
       dialog = UiHelper.showAlertDialog(id, getStringResource(StringIds.db_reset_title),
@@ -793,7 +798,7 @@ public class GameListFragment extends WFNewGameDialogsFragment
     } else if (id == GameListDialogType.TwitterInvite.ordinal()) {
       User user = ServiceLocator.getMainModel().getCurrentUser();
       dialog = UiHelper.showInputDialog(id, getStringResource(StringIds.twitter_invite_title), null,
-          String.format("%1$s %2$s", user.getInviteMessage(), getStringResource(StringIds.invite_link_placeholder)));
+          String.format("%1$s %2$s", user.getTwitterInviteText(), getStringResource(StringIds.invite_link_placeholder)));
     } else if (id == GameListDialogType.TwitterSuccess.ordinal()) {
       dialog = UiHelper.showAlertDialog(id, getStringResource(StringIds.twitter_success_title),
           getStringResource(StringIds.twitter_success_message), false);
@@ -848,14 +853,14 @@ public class GameListFragment extends WFNewGameDialogsFragment
     // Handles the negative callback. For the ToS prompt this path records acceptance at the
     // current ToS date and restarts the refresh without forcing a sync.
     if (id == GameListDialogType.TosPrompt.ordinal()) {
-      ServiceLocator.getMainModel().setTosAcceptedDate(ServiceLocator.getPlayerModel().getTosDate());
+      ServiceLocator.getMainModel().purgeBefore(ServiceLocator.getPlayerModel().getLastSync());
       this.startRefresh(true);
       this.refreshAndSync(false);
     } else if (id == GameListDialogType.NoNetworkPrompt.ordinal()) {
       this.exitApp();
     } else if (id == GameListDialogType.DbReset.ordinal()) {
       com.meldelix.toybox.ServiceLocator.getAnalytics();
-      ServiceLocator.getPlayerModel().resetDatabase(this.dbResetCallback);
+      ServiceLocator.getPlayerModel().refresh(this.dbResetCallback);
     } else if (id == GameListDialogType.ClientUpgrade.ordinal()) {
       com.meldelix.toybox.ServiceLocator.getAnalytics();
       if (this.getListener() != null) {
@@ -865,11 +870,11 @@ public class GameListFragment extends WFNewGameDialogsFragment
       this.logoutWithDialog(GameListDialogType.Progress, null, null);
     } else if (id == GameListDialogType.MergeConfirm.ordinal()) {
       this.showDialog(GameListDialogType.Progress.ordinal());
-      ServiceLocator.getMainModel().mergeAccounts(com.meldelix.toybox.ServiceLocator.getNetworking().getAccessToken(),
+      ServiceLocator.getMainModel().checkGame(com.meldelix.toybox.ServiceLocator.getNetworking().getAccessToken(),
           new GameListFragment$44(this));
     } else if (id == GameListDialogType.MergeRequest.ordinal()) {
       this.showDialog(GameListDialogType.Progress.ordinal());
-      ServiceLocator.getMainModel().requestMerge(com.meldelix.toybox.ServiceLocator.getNetworking().getAccessToken(),
+      ServiceLocator.getMainModel().fetchGamesByUser(com.meldelix.toybox.ServiceLocator.getNetworking().getAccessToken(),
           new GameListFragment$2(this));
     } else if (id == GameListDialogType.CreateGamePrompt.ordinal()) {
       this.createGamePrompt.startPendingGame();
@@ -882,7 +887,7 @@ public class GameListFragment extends WFNewGameDialogsFragment
       // The language switch shows the reboot dialog. The stored request is cleared to -1 only
       // after the switch completes.
       this.showDialog(GameListDialogType.AppReboot.ordinal());
-      WFApplication.getInstance().switchLanguage(Language.fromIndex(this.languageIndex), this.languageRequestId,
+      WFApplication.getInstance().setApplicationLocaleAndReboot(Language.fromIndex(this.languageIndex), this.languageRequestId,
           () -> {
             languageRequestId = -1L;
             languageIndex = -1;
@@ -959,7 +964,7 @@ public class GameListFragment extends WFNewGameDialogsFragment
         // The placeholder is replaced by the user's invite link. If the user deleted the
         // placeholder, the text is posted as typed.
         String message = value.contains(getStringResource(StringIds.invite_link_placeholder))
-            ? value.replace(getStringResource(StringIds.invite_link_placeholder), user.getInviteLink())
+            ? value.replace(getStringResource(StringIds.invite_link_placeholder), user.getTwitterInviteLink())
             : value;
         showDialog(GameListDialogType.Progress.ordinal());
         ServiceLocator.getMainModel().deleteGame(message, new GameListFragment$6(this));
@@ -975,9 +980,9 @@ public class GameListFragment extends WFNewGameDialogsFragment
   public final void onServerOptionSelected(WFCustomServerDialogFragment dialog, PromoAction action) {
     if (dialog != null && action != null && ServiceLocator.getMainModel().getCurrentUser() != null) {
       // Resetting the custom-cell cache and flagging the view makes the list redraw the cell.
-      if (action.clearsCustomCell()) {
-        User.resetCustomCellCache();
-        this.gameListView.setCustomCellChanged(true);
+      if (action.isRewarded()) {
+        User.clearCustomDialog();
+        this.gameListView.rebuildCells(true);
       }
       PromoCard card = dialog.getServerInfo();
       if (card != null && card.getType() != null) {
@@ -1012,7 +1017,7 @@ public class GameListFragment extends WFNewGameDialogsFragment
                   // resulting exception on addFlags sends the flow to the store fallback, which
                   // reports result=install instead of result=play.
                   Intent intent = getSafeContext().getPackageManager()
-                      .getLaunchIntentForPackage(promoCard.getXPromo().getPackageName());
+                      .getLaunchIntentForPackage(promoCard.getAction().getPackageName());
                   // 268435456 and 67108864 are Intent.FLAG_ACTIVITY_NEW_TASK and
                   // FLAG_ACTIVITY_CLEAR_TOP. The same pair is used for every external launch in
                   // this class.
@@ -1025,13 +1030,13 @@ public class GameListFragment extends WFNewGameDialogsFragment
                     Intent intent = new Intent("android.intent.action.VIEW");
                     intent.addFlags(268435456);
                     intent.addFlags(67108864);
-                    intent.setData(Uri.parse(promoCard.getXPromo().getStoreUrl()));
+                    intent.setData(Uri.parse(promoCard.getAction().getStoreUrl()));
                     startActivity(intent);
                     requestGameAction(String.format("%s?result=install", action.getUrl()), null);
                   } catch (Exception e2) {
                     Log.e("GameListFragment",
                         "XPromo handle play or install -- Error trying to open URL: "
-                            + promoCard.getXPromo().getStoreUrl(), e2);
+                            + promoCard.getAction().getStoreUrl(), e2);
                   }
                 }
               }
@@ -1180,9 +1185,9 @@ public class GameListFragment extends WFNewGameDialogsFragment
       // Icons are fetched only on an initialising sync. Each game without a key is skipped.
       if (initialized && gameInfos != null) {
         for (GameInfo info : gameInfos) {
-          String gameKey = info.getKey();
+          String gameKey = info.getName();
           if (gameKey != null) {
-            String baseUrl = WFApplication.getInstance().getXPromoIconBaseUrl();
+            String baseUrl = WFApplication.getInstance().getIconBaseUrl();
             String defaultIconUrl = baseUrl + gameKey + WFApplication.getPngExtension();
             // An icon URL sent by the server wins. Otherwise the URL is built as base URL + key +
             // extension, and the local file is directory/key + extension.
@@ -1197,12 +1202,12 @@ public class GameListFragment extends WFNewGameDialogsFragment
       // Suggestions are reloaded on every sync while the feature is on, so the list always counts
       // as changed.
       if (WFApplication.getInstance().isSuggestedFriendsAllowed()) {
-        suggestedFriends = ServiceLocator.getSuggestionModel().getSuggestedFriends(2, true);
+        suggestedFriends = ServiceLocator.getUserProfile().getMoves(2, true);
         changed = true;
       }
       // With custom content on, refreshNeeded stays true and the list is always redrawn. Otherwise
       // it is redrawn only on a change or on updated games.
-      if (WFApplication.getInstance().isCustomContentEnabled()) {
+      if (WFApplication.getInstance().isWebViewEnabled()) {
         updateCustomContent();
       } else {
         refreshNeeded = changed;
@@ -1218,11 +1223,10 @@ public class GameListFragment extends WFNewGameDialogsFragment
         if (notify || !updated.isEmpty()) {
           rebuildList();
         }
-        createGamePrompt.queueResults(localAutoMoveResults);
       }, 500L);
-      gameListView.post(() -> {
-        hideRefreshingIndicator();
-      });
+      // Hides the indicator, then routes the load: guard dialogs, new-install and lapsed flows,
+      // the subclass's refresh hooks, load analytics and the auto-opened game.
+      gameListView.post(new GameListFragment$15(this, updated, notify, localAutoMoveResults, new HashSet<Long>()));
       lastRefresh = new Date();
     } else if (topic instanceof GameTopic) {
       GameTopic errorTopic = (GameTopic) topic;
@@ -1232,9 +1236,7 @@ public class GameListFragment extends WFNewGameDialogsFragment
         errorTopic.getGame();
         errorTopic.getPayload();
         this.startRefresh(true);
-        gameListView.postDelayed(() -> {
-          hideRefreshingIndicator();
-        }, 500L);
+        gameListView.postDelayed(new GameListFragment$17(this), 500L);
       }
     } else if (topic instanceof MoveTopic && "message-topic-move-submitted".equals(topic.getTopicName())) {
       ((MoveTopic) topic).getGame();
@@ -1272,18 +1274,16 @@ public class GameListFragment extends WFNewGameDialogsFragment
 
   /**
    * Asks the server for games unless a refresh happened within the last 60 s and force is false.
-   * For example, a refresh 30 s ago with force false only reports completion.
+   * For example, a refresh 30 s ago with force false starts no sync.
    */
   void refreshAndSync(boolean force) {
-    if (this.lastRefresh != null && System.currentTimeMillis() - this.lastRefresh.getTime() <= 60000L && !force) {
-      WFApplication.getInstance().notifyRefreshComplete();
-    } else {
+    if (!(this.lastRefresh != null && System.currentTimeMillis() - this.lastRefresh.getTime() <= 60000L && !force)) {
       gameListView.postDelayed(new GameListFragment$20(this), 100L);
     }
     // A polling timer is started only when C2DM push is unavailable, and only if none is already
     // running.
     if (!new C2dmSupport(getSafeContext()).isAvailable() && this.refreshTimer == null) {
-      if (ServiceLocator.getSessionModel().isFastSyncEnabled()) {
+      if (ServiceLocator.getSessionModel().isLoggedIn()) {
         this.refreshTimer = SyncScheduler.getInstance().scheduleShortPoll(getSafeContext());
       } else {
         this.refreshTimer = SyncScheduler.getInstance().scheduleLongPoll(getSafeContext());
@@ -1308,11 +1308,11 @@ public class GameListFragment extends WFNewGameDialogsFragment
   }
 
   public static boolean shouldShowNewInstallDialog() {
-    return !WFApplication.getInstance().isNewInstallDialogEnabled() ? false : isNewInstallDue();
+    return !WFApplication.getInstance().isNewInstallVariantTwo() ? false : isNewInstallDue();
   }
 
   public static boolean shouldShowNewInstallDialogAlt() {
-    return !WFApplication.getInstance().isNewInstallNotificationEnabled() ? false : isNewInstallDue();
+    return !WFApplication.getInstance().isNewInstallVariantThree() ? false : isNewInstallDue();
   }
 
   /**
@@ -1423,7 +1423,7 @@ public class GameListFragment extends WFNewGameDialogsFragment
   @Override
   public String getSubtitleFor(Game game) {
     return game.getUpdatedAt() != null
-        ? game.getTimeSinceLastMove(getSafeContext(), PluralIds.time_ago)
+        ? game.formatElapsed(getSafeContext(), PluralIds.time_ago)
         : getStringResource(StringIds.no_moves_yet);
   }
 
@@ -1453,7 +1453,7 @@ public class GameListFragment extends WFNewGameDialogsFragment
 
   @Override
   public final void onGameUpdated(long id) {
-    com.meldelix.toybox.ServiceLocator.getPreferences().clearCache();
+    com.meldelix.toybox.ServiceLocator.getPreferences().reset();
     com.meldelix.toybox.ServiceLocator.getLedger().playSound(919);
     com.meldelix.toybox.ServiceLocator.getStorage().dispatchEvent(getSafeContext(), Tracking.GAME_SELECTED);
     ServiceLocator.getSessionModel().fetchUser(id, this.gameCallback);
@@ -1469,7 +1469,7 @@ public class GameListFragment extends WFNewGameDialogsFragment
   @Override
   public final void onResume3() {
     if (this.getListener() != null) {
-      this.getListener().hideRefreshButton();
+      this.getListener().showLoading2();
     }
   }
 
@@ -1531,7 +1531,7 @@ public class GameListFragment extends WFNewGameDialogsFragment
     if (FileUtils2.isNetworkAvailable(getSafeContext())) {
       com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("flows", "twitter", "clicked", null, null, "1", null);
       if (getListener() != null) {
-        getListener().showLoading2();
+        getListener().hideRefreshButton();
       }
     } else {
       this.showDialog(GameListDialogType.NoNetwork.ordinal());
@@ -1559,7 +1559,7 @@ public class GameListFragment extends WFNewGameDialogsFragment
   @Override
   public final void setGameSource(GameInfo info) {
     com.meldelix.toybox.ServiceLocator.getLedger().playSound(915);
-    if (info.getBadgeCount() > 0) {
+    if (info.getNumMoves() > 0) {
       this.hasPromo = true;
     } else {
       this.hasPromo = false;
@@ -1567,7 +1567,7 @@ public class GameListFragment extends WFNewGameDialogsFragment
     // When the promotions flag is on, the promotion URL is tried first and then each URL scheme,
     // and the first promotion link wins. If none is a promotion link, the store URL is opened.
     if (com.meldelix.toybox.ServiceLocator.getEventBus().isEnabled("zpromotions")) {
-      String promotionUrl = info.getPromotionUrl();
+      String promotionUrl = info.getBannerUrl();
       boolean isPromotion = PromoRequest.isPromotionLink(getSafeContext(), promotionUrl);
       if (!isPromotion) {
         String[] urls = info.getUrlSchemes();
@@ -1580,7 +1580,7 @@ public class GameListFragment extends WFNewGameDialogsFragment
         }
       }
       // Any failure to open the link or to track it is swallowed.
-      String invokedUrl = !isPromotion ? info.getStoreUrl() : promotionUrl;
+      String invokedUrl = !isPromotion ? info.getShareText() : promotionUrl;
       try {
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.addFlags(268435456);
@@ -1597,13 +1597,13 @@ public class GameListFragment extends WFNewGameDialogsFragment
             captureId = 1;
           }
           JSONObject data = PromoRequest.buildTrackingData(getSafeContext(),
-              String.valueOf(DefaultAnalyticsManager.getInstance().getPlayerId()), info.getPromotionAppId());
-          PromoRequest.track(getSafeContext(), data, DefaultAnalyticsManager.getInstance().getPlayerId(),
+              String.valueOf(DefaultAnalyticsManager.getInstance().getGameId()), info.getLinkUrl());
+          PromoRequest.track(getSafeContext(), data, DefaultAnalyticsManager.getInstance().getGameId(),
               captureId, fbId);
         } else {
           InstallTracker.getInstance(getSafeContext())
-              .reportAdClick(String.valueOf(DefaultAnalyticsManager.getInstance().getPlayerId()),
-                  info.getCampaignId(), info.getStoreUrl(), "chiclet", info.getCreativeId(), info.getPlacementId());
+              .reportAdClick(String.valueOf(DefaultAnalyticsManager.getInstance().getGameId()),
+                  info.getDescription(), info.getShareText(), "chiclet", info.getThumbnailUrl(), info.getFooterText());
         }
       } catch (Exception e) {
         // Opening the promotion is best effort
@@ -1611,7 +1611,7 @@ public class GameListFragment extends WFNewGameDialogsFragment
     } else {
       // Without promotions, each URL scheme is tried as scheme + package + "?" + the game-list
       // launch parameter. The first one that resolves returns from the method.
-      String packageName = info.getPackageName();
+      String packageName = info.getAppId();
       String[] urls = info.getUrlSchemes();
       if (urls != null) {
         int length = urls.length;
@@ -1624,7 +1624,7 @@ public class GameListFragment extends WFNewGameDialogsFragment
           intent.setData(Uri.parse(url + packageName + "?" + LaunchAction.GameList.toExtraParam()));
           try {
             startActivity(intent);
-            com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("xpromo", "gameslist", info.getKey(), "native_app_click", "succeed", null, null);
+            com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("xpromo", "gameslist", info.getName(), "native_app_click", "succeed", null, null);
             return;
           } catch (ActivityNotFoundException e) {
             // No activity handles this scheme, so the next one is tried.
@@ -1639,13 +1639,13 @@ public class GameListFragment extends WFNewGameDialogsFragment
         intent.addFlags(268435456);
         intent.addFlags(67108864);
         startActivity(intent);
-        com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("xpromo", "gameslist", info.getKey(), "native_app_click", "succeed", null, null);
+        com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("xpromo", "gameslist", info.getName(), "native_app_click", "succeed", null, null);
       } catch (Exception e) {
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.addFlags(268435456);
         intent.addFlags(67108864);
         intent.setData(Uri.parse(String.format("http://market.android.com/details?id=%s", packageName)));
-        com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("xpromo", "gameslist", info.getKey(), "app_store_click", "yes", null, null);
+        com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("xpromo", "gameslist", info.getName(), "app_store_click", "yes", null, null);
         startActivity(intent);
       }
     }
@@ -1662,10 +1662,10 @@ public class GameListFragment extends WFNewGameDialogsFragment
   @Override
   public final void onReload() {
     User user = ServiceLocator.getMainModel().getCurrentUser();
-    if (user != null && user.getCustomCell() != null) {
+    if (user != null && user.getServerDialog() != null) {
       // Spaces become underscores in the tracking id, so "Spring Sale" is tracked as
       // "Spring_Sale".
-      String trackingId = user.getCustomCell().getName().replace(" ", "_");
+      String trackingId = user.getServerDialog().getKey().replace(" ", "_");
       com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("flows", "gamelist_custom_cell", trackingId, "clicked", null, null, null);
       this.showDialog(GameListDialogType.CustomServerDialog.ordinal());
     }
@@ -1674,12 +1674,12 @@ public class GameListFragment extends WFNewGameDialogsFragment
   @Override
   public final PromoCard getUserInfo() {
     User user = ServiceLocator.getMainModel().getCurrentUser();
-    return user != null && user.hasCustomCell() ? user.getCustomCell() : null;
+    return user != null && user.getServerDialog() != null ? user.getServerDialog() : null;
   }
 
   @Override
   public final boolean isGameTurn(Game game) {
-    return game == null ? false : ServiceLocator.getSessionModel().canRemove(game);
+    return game == null ? false : ServiceLocator.getSessionModel().isMyTurn(game);
   }
 
   @Override
@@ -1754,7 +1754,7 @@ public class GameListFragment extends WFNewGameDialogsFragment
 
   @Override
   public final void onGameStarted(long id) {
-    ServiceLocator.getSessionModel().acceptGame(id, new AcceptGameCallback());
+    ServiceLocator.getSessionModel().refreshGame(id, new AcceptGameCallback());
   }
 
   /**
@@ -1764,7 +1764,7 @@ public class GameListFragment extends WFNewGameDialogsFragment
    */
   protected final void refreshIfStale(String url, final String key, long maxAge, boolean now) {
     if (now || System.currentTimeMillis() - com.meldelix.toybox.ServiceLocator.getReporter().getLong(key, 0L) > maxAge) {
-      ServiceLocator.getCommonModel().fetch(getSafeContext(), url, new GameListFragment$25(this, key));
+      ServiceLocator.getFriendsModel().loadSessions(getSafeContext(), url, new GameListFragment$25(this, key));
     }
   }
 
@@ -1793,12 +1793,12 @@ public class GameListFragment extends WFNewGameDialogsFragment
       } else {
         boolean tosUpdated = false;
         if (ServiceLocator.getMainModel().getCurrentUser() != null) {
-          Date tosDate = ServiceLocator.getPlayerModel().getTosDate();
+          Date tosDate = ServiceLocator.getPlayerModel().getLastSync();
           Date acceptedDate = ServiceLocator.getMainModel().getCurrentUser().getLastSignedEulaDate();
           // A user who never accepted ToS gets the current ToS date recorded silently instead of a
           // prompt.
           if (acceptedDate == null) {
-            ServiceLocator.getMainModel().setTosAcceptedDate(ServiceLocator.getPlayerModel().getTosDate());
+            ServiceLocator.getMainModel().purgeBefore(ServiceLocator.getPlayerModel().getLastSync());
           } else if (tosDate != null && acceptedDate.before(tosDate)) {
             tosUpdated = true;
           }
@@ -1834,11 +1834,18 @@ public class GameListFragment extends WFNewGameDialogsFragment
       }
       // Runs after any of the branches above. The merge check waits 1 s so the refreshed session
       // can report an unlinked Facebook user.
-      if (!isUserAnonymous() && com.meldelix.toybox.ServiceLocator.getNetworking().needsTokenRefresh()
+      if (!isUserAnonymous() && com.meldelix.toybox.ServiceLocator.getNetworking().isLoggedIn()
           && FileUtils2.isNetworkAvailable(getSafeContext())) {
-        com.meldelix.toybox.ServiceLocator.getNetworking().refreshToken(getActivity(), () -> {
-          startRefresh(true);
-        });
+        // Reloads the Facebook session when it is older than the provider's reload interval.
+        com.meldelix.toybox.ServiceLocator.getNetworking().openDialogOptional(getActivity(), new DialogCallback() {
+          @Override
+          public void onSuccess() {
+            startRefresh(true);
+          }
+
+          @Override
+          public void onFailure() {}
+        }, false);
         this.gameListView.postDelayed(() -> {
           if (hasUnlinkedFacebookUser()) {
             showDialog(GameListDialogType.MergeRequest.ordinal());
@@ -1855,7 +1862,7 @@ public class GameListFragment extends WFNewGameDialogsFragment
    */
   public static void onTosResult(int resultCode) {
     if (resultCode == -1) {
-      ServiceLocator.getMainModel().setTosAcceptedDate(ServiceLocator.getPlayerModel().getTosDate());
+      ServiceLocator.getMainModel().purgeBefore(ServiceLocator.getPlayerModel().getLastSync());
     }
   }
 
@@ -2279,7 +2286,9 @@ public class GameListFragment extends WFNewGameDialogsFragment
 
   @Override
   public final void onGameDeclined(long id) {
-    ServiceLocator.getSessionModel().declineGame(id, new GameListFragment$28(this));
+    // The session model's setCurrentUser applies the decline (the app's game center overrides it).
+    ServiceLocator.getSessionModel().setCurrentUser(id);
+    startRefresh(true);
   }
 
   @Override

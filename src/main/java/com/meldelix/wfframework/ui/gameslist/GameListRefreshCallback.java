@@ -61,10 +61,10 @@ final class GameListRefreshCallback implements LifecycleCallback
 				{
 					// Both the merge and the attach paths report back through callback, which
 					// always ends in finishLoading.
-					com.meldelix.wfframework.ServiceLocator.getMainModel().mergeAccount(ServiceLocator.getNetworking().getUserId(), callback);
+					com.meldelix.wfframework.ServiceLocator.getMainModel().fetchGameByTag(ServiceLocator.getNetworking().getAccessToken(), callback);
 				}
 				else
-					com.meldelix.wfframework.ServiceLocator.getMainModel().attachAccount(ServiceLocator.getNetworking().getUserId(), callback);
+					com.meldelix.wfframework.ServiceLocator.getMainModel().fetchGameByName(ServiceLocator.getNetworking().getAccessToken(), callback);
 			}
 		});
 	}

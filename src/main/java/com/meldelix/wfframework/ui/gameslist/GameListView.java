@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.meldelix.sdk.mobileads.BannerContainer;
 import com.meldelix.sdk.mobileads.MobileAdManager;
 import com.meldelix.toybox.ServiceLocator;
+import com.meldelix.toybox.utils.FileUtils2;
 import com.meldelix.toybox.analytics.EventBuilder;
 import com.meldelix.toybox.analytics.EventType;
 import com.meldelix.toybox.ads.AdConfig;
@@ -219,8 +220,8 @@ public class GameListView extends RelativeLayout implements GameListController2,
         newsView = (NewsView) findViewById(ViewIds.newsView);
         newsView.setListener(newsTickerListener);
         
-        final String playUrl = WFApplication.getString(getContext(), WFApplication.getPlayUrlResource(getContext()));
-        final String installUrl = WFApplication.getString(getContext(), WFApplication.getInstallUrlResource(getContext()));
+        final String playUrl = WFApplication.getNewsUrl(getContext());
+        final String installUrl = WFApplication.getTickerUrl(getContext());
         newsView.setUrls(playUrl, installUrl);
 
         header = (ActivityHeader) findViewById(ViewIds.header);
@@ -306,7 +307,7 @@ public class GameListView extends RelativeLayout implements GameListController2,
                     final PromoType newPromoType = dataSource.getUserInfo().getType();
                     String newPromoText = "";
                     if(dataSource.getUserInfo().getAction() != null)  {
-                        newPromoText = dataSource.getUserInfo().getAction().getText();
+                        newPromoText = dataSource.getUserInfo().getAction().getXpromoId();
                     }
                     
                     // Log our custom dialog metrics depending on the dialog type
@@ -361,8 +362,8 @@ public class GameListView extends RelativeLayout implements GameListController2,
 
             // Suggested friends are listed only while online, one row per friend from
             // getFriendsCount, and getUserAt resolves them from suggestedFriendsStartIndex.
-            if (ServiceLocator.getNetworking().isOnline()) {
-                if (WFApplication.getInstance().shouldShowSuggestedFriends() && WFApplication.hasFewGames()) {
+            if (FileUtils2.isNetworkAvailable(getContext())) {
+                if (WFApplication.getInstance().isSuggestedFriendsAllowed() && WFApplication.hasFewGames()) {
                     suggestedFriendsStartIndex = getTotalCount();
                     final int numSuggestedFriends = dataSource.getFriendsCount();
                     for(int i = 0; i < numSuggestedFriends; ++i) {
@@ -375,7 +376,7 @@ public class GameListView extends RelativeLayout implements GameListController2,
                 }
             }
 
-            if (WFApplication.getInstance().shouldShowLonelyUx()) {
+            if (WFApplication.getInstance().isLonelyBonusAvailable()) {
                 // A null recent friends list triggers a refresh, and the lonely cell is still
                 // added in this pass.
                 if (dataSource.getRecentFriends() == null) {
@@ -465,7 +466,7 @@ public class GameListView extends RelativeLayout implements GameListController2,
         
         Bootstrap.initialize();
         
-        return !com.meldelix.wfframework.ServiceLocator.getGameModel().isLoading();
+        return !com.meldelix.wfframework.ServiceLocator.getSessionModel().isSyncing();
     }
 
     public final void destroyAd() {
@@ -969,7 +970,7 @@ public class GameListView extends RelativeLayout implements GameListController2,
                         loadingLayout.setVisibility(View.INVISIBLE);
                         dashboardLayout.setVisibility(View.VISIBLE);
                         
-                        if (WFApplication.getInstance().getPendingRequest() != null) {
+                        if (WFApplication.getInstance().getCurrentLanguage() != null) {
                             postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1041,7 +1042,7 @@ public class GameListView extends RelativeLayout implements GameListController2,
 
     /**
      * The row is tagged with the app id and, under ViewIds2.thirdId, with the GameInfo. When
-     * getName2 is set, a PNG of that name in the xpromo icons directory replaces the button
+     * getName is set, a PNG of that name in the xpromo icons directory replaces the button
      * background; if it cannot be loaded the default stays.
      */
     protected final View createGameCell(final GameInfo game) {
@@ -1057,7 +1058,7 @@ public class GameListView extends RelativeLayout implements GameListController2,
         view.setTag(game.getAppId());
         view.setTag(ViewIds2.thirdId, game);
 
-        String gameString = game.getName2();
+        String gameString = game.getName();
         if (gameString != null) {
             Patcher patcher = ServiceLocator.getTracker();
             String storedLoc = WFApplication.getInstance().getXpromoIconsDir() + File.separator + gameString + WFApplication.getInstance().getPngExtension();            
@@ -1429,7 +1430,7 @@ public class GameListView extends RelativeLayout implements GameListController2,
     @Override
     public final int findIndexByName(final String name) {
         int index = Integer.MAX_VALUE;
-        final List<RankedItem> ranks = com.meldelix.wfframework.ServiceLocator.getFriendsModel().getRankedItems(name);
+        final List<RankedItem> ranks = com.meldelix.wfframework.ServiceLocator.getFriendsModel().getSessions(name);
         if (ranks != null) {
             final long myId = com.meldelix.wfframework.ServiceLocator.getMainModel().getCurrentUser().getId();
             final int numRanks = ranks.size();
@@ -1455,7 +1456,7 @@ public class GameListView extends RelativeLayout implements GameListController2,
      */
     @Override
     public final double getBalanceFor(final String name) {
-        final RankedItem item = com.meldelix.wfframework.ServiceLocator.getFriendsModel().getRankedItem(name, com.meldelix.wfframework.ServiceLocator.getMainModel().getCurrentUser().getId());
+        final RankedItem item = com.meldelix.wfframework.ServiceLocator.getFriendsModel().getSession(name, com.meldelix.wfframework.ServiceLocator.getMainModel().getCurrentUser().getId());
         return item != null ? item.getScore() : 0;
     }
 

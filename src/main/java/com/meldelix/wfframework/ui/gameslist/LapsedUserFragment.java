@@ -34,7 +34,7 @@ public class LapsedUserFragment extends DialogHostFragment implements LapsedUser
         super.onCreate(savedState);
         // Loads the users shown in the prompt. With none, the prompt ends at once through
         // onLoadFailed.
-        users = com.meldelix.wfframework.ServiceLocator.getUserProfile().getUsers(0);
+        users = com.meldelix.wfframework.ServiceLocator.getUserProfile().getGames(0);
 
         if(users.size() == 0)
         {

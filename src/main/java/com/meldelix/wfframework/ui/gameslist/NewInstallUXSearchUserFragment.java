@@ -108,7 +108,7 @@ public class NewInstallUXSearchUserFragment extends DialogHostFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
         Bundle savedInstanceState) {
         // attachToRoot is false because the fragment framework attaches the returned view itself.
-        View root = inflater.inflate(LayoutIds.search_user_fragment, container, false);
+        View root = inflater.inflate(LayoutIds.new_install_ux_search_user_fragment, container, false);
         searchUserView =
             (NewInstallUXSearchUserView)root.findViewById(ViewIds.search_user_view);
         // This fragment is both the view's suggestion source and its action listener.
@@ -125,8 +125,11 @@ public class NewInstallUXSearchUserFragment extends DialogHostFragment
         ServiceLocator.getAnalytics().countEvent("flows", "newinstall_modal_gwf_2", "displayed", null, null, null, null);
         
         super.onActivityCreated(savedInstanceState);
-        // Guards against starting the task a second time.
-        if (suggestionLoader.getState() == TaskState.WAITING) {
+        // Guards against starting the task a second time. onResult drops the task once it has
+        // run; a view made again afterwards gets the names already loaded.
+        if (suggestionLoader == null) {
+            searchUserView.populateSuggestions();
+        } else if (suggestionLoader.getState() == TaskState.WAITING) {
             suggestionLoader.start();
         }
     }
@@ -140,7 +143,7 @@ public class NewInstallUXSearchUserFragment extends DialogHostFragment
             // no_network_message is a format string that receives the application name.
             return (UiHelper.showAlertDialog(id, getStringResource(StringIds.no_network_title),
                 String.format(getStringResource(StringIds.no_network_message),
-                    WFApplication.getInstance().getAppName(getSafeContext())), false));
+                    WFApplication.getShortAppName(getSafeContext())), false));
         } else if (id == UserSearchState.Error.ordinal()) {
             // Reads the fields set by showError, so they must be assigned before showDialog.
             return (UiHelper.showAlertDialog(id, errorTitle, errorMessage, false));

@@ -59,8 +59,10 @@ public class SearchUserFragment extends DialogHostFragment implements AlertDialo
     super.onActivityCreated(savedInstanceState);
 
     // Starts the name-loading task only while it has not yet run. onResult sets usersCallback to
-    // null once it finishes.
-    if (usersCallback.getState() == TaskState.WAITING) {
+    // null once it finishes; a view made again afterwards gets the names already loaded.
+    if (usersCallback == null) {
+      searchView.updateAdapter();
+    } else if (usersCallback.getState() == TaskState.WAITING) {
       usersCallback.start();
     }
   }
@@ -92,7 +94,7 @@ public class SearchUserFragment extends DialogHostFragment implements AlertDialo
 			dialog = UiHelper.showAlertDialog(dialogId,
           getStringResource(StringIds.no_network_title),
           String.format(getStringResource(StringIds.no_network_message),
-          WFApplication.getInstance().getAppName(getSafeContext())),
+          WFApplication.getShortAppName(getSafeContext())),
 						false);
 		} else if (dialogId == (ContactSearchState.Error.ordinal())) {
 			// errorTitle and errorMessage must be set before this id is shown; showError does both

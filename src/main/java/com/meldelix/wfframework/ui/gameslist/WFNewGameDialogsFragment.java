@@ -98,7 +98,7 @@ public class WFNewGameDialogsFragment extends DialogHostFragment implements Aler
 			showDialog(DialogType.CreateGame.getCode());
       // The join reuses the CreateGame progress dialog, so the join and load listeners dismiss
       // that same id.
-      ServiceLocator.getSessionModel().joinGame(newGameData.getCoin(), GameSource.LONELY_UX, joinGameListener);
+      ServiceLocator.getSessionModel().submitMove(newGameData.getCoin(), GameSource.LONELY_UX, joinGameListener);
 		}
 	}
 

@@ -86,7 +86,7 @@ public final class GameResultPresenter
       {
          // Forced path: the game is started and then fetched. The current result stays set until
          // gameEndCallback clears it.
-         ServiceLocator.getSessionModel().fetchGame(callbackData.getId(), gameEndCallback);
+         ServiceLocator.getSessionModel().fetchUser(callbackData.getId(), gameEndCallback);
       }
 
       @Override
@@ -135,7 +135,7 @@ public final class GameResultPresenter
          for(Map.Entry<Long, GameOutcome> kvp : results.entrySet())
          {
             // Ignore results for current game
-            if (ServiceLocator.getSessionModel().hasCurrentGame() && kvp.getKey() == ServiceLocator.getSessionModel().getCurrentGameId() && !includeCurrent)
+            if (ServiceLocator.getSessionModel().isReady() && kvp.getKey() == ServiceLocator.getSessionModel().getLastSyncTime() && !includeCurrent)
                continue;
 
             // Ignore out-of-sync outcomes
@@ -165,11 +165,11 @@ public final class GameResultPresenter
       boolean checkCurrent = autoDismiss;
 
       // The pending game is already the current game
-      if (ServiceLocator.getSessionModel().hasCurrentGame() && ServiceLocator.getSessionModel().getCurrentGameId() == currentGameId) {
+      if (ServiceLocator.getSessionModel().isReady() && ServiceLocator.getSessionModel().getLastSyncTime() == currentGameId) {
          checkCurrent = true;
       }
 
-      ServiceLocator.getSessionModel().startGame(currentGameId, checkCurrent ? forcedCallback : defaultCallback);
+      ServiceLocator.getSessionModel().loadGame(currentGameId, checkCurrent ? forcedCallback : defaultCallback);
       com.meldelix.toybox.ServiceLocator.getAnalytics();
    }
 
@@ -201,7 +201,7 @@ public final class GameResultPresenter
                pendingResults.remove(currentGameId);
                // The view is told only after the current id and outcome are both set.
                view.onResultLoaded();
-               com.meldelix.toybox.ServiceLocator.getCrashReporter().flush();
+               com.meldelix.toybox.ServiceLocator.getCrashReporter().vibrate();
            }
        }
    }
@@ -217,7 +217,7 @@ public final class GameResultPresenter
          return null;
 
       Game game = ServiceLocator.getSessionModel().getGame(currentGameId);
-      User opponent = ServiceLocator.getMainModel().getUser(game.getOpponentId());
+      User opponent = ServiceLocator.getMainModel().getGame(game.getOpponentId());
       String opponentName;
 
       // The opponent is unknown locally, so the name stored on the game is used.
@@ -254,7 +254,7 @@ public final class GameResultPresenter
          {
              // When you decline, the title uses the local user's name and the dialog has no body.
              dialog = createAlertFragment(context, dialogId,
-                String.format(context.getString(StringIds.declinedTitle), ServiceLocator.getMainModel().getLocalUser().getName()),
+                String.format(context.getString(StringIds.declinedTitle), ServiceLocator.getMainModel().getCurrentUser().getName()),
                 null);
             break;
          }

@@ -146,7 +146,7 @@ public class MainActivity
 		this.setContentView(getLayoutResId());
 
 		// start the session analytics
-		ServiceLocator.getAnalytics().trackAssociation(String.valueOf(com.meldelix.wfframework.ServiceLocator.getMainModel().getCurrentUser() != null ? com.meldelix.wfframework.ServiceLocator.getMainModel().getCurrentUser().getUserId() : ServiceLocator.getAnalytics().getClientId()), "device_launch", ServiceLocator.getReporter().getClientId(),
+		ServiceLocator.getAnalytics().trackAssociation(String.valueOf(com.meldelix.wfframework.ServiceLocator.getMainModel().getCurrentUser() != null ? com.meldelix.wfframework.ServiceLocator.getMainModel().getCurrentUser().getUserId() : ServiceLocator.getAnalytics().getClientId()), "device_launch", ServiceLocator.getReporter().getVersionName(),
 			Build.VERSION.RELEASE, Build.MODEL, FileUtils2.getDeviceId3(this, true), false);
 
 		FrameLayout frameLayout = (FrameLayout) this.findViewById(ViewIds.navigationContainer);
@@ -160,13 +160,12 @@ public class MainActivity
 				onSessionStart();
 
 				// only do an initial login if we are actually logged in
-				if (!WFApplication.isLoginRequired(this)
-					&& com.meldelix.wfframework.ServiceLocator.getMainModel().isLoggedIn()) {
+				if (com.meldelix.wfframework.ServiceLocator.getMainModel().hasCurrentUser()) {
 
 					// start the session analytics
-					ServiceLocator.getAnalytics().trackAssociation(String.valueOf(com.meldelix.wfframework.ServiceLocator.getMainModel().getCurrentUser().getUserId()), "device_session", ServiceLocator.getReporter().getClientId(),
+					ServiceLocator.getAnalytics().trackAssociation(String.valueOf(com.meldelix.wfframework.ServiceLocator.getMainModel().getCurrentUser().getUserId()), "device_session", ServiceLocator.getReporter().getVersionName(),
 						Build.VERSION.RELEASE, Build.MODEL, FileUtils2.getDeviceId3(this, true), false);
-					ServiceLocator.getAnalytics().trackAssociation(String.valueOf(com.meldelix.wfframework.ServiceLocator.getMainModel().getCurrentUser().getUserId()), "device_start", ServiceLocator.getReporter().getClientId(),
+					ServiceLocator.getAnalytics().trackAssociation(String.valueOf(com.meldelix.wfframework.ServiceLocator.getMainModel().getCurrentUser().getUserId()), "device_start", ServiceLocator.getReporter().getVersionName(),
 						Build.VERSION.RELEASE, Build.MODEL, FileUtils2.getDeviceId3(this, true), false);
 
 					setupFragments();
@@ -200,10 +199,10 @@ public class MainActivity
 									ServiceLocator.getReporter().putBoolean("enable_sounds", false);
 									splashView.setVisibility(View.INVISIBLE);
 									splashLayout.setVisibility(View.VISIBLE);
-									// Without a launch state, the runnable is never posted.
+									// Without a chosen language, the runnable is never posted.
 									// Restoring enable_sounds and swapping the views back is then
 									// left to onSplashFinished.
-									if (WFApplication.getInstance().getLaunchState() != null) {
+									if (WFApplication.getInstance().getCurrentLanguage() != null) {
 										// The splash stays up for 2000 ms before the list view
 										// becomes visible and the list is told to refresh.
 										splashLayout.postDelayed(new Runnable() {
@@ -241,16 +240,15 @@ public class MainActivity
 				if (listCandidate instanceof GameListFragment) gameListFragment = (GameListFragment) listCandidate;
 			}
 
-			ServiceLocator.getAnalytics().onLaunchComplete();
+			ServiceLocator.getAnalytics().reportGameStart();
 		} else {
 			// only do an initial login if we are actually logged in
-			if (!WFApplication.isLoginRequired(this)
-				&& com.meldelix.wfframework.ServiceLocator.getMainModel().isLoggedIn()) {
+			if (com.meldelix.wfframework.ServiceLocator.getMainModel().hasCurrentUser()) {
 
 				// start the session analytics
-				ServiceLocator.getAnalytics().trackAssociation(String.valueOf(com.meldelix.wfframework.ServiceLocator.getMainModel().getCurrentUser().getUserId()), "device_session", ServiceLocator.getReporter().getClientId(),
+				ServiceLocator.getAnalytics().trackAssociation(String.valueOf(com.meldelix.wfframework.ServiceLocator.getMainModel().getCurrentUser().getUserId()), "device_session", ServiceLocator.getReporter().getVersionName(),
 					Build.VERSION.RELEASE, Build.MODEL, FileUtils2.getDeviceId3(this, true), false);
-				ServiceLocator.getAnalytics().trackAssociation(String.valueOf(com.meldelix.wfframework.ServiceLocator.getMainModel().getCurrentUser().getUserId()), "device_start", ServiceLocator.getReporter().getClientId(),
+				ServiceLocator.getAnalytics().trackAssociation(String.valueOf(com.meldelix.wfframework.ServiceLocator.getMainModel().getCurrentUser().getUserId()), "device_start", ServiceLocator.getReporter().getVersionName(),
 					Build.VERSION.RELEASE, Build.MODEL, FileUtils2.getDeviceId3(this, true), false);
 
 				handleLaunchUri(getIntent().getData());
@@ -331,14 +329,14 @@ public class MainActivity
 				this.startActivityForResult(searchIntent, 1015);
 			} else if (resultCode == 1013) {
 				this.gameListFragment.markBonusPending();
-				this.gameListFragment.createGameOfType(GameSource.RANDOM);
+				this.gameListFragment.createRandomGame(GameSource.RANDOM);
 			}
 		} else if (requestCode == 1015) {
 			// 1016 means a random game with the Facebook flag set. Otherwise the search result is
 			// forwarded, with -1 as the user id when there is no result intent.
 			if (resultCode == 1016) {
 				this.gameListFragment.markFacebookPending();
-				this.gameListFragment.createGameOfType(GameSource.RANDOM);
+				this.gameListFragment.createRandomGame(GameSource.RANDOM);
 			} else if (data == null) {
 				this.gameListFragment.setPendingCreateGame(resultCode, -1);
 			} else {
@@ -443,7 +441,7 @@ public class MainActivity
 	}
 
 	public final void openTermsUrl() {
-		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(WFApplication.getTermsUrl(this))));
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(WFApplication.getInstance().getTermsOfServiceUrl())));
 	}
 
 	@Override
@@ -622,7 +620,7 @@ public class MainActivity
 
 	@Override
 	public void showProgress(boolean showCredits) {
-		pushNavigationFragment(FragmentFactory.getInstance().createPreferencesFragment());
+		pushNavigationFragment(FragmentFactory.createSettingsFragment());
 	}
 
 	@Override
@@ -658,7 +656,12 @@ public class MainActivity
 
 	@Override
 	public final void showLoading2() {
-		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(WFApplication.getHelpUrl(this))));
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(WFApplication.getInstance().getHelpUrl())));
+	}
+
+	@Override
+	public void onHelpClicked() {
+		showLoading2();
 	}
 
 	@Override
@@ -686,10 +689,10 @@ public class MainActivity
 		try {
 			// Any exception from the first store URL falls back to the other variant. A failure
 			// there is not caught.
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(WFApplication.getStoreUrl(this, true))));
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(WFApplication.getUpgradeUrl(this, true))));
 		} catch (Exception e) {
 			// fall back to the other store url
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(WFApplication.getStoreUrl(this, false))));
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(WFApplication.getUpgradeUrl(this, false))));
 		}
 	}
 
@@ -1049,7 +1052,7 @@ public class MainActivity
 		// 32665 result in onActivityResult reaches it.
 		ServiceLocator
 			.getNetworking()
-			.authorize(this,
+			.showInviteDialog(this,
 				callback,
 				WFApplication.getAppVersion());
 
@@ -1120,7 +1123,7 @@ public class MainActivity
 	 * clearing the config store.
 	 */
 	protected final void resetToGameFragment() {
-		com.meldelix.wfframework.ServiceLocator.getConfigStore().clear();
+		com.meldelix.wfframework.ServiceLocator.getConfigStore().clearGameData();
 		this.gameFragment = FragmentFactory.getInstance().createGameStub();
 		this.gameFragment.scheduleRefresh();
 		setDisplayFragment(this.gameFragment);

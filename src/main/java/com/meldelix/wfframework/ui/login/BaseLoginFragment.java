@@ -231,7 +231,7 @@ public abstract class BaseLoginFragment extends DialogHostFragment {
             emailAccepted = true;
 
             // The reply goes to existingAccountCallback, which releases the emailSubmitting guard.
-            com.meldelix.wfframework.ServiceLocator.getMainModel().login(email, existingAccountCallback());
+            com.meldelix.wfframework.ServiceLocator.getMainModel().fetchGameByKey(email, existingAccountCallback());
         }
     }
 
@@ -325,9 +325,9 @@ public abstract class BaseLoginFragment extends DialogHostFragment {
                         // Logs out only if a session exists, and either path then shows login
                         // options. If logout fails, the screen is left unchanged.
                         if (ServiceLocator.getNetworking().isLoggedIn()) {
-                            com.meldelix.wfframework.ServiceLocator.getMainModel().logout(new Callback<User>() {
+                            com.meldelix.wfframework.ServiceLocator.getMainModel().syncAll(new Callback<Void>() {
                                 @Override
-                                public void onSuccess(User result) {
+                                public void onSuccess(Void result) {
                                     showLoginOptions();
                                 }
 
@@ -391,7 +391,7 @@ public abstract class BaseLoginFragment extends DialogHostFragment {
                 attemptFacebookLogin();
 
                 if (ServiceLocator.getLogger().size() > 0) {
-                    com.meldelix.wfframework.ServiceLocator.getPlayerModel().refresh();
+                    com.meldelix.wfframework.ServiceLocator.getPlayerModel().reset();
                 }
             }
 
@@ -423,15 +423,15 @@ public abstract class BaseLoginFragment extends DialogHostFragment {
                         accountMerging = true;
 
                         // Local data is cleared before the token login starts.
-                        com.meldelix.wfframework.ServiceLocator.getDataStore().clear();
+                        com.meldelix.wfframework.ServiceLocator.getDataStore().clearSession();
                         // Two steps: a token login, then loginWithFacebook with the network user
                         // id, whose result goes through existingAccountCallback.
-                        com.meldelix.wfframework.ServiceLocator.getMainModel().login(ServiceLocator.getNetworking().getAccessToken(), new Callback<String>() {
+                        com.meldelix.wfframework.ServiceLocator.getMainModel().fetchGame(ServiceLocator.getNetworking().getUser().getUserId(), new Callback<User>() {
                             @Override
-                            public void onSuccess(String result) {
+                            public void onSuccess(User result) {
                                 setAccountType(AccountType.ExistingAccount);
                                 ServiceLocator.getStorage().dispatchEvent(getSafeContext(), Tracking.LOGIN);
-                                com.meldelix.wfframework.ServiceLocator.getMainModel().loginWithFacebook(ServiceLocator.getNetworking().getUser().getUserId(), existingAccountCallback());
+                                com.meldelix.wfframework.ServiceLocator.getMainModel().fetchGameByOpponent(ServiceLocator.getNetworking().getAccessToken(), existingAccountCallback());
                             }
 
                             @Override
@@ -502,7 +502,7 @@ public abstract class BaseLoginFragment extends DialogHostFragment {
             return;
         }
 
-        ServiceLocator.getPreferences().commit();
+        ServiceLocator.getPreferences().release();
 
         loginFinished = true;
         if (getHost() != null) {
@@ -576,9 +576,9 @@ public abstract class BaseLoginFragment extends DialogHostFragment {
         });
 
         if (ServiceLocator.getNetworking().isLoggedIn()) {
-            com.meldelix.wfframework.ServiceLocator.getMainModel().logout(new Callback<User>() {
+            com.meldelix.wfframework.ServiceLocator.getMainModel().syncAll(new Callback<Void>() {
                 @Override
-                public void onSuccess(User result) {
+                public void onSuccess(Void result) {
                     getView().post(new Runnable() {
                         @Override
                         public void run() {

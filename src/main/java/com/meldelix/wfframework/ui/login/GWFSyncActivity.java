@@ -23,7 +23,7 @@ public class GWFSyncActivity extends RootActivity implements LoginView
       this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
       // Amazon Appstore builds dim the window behind instead of blurring it
-       if(((WFApplication) getApplication()).getStoreConfig().getStoreProvider() == StoreProvider.AmazonAppstore) {
+       if(((WFApplication) getApplication()).getStoreVariant().getStore() == StoreProvider.AmazonAppstore) {
            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
        }

@@ -14,4 +14,6 @@ public interface LoginScreenListener extends LoginListener {
     void onFacebookUserNotFound(UserLoginFragment controller);
 
     void onConnectionDeclined();
+
+    void onHelpClicked();
 }

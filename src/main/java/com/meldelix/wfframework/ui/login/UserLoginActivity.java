@@ -34,9 +34,9 @@ public class UserLoginActivity extends RootActivity implements LoginScreenListen
       boolean startThisActivity = true;
       // Login is skipped and the game list opens directly when the app is not blocked, the main
       // model is ready and the network is up.
-      if( !WFApplication.isAppBlocked(this) ) {
-         ServiceLocator.getMainModel().isReady();
-         if( ServiceLocator.getMainModel().isReady() && FileUtils2.isNetworkAvailable(this) ) {
+      if( !ServiceLocator.getPlayerModel().isReady() ) {
+         ServiceLocator.getMainModel().hasCurrentUser();
+         if( ServiceLocator.getMainModel().hasCurrentUser() && FileUtils2.isNetworkAvailable(this) ) {
             startThisActivity = false;
          }
       }
@@ -125,20 +125,20 @@ public class UserLoginActivity extends RootActivity implements LoginScreenListen
       Intent gameListIntent = new Intent(this, ActivityRegistry.getInstance().getGameListActivity());
       startActivityForResult(gameListIntent, 0);
       // Preferences are applied before this activity finishes.
-      com.meldelix.toybox.ServiceLocator.getPreferences().apply();
+      com.meldelix.toybox.ServiceLocator.getPreferences().pause();
       // Finishing keeps the login screen off the back stack.
       finish();
    }
 
    public void onHelpClicked()
    {
-      Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(WFApplication.getHelpUrl(this)));
+      Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(WFApplication.getInstance().getHelpUrl()));
       startActivity(intent);
    }
 
    public final void onTermsClicked()
    {
-      Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(WFApplication.getTermsUrl(this)));
+      Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(WFApplication.getInstance().getTermsOfServiceUrl()));
       startActivity(intent);
    }
 
@@ -161,7 +161,7 @@ public class UserLoginActivity extends RootActivity implements LoginScreenListen
       // Throttles retries. After a start at t=10000 ms, another is ignored until after t=11500 ms.
       if (lastAttemptTime == 0 || lastAttemptTime < (System.currentTimeMillis() - 1500))
       {
-         com.meldelix.toybox.ServiceLocator.getNetworking().startFacebookLogin(this, callback, WFApplication.getAppVersion());
+         com.meldelix.toybox.ServiceLocator.getNetworking().showInviteDialog(this, callback, WFApplication.getAppVersion());
          lastAttemptTime = System.currentTimeMillis();
       }
    }

@@ -13,7 +13,7 @@ final class UserLoginFragment$1
     @Override
     public final void run()
     {
-        ServiceLocator.getPreferences().load();
+        ServiceLocator.getPreferences().init();
     }
 
     UserLoginFragment$1(UserLoginFragment userloginfragment)

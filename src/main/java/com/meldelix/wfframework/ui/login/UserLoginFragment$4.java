@@ -17,7 +17,7 @@ final class UserLoginFragment$4
     {
         (new android.app.AlertDialog.Builder(fragment.getActivity())).setTitle(fragment.getStringResource(StringIds.no_network_title)).
         setMessage(String.format(fragment.getStringResource(StringIds.no_network_message), new Object[] {
-            WFApplication.getAppName(fragment.getSafeContext())
+            WFApplication.getShortAppName(fragment.getSafeContext())
         })).setPositiveButton(fragment.getStringResource(StringIds.no_network_retry), new UserLoginFragment$4$2(this)).setNegativeButton(fragment.getStringResource(StringIds.no_network_cancel), new UserLoginFragment$4$1(this)).create().show();
     }
 

@@ -59,7 +59,7 @@ public class UserLoginFragment extends BaseLoginFragment
         ServiceLocator.getAnalytics().trackAssociation(
             String.valueOf(ServiceLocator.getAnalytics().getClientId()),
             "device_login",
-            ServiceLocator.getReporter().getClientId(),
+            ServiceLocator.getReporter().getVersionName(),
             android.os.Build.VERSION.RELEASE,
             android.os.Build.MODEL,
             FileUtils2.getDeviceId3(getSafeContext(), true),
@@ -79,14 +79,14 @@ public class UserLoginFragment extends BaseLoginFragment
 
         ServiceLocator.getInstallTracker().trackInstall(getActivity());
 
-        long lastAnniversarySeen = ClientConfig.getLastAnniversarySeen(ServiceLocator.getReporter().getSettings());
+        long lastAnniversarySeen = ClientConfig.getLastCheckedTimeForVersion(ServiceLocator.getReporter().getVersionCode());
 
-        // Reload the player when no anniversary has been seen yet and an auth token is stored
-        if ((lastAnniversarySeen == 0) && (WFApplication.getAuthToken(getSafeContext()) != null) &&
+        // Reload the server settings when none were fetched for this version yet and a user is stored
+        if ((lastAnniversarySeen == 0) && com.meldelix.wfframework.ServiceLocator.getMainModel().hasCurrentUser() &&
                 (((Calendar.getInstance().getTimeInMillis() - (60*60*1000)) > lastAnniversarySeen)))
         {
             showDialog(LoginState.Progress.ordinal());
-            com.meldelix.wfframework.ServiceLocator.getPlayerModel().loadPlayer(new UserLoginFragment$6(this));
+            com.meldelix.wfframework.ServiceLocator.getPlayerModel().fetchSettings(new UserLoginFragment$6(this));
         }
     }
 
@@ -203,7 +203,7 @@ public class UserLoginFragment extends BaseLoginFragment
         {
             return UiHelper.showAlertDialog(dialogId,
                     getStringResource(StringIds.no_network_title),
-                    String.format(getStringResource(StringIds.no_network_message), WFApplication.getAppName(getSafeContext())),
+                    String.format(getStringResource(StringIds.no_network_message), WFApplication.getShortAppName(getSafeContext())),
                     true,
                     getStringResource(StringIds.no_network_retry),
                     getStringResource(StringIds.no_network_cancel));
@@ -315,7 +315,7 @@ public class UserLoginFragment extends BaseLoginFragment
             String emailId = loginView.getEmail();
 
             showProgress();
-            com.meldelix.wfframework.ServiceLocator.getMainModel().createAccount(
+            com.meldelix.wfframework.ServiceLocator.getMainModel().fetchGameByPair(
                     emailId,
                     inputValue,
                     newAccountCallback());
@@ -337,7 +337,7 @@ public class UserLoginFragment extends BaseLoginFragment
             else
             {
                 showProgress();
-                com.meldelix.wfframework.ServiceLocator.getMainModel().loginWithPassword(
+                com.meldelix.wfframework.ServiceLocator.getMainModel().fetchGameByMatch(
                         emailId,
                         inputValue,
                         existingAccountCallback());
@@ -398,7 +398,7 @@ public class UserLoginFragment extends BaseLoginFragment
      */
     protected void checkConnection()
     {
-        if (com.meldelix.wfframework.ServiceLocator.getMainModel().isLoggedIn())
+        if (com.meldelix.wfframework.ServiceLocator.getMainModel().hasCurrentUser())
         {
             onLoginSuccess();
         }
@@ -485,7 +485,7 @@ public class UserLoginFragment extends BaseLoginFragment
     /// This method handles when the GwF login is chosen for an existing account
     /// </summary>
     @Override
-    public final void onGwfLoginSelected()
+    public void onGwfLoginSelected()
     {
         setAccountType(AccountType.ExistingAccount);
 
@@ -500,7 +500,7 @@ public class UserLoginFragment extends BaseLoginFragment
      * This method handles when the Facebook login is chosen
      */
     @Override
-    public final void onFacebookLoginSelected()
+    public void onFacebookLoginSelected()
     {
         ServiceLocator.getAnalytics().countEventTimed(
                 "flows", "fb_connect", "login_screen",
@@ -636,7 +636,7 @@ public class UserLoginFragment extends BaseLoginFragment
             {
                 showProgress();
 
-                com.meldelix.wfframework.ServiceLocator.getMainModel().loginWithSessionToken(
+                com.meldelix.wfframework.ServiceLocator.getMainModel().fetchGameByOpponent(
                         ServiceLocator.getNetworking().getAccessToken(),
                         existingAccountCallback());
             }
@@ -657,13 +657,13 @@ public class UserLoginFragment extends BaseLoginFragment
 
             if (password == null || password.length() == 0)
             {
-                com.meldelix.wfframework.ServiceLocator.getMainModel().loginWithoutPassword(
+                com.meldelix.wfframework.ServiceLocator.getMainModel().fetchGameByKey(
                         action,
                         existingAccountCallback());
             }
             else
             {
-                com.meldelix.wfframework.ServiceLocator.getMainModel().loginWithPassword(
+                com.meldelix.wfframework.ServiceLocator.getMainModel().fetchGameByMatch(
                         action,
                         password,
                         existingAccountCallback());

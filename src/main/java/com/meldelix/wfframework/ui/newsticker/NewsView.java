@@ -760,7 +760,7 @@ public class NewsView extends RelativeLayout
           newIntent.addFlags(268435456);
           newIntent.addFlags(67108864);
           newIntent.setData(Uri.parse(url));
-          WFApplication.getCurrentActivity().startActivity(newIntent);
+          getContext().startActivity(newIntent);
 
           if (promoHandlesIt)
           {
@@ -850,7 +850,7 @@ public class NewsView extends RelativeLayout
             newIntent.addFlags(268435456);
             newIntent.addFlags(67108864);
             newIntent.setData(Uri.parse(launchUrl));
-            WFApplication.getCurrentActivity().startActivity(newIntent);
+            getContext().startActivity(newIntent);
             
             if (promoHandlesIt)
             {
@@ -878,7 +878,7 @@ public class NewsView extends RelativeLayout
             i.addFlags(268435456);
             i.addFlags(67108864);
             
-            WFApplication.getCurrentActivity().startActivity(i);
+            getContext().startActivity(i);
             ServiceLocator.getAnalytics().countEvent("xpromo", "news_dropdown", NewsView.this.trackClass, "native_app_click", "succeed", null, null);
           }
           catch (Exception e)
@@ -887,7 +887,7 @@ public class NewsView extends RelativeLayout
             intent.setData(Uri.parse(String.format("http://market.android.com/details?id=%s", new Object[] { NewsView.this.xPromoPackage })));
             intent.addFlags(268435456);
             intent.addFlags(67108864);
-            WFApplication.getCurrentActivity().startActivity(intent);
+            getContext().startActivity(intent);
             ServiceLocator.getAnalytics().countEvent("xpromo", "news_dropdown", NewsView.this.trackClass, "app_store_click", "yes", null, null);
           }
           // Returning false also lets the web view load the tapped url.

@@ -54,7 +54,7 @@ public class SettingsFragment extends DialogHostFragment
       result = UiHelper.showAlertDialog(id,
                                         getStringResource(StringIds.no_network_title),
                                         String.format(getStringResource(StringIds.no_network_message),
-                                            WFApplication.getAppName(getSafeContext())),
+                                            WFApplication.getShortAppName(getSafeContext())),
                                             false);
     } else {
       result = super.createDialog(id);

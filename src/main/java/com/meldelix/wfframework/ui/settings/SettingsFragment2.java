@@ -36,7 +36,7 @@ public abstract class SettingsFragment2 extends DialogHostFragment implements Se
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		accountSnapshot = ServiceLocator.getMainModel().getSettings();
+		accountSnapshot = ServiceLocator.getMainModel().getSnapshot();
 	}
 
 	/**
@@ -121,7 +121,7 @@ public abstract class SettingsFragment2 extends DialogHostFragment implements Se
 	 * @return the stored settings
 	 */
 	private static RetryState currentAccount() {
-		return ServiceLocator.getMainModel().getSettings();
+		return ServiceLocator.getMainModel().getSnapshot();
 	}
 
 	/**
@@ -172,7 +172,7 @@ public abstract class SettingsFragment2 extends DialogHostFragment implements Se
 
 		// The snapshot is written to the model before the host is told, so the host sees the saved
 		// settings.
-		ServiceLocator.getMainModel().setSettings(accountSnapshot);
+		ServiceLocator.getMainModel().saveSnapshot(accountSnapshot);
 		notifyHost();
 	}
 

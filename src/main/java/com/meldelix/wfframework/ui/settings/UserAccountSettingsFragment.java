@@ -194,7 +194,7 @@ public class UserAccountSettingsFragment extends DialogHostFragment implements A
                         // Taken right before the request, so the logged time covers only the load
                         // round trip.
                         openedAtMillis = System.currentTimeMillis();
-                        com.meldelix.wfframework.ServiceLocator.getMainModel().loadCurrentUser(loadCallback);
+                        com.meldelix.wfframework.ServiceLocator.getMainModel().fetchLatestGame(loadCallback);
                     }
                 }
             });
@@ -334,7 +334,7 @@ public class UserAccountSettingsFragment extends DialogHostFragment implements A
         {
             // saveCallback dismisses this dialog on both success and error.
             showDialog(DialogState.Saving.ordinal());
-            com.meldelix.wfframework.ServiceLocator.getMainModel().updateCurrentUser(newEmail, newUsername, newPassword, newDisplayName, false, false, saveCallback);
+            com.meldelix.wfframework.ServiceLocator.getMainModel().createGame(newEmail, newUsername, newPassword, newDisplayName, false, false, saveCallback);
         }
     }
 
@@ -344,10 +344,10 @@ public class UserAccountSettingsFragment extends DialogHostFragment implements A
         showDialog(DialogState.LoggingOut.ordinal());
 
         // Both outcomes refresh the logout button and dismiss the dialog. Only success is logged.
-        com.meldelix.wfframework.ServiceLocator.getMainModel().logoutFacebook(new Callback<User>()
+        com.meldelix.wfframework.ServiceLocator.getMainModel().syncAll(new Callback<Void>()
         {
             @Override
-            public final void onSuccess(final User user)
+            public final void onSuccess(final Void user)
             {
                 ServiceLocator.getAnalytics().countEvent("flows", "account_settings", "fb_connect", "logout", null, "1", null);
                 onLogoutFinished();

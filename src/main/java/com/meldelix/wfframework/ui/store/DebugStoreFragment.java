@@ -127,13 +127,13 @@ public class DebugStoreFragment extends BillingFragment
   public final void requestProducts() {
     // Shown before the request so that the callback's dismiss has a dialog to close.
     showDialog(DebugStoreDialog.Progress.getDialogId());
-    ServiceLocator.getSoundManager().requestProductPacks(itemsCallback);
+    ServiceLocator.getSoundManager().loadPacks(itemsCallback);
   }
 
   @Override
   public final void requestPurchases() {
     showDialog(DebugStoreDialog.Progress.getDialogId());
-    ServiceLocator.getSoundManager().requestTimedOffers(purchasesCallback);
+    ServiceLocator.getSoundManager().loadOffers(purchasesCallback);
   }
 
   @Override

@@ -62,7 +62,7 @@ public final class WordsChatAdapter extends ChatAdapter
 
         if (view != null)
         {
-            TextView textView = (TextView) view.findViewById(R.id.text_chat_message);
+            TextView textView = (TextView) view.findViewById(R.id.chat_item_text);
 
             // The SDK string is parsed as a number. View.setAlpha exists only from API 11, so
             // older devices show dates at full opacity.

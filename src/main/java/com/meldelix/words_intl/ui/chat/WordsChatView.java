@@ -50,7 +50,7 @@ public class WordsChatView extends ChatView implements TextWatcher, ChatFooterLi
         if (ServiceLocator.getInitialized() == false)
         {
             leaveButton.setOnClickListener(this);
-            ((WordsChatListView) findViewById(R.id.list_chat)).setSizeChangedListener(this);
+            ((WordsChatListView) findViewById(R.id.chat_list)).setSizeChangedListener(this);
 
             try
             {
@@ -90,7 +90,7 @@ public class WordsChatView extends ChatView implements TextWatcher, ChatFooterLi
             // the footer is not selected; otherwise it falls through to the base handler.
             if (view.getId() == R.id.id_chat_button_header)
                 listener.onRefresh();
-            else if (view.getId() == R.id.button_send && !((RelativeLayout) findViewById(R.id.id_chat_footer)).isSelected())
+            else if (view.getId() == R.id.chat_send_button && !((RelativeLayout) findViewById(R.id.id_chat_footer)).isSelected())
                 focusInput();
             else
                 super.onClick(view);
@@ -104,7 +104,7 @@ public class WordsChatView extends ChatView implements TextWatcher, ChatFooterLi
     {
         if (ServiceLocator.getInitialized() == false)
         {
-            UiHelper.setBackgroundFromResource(getContext(), getRootView(), R.id.list_chat, ChatImages.ChatListBackground);
+            UiHelper.setBackgroundFromResource(getContext(), getRootView(), R.id.chat_list, ChatImages.ChatListBackground);
             UiHelper.setBackgroundFromResource(getContext(), inputField, ChatImages.ChatInputField);
             UiHelper.setBackgroundFromResource(getContext(), sendButton, ChatImages.ChatSendButton);
         }

@@ -51,7 +51,7 @@ public class GameBadgeButtonView extends BadgeButtonView implements TopicListene
             // Zero when there is no tracker or no game list, which hides the badge.
             Integer result = new Integer(0);
             if (ServiceLocator.getAnalyticsTracker() != null) {
-                List<Game> games = ServiceLocator.getAnalyticsTracker().getGames();
+                List<Game> games = ServiceLocator.getAnalyticsTracker().findMyTurnGames();
                 if (games != null) {
                     result = games.size();
                 }

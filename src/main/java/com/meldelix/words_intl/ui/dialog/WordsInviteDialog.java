@@ -94,8 +94,8 @@ public class WordsInviteDialog extends WFDialogFragment {
         View view = inflater.inflate(R.layout.wwf_invite_dialog_fragment, null);
         setDialogId(getArguments().getInt("dialog_id"));
         opponentId = getArguments().getLong("opponent_id");
-        User user = com.meldelix.wfframework.ServiceLocator.getMainModel().getUser(opponentId);
-        UserInfo userInfo = ServiceLocator.getNetworking().getUserInfo();
+        User user = com.meldelix.wfframework.ServiceLocator.getMainModel().getGame(opponentId);
+        UserInfo userInfo = ServiceLocator.getNetworking().getUser();
         // Stays user search unless networking user info exists and the opponent has a positive
         // Facebook id. Then a known photo marks a Facebook friend, and no photo marks someone new.
         int inviteType = INVITE_USER_SEARCH;
@@ -178,7 +178,7 @@ public class WordsInviteDialog extends WFDialogFragment {
             }
             // With no bitmap returned, only the shadow background shows until bitmapCallback sets
             // an image.
-            Bitmap pic = ServiceLocator.getNetworking().loadPhoto(this.getActivity(), user.getFacebookId(), forceLoad, false, this.bitmapCallback);
+            Bitmap pic = ServiceLocator.getNetworking().requestPhotoWithOptions(this.getActivity(), user.getFacebookId(), forceLoad, false, this.bitmapCallback);
             this.iconView.setBackgroundResource(R.drawable.default_finishedgame_shadow);
             // Set up the user pic and title text now
             if (pic != null) {
@@ -330,7 +330,7 @@ public class WordsInviteDialog extends WFDialogFragment {
         try {
             friendPic = BitmapUtils.createRoundedIcon(friendPic, true);
         } catch (OutOfMemoryError e) {
-            ServiceLocator.getNetworking().trimMemory();
+            ServiceLocator.getNetworking().refresh();
             try {
                 friendPic = BitmapUtils.createRoundedIcon(friendPic, true);
             } catch (OutOfMemoryError f) {
@@ -356,7 +356,7 @@ public class WordsInviteDialog extends WFDialogFragment {
                 // Same single retry. If it fails twice, the picture is returned without the badge.
                 friendPic = BitmapUtils.drawOverlay(friendPic, userpic, dest);
             } catch (OutOfMemoryError e) {
-                ServiceLocator.getNetworking().trimMemory();
+                ServiceLocator.getNetworking().refresh();
                 try {
                     friendPic = BitmapUtils.drawOverlay(friendPic, userpic, dest);
                 } catch (OutOfMemoryError f) {

@@ -125,7 +125,7 @@ public final class ContactListAdapter extends BaseAdapter {
 				returnMe = inflater.inflate(type.getLayoutRes(), null);
 			}
 			if (type == ContactRowType.Empty) {
-				UiHelper.applyStyleToChild(returnMe, R.id.text_no_contacts, TextStyle.DefaultRegular);
+				UiHelper.applyStyle(returnMe, R.id.text_no_contacts, TextStyle.DefaultRegular);
 				// set text
 				((TextView)returnMe.findViewById(R.id.text_no_contacts)).setText(R.string.txt_no_fb_friends);
 			} else if (type == ContactRowType.Divider) {

@@ -66,7 +66,7 @@ public class WordsFacebookContactsFragment extends WordsFacebookContactsFragment
   @Override
   public final void onContactsRefreshed() {
     ServiceLocator.getAnalytics().countEvent("flows", "game_creation", "share", "clicked", null, "1", null);
-    super.refreshFriends();
+    super.onSelectionCleared();
   }
 
   @Override

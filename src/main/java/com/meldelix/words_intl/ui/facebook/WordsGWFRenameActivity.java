@@ -66,14 +66,14 @@ public class WordsGWFRenameActivity extends RootActivity implements FacebookCont
 
   @Override
   public final void onDone() {
-    // onDone reports RESULT_CANCELED. hideProgress2 sets no result, which Android also delivers as
+    // onDone reports RESULT_CANCELED. hideProgress3 sets no result, which Android also delivers as
     // RESULT_CANCELED.
     this.setResult(RESULT_CANCELED);
     this.finish();
   }
 
   @Override
-  public final void hideProgress2() {
+  public final void hideProgress3() {
     this.finish();
   }
 }

@@ -59,7 +59,7 @@ public class WordsISFFacebookContactsFragment extends WordsISFFacebookContactsFr
   public final void onContactsRefreshed() {
     // The share click is logged before the base class is asked to refresh friends.
     ServiceLocator.getAnalytics().countEvent("flows", "game_creation", "share", "clicked", null, "1", null);
-    super.refreshFriends();
+    super.onSelectionCleared();
   }
 
   @Override

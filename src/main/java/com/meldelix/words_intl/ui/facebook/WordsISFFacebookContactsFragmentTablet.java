@@ -22,8 +22,7 @@ import java.util.Map;
 
 /**
  * Recommendation data for the friend list, keyed by Facebook id. The maps are filled by
- * loadFacebookFriends and read by the sorter from createSorter. They are never cleared here, so
- * entries from an earlier load remain.
+ * loadFacebookFriends, which empties them first, and read by the sorter from createSorter.
  */
 public class WordsISFFacebookContactsFragmentTablet extends WordsFacebookContactsFragmentTablet {
     /**
@@ -49,6 +48,9 @@ public class WordsISFFacebookContactsFragmentTablet extends WordsFacebookContact
     @Override
     public final void loadFacebookFriends() {
         super.loadFacebookFriends();
+        // Each load starts from empty maps, so no recommendation from an earlier load remains.
+        recommendationTypes.clear();
+        recommendationNames.clear();
 
         //Section order follows the declaration order of the recommendation types
         int orderCount = 0;

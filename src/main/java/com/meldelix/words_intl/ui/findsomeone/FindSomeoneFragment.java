@@ -82,7 +82,7 @@ public class FindSomeoneFragment extends DialogHostFragment implements AlertDial
     } else if (tag == FindSomeoneStep.StartGamePrompt.ordinal()) {
       // selectedFriend is non-null here, because onFriendSelected only shows this prompt for a
       // non-null friend.
-      return UiHelper.showConfirmDialog(tag, getStringResource(R.string.txt_start_game),
+      return UiHelper.showAlertDialog(tag, getStringResource(R.string.txt_start_game),
           getFormattedString(R.string.txt_would_you_like_to_start_a_game_with_1, selectedFriend.getFbName()), true,
           getStringResource(R.string.txt_no), getStringResource(R.string.txt_yes));
     }

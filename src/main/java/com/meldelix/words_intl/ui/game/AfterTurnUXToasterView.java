@@ -114,7 +114,7 @@ public class AfterTurnUXToasterView extends RelativeLayout {
 										// On out-of-memory, the networking image cache is cleared
 										// and rounding is tried once more. If that fails too, the
 										// row keeps whatever image it had.
-										ServiceLocator.getNetworking().clearImageCache();
+										ServiceLocator.getNetworking().refresh();
 										try {
 											roundedIcon = BitmapUtils.createRoundedIcon(bitmap, false);
 										} catch (OutOfMemoryError oom2) {
@@ -139,7 +139,9 @@ public class AfterTurnUXToasterView extends RelativeLayout {
 	};
 	
 	public final void updateItemViews() {
-		mItems = null;
+		// The rows come from the suggested-friends provider: new game, friends, past opponents,
+		// next move.
+		mItems = com.meldelix.wfframework.ServiceLocator.getUserProfile().getItems(getContext());
 
 		for (int i=0; i<3; ++i) {
 			if (mItems != null && i<mItems.size()) {
@@ -170,11 +172,11 @@ public class AfterTurnUXToasterView extends RelativeLayout {
 						boolean fbRefreshFriends = ServiceLocator.getEventBus().isEnabled("fb-refresh-friends-on-load");
 						// The callback is passed so that a picture which arrives later is applied
 						// by mImageLoadCallback.
-						Bitmap loaded = ServiceLocator.getNetworking().loadProfileImage(getContext(), profileId, fbRefreshFriends, false, mImageLoadCallback);
+						Bitmap loaded = ServiceLocator.getNetworking().requestPhotoWithOptions(getContext(), profileId, fbRefreshFriends, false, mImageLoadCallback);
 						try {
 							icon = BitmapUtils.createRoundedIcon(loaded, false);
 						} catch (OutOfMemoryError oom) {
-							ServiceLocator.getNetworking().clearImageCache();
+							ServiceLocator.getNetworking().refresh();
 							try {
 								icon = BitmapUtils.createRoundedIcon(loaded, false);
 							} catch (OutOfMemoryError oom2) {
@@ -195,7 +197,7 @@ public class AfterTurnUXToasterView extends RelativeLayout {
 					layoutTile.setBackgroundResource(R.drawable.wwf_letterblank_shadow_2);
 					imageIconFacebook.setVisibility(View.INVISIBLE);
 					if (null != item.subtitle) {
-						Tile tile = com.meldelix.wfframework.ServiceLocator.getPlayerModel().getTile(item.subtitle);
+						Tile tile = com.meldelix.wfframework.ServiceLocator.getPlayerModel().lookup(item.subtitle);
 						textLetter.setTypeface(UiHelper.getTypeface());
 						textLetter.setText(tile.letter);
 						textValue.setText(tile.scoreText());
@@ -326,7 +328,7 @@ public class AfterTurnUXToasterView extends RelativeLayout {
 					}
 					
 					if (quests > 0) {
-						ServiceLocator.getAnalytics().logEvent("flows",
+						ServiceLocator.getAnalytics().countEvent("flows",
 				                "after_turn",
 				                "view_toaster",
 				                com.meldelix.wfframework.ServiceLocator.getInitialized() ? "tablet" : "phone",
@@ -335,7 +337,7 @@ public class AfterTurnUXToasterView extends RelativeLayout {
 				                null);
 					}
 				}
-				ServiceLocator.getAnalytics().logEvent("flows",
+				ServiceLocator.getAnalytics().countEvent("flows",
 		                "after_turn",
 		                "view_no_turn",
 		                "button_click",
@@ -384,7 +386,7 @@ public class AfterTurnUXToasterView extends RelativeLayout {
     	if (!mOpen || !(hideView || mState != 0)) {
     		return;
     	}
-		ServiceLocator.getAnalytics().logEvent("flows",
+		ServiceLocator.getAnalytics().countEvent("flows",
                 "after_turn",
                 "hide_no_turn",
                 null,

@@ -206,7 +206,7 @@ public abstract class AnimatedTile
         return retVal;
     } 
 
-    public final void getScaledTileSize()
+    public final void release()
     {
         this.host = null;
     }

@@ -124,7 +124,7 @@ public final class BoardRenderer {
 		}
 		if (sprites != null) {
 			for (BonusTile tile : sprites.values()) {
-				tile.getScaledTileSize();
+				tile.release();
 			}
 			sprites.clear();
 			sprites = null;
@@ -156,7 +156,7 @@ public final class BoardRenderer {
 				if (!scaling && clipped) {
 					continue;
 				}
-	            SquareType squareType = Board.INSTANCE.getSquare(x, y).getType();
+	            SquareType squareType = Board.INSTANCE.getSquare(x, y).getPremium();
 	            Bitmap bitmap = cellBitmaps[squareType.ordinal()];
 	            // Loads lazily if the prefetch skipped this type or a load failed.
 	            if (bitmap == null) {
@@ -182,8 +182,8 @@ public final class BoardRenderer {
 		for (BonusTile tile : sprites.values()) {
 			if (numSprites <= sprites.size()) {
 				// Same one-cell margin cull, with getSlotWidth as x and getShadowSize as y.
-				boolean clipped = tile.getSlotWidth() < panX - cellSize || tile.getSlotWidth() > panX + surfaceView.getBoardWidth() + cellSize
-						|| tile.getShadowSize() < panY - cellSize || tile.getShadowSize() > panY + surfaceView.getBoardHeight() + cellSize;
+				boolean clipped = tile.getX() < panX - cellSize || tile.getX() > panX + surfaceView.getBoardWidth() + cellSize
+						|| tile.getY() < panY - cellSize || tile.getY() > panY + surfaceView.getBoardHeight() + cellSize;
 				if (scaling || !clipped) {
 					tile.draw(canvas);
 				}

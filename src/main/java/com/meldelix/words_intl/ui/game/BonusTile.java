@@ -17,6 +17,6 @@ public final class BonusTile extends AnimatedTile {
     }
 
     public void draw(Canvas canvas) {
-        WordMadeEffect.drawTile(canvas, typeId, size, label, getSlotWidth(), getShadowSize(), selected);
+        host.drawLetter(canvas, typeId, size, label, getX(), getY(), selected);
     }
 }

@@ -18,8 +18,8 @@ public final class LetterTile extends AnimatedTile {
             // Without an initialized ServiceLocator, the tile shrinks by base over padded size and
             // is inset by half the padding; base 40 and padded 48 give scale 40/48 and inset 4.
             if (!ServiceLocator.getInitialized()) {
-                scale = scale * WordMadeEffect.getBaseTileSize() / WordMadeEffect.getPaddedTileSize();
-                inset = (int) Math.ceil((WordMadeEffect.getPaddedTileSize() - WordMadeEffect.getBaseTileSize()) / 2);
+                scale = scale * host.getTileSize() / host.getSlotWidth();
+                inset = (int) Math.ceil((host.getSlotWidth() - host.getTileSize()) / 2);
             }
             matrix.reset();
             // Pre-operations compose in reverse, so points first move to the position and are then
@@ -28,11 +28,11 @@ public final class LetterTile extends AnimatedTile {
             matrix.preScale(scale, scale);
             matrix.preTranslate(- center.x, -center.y);
             matrix.preTranslate(positionX - inset, positionY - inset);
-            WordMadeEffect.drawTransformed(canvas, getLerpDuration(), matrix); 
+            host.drawMatrixTile(canvas, getLerpDuration(), matrix); 
         } else if (state == 1) {
-            WordMadeEffect.drawDraggedTile(canvas, isAvailable() ? label : resourceName, size, getX(), getY());
+            host.drawTile(canvas, isAvailable() ? label : resourceName, size, getX(), getY());
         } else {
-        	WordMadeEffect.drawTile(canvas, typeId, size, label, getX(), getY(), state == 1);
+        	host.drawLetter(canvas, typeId, size, label, getX(), getY(), state == 1);
         }
     }
     /**
@@ -52,7 +52,7 @@ public final class LetterTile extends AnimatedTile {
         scale2 = 1.0f;
         if (!ServiceLocator.getInitialized()) {
             // The cast before dividing keeps the fraction; zoomed 60 over base 40 gives 1.5.
-            scale2 = (float) WordMadeEffect.getZoomedTileSize()/ WordMadeEffect.getBaseTileSize();
+            scale2 = (float) host.getScaledTileSize()/ host.getTileSize();
         }        
         setPosition(power_scale, size);
     }

@@ -89,7 +89,7 @@ final class ReleaseThread extends Thread
 
             if ( this.view.tileFactory != null )
             {
-                this.view.tileFactory.release();
+                this.view.tileFactory.reset();
                 this.view.tileFactory = null;
             }
 

@@ -57,6 +57,15 @@ extends Thread {
 	}
 
 	/**
+	 * Drops the thread's surface holder at teardown (ReleaseThread), so the stopped thread keeps no
+	 * reference to the released surface.
+	 */
+	static void clearOwner(RenderThread thread)
+	{
+		if (thread != null)
+			thread.holder = null;
+	}
+	/**
 	 * Passing false ends the loop after the current frame.
 	 */
 	public final void setRunning(boolean flag)

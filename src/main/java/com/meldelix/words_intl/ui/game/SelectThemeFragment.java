@@ -26,7 +26,7 @@ public class SelectThemeFragment extends DialogHostFragment implements ThemeList
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Logged on each fragment creation, so a re-created fragment logs again.
-		ServiceLocator.getAnalytics().logEvent("item", "themeboard", "modal_displayed", null, null, null, null);
+		ServiceLocator.getAnalytics().countEvent("item", "themeboard", "modal_displayed", null, null, null, null);
 	}
 	
 	@Override
@@ -67,7 +67,7 @@ public class SelectThemeFragment extends DialogHostFragment implements ThemeList
 	public final void onDismiss() {
 		SelectThemeScreen host = (SelectThemeScreen) getHost();
 		if (host != null) {
-			ServiceLocator.getAnalytics().logEvent("item", "themeboard", "modal_clicked_cancel", null, null, null, null);
+			ServiceLocator.getAnalytics().countEvent("item", "themeboard", "modal_clicked_cancel", null, null, null, null);
 			host.onDone();
 		}
 	}
@@ -79,7 +79,7 @@ public class SelectThemeFragment extends DialogHostFragment implements ThemeList
 		ArrayList<ThemeItem> themeItems = new ArrayList<ThemeItem>();
 		for (ThemeBoard themeBoard : themeBoards) {
 			// build a list of theme items
-			themeItems.add(new ThemeItem(themeBoard.getThemeId(), themeBoard.getName(), ThemeBoard.previewAssetOf(themeBoard)));
+			themeItems.add(new ThemeItem(themeBoard.getName(), ThemeBoard.previewAssetOf(themeBoard), themeBoard.getThemeId()));
 		}
 		
 		return themeItems;
@@ -94,11 +94,10 @@ public class SelectThemeFragment extends DialogHostFragment implements ThemeList
 	@Override
 	public final void onThemeSelected(ThemeItem data) {
 		SelectThemeScreen host = (SelectThemeScreen) getHost();
-		host.setStatusText(data.getPreviewAsset());
 		if (host != null) {
 			// The preview asset, not the theme id, is what the host receives and what the event
 			// records.
-			ServiceLocator.getAnalytics().logEvent("item", "themeboard", "modal_clicked_apply", data.getPreviewAsset(), null, null, null);
+			ServiceLocator.getAnalytics().countEvent("item", "themeboard", "modal_clicked_apply", data.getPreviewAsset(), null, null, null);
 			host.setStatusText(data.getPreviewAsset());
 		}
 	}
@@ -107,7 +106,7 @@ public class SelectThemeFragment extends DialogHostFragment implements ThemeList
 	public final void onApply() {
 		SelectThemeScreen host = (SelectThemeScreen) getHost();
 		if (host != null) {
-			ServiceLocator.getAnalytics().logEvent("flows", "shop_themes_clicked", null, null, null, null, null);
+			ServiceLocator.getAnalytics().countEvent("flows", "shop_themes_clicked", null, null, null, null, null);
 			// On the host activity, refresh opens the store.
 			host.refresh();
 		}

@@ -18,7 +18,6 @@ import android.widget.Button;
 import android.widget.Gallery;
 import android.widget.RelativeLayout;
 
-import com.meldelix.toybox.ImageManager;
 import com.meldelix.words_intl.R;
 
 import java.util.HashMap;
@@ -88,7 +87,7 @@ public class SelectThemeView extends RelativeLayout {
         Bitmap bitmap = view.bitmapCache.get(name);
         // A null load result is not cached, so a missing name is looked up again on every call.
         if (bitmap == null) {
-            bitmap = ImageManager.getInstance().getBitmap(name);
+            bitmap = com.meldelix.toybox.ServiceLocator.getTracker().loadBitmap(name);
             if (bitmap != null) {
                 view.bitmapCache.put(name, bitmap);
             }
@@ -157,8 +156,8 @@ public class SelectThemeView extends RelativeLayout {
     }
 
     /**
-     * Recycled bitmaps can no longer be drawn. The cache is then set to null, so a second call
-     * does nothing.
+     * Recycled bitmaps can no longer be drawn, so the cache is emptied; later lookups load them
+     * again.
      */
     public final void releaseBitmaps() {
         if (bitmapCache != null) {
@@ -168,7 +167,6 @@ public class SelectThemeView extends RelativeLayout {
                 }
             }
             bitmapCache.clear();
-            bitmapCache = null;
         }
     }
 

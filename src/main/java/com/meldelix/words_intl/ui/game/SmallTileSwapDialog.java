@@ -50,10 +50,10 @@ public final class SmallTileSwapDialog extends TileSwapDialog
          this.rackBounds.top = this.rackBounds.bottom - listenerRackBounds.height();
          
          // Insets the rack by the surface margins on all four sides.
-         this.rackBounds.bottom -= surface.getVerticalMargin();
-         this.rackBounds.top += surface.getVerticalMargin();
-         this.rackBounds.left += surface.getHorizontalMargin();
-         this.rackBounds.right -= surface.getHorizontalMargin();
+         this.rackBounds.bottom -= surface.getRackOffset();
+         this.rackBounds.top += surface.getRackOffset();
+         this.rackBounds.left += surface.getRackMargin();
+         this.rackBounds.right -= surface.getRackMargin();
          
          this.dialogRect = new Rect();
          this.dialogRect.top = surface.getBoardHeight() - surface.getRackHeight() - this.dialogHeight;
@@ -115,7 +115,7 @@ public final class SmallTileSwapDialog extends TileSwapDialog
     * point takes the tile.
     */
    @Override
-   public final boolean placeTile(Point point, Tile tile)
+   public final boolean placeTile(Point point, LetterTile tile)
    {
       if (this.isInitialized() && this.isShown() && point != null && tile != null)
       {

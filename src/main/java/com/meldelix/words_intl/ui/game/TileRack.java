@@ -10,7 +10,6 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Build;
 
-import com.meldelix.toybox.AnalyticsManager;
 import com.meldelix.toybox.utils.FileUtils2;
 import com.meldelix.wfframework.ServiceLocator;
 import com.meldelix.wfframework.ui.general.UiHelper;
@@ -51,8 +50,8 @@ public class TileRack {
 			animated = true;
 			clearTiles();	// initialize the tiles array
 
-			rackPadding = view.getRackPaddingY();
-			tileStartX = view.getRackPaddingX();
+			rackPadding = view.getRackOffset();
+			tileStartX = view.getRackMargin();
 
 			final int tileSize = ServiceLocator.getInitialized() == true ? view.getScaledTileSize() : view.getTileSize();
 
@@ -228,7 +227,7 @@ public class TileRack {
 			if(rackWidth <= 0) {
 				final String debugMessage = "tileWidth" + ": " + String.valueOf(rackWidth)  + " with device: " + android.os.Build.PRODUCT + ", " + FileUtils2.getDeviceModelAndOs();
 				// The bad width is logged before the fallback replaces it.
-				AnalyticsManager.getInstance().logEvent(String.valueOf(ServiceLocator.getMainModel().getCurrentUser().getUserId()), "debug_tile_rack_size", "debug", "debug_tile_rack_phylum", "debug_tile_rack_class", debugMessage, true);
+				com.meldelix.toybox.ServiceLocator.getAnalytics().countEventTimed(String.valueOf(ServiceLocator.getMainModel().getCurrentUser().getUserId()), "debug_tile_rack_size", "debug", "debug_tile_rack_phylum", "debug_tile_rack_class", debugMessage, null, true);
 				rackWidth = UiHelper.dpToPx(view.getContext(), 320);
 			}
 			rackHeight = (int)(0.16875f * rackWidth);
@@ -298,7 +297,7 @@ public class TileRack {
 		int index = -1;
 		for(int i = 0; i < tiles.length; i++) {
 			if(tiles[i] != null) {
-				if(tileId == tiles[i].getId()) {
+				if(tileId == tiles[i].getTileId()) {
 					index = i;
 					break;
 				}
@@ -526,7 +525,7 @@ public class TileRack {
 		LetterTile elem = null;
 		int slot = 0;
 		for(int i = 0; i < tiles.length; i++) {
-			if(tiles[i] != null && tiles[i].getId() == tileId) {
+			if(tiles[i] != null && tiles[i].getTileId() == tileId) {
 				elem = tiles[i];
 				slot = i;
 				break;
@@ -556,7 +555,7 @@ public class TileRack {
 	public final void stopTileAnimation(final int tileId) {
 		LetterTile elem = null;
 		for(int i = 0; i < tiles.length; i++) {
-			if(tiles[i] != null && tiles[i].getId() == tileId) {
+			if(tiles[i] != null && tiles[i].getTileId() == tileId) {
 				elem = tiles[i];
 				break;
 			}

@@ -12,7 +12,7 @@ import android.graphics.Rect;
 import android.util.TypedValue;
 
 import com.meldelix.wfframework.ServiceLocator;
-import com.meldelix.wfframework.model.Tile;
+import com.meldelix.wfframework.tiles.Tile;
 import com.meldelix.wfframework.ui.general.UiHelper;
 import com.meldelix.words_intl.R;
 import com.meldelix.words_intl.board.TileTypeList;
@@ -59,10 +59,10 @@ public final class TileRenderer {
 
                 if (rect != null) {
                     Rect scaledRect = new Rect(rect);
-                    scaledRect.bottom -= view.getRackPaddingY();
-                    scaledRect.top += view.getRackPaddingY();
-                    scaledRect.left += view.getRackPaddingX();
-                    scaledRect.right -= view.getRackPaddingX();
+                    scaledRect.bottom -= view.getRackOffset();
+                    scaledRect.top += view.getRackOffset();
+                    scaledRect.left += view.getRackMargin();
+                    scaledRect.right -= view.getRackMargin();
                     // The rack interior, minus padding on each side, is split into seven slots and
                     // rounded down. For example, an inner width of 700 gives 100.
                     slotWidth = (int) (Math.floor(scaledRect.width() / 7.0F));
@@ -78,10 +78,10 @@ public final class TileRenderer {
 
                 if (rect != null) {
                     Rect scaledRect = new Rect(rect);
-                    scaledRect.bottom -= view.getRackPaddingY();
-                    scaledRect.top += view.getRackPaddingY();
-                    scaledRect.left += view.getRackPaddingX();
-                    scaledRect.right -= view.getRackPaddingX();
+                    scaledRect.bottom -= view.getRackOffset();
+                    scaledRect.top += view.getRackOffset();
+                    scaledRect.left += view.getRackMargin();
+                    scaledRect.right -= view.getRackMargin();
                     // For example, an inner width of 1000 gives ceil(132.7) = 133.
                     slotWidth = (int) (Math.ceil(scaledRect.width() * 0.13272727F));
                 } else {

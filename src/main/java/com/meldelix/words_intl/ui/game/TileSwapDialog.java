@@ -19,7 +19,6 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 
 import com.meldelix.wfframework.FontManager;
-import com.meldelix.wfframework.SkinConfig;
 import com.meldelix.wfframework.TextStyle;
 import com.meldelix.wfframework.ui.general.UiHelper;
 import com.meldelix.words_intl.R;
@@ -36,6 +35,15 @@ public class TileSwapDialog
     * counts up from 0 to this value.
     */
    private final float        animationDuration = 0.25f;
+   
+   /**
+    * Words has only the wwf skin: the board views draw the wwf_* art unconditionally, and
+    * gameboard_dialog is a plain bitmap, not the nine-patch the other branch casts it to.
+    */
+   private static boolean isWwfSkin()
+   {
+      return true;
+   }
    
    protected WordsSurfaceView surface;
    private NinePatchDrawable  dialogBackground;
@@ -58,7 +66,7 @@ public class TileSwapDialog
    /**
     * One entry per rack slot, left to right. A null entry means the slot is empty.
     */
-   protected Tile[]           tiles               = new Tile[7];
+   protected LetterTile[]           tiles               = new LetterTile[7];
    private SwapState          state               = SwapState.NONE;
    /**
     * Set together with state in beginAnimation(). It is only read while state is not NONE, so it
@@ -107,7 +115,7 @@ public class TileSwapDialog
          // The rack is rebuilt with a fixed height-to-width ratio, inset three horizontal margins
          // from each side. For example, width 480 and margin 10 give left 30, width 420 and height
          // (int) 68.7 = 68. Only top is kept from the lines above.
-         int rackOffset = surface.getHorizontalMargin() * 3;
+         int rackOffset = surface.getRackMargin() * 3;
          this.rackBounds.left = rackOffset;
          int newWidth = this.surface.getWidth() - rackOffset * 2;
          int newHeight = (int) (newWidth * 0.163636f);
@@ -231,7 +239,7 @@ public class TileSwapDialog
       {
          for (int i = 0; i < 7; i++) 
          {
-            Tile t = this.tiles[i];
+            LetterTile t = this.tiles[i];
             if (t != null) 
             {
                dirty |= t.advance(dt);
@@ -275,7 +283,7 @@ public class TileSwapDialog
       if (this.initialized && (this.visible || this.state != SwapState.NONE))
       {
          Resources res = this.context.getResources();
-         if (SkinConfig.isWwfSkin())
+         if (isWwfSkin())
          {
             this.surface.zoomTo(false, true);
             if (this.backgroundBitmap == null)
@@ -314,7 +322,7 @@ public class TileSwapDialog
          // The rack is drawn at its animated position, and the slide-down branch below reuses it
          // for the tiles.
          Rect rackRect = getAnimatedRect(this.rackBounds);
-         if (SkinConfig.isWwfSkin()) {
+         if (isWwfSkin()) {
             if (this.rackBitmap == null)
             {
                Bitmap back = null;
@@ -453,7 +461,7 @@ public class TileSwapDialog
                { 
                   if (this.tiles[i] != null)
                   {
-                     rack.removeTileById(tiles[i].getId());
+                     rack.removeTileById(tiles[i].getTileId());
                   }
                }
             }
@@ -503,7 +511,7 @@ public class TileSwapDialog
     * 62 for i = 1. The first free slot that contains the point takes the tile. A point over an
     * occupied slot places nothing.
     */
-   public boolean placeTile(Point point, Tile tile)
+   public boolean placeTile(Point point, LetterTile tile)
    {
       boolean result = false;
       if (this.initialized && this.visible && point != null && tile != null)
@@ -514,9 +522,11 @@ public class TileSwapDialog
          int buttonOffset = (int) Math.ceil(this.rackBounds.width() * 0.009090909f);
          rackBounds.right = rackBounds.left + buttonWidth;
          rackBounds.offset(buttonOffset, (int) (rackBounds.height() * 0.07f));
+         final Rect firstSlot = new Rect(rackBounds);
          for (int i = 0; i < 7; i++)
          {
             buttonOffset = (int) Math.ceil(this.rackBounds.width() * 0.13954546f * i);
+            rackBounds.set(firstSlot);
             rackBounds.offset(buttonOffset, 0);
             if (rackBounds.contains(point.x, point.y) && this.tiles[i] == null)
             {
@@ -549,7 +559,7 @@ public class TileSwapDialog
       {
          for (int i = 0; i < this.tiles.length; i++)
          {
-            if (this.tiles[i] != null && this.tiles[i].getId() == tileId)
+            if (this.tiles[i] != null && this.tiles[i].getTileId() == tileId)
             {
                this.tiles[i] = null;
             }
@@ -634,8 +644,8 @@ public class TileSwapDialog
          {
             this.secondaryButton.setState(new int[] { -android.R.attr.state_pressed, android.R.attr.state_enabled });
             this.secondaryPressed = false;
-            // Cancel neither starts a slide nor empties the slots here.
-            this.surface.showOverlay();
+            // Cancel slides the panel down and puts the slotted tiles back in the rack.
+            this.surface.beginSwapAnimation();
             this.surface.getListener().onSwapDialogClosed();
             hit = true;
          } else

@@ -135,7 +135,7 @@ public class UIMoreMenuButtonView extends FrameLayout {
         }
 
         // Unlimited profiles show only the badge image, with the count text hidden.
-        if (((ProfileState)ServiceLocator.getSettingsModel()).isUnlimited() && badgeCount > 0) {
+        if (((ProfileState)ServiceLocator.getSettingsModel()).hasUnlimitedPowerups() && badgeCount > 0) {
             setBadgeVisible(true);
             badgeText.setVisibility(View.INVISIBLE);
             if (unlimitedBadgeDrawable == null) {

@@ -10,7 +10,7 @@ import android.graphics.Rect;
 
 import com.meldelix.toybox.ServiceLocator;
 import com.meldelix.words_intl.R;
-import com.meldelix.words_intl.perf.PerfEvents;
+import com.meldelix.words_intl.perf.PerfSessionIds;
 
 /**
  * Displays an effect when words are made.
@@ -134,7 +134,7 @@ public final class WordMadeEffect
             this.elapsed = this.duration;
             this.phase = 1;
 
-            ServiceLocator.getStorage().record(this.context, PerfEvents.WORD_MADE);
+            ServiceLocator.getStorage().dispatchEvent(this.context, PerfSessionIds.moveMadeStage2);
          }
       }
       else if (this.phase == 1)

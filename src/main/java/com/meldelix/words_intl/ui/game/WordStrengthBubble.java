@@ -14,7 +14,6 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 
 import com.meldelix.toybox.ServiceLocator;
-import com.meldelix.wfframework.DeviceUtils;
 import com.meldelix.wfframework.ui.general.UiHelper;
 import com.meldelix.words_intl.R;
 import com.meldelix.words_intl.board.Word;
@@ -91,7 +90,7 @@ public final class WordStrengthBubble {
     public final WordStrengthBubble initialize(WordsSurfaceView wordssurfaceview) {
         if (!initialized) {
             surfaceView = wordssurfaceview;
-            if (DeviceUtils.isTablet()) {
+            if (com.meldelix.wfframework.ServiceLocator.getInitialized()) {
                 // Tablets only: the reporter's differenceFactor (default 1.0) times 1.3, so 1.0
                 // gives 1.3. It scales the invalid-word, message and title text.
                 scaleFactor = ServiceLocator.getReporter().getFloat("differenceFactor", 1.0F) * 1.3F;
@@ -99,24 +98,24 @@ public final class WordStrengthBubble {
             Typeface typeface = UiHelper.getTypeface();
             invalidWordPaint.setTextAlign(android.graphics.Paint.Align.CENTER);
             invalidWordPaint.setColor(-1);
-            invalidWordPaint.setTextSize(scaleFactor * (float) surfaceView.getTileFactory().getFontSize());
+            invalidWordPaint.setTextSize(scaleFactor * (float) surfaceView.getTileFactory().getScoreTextSize());
             invalidWordPaint.setTypeface(typeface);
             invalidWordPaint.setDither(false);
             messagePaint.setColor(-1);
-            messagePaint.setTextSize(scaleFactor * (float) surfaceView.getTileFactory().getFontSize());
+            messagePaint.setTextSize(scaleFactor * (float) surfaceView.getTileFactory().getScoreTextSize());
             messagePaint.setTypeface(typeface);
             messagePaint.setDither(false);
             titlePaint.setTextAlign(android.graphics.Paint.Align.CENTER);
             titlePaint.setColor(-1);
-            titlePaint.setTextSize(surfaceView.getTileFactory().getFontSize() * 1.4F * scaleFactor);
+            titlePaint.setTextSize(surfaceView.getTileFactory().getScoreTextSize() * 1.4F * scaleFactor);
             titlePaint.setTypeface(typeface);
             titlePaint.setDither(false);
             subtitlePaint.setColor(-1);
-            subtitlePaint.setTextSize(1.2F * (float) surfaceView.getTileFactory().getFontSize());
+            subtitlePaint.setTextSize(1.2F * (float) surfaceView.getTileFactory().getScoreTextSize());
             subtitlePaint.setDither(false);
             buttonPaint.setTextAlign(android.graphics.Paint.Align.CENTER);
             buttonPaint.setColor(0xff000000);
-            buttonPaint.setTextSize(1.4F * (float) surfaceView.getTileFactory().getFontSize());
+            buttonPaint.setTextSize(1.4F * (float) surfaceView.getTileFactory().getScoreTextSize());
             buttonPaint.setTypeface(typeface);
             buttonPaint.setDither(false);
             padding = UiHelper.dpToPx(surfaceView.getContext(), 22);
@@ -177,16 +176,16 @@ public final class WordStrengthBubble {
                 if (animationPending) {
                     animationPending = false;
                     if (!strengthReady)
-                        ServiceLocator.getLedger().record(1011);
+                        ServiceLocator.getLedger().playSound(1011);
                     else
                     if (strength > 0.33F && strength <= 0.66F)
-                        ServiceLocator.getLedger().record(1012);
+                        ServiceLocator.getLedger().playSound(1012);
                     else
                     if (strength > 0.66F && strength <= 0.9F)
-                        ServiceLocator.getLedger().record(1013);
+                        ServiceLocator.getLedger().playSound(1013);
                     else
                     if (strength > 0.9F)
-                        ServiceLocator.getLedger().record(1014);
+                        ServiceLocator.getLedger().playSound(1014);
                 }
             } else {
                 // Linear sweep: strength 0.8 at half the duration shows 0.4. Elapsed grows after

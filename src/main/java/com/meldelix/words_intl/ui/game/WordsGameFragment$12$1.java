@@ -11,7 +11,7 @@ final class WordsGameFragment$12$1 implements Runnable {
     @Override
     public final void run() {
         // The opponent is checked on the UI thread right before the nudge dialog is shown.
-        if (com.meldelix.wfframework.ServiceLocator.getSessionModel().hasOpponent()) {
+        if (WordsGameFragment.getGame() != null && WordsGameFragment.getGame().hasOpponent()) {
             parent.fragment.showDialog(GameDialogType.NudgeRequest.getTypeId());
         }
     }

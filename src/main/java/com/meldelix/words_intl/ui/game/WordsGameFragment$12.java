@@ -16,8 +16,8 @@ final class WordsGameFragment$12 extends Thread {
 
     @Override
     public final void run() {
-        if (com.meldelix.wfframework.ServiceLocator.getSessionModel().canNudge(
-                com.meldelix.wfframework.ServiceLocator.getSessionModel().findGame(WordsGameFragment.getGame().getGameId()))) {
+        if (com.meldelix.wfframework.ServiceLocator.getSessionModel().isMyTurn(
+                com.meldelix.wfframework.ServiceLocator.getSessionModel().getGame(WordsGameFragment.getGame().getGameId()))) {
             (new EventBuilder(EventType.Count))
                     .setKingdom("nudge")
                     .setPhylum("dialog")

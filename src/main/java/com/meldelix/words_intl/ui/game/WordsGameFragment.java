@@ -25,6 +25,7 @@ import com.meldelix.wfframework.model.GameSource;
 import com.meldelix.wfframework.model.User;
 import com.meldelix.wfframework.ui.game.BaseGameFragment;
 import com.meldelix.wfframework.ui.game.GameStateView;
+import com.meldelix.wfframework.ui.general.UiHelper;
 import com.meldelix.words_intl.R;
 import com.meldelix.words_intl.board.Board;
 import com.meldelix.words_intl.board.LetterBag;
@@ -93,7 +94,6 @@ public class WordsGameFragment extends BaseGameFragment implements WordsGameView
         super.onResume();
         gameView.startSensors();
         (new WordsGameFragment$10(this)).start();
-        retryHandler.scheduleRetry();
     }
 
     @Override
@@ -111,6 +111,9 @@ public class WordsGameFragment extends BaseGameFragment implements WordsGameView
         exchangeTiles = new LetterTile[0];
         sending = false;
         applyTheme(this);
+        if (!isMyTurn()) {
+            checkNudge();
+        }
         return loaded;
     }
 
@@ -132,7 +135,25 @@ public class WordsGameFragment extends BaseGameFragment implements WordsGameView
         if (dialogId == GameDialogType.SelectLetter.getTypeId()) {
             return SelectLetterDialog.newInstance(dialogId, blankTileId, blankX, blankY);
         }
+        if (dialogId == GameDialogType.NudgeRequest.getTypeId()) {
+            return UiHelper.showAlertDialog(dialogId, null, getString(R.string.txt_nudge_prompt), true,
+                    getString(R.string.btn_nudge), getString(R.string.btn_cancel));
+        }
+        if (dialogId == GameDialogType.Calculating.getTypeId() || dialogId == GameDialogType.SettingTheme.getTypeId()) {
+            return UiHelper.showProgressDialog(dialogId, getString(R.string.txt_please_wait));
+        }
         return super.createDialog(dialogId);
+    }
+
+    /** The nudge offered by checkNudge is sent ($16); other dialogs are the base's. */
+    @Override
+    public void onPositiveClick(int dialogId) {
+        if (dialogId == GameDialogType.NudgeRequest.getTypeId()) {
+            showDialog(com.meldelix.wfframework.ui.game.GameDialogType.Progress.ordinal());
+            ServiceLocator.getSessionModel().deleteGame(getGameId(), new WordsGameFragment$16(this));
+        } else {
+            super.onPositiveClick(dialogId);
+        }
     }
 
     /** A changed game is shown on the UI thread ($15); the rest goes to the base. */
@@ -167,7 +188,10 @@ public class WordsGameFragment extends BaseGameFragment implements WordsGameView
         }
     }
 
-    /** Refreshes the screen once the moves up to turnNumber of the shown game are applied. */
+    /**
+     * Refreshes the screen once the moves up to turnNumber of the shown game are applied ($13 runs
+     * this off the UI thread, so the refresh is posted, as $2's image callback posts it).
+     */
     final void applyTurnNumber(long gameId, long turnNumber) {
         if (gameId == getGameId() && gameView != null) {
             gameView.post(new WordsGameFragment$2$1(new WordsGameFragment$2(this)));
@@ -206,7 +230,7 @@ public class WordsGameFragment extends BaseGameFragment implements WordsGameView
         gameView.updateBoard(true, true, false);
         gameView.refresh();
         if (state.isFinished()) {
-            onGameCompleted();
+            checkGameCompleted();
         }
     }
 
@@ -223,14 +247,22 @@ public class WordsGameFragment extends BaseGameFragment implements WordsGameView
     /** The theme chosen in SelectThemeActivity (request 2002). */
     public final void setThemeChange(int resultCode, String themeId) {
         if (resultCode == Activity.RESULT_OK && themeId != null) {
-            showDialog(GameDialogType.SettingTheme.getTypeId());
-            applyTheme(this);
+            for (ThemeBoard board : ThemeBoardManager.getInstance().listThemes()) {
+                if (themeId.equals(board.getThemeId())) {
+                    theme = board;
+                }
+            }
+            if (gameView != null) {
+                gameView.reattachSurface();
+                gameView.refresh();
+            }
         }
     }
 
+    /** The board changed outside this screen (request 2003): the surface is reloaded, retried on OutOfMemoryError. */
     public final void redrawBoard() {
         if (gameView != null) {
-            gameView.resetBoard();
+            retryHandler.scheduleRetry();
             gameView.redrawBoard();
         }
     }
@@ -356,6 +388,8 @@ public class WordsGameFragment extends BaseGameFragment implements WordsGameView
 
     @Override
     public final void dropTile(int tileId, int x, int y) {
+        // A tile laid on the board ends a swap that was left open (its dialog cancelled).
+        exchangeActive = false;
         removePlacement(tileId);
         placements.add(new PlacedTile(tileId, x, y, null));
         com.meldelix.words_intl.board.Tile tile = LetterBag.instance.findByValue(tileId);
@@ -419,9 +453,20 @@ public class WordsGameFragment extends BaseGameFragment implements WordsGameView
         }
     }
 
+    /** The swap dialog's Swap button: the picked tiles are swapped at once. */
     @Override
     public final void setRackTiles(LetterTile[] tiles) {
-        exchangeTiles = tiles == null ? new LetterTile[0] : tiles;
+        // The dialog's slots hold null where no tile was put; only the picked tiles are kept.
+        List<LetterTile> picked = new ArrayList<LetterTile>();
+        for (int i = 0; tiles != null && i < tiles.length; i++) {
+            if (tiles[i] != null) {
+                picked.add(tiles[i]);
+            }
+        }
+        exchangeTiles = picked.toArray(new LetterTile[picked.size()]);
+        if (exchangeActive) {
+            swapTiles();
+        }
     }
 
     @Override
@@ -469,6 +514,17 @@ public class WordsGameFragment extends BaseGameFragment implements WordsGameView
         if (match == null || placements.isEmpty() || sending) {
             return;
         }
+        // A blank still waiting for its letter is asked for again before anything is checked.
+        for (PlacedTile tile : placements) {
+            com.meldelix.words_intl.board.Tile bagTile = LetterBag.instance.findByValue(tile.getValue());
+            if (bagTile != null && bagTile.isBlank() && tile.getBlankLetter() == null) {
+                blankTileId = tile.getValue();
+                blankX = tile.getRow();
+                blankY = tile.getColumn();
+                showDialog(GameDialogType.SelectLetter.getTypeId());
+                return;
+            }
+        }
         Move move = new Move(MoveType.WordSubmit, placements);
         MoveResult result = match.getTileState(move);
         if (result.getStatus() != ValidationStatus.Valid) {
@@ -499,12 +555,12 @@ public class WordsGameFragment extends BaseGameFragment implements WordsGameView
 
     /** Sends the swap of the picked tiles. */
     private void swapTiles() {
-        if (sending || exchangeTiles.length == 0) {
-            return;
-        }
         List<PlacedTile> tiles = new ArrayList<PlacedTile>();
         for (LetterTile tile : exchangeTiles) {
             tiles.add(new PlacedTile(tile.getTileId(), -1, -1, null));
+        }
+        if (sending || tiles.isEmpty()) {
+            return;
         }
         sending = true;
         exchangeActive = false;
@@ -769,7 +825,11 @@ public class WordsGameFragment extends BaseGameFragment implements WordsGameView
         return exchangeTiles;
     }
 
+    /** Fills the after-turn rows (new game, friends, next move). */
     @Override
     public final void requestNextTurn() {
+        if (gameView != null) {
+            ((AfterTurnUXToasterView) gameView.findViewById(R.id.wwf_after_turn_ux_toaster)).updateItemViews();
+        }
     }
 }

@@ -245,7 +245,7 @@ public class WordsGameView extends GameStateView
             moreButton.setVisibility(INVISIBLE);
             Animation animation = createSlideAnimation(true);
             moreMenuLayout.startAnimation(animation);
-            ServiceLocator.getTracker().count("flows", "clicked_more", "more_menu_displayed",
+            ServiceLocator.getAnalytics().countEventRate("flows", "clicked_more", "more_menu_displayed",
                     null, null, null, null, 10);
         }
         surfaceView.requestRedraw();
@@ -593,8 +593,8 @@ public class WordsGameView extends GameStateView
         }
 
         surface.setListener(this);
-        surface.setRackPaddingTop(rackTopPadding.getPaddingTop());
-        surface.setRackPaddingLeft(rackTopPadding.getPaddingLeft());
+        surface.setRackOffset(rackTopPadding.getPaddingTop());
+        surface.setRackMargin(rackTopPadding.getPaddingLeft());
         // Until the first attach colorScheme is null, and updateStatusText then restores the
         // default status background.
         colorScheme =
@@ -824,10 +824,10 @@ public class WordsGameView extends GameStateView
         player1Avatar.setImageBitmap(getGameModel().getPlayer1Avatar());
         player2Avatar.setImageBitmap(getGameModel().getPlayer2Avatar());
         player1Avatar.setLayoutParams(
-                ServiceLocator.getNetworking().isRightToLeft() &&
+                ServiceLocator.getNetworking().isConnected() &&
                 getGameModel().isPlayer1AvatarFlipped() ? fbParams : gwfParams);
         player2Avatar.setLayoutParams(
-            (ServiceLocator.getNetworking().isRightToLeft() &&
+            (ServiceLocator.getNetworking().isConnected() &&
                 getGameModel().isPlayer2AvatarFlipped()) ? fbParams :
                 gwfParams);
     }
@@ -1329,7 +1329,7 @@ public class WordsGameView extends GameStateView
         surfaceView.setEnabled(!hasPendingChat());
         updateStatusText();
         surfaceView.requestRedraw();
-        ServiceLocator.getStorage().trackOnce(getContext(), Tracking.ONCE_PER_SESSION);
+        ServiceLocator.getStorage().dispatchEvent(getContext(), Tracking.ONCE_PER_SESSION);
     }
 
     /**
@@ -1374,10 +1374,6 @@ public class WordsGameView extends GameStateView
 
     public final void redrawBoard() {
         surfaceView.requestRedraw();
-    }
-
-    public final void showMessage(final int messageId, final String message) {
-        surfaceView.showMessage(messageId, message);
     }
 
     public final void updateTileMoves() {
@@ -1605,9 +1601,9 @@ public class WordsGameView extends GameStateView
      * True while the analytics tracker holds at least one pending event.
      */
     private static boolean hasLocalMoves() {
-        return WFPlatform
+        return com.meldelix.wfframework.ServiceLocator
                 .getAnalyticsTracker()
-                .getPendingEvents().size() > 0;
+                .findMyTurnGames().size() > 0;
     }
 
     @Override

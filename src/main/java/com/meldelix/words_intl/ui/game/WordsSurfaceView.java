@@ -233,7 +233,8 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     }
 
     /**
-     * While a frame is in progress, the recycle runs under renderThread.holder (the lock the frame holds), so it is serialized
+     * While a frame is in progress, the recycle runs under renderThread.holder, the lock each frame
+     * holds, so it is serialized
      * with whatever the render thread does under that lock. Otherwise it runs directly.
      */
     final void releaseBoard()
@@ -1884,7 +1885,7 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         else
         {
             // Candidates are cells for which isCellOpen returns false, plus cells already holding
-            // this tile. Point2 pitch is getTileSize().
+            // this tile. Cell pitch is getTileSize().
             List<Point> offsets = new ArrayList<>();
 
             for ( int y = 0; y < 15; ++y )
@@ -2063,6 +2064,17 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         String key = scheme.resolveKey( context, resourceId );
         Bitmap bitmap = ServiceLocator.getTracker().loadBitmap( key );
         return bitmap == null ? BitmapFactory.decodeResource( context.getResources(), resourceId, options ) : bitmap;
+    }
+
+    /**
+     * Stops the draw loop after its current frame; surfaceCreated starts a new one.
+     */
+    public final void pauseRendering()
+    {
+        if ( this.renderThread != null )
+        {
+            this.renderThread.setRunning( false );
+        }
     }
 
     public final void requestRedraw()

@@ -6,5 +6,5 @@ import com.meldelix.wfframework.ui.gameslist.CreateGamesPresenter;
  * Create-games presenter with one extra action.
  */
 public interface ExtendedGamesListActions extends CreateGamesPresenter {
-    void onExtraAction();
+    void showFindSomeone();
 }

@@ -6,7 +6,7 @@ import com.meldelix.wfframework.ui.gameslist.GameListPresenter;
  * Game list presenter, plus a prompt's open and close events.
  */
 public interface GamesListPromptActions extends GameListPresenter {
-    void onPromptRequested();
+    void onPromptShown();
 
-    void onPromptClosed();
+    void onPromptDismissed();
 }

@@ -48,7 +48,7 @@ final class LonelyUxManager {
     }
 
     public final int getCount() {
-        if (!WordsApplication.getInstance().isLonelyUxEnabled()) {
+        if (!((WordsApplication) WordsApplication.getInstance()).isLonelyBonusAvailable()) {
             return 0;
         }
         // Returns 0 when the feature is off. Until the variants reach the bonus tier it returns 1,

@@ -28,7 +28,7 @@ import com.meldelix.words_intl.ComponentLocator;
 import com.meldelix.words_intl.R;
 import com.meldelix.words_intl.StoreConfig;
 import com.meldelix.words_intl.data2.FriendSuggestionItem;
-import com.meldelix.words_intl.perf.PerfEvent;
+import com.meldelix.words_intl.perf.PerfSessionIds;
 import com.meldelix.words_intl.suggestions.WordsAppConfig;
 import com.meldelix.words_intl.ui.smsinvite.InviteManager;
 import com.meldelix.words_intl.ui.smsinvite.SMSInviteActivity;
@@ -40,8 +40,8 @@ import java.util.List;
  * data taken from LonelyUxManager.
  */
 public class WordsCreateGamesFragment extends CreateGamesFragment implements GamesListAvailability, GamesListPromptActions, LonelyUxListener {
-	private static void handlePurchaseError() {
-		WordsAppConfig.onPurchaseFailed();
+	private void handlePurchaseError() {
+		showDialog(GameListItemType.GCLIncreaseError.ordinal());
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class WordsCreateGamesFragment extends CreateGamesFragment implements Gam
 	private Callback<PromoLayout> purchaseCallback = new Callback<PromoLayout>() {
 		@Override
 		public void onSuccess(PromoLayout result) {
-			ServiceLocator.getPerfTracker().logEvent(getSafeContext(), PerfEvent.GCL_PURCHASED);
+			ServiceLocator.getStorage().dispatchEvent(getSafeContext(), PerfSessionIds.iapPurchaseSession);
 			final boolean purchased = true;
 			// The dialog is posted onto the fragment view's thread, so getView() must not be null
 			// when the callback arrives.
@@ -85,7 +85,7 @@ public class WordsCreateGamesFragment extends CreateGamesFragment implements Gam
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = super.onCreateView(inflater, container, savedInstanceState);
-		WordsCreateGamesView createGamesView = (WordsCreateGamesView)view.findViewById(R.id.create_games_view);
+		WordsCreateGamesView createGamesView = (WordsCreateGamesView)view.findViewById(R.id.createGamesView);
 		// Data source and listener are set before refreshOptions so the first refresh uses them.
 		createGamesView.setDataSource((GamesListAvailability)this);
 		createGamesView.setListener((GamesListPromptActions)this);
@@ -242,7 +242,7 @@ public class WordsCreateGamesFragment extends CreateGamesFragment implements Gam
 			if(ServiceLocator.getNetworking().isConnected()) {
 				// The presenter may be null; casting null succeeds, so this check guards the call.
 				if ((ExtendedGamesListActions)super.getPresenter() != null) {
-					((ExtendedGamesListActions)super.getPresenter()).onExtraAction();
+					((ExtendedGamesListActions)super.getPresenter()).showFindSomeone();
 				}
 			} else {
 				//Fire Analytics
@@ -250,7 +250,7 @@ public class WordsCreateGamesFragment extends CreateGamesFragment implements Gam
 						"login_started", null, "1", null);
 
 				if ((ExtendedGamesListActions)super.getPresenter() != null) {
-					((ExtendedGamesListActions)super.getPresenter()).startFacebookConnect(this, fbConnectListener);
+					((ExtendedGamesListActions)super.getPresenter()).attachFragmentWithCallback(this, fbConnectListener);
 				}
 			}
 		} else {
@@ -260,13 +260,27 @@ public class WordsCreateGamesFragment extends CreateGamesFragment implements Gam
 		ServiceLocator.getLedger().playSound(906);
 	}
 
+	/**
+	 * The tablet view reports the Facebook connection state after its layout; the options list is
+	 * rebuilt so the Facebook rows match it.
+	 */
+	@Override
+	public void onConnected() {
+		gamesView.refreshOptions();
+	}
+
+	@Override
+	public void onDisconnected() {
+		gamesView.refreshOptions();
+	}
+
 	@Override
 	public void onPromptDismissed() {
 		notifyGameCreated();
 	}
 	
 	@Override
-	public void onSuggestedFriendRequested(CreateGamesView view) {
+	public void onFacebookFriendSelected(CreateGamesView view) {
 		if (currentGame instanceof FriendSuggestionItem) {
 			FriendSuggestionItem item = (FriendSuggestionItem)currentGame;
 			ServiceLocator.getAnalytics().countEvent("suggested_friends_v2", "selected", "create_a_game", item.getZtrack(), null, null, null);
@@ -286,7 +300,7 @@ public class WordsCreateGamesFragment extends CreateGamesFragment implements Gam
 		}
 		
 		// Analytics is sent before the base class handles the request.
-		super.onSuggestedFriendRequested(view);
+		super.onFacebookFriendSelected(view);
 	}
 	
 	@Override

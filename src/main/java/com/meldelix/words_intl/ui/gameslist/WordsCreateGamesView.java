@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 
-import com.meldelix.wfframework.CreateGamesImages;
+import com.meldelix.wfframework.CreateGameImages;
 import com.meldelix.wfframework.ServiceLocator;
 import com.meldelix.wfframework.appmodel.NewFeatureManager;
 import com.meldelix.wfframework.ui.gameslist.CreateGamesView;
@@ -27,7 +27,7 @@ public class WordsCreateGamesView extends CreateGamesView {
     		1,
             R.string.txt_create_games_title_find_someone_new,
             R.string.txt_create_games_desc_find_someone_new,
-            CreateGamesImages.CreateByFindSomeoneNewIcon);
+            CreateGameImages.CreateByFindSomeoneNewIcon);
 
 
     public WordsCreateGamesView(Context context) {
@@ -92,11 +92,11 @@ public class WordsCreateGamesView extends CreateGamesView {
                 public void run() {
                 	if ((com.meldelix.toybox.ServiceLocator.getNetworking()).isConnected())
                 	{
-                		getListener().onConnected();
+                		getCreateListener().onConnected();
                 	}
                 	else
                 	{
-						getListener().onDisconnected();
+						getCreateListener().onDisconnected();
 					}
                 }
             });
@@ -114,7 +114,7 @@ public class WordsCreateGamesView extends CreateGamesView {
 
     @Override
     protected final GameListAdapter createAdapter() {
-        return new WordsCreateGamesAdapter(getContext());
+        return new CreateGamesAdapter(getContext());
     }
 
     @Override
@@ -149,13 +149,13 @@ public class WordsCreateGamesView extends CreateGamesView {
     @Override
     protected final void onOptionsRefreshed() {
         // Only adds the cell; nothing here removes it when it becomes unavailable.
-        if ((dataSource != null) && dataSource.isFindSomeoneNewAvailable())
+        if ((dataSource != null) && dataSource.isAvailable())
         {
         	getOptionsMap().put(findSomeoneNewItem.getType(), findSomeoneNewItem);
         }
 
         // Assumes the list adapter is a BaseAdapter.
-        if ((dataSource != null) && dataSource.shouldRefreshOptions()) {
+        if ((dataSource != null) && dataSource.isNotificationsEnabled()) {
             BaseAdapter adapter = (BaseAdapter) getListView().getAdapter();
             adapter.notifyDataSetChanged();
         }

@@ -46,7 +46,7 @@ import com.meldelix.words_intl.data.WordsDataStore;
 import com.meldelix.words_intl.data2.FriendSuggestion;
 import com.meldelix.words_intl.data2.FriendSuggestionItem;
 import com.meldelix.words_intl.data2.NoTurnReason;
-import com.meldelix.words_intl.perf.WordsPerfConstants;
+import com.meldelix.words_intl.perf.PerfSessionIds;
 import com.meldelix.words_intl.suggestions.DefaultWordsGameManager;
 import com.meldelix.words_intl.suggestions.WeeklyLeaderboardState;
 import com.meldelix.words_intl.suggestions.WordsAppConfig;
@@ -96,7 +96,7 @@ public class WordsGameListFragment extends GameListFragment implements LonelyUxL
             }
         } else if (id_ == GameListPrompt.CreateGameNoTurnFacebookUserPrompt.getPromptId()) {
             String fbName = null;
-            User person = com.meldelix.wfframework.ServiceLocator.getMainModel().findFacebookUser(selectedPlayerId);
+            User person = com.meldelix.wfframework.ServiceLocator.getConfigStore().findUser(selectedPlayerId);
             if (person != null) {
                 fbName = person.getFacebookName();
             }
@@ -206,11 +206,11 @@ public class WordsGameListFragment extends GameListFragment implements LonelyUxL
         WordsAppConfig.isBannerAdAllowed();
 
         //Checking if GCI is turned ON or OFF.
-        if (!com.meldelix.wfframework.ServiceLocator.getSettingsModel().isEnabled("game_creation_limit_increase")) {
+        if (!ServiceLocator.getEventBus().isEnabled("game_creation_limit_increase")) {
             WordsAppConfig.isSocialFeatureOff();
             WordsAppConfig.isBannerAdAllowed();
             //Redeem previous transactions just in case we missed one
-            com.meldelix.wfframework.ServiceLocator.getStatsTracker().redeemPurchase("com.meldelix.wordswithfriendsandroid.gamecreationlimitincreasefree", gclIncreaseListener);
+            com.meldelix.wfframework.ServiceLocator.getSoundManager().redeemPurchase("com.meldelix.wordswithfriendsandroid.gamecreationlimitincreasefree", gclIncreaseListener);
         }
 
         // Track that the SMS invite button is displayed
@@ -350,9 +350,10 @@ public class WordsGameListFragment extends GameListFragment implements LonelyUxL
         super.onTopic(topic);
 
         String version = Build.VERSION.RELEASE;
-        // Only the first character of the release string is read. "2.3.7" gives '2' - '0' = 2.
-        char major = version.charAt(0);
-        int majorVersion = (int) (major - '0');
+        // The major version is the leading number of the release string: "2.3.7" gives 2 and
+        // "15" gives 15; a release string without a leading number never counts as old.
+        java.util.regex.Matcher major = java.util.regex.Pattern.compile("^\\d+").matcher(version);
+        int majorVersion = major.find() ? Integer.parseInt(major.group()) : Integer.MAX_VALUE;
         if (ServiceLocator.getEventBus().isEnabled("wwf_auto_shortcut") && (majorVersion < 3)) {
             SharedPreferences prefs = ((WordsDataStore) com.meldelix.wfframework.ServiceLocator.getConfigStore()).getPreferences();
             // The stored flag means the shortcut broadcast is sent at most once for these
@@ -399,10 +400,10 @@ public class WordsGameListFragment extends GameListFragment implements LonelyUxL
                 createRandomGame(NoTurnReason.noTurnRandom);
             } else if (which == 1) {
                 this.selectedPlayerId = playerId;
-                showPrompt(GameListPrompt.CreateGameNoTurnUserNamePrompt.getPromptId());
+                showDialog(GameListPrompt.CreateGameNoTurnUserNamePrompt.getPromptId());
             } else if (which == 2) {
                 this.selectedPlayerId = playerId;
-                showPrompt(GameListPrompt.CreateGameNoTurnFacebookUserPrompt.getPromptId());
+                showDialog(GameListPrompt.CreateGameNoTurnFacebookUserPrompt.getPromptId());
             }
         }
     }
@@ -549,7 +550,7 @@ public class WordsGameListFragment extends GameListFragment implements LonelyUxL
         AnalyticsManager analytics = ServiceLocator.getAnalytics();
         WordsAppConfig.isBannerAdAllowed();
         analytics.countEventDetailed("flows", "gamelist_custom_cell", null, "game_creation_limit", "clicked", "increase_alert", "1", null, true);
-        showPrompt(GameListPrompt.GameCreationLimitPrompt.getPromptId());
+        showDialog(GameListPrompt.GameCreationLimitPrompt.getPromptId());
     }
 
     @Override
@@ -572,6 +573,16 @@ public class WordsGameListFragment extends GameListFragment implements LonelyUxL
         gameListHelper.refresh();
     }
 
+    /**
+     * The lonely-UX cells come from gameListHelper, so the list is redrawn when its variants change.
+     */
+    @Override
+    public final void onVariantsChanged() {
+        if (gameListView != null) {
+            gameListView.notifyAdapterChanged();
+        }
+    }
+
     @Override
     protected final void onSmsInviteRequested() {
         getActivity().startActivity(new Intent(getSafeContext(), SMSInviteActivity.class));
@@ -586,7 +597,7 @@ public class WordsGameListFragment extends GameListFragment implements LonelyUxL
     private Callback<PromoLayout> gclIncreaseListener = new Callback<PromoLayout>() {
         @Override
         public void onSuccess(PromoLayout object) {
-            ServiceLocator.getStorage().record(getSafeContext(), WordsPerfConstants.GCC_PERF_KEY);
+            ServiceLocator.getStorage().dispatchEvent(getSafeContext(), PerfSessionIds.iapPurchaseSession);
 
             // The work is posted to the fragment's view so it runs on the UI thread.
             getView().post(new Runnable() {
@@ -628,19 +639,19 @@ public class WordsGameListFragment extends GameListFragment implements LonelyUxL
         }
 
         // Pick the most recent opponent
-        List<User> list = com.meldelix.wfframework.ServiceLocator.getUserProfile().getRecentUsers(1);
+        List<User> list = com.meldelix.wfframework.ServiceLocator.getUserProfile().getGames(1);
         // Only one recent user is requested, and a null or empty list means no game is created.
         if ((list != null) && (list.size() > 0)) {
             pendingSuggestion = list.get(0);
 
-            Game game = new Game(pendingSuggestion, WFApplication.getInstance().getSession().getCurrentUser());
+            Game game = new Game(pendingSuggestion, WFApplication.getInstance().getCurrentLanguage().getIndex());
 
             // The game is added to the session before it is loaded. Its id and the last request id
             // are kept in fields so the callback can mark or remove it, and a second call before
             // the callback overwrites them.
-            com.meldelix.wfframework.ServiceLocator.getSessionModel().addGame(game);
+            com.meldelix.wfframework.ServiceLocator.getSessionModel().saveGame(game);
             createdGameId = game.getId();
-            lastRequestId = com.meldelix.wfframework.ServiceLocator.getSessionModel().getLastRequestId();
+            lastRequestId = com.meldelix.wfframework.ServiceLocator.getSessionModel().getLastSyncTime();
 
             // Load the game details
             loadGameWithCallback(createdGameId, gameUpdateListener);
@@ -659,14 +670,14 @@ public class WordsGameListFragment extends GameListFragment implements LonelyUxL
         public void onError(ErrorCode errorCode, String message) {
             // When the load fails, the game added in refreshDelegate is removed and the stored id
             // is reset to 0.
-            com.meldelix.wfframework.ServiceLocator.getSessionModel().removeGame(createdGameId, true);
+            com.meldelix.wfframework.ServiceLocator.getSessionModel().removeGame(createdGameId);
             createdGameId = 0;
         }
     };
 
     @Override
     protected final boolean isLoadingLocked() {
-        return WordsAppConfig.isMovesListVariantTwo();
+        return WordsAppConfig.isMovesListEnabled();
     }
 
     @Override
@@ -678,7 +689,7 @@ public class WordsGameListFragment extends GameListFragment implements LonelyUxL
     public final boolean isLoading() {
         WordsAppConfig.isDefaultEnabledTrue();
         WordsAppConfig.isBannerAdAllowed();
-        if (com.meldelix.wfframework.ServiceLocator.getSettingsModel().isEnabled("game_creation_limit_increase")) {
+        if (ServiceLocator.getEventBus().isEnabled("game_creation_limit_increase")) {
             //Get shared preferences to determine if this screen was viewed earlier
             if (hasSeenGclAutoIncrease == null) {
                 SharedPreferences prefs = ((WordsDataStore) com.meldelix.wfframework.ServiceLocator.getConfigStore()).getPreferences();
@@ -713,7 +724,7 @@ public class WordsGameListFragment extends GameListFragment implements LonelyUxL
     public final void onStop2() {
         super.onStop2();
         String stat = WeeklyLeaderboardState.leaderboardMetricKey();
-        ServiceLocator.getAnalytics().countEventTimed("flows", "leaderboard", "launch", null, "stat_thisweek", com.meldelix.wfframework.ServiceLocator.getFriendsModel().getToken(), String.valueOf(gameListView.getValue(stat)), false);
+        ServiceLocator.getAnalytics().countEventTimed("flows", "leaderboard", "launch", null, "stat_thisweek", com.meldelix.wfframework.ServiceLocator.getFriendsModel().getToken(), String.valueOf(gameListView.findIndexByName(stat)), false);
     }
 
     @Override

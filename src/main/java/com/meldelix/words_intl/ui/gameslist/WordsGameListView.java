@@ -73,7 +73,7 @@ public class WordsGameListView
       }
       catch (OutOfMemoryError localOutOfMemoryError1) {}
     }
-    ImageView localImageView = (ImageView)findViewById(R.id.splash_screen_company_logo);
+    ImageView localImageView = (ImageView)findViewById(R.id.splashLogo);
     if (localImageView != null) {
       try
       {
@@ -85,7 +85,7 @@ public class WordsGameListView
   
   public final GameListAdapter2 createAdapter()
   {
-    return new GameListController2(getContext());
+    return new GameListAdapter2(getContext());
   }
   
   /**
@@ -129,7 +129,7 @@ public class WordsGameListView
     {
       this.cellMode = 2;
     }
-    else if (getDataSource().isGameCreationLimitReached())
+    else if (getDataSource().isLoading())
     {
       this.cellMode = 3;
     }
@@ -160,7 +160,7 @@ public class WordsGameListView
         }
         if (!bool3)
         {
-          List localList = getDataSource().getUserProfiles();
+          List localList = getDataSource().getUsers();
           if (localList != null)
           {
             Iterator localIterator = localList.iterator();
@@ -218,7 +218,7 @@ public class WordsGameListView
     if (this.cellMode == 1)
     {
       ServiceLocator.getAnalytics().countEvent("flows", "gamelist_custom_cell", "social_matchmaking_marketing", null, null, null, null);
-      List localList = getDataSource().getUserProfiles();
+      List localList = getDataSource().getUsers();
       if (localList != null)
       {
         Iterator localIterator = localList.iterator();
@@ -230,7 +230,7 @@ public class WordsGameListView
           }
           localUserProfile = (UserProfile)localIterator.next();
         } while (!localUserProfile.isNew());
-        getCallbacks().onUserSelected(this, localUserProfile);
+        getCallbacks().showGameDetails(this, localUserProfile);
       }
     }
   }
@@ -242,7 +242,7 @@ public class WordsGameListView
   public final void hideLoadingOverlay()
   {
     super.hideLoadingOverlay();
-    RelativeLayout localRelativeLayout = (RelativeLayout)findViewById(R.id.splash_screen);
+    RelativeLayout localRelativeLayout = (RelativeLayout)findViewById(R.id.loading);
     try
     {
       localRelativeLayout.setBackgroundResource(R.drawable.default_app_bg_tiled);
@@ -263,7 +263,7 @@ public class WordsGameListView
   public final boolean canShowAds()
   {
     boolean bool;
-    if (((ProfileState)com.meldelix.wfframework.ServiceLocator.getGameModel()).isAdFree()) {
+    if (((ProfileState)com.meldelix.wfframework.ServiceLocator.getSettingsModel()).isReady()) {
       bool = false;
     } else {
       bool = super.canShowAds();
@@ -283,13 +283,13 @@ public class WordsGameListView
   
   public final boolean isInlineMode()
   {
-    return WordsAppConfig.isMovesListVariantTwo();
+    return WordsAppConfig.isMovesListEnabled();
   }
   
   public final boolean isLeaderboardAvailable()
   {
-    // getLeaderboardIndex returns Integer.MAX_VALUE when there is no entry for the weekly metric
+    // findIndexByName returns Integer.MAX_VALUE when there is no entry for the weekly metric
     // key.
-    return getLeaderboardIndex(WeeklyLeaderboardState.leaderboardMetricKey()) != Integer.MAX_VALUE;
+    return findIndexByName(WeeklyLeaderboardState.leaderboardMetricKey()) != Integer.MAX_VALUE;
   }
 }

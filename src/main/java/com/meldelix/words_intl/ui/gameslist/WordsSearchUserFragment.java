@@ -36,7 +36,7 @@ public class WordsSearchUserFragment
   public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
   {
     View localView = paramLayoutInflater.inflate(R.layout.wffwk_search_user_fragment, null);
-    this.searchInput = ((AutoCompleteTextView)localView.findViewById(R.id.edit_search));
+    this.searchInput = ((AutoCompleteTextView)localView.findViewById(R.id.search_input));
     this.footerButton = ((RelativeLayout)localView.findViewById(R.id.creategame_username_footer_button));
     this.footerProgress = ((RelativeLayout)localView.findViewById(R.id.creategame_username_footer_progress));
     // Starts idle, with the button visible (0) and progress gone (8). A search swaps these, and
@@ -86,7 +86,7 @@ public class WordsSearchUserFragment
     else if ((paramString != null) && (paramString.length() > 0))
     {
       // The self check applies only while isSearched is false.
-      if ((!isSearched()) && (paramString.equals(com.meldelix.wfframework.ServiceLocator.getMainModel().getCurrentUser().getUsername())))
+      if ((!isSearched()) && (paramString.equals(com.meldelix.wfframework.ServiceLocator.getMainModel().getCurrentUser().getName())))
       {
         // Duration 0 is Toast.LENGTH_SHORT.
         Toast.makeText(getSafeContext(), getStringResource(R.string.txt_search_user_self_selection), 0).show();

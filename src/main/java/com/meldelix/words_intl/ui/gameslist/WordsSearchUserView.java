@@ -62,7 +62,7 @@ public class WordsSearchUserView
         }
       });
     }
-    this.searchButton = ((Button)findViewById(R.id.button_search));
+    this.searchButton = ((Button)findViewById(R.id.search_button));
     this.searchButton.setOnClickListener(new View.OnClickListener()
     {
       public final void onClick(View paramAnonymousView)
@@ -77,7 +77,7 @@ public class WordsSearchUserView
     });
     // Stays disabled until the text watcher sees non-empty input.
     this.searchButton.setEnabled(false);
-    final AutoCompleteTextView localAutoCompleteTextView = (AutoCompleteTextView)findViewById(R.id.edit_search);
+    final AutoCompleteTextView localAutoCompleteTextView = (AutoCompleteTextView)findViewById(R.id.search_input);
     localAutoCompleteTextView.addTextChangedListener(new TextWatcher()
     {
       public final void afterTextChanged(Editable paramAnonymousEditable)
@@ -106,9 +106,9 @@ public class WordsSearchUserView
    */
   protected final void styleOkButton()
   {
-    UiHelper.setBackgroundFromResource(getContext(), (View)findViewById(R.id.button_search), (ResourceKey)LayoutImages.ButtonPrimary1Small);
-    UiHelper.setBackgroundFromResource(getContext(), (View)findViewById(R.id.edit_search), (ResourceKey)LayoutImages.InputFieldLarge);
-    UiHelper.applyStyle(getRootView(), R.id.edit_search, TextStyle.FieldText);
+    UiHelper.setBackgroundFromResource(getContext(), (View)findViewById(R.id.search_button), (ResourceKey)LayoutImages.ButtonPrimary1Small);
+    UiHelper.setBackgroundFromResource(getContext(), (View)findViewById(R.id.search_input), (ResourceKey)LayoutImages.InputFieldLarge);
+    UiHelper.applyStyle(getRootView(), R.id.search_input, TextStyle.FieldText);
     UiHelper.applyStyle((TextView)findViewById(R.id.txt_searchuser_title), TextStyle.DefaultBold);
   }
 }

@@ -243,7 +243,7 @@ public class WordsMainActivity extends MainActivity implements InviteDialogListe
                                 null, null, null, null, null);
             } catch (NullPointerException ignored) {
             }
-        } else if (!ServiceLocator.getMainModel().isReady()) {
+        } else if (!ServiceLocator.getMainModel().hasCurrentUser()) {
             // Set first because finish() is a no-op while readyToFinish is false.
             this.readyToFinish = true;
             this.finish();
@@ -291,7 +291,7 @@ public class WordsMainActivity extends MainActivity implements InviteDialogListe
         // Ask the launcher to remove the app shortcut unless it was marked as created
         String versionSegments [] = android.os.Build.VERSION.RELEASE.split("\\.");
 
-        int sdkVersion = (versionSegments[0].charAt(0)-'0');
+        int sdkVersion = Integer.parseInt(versionSegments[0]);
 
         if (sdkVersion < 3) {
             WordsDataStore store = (WordsDataStore) ServiceLocator.getConfigStore();
@@ -352,8 +352,9 @@ public class WordsMainActivity extends MainActivity implements InviteDialogListe
     @Override
     public void onStop() {
         super.onStop();
-        // Recreated or stopped activities come back with the menu shut and no animation.
-        if (!ServiceLocator.getInitialized()) {
+        // Recreated or stopped activities come back with the menu shut and no animation. A
+        // launcher that finished in onCreate (logged out) never built the side menu.
+        if (!ServiceLocator.getInitialized() && !isFinishing()) {
             closeSideMenu();
         }
     }
@@ -623,7 +624,7 @@ public class WordsMainActivity extends MainActivity implements InviteDialogListe
                 ((WordsGameListFragment)this.getGameListFragment()).onCreateGameDialogResult(resultCode, data != null ? data.getIntExtra("SelectedType", -1) : -1, data != null ? data.getLongExtra("SelectedId", -1L) : -1L);
             }
         } else if (requestCode == 2006) {
-            ((WordsGameFragment)super.getGameFragment()).setPendingMove(resultCode, data != null ? data.getIntExtra("SelectedType", -1) : -1, data != null ? data.getLongExtra("SelectedId", -1L) : -1L);
+            ((WordsGameFragment)super.getGameFragment()).onSelectUserOption(resultCode, data != null ? data.getIntExtra("SelectedType", -1) : -1, data != null ? data.getLongExtra("SelectedId", -1L) : -1L);
         } else if (requestCode == 2007) {
             ((WordsGameListFragment)this.getGameListFragment()).onSmsInviteResult(resultCode);
         } else {
@@ -633,7 +634,7 @@ public class WordsMainActivity extends MainActivity implements InviteDialogListe
     }
 
     @Override
-    public final void onLoginSuccess(BaseLoginFragment fragment) {
+    public final void onLoginComplete(BaseLoginFragment fragment) {
         User mainUser = ServiceLocator.getMainModel().getCurrentUser();
         // Without a current user the login event is keyed by the analytics device id instead of
         // the user id.
@@ -662,7 +663,7 @@ public class WordsMainActivity extends MainActivity implements InviteDialogListe
         if (mainFragment instanceof GameListFragment) {
             this.getSupportFragmentManager().beginTransaction().show(mainFragment).commit();
         } else {
-            this.showFragment(this.getGameListFragment());
+            this.pushNavigationFragment(this.getGameListFragment());
         }
 
         this.gamesButton.setSelected(true);
@@ -691,9 +692,8 @@ public class WordsMainActivity extends MainActivity implements InviteDialogListe
 
     }
 
-    @Override
     public final void showNavigationScreen() {
-        this.pushNavigationFragment(FragmentFactory.getInstance().createNavigationFragment());
+        this.pushNavigationFragment(FragmentFactory.getInstance().createGameListFragment());
     }
 
     @Override
@@ -707,24 +707,23 @@ public class WordsMainActivity extends MainActivity implements InviteDialogListe
     }
 
     @Override
-    public final void onPendingMoveSelected(int moveId, int moveIndex, int requestId, String language) {
+    public final void onLetterSelected(int moveId, int moveIndex, int requestId, String language) {
         ((WordsGameFragment)super.getGameFragment()).setPendingMove(moveId, moveIndex, requestId, language);
     }
 
     @Override
-    public final void onSelectionResult(int option, int payload, int requestId) {
-        ((WordsGameFragment)super.getGameFragment()).onSelectUserOption(option, payload, requestId);
+    public final void onLetterCancelled(int option, int payload, int requestId) {
+        ((WordsGameFragment)super.getGameFragment()).onItemChosen(option, payload, requestId);
     }
 
     @Override
     public final void onAccept() {
-        super.getGameFragment();
-        WordsGameFragment.resetBoard();
+        ((WordsGameFragment)super.getGameFragment()).handleAccept();
     }
 
     @Override
     public final void onDecline() {
-        ((WordsGameFragment)super.getGameFragment()).declineInvite();
+        ((WordsGameFragment)super.getGameFragment()).sendInvite();
     }
 
     @Override
@@ -772,7 +771,7 @@ public class WordsMainActivity extends MainActivity implements InviteDialogListe
 
     @Override
     public final void onMenuClosed() {
-        this.sideMenuFragment.setActive(false);
+        this.sideMenuFragment.runPendingTransactions(false);
         this.toggleSideMenu();
     }
 
@@ -808,7 +807,7 @@ public class WordsMainActivity extends MainActivity implements InviteDialogListe
     }
 
     @Override
-    public final void showContactList() {
+    public final void onPause2() {
         GameListCell cell = CreateGamesView.contactListOption;
         this.resetCreateGamesView();
         this.shareButton.setVisibility(View.GONE);
@@ -830,7 +829,7 @@ public class WordsMainActivity extends MainActivity implements InviteDialogListe
     }
 
     @Override
-    public final void showSearchUser(CreateGamesFragment theCreateGamesFragment) {
+    public final void detachFragment(CreateGamesFragment theCreateGamesFragment) {
         GameListCell cell = CreateGamesView.usernameOption;
         this.resetCreateGamesView();
         if (!(this.getSupportFragmentManager().findFragmentById(R.id.frame_secondary_fragment) instanceof SearchUserFragment)) {
@@ -874,25 +873,25 @@ public class WordsMainActivity extends MainActivity implements InviteDialogListe
     }
 
     @Override
-    public final void attachContactListFragment(ContactListFragment theGameListFragment) {
+    public final void setFragment(ContactListFragment theGameListFragment) {
         if (!this.hideCreateGamesPanel()) {
             this.clearDisplayStack();
         }
 
-        super.attachContactListFragment(theGameListFragment);
+        super.setFragment(theGameListFragment);
     }
 
     @Override
-    public final void attachFacebookContactsFragment(FacebookContactsFragment theGameSuggestionListFragment) {
+    public final void showContacts(FacebookContactsFragment theGameSuggestionListFragment) {
         if (!this.hideCreateGamesPanel()) {
             this.clearDisplayStack();
         }
 
-        super.attachFacebookContactsFragment(theGameSuggestionListFragment);
+        super.showContacts(theGameSuggestionListFragment);
     }
 
     @Override
-    public final void showFacebookContacts() {
+    public final void openInviteFriends() {
         if (ServiceLocator.getInitialized()) {
             if (this.getSupportFragmentManager().findFragmentById(R.id.frame_secondary_fragment) instanceof FacebookContactsFragment) {
                 return;
@@ -942,10 +941,10 @@ public class WordsMainActivity extends MainActivity implements InviteDialogListe
         super.onPause();
         SyncScheduler.getInstance().schedule(this);
         if (ServiceLocator.getInitialized()) {
-            MatchState matchState = (MatchState)ServiceLocator.getSessionModel().getCurrentMatch();
+            MatchState matchState = (MatchState)ServiceLocator.getSessionModel().getCurrentUser();
             // A finished match's pending move is saved whenever the activity pauses.
             if (matchState != null && matchState.isFinished()) {
-                ServiceLocator.getSessionModel().saveMatch(matchState.getPendingMove(), true);
+                ServiceLocator.getConfigStore().saveMove(matchState.getGame());
             }
         }
 
@@ -955,7 +954,7 @@ public class WordsMainActivity extends MainActivity implements InviteDialogListe
     public final void onUserFound(SearchUserFragment searchUserFragment, long delay) {
         super.onUserFound(searchUserFragment, delay);
         if (this.getCreateGamesFragment() instanceof CreateGamesFragment) {
-            ((CreateGamesFragment)this.getCreateGamesFragment()).refresh();
+            ((CreateGamesFragment)this.getCreateGamesFragment()).scheduleRefresh();
         }
 
     }
@@ -1088,13 +1087,12 @@ public class WordsMainActivity extends MainActivity implements InviteDialogListe
 
     }
 
-    @Override
     public final void onBackRequested() {
         this.onBackPressed();
     }
 
     @Override
-    public final void openTwitter() {
+    public final void hideRefreshButton() {
         this.startActivity(new Intent(this, WordsTwitterActivity.class));
     }
 
@@ -1131,11 +1129,10 @@ public class WordsMainActivity extends MainActivity implements InviteDialogListe
     }
 
     @Override
-    public final void openNoTurnUx() {
+    public final void onNoTurnRequested() {
         NoTurnActivity.launch(this);
     }
 
-    @Override
     public final void showLanguageSelector() {
         Log.d("WordsMainActivity", "showLanguageSelectorDialog");
         WordsLanguageSelectorDialogFragment.newInstance().show(this.getSupportFragmentManager(), null);
@@ -1245,7 +1242,7 @@ public class WordsMainActivity extends MainActivity implements InviteDialogListe
                     public final void onAnimationEnd(Animation animation) {
                         animating = false;
                         if (sideMenuFragment != null) {
-                            sideMenuFragment.setActive(true);
+                            sideMenuFragment.runPendingTransactions(true);
                         }
 
                         if (!sideMenuOpen) {
@@ -1324,7 +1321,7 @@ public class WordsMainActivity extends MainActivity implements InviteDialogListe
 
     private void showSection(MainTab tabToShow, boolean shouldToggleSideMenu) {
         if (this.sideMenuFragment != null) {
-            this.sideMenuFragment.setActive(false);
+            this.sideMenuFragment.runPendingTransactions(false);
         }
 
         // Choosing the section already shown just toggles the menu.
@@ -1332,13 +1329,13 @@ public class WordsMainActivity extends MainActivity implements InviteDialogListe
             this.toggleSideMenu();
         } else if (tabToShow == null && this.currentSection == MainTab.GameList) {
             if (this.sideMenuFragment != null) {
-                this.sideMenuFragment.setActive(true);
+                this.sideMenuFragment.runPendingTransactions(true);
             }
 
             this.finish();
         } else if (tabToShow == null) {
             if (this.sideMenuFragment != null) {
-                this.sideMenuFragment.setActive(true);
+                this.sideMenuFragment.runPendingTransactions(true);
             }
 
             if (this.currentSection != null) {
@@ -1363,7 +1360,7 @@ public class WordsMainActivity extends MainActivity implements InviteDialogListe
                 this.fragmentsBySection.put(tabToShow, (DialogHostFragment)fragment);
                 if (tabToShow == MainTab.GameList) {
                     fragment.setArguments(GameListActivity.buildFragmentArgs(this.getIntent()));
-                    this.attachGameListFragment((GameListFragment)fragment);
+                    this.setGameListFragment((GameListFragment)fragment);
                 }
 
                 this.getSupportFragmentManager().beginTransaction().add(tabToShow.containerId, (Fragment)fragment).commit();
@@ -1451,21 +1448,21 @@ public class WordsMainActivity extends MainActivity implements InviteDialogListe
     public final void showGame(long gameId) {
         // Ids of 0 or below reset to the game fragment instead of opening a game.
         if (gameId > 0L) {
-            this.getGameListFragment().showGame(gameId);
+            this.getGameListFragment().launchGame(gameId);
         } else {
-            this.getGameListFragment().isLoggedIn();
+            this.getGameListFragment().isConnected();
             this.resetToGameFragment();
         }
 
     }
 
     @Override
-    public final void openLeaderboard() {
+    public final void showNoNetwork() {
         this.startActivity(new Intent(this, ActivityRegistry.getInstance().getLeaderboardActivity()));
     }
 
     @Override
-    public final void onDeauthorized(boolean isUserDelete) {
+    public final void setRefreshing(boolean isUserDelete) {
         Intent loginIntent = new Intent(this, ActivityRegistry.getInstance().getLoginActivity());
         loginIntent.putExtra(DeauthorizedReason.UserDeauthorized.name(), isUserDelete);
         // The login activity is started before finishing so the task keeps a screen.
@@ -1485,7 +1482,7 @@ public class WordsMainActivity extends MainActivity implements InviteDialogListe
                 if (!(fragment instanceof GameListFragment)) {
                     v.setSelected(true);
                     menuButton.setSelected(false);
-                    showFragment(getGameListFragment());
+                    pushNavigationFragment(getGameListFragment());
                     com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("flows", "button_toggles", "games", "displayed", null, "1", null);
                     return;
                 }
@@ -1509,7 +1506,7 @@ public class WordsMainActivity extends MainActivity implements InviteDialogListe
                         menuButtonFragment = ((WordsFragmentFactory)factory).newMenuFragment();
                     }
 
-                    showFragment(menuButtonFragment);
+                    pushNavigationFragment(menuButtonFragment);
                     com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("flows", "button_toggles", "menu", "displayed", null, "1", null);
                     return;
                 }
@@ -1534,7 +1531,7 @@ public class WordsMainActivity extends MainActivity implements InviteDialogListe
             Fragment secondaryFrame = getSupportFragmentManager().findFragmentById(R.id.frame_secondary_fragment);
             // Sharing is forwarded only when the secondary frame holds the Facebook contacts list.
             if (secondaryFrame instanceof FacebookContactsFragment) {
-                ((FacebookContactsFragment) secondaryFrame).onShareRequested();
+                ((FacebookContactsFragment) secondaryFrame).onSelectionCleared();
             }
         }
     };

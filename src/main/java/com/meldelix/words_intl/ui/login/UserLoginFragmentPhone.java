@@ -60,7 +60,7 @@ public class UserLoginFragmentPhone extends UserLoginFragment
 		// and returned.
 		loginView2.post(new Runnable() {
 			public void run() {
-				ServiceLocator.getPreferences().commit();
+				ServiceLocator.getPreferences().release();
 			}
 		});
 
@@ -138,7 +138,7 @@ public class UserLoginFragmentPhone extends UserLoginFragment
 			setAccountType(AccountType.NewAccount);
 			String email = loginView2.getLoginText();
 			setState(LoginState.Connecting);
-			com.meldelix.wfframework.ServiceLocator.getMainModel().createAccount(email, input, newAccountCallback());
+			com.meldelix.wfframework.ServiceLocator.getMainModel().fetchGameByPair(email, input, newAccountCallback());
 
 		}
 
@@ -151,7 +151,7 @@ public class UserLoginFragmentPhone extends UserLoginFragment
 			if(input != null && input.trim().length() != 0)
 			{
 				setState(LoginState.Connecting);
-				com.meldelix.wfframework.ServiceLocator.getMainModel().login(email, input, existingAccountCallback());
+				com.meldelix.wfframework.ServiceLocator.getMainModel().fetchGameByMatch(email, input, existingAccountCallback());
 			}
 			else{
 				ServiceLocator.getAnalytics();
@@ -201,7 +201,7 @@ public class UserLoginFragmentPhone extends UserLoginFragment
 	protected final void checkConnection(){
 
 		// If we are already logged in
-		if (com.meldelix.wfframework.ServiceLocator.getMainModel().isLoggedIn()){
+		if (com.meldelix.wfframework.ServiceLocator.getMainModel().hasCurrentUser()){
 			onLoginSuccess();
 		}
 
@@ -213,7 +213,7 @@ public class UserLoginFragmentPhone extends UserLoginFragment
 					public void run(){
 						new AlertDialog.Builder(getActivity())
 								.setTitle(getStringResource(R.string.txt_network_required_title))
-								.setMessage(String.format(getStringResource(R.string.txt_network_required_message), WFApplication.getInstance().getAppName(getSafeContext())))
+								.setMessage(String.format(getStringResource(R.string.txt_network_required_message), WFApplication.getShortAppName(getSafeContext())))
 								.setPositiveButton(getStringResource(R.string.btn_retry), new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int whichButton) {
 										checkConnection();
@@ -390,13 +390,13 @@ public class UserLoginFragmentPhone extends UserLoginFragment
 
 				// The preference edit is opened before starting the game list and committed before
 				// this activity finishes.
-				ServiceLocator.getPreferences().beginEdit();
+				ServiceLocator.getPreferences().beginTiming();
 
 				final Intent intent = new Intent(getActivity(), ActivityRegistry.getInstance().getGameListActivity());
 				// Tells the game list that this screen already handled the splash.
 				intent.putExtra("login_shown_splash", true);
 				getActivity().startActivity(intent);
-				ServiceLocator.getPreferences().commit();
+				ServiceLocator.getPreferences().endTiming();
 				getActivity().finish();
 			}
 		}
@@ -531,7 +531,7 @@ public class UserLoginFragmentPhone extends UserLoginFragment
 
 		ServiceLocator.getAnalytics();
 		if(getController() != null){
-			getController().showHelp();
+			getController().onHelpClicked();
 		}
 	}
 

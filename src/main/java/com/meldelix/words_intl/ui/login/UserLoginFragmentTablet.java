@@ -96,7 +96,7 @@ public class UserLoginFragmentTablet extends BaseLoginFragment implements AlertD
      * notice shows only when the network is available. If no branch applies, nothing changes.
      */
     protected final void tryAutoLogin() {
-        if (com.meldelix.wfframework.ServiceLocator.getMainModel().isLoggedIn()) {
+        if (com.meldelix.wfframework.ServiceLocator.getMainModel().hasCurrentUser()) {
             ((LoginListener) this.getHost()).onLoginComplete(this);
         } else if (!FileUtils2.isNetworkAvailable(this.getSafeContext())) {
             this.loginView.postDelayed(new Runnable() {
@@ -122,7 +122,7 @@ public class UserLoginFragmentTablet extends BaseLoginFragment implements AlertD
      * gives. Unmatched ids go to the base class. Error shows the text last stored by showMessage.
      */
     public final DialogFragment createDialog(int dialogTypeId) {
-        return dialogTypeId == LoginErrorType.FacebookAuthMethod.ordinal() ? UiHelper.showAlertDialog(dialogTypeId, "DEBUG MODE OPTION", "Would you like to override the default Facebook behavior and force FB Dialog auth? This will bypass SSO.", true, "No", "Yes") : (dialogTypeId == LoginErrorType.Upgrading.ordinal() ? UiHelper.showProgressDialog(dialogTypeId, this.getStringResource(R.string.txt_upgrading)) : (dialogTypeId == LoginErrorType.NoNetwork.ordinal() ? UiHelper.showAlertDialog(dialogTypeId, this.getStringResource(R.string.txt_network_required_title), String.format(this.getStringResource(R.string.txt_network_required_message), new Object[]{WFApplication.getInstance().getAppName(this.getSafeContext())}), true, this.getStringResource(R.string.btn_retry), this.getStringResource(R.string.btn_close)) : (dialogTypeId == LoginErrorType.Deauthorized.ordinal() ? UiHelper.showAlertDialog(dialogTypeId, this.getStringResource(R.string.txt_user_deauthorized_title), this.getStringResource(R.string.txt_user_deauthorized_message), false) : (dialogTypeId == LoginErrorType.IncorrectPassword.ordinal() ? UiHelper.showAlertDialog(dialogTypeId, this.getStringResource(R.string.txt_incorrect_password_title), this.getStringResource(R.string.txt_incorrect_password_message), false) : (dialogTypeId == LoginErrorType.BadEmail.ordinal() ? UiHelper.showAlertDialog(dialogTypeId, this.getStringResource(R.string.txt_bad_email_title), this.getStringResource(R.string.txt_bad_email), false) : (dialogTypeId == LoginErrorType.Error.ordinal() ? UiHelper.showAlertDialog(dialogTypeId, this.getStringResource(R.string.txt_incorrect_password_title), this.errorMessage, false) : (dialogTypeId == LoginErrorType.GWFSyncError.ordinal() ? UiHelper.showAlertDialog(dialogTypeId, this.getStringResource(R.string.txt_gwf_sync_failed_title), this.getStringResource(R.string.txt_gwf_sync_failed_message), false) : super.createDialog(dialogTypeId))))))));
+        return dialogTypeId == LoginErrorType.FacebookAuthMethod.ordinal() ? UiHelper.showAlertDialog(dialogTypeId, "DEBUG MODE OPTION", "Would you like to override the default Facebook behavior and force FB Dialog auth? This will bypass SSO.", true, "No", "Yes") : (dialogTypeId == LoginErrorType.Upgrading.ordinal() ? UiHelper.showProgressDialog(dialogTypeId, this.getStringResource(R.string.txt_upgrading)) : (dialogTypeId == LoginErrorType.NoNetwork.ordinal() ? UiHelper.showAlertDialog(dialogTypeId, this.getStringResource(R.string.txt_network_required_title), String.format(this.getStringResource(R.string.txt_network_required_message), new Object[]{WFApplication.getShortAppName(this.getSafeContext())}), true, this.getStringResource(R.string.btn_retry), this.getStringResource(R.string.btn_close)) : (dialogTypeId == LoginErrorType.Deauthorized.ordinal() ? UiHelper.showAlertDialog(dialogTypeId, this.getStringResource(R.string.txt_user_deauthorized_title), this.getStringResource(R.string.txt_user_deauthorized_message), false) : (dialogTypeId == LoginErrorType.IncorrectPassword.ordinal() ? UiHelper.showAlertDialog(dialogTypeId, this.getStringResource(R.string.txt_incorrect_password_title), this.getStringResource(R.string.txt_incorrect_password_message), false) : (dialogTypeId == LoginErrorType.BadEmail.ordinal() ? UiHelper.showAlertDialog(dialogTypeId, this.getStringResource(R.string.txt_bad_email_title), this.getStringResource(R.string.txt_bad_email), false) : (dialogTypeId == LoginErrorType.Error.ordinal() ? UiHelper.showAlertDialog(dialogTypeId, this.getStringResource(R.string.txt_incorrect_password_title), this.errorMessage, false) : (dialogTypeId == LoginErrorType.GWFSyncError.ordinal() ? UiHelper.showAlertDialog(dialogTypeId, this.getStringResource(R.string.txt_gwf_sync_failed_title), this.getStringResource(R.string.txt_gwf_sync_failed_message), false) : super.createDialog(dialogTypeId))))))));
     }
 
     /**
@@ -136,7 +136,7 @@ public class UserLoginFragmentTablet extends BaseLoginFragment implements AlertD
             // The host can be gone by the time the dialog button is pressed, so the close request
             // is sent only while attached.
             if (this.getHost() != null) {
-                ((LoginListener) this.getHost()).onCloseRequested();
+                ((LoginScreenListener) this.getHost()).onConnectionDeclined();
             }
         } else if (dialogTypeId == LoginErrorType.GWFSyncError.ordinal()) {
             this.loginView.reset();
@@ -196,7 +196,7 @@ public class UserLoginFragmentTablet extends BaseLoginFragment implements AlertD
             if (text != null && text.length() != 0) {
                 this.password = text;
                 this.loginView.showPane(LoginInteractable.Progress);
-                com.meldelix.wfframework.ServiceLocator.getMainModel().loginWithPassword(this.email, this.password, this.existingAccountCallback());
+                com.meldelix.wfframework.ServiceLocator.getMainModel().fetchGameByMatch(this.email, this.password, this.existingAccountCallback());
             } else {
                 this.showMessage(this.getStringResource(R.string.txt_please_enter_a_password));
                 ServiceLocator.getAnalytics();
@@ -207,7 +207,7 @@ public class UserLoginFragmentTablet extends BaseLoginFragment implements AlertD
             this.username = text;
             this.setAccountType(AccountType.NewAccount);
             this.showProgress();
-            com.meldelix.wfframework.ServiceLocator.getMainModel().createAccount(this.email, this.username, this.newAccountCallback());
+            com.meldelix.wfframework.ServiceLocator.getMainModel().fetchGameByPair(this.email, this.username, this.newAccountCallback());
         } else if (currentScene == LoginInteractable.GWFSyncEmail) {
             // The sync email pane only stores the address; no request is sent until the password
             // pane submits.
@@ -221,9 +221,9 @@ public class UserLoginFragmentTablet extends BaseLoginFragment implements AlertD
             // A null or empty sync password falls back to email-only login with the stored
             // address.
             if (this.password != null && this.password.length() != 0) {
-                com.meldelix.wfframework.ServiceLocator.getMainModel().loginWithPassword(this.email, this.password, this.existingAccountCallback());
+                com.meldelix.wfframework.ServiceLocator.getMainModel().fetchGameByMatch(this.email, this.password, this.existingAccountCallback());
             } else {
-                com.meldelix.wfframework.ServiceLocator.getMainModel().loginWithEmail(this.email, this.existingAccountCallback());
+                com.meldelix.wfframework.ServiceLocator.getMainModel().fetchGameByKey(this.email, this.existingAccountCallback());
             }
         } else if (currentScene == LoginInteractable.Security) {
             ServiceLocator.getAnalytics().trackAssociation(String.valueOf(ServiceLocator.getAnalytics().getSessionId()), "device_login_gwf_password_resume", ServiceLocator.getReporter().getVersionName(), Build.VERSION.RELEASE, Build.MODEL, FileUtils2.getDeviceId3(this.getSafeContext(), true), false);
@@ -268,11 +268,11 @@ public class UserLoginFragmentTablet extends BaseLoginFragment implements AlertD
      * resets the view.
      */
     private void startGwfSync() {
-        if (ServiceLocator.getNetworking().isSessionValid()) {
+        if (ServiceLocator.getNetworking().isConnected()) {
             this.showProgress();
-            com.meldelix.wfframework.ServiceLocator.getMainModel().loginWithFacebook(ServiceLocator.getNetworking().getSessionToken(), this.existingAccountCallback());
+            com.meldelix.wfframework.ServiceLocator.getMainModel().fetchGameByOpponent(ServiceLocator.getNetworking().getAccessToken(), this.existingAccountCallback());
         } else {
-            ServiceLocator.getNetworking().openSession(this.getSafeContext().getApplicationContext());
+            ServiceLocator.getNetworking().logEvent(this.getSafeContext().getApplicationContext(), WFApplication.getFacebookAppId(this.getSafeContext()));
             this.loginView.reset();
         }
 

@@ -433,7 +433,7 @@ public class UserLoginViewTablet extends RelativeLayout implements WebContentPro
     @Override
     public final String getUrl() {
         Context context = this.getContext();
-        return WFApplication.buildUrl(context, WFApplication.getServiceUrl(context));
+        return WFApplication.getInstance().buildUrl(WFApplication.getServiceUrl(context));
     }
 
     @Override

@@ -8,7 +8,8 @@ public class WordsUserLoginActivityPhone extends WordsUserLoginActivity {
     /**
      * On phones, the next screen is the help activity supplied by the registry.
      */
-    public final void openNextScreen() {
+    @Override
+    public final void onHelpClicked() {
         this.startActivity(new Intent(this, ActivityRegistry.getInstance().getHelpActivity()));
     }
 }

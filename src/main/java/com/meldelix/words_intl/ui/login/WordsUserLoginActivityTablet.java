@@ -12,13 +12,14 @@ public class WordsUserLoginActivityTablet extends WordsUserLoginActivity {
      * With no language chosen yet, the picker is shown and the activity stays open. Otherwise
      * preferences are committed and it finishes with result -1, Activity.RESULT_OK.
      */
-    public final void onLoginFragmentReady(BaseLoginFragment loginFragment) {
+    @Override
+    public final void onLoginComplete(BaseLoginFragment loginFragment) {
         if (WFApplication.getInstance().getCurrentLanguage() == null) {
             Log.d("WordsUserLoginActivityTablet", "show WordsLanguageSelectorDialogFragment");
             WordsLanguageSelectorDialogFragment.newInstance().show(this.getSupportFragmentManager(), null);
         } else {
             this.setResult(-1);
-            ServiceLocator.getPreferences().commit();
+            ServiceLocator.getPreferences().release();
             this.finish();
         }
 

@@ -37,7 +37,7 @@ public class WordsNewsView extends NewsView
         {
             Random rand = new Random();
             int randomElement = rand.nextInt(newsItems.size());
-            titleText.setText(newsItems.get(randomElement).getText());
+            titleText.setText(newsItems.get(randomElement).getTitle());
         }
         else
         {

@@ -150,7 +150,7 @@ public class WordsSettingsMenuFragment extends DialogHostFragment implements Lif
                     // this fragment.
                     if (!(getActivity() instanceof WordsMainActivity)) {
                         returnToGameList();
-                    } else if (((WordsMainActivity)getActivity()).isSideMenuOpen()) {
+                    } else if (((WordsMainActivity)getActivity()).isEnabled()) {
                         InputMethodManager inputMgr = (InputMethodManager)getSafeContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                         inputMgr.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     } else if (getPresenter() != null) {

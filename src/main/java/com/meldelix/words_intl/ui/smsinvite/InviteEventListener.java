@@ -1,9 +1,9 @@
 package com.meldelix.words_intl.ui.smsinvite;
 
 /**
- * A pair of argument-free lifecycle hooks, onStart and onStop.
+ * The SMS invite popup view's buttons: close and invite.
  */
 public interface InviteEventListener {
-    void onStart();
-    void onStop();
+    void onCloseButtonClicked();
+    void onInviteButtonClicked();
 }

@@ -45,7 +45,7 @@ public class SMSInviteDialog  extends WFAlertDialogFragment {
             public final void onClick(View v) {
             	// take the listener before the dialog is closed
             	AlertDialogListener dialogListener = listener;
-            	close();
+            	dismissDialog();
             	if (dialogListener != null) {
             		dialogListener.onOkClicked(SMSInviteDialog.this, dialogId);
             	}
@@ -59,9 +59,9 @@ public class SMSInviteDialog  extends WFAlertDialogFragment {
 					@Override
 					public final void onClick(View v) {
 						AlertDialogListener dialogListener = listener;
-						close();
+						dismissDialog();
 						if (dialogListener != null) {
-							dialogListener.onCloseClicked(SMSInviteDialog.this, dialogId);
+							dialogListener.onCancelClicked(SMSInviteDialog.this, dialogId);
 						}
 					}
 				});
@@ -76,7 +76,7 @@ public class SMSInviteDialog  extends WFAlertDialogFragment {
 	}
 
     @Override
-    protected final int getThemeResId() {
+    protected final int getDialogTheme() {
         return R.style.wffwk_alert_dialog_theme;
     }
 }

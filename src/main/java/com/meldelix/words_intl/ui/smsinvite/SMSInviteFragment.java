@@ -525,4 +525,15 @@ public class SMSInviteFragment extends ContactListFragment implements ContactSel
 		getActivity().unregisterReceiver(sentReceiver);
 		super.onDestroy();
 	}
+
+	/**
+	 * Leaves the invite screen: the host activity finishes with RESULT_OK when result is true,
+	 * else RESULT_CANCELED.
+	 */
+	final void goBack(boolean result) {
+		if (getActivity() != null) {
+			getActivity().setResult(result ? android.app.Activity.RESULT_OK : android.app.Activity.RESULT_CANCELED);
+			getActivity().finish();
+		}
+	}
 }

@@ -16,10 +16,10 @@ public class SMSInvitePopupActivity extends RootActivity implements InviteViewCa
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(getContentLayout());		
+		setContentView(getLayoutId());		
 		ServiceLocator.getAnalytics().countEvent("flows", "sms_invite", "load_popup", "displayed", "welcome_back", "1", null);
 		
-		setupRootFragment();
+		ensureRootFragment();
 		// Recorded each time the popup is created.
 		InviteManager.getInstance().recordInterstitialShown();
 	}

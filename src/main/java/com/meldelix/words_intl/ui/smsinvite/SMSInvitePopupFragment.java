@@ -34,15 +34,15 @@ public class SMSInvitePopupFragment extends DialogHostFragment implements Invite
 	public final void onCloseButtonClicked() {
 		// The host activity must implement InviteViewCallbacks. Nothing happens while the fragment
 		// is detached.
-		if (super.getHostActivity() != null) {
-			((InviteViewCallbacks) super.getHostActivity()).onContactsLoaded();
+		if (super.getActivity() != null) {
+			((InviteViewCallbacks) super.getActivity()).onContactsLoaded();
 		}
 	}
 
 	@Override
 	public final void onInviteButtonClicked() {
-		if (super.getHostActivity() != null) {
-			((InviteViewCallbacks) super.getHostActivity()).onInviteFinished();
+		if (super.getActivity() != null) {
+			((InviteViewCallbacks) super.getActivity()).onInviteFinished();
 		}
 	}
 

@@ -1,0 +1,170 @@
+package com.meldelix.words_intl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.meldelix.stubserver.StubServer;
+import com.meldelix.words_intl.ui.launch.WordsMainActivity;
+import com.meldelix.words_intl.ui.login.WordsUserLoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * J1-J3: the app's start, account creation and log-in, from the launcher WordsMainActivity under the
+ * manifest's WordsApplication against the stand-in server. The device speaks Swedish, one of the
+ * app's languages, so no language has to be picked after log-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "sv")
+public class AccountJobsTest {
+    private static StubServer stub;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        stub = AppDriver.startServer();
+    }
+
+    /** The stand-in's requests before this test. */
+    private int mark;
+
+    @Before
+    public void markRequests() {
+        mark = stub.received.size();
+    }
+
+    @After
+    public void endProcess() throws Exception {
+        AppDriver.endProcess();
+    }
+
+    @Test
+    public void startShowsLoginAndNoNetworkDialogRetries() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        Activity login = AppDriver.launch();
+        assertTrue(login instanceof WordsUserLoginActivity);
+        AppDriver.settle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        assertEquals(login.getString(R.string.txt_network_required_title), shadowOf(dialog).getTitle().toString());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.settle();
+        assertFalse(dialog.isShowing());
+        assertTrue(login.findViewById(R.id.button_login_gwf).isShown());
+        assertTrue(login.findViewById(R.id.button_login_facebook).isShown());
+    }
+
+    @Test
+    public void createAccountOpensGamesList() {
+        Activity login = AppDriver.launch();
+        AppDriver.settle();
+        login.findViewById(R.id.button_login_gwf).performClick();
+        AppDriver.settle();
+        for (String bad : new String[] {"", "not-an-email"}) {
+            type(login, R.id.edit_login, bad);
+            ((EditText) login.findViewById(R.id.edit_login)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+            AppDriver.idle();
+            assertEquals(login.getString(R.string.invalid_email), ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+        }
+        assertTrue(login.findViewById(R.id.relative_gwf_login).isShown());
+
+        type(login, R.id.edit_login, "ann@example.com");
+        login.findViewById(R.id.button_connect).performClick();
+        assertTrue(AppDriver.await(() -> login.findViewById(R.id.id_user_login_interactable_pick_username).isShown()));
+        type(login, R.id.edit_user_login_pick_username_input, "Ann");
+        login.findViewById(R.id.btn_user_login_pick_username_positive).performClick();
+        assertTrue(AppDriver.await(login::isFinishing));
+
+        StubServer.Request created = lastRequest("POST", "/users");
+        assertTrue(created.bodyText().contains("ann@example.com") && created.bodyText().contains("Ann"));
+        Activity games = AppDriver.follow();
+        assertTrue(games instanceof WordsMainActivity);
+        assertTrue(AppDriver.await(() -> lastRequest("GET", "/games") != null));
+
+        // Started again, the saved session opens the games list, not the login screen.
+        Activity again = AppDriver.launch();
+        assertTrue(again instanceof WordsMainActivity);
+        assertFalse(again.isFinishing());
+    }
+
+    @Test
+    public void logInWithEmailAndPassword() throws Exception {
+        // The account exists on the server already (made on another device).
+        HttpURLConnection register = (HttpURLConnection) new URL(stub.url() + "/users").openConnection();
+        register.setRequestMethod("POST");
+        register.setDoOutput(true);
+        register.getOutputStream().write(("<user><login>bob@example.com</login><email>bob@example.com</email>"
+                + "<password>secret1</password><name>Bob</name></user>").getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, register.getResponseCode());
+
+        Activity login = AppDriver.launch();
+        AppDriver.settle();
+        login.findViewById(R.id.button_login_gwf).performClick();
+        AppDriver.settle();
+        type(login, R.id.edit_login, "bob@example.com");
+        login.findViewById(R.id.button_connect).performClick();
+        assertTrue(AppDriver.await(() -> login.findViewById(R.id.id_user_login_interactable_welcome_back).isShown()));
+
+        type(login, R.id.edit_user_login_welcome_back_password_input, "wrong");
+        login.findViewById(R.id.btn_user_login_welcome_back_positive).performClick();
+        String title = login.getString(R.string.txt_incorrect_password_title);
+        assertTrue(AppDriver.await(() -> AppDriver.texts(login).contains(title)));
+        assertTrue(AppDriver.texts(login).contains(login.getString(R.string.txt_incorrect_password_message)));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        type(login, R.id.edit_user_login_welcome_back_password_input, "secret1");
+        login.findViewById(R.id.btn_user_login_welcome_back_positive).performClick();
+        assertTrue(AppDriver.await(login::isFinishing));
+        Activity games = AppDriver.follow();
+        assertTrue(games instanceof WordsMainActivity);
+        String bob = java.util.Base64.getEncoder().encodeToString("bob@example.com:secret1".getBytes(StandardCharsets.UTF_8));
+        assertTrue(AppDriver.await(() -> {
+            StubServer.Request sync = lastRequest("GET", "/games");
+            return sync != null && bob.equals(sync.header("Authorization"));
+        }));
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private StubServer.Request lastRequest(String method, String path) {
+        StubServer.Request found = null;
+        for (StubServer.Request r : stub.received.subList(mark, stub.received.size())) {
+            if (r.method.equals(method) && r.path.equals(path)) {
+                found = r;
+            }
+        }
+        return found;
+    }
+}

@@ -1,0 +1,231 @@
+package com.meldelix.words_intl;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.meldelix.core.net.ServiceHost;
+import com.meldelix.stubserver.StubServer;
+import com.meldelix.words_intl.ui.launch.WordsMainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Drives the app the way a user starts it: the launcher WordsMainActivity under the application the
+ * manifest names, against the stand-in server. Call {@link #startServer()} from @BeforeClass, so the
+ * service-host setting is made before Robolectric creates the application.
+ */
+final class AppDriver {
+    static StubServer stub;
+    /** The handler of uncaught exceptions before any application installed its own. */
+    private static final Thread.UncaughtExceptionHandler FIRST_HANDLER = Thread.getDefaultUncaughtExceptionHandler();
+    /** The activities shown and not yet destroyed. */
+    private static final List<ActivityController<?>> running = new ArrayList<>();
+
+    private AppDriver() {
+    }
+
+    static synchronized StubServer startServer() throws IOException, ReflectiveOperationException {
+        endProcess();
+        if (stub == null) {
+            stub = StubServer.start();
+        }
+        System.setProperty(ServiceHost.PROPERTY, stub.url());
+        return stub;
+    }
+
+    /**
+     * Ends the app's "process" (before a test class and after each test): Robolectric makes a new application for each test but
+     * keeps plain Java statics, while the app sets up some of them once per process and throws when
+     * set up twice (the database handles) or chain to their own earlier instance (the crash handlers).
+     * Clears those, as a process restart would.
+     */
+    static void endProcess() throws ReflectiveOperationException {
+        running.clear();
+        Thread.setDefaultUncaughtExceptionHandler(FIRST_HANDLER);
+        Field databases = com.meldelix.toybox.utils.DatabaseManager.class.getDeclaredField("instances");
+        databases.setAccessible(true);
+        ((Map<?, ?>) databases.get(null)).clear();
+    }
+
+    /** Starts the launcher and returns the screen it leaves showing (itself, or the activity it started). */
+    static Activity launch() {
+        Activity launcher = started(Robolectric.buildActivity(WordsMainActivity.class));
+        idle();
+        Activity next = follow();
+        return next != null ? next : launcher;
+    }
+
+    /** Builds the activity the app last asked to start, as Android would, or null when none. */
+    @SuppressWarnings("unchecked")
+    static Activity follow() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent later;
+        while ((later = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            intent = later;
+        }
+        if (intent == null || intent.getComponent() == null) {
+            return null;
+        }
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity activity = started(Robolectric.buildActivity(type, intent));
+            idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Creates the activity and, unless it finished in onCreate (then Android only destroys it), shows it. */
+    private static Activity started(ActivityController<?> controller) {
+        controller.create();
+        if (controller.get().isFinishing()) {
+            controller.destroy();
+        } else {
+            controller.start().postCreate(null).resume().visible();
+            running.add(controller);
+        }
+        return controller.get();
+    }
+
+    /** Destroys the activities that finished, as Android does soon after finish(). */
+    private static void reap() {
+        for (Iterator<ActivityController<?>> i = running.iterator(); i.hasNext(); ) {
+            ActivityController<?> controller = i.next();
+            if (controller.get().isFinishing()) {
+                i.remove();
+                controller.close();
+            }
+        }
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        reap();
+    }
+
+    /** Runs the services the app asked to start (a sync, say), as Android would. */
+    @SuppressWarnings("unchecked")
+    static void runServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Class<? extends android.app.Service> type = (Class<? extends android.app.Service>) Class.forName(intent.getComponent().getClassName());
+                Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Lets the app's timers (splash, slide-ins) and background requests run for a few seconds. */
+    static void settle() {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            reap();
+            runServices();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** Runs the main looper (and lets the app's background requests finish) until the condition holds. */
+    static boolean await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            reap();
+            runServices();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** The texts of the visible TextViews and Buttons of the activity's window and of a showing dialog. */
+    static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), out);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            collect(dialog.getWindow().getDecorView(), out);
+        }
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                out.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The build folder: the one that holds test-classes, else user.dir/target. */
+    static File buildDir() {
+        URL config = AppDriver.class.getClassLoader().getResource("com/android/tools/test_config.properties");
+        if (config != null && "file".equals(config.getProtocol())) {
+            File testClasses = new File(config.getPath()).getParentFile().getParentFile().getParentFile().getParentFile();
+            return testClasses.getParentFile();
+        }
+        return new File(System.getProperty("user.dir"), "target");
+    }
+
+    /** Draws the activity's window into a PNG file. */
+    static File picture(Activity activity, File file) throws IOException {
+        View decor = activity.getWindow().getDecorView();
+        int width = decor.getWidth() > 0 ? decor.getWidth() : 480;
+        int height = decor.getHeight() > 0 ? decor.getHeight() : 800;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
