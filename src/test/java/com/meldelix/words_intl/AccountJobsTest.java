@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 
 /**
  * J1-J3: the app's start, account creation and log-in, from the launcher WordsMainActivity under the
@@ -119,13 +120,10 @@ public class AccountJobsTest {
 
     @Test
     public void logInWithEmailAndPassword() throws Exception {
-        // The account exists on the server already (made on another device).
-        HttpURLConnection register = (HttpURLConnection) new URL(stub.url() + "/users").openConnection();
-        register.setRequestMethod("POST");
-        register.setDoOutput(true);
-        register.getOutputStream().write(("<user><login>bob@example.com</login><email>bob@example.com</email>"
-                + "<password>secret1</password><name>Bob</name></user>").getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, register.getResponseCode());
+        // The account and a game against the computer exist on the server already (made on another device).
+        post("/users", null, "<user><login>bob@example.com</login><email>bob@example.com</email>"
+                + "<password>secret1</password><name>Bob</name></user>");
+        post("/games?opponent_id=4", "bob@example.com:secret1", "<game><game_data>{\"game_lang\":\"sv\"}</game_data></game>");
 
         Activity login = AppDriver.launch();
         AppDriver.settle();
@@ -147,11 +145,21 @@ public class AccountJobsTest {
         assertTrue(AppDriver.await(login::isFinishing));
         Activity games = AppDriver.follow();
         assertTrue(games instanceof WordsMainActivity);
-        String bob = java.util.Base64.getEncoder().encodeToString("bob@example.com:secret1".getBytes(StandardCharsets.UTF_8));
-        assertTrue(AppDriver.await(() -> {
-            StubServer.Request sync = lastRequest("GET", "/games");
-            return sync != null && bob.equals(sync.header("Authorization"));
-        }));
+        // The server's game is listed (its opponent's name is not shown yet: fw-requests apptests-6).
+        String newGame = games.getString(R.string.txt_game_status_no_moves_yet);
+        assertTrue(AppDriver.await(() -> AppDriver.texts(games).contains(newGame)));
+    }
+
+    /** A request to the stand-in server as another client makes it. */
+    private static void post(String path, String credentials, String xml) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(stub.url() + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        if (credentials != null) {
+            connection.setRequestProperty("Authorization", Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8)));
+        }
+        connection.getOutputStream().write(xml.getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, connection.getResponseCode());
     }
 
     private static void type(Activity activity, int id, String text) {

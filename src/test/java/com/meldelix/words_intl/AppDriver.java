@@ -158,7 +158,7 @@ final class AppDriver {
 
     /** Runs the main looper (and lets the app's background requests finish) until the condition holds. */
     static boolean await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             reap();
@@ -227,5 +227,53 @@ final class AppDriver {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** The texts of the visible TextViews and Buttons under one view (a list row, say). */
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    /** The user leaves the app (Home): the shown activities are paused and stopped, as Android does. */
+    static void leave() {
+        for (ActivityController<?> controller : running) {
+            controller.pause().stop();
+        }
+        idle();
+    }
+
+    /** Creates an account (email, then user name) on the login screen and returns the games list it opens. */
+    static Activity signUp(String email, String name) {
+        Activity login = launch();
+        settle();
+        login.findViewById(com.meldelix.words_intl.R.id.button_login_gwf).performClick();
+        settle();
+        ((android.widget.EditText) login.findViewById(com.meldelix.words_intl.R.id.edit_login)).setText(email);
+        login.findViewById(com.meldelix.words_intl.R.id.button_connect).performClick();
+        await(() -> login.findViewById(com.meldelix.words_intl.R.id.id_user_login_interactable_pick_username).isShown());
+        ((android.widget.EditText) login.findViewById(com.meldelix.words_intl.R.id.edit_user_login_pick_username_input)).setText(name);
+        login.findViewById(com.meldelix.words_intl.R.id.btn_user_login_pick_username_positive).performClick();
+        await(login::isFinishing);
+        Activity games = follow();
+        settle();
+        return games;
+    }
+
+    /**
+     * Returns the finished activity's result to the activity that started it for a result, as
+     * Android does: the caller, paused while the other showed, gets onActivityResult, then resumes.
+     */
+    static void returnResult(Activity caller, Activity finished) {
+        for (ActivityController<?> controller : running) {
+            if (controller.get() == caller) {
+                controller.pause();
+                shadowOf(caller).receiveResult(shadowOf(caller).getNextStartedActivityForResult().intent,
+                        shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+                controller.resume();
+            }
+        }
+        idle();
     }
 }

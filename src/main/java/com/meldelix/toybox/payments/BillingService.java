@@ -206,6 +206,8 @@ public class BillingService extends Service implements ServiceConnection
     final boolean bindMarketService() {
         try {
             Intent intent = new Intent("com.android.vending.billing.MarketBillingService.BIND");
+            // Service intents must name their package since Android 5.
+            intent.setPackage("com.android.vending");
             // With BIND_AUTO_CREATE, onServiceConnected runs once connected and drains
             // pendingRequests.
             if (bindService(intent, this, BIND_AUTO_CREATE)) {

@@ -286,8 +286,7 @@ public class DefaultGameManager implements GameModel {
 
     @Override
     final public boolean isMyTurn() {
-        // Taken from the game's auto-move flag, not from the display state.
-        return this.game.isAutoMove();
+        return getBoard() == DisplayState.YourMove;
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.meldelix.wfframework.c2dm;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.text.TextUtils;
 
 import com.meldelix.wfframework.ServiceLocator;
@@ -29,7 +30,12 @@ public class C2dmRegistrar {
                         PendingIntent.getBroadcast(context, 0, new Intent(), 0));
                 // The sender account allowed to push messages to this app.
                 intent.putExtra("sender", "push-sender@mail.example");
-                context.startService(intent);
+                // Since Android 5 a service intent must name its service: the one that handles REGISTER.
+                final ResolveInfo service = context.getPackageManager().resolveService(intent, 0);
+                if (service != null) {
+                    intent.setClassName(service.serviceInfo.packageName, service.serviceInfo.name);
+                    context.startService(intent);
+                }
             }
         }
     }

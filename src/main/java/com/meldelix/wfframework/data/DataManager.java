@@ -239,7 +239,10 @@ public class DataManager implements DataService {
     /** @see com.meldelix.wfframework.data.DataService */
     @Override
     public final User getUser(final long userId) {
-        return ServiceLocator.getAnalyticsHelper().getCachedUser(userId);
+        // The stored user (memory cache, else the users table): callers such as
+        // GameAppModel.configure and DefaultGameCenter.updateOpponent save the user when this is
+        // null, so a cache-only read would save it again in every new process.
+        return ServiceLocator.getAnalyticsHelper().getUserById(userId);
     }
 
     /** @see com.meldelix.wfframework.data.DataService */

@@ -181,6 +181,9 @@ public class ServiceManager implements ServiceApi {
     public final int loginWithToken(final Context context, final String authToken, final ResponseCallback<User> callback, final ThreadMode threadMode) {
         final ServiceRequest<User> request = new LoginTokenRequest(context, authToken, callback);
         request.setSendAccessToken(mOfflineModeEnabled);
+        // A logged-in user attaching Facebook is sent along (SessionManager's Attach and Refresh);
+        // with nobody logged in the session is null and no Authorization goes out.
+        request.setUser(mSession);
 
         return executeRequest(context, request, threadMode);
     }

@@ -442,8 +442,8 @@ public abstract class ServiceRequest<Result> extends HttpTask<Result> {
 	 * ordinal, so reordering ErrorCode changes it.
 	 */
 	protected final void reportError(ErrorCode errorCode2, String errorMessage) {
-		this.errorCode2 = errorCode2;
 		super.setError(errorCode2.ordinal(), errorMessage);
+		this.errorCode2 = errorCode2;
 	}
 
 	@Override

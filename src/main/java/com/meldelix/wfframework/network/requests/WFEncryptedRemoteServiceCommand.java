@@ -72,7 +72,8 @@ public class WFEncryptedRemoteServiceCommand extends ServiceRequest {
         } else {
             map = new HashMap<String,Object>();
             JSONArray names = jsonObject.names();
-            for (int i = 0; i < names.length(); i++) {
+            // names() is null for an empty object: no settings.
+            for (int i = 0; names != null && i < names.length(); i++) {
                 String key = names.getString(i);
                 Object value = jsonObject.get(key);
                 map.put(key, value);

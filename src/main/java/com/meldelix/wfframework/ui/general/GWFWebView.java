@@ -160,8 +160,9 @@ public class GWFWebView extends RelativeLayout {
 
 		progressBar = (ProgressBar) findViewById(ViewIds.progress_bar);
 
-		/* Finally ensure that the webView is configured properly. */
-		webView = (WebView) findViewById(ViewIds.web_view);
+		/* Finally ensure that the webView is configured properly. Looked up in the inflated layout:
+		 * this view itself may carry the same id in its parent's layout. */
+		webView = (WebView) getChildAt(0).findViewById(ViewIds.web_view);
 
 		if(webView != null) {
 			/* Set the client. */

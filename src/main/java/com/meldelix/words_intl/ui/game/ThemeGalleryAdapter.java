@@ -57,7 +57,7 @@ final class ThemeGalleryAdapter extends BaseAdapter {
             parent.getContext();
             // The preview bitmap is rebuilt on every bind, including recycled rows.
             holder.previewView.setImageBitmap(SelectThemeView.createReflectedBitmap(
-                    SelectThemeView.getThemeBitmap(themeView, themes.get(i).themeId)));
+                    SelectThemeView.getThemeBitmap(themeView, themes.get(i).getPreviewAsset())));
         }
 
         return convertView;

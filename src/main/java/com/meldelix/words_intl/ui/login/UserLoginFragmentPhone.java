@@ -425,8 +425,8 @@ public class UserLoginFragmentPhone extends UserLoginFragment
 	public final void onSyncAccepted()//UserViewEvent
 	{
 		// Accept and decline call clearError with the same email and password and differ only in
-		// the first argument, 0 versus -1.
-		clearError(0, loginView2.getSyncEmailText(),loginView2.getSyncPasswordText());
+		// the first argument: -1 (RESULT_OK, merge) versus 0 (RESULT_CANCELED).
+		clearError(-1, loginView2.getSyncEmailText(),loginView2.getSyncPasswordText());
 	}
 
 
@@ -436,7 +436,7 @@ public class UserLoginFragmentPhone extends UserLoginFragment
 	@Override
 	public final void onSyncDeclined()//UserViewEvent
 	{
-		clearError(-1, loginView2.getSyncEmailText(), loginView2.getSyncPasswordText());
+		clearError(0, loginView2.getSyncEmailText(), loginView2.getSyncPasswordText());
 	}
 
 	/**

@@ -127,7 +127,7 @@ public final class SmsContactRepository extends ModernContactSource {
                 StructuredPostal.REGION, StructuredPostal.POSTCODE, StructuredPostal.COUNTRY,
                 StructuredPostal.TYPE});
 
-            mimeTypeToColumnName.put(StructuredPostal.CONTENT_ITEM_TYPE, new String[] {
+            mimeTypeToColumnName.put(SipAddress.CONTENT_ITEM_TYPE, new String[] {
                 SipAddress.SIP_ADDRESS });
 
             mimeTypeToColumnName.put(Im.CONTENT_ITEM_TYPE, new String[] {

@@ -1,0 +1,195 @@
+package com.meldelix.words_intl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.meldelix.stubserver.StubServer;
+import com.meldelix.wfframework.WFApplication;
+import com.meldelix.wfframework.ui.general.Language;
+import com.meldelix.words_intl.ui.launch.WordsMainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * J4 (Facebook sign-in through the stand-in com.facebook.a.*, then the GWF-sync account merge) and
+ * J5 (the language picker, the stored language and the restart), from the launcher against the
+ * stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "sv")
+public class FacebookLanguageJobsTest {
+    private static StubServer stub;
+    private int mark;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        stub = AppDriver.startServer();
+    }
+
+    @Before
+    public void markRequests() {
+        mark = stub.received.size();
+    }
+
+    @After
+    public void endProcess() throws Exception {
+        AppDriver.endProcess();
+    }
+
+    @Test
+    public void facebookSignInMergesWithEmailAccount() throws Exception {
+        register("cat", "secret2");
+        Activity login = AppDriver.launch();
+        AppDriver.settle();
+        login.findViewById(R.id.button_login_facebook).performClick();
+        AppDriver.settle();
+        // The Facebook user has no account yet: the GWF-sync screen asks for the email account.
+        assertTrue(lastRequest("GET", "/users/matching_fbids") != null);
+        assertTrue(login.findViewById(R.id.id_user_login_interactable_gwf_sync_email).isShown());
+
+        type(login, R.id.edit_user_login_gwf_sync_email_email_input, "cat-at-example");
+        login.findViewById(R.id.btn_user_login_gwf_sync_email_positive).performClick();
+        AppDriver.idle();
+        assertEquals(login.getString(R.string.invalid_email), ShadowToast.getTextOfLatestToast());
+        assertTrue(login.findViewById(R.id.id_user_login_interactable_gwf_sync_email).isShown());
+
+        // An email with no account: the sync fails with its message, and OK asks for the email again.
+        mergeWith(login, "nobody@example.com", "secret2");
+        String failed = login.getString(R.string.txt_gwf_sync_failed_title);
+        assertTrue(AppDriver.await(() -> AppDriver.texts(login).contains(failed)));
+        assertTrue(click(ShadowDialog.getLatestDialog(), "OK"));
+        AppDriver.settle();
+        assertTrue(login.findViewById(R.id.id_user_login_interactable_gwf_sync_email).isShown());
+
+        mergeWith(login, "cat@example.com", "secret2");
+        assertTrue(AppDriver.await(login::isFinishing));
+
+        StubServer.Request session = lastRequest("POST", "/sessions/create");
+        assertTrue(session.bodyText().contains("<login>cat@example.com</login>"));
+        assertTrue(AppDriver.follow() instanceof WordsMainActivity);
+        String cat = java.util.Base64.getEncoder().encodeToString("cat@example.com:secret2".getBytes(StandardCharsets.UTF_8));
+        assertTrue(AppDriver.await(() -> {
+            StubServer.Request sync = lastRequest("GET", "/games");
+            return sync != null && cat.equals(sync.header("Authorization"));
+        }));
+    }
+
+    @Test
+    @Config(qualifiers = "en")
+    public void pickedLanguageIsStoredAndAppRestartsInIt() throws Exception {
+        register("fay", "secret3");
+        Activity login = AppDriver.launch();
+        AppDriver.settle();
+        login.findViewById(R.id.button_login_gwf).performClick();
+        AppDriver.settle();
+        type(login, R.id.edit_login, "fay@example.com");
+        login.findViewById(R.id.button_connect).performClick();
+        assertTrue(AppDriver.await(() -> login.findViewById(R.id.id_user_login_interactable_welcome_back).isShown()));
+        type(login, R.id.edit_user_login_welcome_back_password_input, "secret3");
+        login.findViewById(R.id.btn_user_login_welcome_back_positive).performClick();
+        AppDriver.settle();
+        // English is no game language here: logged in, the app asks for one before the games list.
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertTrue(picker.isShowing() && !login.isFinishing());
+
+        // Danish, then "Cancel" on the confirmation: nothing is stored, nothing restarts.
+        picker.findViewById(R.id.button_language_da).performClick();
+        AppDriver.settle();
+        assertTrue(click(ShadowDialog.getLatestDialog(), login.getString(R.string.btn_cancel)));
+        AppDriver.settle();
+        assertNull(WFApplication.getInstance().getCurrentLanguage());
+        assertFalse(login.isFinishing());
+
+        picker.findViewById(R.id.button_language_sv).performClick();
+        AppDriver.settle();
+        assertTrue(click(ShadowDialog.getLatestDialog(), login.getString(R.string.btn_ok)));
+        AppDriver.settle();
+        assertTrue(click(ShadowDialog.getLatestDialog(), login.getString(R.string.txt_btn_reboot)));
+        // The restart runs on the thread that reset the game data; it finishes this screen first.
+        assertTrue(AppDriver.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        assertTrue(login.isFinishing());
+        assertEquals(Language.SWEDISH, WFApplication.getInstance().getCurrentLanguage());
+
+        Intent restart = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        assertEquals(WordsMainActivity.class.getName(), restart.getComponent().getClassName());
+        Activity again = AppDriver.follow();
+        assertTrue(again instanceof WordsMainActivity);
+        assertEquals("sv", again.getResources().getConfiguration().getLocales().get(0).getLanguage());
+    }
+
+    /** Fills in the GWF-sync screen's email and password pages and confirms. */
+    private static void mergeWith(Activity login, String email, String password) {
+        type(login, R.id.edit_user_login_gwf_sync_email_email_input, email);
+        login.findViewById(R.id.btn_user_login_gwf_sync_email_positive).performClick();
+        AppDriver.settle();
+        assertTrue(login.findViewById(R.id.id_user_login_interactable_gwf_sync_password).isShown());
+        type(login, R.id.edit_user_login_gwf_sync_password_password_input, password);
+        login.findViewById(R.id.btn_user_login_gwf_sync_password_positive).performClick();
+    }
+
+    private static void register(String name, String password) throws Exception {
+        HttpURLConnection register = (HttpURLConnection) new URL(stub.url() + "/users").openConnection();
+        register.setRequestMethod("POST");
+        register.setDoOutput(true);
+        register.getOutputStream().write(("<user><login>" + name + "@example.com</login><email>" + name + "@example.com</email>"
+                + "<password>" + password + "</password><name>" + name + "</name></user>").getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, register.getResponseCode());
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Clicks the shown view of the dialog whose text is the given one. */
+    private static boolean click(Dialog dialog, String text) {
+        return click(dialog.getWindow().getDecorView(), text);
+    }
+
+    private static boolean click(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
+            return v.performClick();
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (click(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private StubServer.Request lastRequest(String method, String path) {
+        StubServer.Request found = null;
+        for (StubServer.Request r : stub.received.subList(mark, stub.received.size())) {
+            if (r.method.equals(method) && r.path.equals(path)) {
+                found = r;
+            }
+        }
+        return found;
+    }
+}

@@ -1,0 +1,212 @@
+package com.meldelix.words_intl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.meldelix.stubserver.GameServerArea;
+import com.meldelix.stubserver.StubServer;
+import com.meldelix.wfframework.appmodel.sync.WFSyncServiceAlarmReceiver;
+import com.meldelix.wfframework.ui.gameslist.GameListCellType;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+
+/**
+ * J6: the games list in its sections from the game server's sync (GameServerArea), synced again by
+ * pull to refresh and by the background sync (WFSyncServiceAlarmReceiver -> WFSyncService). The
+ * opponent plays on "another device": the test calls the stand-in as him. The device speaks
+ * Swedish, so the games are Swedish games (game_lang "sv").
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "sv")
+public class GamesListJobsTest {
+    private static StubServer stub;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        stub = AppDriver.startServer();
+    }
+
+    @After
+    public void endProcess() throws Exception {
+        AppDriver.endProcess();
+    }
+
+    @Test
+    public void syncShowsSectionsAndSyncsAgain() throws Exception {
+        gameServer().clientFeatures.add("pull_to_refresh");
+        long eve = register("Eve");
+        long dan = register("Dan");
+        long dansGame = gameId(newGame("dan", eve));
+        newGame("eve", dan);
+
+        Activity games = logIn("eve");
+        List<Object> rows = rows(games.getWindow().getDecorView());
+        // Dan's new game waits for his first word; Eve's own waits for hers.
+        assertTrue(rows.toString(), rows.contains(GameListCellType.YourMoveHeader) && rows.contains(GameListCellType.YourMoveGame));
+        assertTrue(rows.toString(), rows.contains(GameListCellType.TheirMoveHeader) && rows.contains(GameListCellType.TheirMoveGame));
+        assertFalse(rows.contains(GameListCellType.GameOverHeader));
+
+        // Dan ends his game (a game-over move with no score: a tie); started again, the list syncs.
+        move("dan", dansGame, 0, 96);
+        games = AppDriver.launch();
+        AppDriver.settle();
+        rows = rows(games.getWindow().getDecorView());
+        assertTrue(rows.toString(), rows.contains(GameListCellType.GameOverHeader) && rows.contains(GameListCellType.YouTiedGame));
+        assertFalse(rows.contains(GameListCellType.TheirMoveGame));
+
+        // Dan starts another game; pulling the list down syncs it in.
+        newGame("dan", eve);
+        int syncs = count("/games");
+        pullDown(find(games.getWindow().getDecorView()));
+        AppDriver.settle();
+        assertEquals(syncs + 1, count("/games"));
+        assertTrue(rows(games.getWindow().getDecorView()).contains(GameListCellType.TheirMoveGame));
+
+        // The background alarm: right after a sync the back-off holds it; once the interval has
+        // passed, it syncs.
+        syncs = count("/games");
+        games.sendBroadcast(new Intent(games, WFSyncServiceAlarmReceiver.class));
+        AppDriver.settle();
+        assertEquals(syncs, count("/games"));
+        com.meldelix.toybox.ServiceLocator.getReporter().putLong("LastSync", 0L);
+        games.sendBroadcast(new Intent(games, WFSyncServiceAlarmReceiver.class));
+        int before = syncs;
+        assertTrue(AppDriver.await(() -> count("/games") > before));
+    }
+
+    // ---- the user's steps
+
+    private static Activity logIn(String name) {
+        Activity login = AppDriver.launch();
+        AppDriver.settle();
+        login.findViewById(R.id.button_login_gwf).performClick();
+        AppDriver.settle();
+        ((EditText) login.findViewById(R.id.edit_login)).setText(name + "@example.com");
+        login.findViewById(R.id.button_connect).performClick();
+        assertTrue(AppDriver.await(() -> login.findViewById(R.id.id_user_login_interactable_welcome_back).isShown()));
+        ((EditText) login.findViewById(R.id.edit_user_login_welcome_back_password_input)).setText("pw-" + name);
+        login.findViewById(R.id.btn_user_login_welcome_back_positive).performClick();
+        assertTrue(AppDriver.await(login::isFinishing));
+        Activity games = AppDriver.follow();
+        AppDriver.settle();
+        return games;
+    }
+
+    /** A finger drags the list down from its top and lets go. */
+    private static void pullDown(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 20; y <= 600; y += 20) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, 10 + y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 610, 0));
+    }
+
+    /** The row types of the games list. */
+    private static List<Object> rows(View v) {
+        List<Object> out = new ArrayList<>();
+        ListView list = find(v);
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            out.add(adapter.getItem(i));
+        }
+        return out;
+    }
+
+    private static ListView find(View v) {
+        if (v instanceof ListView) {
+            return (ListView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView found = find(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    // ---- the other players, on other devices
+
+    private static String call(String method, String path, String as, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(stub.url() + path).openConnection();
+        c.setRequestMethod(method);
+        if (as != null) {
+            String auth = as + "@example.com:pw-" + as;
+            c.setRequestProperty("Authorization", Base64.getEncoder().encodeToString(auth.getBytes(StandardCharsets.UTF_8)));
+        }
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, c.getResponseCode());
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    private static long register(String name) throws Exception {
+        String email = name.toLowerCase() + "@example.com";
+        String xml = call("POST", "/users", null, "<user><login>" + email + "</login><email>" + email + "</email><password>pw-"
+                + name.toLowerCase() + "</password><name>" + name + "</name></user>");
+        return Long.parseLong(xml.replaceAll("(?s).*<id>(\\d+)</id>.*", "$1"));
+    }
+
+    private static String newGame(String as, long opponent) throws Exception {
+        return call("POST", "/games?game_type=WordGame&opponent_id=" + opponent + "&game%5Bgame_data%5D="
+                + URLEncoder.encode("{\"game_lang\":\"sv\"}", "UTF-8"), as, "");
+    }
+
+    private static long gameId(String json) {
+        return Long.parseLong(json.replaceAll("^\\{\"id\":(\\d+),.*", "$1"));
+    }
+
+    private static void move(String as, long game, int index, int x1) throws Exception {
+        call("POST", "/moves", as, "{\"move\":{\"game_id\":" + game + ",\"move_index\":" + index + ",\"from_x\":" + x1
+                + ",\"to_x\":0,\"from_y\":0,\"to_y\":0,\"text\":\"\"}}");
+    }
+
+    private static int count(String path) {
+        int n = 0;
+        for (StubServer.Request r : stub.received) {
+            if (r.method.equals("GET") && r.path.equals(path)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private static GameServerArea gameServer() throws ReflectiveOperationException {
+        Field areas = StubServer.class.getDeclaredField("areas");
+        areas.setAccessible(true);
+        for (Object area : (List<?>) areas.get(stub)) {
+            if (area instanceof GameServerArea) {
+                return (GameServerArea) area;
+            }
+        }
+        throw new IllegalStateException("no game server area");
+    }
+}
