@@ -1,5 +1,6 @@
 package com.meldelix.words_intl;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,9 +26,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -275,5 +279,26 @@ final class AppDriver {
             }
         }
         idle();
+    }
+    /** A request to the stand-in server as another player ("as", password pw-as) makes it on another device. */
+    static String call(String method, String path, String as, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(stub.url() + path).openConnection();
+        c.setRequestMethod(method);
+        if (as != null) {
+            String auth = as + "@example.com:pw-" + as;
+            c.setRequestProperty("Authorization", Base64.getEncoder().encodeToString(auth.getBytes(StandardCharsets.UTF_8)));
+        }
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, c.getResponseCode());
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** Registers another player on the stand-in server; gives the new user's id. */
+    static long register(String name) throws Exception {
+        String email = name.toLowerCase() + "@example.com";
+        String xml = call("POST", "/users", null, "<user><login>" + email + "</login><email>" + email + "</email><password>pw-"
+                + name.toLowerCase() + "</password><name>" + name + "</name></user>");
+        return Long.parseLong(xml.replaceAll("(?s).*<id>(\\d+)</id>.*", "$1"));
     }
 }

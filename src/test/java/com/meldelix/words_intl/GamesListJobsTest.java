@@ -1,5 +1,8 @@
 package com.meldelix.words_intl;
 
+import static com.meldelix.words_intl.AppDriver.call;
+import static com.meldelix.words_intl.AppDriver.register;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,12 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 
 /**
@@ -155,25 +154,7 @@ public class GamesListJobsTest {
 
     // ---- the other players, on other devices
 
-    private static String call(String method, String path, String as, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(stub.url() + path).openConnection();
-        c.setRequestMethod(method);
-        if (as != null) {
-            String auth = as + "@example.com:pw-" + as;
-            c.setRequestProperty("Authorization", Base64.getEncoder().encodeToString(auth.getBytes(StandardCharsets.UTF_8)));
-        }
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, c.getResponseCode());
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
 
-    private static long register(String name) throws Exception {
-        String email = name.toLowerCase() + "@example.com";
-        String xml = call("POST", "/users", null, "<user><login>" + email + "</login><email>" + email + "</email><password>pw-"
-                + name.toLowerCase() + "</password><name>" + name + "</name></user>");
-        return Long.parseLong(xml.replaceAll("(?s).*<id>(\\d+)</id>.*", "$1"));
-    }
 
     private static String newGame(String as, long opponent) throws Exception {
         return call("POST", "/games?game_type=WordGame&opponent_id=" + opponent + "&game%5Bgame_data%5D="
