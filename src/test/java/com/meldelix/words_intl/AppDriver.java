@@ -256,10 +256,10 @@ final class AppDriver {
         settle();
         ((android.widget.EditText) login.findViewById(com.meldelix.words_intl.R.id.edit_login)).setText(email);
         login.findViewById(com.meldelix.words_intl.R.id.button_connect).performClick();
-        await(() -> login.findViewById(com.meldelix.words_intl.R.id.id_user_login_interactable_pick_username).isShown());
+        org.junit.Assert.assertTrue(await(() -> login.findViewById(com.meldelix.words_intl.R.id.id_user_login_interactable_pick_username).isShown()));
         ((android.widget.EditText) login.findViewById(com.meldelix.words_intl.R.id.edit_user_login_pick_username_input)).setText(name);
         login.findViewById(com.meldelix.words_intl.R.id.btn_user_login_pick_username_positive).performClick();
-        await(login::isFinishing);
+        org.junit.Assert.assertTrue(await(login::isFinishing));
         Activity games = follow();
         settle();
         return games;
@@ -300,5 +300,37 @@ final class AppDriver {
         String xml = call("POST", "/users", null, "<user><login>" + email + "</login><email>" + email + "</email><password>pw-"
                 + name.toLowerCase() + "</password><name>" + name + "</name></user>");
         return Long.parseLong(xml.replaceAll("(?s).*<id>(\\d+)</id>.*", "$1"));
+    }
+    /** Logs in with email and password (name@example.com, pw-name) from the launcher; gives the games list. */
+    static Activity logIn(String name) {
+        Activity login = launch();
+        settle();
+        login.findViewById(com.meldelix.words_intl.R.id.button_login_gwf).performClick();
+        settle();
+        ((android.widget.EditText) login.findViewById(com.meldelix.words_intl.R.id.edit_login)).setText(name + "@example.com");
+        login.findViewById(com.meldelix.words_intl.R.id.button_connect).performClick();
+        org.junit.Assert.assertTrue(await(() -> login.findViewById(com.meldelix.words_intl.R.id.id_user_login_interactable_welcome_back).isShown()));
+        ((android.widget.EditText) login.findViewById(com.meldelix.words_intl.R.id.edit_user_login_welcome_back_password_input)).setText("pw-" + name);
+        login.findViewById(com.meldelix.words_intl.R.id.btn_user_login_welcome_back_positive).performClick();
+        org.junit.Assert.assertTrue(await(login::isFinishing));
+        Activity games = follow();
+        settle();
+        return games;
+    }
+
+    /** The first view of the type in the tree, depth first. */
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

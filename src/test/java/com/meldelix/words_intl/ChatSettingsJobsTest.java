@@ -1,6 +1,7 @@
 package com.meldelix.words_intl;
 
 import static com.meldelix.words_intl.AppDriver.call;
+import static com.meldelix.words_intl.AppDriver.logIn;
 import static com.meldelix.words_intl.AppDriver.register;
 
 import static org.junit.Assert.assertEquals;
@@ -141,21 +142,6 @@ public class ChatSettingsJobsTest {
         assertTrue(AppDriver.texts(chat).contains("Hi Gus"));
     }
 
-    private static Activity logIn(String name) {
-        Activity login = AppDriver.launch();
-        AppDriver.settle();
-        login.findViewById(R.id.button_login_gwf).performClick();
-        AppDriver.settle();
-        ((EditText) login.findViewById(R.id.edit_login)).setText(name + "@example.com");
-        login.findViewById(R.id.button_connect).performClick();
-        assertTrue(AppDriver.await(() -> login.findViewById(R.id.id_user_login_interactable_welcome_back).isShown()));
-        ((EditText) login.findViewById(R.id.edit_user_login_welcome_back_password_input)).setText("pw-" + name);
-        login.findViewById(R.id.btn_user_login_welcome_back_positive).performClick();
-        assertTrue(AppDriver.await(login::isFinishing));
-        Activity games = AppDriver.follow();
-        AppDriver.settle();
-        return games;
-    }
 
 
 

@@ -1,6 +1,7 @@
 package com.meldelix.words_intl;
 
 import static com.meldelix.words_intl.AppDriver.call;
+import static com.meldelix.words_intl.AppDriver.logIn;
 import static com.meldelix.words_intl.AppDriver.register;
 
 import static org.junit.Assert.assertEquals;
@@ -12,8 +13,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -81,7 +80,7 @@ public class GamesListJobsTest {
         // Dan starts another game; pulling the list down syncs it in.
         newGame("dan", eve);
         int syncs = count("/games");
-        pullDown(find(games.getWindow().getDecorView()));
+        pullDown(AppDriver.find(games.getWindow().getDecorView(), ListView.class));
         AppDriver.settle();
         assertEquals(syncs + 1, count("/games"));
         assertTrue(rows(games.getWindow().getDecorView()).contains(GameListCellType.TheirMoveGame));
@@ -100,21 +99,6 @@ public class GamesListJobsTest {
 
     // ---- the user's steps
 
-    private static Activity logIn(String name) {
-        Activity login = AppDriver.launch();
-        AppDriver.settle();
-        login.findViewById(R.id.button_login_gwf).performClick();
-        AppDriver.settle();
-        ((EditText) login.findViewById(R.id.edit_login)).setText(name + "@example.com");
-        login.findViewById(R.id.button_connect).performClick();
-        assertTrue(AppDriver.await(() -> login.findViewById(R.id.id_user_login_interactable_welcome_back).isShown()));
-        ((EditText) login.findViewById(R.id.edit_user_login_welcome_back_password_input)).setText("pw-" + name);
-        login.findViewById(R.id.btn_user_login_welcome_back_positive).performClick();
-        assertTrue(AppDriver.await(login::isFinishing));
-        Activity games = AppDriver.follow();
-        AppDriver.settle();
-        return games;
-    }
 
     /** A finger drags the list down from its top and lets go. */
     private static void pullDown(ListView list) {
@@ -129,7 +113,7 @@ public class GamesListJobsTest {
     /** The row types of the games list. */
     private static List<Object> rows(View v) {
         List<Object> out = new ArrayList<>();
-        ListView list = find(v);
+        ListView list = AppDriver.find(v, ListView.class);
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             out.add(adapter.getItem(i));
@@ -137,20 +121,6 @@ public class GamesListJobsTest {
         return out;
     }
 
-    private static ListView find(View v) {
-        if (v instanceof ListView) {
-            return (ListView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView found = find(((ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     // ---- the other players, on other devices
 

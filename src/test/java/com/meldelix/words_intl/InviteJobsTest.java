@@ -13,7 +13,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
-import android.widget.EditText;
 import android.app.Dialog;
 import java.util.List;
 import org.robolectric.shadows.ShadowDialog;
@@ -75,19 +74,7 @@ public class InviteJobsTest {
     static Activity logIn(String name) {
         name = name + (++accounts);
         String email = name.toLowerCase() + "@example.com";
-        Activity login = AppDriver.launch();
-        AppDriver.settle();
-        login.findViewById(R.id.button_login_gwf).performClick();
-        AppDriver.settle();
-        ((EditText) login.findViewById(R.id.edit_login)).setText(email);
-        login.findViewById(R.id.button_connect).performClick();
-        assertTrue(AppDriver.await(() -> login.findViewById(R.id.id_user_login_interactable_pick_username).isShown()));
-        ((EditText) login.findViewById(R.id.edit_user_login_pick_username_input)).setText(name);
-        login.findViewById(R.id.btn_user_login_pick_username_positive).performClick();
-        assertTrue(AppDriver.await(login::isFinishing));
-        Activity games = AppDriver.follow();
-        AppDriver.settle();
-        return games;
+        return AppDriver.signUp(email, name);
     }
 
     /** The phone's SMS service (Android's ISms), which Robolectric leaves out: it answers subscription 1. */

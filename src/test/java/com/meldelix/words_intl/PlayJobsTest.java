@@ -7,8 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -202,7 +200,7 @@ public class PlayJobsTest {
         assertTrue(AppDriver.await(login::isFinishing));
         Activity games = AppDriver.follow();
         AppDriver.settle();
-        ListView list = find(games.getWindow().getDecorView());
+        ListView list = AppDriver.find(games.getWindow().getDecorView(), ListView.class);
         AppDriver.await(() -> { for (int i = 0; i < list.getCount(); i++) { if (list.getItemAtPosition(i) == row) return true; } return false; });
         for (int i = 0; i < list.getCount(); i++) {
             if (list.getItemAtPosition(i) == row) {
@@ -223,20 +221,6 @@ public class PlayJobsTest {
         return (WordsGameFragment) root.invoke(screen);
     }
 
-    private static ListView find(View v) {
-        if (v instanceof ListView) {
-            return (ListView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView found = find(((ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     // ---- the other players, on other devices
 
