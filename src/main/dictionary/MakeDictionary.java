@@ -1,12 +1,20 @@
-// One-off generator of the English dictionary raw resource that DictionaryLoader reads through
-// CompressedDictionary. Run from the repository root:
-//   java src/main/dictionary/MakeDictionary.java src/main/dictionary/en.txt src/main/res/raw/wwf_dictionary_en.bin
+// Build-time generator of the dictionary raw resources that DictionaryLoader reads through
+// CompressedDictionary. It passes every byte through the app's own KeystreamDecoder (an XOR keystream,
+// so the same pass encodes) with the language's key as DictionaryLoader gives it. Run from the
+// repository root:
+//   javac -d target-dict src/main/dictionary/MakeDictionary.java src/main/java/com/meldelix/words_intl/dictionary/KeystreamDecoder.java
+//   java -cp target-dict com.meldelix.words_intl.dictionary.MakeDictionary src/main/dictionary/en.txt src/main/res/raw/wwf_dictionary_en.bin
+//   java -cp target-dict com.meldelix.words_intl.dictionary.MakeDictionary src/main/dictionary/sv.txt src/main/res/raw/wwf_dictionary_sv.bin abcdefghijklmnopqrstuvwxyzåäö FDCEDD373C82809B940EDECB0D22AF60
+// Arguments: word list (UTF-8, one word a line), output, alphabet (R.string.wwf_alphabet of the
+// language; default a-z), key (DictionaryLoader.loadPart's key of the language; default English's "00",
+// which leaves every byte as it is).
 // (not .gz: aapt un-gzips a raw .gz file when it packages it, and DictionaryLoader reads gzip itself)
 // Output: gzip over [data size, 4 bytes little-endian][linkBits][charBits][records]. Records are
 // packed low bit first: linkBits for the first child's record index (0 = no children), one
 // last-sibling bit, one word-end bit, charBits for the 1-based letter index in the alphabet
 // (R.string.wwf_alphabet). Record 0 is the root; a node's children sit in consecutive records.
-// English's key is "00", which leaves every byte as it is, so no bytes are transformed here.
+package com.meldelix.words_intl.dictionary;
+
 import java.io.*;
 import java.nio.file.*;
 import java.util.*;
@@ -62,11 +70,16 @@ public class MakeDictionary {
                 put(data, bit, charBits, e.getKey());
             }
         }
+        KeystreamDecoder keystream = new KeystreamDecoder(args.length > 3 ? args[3] : "00");
         try (OutputStream out = new GZIPOutputStream(new FileOutputStream(args[1]))) {
             int size = data.length;
-            out.write(new byte[] { (byte) size, (byte) (size >> 8), (byte) (size >> 16), (byte) (size >> 24),
-                    (byte) linkBits, (byte) charBits });
-            out.write(data);
+            byte[] header = { (byte) size, (byte) (size >> 8), (byte) (size >> 16), (byte) (size >> 24),
+                    (byte) linkBits, (byte) charBits };
+            // one keystream over the header and the records, in stream order, as CompressedDictionary reads them
+            for (byte b : header)
+                out.write(keystream.decodeByte(b & 0xFF));
+            for (byte b : data)
+                out.write(keystream.decodeByte(b & 0xFF));
         }
         System.out.println(order.size() + " records, linkBits " + linkBits + ", charBits " + charBits
                 + ", " + data.length + " bytes");

@@ -44,6 +44,11 @@ public class a {
         this.session = session;
     }
 
+    /** The Facebook id behind an access token, as a server asks Facebook for it: this stand-in's user for its own live tokens, else null. */
+    public static synchronized Long userIdOf(String accessToken) {
+        return accessToken != null && accessToken.startsWith("standin-") && !loggedOutTokens.contains(accessToken) ? USER_ID : null;
+    }
+
     /** Logs out: the session's token stops working here and the session forgets it. */
     public void a(Context context, b listener) {
         synchronized (a.class) {

@@ -36,6 +36,7 @@ public class StubServer {
             "com.meldelix.stubserver.PromotionsArea",
             "com.meldelix.stubserver.CrashArea",
             "com.meldelix.stubserver.AdCreativesArea",
+            "com.meldelix.stubserver.NpsArea",
             "com.meldelix.stubserver.GameServerArea",
     };
 

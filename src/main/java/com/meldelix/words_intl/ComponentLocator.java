@@ -130,6 +130,8 @@ public final class ComponentLocator {
     public static SuggestionManager getRegistry() {
         if (registry == null) {
             registry = new SuggestionManager();
+            // A BaseManager sends its requests with the context init gives it.
+            registry.init(com.meldelix.wfframework.WFApplication.getInstance());
         }
         return registry;
     }

@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.meldelix.stubserver.StubServer;
 import com.meldelix.words_intl.ui.launch.WordsMainActivity;
@@ -36,12 +37,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 /**
- * J1-J3: the app's start, account creation and log-in, from the launcher WordsMainActivity under the
+ * J1-J3 (and J4 for a new Facebook user): the app's start, account creation, log-in and the server's deauthorization, from the launcher WordsMainActivity under the
  * manifest's WordsApplication against the stand-in server. The device speaks Swedish, one of the
  * app's languages, so no language has to be picked after log-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "sv")
+@Config(qualifiers = "sv-h800dp")
 public class AccountJobsTest {
     private static StubServer stub;
 
@@ -148,6 +149,48 @@ public class AccountJobsTest {
         // The server's game is listed (its opponent's name is not shown yet: fw-requests apptests-6).
         String newGame = games.getString(R.string.txt_game_status_no_moves_yet);
         assertTrue(AppDriver.await(() -> AppDriver.texts(games).contains(newGame)));
+    }
+
+    @Test
+    public void serverDeauthorizingTheUserSendsBackToLogin() throws Exception {
+        long dot = AppDriver.register("Dot");
+        Activity games = AppDriver.logIn("dot");
+        assertTrue(games instanceof WordsMainActivity);
+        // The password is changed on another device: the server no longer takes this device's.
+        AppDriver.call("PUT", "/users/" + dot + "?user%5Bpassword%5D=changed", "dot", "");
+
+        // Opening the settings loads the user: 401. The app ends the session and opens login, saying why.
+        games.findViewById(R.id.id_side_menu_btn).performClick();
+        AppDriver.settle();
+        ListView menu = games.findViewById(R.id.list_menu_list);
+        menu.performItemClick(menu.getChildAt(1), 1, menu.getItemIdAtPosition(1));
+        assertTrue(AppDriver.await(games::isFinishing));
+        assertFalse(com.meldelix.wfframework.ServiceLocator.getMainModel().hasCurrentUser());
+        Activity login = AppDriver.follow();
+        assertTrue(login instanceof WordsUserLoginActivity);
+        String signedOut = login.getString(R.string.deauthorized_message);
+        assertTrue(AppDriver.await(() -> AppDriver.texts(login).contains(signedOut)));
+    }
+
+    /** J4 for a Facebook user with no account (apart from the merge test: the Facebook stand-in has one user). */
+    @Test
+    public void newFacebookUserGetsAnAccount() {
+        Activity login = AppDriver.launch();
+        AppDriver.settle();
+        login.findViewById(R.id.button_login_facebook).performClick();
+        AppDriver.settle();
+        // No account for this Facebook user: the user skips the sync with an email account.
+        assertTrue(login.findViewById(R.id.id_user_login_interactable_gwf_sync_email).isShown());
+        login.findViewById(R.id.btn_user_login_gwf_sync_email_negative).performClick();
+        assertTrue(AppDriver.await(login::isFinishing));
+
+        String token = com.meldelix.toybox.ServiceLocator.getNetworking().getAccessToken();
+        assertTrue(lastRequest("POST", "/sessions/create").bodyText().contains("<access_token>" + token + "</access_token>"));
+        assertEquals(com.meldelix.toybox.ServiceLocator.getNetworking().getUser().getUserId(),
+                com.meldelix.wfframework.ServiceLocator.getMainModel().getCurrentUser().getFacebookId());
+        assertTrue(AppDriver.follow() instanceof WordsMainActivity);
+        // The games list syncs as that user, known to the server by the token.
+        assertTrue(AppDriver.await(() -> lastRequest("GET", "/games") != null && token.equals(lastRequest("GET", "/games").header("X-Access-Token"))));
     }
 
     /** A request to the stand-in server as another client makes it. */

@@ -1,26 +1,57 @@
 package com.meldelix.words_intl;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.view.ViewGroup;
+
+import com.meldelix.sdk.mobileads.BannerContainer;
+import com.meldelix.sdk.mobileads.MobileAdManager;
+import com.meldelix.sdk.mobileads.database.AdCacheManager;
+import com.meldelix.sdk.mobileads.database.AdFileCache;
+import com.meldelix.sdk.mobileads.model.Creative;
+import com.meldelix.sdk.promotions.ui.PromoPrestitialActivity;
+import com.meldelix.stubserver.GameServerArea;
 import com.meldelix.stubserver.StubServer;
 import com.meldelix.stubserver.ToyboxArea;
 import com.meldelix.toybox.utils.Md5Util;
 
+import com.meldelix.toybox.ads.ui.RentavikAdView;
+import com.meldelix.wfframework.ui.gameslist.GameListCellType;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 
-/** J26: analytics batches and the asset patcher's downloads, after a log-in against the stand-in. */
+/**
+ * J24: ads on the games list and the game screen, through the ad stand-ins (the Rentavik SDK
+ * stand-in by default; the ad server's DAPI stand-in under the zap-zac experiment) and the
+ * promotions stand-in. J26: analytics batches and the asset patcher's downloads, after a log-in
+ * against the stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "sv")
+@Config(qualifiers = "sv-h800dp")
 public class AdsAnalyticsJobsTest {
     private static StubServer stub;
 
@@ -31,13 +62,80 @@ public class AdsAnalyticsJobsTest {
 
     @After
     public void endProcess() throws Exception {
+        GameServerArea server = AppDriver.area(GameServerArea.class);
+        server.experimentVariants.clear();
+        server.clientFeatures.remove("wwf_show_prestitial");
+        // The ad manager is set up once per process.
+        if (MobileAdManager.isInitialized()) {
+            MobileAdManager.destroy();
+            ReflectionHelpers.setStaticField(MobileAdManager.class, "appContext", null);
+        }
         AppDriver.endProcess();
+    }
+
+    /**
+     * J24: the games list shows the banner (Rentavik stand-in) and, once the server has turned it
+     * on, the promotions prestitial the next time the app opens.
+     */
+    @Test
+    public void gamesListShowsBannerAndPromotionPrestitial() throws Exception {
+        AppDriver.area(GameServerArea.class).clientFeatures.add("wwf_show_prestitial");
+        post("/promotions/content/promotion.get", new JSONObject().put("message", new JSONArray().put(new JSONObject()
+                .put("launch_url", "othergame://launch").put("install_url", "https://store.example/othergame")
+                .put("track_id", "t-1").put("target_game_id", "77")
+                .put("asset_url", new JSONObject().put("value", "https://ads.example/creatives/promo.png")))).toString());
+
+        Activity games = AppDriver.signUp("adam@example.com", "Adam");
+        ViewGroup ads = games.findViewById(R.id.adContainer);
+        assertTrue(AppDriver.await(() -> ads.getChildCount() == 1 && ads.getChildAt(0) instanceof RentavikAdView
+                && !AppDriver.texts(ads).isEmpty()));
+
+        AppDriver.settle();
+        Activity again = AppDriver.launch();
+        assertTrue(AppDriver.await(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return again instanceof PromoPrestitialActivity
+                    || next != null && PromoPrestitialActivity.class.getName().equals(next.getComponent().getClassName());
+        }));
+    }
+
+    /**
+     * J24 under the zap-zac experiment: the ad server's slots are fetched, the list's banner is its
+     * MOB_WWF_BAN ad, and the game screen precaches the interstitial shown after a move (MOB_WWF_I12).
+     */
+    @Test
+    public void experimentBringsServerBannerAndPrecachedInterstitial() throws Exception {
+        AppDriver.area(GameServerArea.class).experimentVariants.put("wwf_zap_zac_5", 3);
+        // A device's network has a type name, and its external storage holds the ad cache.
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(wifi);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppDriver.register("Zoe");
+        AppDriver.call("POST", "/games?opponent_id=4", "zoe", "<game><game_data>{\"game_lang\":\"sv\"}</game_data></game>");
+
+        AppDriver.logIn("zoe");
+        assertTrue(AppDriver.await(() -> MobileAdManager.isInitialized()
+                && AdCacheManager.getInstance().findCampaign("MOB_WWF_I12") != null
+                && AdCacheManager.getInstance().findCampaign("MOB_WWF_BAN") != null));
+        Creative banner = AdCacheManager.getInstance().findCampaign("MOB_WWF_BAN").getLineItems().get(0).getCreatives().get(0)
+                .getFirstContent();
+        assertTrue(AppDriver.await(() -> AdFileCache.isCached(banner)));
+
+        // The next time the app opens, the list shows the ad server's banner.
+        Activity again = AppDriver.launch();
+        ViewGroup ads = again.findViewById(R.id.adContainer);
+        assertTrue(AppDriver.await(() -> ads.getChildCount() == 1 && ads.getChildAt(0) instanceof BannerContainer));
+        AppDriver.openGame(again, GameListCellType.YourMoveGame);
+        assertTrue(AppDriver.await(() -> MobileAdManager.isAdAvailable("MOB_WWF_I12")));
     }
 
     @Test
     public void analyticsBatchesAndPatcherDownloads() throws Exception {
         byte[] json = "{\"tiles\":7}".getBytes(StandardCharsets.UTF_8);
-        ToyboxArea files = area(ToyboxArea.class);
+        ToyboxArea files = AppDriver.area(ToyboxArea.class);
         files.put("/patcher/wwf/android/asset/tiles.json", json);
         files.put("/patcher/wwf/android/asset/patcher.toc",
                 (Md5Util.md5Hex(json) + "\ttiles.json\t" + json.length + "\n").getBytes(StandardCharsets.UTF_8));
@@ -53,16 +151,15 @@ public class AdsAnalyticsJobsTest {
         }));
     }
 
-    /** The stand-in's area of that type. */
-    private static <T> T area(Class<T> type) throws ReflectiveOperationException {
-        Field areas = StubServer.class.getDeclaredField("areas");
-        areas.setAccessible(true);
-        for (Object area : (List<?>) areas.get(stub)) {
-            if (type.isInstance(area)) {
-                return type.cast(area);
-            }
+    /** A request to the stand-in as the promotions' owner makes it. */
+    private static void post(String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(stub.url() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestMethod("POST");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
         }
-        throw new IllegalStateException("no " + type.getSimpleName());
+        assertEquals(200, c.getResponseCode());
     }
 }
 

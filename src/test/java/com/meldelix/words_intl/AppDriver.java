@@ -333,4 +333,66 @@ final class AppDriver {
         }
         return null;
     }
+
+    /** The stand-in's game server area, whose data (client features, news) a test may set. */
+    static com.meldelix.stubserver.GameServerArea gameServer() throws ReflectiveOperationException {
+        Field areas = StubServer.class.getDeclaredField("areas");
+        areas.setAccessible(true);
+        for (Object area : (List<?>) areas.get(stub)) {
+            if (area instanceof com.meldelix.stubserver.GameServerArea) {
+                return (com.meldelix.stubserver.GameServerArea) area;
+            }
+        }
+        throw new IllegalStateException("no game server area");
+    }
+
+    /** The stand-in's area of that type, whose data (open surveys, say) a test may set. */
+    static <T> T area(Class<T> type) throws ReflectiveOperationException {
+        Field areas = StubServer.class.getDeclaredField("areas");
+        areas.setAccessible(true);
+        for (Object area : (List<?>) areas.get(stub)) {
+            if (type.isInstance(area)) {
+                return type.cast(area);
+            }
+        }
+        throw new IllegalStateException("no " + type.getSimpleName());
+    }
+
+    /** Logs in (name@example.com, pw-name) and opens the first game of the list in that row type; gives the game screen. */
+    static Activity openGame(String name, com.meldelix.wfframework.ui.gameslist.GameListCellType row) {
+        return openGame(logIn(name), row);
+    }
+
+    /** Opens the first game of the shown list in that row type; gives the game screen. */
+    static Activity openGame(Activity games, com.meldelix.wfframework.ui.gameslist.GameListCellType row) {
+        android.widget.ListView list = find(games.getWindow().getDecorView(), android.widget.ListView.class);
+        org.junit.Assert.assertTrue(await(() -> { for (int i = 0; i < list.getCount(); i++) { if (list.getItemAtPosition(i) == row) return true; } return false; }));
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) == row) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                break;
+            }
+        }
+        settle();
+        Activity screen = follow();
+        settle();
+        return screen;
+    }
+
+    /** Taps the showing dialog's button that has the label; false when it shows none. */
+    static boolean clickButton(String label) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        List<View> found = new ArrayList<>();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.getWindow().getDecorView().findViewsWithText((ArrayList<View>) found, label, View.FIND_VIEWS_WITH_TEXT);
+        }
+        for (View v : found) {
+            if (v instanceof android.widget.Button && v.isShown()) {
+                v.performClick();
+                idle();
+                return true;
+            }
+        }
+        return false;
+    }
 }

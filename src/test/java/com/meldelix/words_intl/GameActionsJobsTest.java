@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.meldelix.wfframework.ServiceLocator;
 import com.meldelix.wfframework.appmodel.sync.PollType;
+import com.meldelix.wfframework.ui.gameslist.GameListCellType;
 import com.meldelix.words_intl.ui.game.WordsGameActivity;
 
 import com.meldelix.stubserver.StubServer;
@@ -25,8 +28,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
 
 /** J7: the games list's actions on a game, against the stand-in game server. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +72,88 @@ public class GameActionsJobsTest {
         Activity game = AppDriver.follow();
         AppDriver.settle();
         assertTrue(AppDriver.texts(game).containsAll(Arrays.asList("j7amy", "j7ben")));
+    }
+
+    /** The phone's "+" in the games list's header opens the create-games screen. */
+    @Test
+    public void plusOpensCreateGames() throws Exception {
+        Activity games = AppDriver.signUp("j7cy@example.com", "j7cy");
+        games.findViewById(com.meldelix.wfframework.ViewIds.action_button).performClick();
+        AppDriver.idle();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        assertEquals(com.meldelix.wfframework.ActivityRegistry.getInstance().getCreateGamesActivity().getName(), next.getComponent().getClassName());
+    }
+
+    /** Ben invites Amy and passes; Amy opens the game from her list and declines in its invite prompt. */
+    @Test
+    public void declineInvitation() throws Exception {
+        long amy = AppDriver.register("j7amy2");
+        AppDriver.register("j7ben2");
+        long game = newGame("j7ben2", amy);
+        AppDriver.call("POST", "/moves", "j7ben2", "{\"move\":{\"game_id\":" + game
+                + ",\"move_index\":0,\"from_x\":7,\"to_x\":7,\"from_y\":7,\"to_y\":7,\"text\":\"\"}}");
+        Activity games = AppDriver.logIn("j7amy2");
+        Activity screen = openRow(games, "Words with j7ben2");
+        int mark = stub.received.size();
+        assertTrue(AppDriver.await(() -> AppDriver.clickButton(screen.getString(com.meldelix.wfframework.StringIds.dialog_no))));
+        // The decline is a move of its own (from_x 97) sent to the game server.
+        assertTrue(AppDriver.await(() -> String.valueOf(sent(mark, "POST", "/moves")).contains("\"from_x\":97")));
+        screen.finish();
+        games = AppDriver.launch();
+        AppDriver.settle();
+        assertTrue(rows(games).contains(GameListCellType.YouDeclinedGame));
+    }
+
+    /** Amy's opponent has not moved since her move; opening the game offers a nudge, which reaches the game server. */
+    @Test
+    public void nudgeOpponent() throws Exception {
+        // The server's config lets a nudge go out at once (the app's default waits 8 hours).
+        AppDriver.gameServer().remoteConfig.put("NudgeMinimumTime", "0");
+        AppDriver.register("j7amy3");
+        long ben = AppDriver.register("j7ben3");
+        // Amy, on another device, started a game with Ben and passed; Ben has not moved since.
+        long game = newGame("j7amy3", ben);
+        AppDriver.call("POST", "/moves", "j7amy3", "{\"move\":{\"game_id\":" + game
+                + ",\"move_index\":0,\"from_x\":7,\"to_x\":7,\"from_y\":7,\"to_y\":7,\"text\":\"\"}}");
+        Activity games = AppDriver.logIn("j7amy3");
+        AppDriver.gameServer().remoteConfig.clear();
+        Activity screen = openRow(games, "Words with j7ben3");
+        int mark = stub.received.size();
+        assertTrue(AppDriver.await(() -> AppDriver.clickButton(screen.getString(R.string.btn_nudge))));
+        assertTrue(AppDriver.await(() -> sent(mark, "POST", "/games/" + game + "/nudge") != null));
+    }
+
+    /** Taps the list's row and gives the game screen it opens. */
+    private static Activity openRow(Activity games, String text) {
+        CreateGameJobsTest.clickListRow(games, text);
+        assertTrue(AppDriver.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        return AppDriver.follow();
+    }
+
+    private static long newGame(String as, long opponent) throws Exception {
+        String json = AppDriver.call("POST", "/games?game_type=WordGame&opponent_id=" + opponent + "&game%5Bgame_data%5D="
+                + URLEncoder.encode("{\"game_lang\":\"sv\"}", "UTF-8"), as, "");
+        return Long.parseLong(json.replaceAll("^\\{\"id\":(\\d+),.*", "$1"));
+    }
+
+    /** The body of the last request of the kind made since mark, or null. */
+    private static String sent(int mark, String method, String path) {
+        String body = null;
+        for (StubServer.Request r : stub.received.subList(mark, stub.received.size())) {
+            if (r.method.equals(method) && r.path.equals(path)) {
+                body = r.bodyText() + " " + r.params();
+            }
+        }
+        return body;
+    }
+
+    private static List<Object> rows(Activity games) {
+        List<Object> out = new ArrayList<>();
+        ListAdapter adapter = AppDriver.find(games.getWindow().getDecorView(), ListView.class).getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            out.add(adapter.getItem(i));
+        }
+        return out;
     }
 
     static String call(String method, String path, String auth) throws Exception {

@@ -8,8 +8,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
-import android.content.Intent;
+import android.app.AlarmManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
@@ -85,14 +88,17 @@ public class GamesListJobsTest {
         assertEquals(syncs + 1, count("/games"));
         assertTrue(rows(games.getWindow().getDecorView()).contains(GameListCellType.TheirMoveGame));
 
-        // The background alarm: right after a sync the back-off holds it; once the interval has
-        // passed, it syncs.
+        // The user leaves the app, which sets the background alarm (WFSyncServiceAlarmReceiver).
+        // Fired right after a sync, the back-off holds it; once the interval has passed, it syncs.
+        AppDriver.leave();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(games.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+        assertEquals(WFSyncServiceAlarmReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         syncs = count("/games");
-        games.sendBroadcast(new Intent(games, WFSyncServiceAlarmReceiver.class));
+        alarm.operation.send();
         AppDriver.settle();
         assertEquals(syncs, count("/games"));
         com.meldelix.toybox.ServiceLocator.getReporter().putLong("LastSync", 0L);
-        games.sendBroadcast(new Intent(games, WFSyncServiceAlarmReceiver.class));
+        alarm.operation.send();
         int before = syncs;
         assertTrue(AppDriver.await(() -> count("/games") > before));
     }

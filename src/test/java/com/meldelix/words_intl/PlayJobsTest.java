@@ -7,8 +7,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.EditText;
-import android.widget.ListView;
+import android.graphics.PixelFormat;
+import android.view.SurfaceHolder;
+import android.view.View;
 
 import com.meldelix.stubserver.StubServer;
 import com.meldelix.wfframework.ui.gameslist.GameListCellType;
@@ -21,12 +22,15 @@ import com.meldelix.words_intl.board.TileRack;
 import com.meldelix.words_intl.suggestions.MatchState;
 import com.meldelix.words_intl.ui.game.WordsGameActivity;
 import com.meldelix.words_intl.ui.game.WordsGameFragment;
+import com.meldelix.words_intl.ui.game.WordsSurfaceView;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,9 +41,10 @@ import java.util.List;
 /**
  * J15-J18: playing a game on the game screen (WordsGameActivity / WordsGameFragment) against the
  * stand-in game server (GameServerArea), opened from the games list. The device and the games are
- * Swedish (the list shows only games of the device's language; English games never show, and only
- * the English dictionary is shipped, so no word is accepted here yet: see jobsplay-3 in
- * fw-requests.md). The opponent plays on "another device": the test calls the stand-in as him.
+ * Swedish (the list shows only games of the device's language; English games never show), so
+ * words are checked against the shipped Swedish part (res/raw/wwf_dictionary_sv, from
+ * src/main/dictionary/sv.txt). The opponent plays on "another device": the test calls the
+ * stand-in as him.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sv")
@@ -53,6 +58,10 @@ public class PlayJobsTest {
 
     @After
     public void endProcess() throws Exception {
+        if (surface != null) {
+            surface.surfaceDestroyed(surface.getHolder());
+            surface = null;
+        }
         AppDriver.endProcess();
     }
 
@@ -121,8 +130,15 @@ public class PlayJobsTest {
                 + game.getPlayer2Score() + " points"));
         assertEquals(88, game.getBagCount());
 
+        // Cy, the second mover, passes: his pass is sent after Di's word (move_index 1).
+        int posted = count("POST", "/moves");
+        screen.findViewById(R.id.btn_pass).performClick();
+        assertTrue(AppDriver.await(() -> count("POST", "/moves") > posted));
+        String pass = stub.received.get(stub.received.size() - 1).bodyText();
+        assertTrue(pass, pass.contains("\"move_index\":1") && pass.contains("\"text\":\"\""));
+
         // The game ends (a game-over move: the higher score wins): the result is shown.
-        call("POST", "/moves", "di", "{\"move\":{\"game_id\":" + id + ",\"move_index\":1,\"from_x\":100,\"to_x\":0,\"from_y\":0,"
+        call("POST", "/moves", "di", "{\"move\":{\"game_id\":" + id + ",\"move_index\":2,\"from_x\":100,\"to_x\":0,\"from_y\":0,"
                 + "\"to_y\":0,\"text\":\"\"}}");
         com.meldelix.toybox.ServiceLocator.getReporter().putLong("LastSync", 0L);
         screen.sendBroadcast(new android.content.Intent(screen, com.meldelix.wfframework.appmodel.sync.WFSyncServiceAlarmReceiver.class));
@@ -151,6 +167,59 @@ public class PlayJobsTest {
         assertTrue(AppDriver.texts(picker).contains("Default"));
     }
 
+    /**
+     * J15: Gu drags tiles from his rack onto the board (through the surface's touch events) and
+     * submits: letters that make no Swedish word are refused with the invalid-word message and
+     * nothing is sent; a word of the shipped Swedish list is scored by the letter values, sent
+     * (POST /moves) and shown on the board and in his score.
+     */
+    @Test
+    public void wordDraggedFromTheRackIsCheckedScoredSentAndShown() throws Exception {
+        register("Gu");
+        long ha = register("Ha");
+        long id = newGame("gu", ha);
+        // A fixed deal (the stand-in draws the game's seed at random): Gu's rack can spell a word of the list.
+        seed(id, 12345L);
+        createSurfaceOnLayout();
+        Activity screen = openGame("gu");
+        WordsGameFragment game = fragment(screen);
+        // The rack's tiles settle in (the render thread animates them), then the board takes touches.
+        assertTrue(AppDriver.await(surface::isEnabled));
+        List<Tile> word = spell(game.getRackTiles().getTiles(), true);
+        List<Tile> nonsense = spell(game.getRackTiles().getTiles(), false);
+        int posted = count("POST", "/moves");
+
+        drag(surface, nonsense.get(0), 7, 7);
+        drag(surface, nonsense.get(1), 8, 7);
+        assertEquals(nonsense.get(1).getValue(), game.getTileValue(8, 7));
+        submit(screen);
+        assertEquals(screen.getString(R.string.txt_invalid_word, nonsense.get(0).getLabel() + nonsense.get(1).getLabel()),
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(posted, count("POST", "/moves"));
+        screen.findViewById(R.id.btn_recall).performClick();
+
+        int points = 0;
+        StringBuilder text = new StringBuilder(), label = new StringBuilder();
+        for (int i = 0; i < word.size(); i++) {
+            drag(surface, word.get(i), 7 + i, 7);
+            // The tile list's letter value (the tile's type id is what getPoints gives).
+            points += word.get(i).getQuantity();
+            text.append(word.get(i).getValue()).append(',');
+            label.append(word.get(i).getLabel());
+        }
+        submit(screen);
+        assertTrue(AppDriver.await(() -> count("POST", "/moves") > posted));
+        String sent = stub.received.get(stub.received.size() - 1).bodyText();
+        assertTrue(sent, sent.contains("\"text\":\"" + text + "\"") && sent.contains("\"game_id\":" + id));
+        assertTrue(AppDriver.await(() -> game.getPlayer1Score() > 0));
+        AppDriver.settle();
+        // Cells 7 to 10 of the middle line: no bonus square under a word of up to four letters.
+        assertEquals(points, game.getPlayer1Score());
+        assertEquals(word.get(0).getValue(), game.getTileValue(7, 7));
+        assertTrue(AppDriver.texts(screen).toString(), AppDriver.texts(screen).contains("Gu played the word " + label + " for " + points + " points"));
+        assertTrue(AppDriver.texts(screen).toString(), !AppDriver.texts(screen).contains(screen.getString(R.string.txt_move_confirmation)));
+    }
+
     /** Play, then (phones) the confirmation's submit. */
     private static void submit(Activity screen) {
         assertTrue(screen.findViewById(R.id.btn_play).isEnabled());
@@ -159,6 +228,69 @@ public class PlayJobsTest {
         String confirm = screen.getString(R.string.txt_move_confirmation);
         assertTrue(AppDriver.await(() -> AppDriver.texts(screen).contains(confirm)));
         screen.findViewById(R.id.btn_submit).performClick();
+        AppDriver.idle();
+    }
+
+    /**
+     * Tiles of the rack (no blank) that spell a word of the shipped Swedish list of two to four
+     * letters (the longest), or, with word false, two tiles whose letters are no word of it.
+     */
+    private static List<Tile> spell(List<Tile> rack, boolean word) throws java.io.IOException {
+        List<String> words = java.nio.file.Files.readAllLines(java.nio.file.Paths.get("src/main/dictionary/sv.txt"));
+        List<Tile> best = null;
+        for (String w : words) {
+            List<Tile> free = new ArrayList<Tile>(rack), used = new ArrayList<Tile>();
+            for (char c : w.toUpperCase(new java.util.Locale("sv")).toCharArray()) {
+                for (Tile t : free) {
+                    if (String.valueOf(c).equals(t.getLabel())) {
+                        used.add(t);
+                        free.remove(t);
+                        break;
+                    }
+                }
+            }
+            if (word && used.size() == w.length() && w.length() <= 4 && (best == null || used.size() > best.size())) {
+                best = used;
+            }
+        }
+        for (int i = 0; !word && i < rack.size(); i++) {
+            for (int j = 0; j < rack.size(); j++) {
+                String two = (rack.get(i).getLabel() + rack.get(j).getLabel()).toLowerCase(new java.util.Locale("sv"));
+                if (i != j && !rack.get(i).isBlank() && !rack.get(j).isBlank() && !words.contains(two)) {
+                    return java.util.Arrays.asList(rack.get(i), rack.get(j));
+                }
+            }
+        }
+        assertTrue(String.valueOf(rack), best != null);
+        return best;
+    }
+
+    /** A finger drags the rack tile onto board cell (x, y) (x across, y down). */
+    private static void drag(WordsSurfaceView surface, Tile tile, int x, int y) {
+        com.meldelix.words_intl.ui.game.LetterTile held = null;
+        for (int i = 0; i < 7; i++) {
+            com.meldelix.words_intl.ui.game.LetterTile t = surface.getRack().getTile(i);
+            if (t != null && t.getTileId() == tile.getValue()) {
+                held = t;
+            }
+        }
+        com.meldelix.words_intl.ui.game.LetterTile finger = held;
+        // A tile still sliding back to the rack cannot be picked up yet.
+        assertTrue(AppDriver.await(() -> surface.isEnabled() && finger.containsPoint(finger.getX() + 2, finger.getY() + 2)));
+        int size = surface.getTileSize();
+        // The board zooms in on the first tile laid; the finger aims once it holds still.
+        android.graphics.Point[] aim = { null };
+        assertTrue(AppDriver.await(() -> {
+            android.graphics.Point at = surface.toScreenCoords(x * size + size / 2, y * size + size / 2);
+            boolean still = at.equals(aim[0]);
+            aim[0] = at;
+            return still;
+        }));
+        android.graphics.Point to = aim[0];
+        long now = android.os.SystemClock.uptimeMillis();
+        surface.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, held.getX() + 2, held.getY() + 2, 0));
+        surface.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_MOVE, to.x, to.y, 0));
+        surface.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 100, android.view.MotionEvent.ACTION_UP, to.x, to.y, 0));
         AppDriver.idle();
     }
 
@@ -188,31 +320,43 @@ public class PlayJobsTest {
     }
 
     private static Activity openGame(String name, GameListCellType row) {
-        Activity login = AppDriver.launch();
-        AppDriver.settle();
-        login.findViewById(R.id.button_login_gwf).performClick();
-        AppDriver.settle();
-        ((EditText) login.findViewById(R.id.edit_login)).setText(name + "@example.com");
-        login.findViewById(R.id.button_connect).performClick();
-        assertTrue(AppDriver.await(() -> login.findViewById(R.id.id_user_login_interactable_welcome_back).isShown()));
-        ((EditText) login.findViewById(R.id.edit_user_login_welcome_back_password_input)).setText("pw-" + name);
-        login.findViewById(R.id.btn_user_login_welcome_back_positive).performClick();
-        assertTrue(AppDriver.await(login::isFinishing));
-        Activity games = AppDriver.follow();
-        AppDriver.settle();
-        ListView list = AppDriver.find(games.getWindow().getDecorView(), ListView.class);
-        AppDriver.await(() -> { for (int i = 0; i < list.getCount(); i++) { if (list.getItemAtPosition(i) == row) return true; } return false; });
-        for (int i = 0; i < list.getCount(); i++) {
-            if (list.getItemAtPosition(i) == row) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                break;
-            }
-        }
-        AppDriver.settle();
-        Activity screen = AppDriver.follow();
-        AppDriver.settle();
+        Activity screen = AppDriver.openGame(name, row);
         assertTrue(String.valueOf(screen), screen instanceof WordsGameActivity);
         return screen;
+    }
+
+    /** The board's surface of the game screen about to open, once Android has created and sized it. */
+    private static WordsSurfaceView surface;
+
+    /**
+     * Android creates the game screen's surface and gives it its size during the screen's first
+     * layout, before the tasks posted to its views run; Robolectric's SurfaceHolder never calls
+     * back, so this does it, from the same point.
+     */
+    private static void createSurfaceOnLayout() {
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new android.app.Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityResumed(Activity activity) {
+                View view = activity.findViewById(R.id.word_surface);
+                if (view != null && surface == null) {
+                    surface = (WordsSurfaceView) view;
+                    view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                        @Override public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
+                            v.removeOnLayoutChangeListener(this);
+                            for (SurfaceHolder.Callback callback : Shadows.shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+                                callback.surfaceCreated(surface.getHolder());
+                                callback.surfaceChanged(surface.getHolder(), PixelFormat.RGBA_8888, r - l, b - t);
+                            }
+                        }
+                    });
+                }
+            }
+            @Override public void onActivityCreated(Activity activity, android.os.Bundle state) { }
+            @Override public void onActivityStarted(Activity activity) { }
+            @Override public void onActivityPaused(Activity activity) { }
+            @Override public void onActivityStopped(Activity activity) { }
+            @Override public void onActivitySaveInstanceState(Activity activity, android.os.Bundle state) { }
+            @Override public void onActivityDestroyed(Activity activity) { }
+        });
     }
 
     private static WordsGameFragment fragment(Activity screen) throws ReflectiveOperationException {
@@ -225,6 +369,20 @@ public class PlayJobsTest {
     // ---- the other players, on other devices
 
 
+
+    /** Sets the random seed (the deal) the stand-in keeps for the game. */
+    private static void seed(long gameId, long seed) throws ReflectiveOperationException {
+        Object games = field(AppDriver.area(com.meldelix.stubserver.GameServerArea.class), "games");
+        java.lang.reflect.Field f = Class.forName("com.meldelix.stubserver.GameServerArea$Game").getDeclaredField("randomSeed");
+        f.setAccessible(true);
+        f.setLong(((java.util.Map<?, ?>) games).get(gameId), seed);
+    }
+
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
 
     private static long newGame(String as, long opponent) throws Exception {
         String json = call("POST", "/games?game_type=WordGame&opponent_id=" + opponent + "&game%5Bgame_data%5D="

@@ -6,7 +6,7 @@ import com.meldelix.wfframework.model.Move;
 import com.meldelix.wfframework.request.ThreadMode;
 
 /**
- * Sends a move request after the last stored move, then always refreshes the game on this thread.
+ * Resigns (acceptInvite): stores a resign move (99) after the last stored move, then always submits it on this thread.
  */
 final class DefaultGameCenter$12 extends Thread
 {
@@ -43,7 +43,7 @@ final class DefaultGameCenter$12 extends Thread
     gameCenter.applyMove(gameId, playerId, index, 99, 0, 0, 0, 0, "", 0, null);
     if(refresh)
     {
-      gameCenter.refreshGame(gameId, ThreadMode.CurrentThread);
+      gameCenter.submitLocalMove(gameId, ThreadMode.CurrentThread);
     }
   }
 }

@@ -1128,19 +1128,7 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
 
   @Override
   public final void acceptInvite(final long gameId) {
-    new Thread() {
-      @Override
-      public void run() {
-        Game game = ServiceLocator.getConfigStore().getGameById(gameId);
-        if (game != null) {
-          GameModel result = buildModel(gameId);
-
-          if (result != null) {
-            currentGame = result;
-          }
-        }
-      }
-    }.start();
+    new DefaultGameCenter$12(this, gameId).start();
   }
 
   @Override

@@ -645,9 +645,9 @@ public final class SessionManager extends BaseManager implements GameRepository 
                             }
                             else
                             {
-                                // No, then attach Facebook to the current user, through the same
-                                // token call as the branch above for an unattached account.
-                                ServiceLocator.getDataStore().loginWithToken(getContext(), key, o, ThreadMode.BackgroundThreadCallbackToUI);
+                                // No, then attach Facebook to the current user: the user is
+                                // fetched with the access token sent along.
+                                ServiceLocator.getDataStore().getCurrentUser(getContext(), o, ThreadMode.BackgroundThreadCallbackToUI);
                             }
                         }
                         else

@@ -154,7 +154,7 @@ public final class DefaultWordsGameCenter extends DefaultGameCenter implements G
                currentUser = game.getOpponentId();
             }
             int index = 0;
-            Move lastMove = ServiceLocator.getConfigStore().getMoveById(gameId);
+            Move lastMove = ServiceLocator.getConfigStore().getLastMove(gameId);
             if (lastMove != null) {
                // The next move index follows the last stored one. For example, a last index of 6
                // submits at 7, and a follow-up goes to 8.
@@ -221,7 +221,7 @@ public final class DefaultWordsGameCenter extends DefaultGameCenter implements G
                currentUser = game.getOpponentId();
             }
             int index = 0;
-            Move lastMove = ServiceLocator.getConfigStore().getMoveById(gameId);
+            Move lastMove = ServiceLocator.getConfigStore().getLastMove(gameId);
             if (lastMove != null) {
                index = lastMove.getIndex() + 1;
             }
@@ -267,7 +267,7 @@ public final class DefaultWordsGameCenter extends DefaultGameCenter implements G
                currentUser = game.getOpponentId();
             }
             int index = 0;
-            Move lastMove = ServiceLocator.getConfigStore().getMoveById(gameId);
+            Move lastMove = ServiceLocator.getConfigStore().getLastMove(gameId);
             if (lastMove != null) {
                index = lastMove.getIndex() + 1;
             }

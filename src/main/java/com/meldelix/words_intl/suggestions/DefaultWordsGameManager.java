@@ -299,7 +299,8 @@ public final class DefaultWordsGameManager extends DefaultGameManager implements
                 else if (move.getType() == MoveType.Resign)
                 {
                     gameOver = true;
-                    if (localTurn)
+                    // The local seat is the creator's; whoever sent the resign loses, in turn or not.
+                    if (originalMove.getUserId() == game.getCreatedByUserId())
                         remoteWon = true;
                     else
                         localWon = true;

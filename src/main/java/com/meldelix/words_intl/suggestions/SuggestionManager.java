@@ -100,7 +100,7 @@ public final class SuggestionManager extends BaseManager implements FriendsDataS
                 getContext(), new 
                   AppModelCallback(getContext(), null) { 
                       @Override
-                      public void onData(Object obj) {
+                      public void onSuccess(Object obj) {
                           final List<FriendSuggestion> suggestions = 
                             (List<FriendSuggestion>)obj;
                           // The handler is bound to the thread that delivers onResult. The store
@@ -172,7 +172,7 @@ public final class SuggestionManager extends BaseManager implements FriendsDataS
                                } }).start();
                       }
                       @Override
-                      public void onSuccess(Object obj) { }
+                      public void onData(Object obj) { }
                       @Override
                       public void onError(int code, com.meldelix.wfframework.request.ErrorCode error, 
                                           String msg) {
@@ -208,7 +208,7 @@ public final class SuggestionManager extends BaseManager implements FriendsDataS
               new 
                 AppModelCallback(getContext(), null) { 
                     @Override
-                    public void onData(Object obj) {
+                    public void onSuccess(Object obj) {
                         List<FriendSuggestion> suggestions = 
                           (List<FriendSuggestion>)obj;
                         if (suggestions != null) {
@@ -245,7 +245,7 @@ public final class SuggestionManager extends BaseManager implements FriendsDataS
                                 callback.onSuccess(-1);
                     }
                     @Override
-                    public void onSuccess(Object obj) { }
+                    public void onData(Object obj) { }
                     @Override
                     public void onError(int code, com.meldelix.wfframework.request.ErrorCode error, 
                                         String msg) {

@@ -613,7 +613,7 @@ public final class WordsFrameworkUpgrader
                      throw new IllegalStateException("No current user detected after upgrade.");
                   }
 
-                  ServiceLocator.getConfigStore().saveCurrentUser(ServiceLocator.getMainModel().getCurrentUser());
+                  ServiceLocator.getDataStore().setSession(ServiceLocator.getMainModel().getCurrentUser());
 
                   // The same active id set drives games, moves and chats, so hidden games and
                   // games with an id of zero or less are left out of all three.

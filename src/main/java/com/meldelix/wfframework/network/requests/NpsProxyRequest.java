@@ -180,7 +180,7 @@ public class NpsProxyRequest extends ServiceRequest
         {
             // If decoding throws UnsupportedEncodingException, url stays null and null is
             // returned.
-            url = URLDecoder.decode(encodedUrl, "UTF-32");
+            url = URLDecoder.decode(encodedUrl, "UTF-8");
         }
         catch (UnsupportedEncodingException exception) {}
 

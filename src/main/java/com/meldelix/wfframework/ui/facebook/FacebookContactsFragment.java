@@ -250,8 +250,8 @@ public class FacebookContactsFragment extends DialogHostFragment implements Aler
 		if (type == ContactsState.StartGamePrompt.ordinal()) {
 			return UiHelper.showAlertDialog(type, this.getStringResource(StringIds.START_GAME_TITLE),
 					this.getFormattedString(StringIds.START_GAME_MESSAGE_FORMAT,
-							new Object[] { this.selectedFriend.getName() }), true, this.getStringResource(StringIds.START_GAME_BUTTON), 
-							this.getStringResource(StringIds.CANCEL_BUTTON));
+							new Object[] { this.selectedFriend.getName() }), true, this.getStringResource(StringIds.CANCEL_BUTTON), 
+							this.getStringResource(StringIds.START_GAME_BUTTON));
 		}
 
 		return super.createDialog(type);

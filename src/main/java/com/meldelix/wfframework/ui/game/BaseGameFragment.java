@@ -115,6 +115,7 @@ abstract public class BaseGameFragment extends DialogHostFragment
 		public void onSuccess(GameModel result)
 		{
             dismissDialog(GameDialogType.CreatingGame.ordinal());		    
+            if (getUiHandler() != null) getUiHandler().refresh();
 		}
 
 		@Override
@@ -281,6 +282,8 @@ abstract public class BaseGameFragment extends DialogHostFragment
 			if(loadGameState())
 			{
 				getUiHandler().refresh();
+				// A fresh invitation asks to be accepted or declined once the game shows.
+				onTopic(getUiHandler());
 
 				initialLoad = false;
 			}
@@ -1004,17 +1007,17 @@ abstract public class BaseGameFragment extends DialogHostFragment
 		{
 		    dialog = UiHelper.showAlertDialog(dialogId, null, String.format(getStringResource(StringIds.invite_prompt),
 		            ServiceLocator.getSessionModel().getCurrentUser().getOpponent().getPreferredName()),
-		            true, getStringResource(StringIds.dialog_yes), getStringResource(StringIds.dialog_no));
+		            true, getStringResource(StringIds.dialog_no), getStringResource(StringIds.dialog_yes));
 		}
 		else if (dialogId == GameDialogType.Rematch.ordinal())
 		{
 		    dialog = UiHelper.showAlertDialog(dialogId, null, getStringResource(StringIds.rematch_prompt),
-		            true, getStringResource(StringIds.dialog_yes), getStringResource(StringIds.dialog_no));
+		            true, getStringResource(StringIds.dialog_no), getStringResource(StringIds.dialog_yes));
 		}
 	    else if (dialogId == GameDialogType.Resign.ordinal())
 	    {
 	        dialog = UiHelper.showAlertDialog(dialogId, null, getStringResource(StringIds.resign_prompt),
-	                true, getStringResource(StringIds.dialog_yes), getStringResource(StringIds.dialog_no));
+	                true, getStringResource(StringIds.dialog_no), getStringResource(StringIds.dialog_yes));
 	    }
 	    else if (dialogId == GameDialogType.NoResign.ordinal())
 	    {

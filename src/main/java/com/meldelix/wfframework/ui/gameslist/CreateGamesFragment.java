@@ -357,13 +357,13 @@ public class CreateGamesFragment extends WFNewGameDialogsFragment implements Gam
       result = UiHelper.showAlertDialog(type, getStringResource(StringIds.mergeSuccessTitle), getStringResource(StringIds.mergeSuccessMessage), false);
     } else if (type == GameListItemType.MergeConfirm.ordinal()) {
       // mergeMessage is built from the merge candidates before this dialog is shown.
-      result = UiHelper.showAlertDialog(type, getStringResource(StringIds.mergeConfirmTitle), mergeMessage, true, getStringResource(StringIds.mergeAccept), getStringResource(StringIds.mergeDecline));
+      result = UiHelper.showAlertDialog(type, getStringResource(StringIds.mergeConfirmTitle), mergeMessage, true, getStringResource(StringIds.mergeDecline), getStringResource(StringIds.mergeAccept));
     } else if (type == GameListItemType.MergeRequest.ordinal()) {
-      result = UiHelper.showAlertDialog(type, getStringResource(StringIds.mergeRequestTitle), getStringResource(StringIds.mergeRequestMessage), true, getStringResource(StringIds.mergeAccept), getStringResource(StringIds.mergeDecline));
+      result = UiHelper.showAlertDialog(type, getStringResource(StringIds.mergeRequestTitle), getStringResource(StringIds.mergeRequestMessage), true, getStringResource(StringIds.mergeDecline), getStringResource(StringIds.mergeAccept));
     } else if (type == GameListItemType.SuggestedFriend.ordinal()) {
       // Expects currentGame to be loaded when this dialog is requested.
       String message = String.format(getStringResource(StringIds.suggestedFriendMessage), currentGame.getDisplayName());
-      result = UiHelper.showAlertDialog(type, getStringResource(StringIds.suggestedFriendTitle), message, true, getStringResource(StringIds.suggestedFriendAccept), getStringResource(StringIds.suggestedFriendDecline));
+      result = UiHelper.showAlertDialog(type, getStringResource(StringIds.suggestedFriendTitle), message, true, getStringResource(StringIds.suggestedFriendDecline), getStringResource(StringIds.suggestedFriendAccept));
     } else {
       result = super.createDialog(type);
     }

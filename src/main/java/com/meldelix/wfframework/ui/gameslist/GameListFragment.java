@@ -180,6 +180,8 @@ public class GameListFragment extends WFNewGameDialogsFragment
   GameListDialogType pendingDialog = null;
   String dialogMessage = null;
   String dialogTitle = null;
+  /** Set when the logout ends a session the server deauthorized; login then tells the user why. */
+  private boolean deauthorized = false;
   private boolean hasPromo = false;
   boolean gamesLoaded = false;
   boolean pendingUiAction = false;
@@ -431,7 +433,7 @@ public class GameListFragment extends WFNewGameDialogsFragment
       dismissDialog(GameListDialogType.LoggingOut.ordinal());
     }
     if (success && getListener() != null) {
-      getListener().setRefreshing(false);
+      getListener().setRefreshing(deauthorized);
     }
   }
 
@@ -571,6 +573,11 @@ public class GameListFragment extends WFNewGameDialogsFragment
    * later so the view is laid out first.
    */
   private void startListening() {
+    this.gameListView.resumeAd();
+    this.gameListView.updateAd();
+    // The promotions prestitial: loads the promotion (network, so off the UI thread) and shows it.
+    new Thread(new GameListFragment$43(this)).start();
+    this.gameListView.refreshNews();
     this.gameListView.postDelayed(() -> {
       startGameList();
     }, 250L);
@@ -758,7 +765,7 @@ public class GameListFragment extends WFNewGameDialogsFragment
     } else if (id == GameListDialogType.TosPrompt.ordinal()) {
       dialog = UiHelper.showAlertDialog(id, getStringResource(StringIds.tos_title),
           String.format(getStringResource(StringIds.tos_message), WFApplication.getShortAppName(getSafeContext())),
-          true, getStringResource(StringIds.tos_accept), getStringResource(StringIds.tos_decline));
+          true, getStringResource(StringIds.tos_decline), getStringResource(StringIds.tos_accept));
     } else if (id == GameListDialogType.NoNetwork.ordinal()) {
       dialog = UiHelper.showAlertDialog(id, getStringResource(StringIds.no_network_title),
           String.format(getStringResource(StringIds.no_network_message), WFApplication.getShortAppName(getSafeContext())),
@@ -783,18 +790,18 @@ public class GameListFragment extends WFNewGameDialogsFragment
           getStringResource(StringIds.merge_success_message), false);
     } else if (id == GameListDialogType.MergeConfirm.ordinal()) {
       dialog = UiHelper.showAlertDialog(id, getStringResource(StringIds.merge_confirm_title),
-          this.mergeConfirmMessage, true, getStringResource(StringIds.yes), getStringResource(StringIds.no));
+          this.mergeConfirmMessage, true, getStringResource(StringIds.no), getStringResource(StringIds.yes));
     } else if (id == GameListDialogType.MergeRequest.ordinal()) {
       dialog = UiHelper.showAlertDialog(id, getStringResource(StringIds.merge_request_title),
-          getStringResource(StringIds.merge_request_message), true, getStringResource(StringIds.yes),
-          getStringResource(StringIds.no));
+          getStringResource(StringIds.merge_request_message), true, getStringResource(StringIds.no),
+          getStringResource(StringIds.yes));
     } else if (id == GameListDialogType.Error.ordinal()) {
       dialog = UiHelper.showAlertDialog(id, this.errorTitle3, this.errorMessage3, false);
     } else if (id == GameListDialogType.AnotherGameLanguagePrompt.ordinal()) {
       dialog = UiHelper.showAlertDialog(id, getStringResource(StringIds.language_prompt_title),
           getFormattedString(StringIds.language_prompt_message,
               new Object[] {Language.fromIndex(this.languageIndex).getDisplayName(getSafeContext())}),
-          true, getStringResource(StringIds.yes), getStringResource(StringIds.no));
+          true, getStringResource(StringIds.no), getStringResource(StringIds.yes));
     } else if (id == GameListDialogType.TwitterInvite.ordinal()) {
       User user = ServiceLocator.getMainModel().getCurrentUser();
       dialog = UiHelper.showInputDialog(id, getStringResource(StringIds.twitter_invite_title), null,
@@ -808,7 +815,7 @@ public class GameListFragment extends WFNewGameDialogsFragment
       String message = String.format(getStringResource(StringIds.suggested_friend_message),
           this.suggestedFriend.getDisplayName());
       dialog = UiHelper.showAlertDialog(id, getStringResource(StringIds.suggested_friend_title), message,
-          true, getStringResource(StringIds.play_now), getStringResource(StringIds.no_thanks));
+          true, getStringResource(StringIds.no_thanks), getStringResource(StringIds.play_now));
     } else {
       // A user-name prompt for an unknown player id produces no local dialog and ends at
       // super.createDialog.
@@ -817,14 +824,14 @@ public class GameListFragment extends WFNewGameDialogsFragment
         if (user != null) {
           return UiHelper.showAlertDialog(id, getStringResource(StringIds.create_game_title),
               getFormattedString(StringIds.create_game_with_user_message, new Object[] {user.getName()}),
-              true, getStringResource(StringIds.yes), getStringResource(StringIds.no));
+              true, getStringResource(StringIds.no), getStringResource(StringIds.yes));
         }
       } else if (id == GameListDialogType.CreateGameFacebookUserPrompt.ordinal()) {
         User user = ServiceLocator.getConfigStore().findUser(this.selectedPlayerId);
         if (user != null) {
           return UiHelper.showAlertDialog(id, getStringResource(StringIds.create_game_title),
               getFormattedString(StringIds.create_game_with_user_message, new Object[] {user.getFacebookName()}),
-              true, getStringResource(StringIds.yes), getStringResource(StringIds.no));
+              true, getStringResource(StringIds.no), getStringResource(StringIds.yes));
         }
       } else {
         // Without a sender name the prompt uses the generic invite text instead of naming the
@@ -833,10 +840,10 @@ public class GameListFragment extends WFNewGameDialogsFragment
           return this.senderName != null
               ? UiHelper.showAlertDialog(id, getStringResource(StringIds.create_game_title),
                   getFormattedString(StringIds.create_game_with_user_message, new Object[] {this.senderName}),
-                  true, getStringResource(StringIds.accept), getStringResource(StringIds.decline))
+                  true, getStringResource(StringIds.decline), getStringResource(StringIds.accept))
               : UiHelper.showAlertDialog(id, getStringResource(StringIds.create_game_title),
                   getStringResource(StringIds.create_game_invite_message), true,
-                  getStringResource(StringIds.accept), getStringResource(StringIds.decline));
+                  getStringResource(StringIds.decline), getStringResource(StringIds.accept));
         }
         if (id == GameListDialogType.CreateGameNewInstallUX.ordinal()) {
           return UiHelper.showAlertDialog(id, getStringResource(StringIds.new_install_title),
@@ -1107,8 +1114,14 @@ public class GameListFragment extends WFNewGameDialogsFragment
       }
     }
 
+    /** The server refused the user's credentials again (401): the session ends and login opens. */
     @Override
-    public void onError(ErrorCode code, String message) {}
+    public void onError(ErrorCode code, String message) {
+      if (code == ErrorCode.UnauthorizedAccess) {
+        deauthorized = true;
+        logoutWithDialog(GameListDialogType.LoggingOut, null, null);
+      }
+    }
   }
 
   /**

@@ -70,8 +70,8 @@ public class WFNewGameDialogsFragment extends DialogHostFragment implements Aler
             getStringResource(StringIds.confirm_new_game_title),
 						message,
             true,
-            getStringResource(StringIds.confirm_yes),
-            getStringResource(StringIds.no_thanks));
+            getStringResource(StringIds.no_thanks),
+            getStringResource(StringIds.confirm_yes));
       } else if (id == DialogType.Error.getCode()) {
         // errorTitle and errorMessage are set by the game listeners before this id is shown.
         fragment = UiHelper.showAlertDialog(id, errorTitle, errorMessage, false);

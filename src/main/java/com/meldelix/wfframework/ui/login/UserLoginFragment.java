@@ -178,7 +178,7 @@ public class UserLoginFragment extends BaseLoginFragment
             // Pages are hidden before the upgrade dialog is posted 100 ms later.
             setViewState(LoginPage.HideAll);
 
-            loginView.postDelayed(new UserLoginFragment$2(this), 100);
+            getView().postDelayed(new UserLoginFragment$2(this), 100);
         }
         else
         {
@@ -517,7 +517,7 @@ public class UserLoginFragment extends BaseLoginFragment
         }
     }
 
-    private void setViewState(LoginPage newViewState)
+    protected void setViewState(LoginPage newViewState)
     {
         // viewState must always mirror the page shown by loginView, since back handling and
         // checkConnection branch on it.

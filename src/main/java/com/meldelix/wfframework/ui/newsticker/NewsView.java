@@ -18,6 +18,7 @@ import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.meldelix.core.net.ServiceHost;
 import com.meldelix.sdk.installtracker.InstallTracker;
 import com.meldelix.sdk.promotions.PromoApiMethod;
 import com.meldelix.sdk.promotions.PromoCallback;
@@ -206,7 +207,7 @@ public class NewsView extends RelativeLayout
                 HttpClient httpclient = new DefaultHttpClient();
                 HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), 30000);
                 
-                HttpGet httpGet = new HttpGet(NewsView.this.tabUrl);
+                HttpGet httpGet = new HttpGet(ServiceHost.resolve(NewsView.this.tabUrl));
                 BufferedReader in = null;
                 boolean shouldAutoShow = false;
                 try
@@ -443,7 +444,7 @@ public class NewsView extends RelativeLayout
               HttpClient httpclient = new DefaultHttpClient();
               HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), 30000);
               
-              HttpGet httpGet = new HttpGet(NewsView.this.tickerUrl);
+              HttpGet httpGet = new HttpGet(ServiceHost.resolve(NewsView.this.tickerUrl));
               BufferedReader in = null;
               // Expected lines are "link=<url>" and "text=<title>". Each text line emits an item
               // paired with the latest link since the previous item, or null if there was none.

@@ -55,13 +55,16 @@ import java.util.List;
  */
 public class WordsGameFragment extends BaseGameFragment implements WordsGameView2, WordsGameViewModel {
 
-    /** Interstitial slot shown after a move. */
-    private static final String INTERSTITIAL_SLOT = "interstitial";
+    /**
+     * Interstitial slot shown after a move: the slot of the interstitial config
+     * (WordsApplication.buildSupportUrlParams), one of WordsApplication.getInterstitialSlots.
+     */
+    private static final String INTERSTITIAL_SLOT = "MOB_WWF_I12";
 
     WordsGameView gameView;
     /** An interstitial is up or loading; cleared by its listener. */
     boolean interstitialPending;
-    /** An interstitial was ready when it was asked for. */
+    /** While false, the activity's ad is removed and the next one precached after a close ($3$1). */
     boolean adsReady;
     /** Loads a game opened from this screen (rematch, next game, new game). */
     final Callback<GameModel> userListener = getGameStateListener();
@@ -94,6 +97,7 @@ public class WordsGameFragment extends BaseGameFragment implements WordsGameView
         super.onResume();
         gameView.startSensors();
         (new WordsGameFragment$10(this)).start();
+        precacheAd();
     }
 
     @Override
@@ -331,7 +335,6 @@ public class WordsGameFragment extends BaseGameFragment implements WordsGameView
     /** Shows a ready interstitial after a move ($3 takes it down). */
     private void showInterstitial() {
         if (MobileAdManager.isInitialized() && MobileAdManager.getInstance().hasReadyAd(INTERSTITIAL_SLOT)) {
-            adsReady = true;
             interstitialPending = true;
             showDialog(com.meldelix.wfframework.ui.game.GameDialogType.Progress.ordinal());
             MobileAdManager.getInstance().showCachedAd(INTERSTITIAL_SLOT, new WordsGameFragment$3(this), getActivity());
@@ -501,6 +504,10 @@ public class WordsGameFragment extends BaseGameFragment implements WordsGameView
 
     @Override
     public final void confirmAndSubmitGameMove() {
+        // The phone's confirmation is answered (its buttons were disabled by the submit): it goes.
+        if (gameView != null) {
+            gameView.hideConfirmation();
+        }
         if (exchangeActive) {
             swapTiles();
         } else {
@@ -788,7 +795,8 @@ public class WordsGameFragment extends BaseGameFragment implements WordsGameView
 
     @Override
     public final boolean shouldShowFtue() {
-        return false;
+        // Until the first-time experience is completed (the stored FirstTimeUserExperienceCompleted).
+        return !ServiceLocator.getMainModel().getSnapshot().isSuspended();
     }
 
     @Override

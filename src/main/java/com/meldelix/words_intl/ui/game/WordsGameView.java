@@ -1325,6 +1325,14 @@ public class WordsGameView extends GameStateView
         surfaceView.zoomOut();
         updateBoard(false, true, false);
         scheduleRedraw();
+        // A relayout builds a new, empty rack: the player's tiles are dealt into it after the
+        // redraw posted above (whose updateTiles would cut their settling short).
+        post(new Runnable() {
+            @Override
+            public void run() {
+                updateRack();
+            }
+        });
         // The surface stays disabled while hasPendingChat is true.
         surfaceView.setEnabled(!hasPendingChat());
         updateStatusText();

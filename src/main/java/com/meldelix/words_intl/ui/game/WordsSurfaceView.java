@@ -1884,15 +1884,15 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         }
         else
         {
-            // Candidates are cells for which isCellOpen returns false, plus cells already holding
-            // this tile. Cell pitch is getTileSize().
+            // Candidates are the open cells, plus cells already holding this tile. Cell pitch is
+            // getTileSize().
             List<Point> offsets = new ArrayList<>();
 
             for ( int y = 0; y < 15; ++y )
             {
                 for ( int i = 0; i < 15; ++i )
                 {
-                    boolean cellMatch = !this.gameCallbacks.isCellOpen( i, y );
+                    boolean cellMatch = this.gameCallbacks.isCellOpen( i, y );
                     if ( !cellMatch )
                     {
                         int tileId = tile.getTileId();

@@ -5,7 +5,9 @@ import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -34,7 +36,7 @@ public class WordsGameListView
   extends GameListView
 {
   /**
-   * Null until the first loadDashboard call, so getCustomCells returns null before then; rebuilt
+   * Null until the first loadDashboard call, so getViews returns null before then; rebuilt
    * on every call.
    */
   private List<View> customCells;
@@ -85,7 +87,17 @@ public class WordsGameListView
   
   public final GameListAdapter2 createAdapter()
   {
-    return new GameListAdapter2(getContext());
+    return new GameListAdapter2(getContext())
+    {
+      // The celebrity banner's cell type has no framework layout (it carries 0): Words draws it.
+      protected View createRowView(int position, View view, ViewGroup parent, GameListCellType cellType, ViewGroup recycledView)
+      {
+        if (cellType == GameListCellType.CelebrityBanner) {
+          return LayoutInflater.from(getContext()).inflate(R.layout.wwf_celeb_banner, recycledView);
+        }
+        return super.createRowView(position, view, parent, cellType, recycledView);
+      }
+    };
   }
   
   /**
@@ -110,7 +122,7 @@ public class WordsGameListView
     this.customCells.add((localList != null) && (i > 1) ? createGameCell((GameInfo)localList.get(1)) : createLoadingCell());
   }
   
-  public final List<View> getCustomCells()
+  public final List<View> getViews()
   {
     return this.customCells;
   }
@@ -286,7 +298,7 @@ public class WordsGameListView
     return WordsAppConfig.isMovesListEnabled();
   }
   
-  public final boolean isLeaderboardAvailable()
+  public final boolean isLeaderboardEnabled()
   {
     // findIndexByName returns Integer.MAX_VALUE when there is no entry for the weekly metric
     // key.

@@ -799,6 +799,12 @@ public class WordsMainActivity extends MainActivity implements InviteDialogListe
         }
     }
 
+    /** The games list's "+" (GameListFragment.onStart2) opens create-games as the start button does. */
+    @Override
+    public final void openSuggestedFriends() {
+        this.onCreateGamesClicked();
+    }
+
     private void showCreateGamesPanel(CreateGamesFragment createGames) {
         this.createGamesFrame.setVisibility(View.VISIBLE);
         this.secondaryShadow.setVisibility(View.INVISIBLE);

@@ -577,6 +577,14 @@ public class UserLoginFragmentPhone extends UserLoginFragment
 		setState(LoginState.Options);
 	}
 
+	/**
+	 * The framework's pages are shown on this fragment's own view, under the same names.
+	 */
+	@Override
+	protected final void setViewState(com.meldelix.wfframework.ui.login.LoginPage page){
+		setState(LoginState.valueOf(page.name()));
+	}
+
 	private void setState(LoginState newState){
 		// The view is switched before the field changes; handleBackPress reads the field to decide
 		// where back leads.

@@ -19,14 +19,14 @@ public class WordsUserLoginFragment extends UserLoginFragmentPhone {
     }
 
     /**
-     * Runs the framework upgrade. Both outcomes are posted to loginView so the UI work runs on the
+     * Runs the framework upgrade. Both outcomes are posted to the phone's login view so the UI work runs on the
      * main thread. Each closes the upgrade dialog and then checks the connection; a failure shows
      * a short toast first.
      */
     public final synchronized void onLoginReady() {
         WordsFrameworkUpgrader.startUpgrade(this.getSafeContext(), new Callback() {
             public final void onSuccess(Object result) {
-                WordsUserLoginFragment.this.loginView.post(new Runnable() {
+                WordsUserLoginFragment.this.loginView2.post(new Runnable() {
                     public final void run() {
                         WordsUserLoginFragment.this.onLoginCreated();
                         WordsUserLoginFragment.this.checkConnection();
@@ -35,7 +35,7 @@ public class WordsUserLoginFragment extends UserLoginFragmentPhone {
             }
 
             public final void onError(ErrorCode errorCode, String message) {
-                WordsUserLoginFragment.this.loginView.post(new Runnable() {
+                WordsUserLoginFragment.this.loginView2.post(new Runnable() {
                     public final void run() {
                         WordsUserLoginFragment.this.onLoginCreated();
                         Toast.makeText(WordsUserLoginFragment.this.getSafeContext(), WordsUserLoginFragment.this.getStringResource(R.string.txt_failed_to_upgrade), Toast.LENGTH_SHORT).show();
