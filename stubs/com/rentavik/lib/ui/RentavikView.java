@@ -3,7 +3,8 @@
  * no network: written from its callers (toybox ads/ui/RentavikAdView, sdk mraid/RentavikAdView),
  * members as they call them. A request "loads" a placeholder ad when the view has both a
  * publisher id and a zone id, and fails otherwise; the listener hears the outcome on the main
- * thread after the call returns. A view with no parent counts as a fullscreen (interstitial) ad.
+ * thread after the call returns. A view with no parent counts as a fullscreen (interstitial) ad:
+ * it is shown in RentavikFullscreenActivity, whose close is reported as adNetworkDismissFullScreen.
  */
 package com.rentavik.lib.ui;
 
@@ -14,6 +15,8 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import com.rentavik.lib.component.networkcomponent.rentavik.RentavikFullscreenActivity;
 
 public class RentavikView extends FrameLayout {
     private static final String NETWORK = "rentavik";
@@ -107,7 +110,11 @@ public class RentavikView extends FrameLayout {
                 } else if (show) {
                     cached = false;
                     showPlaceholder();
-                    listener.didLoad(NETWORK, getParent() == null);
+                    boolean fullscreen = getParent() == null;
+                    listener.didLoad(NETWORK, fullscreen);
+                    if (fullscreen) {
+                        RentavikFullscreenActivity.show(RentavikView.this, listener, NETWORK);
+                    }
                 } else {
                     cached = true;
                     listener.didPrecacheAd(NETWORK);

@@ -19,9 +19,6 @@ import com.meldelix.stubserver.StubServer;
 import com.meldelix.words_intl.ui.launch.WordsMainActivity;
 import com.meldelix.words_intl.ui.login.WordsUserLoginActivity;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,27 +40,7 @@ import java.util.Base64;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sv-h800dp")
-public class AccountJobsTest {
-    private static StubServer stub;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        stub = AppDriver.startServer();
-    }
-
-    /** The stand-in's requests before this test. */
-    private int mark;
-
-    @Before
-    public void markRequests() {
-        mark = stub.received.size();
-    }
-
-    @After
-    public void endProcess() throws Exception {
-        AppDriver.endProcess();
-    }
-
+public class AccountJobsTest extends JobTestBase {
     @Test
     public void startShowsLoginAndNoNetworkDialogRetries() {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);

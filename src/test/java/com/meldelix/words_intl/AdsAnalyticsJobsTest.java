@@ -11,6 +11,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageButton;
 
 import com.meldelix.sdk.mobileads.BannerContainer;
 import com.meldelix.sdk.mobileads.MobileAdManager;
@@ -18,18 +20,20 @@ import com.meldelix.sdk.mobileads.database.AdCacheManager;
 import com.meldelix.sdk.mobileads.database.AdFileCache;
 import com.meldelix.sdk.mobileads.model.Creative;
 import com.meldelix.sdk.promotions.ui.PromoPrestitialActivity;
+import com.meldelix.sdk.mobileads.ZMobileAdActivity;
 import com.meldelix.stubserver.GameServerArea;
-import com.meldelix.stubserver.StubServer;
 import com.meldelix.stubserver.ToyboxArea;
 import com.meldelix.toybox.utils.Md5Util;
 
 import com.meldelix.toybox.ads.ui.RentavikAdView;
 import com.meldelix.wfframework.ui.gameslist.GameListCellType;
+import com.meldelix.words_intl.board.Tile;
+import com.meldelix.words_intl.ui.game.WordsGameFragment;
+import com.rentavik.lib.component.networkcomponent.rentavik.RentavikFullscreenActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +47,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
 
 /**
  * J24: ads on the games list and the game screen, through the ad stand-ins (the Rentavik SDK
@@ -52,15 +58,9 @@ import java.nio.charset.StandardCharsets;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sv-h800dp")
-public class AdsAnalyticsJobsTest {
-    private static StubServer stub;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        stub = AppDriver.startServer();
-    }
-
+public class AdsAnalyticsJobsTest extends JobTestBase {
     @After
+    @Override
     public void endProcess() throws Exception {
         GameServerArea server = AppDriver.area(GameServerArea.class);
         server.experimentVariants.clear();
@@ -70,6 +70,8 @@ public class AdsAnalyticsJobsTest {
             MobileAdManager.destroy();
             ReflectionHelpers.setStaticField(MobileAdManager.class, "appContext", null);
         }
+        // So is the Rentavik SDK, with its fullscreen decorator.
+        ReflectionHelpers.setStaticField(com.rentavik.lib.RentavikSdk.class, "initialized", false);
         AppDriver.endProcess();
     }
 
@@ -101,9 +103,11 @@ public class AdsAnalyticsJobsTest {
 
     /**
      * J24 under the zap-zac experiment: the ad server's slots are fetched, the list's banner is its
-     * MOB_WWF_BAN ad, and the game screen precaches the interstitial shown after a move (MOB_WWF_I12).
+     * MOB_WWF_BAN ad, and the game screen precaches its interstitial (MOB_WWF_I12), shows it after a
+     * played word and, once the player closes it, precaches the next.
      */
     @Test
+    @SuppressWarnings("unchecked")
     public void experimentBringsServerBannerAndPrecachedInterstitial() throws Exception {
         AppDriver.area(GameServerArea.class).experimentVariants.put("wwf_zap_zac_5", 3);
         // A device's network has a type name, and its external storage holds the ad cache.
@@ -114,7 +118,9 @@ public class AdsAnalyticsJobsTest {
                 .setActiveNetworkInfo(wifi);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppDriver.register("Zoe");
-        AppDriver.call("POST", "/games?opponent_id=4", "zoe", "<game><game_data>{\"game_lang\":\"sv\"}</game_data></game>");
+        String game = AppDriver.call("POST", "/games?opponent_id=4", "zoe", "<game><game_data>{\"game_lang\":\"sv\"}</game_data></game>");
+        // A fixed deal (the stand-in draws the game's seed at random): Zoe's rack spells a word of the list.
+        seed(Long.parseLong(game.replaceAll("^\\{\"id\":(\\d+),.*", "$1")), 12345L);
 
         AppDriver.logIn("zoe");
         assertTrue(AppDriver.await(() -> MobileAdManager.isInitialized()
@@ -128,8 +134,49 @@ public class AdsAnalyticsJobsTest {
         Activity again = AppDriver.launch();
         ViewGroup ads = again.findViewById(R.id.adContainer);
         assertTrue(AppDriver.await(() -> ads.getChildCount() == 1 && ads.getChildAt(0) instanceof BannerContainer));
-        AppDriver.openGame(again, GameListCellType.YourMoveGame);
+        Activity screen = AppDriver.openGame(again, GameListCellType.YourMoveGame);
         assertTrue(AppDriver.await(() -> MobileAdManager.isAdAvailable("MOB_WWF_I12")));
+
+        // The precached ad's page loads (Robolectric's WebView never does: the test reports it done).
+        Map<String, BlockingQueue<Object>> slots = ReflectionHelpers.getStaticField(MobileAdManager.class, "slotQueues");
+        Object precached = slots.get("MOB_WWF_I12").peek();
+        WebView page = AppDriver.find((ViewGroup) precached, WebView.class);
+        shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
+        shadowOf(page).getWebViewClient().onPageFinished(page, null);
+
+        // Zoe plays a word: once it is sent, the interstitial shows; she closes it, and the next one is precached.
+        playWord(screen);
+        Activity ad = AppDriver.follow();
+        assertTrue(String.valueOf(ad), ad instanceof ZMobileAdActivity);
+        AppDriver.settle();
+        assertEquals(precached, ((ViewGroup) ad.findViewById(android.R.id.content)).getChildAt(0));
+        AppDriver.find(ad.getWindow().getDecorView(), ImageButton.class).performClick();
+        AppDriver.settle();
+        assertTrue(ad.isFinishing());
+        assertTrue(AppDriver.await(() -> MobileAdManager.isAdAvailable("MOB_WWF_I12") && slots.get("MOB_WWF_I12").peek() != precached));
+    }
+
+    /**
+     * J24 without the experiment: after a played word the game screen shows the game board's
+     * Rentavik interstitial (the SDK stand-in's fullscreen screen); closing it returns to the game.
+     */
+    @Test
+    public void rentavikInterstitialAfterAMoveWithoutTheExperiment() throws Exception {
+        AppDriver.register("Ulf");
+        String game = AppDriver.call("POST", "/games?opponent_id=4", "ulf", "<game><game_data>{\"game_lang\":\"sv\"}</game_data></game>");
+        seed(Long.parseLong(game.replaceAll("^\\{\"id\":(\\d+),.*", "$1")), 12345L);
+        Activity screen = AppDriver.openGame("ulf", GameListCellType.YourMoveGame);
+
+        playWord(screen);
+        Activity ad = AppDriver.follow();
+        assertTrue(String.valueOf(ad), ad instanceof RentavikFullscreenActivity);
+        // The game board's ad (its zone, not the list's), with the close button of the app's decorator.
+        assertTrue(AppDriver.texts(ad).toString(), AppDriver.texts(ad).contains("Ad (YOUR_GAME_ZONE_ID)"));
+        ad.findViewById(R.id.toybox_close_button).performClick();
+        AppDriver.settle();
+        assertTrue(ad.isFinishing());
+        // The game screen heard the close ($1): no interstitial is pending any more.
+        assertEquals(false, ReflectionHelpers.getField(fragment(screen), "interstitialPending"));
     }
 
     @Test
@@ -149,6 +196,50 @@ public class AdsAnalyticsJobsTest {
             JSONObject tiles = com.meldelix.toybox.ServiceLocator.getTracker().loadJson("tiles.json");
             return tiles != null && tiles.optInt("tiles") == 7;
         }));
+    }
+
+    /** Sets the random seed (the deal) the stand-in keeps for the game. */
+    private static void seed(long gameId, long seed) throws ReflectiveOperationException {
+        java.lang.reflect.Field games = GameServerArea.class.getDeclaredField("games");
+        games.setAccessible(true);
+        java.lang.reflect.Field f = Class.forName("com.meldelix.stubserver.GameServerArea$Game").getDeclaredField("randomSeed");
+        f.setAccessible(true);
+        f.setLong(((java.util.Map<?, ?>) games.get(AppDriver.area(GameServerArea.class))).get(gameId), seed);
+    }
+
+    private static WordsGameFragment fragment(Activity screen) throws ReflectiveOperationException {
+        java.lang.reflect.Method root = com.meldelix.wfframework.ui.base.RootActivity.class.getDeclaredMethod("getRootFragment");
+        root.setAccessible(true);
+        return (WordsGameFragment) root.invoke(screen);
+    }
+
+    /** Lays a word of the shipped Swedish list from the rack on the middle line and submits it. */
+    private static void playWord(Activity screen) throws Exception {
+        WordsGameFragment game = fragment(screen);
+        for (String w : java.nio.file.Files.readAllLines(java.nio.file.Paths.get("src/main/dictionary/sv.txt"))) {
+            java.util.List<Tile> free = new java.util.ArrayList<Tile>(game.getRackTiles().getTiles()), used = new java.util.ArrayList<Tile>();
+            for (char c : w.toUpperCase(new java.util.Locale("sv")).toCharArray()) {
+                for (Tile t : free) {
+                    if (String.valueOf(c).equals(t.getLabel())) {
+                        used.add(t);
+                        free.remove(t);
+                        break;
+                    }
+                }
+            }
+            if (used.size() == w.length() && w.length() > 1) {
+                for (int i = 0; i < used.size(); i++) {
+                    game.dropTile(used.get(i).getValue(), 7 + i, 7);
+                }
+                screen.findViewById(R.id.btn_play).performClick();
+                AppDriver.idle();
+                assertTrue(AppDriver.await(() -> AppDriver.texts(screen).contains(screen.getString(R.string.txt_move_confirmation))));
+                screen.findViewById(R.id.btn_submit).performClick();
+                AppDriver.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no word on the rack " + game.getRackTiles().getTiles());
     }
 
     /** A request to the stand-in as the promotions' owner makes it. */

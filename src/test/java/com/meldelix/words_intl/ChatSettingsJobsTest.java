@@ -25,9 +25,6 @@ import com.meldelix.wfframework.WFApplication;
 import com.meldelix.wfframework.model.RetryState;
 import com.meldelix.wfframework.ui.gameslist.GameListCellType;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,25 +38,7 @@ import java.net.URLEncoder;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sv")
-public class ChatSettingsJobsTest {
-    private static StubServer stub;
-    private int mark;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        stub = AppDriver.startServer();
-    }
-
-    @Before
-    public void markRequests() {
-        mark = stub.received.size();
-    }
-
-    @After
-    public void endProcess() throws Exception {
-        AppDriver.endProcess();
-    }
-
+public class ChatSettingsJobsTest extends JobTestBase {
     @Test
     public void settingsOptionsSavedAndAppliedAccountUpdatedHelpOpens() {
         Activity games = AppDriver.signUp("cat@example.com", "Cat");

@@ -23,8 +23,6 @@ import android.widget.TextView;
 import com.meldelix.stubserver.StubServer;
 import com.meldelix.words_intl.ui.launch.WordsMainActivity;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,19 +48,7 @@ import java.nio.charset.StandardCharsets;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sv")
-public class CreateGameJobsTest {
-    private static StubServer stub;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        stub = AppDriver.startServer();
-    }
-
-    @After
-    public void endProcess() throws Exception {
-        AppDriver.endProcess();
-    }
-
+public class CreateGameJobsTest extends JobTestBase {
     @Test
     public void randomOpponent() throws Exception {
         Activity create = openCreateGames(AppDriver.signUp("j9rita@example.com", "j9rita"));

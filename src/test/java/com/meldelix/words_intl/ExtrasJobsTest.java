@@ -16,15 +16,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.meldelix.stubserver.NpsArea;
-import com.meldelix.stubserver.StubServer;
 import com.meldelix.wfframework.ServiceLocator;
 import com.meldelix.wfframework.model.Game;
-import com.meldelix.wfframework.model.RetryState;
 import com.meldelix.wfframework.ui.common.NPSWebViewActivity;
 import com.meldelix.wfframework.ui.gameslist.GameListCellType;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,19 +37,7 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sv")
-public class ExtrasJobsTest {
-    private static StubServer stub;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        stub = AppDriver.startServer();
-    }
-
-    @After
-    public void endProcess() throws Exception {
-        AppDriver.endProcess();
-    }
-
+public class ExtrasJobsTest extends JobTestBase {
     @Test
     public void oldDatabaseIsUpgradedOnLogin() throws Exception {
         long olga = AppDriver.register("Olga");
@@ -113,10 +97,8 @@ public class ExtrasJobsTest {
     @Test
     public void firstRunGameShowsTheTipOnMore() throws Exception {
         Activity games = gamesWith("Tove", "Tage");
-        // The first-run input: this install has not completed its first-time experience.
-        RetryState firstRun = ServiceLocator.getMainModel().getSnapshot();
-        firstRun.setSuspended(false);
-        ServiceLocator.getMainModel().saveSnapshot(firstRun);
+        // A fresh install: the games list's load marked its own intro seen, not the game's first-time tip.
+        assertTrue(AppDriver.await(() -> games.getSharedPreferences("WFUserPreferences", 0).getBoolean("IntroSeen", false)));
         Activity board = open(games);
         assertTrue(board.findViewById(R.id.wwf_more_menu_ftue).isShown());
         assertEquals(board.getString(R.string.txt_more_menu_ftue_phone).replaceAll("<[^>]+>", ""),

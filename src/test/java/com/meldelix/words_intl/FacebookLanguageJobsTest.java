@@ -19,9 +19,6 @@ import com.meldelix.wfframework.WFApplication;
 import com.meldelix.wfframework.ui.general.Language;
 import com.meldelix.words_intl.ui.launch.WordsMainActivity;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,25 +38,7 @@ import java.nio.charset.StandardCharsets;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sv")
-public class FacebookLanguageJobsTest {
-    private static StubServer stub;
-    private int mark;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        stub = AppDriver.startServer();
-    }
-
-    @Before
-    public void markRequests() {
-        mark = stub.received.size();
-    }
-
-    @After
-    public void endProcess() throws Exception {
-        AppDriver.endProcess();
-    }
-
+public class FacebookLanguageJobsTest extends JobTestBase {
     @Test
     public void facebookSignInMergesWithEmailAccount() throws Exception {
         register("cat", "secret2");

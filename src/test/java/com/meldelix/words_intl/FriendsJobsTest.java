@@ -14,8 +14,6 @@ import com.meldelix.wfframework.StringIds;
 import com.meldelix.wfframework.model.Game;
 import com.meldelix.words_intl.ui.game.WordsGameActivity;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,19 +30,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sv")
-public class FriendsJobsTest {
-    private static StubServer stub;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        stub = AppDriver.startServer();
-    }
-
-    @After
-    public void endProcess() throws Exception {
-        AppDriver.endProcess();
-    }
-
+public class FriendsJobsTest extends JobTestBase {
     @Test
     public void passAndPlayOpensTheNewGame() throws Exception {
         Activity games = InviteJobsTest.logIn("Pia");

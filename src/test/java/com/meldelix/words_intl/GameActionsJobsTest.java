@@ -16,8 +16,6 @@ import com.meldelix.words_intl.ui.game.WordsGameActivity;
 
 import com.meldelix.stubserver.StubServer;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,19 +34,7 @@ import java.util.List;
 /** J7: the games list's actions on a game, against the stand-in game server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sv")
-public class GameActionsJobsTest {
-    private static StubServer stub;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        stub = AppDriver.startServer();
-    }
-
-    @After
-    public void endProcess() throws Exception {
-        AppDriver.endProcess();
-    }
-
+public class GameActionsJobsTest extends JobTestBase {
     @Test
     public void openGameFromList() throws Exception {
         Activity games = AppDriver.signUp("j7amy@example.com", "j7amy");

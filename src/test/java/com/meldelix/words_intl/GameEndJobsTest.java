@@ -17,8 +17,6 @@ import com.meldelix.words_intl.ui.game.WordsGameFragment;
 import com.meldelix.words_intl.ui.game.WordsGameView;
 import com.meldelix.words_intl.ui.game.WordsSurfaceView;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,19 +34,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sv")
-public class GameEndJobsTest {
-    private static StubServer stub;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        stub = AppDriver.startServer();
-    }
-
-    @After
-    public void endProcess() throws Exception {
-        AppDriver.endProcess();
-    }
-
+public class GameEndJobsTest extends JobTestBase {
     /**
      * J16 resign and J17 game over: the more menu's resign, confirmed with Yes, sends the resign
      * move; the game ends lost, the result dialog shows it and offers the rematch, whose accept

@@ -23,8 +23,6 @@ import com.meldelix.stubserver.StubServer;
 import com.meldelix.wfframework.appmodel.sync.WFSyncServiceAlarmReceiver;
 import com.meldelix.wfframework.ui.gameslist.GameListCellType;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,19 +42,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sv")
-public class GamesListJobsTest {
-    private static StubServer stub;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        stub = AppDriver.startServer();
-    }
-
-    @After
-    public void endProcess() throws Exception {
-        AppDriver.endProcess();
-    }
-
+public class GamesListJobsTest extends JobTestBase {
     @Test
     public void syncShowsSectionsAndSyncsAgain() throws Exception {
         gameServer().clientFeatures.add("pull_to_refresh");

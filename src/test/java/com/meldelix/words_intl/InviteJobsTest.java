@@ -19,14 +19,11 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertFalse;
 import android.view.View;
 
-import com.meldelix.stubserver.StubServer;
 import com.meldelix.words_intl.ui.launch.WordsMainActivity;
 import com.meldelix.words_intl.ui.gameslist.WordsGameListFragment;
 import com.meldelix.words_intl.ui.smsinvite.SMSInviteActivity;
 import com.meldelix.words_intl.ui.smsinvite.SMSInvitePopupActivity;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,19 +34,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 /** J14: the SMS invite screen, reached through the welcome-back popup, sends through SmsManager. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sv")
-public class InviteJobsTest {
-    private static StubServer stub;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        stub = AppDriver.startServer();
-    }
-
-    @After
-    public void endProcess() throws Exception {
-        AppDriver.endProcess();
-    }
-
+public class InviteJobsTest extends JobTestBase {
     /** The device's contacts: one row per phone number. */
     public static class Contacts extends ContentProvider {
         @Override public boolean onCreate() { return true; }

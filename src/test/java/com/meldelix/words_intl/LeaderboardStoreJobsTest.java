@@ -17,8 +17,6 @@ import com.meldelix.stubserver.StubServer;
 import com.meldelix.wfframework.ActivityRegistry;
 
 import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,21 +34,9 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sv")
-public class LeaderboardStoreJobsTest {
-    private static StubServer stub;
-    private int mark;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        stub = AppDriver.startServer();
-    }
-
-    @Before
-    public void markRequests() {
-        mark = stub.received.size();
-    }
-
+public class LeaderboardStoreJobsTest extends JobTestBase {
     @After
+    @Override
     public void endProcess() throws Exception {
         AppDriver.endProcess();
         // A new process has no billing connection yet.

@@ -13,11 +13,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.meldelix.stubserver.GameServerArea;
-import com.meldelix.stubserver.StubServer;
 import com.meldelix.wfframework.ui.gameslist.GameListCellType;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,15 +31,9 @@ import java.util.Arrays;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sv")
-public class MenuJobsTest {
-    private static StubServer stub;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        stub = AppDriver.startServer();
-    }
-
+public class MenuJobsTest extends JobTestBase {
     @After
+    @Override
     public void endProcess() throws Exception {
         GameServerArea server = AppDriver.gameServer();
         server.clientFeatures.remove("celeb_tournament");

@@ -25,7 +25,6 @@ import com.meldelix.words_intl.ui.game.WordsGameFragment;
 import com.meldelix.words_intl.ui.game.WordsSurfaceView;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,15 +47,9 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sv")
-public class PlayJobsTest {
-    private static StubServer stub;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        stub = AppDriver.startServer();
-    }
-
+public class PlayJobsTest extends JobTestBase {
     @After
+    @Override
     public void endProcess() throws Exception {
         if (surface != null) {
             surface.surfaceDestroyed(surface.getHolder());

@@ -26,9 +26,6 @@ import com.meldelix.wfframework.notifications.NewInstallUXNotificationsHelper;
 import com.meldelix.wfframework.ui.gameslist.GameListEntryPoint;
 import com.meldelix.words_intl.ui.launch.WordsMainActivity;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,25 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sv")
-public class PushCrashJobsTest {
-    private static StubServer stub;
-    private int mark;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        stub = AppDriver.startServer();
-    }
-
-    @Before
-    public void markRequests() {
-        mark = stub.received.size();
-    }
-
-    @After
-    public void endProcess() throws Exception {
-        AppDriver.endProcess();
-    }
-
+public class PushCrashJobsTest extends JobTestBase {
     @Test
     public void pushRegistersAndMessageNotifiesItsGame() {
         Application app = RuntimeEnvironment.getApplication();

@@ -415,13 +415,17 @@ public class GameListFragment extends WFNewGameDialogsFragment
   }
 
   /**
-   * Marks the intro seen in the local settings. The settings hold no separate Facebook-intro flag
-   * and are not sent to the server, so the facebook argument changes nothing.
+   * Marks the intro seen, and the Facebook intro only when requested, under their own keys in the
+   * user settings (not the game screen's FirstTimeUserExperienceCompleted). Nothing sends them to
+   * the server.
    */
   static void markIntroSeen(boolean facebook) {
-    RetryState settings = ServiceLocator.getMainModel().getSnapshot();
-    settings.setSuspended(true);
-    ServiceLocator.getMainModel().saveSnapshot(settings);
+    SharedPreferences.Editor settings = WFApplication.getInstance().getSharedPreferences("WFUserPreferences", 0).edit();
+    settings.putBoolean("IntroSeen", true);
+    if (facebook) {
+      settings.putBoolean("FacebookIntroSeen", true);
+    }
+    settings.commit();
   }
 
   /**

@@ -332,9 +332,16 @@ public class WordsGameFragment extends BaseGameFragment implements WordsGameView
         }
     }
 
-    /** Shows a ready interstitial after a move ($3 takes it down). */
+    /**
+     * Shows an interstitial after a move: the game board's Rentavik one ($1 hears it) when
+     * buildSupportUrlParams gives a Rentavik config, else a ready one of the ad server ($3 takes it down).
+     */
     private void showInterstitial() {
-        if (MobileAdManager.isInitialized() && MobileAdManager.getInstance().hasReadyAd(INTERSTITIAL_SLOT)) {
+        com.meldelix.toybox.ads.AdConfig config = com.meldelix.words_intl.WordsApplication.buildSupportUrlParams();
+        if (config instanceof com.meldelix.toybox.ads.rentavik.RentavikAdConfig) {
+            showDialog(com.meldelix.wfframework.ui.game.GameDialogType.Progress.ordinal());
+            com.meldelix.toybox.ServiceLocator.getAds().createAdView(getActivity(), config, new WordsGameFragment$1(this), true).load();
+        } else if (MobileAdManager.isInitialized() && MobileAdManager.getInstance().hasReadyAd(INTERSTITIAL_SLOT)) {
             interstitialPending = true;
             showDialog(com.meldelix.wfframework.ui.game.GameDialogType.Progress.ordinal());
             MobileAdManager.getInstance().showCachedAd(INTERSTITIAL_SLOT, new WordsGameFragment$3(this), getActivity());
