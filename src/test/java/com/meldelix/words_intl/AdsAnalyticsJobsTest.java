@@ -198,20 +198,6 @@ public class AdsAnalyticsJobsTest extends JobTestBase {
         }));
     }
 
-    /** Sets the random seed (the deal) the stand-in keeps for the game. */
-    private static void seed(long gameId, long seed) throws ReflectiveOperationException {
-        java.lang.reflect.Field games = GameServerArea.class.getDeclaredField("games");
-        games.setAccessible(true);
-        java.lang.reflect.Field f = Class.forName("com.meldelix.stubserver.GameServerArea$Game").getDeclaredField("randomSeed");
-        f.setAccessible(true);
-        f.setLong(((java.util.Map<?, ?>) games.get(AppDriver.area(GameServerArea.class))).get(gameId), seed);
-    }
-
-    private static WordsGameFragment fragment(Activity screen) throws ReflectiveOperationException {
-        java.lang.reflect.Method root = com.meldelix.wfframework.ui.base.RootActivity.class.getDeclaredMethod("getRootFragment");
-        root.setAccessible(true);
-        return (WordsGameFragment) root.invoke(screen);
-    }
 
     /** Lays a word of the shipped Swedish list from the rack on the middle line and submits it. */
     private static void playWord(Activity screen) throws Exception {

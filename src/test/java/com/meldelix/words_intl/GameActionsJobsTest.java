@@ -116,12 +116,6 @@ public class GameActionsJobsTest extends JobTestBase {
         return AppDriver.follow();
     }
 
-    private static long newGame(String as, long opponent) throws Exception {
-        String json = AppDriver.call("POST", "/games?game_type=WordGame&opponent_id=" + opponent + "&game%5Bgame_data%5D="
-                + URLEncoder.encode("{\"game_lang\":\"sv\"}", "UTF-8"), as, "");
-        return Long.parseLong(json.replaceAll("^\\{\"id\":(\\d+),.*", "$1"));
-    }
-
     /** The body of the last request of the kind made since mark, or null. */
     private static String sent(int mark, String method, String path) {
         String body = null;

@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -195,12 +194,6 @@ public class GameEndJobsTest extends JobTestBase {
         }
     }
 
-    private static Object field(Object owner, String name) throws ReflectiveOperationException {
-        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
-
     /** The last request of that kind received after the first "from" ones, or null. */
     private static StubServer.Request last(int from, String method, String path) {
         StubServer.Request found = null;
@@ -212,16 +205,4 @@ public class GameEndJobsTest extends JobTestBase {
         return found;
     }
 
-    private static WordsGameFragment fragment(Activity screen) throws ReflectiveOperationException {
-        java.lang.reflect.Method root = com.meldelix.wfframework.ui.base.RootActivity.class.getDeclaredMethod("getRootFragment");
-        root.setAccessible(true);
-        return (WordsGameFragment) root.invoke(screen);
-    }
-
-    /** A Swedish game made by "as" (who moves first) with the opponent, on the other device. */
-    private static long newGame(String as, long opponent) throws Exception {
-        String json = call("POST", "/games?game_type=WordGame&opponent_id=" + opponent + "&game%5Bgame_data%5D="
-                + URLEncoder.encode("{\"game_lang\":\"sv\"}", "UTF-8"), as, "");
-        return Long.parseLong(json.replaceAll("^\\{\"id\":(\\d+),.*", "$1"));
-    }
 }

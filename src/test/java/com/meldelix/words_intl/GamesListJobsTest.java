@@ -30,7 +30,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.lang.reflect.Field;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,7 +47,7 @@ public class GamesListJobsTest extends JobTestBase {
         gameServer().clientFeatures.add("pull_to_refresh");
         long eve = register("Eve");
         long dan = register("Dan");
-        long dansGame = gameId(newGame("dan", eve));
+        long dansGame = newGame("dan", eve);
         newGame("eve", dan);
 
         Activity games = logIn("eve");
@@ -89,6 +88,36 @@ public class GamesListJobsTest extends JobTestBase {
         assertTrue(AppDriver.await(() -> count("/games") > before));
     }
 
+    @Test
+    public void pollTimerSyncsTheOpponentsMove() throws Exception {
+        // The server puts the user in the no-push variant (enable_c2dm other than 2: the list polls instead)
+        // and asks for the first poll 2 s after the list opens (long_poll_timer), then every short_poll_timer.
+        gameServer().experimentVariants.put("enable_c2dm", 0);
+        gameServer().longPollTimer = 2;
+        try {
+            long ann = register("Ann");
+            register("Bob");
+            long game = newGame("bob", ann);
+            logIn("ann");
+            // Ann opens the app again: the list, knowing there is no push, starts its poll timer.
+            View list = AppDriver.launch().getWindow().getDecorView();
+            AppDriver.settle();
+            assertTrue(rows(list).toString(), rows(list).contains(GameListCellType.TheirMoveGame));
+
+            // Bob passes on his device; Ann only watches the list (no pull, and the alarm is not fired).
+            move("bob", game, 0, 100);
+            boolean ok = AppDriver.await(() -> rows(list).contains(GameListCellType.YourMoveGame));
+            System.err.println("DBG LongPollTimer=" + com.meldelix.toybox.ServiceLocator.getReporter().getLong("LongPollTimer", -1) + " ShortPollTimer=" + com.meldelix.toybox.ServiceLocator.getReporter().getLong("ShortPollTimer", -1));
+            for (StubServer.Request r : stub.received) System.err.println("DBG " + r.method + " " + r.path);
+            System.err.println("DBG rows " + rows(list));
+            System.err.println("DBG c2dm " + new com.meldelix.wfframework.c2dm.C2dmSupport(list.getContext()).isAvailable());
+            assertTrue(ok);
+        } finally {
+            gameServer().experimentVariants.clear();
+            gameServer().longPollTimer = 60;
+        }
+    }
+
     // ---- the user's steps
 
 
@@ -117,15 +146,6 @@ public class GamesListJobsTest extends JobTestBase {
     // ---- the other players, on other devices
 
 
-
-    private static String newGame(String as, long opponent) throws Exception {
-        return call("POST", "/games?game_type=WordGame&opponent_id=" + opponent + "&game%5Bgame_data%5D="
-                + URLEncoder.encode("{\"game_lang\":\"sv\"}", "UTF-8"), as, "");
-    }
-
-    private static long gameId(String json) {
-        return Long.parseLong(json.replaceAll("^\\{\"id\":(\\d+),.*", "$1"));
-    }
 
     private static void move(String as, long game, int index, int x1) throws Exception {
         call("POST", "/moves", as, "{\"move\":{\"game_id\":" + game + ",\"move_index\":" + index + ",\"from_x\":" + x1

@@ -1,10 +1,17 @@
 package com.meldelix.words_intl;
 
+import android.app.Activity;
+
+import com.meldelix.stubserver.GameServerArea;
 import com.meldelix.stubserver.StubServer;
+import com.meldelix.wfframework.ui.base.RootActivity;
+import com.meldelix.words_intl.ui.game.WordsGameFragment;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
+
+import java.net.URLEncoder;
 
 /**
  * What the job tests share: the stand-in server that the app is pointed at before it starts (one per
@@ -29,5 +36,34 @@ public abstract class JobTestBase {
     @After
     public void endProcess() throws Exception {
         AppDriver.endProcess();
+    }
+
+    /** The game screen's fragment. */
+    protected static WordsGameFragment fragment(Activity screen) throws ReflectiveOperationException {
+        java.lang.reflect.Method root = RootActivity.class.getDeclaredMethod("getRootFragment");
+        root.setAccessible(true);
+        return (WordsGameFragment) root.invoke(screen);
+    }
+
+    /** A field of the object, whatever its access. */
+    protected static Object field(Object owner, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    /** Sets the random seed (the deal) the stand-in keeps for the game. */
+    protected static void seed(long gameId, long seed) throws ReflectiveOperationException {
+        Object games = field(AppDriver.area(GameServerArea.class), "games");
+        java.lang.reflect.Field f = Class.forName("com.meldelix.stubserver.GameServerArea$Game").getDeclaredField("randomSeed");
+        f.setAccessible(true);
+        f.setLong(((java.util.Map<?, ?>) games).get(gameId), seed);
+    }
+
+    /** A Swedish game made by "as" (who moves first) with the opponent, on the other device. */
+    protected static long newGame(String as, long opponent) throws Exception {
+        String json = AppDriver.call("POST", "/games?game_type=WordGame&opponent_id=" + opponent + "&game%5Bgame_data%5D="
+                + URLEncoder.encode("{\"game_lang\":\"sv\"}", "UTF-8"), as, "");
+        return Long.parseLong(json.replaceAll("^\\{\"id\":(\\d+),.*", "$1"));
     }
 }

@@ -33,7 +33,6 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -352,34 +351,10 @@ public class PlayJobsTest extends JobTestBase {
         });
     }
 
-    private static WordsGameFragment fragment(Activity screen) throws ReflectiveOperationException {
-        java.lang.reflect.Method root = com.meldelix.wfframework.ui.base.RootActivity.class.getDeclaredMethod("getRootFragment");
-        root.setAccessible(true);
-        return (WordsGameFragment) root.invoke(screen);
-    }
-
 
     // ---- the other players, on other devices
 
 
 
-    /** Sets the random seed (the deal) the stand-in keeps for the game. */
-    private static void seed(long gameId, long seed) throws ReflectiveOperationException {
-        Object games = field(AppDriver.area(com.meldelix.stubserver.GameServerArea.class), "games");
-        java.lang.reflect.Field f = Class.forName("com.meldelix.stubserver.GameServerArea$Game").getDeclaredField("randomSeed");
-        f.setAccessible(true);
-        f.setLong(((java.util.Map<?, ?>) games).get(gameId), seed);
-    }
 
-    private static Object field(Object owner, String name) throws ReflectiveOperationException {
-        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
-
-    private static long newGame(String as, long opponent) throws Exception {
-        String json = call("POST", "/games?game_type=WordGame&opponent_id=" + opponent + "&game%5Bgame_data%5D="
-                + URLEncoder.encode("{\"game_lang\":\"sv\"}", "UTF-8"), as, "");
-        return Long.parseLong(json.replaceAll("^\\{\"id\":(\\d+),.*", "$1"));
-    }
 }
