@@ -90,8 +90,8 @@ public class GamesListJobsTest extends JobTestBase {
 
     @Test
     public void pollTimerSyncsTheOpponentsMove() throws Exception {
-        // The server puts the user in the no-push variant (enable_c2dm other than 2: the list polls instead)
-        // and asks for the first poll 2 s after the list opens (long_poll_timer), then every short_poll_timer.
+        // The server puts Ann in the no-push variant (enable_c2dm other than 2), so the open list polls
+        // on a timer, every long_poll_timer seconds: 2 s here.
         gameServer().experimentVariants.put("enable_c2dm", 0);
         gameServer().longPollTimer = 2;
         try {
@@ -99,19 +99,14 @@ public class GamesListJobsTest extends JobTestBase {
             register("Bob");
             long game = newGame("bob", ann);
             logIn("ann");
-            // Ann opens the app again: the list, knowing there is no push, starts its poll timer.
+            // The first sync brought the variant; opened again, the list starts its poll timer.
             View list = AppDriver.launch().getWindow().getDecorView();
             AppDriver.settle();
             assertTrue(rows(list).toString(), rows(list).contains(GameListCellType.TheirMoveGame));
 
             // Bob passes on his device; Ann only watches the list (no pull, and the alarm is not fired).
-            move("bob", game, 0, 100);
-            boolean ok = AppDriver.await(() -> rows(list).contains(GameListCellType.YourMoveGame));
-            System.err.println("DBG LongPollTimer=" + com.meldelix.toybox.ServiceLocator.getReporter().getLong("LongPollTimer", -1) + " ShortPollTimer=" + com.meldelix.toybox.ServiceLocator.getReporter().getLong("ShortPollTimer", -1));
-            for (StubServer.Request r : stub.received) System.err.println("DBG " + r.method + " " + r.path);
-            System.err.println("DBG rows " + rows(list));
-            System.err.println("DBG c2dm " + new com.meldelix.wfframework.c2dm.C2dmSupport(list.getContext()).isAvailable());
-            assertTrue(ok);
+            move("bob", game, 0, 0);
+            assertTrue(AppDriver.await(() -> rows(list).contains(GameListCellType.YourMoveGame)));
         } finally {
             gameServer().experimentVariants.clear();
             gameServer().longPollTimer = 60;

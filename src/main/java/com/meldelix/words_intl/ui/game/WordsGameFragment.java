@@ -306,9 +306,11 @@ public class WordsGameFragment extends BaseGameFragment implements WordsGameView
         }
     }
 
-    /** The invite of the shown game is accepted. */
+    /**
+     * The invite of the shown game is accepted: it is accepted by playing in it, so nothing is sent
+     * (the session model's acceptInvite is the resign that BaseGameFragment.resignGame calls).
+     */
     public final void handleAccept() {
-        ServiceLocator.getSessionModel().acceptInvite(getGameId());
     }
 
     final void exitToMain() {
