@@ -395,4 +395,14 @@ final class AppDriver {
         }
         return false;
     }
+
+    /** The shown (not destroyed) activity of that type, or null: the launcher behind a screen it started for a result, say. */
+    static Activity shown(Class<? extends Activity> type) {
+        for (ActivityController<?> controller : running) {
+            if (type.isInstance(controller.get())) {
+                return controller.get();
+            }
+        }
+        return null;
+    }
 }

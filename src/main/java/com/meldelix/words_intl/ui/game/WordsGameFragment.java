@@ -84,6 +84,16 @@ public class WordsGameFragment extends BaseGameFragment implements WordsGameView
     private boolean sending;
     private ThemeBoard theme;
 
+    /**
+     * The tablet's game pane keeps this fragment while the games list makes another game current
+     * (GameLoadTask's "message-topic-game-set"); onTopic shows that game. onDestroy unsubscribes.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        com.meldelix.wfframework.appmodel.topic.EventBus.getInstance().subscribe(new String[] {"message-topic-game-set"}, this);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         gameView = new WordsGameView(getActivity());
