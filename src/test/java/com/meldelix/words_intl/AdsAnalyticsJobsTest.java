@@ -47,6 +47,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 
@@ -202,30 +203,15 @@ public class AdsAnalyticsJobsTest extends JobTestBase {
     /** Lays a word of the shipped Swedish list from the rack on the middle line and submits it. */
     private static void playWord(Activity screen) throws Exception {
         WordsGameFragment game = fragment(screen);
-        for (String w : java.nio.file.Files.readAllLines(java.nio.file.Paths.get("src/main/dictionary/sv.txt"))) {
-            java.util.List<Tile> free = new java.util.ArrayList<Tile>(game.getRackTiles().getTiles()), used = new java.util.ArrayList<Tile>();
-            for (char c : w.toUpperCase(new java.util.Locale("sv")).toCharArray()) {
-                for (Tile t : free) {
-                    if (String.valueOf(c).equals(t.getLabel())) {
-                        used.add(t);
-                        free.remove(t);
-                        break;
-                    }
-                }
-            }
-            if (used.size() == w.length() && w.length() > 1) {
-                for (int i = 0; i < used.size(); i++) {
-                    game.dropTile(used.get(i).getValue(), 7 + i, 7);
-                }
-                screen.findViewById(R.id.btn_play).performClick();
-                AppDriver.idle();
-                assertTrue(AppDriver.await(() -> AppDriver.texts(screen).contains(screen.getString(R.string.txt_move_confirmation))));
-                screen.findViewById(R.id.btn_submit).performClick();
-                AppDriver.idle();
-                return;
-            }
+        List<Tile> word = PlayJobsTest.spell(game.getRackTiles().getTiles(), true);
+        for (int i = 0; i < word.size(); i++) {
+            game.dropTile(word.get(i).getValue(), 7 + i, 7);
         }
-        throw new AssertionError("no word on the rack " + game.getRackTiles().getTiles());
+        screen.findViewById(R.id.btn_play).performClick();
+        AppDriver.idle();
+        assertTrue(AppDriver.await(() -> AppDriver.texts(screen).contains(screen.getString(R.string.txt_move_confirmation))));
+        screen.findViewById(R.id.btn_submit).performClick();
+        AppDriver.idle();
     }
 
     /** A request to the stand-in as the promotions' owner makes it. */

@@ -227,7 +227,7 @@ public class PlayJobsTest extends JobTestBase {
      * Tiles of the rack (no blank) that spell a word of the shipped Swedish list of two to four
      * letters (the longest), or, with word false, two tiles whose letters are no word of it.
      */
-    private static List<Tile> spell(List<Tile> rack, boolean word) throws java.io.IOException {
+    static List<Tile> spell(List<Tile> rack, boolean word) throws java.io.IOException {
         List<String> words = java.nio.file.Files.readAllLines(java.nio.file.Paths.get("src/main/dictionary/sv.txt"));
         List<Tile> best = null;
         for (String w : words) {
