@@ -59,6 +59,8 @@ public class RentavikFullscreenActivity extends Activity {
             listener = pendingListener;
             network = pendingNetwork;
             pendingAd = null;
+            pendingListener = null;
+            pendingNetwork = null;
         }
         if (ad == null) {
             finish();

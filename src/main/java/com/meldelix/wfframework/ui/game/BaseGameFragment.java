@@ -115,7 +115,10 @@ abstract public class BaseGameFragment extends DialogHostFragment
 		public void onSuccess(GameModel result)
 		{
             dismissDialog(GameDialogType.CreatingGame.ordinal());		    
-            if (getUiHandler() != null) getUiHandler().refresh();
+            if (getUiHandler() != null)
+            {
+                getUiHandler().refresh();
+            }
 		}
 
 		@Override

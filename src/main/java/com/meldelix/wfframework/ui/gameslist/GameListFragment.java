@@ -416,8 +416,7 @@ public class GameListFragment extends WFNewGameDialogsFragment
 
   /**
    * Marks the intro seen, and the Facebook intro only when requested, under their own keys in the
-   * user settings (not the game screen's FirstTimeUserExperienceCompleted). Nothing sends them to
-   * the server.
+   * user settings (not the game screen's FirstTimeUserExperienceCompleted).
    */
   static void markIntroSeen(boolean facebook) {
     SharedPreferences.Editor settings = WFApplication.getInstance().getSharedPreferences("WFUserPreferences", 0).edit();
@@ -563,6 +562,10 @@ public class GameListFragment extends WFNewGameDialogsFragment
     this.isResumed = true;
     com.meldelix.toybox.ServiceLocator.getStorage().dispatchEvent(getSafeContext(), Tracking.LIST_RESUMED);
     this.gameListView.setPullEnabled(com.meldelix.toybox.ServiceLocator.getEventBus().isEnabled("pull_to_refresh"));
+    this.gameListView.updateAd();
+    // The promotions prestitial: loads the promotion (network, so off the UI thread) and shows it.
+    new Thread(new GameListFragment$43(this)).start();
+    this.gameListView.refreshNews();
     startListening();
   }
 
@@ -578,10 +581,6 @@ public class GameListFragment extends WFNewGameDialogsFragment
    */
   private void startListening() {
     this.gameListView.resumeAd();
-    this.gameListView.updateAd();
-    // The promotions prestitial: loads the promotion (network, so off the UI thread) and shows it.
-    new Thread(new GameListFragment$43(this)).start();
-    this.gameListView.refreshNews();
     this.gameListView.postDelayed(() -> {
       startGameList();
     }, 250L);

@@ -170,13 +170,16 @@ public class WordsGameFragment extends BaseGameFragment implements WordsGameView
         }
     }
 
-    /** A changed game is shown on the UI thread ($15); the rest goes to the base. */
+    /** A changed game is shown on the UI thread ($15); the rest goes to the base, which has no branch for it. */
     @Override
     public void onTopic(Topic message) {
-        if (message instanceof GameUpdateTopic && gameView != null) {
-            gameView.post(new WordsGameFragment$15(this, (GameUpdateTopic) message));
+        if (message instanceof GameUpdateTopic) {
+            if (gameView != null) {
+                gameView.post(new WordsGameFragment$15(this, (GameUpdateTopic) message));
+            }
+        } else {
+            super.onTopic(message);
         }
-        super.onTopic(message);
     }
 
     /** The session's current game, when it is a words match. */
