@@ -62,7 +62,7 @@ public class GameEndJobsTest extends JobTestBase {
         assertTrue(AppDriver.texts(screen).toString(), AppDriver.texts(screen).containsAll(java.util.Arrays.asList(
                 screen.getString(R.string.txt_status_you_lost), screen.getString(StringIds.youResignedTitle))));
 
-        CreateGameJobsTest.clickDialogButton(screen.getString(StringIds.alertPositiveButton));
+        CreateGameJobsTest.clickDialogButton(screen.getString(StringIds.alertNegativeButton));
         assertTrue(AppDriver.await(() -> last(from, "POST", "/games") != null));
         assertEquals(String.valueOf(hal), last(from, "POST", "/games").params().get("opponent_id"));
     }

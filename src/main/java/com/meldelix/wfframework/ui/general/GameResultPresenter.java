@@ -302,7 +302,7 @@ public final class GameResultPresenter
               title,
               body,
               true,
-              context.getString(StringIds.alertNegativeButton),
-              context.getString(StringIds.alertPositiveButton));
+              context.getString(StringIds.alertPositiveButton),
+              context.getString(StringIds.alertNegativeButton));
    }
 }
