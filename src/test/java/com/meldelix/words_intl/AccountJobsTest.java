@@ -28,10 +28,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 
 /**
  * J1-J3 (and J4 for a new Facebook user): the app's start, account creation, log-in and the server's deauthorization, from the launcher WordsMainActivity under the
@@ -84,11 +80,11 @@ public class AccountJobsTest extends JobTestBase {
         login.findViewById(R.id.btn_user_login_pick_username_positive).performClick();
         assertTrue(AppDriver.await(login::isFinishing));
 
-        StubServer.Request created = lastRequest("POST", "/users");
+        StubServer.Request created = last(mark, "POST", "/users");
         assertTrue(created.bodyText().contains("ann@example.com") && created.bodyText().contains("Ann"));
         Activity games = AppDriver.follow();
         assertTrue(games instanceof WordsMainActivity);
-        assertTrue(AppDriver.await(() -> lastRequest("GET", "/games") != null));
+        assertTrue(AppDriver.await(() -> last(mark, "GET", "/games") != null));
 
         // Started again, the saved session opens the games list, not the login screen.
         Activity again = AppDriver.launch();
@@ -99,31 +95,21 @@ public class AccountJobsTest extends JobTestBase {
     @Test
     public void logInWithEmailAndPassword() throws Exception {
         // The account and a game against the computer exist on the server already (made on another device).
-        post("/users", null, "<user><login>bob@example.com</login><email>bob@example.com</email>"
-                + "<password>secret1</password><name>Bob</name></user>");
-        post("/games?opponent_id=4", "bob@example.com:secret1", "<game><game_data>{\"game_lang\":\"sv\"}</game_data></game>");
+        AppDriver.register("bob");
+        AppDriver.call("POST", "/games?opponent_id=4", "bob", "<game><game_data>{\"game_lang\":\"sv\"}</game_data></game>");
 
-        Activity login = AppDriver.launch();
-        AppDriver.settle();
-        login.findViewById(R.id.button_login_gwf).performClick();
-        AppDriver.settle();
-        type(login, R.id.edit_login, "bob@example.com");
-        login.findViewById(R.id.button_connect).performClick();
-        assertTrue(AppDriver.await(() -> login.findViewById(R.id.id_user_login_interactable_welcome_back).isShown()));
-
-        type(login, R.id.edit_user_login_welcome_back_password_input, "wrong");
-        login.findViewById(R.id.btn_user_login_welcome_back_positive).performClick();
+        Activity login = AppDriver.enterPassword("bob@example.com", "wrong");
         String title = login.getString(R.string.txt_incorrect_password_title);
         assertTrue(AppDriver.await(() -> AppDriver.texts(login).contains(title)));
         assertTrue(AppDriver.texts(login).contains(login.getString(R.string.txt_incorrect_password_message)));
         ShadowDialog.getLatestDialog().dismiss();
 
-        type(login, R.id.edit_user_login_welcome_back_password_input, "secret1");
+        type(login, R.id.edit_user_login_welcome_back_password_input, "pw-bob");
         login.findViewById(R.id.btn_user_login_welcome_back_positive).performClick();
         assertTrue(AppDriver.await(login::isFinishing));
         Activity games = AppDriver.follow();
         assertTrue(games instanceof WordsMainActivity);
-        // The server's game is listed (its opponent's name is not shown yet: fw-requests apptests-6).
+        // The server's game is listed.
         String newGame = games.getString(R.string.txt_game_status_no_moves_yet);
         assertTrue(AppDriver.await(() -> AppDriver.texts(games).contains(newGame)));
     }
@@ -162,37 +148,15 @@ public class AccountJobsTest extends JobTestBase {
         assertTrue(AppDriver.await(login::isFinishing));
 
         String token = com.meldelix.toybox.ServiceLocator.getNetworking().getAccessToken();
-        assertTrue(lastRequest("POST", "/sessions/create").bodyText().contains("<access_token>" + token + "</access_token>"));
+        assertTrue(last(mark, "POST", "/sessions/create").bodyText().contains("<access_token>" + token + "</access_token>"));
         assertEquals(com.meldelix.toybox.ServiceLocator.getNetworking().getUser().getUserId(),
                 com.meldelix.wfframework.ServiceLocator.getMainModel().getCurrentUser().getFacebookId());
         assertTrue(AppDriver.follow() instanceof WordsMainActivity);
         // The games list syncs as that user, known to the server by the token.
-        assertTrue(AppDriver.await(() -> lastRequest("GET", "/games") != null && token.equals(lastRequest("GET", "/games").header("X-Access-Token"))));
-    }
-
-    /** A request to the stand-in server as another client makes it. */
-    private static void post(String path, String credentials, String xml) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(stub.url() + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        if (credentials != null) {
-            connection.setRequestProperty("Authorization", Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8)));
-        }
-        connection.getOutputStream().write(xml.getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, connection.getResponseCode());
+        assertTrue(AppDriver.await(() -> last(mark, "GET", "/games") != null && token.equals(last(mark, "GET", "/games").header("X-Access-Token"))));
     }
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private StubServer.Request lastRequest(String method, String path) {
-        StubServer.Request found = null;
-        for (StubServer.Request r : stub.received.subList(mark, stub.received.size())) {
-            if (r.method.equals(method) && r.path.equals(path)) {
-                found = r;
-            }
-        }
-        return found;
     }
 }

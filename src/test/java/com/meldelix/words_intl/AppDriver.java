@@ -303,15 +303,7 @@ final class AppDriver {
     }
     /** Logs in with email and password (name@example.com, pw-name) from the launcher; gives the games list. */
     static Activity logIn(String name) {
-        Activity login = launch();
-        settle();
-        login.findViewById(com.meldelix.words_intl.R.id.button_login_gwf).performClick();
-        settle();
-        ((android.widget.EditText) login.findViewById(com.meldelix.words_intl.R.id.edit_login)).setText(name + "@example.com");
-        login.findViewById(com.meldelix.words_intl.R.id.button_connect).performClick();
-        org.junit.Assert.assertTrue(await(() -> login.findViewById(com.meldelix.words_intl.R.id.id_user_login_interactable_welcome_back).isShown()));
-        ((android.widget.EditText) login.findViewById(com.meldelix.words_intl.R.id.edit_user_login_welcome_back_password_input)).setText("pw-" + name);
-        login.findViewById(com.meldelix.words_intl.R.id.btn_user_login_welcome_back_positive).performClick();
+        Activity login = enterPassword(name + "@example.com", "pw-" + name);
         org.junit.Assert.assertTrue(await(login::isFinishing));
         Activity games = follow();
         settle();
@@ -404,5 +396,19 @@ final class AppDriver {
             }
         }
         return null;
+    }
+
+    /** From the launcher's login screen: the email page, then the password on the welcome-back page, sent; gives the login screen. */
+    static Activity enterPassword(String email, String password) {
+        Activity login = launch();
+        settle();
+        login.findViewById(com.meldelix.words_intl.R.id.button_login_gwf).performClick();
+        settle();
+        ((android.widget.EditText) login.findViewById(com.meldelix.words_intl.R.id.edit_login)).setText(email);
+        login.findViewById(com.meldelix.words_intl.R.id.button_connect).performClick();
+        org.junit.Assert.assertTrue(await(() -> login.findViewById(com.meldelix.words_intl.R.id.id_user_login_interactable_welcome_back).isShown()));
+        ((android.widget.EditText) login.findViewById(com.meldelix.words_intl.R.id.edit_user_login_welcome_back_password_input)).setText(password);
+        login.findViewById(com.meldelix.words_intl.R.id.btn_user_login_welcome_back_positive).performClick();
+        return login;
     }
 }

@@ -27,8 +27,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -41,13 +39,13 @@ import java.nio.charset.StandardCharsets;
 public class FacebookLanguageJobsTest extends JobTestBase {
     @Test
     public void facebookSignInMergesWithEmailAccount() throws Exception {
-        register("cat", "secret2");
+        AppDriver.register("cat");
         Activity login = AppDriver.launch();
         AppDriver.settle();
         login.findViewById(R.id.button_login_facebook).performClick();
         AppDriver.settle();
         // The Facebook user has no account yet: the GWF-sync screen asks for the email account.
-        assertTrue(lastRequest("GET", "/users/matching_fbids") != null);
+        assertTrue(last(mark, "GET", "/users/matching_fbids") != null);
         assertTrue(login.findViewById(R.id.id_user_login_interactable_gwf_sync_email).isShown());
 
         type(login, R.id.edit_user_login_gwf_sync_email_email_input, "cat-at-example");
@@ -57,22 +55,22 @@ public class FacebookLanguageJobsTest extends JobTestBase {
         assertTrue(login.findViewById(R.id.id_user_login_interactable_gwf_sync_email).isShown());
 
         // An email with no account: the sync fails with its message, and OK asks for the email again.
-        mergeWith(login, "nobody@example.com", "secret2");
+        mergeWith(login, "nobody@example.com", "pw-cat");
         String failed = login.getString(R.string.txt_gwf_sync_failed_title);
         assertTrue(AppDriver.await(() -> AppDriver.texts(login).contains(failed)));
         assertTrue(click(ShadowDialog.getLatestDialog(), "OK"));
         AppDriver.settle();
         assertTrue(login.findViewById(R.id.id_user_login_interactable_gwf_sync_email).isShown());
 
-        mergeWith(login, "cat@example.com", "secret2");
+        mergeWith(login, "cat@example.com", "pw-cat");
         assertTrue(AppDriver.await(login::isFinishing));
 
-        StubServer.Request session = lastRequest("POST", "/sessions/create");
+        StubServer.Request session = last(mark, "POST", "/sessions/create");
         assertTrue(session.bodyText().contains("<login>cat@example.com</login>"));
         assertTrue(AppDriver.follow() instanceof WordsMainActivity);
-        String cat = java.util.Base64.getEncoder().encodeToString("cat@example.com:secret2".getBytes(StandardCharsets.UTF_8));
+        String cat = java.util.Base64.getEncoder().encodeToString("cat@example.com:pw-cat".getBytes(StandardCharsets.UTF_8));
         assertTrue(AppDriver.await(() -> {
-            StubServer.Request sync = lastRequest("GET", "/games");
+            StubServer.Request sync = last(mark, "GET", "/games");
             return sync != null && cat.equals(sync.header("Authorization"));
         }));
     }
@@ -80,16 +78,8 @@ public class FacebookLanguageJobsTest extends JobTestBase {
     @Test
     @Config(qualifiers = "en")
     public void pickedLanguageIsStoredAndAppRestartsInIt() throws Exception {
-        register("fay", "secret3");
-        Activity login = AppDriver.launch();
-        AppDriver.settle();
-        login.findViewById(R.id.button_login_gwf).performClick();
-        AppDriver.settle();
-        type(login, R.id.edit_login, "fay@example.com");
-        login.findViewById(R.id.button_connect).performClick();
-        assertTrue(AppDriver.await(() -> login.findViewById(R.id.id_user_login_interactable_welcome_back).isShown()));
-        type(login, R.id.edit_user_login_welcome_back_password_input, "secret3");
-        login.findViewById(R.id.btn_user_login_welcome_back_positive).performClick();
+        AppDriver.register("fay");
+        Activity login = AppDriver.enterPassword("fay@example.com", "pw-fay");
         AppDriver.settle();
         // English is no game language here: logged in, the app asks for one before the games list.
         Dialog picker = ShadowDialog.getLatestDialog();
@@ -130,15 +120,6 @@ public class FacebookLanguageJobsTest extends JobTestBase {
         login.findViewById(R.id.btn_user_login_gwf_sync_password_positive).performClick();
     }
 
-    private static void register(String name, String password) throws Exception {
-        HttpURLConnection register = (HttpURLConnection) new URL(stub.url() + "/users").openConnection();
-        register.setRequestMethod("POST");
-        register.setDoOutput(true);
-        register.getOutputStream().write(("<user><login>" + name + "@example.com</login><email>" + name + "@example.com</email>"
-                + "<password>" + password + "</password><name>" + name + "</name></user>").getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, register.getResponseCode());
-    }
-
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
@@ -160,15 +141,5 @@ public class FacebookLanguageJobsTest extends JobTestBase {
             }
         }
         return false;
-    }
-
-    private StubServer.Request lastRequest(String method, String path) {
-        StubServer.Request found = null;
-        for (StubServer.Request r : stub.received.subList(mark, stub.received.size())) {
-            if (r.method.equals(method) && r.path.equals(path)) {
-                found = r;
-            }
-        }
-        return found;
     }
 }

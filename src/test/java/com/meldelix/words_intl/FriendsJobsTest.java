@@ -77,9 +77,9 @@ public class FriendsJobsTest extends JobTestBase {
         CreateGameJobsTest.clickListRow(friends, "Alex Baker");
         AppDriver.idle();
         assertTrue(AppDriver.clickButton(friends.getString(StringIds.START_GAME_BUTTON)));
-        assertTrue(AppDriver.await(() -> made(mark) != null));
-        assertEquals("Facebook", made(mark).params().get("create_type"));
-        assertEquals(String.valueOf(alex), made(mark).params().get("opponent_id"));
+        assertTrue(AppDriver.await(() -> last(mark, "POST", "/games") != null));
+        assertEquals("Facebook", last(mark, "POST", "/games").params().get("create_type"));
+        assertEquals(String.valueOf(alex), last(mark, "POST", "/games").params().get("opponent_id"));
         assertTrue(AppDriver.await(() -> next() != null && next().getComponent().getClassName().equals(WordsGameActivity.class.getName())));
         AppDriver.follow().finish();
         create.finish();
@@ -96,9 +96,9 @@ public class FriendsJobsTest extends JobTestBase {
         AppDriver.idle();
         assertTrue(AppDriver.texts(create).toString(), AppDriver.texts(create).contains("Start a game with Casey D.?"));
         assertTrue(AppDriver.clickButton(create.getString(StringIds.suggestedFriendAccept)));
-        assertTrue(AppDriver.await(() -> made(mark2) != null));
-        assertEquals("Suggested", made(mark2).params().get("create_type"));
-        assertEquals(String.valueOf(casey), made(mark2).params().get("opponent_id"));
+        assertTrue(AppDriver.await(() -> last(mark2, "POST", "/games") != null));
+        assertEquals("Suggested", last(mark2, "POST", "/games").params().get("create_type"));
+        assertEquals(String.valueOf(casey), last(mark2, "POST", "/games").params().get("opponent_id"));
         assertTrue(AppDriver.await(() -> next() != null && next().getComponent().getClassName().equals(WordsGameActivity.class.getName())));
         AppDriver.follow().finish();
         create.finish();
@@ -114,8 +114,8 @@ public class FriendsJobsTest extends JobTestBase {
         CreateGameJobsTest.clickListRow(someone, "dana12");
         AppDriver.idle();
         assertTrue(AppDriver.clickButton(someone.getString(R.string.txt_yes)));
-        assertTrue(AppDriver.await(() -> made(mark3) != null));
-        assertEquals(String.valueOf(dana), made(mark3).params().get("opponent_id"));
+        assertTrue(AppDriver.await(() -> last(mark3, "POST", "/games") != null));
+        assertEquals(String.valueOf(dana), last(mark3, "POST", "/games").params().get("opponent_id"));
     }
 
     // ---- the user's steps
@@ -131,17 +131,6 @@ public class FriendsJobsTest extends JobTestBase {
 
     private static Intent next() {
         return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-    }
-
-    /** The game the app asked the server to create since mark. */
-    private static StubServer.Request made(int mark) {
-        StubServer.Request made = null;
-        for (StubServer.Request r : stub.received.subList(mark, stub.received.size())) {
-            if (r.method.equals("POST") && r.path.equals("/games")) {
-                made = r;
-            }
-        }
-        return made;
     }
 
     // ---- the other players, on other devices

@@ -118,13 +118,8 @@ public class GameActionsJobsTest extends JobTestBase {
 
     /** The body of the last request of the kind made since mark, or null. */
     private static String sent(int mark, String method, String path) {
-        String body = null;
-        for (StubServer.Request r : stub.received.subList(mark, stub.received.size())) {
-            if (r.method.equals(method) && r.path.equals(path)) {
-                body = r.bodyText() + " " + r.params();
-            }
-        }
-        return body;
+        StubServer.Request r = last(mark, method, path);
+        return r == null ? null : r.bodyText() + " " + r.params();
     }
 
     private static List<Object> rows(Activity games) {

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.meldelix.stubserver.StubServer;
 import com.meldelix.wfframework.StringIds;
 import com.meldelix.wfframework.ui.gameslist.GameListCellType;
 import com.meldelix.words_intl.ui.game.LetterTile;
@@ -193,16 +192,4 @@ public class GameEndJobsTest extends JobTestBase {
             }
         }
     }
-
-    /** The last request of that kind received after the first "from" ones, or null. */
-    private static StubServer.Request last(int from, String method, String path) {
-        StubServer.Request found = null;
-        for (StubServer.Request r : stub.received.subList(from, stub.received.size())) {
-            if (r.method.equals(method) && r.path.equals(path)) {
-                found = r;
-            }
-        }
-        return found;
-    }
-
 }

@@ -38,6 +38,17 @@ public abstract class JobTestBase {
         AppDriver.endProcess();
     }
 
+    /** The last request of that kind that the stand-in received after the first "from" ones, or null. */
+    protected static StubServer.Request last(int from, String method, String path) {
+        StubServer.Request found = null;
+        for (StubServer.Request r : stub.received.subList(from, stub.received.size())) {
+            if (r.method.equals(method) && r.path.equals(path)) {
+                found = r;
+            }
+        }
+        return found;
+    }
+
     /** The game screen's fragment. */
     protected static WordsGameFragment fragment(Activity screen) throws ReflectiveOperationException {
         java.lang.reflect.Method root = RootActivity.class.getDeclaredMethod("getRootFragment");
