@@ -115,10 +115,6 @@ abstract public class BaseGameFragment extends DialogHostFragment
 		public void onSuccess(GameModel result)
 		{
             dismissDialog(GameDialogType.CreatingGame.ordinal());		    
-            if (getUiHandler() != null)
-            {
-                getUiHandler().refresh();
-            }
 		}
 
 		@Override
