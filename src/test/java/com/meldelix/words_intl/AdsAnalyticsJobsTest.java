@@ -43,9 +43,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
@@ -83,7 +80,8 @@ public class AdsAnalyticsJobsTest extends JobTestBase {
     @Test
     public void gamesListShowsBannerAndPromotionPrestitial() throws Exception {
         AppDriver.area(GameServerArea.class).clientFeatures.add("wwf_show_prestitial");
-        post("/promotions/content/promotion.get", new JSONObject().put("message", new JSONArray().put(new JSONObject()
+        // The promotions' owner puts the promotion on its server.
+        AppDriver.call("POST", "/promotions/content/promotion.get", null, new JSONObject().put("message", new JSONArray().put(new JSONObject()
                 .put("launch_url", "othergame://launch").put("install_url", "https://store.example/othergame")
                 .put("track_id", "t-1").put("target_game_id", "77")
                 .put("asset_url", new JSONObject().put("value", "https://ads.example/creatives/promo.png")))).toString());
@@ -212,17 +210,6 @@ public class AdsAnalyticsJobsTest extends JobTestBase {
         assertTrue(AppDriver.await(() -> AppDriver.texts(screen).contains(screen.getString(R.string.txt_move_confirmation))));
         screen.findViewById(R.id.btn_submit).performClick();
         AppDriver.idle();
-    }
-
-    /** A request to the stand-in as the promotions' owner makes it. */
-    private static void post(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(stub.url() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestMethod("POST");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
     }
 }
 
