@@ -447,8 +447,6 @@ public abstract class WFApplication extends BaseApplication implements SessionLi
     /** The game support page, without parameters. */
     protected abstract String getSupportUrl();
 
-    public abstract String getCompanyUrl();
-
     protected abstract String getWebsiteUrl();
 
     protected abstract String getNewsUrl();
@@ -505,15 +503,6 @@ public abstract class WFApplication extends BaseApplication implements SessionLi
 
     /** Restarts the app into its launch screen. */
     public abstract void restartApp();
-
-    public boolean isCoachMarkOff() {
-        return false;
-    }
-
-    /** The variant whose ads are the interstitial slots of getInterstitialSlots. */
-    public boolean isZapZacVariantThreeFour() {
-        return false;
-    }
 
     public boolean isCelebTournamentDisabled() {
         return false;
@@ -834,10 +823,10 @@ public abstract class WFApplication extends BaseApplication implements SessionLi
     }
 
     /**
-     * Interstitial ads run under the variant whose slots getInterstitialSlots names.
+     * Override to enable interstitial ads. Returns false by default.
      */
     public boolean isInterstitialEnabled() {
-        return isZapZacVariantThreeFour();
+        return false;
     }
 
     /**

@@ -247,7 +247,7 @@ public class WordsApplication extends WFApplication
     }
 
     @Override
-    public final String getCompanyUrl()
+    public final String getPrivacyUrl()
     {
         return "http://studio.example/";
     }
@@ -695,14 +695,13 @@ public class WordsApplication extends WFApplication
         return messages[random.nextInt(messages.length)];
     }
 
-    @Override
     public final boolean isCoachMarkOff()
     {
         return WordsAppConfig.isCoachMarkOff();
     }
 
     @Override
-    public final boolean isZapZacVariantThreeFour()
+    public final boolean isInterstitialEnabled()
     {
         return WordsAppConfig.getZapZacVariantThreeFour();
     }

@@ -59,7 +59,7 @@ public class AccountJobsTest extends JobTestBase {
     }
 
     @Test
-    public void createAccountOpensGamesList() {
+    public void createAccountOpensGamesList() throws ReflectiveOperationException {
         Activity login = AppDriver.launch();
         AppDriver.settle();
         login.findViewById(R.id.button_login_gwf).performClick();
@@ -86,10 +86,15 @@ public class AccountJobsTest extends JobTestBase {
         assertTrue(games instanceof WordsMainActivity);
         assertTrue(AppDriver.await(() -> last(mark, "GET", "/games") != null));
 
-        // Started again, the saved session opens the games list, not the login screen.
+        // Started again in a new process (its start-up flag unset), the saved session opens the games
+        // list, not the login screen, and the list marks the start-up done.
+        java.lang.reflect.Field startup = com.meldelix.wfframework.WFApplication.class.getDeclaredField("startupDone");
+        startup.setAccessible(true);
+        startup.setBoolean(com.meldelix.wfframework.WFApplication.getInstance(), false);
         Activity again = AppDriver.launch();
         assertTrue(again instanceof WordsMainActivity);
         assertFalse(again.isFinishing());
+        assertTrue(com.meldelix.wfframework.WFApplication.getInstance().isStartupDone());
     }
 
     @Test

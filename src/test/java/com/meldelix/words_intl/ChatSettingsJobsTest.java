@@ -42,6 +42,12 @@ public class ChatSettingsJobsTest extends JobTestBase {
     @Test
     public void settingsOptionsSavedAndAppliedAccountUpdatedHelpOpens() {
         Activity games = AppDriver.signUp("cat@example.com", "Cat");
+        // The copyright line of the games list opens the page the app names.
+        ListView list = CreateGameJobsTest.findList(games.getWindow().getDecorView());
+        View copyright = list.getAdapter().getView(list.getCount() - 1, null, list);
+        copyright.findViewById(com.meldelix.wfframework.ViewIds.copyrightImage).performClick();
+        android.content.Intent page = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("http://studio.example/", page.getDataString());
         openMenuRow(games, 1);
         assertTrue(games.findViewById(R.id.settings_view).isShown());
 

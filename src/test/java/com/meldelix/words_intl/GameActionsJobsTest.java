@@ -90,6 +90,28 @@ public class GameActionsJobsTest extends JobTestBase {
         assertTrue(rows(games).contains(GameListCellType.YouDeclinedGame));
     }
 
+    /** Ben invites Amy and passes; Amy accepts in the game's invite prompt and passes in turn: the game stays hers. */
+    @Test
+    public void acceptInvitationThenPlay() throws Exception {
+        long amy = AppDriver.register("j7amy4");
+        AppDriver.register("j7ben4");
+        long game = newGame("j7ben4", amy);
+        AppDriver.call("POST", "/moves", "j7ben4", "{\"move\":{\"game_id\":" + game
+                + ",\"move_index\":0,\"from_x\":7,\"to_x\":7,\"from_y\":7,\"to_y\":7,\"text\":\"\"}}");
+        Activity games = AppDriver.logIn("j7amy4");
+        Activity screen = openRow(games, "Words with j7ben4");
+        int mark = stub.received.size();
+        assertTrue(AppDriver.await(() -> AppDriver.clickButton(screen.getString(com.meldelix.wfframework.StringIds.dialog_yes))));
+        AppDriver.settle();
+        assertTrue(ServiceLocator.getSessionModel().getGame(game) != null);
+        screen.findViewById(R.id.btn_pass).performClick();
+        assertTrue(AppDriver.await(() -> String.valueOf(sent(mark, "POST", "/moves")).contains("\"move_index\":1")));
+        screen.finish();
+        games = AppDriver.launch();
+        AppDriver.settle();
+        assertTrue(rows(games).toString(), rows(games).contains(GameListCellType.TheirMoveGame));
+    }
+
     /** Amy's opponent has not moved since her move; opening the game offers a nudge, which reaches the game server. */
     @Test
     public void nudgeOpponent() throws Exception {

@@ -210,6 +210,26 @@ public class PlayJobsTest extends JobTestBase {
         assertEquals(word.get(0).getValue(), game.getTileValue(7, 7));
         assertTrue(AppDriver.texts(screen).toString(), AppDriver.texts(screen).contains("Gu played the word " + label + " for " + points + " points"));
         assertTrue(AppDriver.texts(screen).toString(), !AppDriver.texts(screen).contains(screen.getString(R.string.txt_move_confirmation)));
+
+        // Ha passes on his device; the pass arrives through the sync, and Gu plays a second word on the
+        // same screen, down from his first word's first letter.
+        call("POST", "/moves", "ha", "{\"move\":{\"game_id\":" + id + ",\"move_index\":1,\"from_x\":7,\"to_x\":7,\"from_y\":7,"
+                + "\"to_y\":7,\"text\":\"\"}}");
+        com.meldelix.toybox.ServiceLocator.getReporter().putLong("LastSync", 0L);
+        screen.sendBroadcast(new android.content.Intent(screen, com.meldelix.wfframework.appmodel.sync.WFSyncServiceAlarmReceiver.class));
+        assertTrue(AppDriver.await(game::isPlayer1Turn));
+        AppDriver.settle();
+        List<Tile> second = spell(game.getRackTiles().getTiles(), word.get(0).getLabel());
+        for (int i = 0; i < second.size(); i++) {
+            drag(surface, second.get(i), 7, 8 + i);
+        }
+        int before = count("POST", "/moves");
+        submit(screen);
+        assertTrue(AppDriver.await(() -> count("POST", "/moves") > before));
+        String again = stub.received.get(stub.received.size() - 1).bodyText();
+        assertTrue(again, again.contains("\"move_index\":2") && sent.contains("\"move_index\":0"));
+        int scored = points;
+        assertTrue(AppDriver.await(() -> game.getPlayer1Score() > scored));
     }
 
     /** Play, then (phones) the confirmation's submit. */
@@ -228,11 +248,24 @@ public class PlayJobsTest extends JobTestBase {
      * letters (the longest), or, with word false, two tiles whose letters are no word of it.
      */
     static List<Tile> spell(List<Tile> rack, boolean word) throws java.io.IOException {
+        return word ? spell(rack, "") : spell(rack, null);
+    }
+
+    /**
+     * Tiles of the rack that, after the letter start on the board, spell the longest word of the list of
+     * up to four letters; with start null, two tiles whose letters are no word of it.
+     */
+    private static List<Tile> spell(List<Tile> rack, String start) throws java.io.IOException {
+        boolean word = start != null;
         List<String> words = java.nio.file.Files.readAllLines(java.nio.file.Paths.get("src/main/dictionary/sv.txt"));
         List<Tile> best = null;
         for (String w : words) {
             List<Tile> free = new ArrayList<Tile>(rack), used = new ArrayList<Tile>();
-            for (char c : w.toUpperCase(new java.util.Locale("sv")).toCharArray()) {
+            String upper = w.toUpperCase(new java.util.Locale("sv"));
+            if (word && !upper.startsWith(start)) {
+                continue;
+            }
+            for (char c : upper.substring(word ? start.length() : 0).toCharArray()) {
                 for (Tile t : free) {
                     if (String.valueOf(c).equals(t.getLabel())) {
                         used.add(t);
@@ -241,7 +274,7 @@ public class PlayJobsTest extends JobTestBase {
                     }
                 }
             }
-            if (word && used.size() == w.length() && w.length() <= 4 && (best == null || used.size() > best.size())) {
+            if (word && used.size() == w.length() - start.length() && used.size() > 0 && w.length() <= 4 && (best == null || used.size() > best.size())) {
                 best = used;
             }
         }

@@ -3,8 +3,8 @@ package com.meldelix.wfframework.appmodel;
 import com.meldelix.wfframework.request.ThreadMode;
 
 /**
- * Sends one move request as the session's own player with the fixed arguments below. Because
- * refresh is always true here, the game is always refreshed afterwards on this thread.
+ * Stores one move as the session's own player with the fixed arguments below. Because refresh is
+ * always true here, it is always sent afterwards on this thread.
  */
 final class DefaultGameCenter$11 extends Thread
 {
@@ -26,7 +26,7 @@ final class DefaultGameCenter$11 extends Thread
     gameCenter.applyMove(gameId, DefaultGameCenter.currentUser().getId(), 1, 97, 0, 0, 0, 0, "", 0, null);
     if(refresh)
     {
-      gameCenter.refreshGame(gameId, ThreadMode.CurrentThread);
+      gameCenter.submitLocalMove(gameId, ThreadMode.CurrentThread);
     }
   }
 }

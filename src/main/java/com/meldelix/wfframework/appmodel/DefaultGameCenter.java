@@ -1048,15 +1048,6 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
     ServiceLocator.getDataStore().getGameDetails(getContext(), (int) gameId, gameCallback, ThreadMode.BackgroundThreadCallbackToUI);
   }
 
-  /**
-   * Fetches the game from the server on the given thread mode, with no caller to notify.
-   */
-  final void refreshGame(final long gameId, final ThreadMode mode) {
-    ServiceLocator.getConfigStore().setMoveStatus(gameId, 0);
-
-    GameFetchCallback gameCallback = new GameFetchCallback(this, getContext(), null, gameId);
-    ServiceLocator.getDataStore().getGameDetails(getContext(), (int) gameId, gameCallback, mode);
-  }
 
   @Override
   public final void storeSetting(String key, String value) {
@@ -1128,6 +1119,19 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
 
   @Override
   public final void acceptInvite(final long gameId) {
+    new Thread() {
+      @Override
+      public void run() {
+        Game game = ServiceLocator.getConfigStore().getGameById(gameId);
+        if (game != null) {
+          GameModel result = buildModel(gameId);
+
+          if (result != null) {
+            currentGame = result;
+          }
+        }
+      }
+    }.start();
     new DefaultGameCenter$12(this, gameId).start();
   }
 
@@ -1267,7 +1271,7 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
 
   @Override
   public final void setLastSyncTime(long gameId) {
-    ServiceLocator.getConfigStore().deleteGame(gameId);
+    ServiceLocator.getConfigStore().setGameFinished(gameId);
 
     if (getLastSyncTime() == gameId) {
       getCurrentUser().advance();

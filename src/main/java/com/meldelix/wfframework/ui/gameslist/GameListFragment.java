@@ -552,6 +552,10 @@ public class GameListFragment extends WFNewGameDialogsFragment
     } else {
       this.gamesLoaded = true;
     }
+    Activity owner = getActivity();
+    if (owner != null) {
+      ((WFApplication) owner.getApplication()).markStartupDone();
+    }
     com.meldelix.toybox.ServiceLocator.getStorage().dispatchEvent(getSafeContext(), Tracking.LIST_CREATED);
     return view;
   }

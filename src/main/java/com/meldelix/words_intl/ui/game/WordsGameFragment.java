@@ -19,6 +19,7 @@ import com.meldelix.wfframework.ServiceLocator;
 import com.meldelix.wfframework.appmodel.Callback;
 import com.meldelix.wfframework.appmodel.GameModel;
 import com.meldelix.wfframework.appmodel.topic.GameUpdateTopic;
+import com.meldelix.wfframework.appmodel.topic.MoveErrorTopic;
 import com.meldelix.wfframework.appmodel.topic.Topic;
 import com.meldelix.wfframework.model.Game;
 import com.meldelix.wfframework.model.GameSource;
@@ -170,7 +171,10 @@ public class WordsGameFragment extends BaseGameFragment implements WordsGameView
         }
     }
 
-    /** A changed game is shown on the UI thread ($15); the rest goes to the base, which has no branch for it. */
+    /**
+     * A changed game is shown on the UI thread ($15); the rest goes to the base, which has no branch
+     * for it. A move sent or refused ends this screen's send.
+     */
     @Override
     public void onTopic(Topic message) {
         if (message instanceof GameUpdateTopic) {
@@ -178,6 +182,9 @@ public class WordsGameFragment extends BaseGameFragment implements WordsGameView
                 gameView.post(new WordsGameFragment$15(this, (GameUpdateTopic) message));
             }
         } else {
+            if ("message-topic-move-submitted".equals(message.getTopicName()) || message instanceof MoveErrorTopic) {
+                sending = false;
+            }
             super.onTopic(message);
         }
     }

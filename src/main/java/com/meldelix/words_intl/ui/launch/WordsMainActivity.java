@@ -718,7 +718,8 @@ public class WordsMainActivity extends MainActivity implements InviteDialogListe
 
     @Override
     public final void onAccept() {
-        ((WordsGameFragment)super.getGameFragment()).handleAccept();
+        super.getGameFragment();
+        WordsGameFragment.cancelRematch();
     }
 
     @Override
