@@ -67,6 +67,10 @@ public class FacebookLanguageJobsTest extends JobTestBase {
 
         StubServer.Request session = last(mark, "POST", "/sessions/create");
         assertTrue(session.bodyText().contains("<login>cat@example.com</login>"));
+        // The merge links Facebook: the log-in carries the token, and the account comes back with its Facebook id.
+        assertEquals(com.meldelix.toybox.ServiceLocator.getNetworking().getAccessToken(), session.header("X-Access-Token"));
+        assertEquals(com.meldelix.toybox.ServiceLocator.getNetworking().getUser().getUserId(),
+                com.meldelix.wfframework.ServiceLocator.getMainModel().getCurrentUser().getFacebookId());
         assertTrue(AppDriver.follow() instanceof WordsMainActivity);
         String cat = java.util.Base64.getEncoder().encodeToString("cat@example.com:pw-cat".getBytes(StandardCharsets.UTF_8));
         assertTrue(AppDriver.await(() -> {

@@ -422,8 +422,9 @@ public abstract class BaseLoginFragment extends DialogHostFragment {
                         // instead of email-login ones.
                         accountMerging = true;
 
-                        // Local data is cleared before the token login starts.
-                        com.meldelix.wfframework.ServiceLocator.getDataStore().clearSession();
+                        // From here on the data store sends the Facebook access token, so the
+                        // log-in that follows (token or account merge) carries it.
+                        com.meldelix.wfframework.ServiceLocator.getDataStore().enableOfflineMode();
                         // Two steps: a token login, then loginWithFacebook with the network user
                         // id, whose result goes through existingAccountCallback.
                         com.meldelix.wfframework.ServiceLocator.getMainModel().fetchGame(ServiceLocator.getNetworking().getUser().getUserId(), new Callback<User>() {
