@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.meldelix.stubserver.StubServer;
 import com.meldelix.wfframework.WFApplication;
 import com.meldelix.wfframework.ui.general.Language;
+import com.meldelix.words_intl.dictionary.DictionaryLoader;
 import com.meldelix.words_intl.ui.launch.WordsMainActivity;
 
 import org.junit.Test;
@@ -93,7 +94,7 @@ public class FacebookLanguageJobsTest extends JobTestBase {
         assertNull(WFApplication.getInstance().getCurrentLanguage());
         assertFalse(login.isFinishing());
 
-        picker.findViewById(R.id.button_language_sv).performClick();
+        picker.findViewById(R.id.button_language_nl).performClick();
         AppDriver.settle();
         assertTrue(click(ShadowDialog.getLatestDialog(), login.getString(R.string.btn_ok)));
         AppDriver.settle();
@@ -101,13 +102,17 @@ public class FacebookLanguageJobsTest extends JobTestBase {
         // The restart runs on the thread that reset the game data; it finishes this screen first.
         assertTrue(AppDriver.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
         assertTrue(login.isFinishing());
-        assertEquals(Language.SWEDISH, WFApplication.getInstance().getCurrentLanguage());
+        assertEquals(Language.DUTCH, WFApplication.getInstance().getCurrentLanguage());
 
         Intent restart = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         assertEquals(WordsMainActivity.class.getName(), restart.getComponent().getClassName());
         Activity again = AppDriver.follow();
         assertTrue(again instanceof WordsMainActivity);
-        assertEquals("sv", again.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("nl", again.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        // The restart loads the Dutch dictionary: no uncaught exception saved, a word of its list found.
+        AppDriver.settle();
+        assertEquals(0, again.getCacheDir().list((dir, name) -> name.endsWith(".zcrash")).length);
+        assertTrue(DictionaryLoader.getInstance().isValidWord("fiets"));
     }
 
     /** Fills in the GWF-sync screen's email and password pages and confirms. */

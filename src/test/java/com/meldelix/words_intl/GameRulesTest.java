@@ -10,6 +10,7 @@ import com.meldelix.wfframework.model.DisplayState;
 import com.meldelix.wfframework.model.Game;
 import com.meldelix.wfframework.model.User;
 import com.meldelix.wfframework.ui.general.Language;
+import com.meldelix.wfframework.ui.general.LocaleUtils;
 import com.meldelix.words_intl.board.Board;
 import com.meldelix.words_intl.board.LetterBag;
 import com.meldelix.words_intl.board.Move;
@@ -162,6 +163,24 @@ public class GameRulesTest {
         MoveResult cta = game.getTileState(play(at("C", 7, 6), at("T", 7, 7), at("A", 7, 8)));
         assertEquals(ValidationStatus.InvalidWord, cta.getStatus());
         assertEquals("CTA", cta.getInvalidWords().get(0).getWordText());
+    }
+
+    @Test
+    public void eachGameLanguageLoadsItsShippedPart() {
+        // language, a word of its list, the same word cut short (made up)
+        Object[][] cases = {{Language.SWEDISH, "päron", "päro"}, {Language.DANISH, "søster", "søste"},
+                {Language.SPANISH, "mañana", "mañan"}, {Language.ITALIAN, "giardino", "giardin"},
+                {Language.DUTCH, "sneeuw", "sneeu"}, {Language.PORTUGUESE, "cabeça", "cabeç"},
+                {Language.RUSSIAN, "подъезд", "подъез"}};
+        for (Object[] c : cases) {
+            // as the launcher does with the stored language
+            app.setLanguage((Language) c[0]);
+            LocaleUtils.applyLocale((Language) c[0]);
+            TileTypeList.initialize();
+            DictionaryLoader.getInstance().init(app);
+            assertTrue(c[1] + "", DictionaryLoader.getInstance().isValidWord((String) c[1]));
+            assertFalse(c[2] + "", DictionaryLoader.getInstance().isValidWord((String) c[2]));
+        }
     }
 
     private static DefaultWordsGameManager game(long seed, com.meldelix.wfframework.model.Move... moves) {

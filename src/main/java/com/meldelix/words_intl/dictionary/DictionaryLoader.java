@@ -59,6 +59,7 @@ final public class DictionaryLoader implements WordDictionary {
         if (dictionaryArray.length() == 1) {
             // Marked before the thread starts, so isValidWord waits for it instead of loading too.
             loadedPart = 0;
+            loaded = false;
             Thread loadDefaultDictThread = new Thread() {
                 @Override
                 public void run() {
