@@ -140,23 +140,38 @@ public class PlayJobsTest extends JobTestBase {
     }
 
     /**
-     * J18: the theme picker (request 2002 of the game screen; nothing on the screen starts it yet)
-     * lists only the built-in theme while billing answers unpaid, and its shop button opens the store.
+     * J18: the More panel's board themes open the theme picker (request 2002), which offers only the
+     * built-in theme while billing answers unpaid; picking it comes back to the game, which takes it.
      */
     @Test
-    public void themePickerOffersOnlyOwnedThemesAndTheShop() throws Exception {
+    public void themePickerFromTheMorePanelAppliesTheFreeTheme() throws Exception {
         register("Ed");
         long fi = register("Fi");
         newGame("ed", fi);
         Activity screen = openGame("ed");
-        screen.startActivityForResult(new android.content.Intent(screen, com.meldelix.words_intl.ui.game.SelectThemeActivity.class), 2002);
+        WordsGameFragment game = fragment(screen);
+        Object shown = game.getColorScheme();
+        tapMorePanel(screen, R.id.btn_theme);
         Activity picker = AppDriver.follow();
         android.widget.Gallery gallery = (android.widget.Gallery) picker.findViewById(R.id.select_theme_gallery);
         assertEquals(1, gallery.getAdapter().getCount());
-        picker.findViewById(R.id.select_theme_shop).performClick();
-        Activity store = AppDriver.follow();
-        assertTrue(String.valueOf(store), store instanceof com.meldelix.wfframework.ui.store.DebugStoreActivity);
-        assertTrue(AppDriver.texts(picker).contains("Default"));
+        picker.findViewById(R.id.select_theme_select_button).performClick();
+        AppDriver.returnResult(screen, picker);
+        assertTrue(game.getColorScheme() != shown);
+        assertEquals("Default", game.getColorScheme().getName());
+    }
+
+    /** J18: with billing unpaid, the More panel's word meter and best move open the store. */
+    @Test
+    public void wordMeterAndBestMoveOpenTheStoreUnpaid() throws Exception {
+        register("Jo");
+        long ka = register("Ka");
+        newGame("jo", ka);
+        Activity screen = openGame("jo");
+        tapMorePanel(screen, R.id.btn_word_strength);
+        assertTrue(AppDriver.follow() instanceof com.meldelix.wfframework.ui.store.DebugStoreActivity);
+        tapMorePanel(screen, R.id.btn_best_move);
+        assertTrue(AppDriver.follow() instanceof com.meldelix.wfframework.ui.store.DebugStoreActivity);
     }
 
     /**
@@ -210,6 +225,14 @@ public class PlayJobsTest extends JobTestBase {
         assertEquals(word.get(0).getValue(), game.getTileValue(7, 7));
         assertTrue(AppDriver.texts(screen).toString(), AppDriver.texts(screen).contains("Gu played the word " + label + " for " + points + " points"));
         assertTrue(AppDriver.texts(screen).toString(), !AppDriver.texts(screen).contains(screen.getString(R.string.txt_move_confirmation)));
+    }
+
+    /** The More button, then the panel's button (the inner button of its UIMoreMenuButtonView takes the tap). */
+    private static void tapMorePanel(Activity screen, int id) {
+        screen.findViewById(R.id.btn_more).performClick();
+        assertTrue(screen.findViewById(id).isShown());
+        screen.findViewById(id).findViewById(R.id.wwf_more_menu_button).performClick();
+        AppDriver.idle();
     }
 
     /** Play, then (phones) the confirmation's submit. */

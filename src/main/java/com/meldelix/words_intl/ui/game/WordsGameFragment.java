@@ -261,11 +261,19 @@ public class WordsGameFragment extends BaseGameFragment implements WordsGameView
         new WordsGameFragment$14(this, new Handler()).run();
     }
 
-    /** The theme chosen in SelectThemeActivity (request 2002). */
+    /** The More panel's board themes: the picker, shown the current theme, answers on request 2002. */
+    @Override
+    public final void selectTheme() {
+        Intent intent = new Intent(getActivity(), SelectThemeActivity.class);
+        intent.putExtra(CurrentThemeKey.CurrentThemeId.name(), theme == null ? null : ThemeBoard.previewAssetOf(theme));
+        getActivity().startActivityForResult(intent, 2002);
+    }
+
+    /** The theme chosen in SelectThemeActivity (request 2002), named as the picker names themes: by preview asset. */
     public final void setThemeChange(int resultCode, String themeId) {
         if (resultCode == Activity.RESULT_OK && themeId != null) {
             for (ThemeBoard board : ThemeBoardManager.getInstance().listThemes()) {
-                if (themeId.equals(board.getThemeId())) {
+                if (themeId.equals(ThemeBoard.previewAssetOf(board))) {
                     theme = board;
                 }
             }
@@ -369,10 +377,27 @@ public class WordsGameFragment extends BaseGameFragment implements WordsGameView
         }
     }
 
-    /** Looks for the best move on the rack and shows it ($7). */
-    final void findBestMove() {
+    /**
+     * The More panel's word meter: Dynamic Scoring is switched once owned (as
+     * ProfileState.isDynamicScoring counts it), else the store opens.
+     */
+    @Override
+    public final void onDynamicScoringToggled(UIMoreMenuButtonView button) {
+        com.meldelix.words_intl.suggestions.ProfileState profile = (com.meldelix.words_intl.suggestions.ProfileState) ServiceLocator.getSettingsModel();
+        if (profile.hasUnlimitedPowerups() || profile.getCount(com.meldelix.words_intl.suggestions.ProductType.DYNAMIC_SCORING.getProductId()) > 0) {
+            profile.setDynamicScoring(!profile.isDynamicScoring());
+        } else {
+            openStore();
+        }
+    }
+
+    /** Looks for the best move on the rack and shows it ($7), with an unlimited power-up owned; else the store opens. */
+    @Override
+    public final void findBestMove() {
         MatchState match = getMatch();
-        if (match != null) {
+        if (!((com.meldelix.words_intl.suggestions.ProfileState) ServiceLocator.getSettingsModel()).hasUnlimitedPowerups()) {
+            openStore();
+        } else if (match != null) {
             match.setListener(new WordsGameFragment$7(this));
         }
     }

@@ -323,6 +323,11 @@ public class WordsGameView extends GameStateView
 
         resignButton = (Button)moreMenuLayout.findViewById(R.id.btn_resign);
         resignButton.setOnClickListener(resignClickListener);
+        // The panel's helper buttons answer on their inner button, which takes the taps.
+        moreMenuLayout.findViewById(R.id.btn_theme).findViewById(R.id.wwf_more_menu_button).setOnClickListener(themeClickListener);
+        moreMenuButton = (UIMoreMenuButtonView)moreMenuLayout.findViewById(R.id.btn_word_strength);
+        moreMenuButton.findViewById(R.id.wwf_more_menu_button).setOnClickListener(wordStrengthClickListener);
+        moreMenuLayout.findViewById(R.id.btn_best_move).findViewById(R.id.wwf_more_menu_button).setOnClickListener(bestMoveClickListener);
         moreButton = (Button)findViewById(R.id.btn_more);
         moreButton.setOnClickListener(moreClickListener);
         lessButton = (Button)findViewById(R.id.btn_less);
@@ -1186,6 +1191,30 @@ public class WordsGameView extends GameStateView
         public void onClick(final View v) {
             hideMoreMenu();
             getController().onRefresh();
+        }
+    };
+
+    private final View.OnClickListener themeClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(final View v) {
+            hideMoreMenu();
+            getGameController().selectTheme();
+        }
+    };
+
+    private final View.OnClickListener wordStrengthClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(final View v) {
+            hideMoreMenu();
+            getGameController().onDynamicScoringToggled(moreMenuButton);
+        }
+    };
+
+    private final View.OnClickListener bestMoveClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(final View v) {
+            hideMoreMenu();
+            getGameController().findBestMove();
         }
     };
 

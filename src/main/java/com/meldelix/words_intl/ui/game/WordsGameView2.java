@@ -25,6 +25,15 @@ public interface WordsGameView2 extends GameViewCallback {
 
 	void openStore();
 
+	/** The More panel's word meter. */
+	void onDynamicScoringToggled(UIMoreMenuButtonView uimoremenubuttonview);
+
+	/** The More panel's board themes: the picker answers on request 2002. */
+	void selectTheme();
+
+	/** The More panel's best move. */
+	void findBestMove();
+
 	/** The tiles picked for a swap. */
 	void setRackTiles(LetterTile aletterTile[]);
 
