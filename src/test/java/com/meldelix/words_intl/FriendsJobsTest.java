@@ -92,7 +92,7 @@ public class FriendsJobsTest extends JobTestBase {
         // The suggested friend: a Facebook friend who plays and has no game with Fia.
         create = plus(games);
         int mark2 = stub.received.size();
-        CreateGameJobsTest.clickRow(create, create.getString(StringIds.facebookFriendOptionTitle));
+        CreateGameJobsTest.clickRow(create, create.getString(StringIds.facebookFriendOptionTitle, "Casey D."));
         AppDriver.idle();
         assertTrue(AppDriver.texts(create).toString(), AppDriver.texts(create).contains("Start a game with Casey D.?"));
         assertTrue(AppDriver.clickButton(create.getString(StringIds.suggestedFriendAccept)));
