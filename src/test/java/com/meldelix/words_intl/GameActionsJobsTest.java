@@ -73,19 +73,13 @@ public class GameActionsJobsTest extends JobTestBase {
     /** Ben invites Amy and passes; Amy opens the game from her list and declines in its invite prompt. */
     @Test
     public void declineInvitation() throws Exception {
-        long amy = AppDriver.register("j7amy2");
-        AppDriver.register("j7ben2");
-        long game = newGame("j7ben2", amy);
-        AppDriver.call("POST", "/moves", "j7ben2", "{\"move\":{\"game_id\":" + game
-                + ",\"move_index\":0,\"from_x\":7,\"to_x\":7,\"from_y\":7,\"to_y\":7,\"text\":\"\"}}");
-        Activity games = AppDriver.logIn("j7amy2");
-        Activity screen = openRow(games, "Words with j7ben2");
+        Activity screen = openInvitation("j7amy2", "j7ben2");
         int mark = stub.received.size();
         assertTrue(AppDriver.await(() -> AppDriver.clickButton(screen.getString(com.meldelix.wfframework.StringIds.dialog_no))));
         // The decline is a move of its own (from_x 97) sent to the game server.
         assertTrue(AppDriver.await(() -> String.valueOf(sent(mark, "POST", "/moves")).contains("\"from_x\":97")));
         screen.finish();
-        games = AppDriver.launch();
+        Activity games = AppDriver.launch();
         AppDriver.settle();
         assertTrue(rows(games).contains(GameListCellType.YouDeclinedGame));
     }
@@ -93,21 +87,15 @@ public class GameActionsJobsTest extends JobTestBase {
     /** Ben invites Amy and passes; Amy accepts in the game's invite prompt and passes in turn: the game stays hers. */
     @Test
     public void acceptInvitationThenPlay() throws Exception {
-        long amy = AppDriver.register("j7amy4");
-        AppDriver.register("j7ben4");
-        long game = newGame("j7ben4", amy);
-        AppDriver.call("POST", "/moves", "j7ben4", "{\"move\":{\"game_id\":" + game
-                + ",\"move_index\":0,\"from_x\":7,\"to_x\":7,\"from_y\":7,\"to_y\":7,\"text\":\"\"}}");
-        Activity games = AppDriver.logIn("j7amy4");
-        Activity screen = openRow(games, "Words with j7ben4");
+        Activity screen = openInvitation("j7amy4", "j7ben4");
         int mark = stub.received.size();
         assertTrue(AppDriver.await(() -> AppDriver.clickButton(screen.getString(com.meldelix.wfframework.StringIds.dialog_yes))));
         AppDriver.settle();
-        assertTrue(ServiceLocator.getSessionModel().getGame(game) != null);
+        assertTrue(com.meldelix.words_intl.ui.game.WordsGameFragment.getGame() != null);
         screen.findViewById(R.id.btn_pass).performClick();
         assertTrue(AppDriver.await(() -> String.valueOf(sent(mark, "POST", "/moves")).contains("\"move_index\":1")));
         screen.finish();
-        games = AppDriver.launch();
+        Activity games = AppDriver.launch();
         AppDriver.settle();
         assertTrue(rows(games).toString(), rows(games).contains(GameListCellType.TheirMoveGame));
     }
@@ -129,6 +117,16 @@ public class GameActionsJobsTest extends JobTestBase {
         int mark = stub.received.size();
         assertTrue(AppDriver.await(() -> AppDriver.clickButton(screen.getString(R.string.btn_nudge))));
         assertTrue(AppDriver.await(() -> sent(mark, "POST", "/games/" + game + "/nudge") != null));
+    }
+
+    /** Ben invites Amy and passes; Amy logs in and opens the game from her list. */
+    private static Activity openInvitation(String amy, String ben) throws Exception {
+        long invited = AppDriver.register(amy);
+        AppDriver.register(ben);
+        long game = newGame(ben, invited);
+        AppDriver.call("POST", "/moves", ben, "{\"move\":{\"game_id\":" + game
+                + ",\"move_index\":0,\"from_x\":7,\"to_x\":7,\"from_y\":7,\"to_y\":7,\"text\":\"\"}}");
+        return openRow(AppDriver.logIn(amy), "Words with " + ben);
     }
 
     /** Taps the list's row and gives the game screen it opens. */

@@ -81,8 +81,7 @@ public class GameEndJobsTest extends JobTestBase {
 
         call("POST", "/moves", "jon", "{\"move\":{\"game_id\":" + id + ",\"move_index\":0,\"from_x\":99,\"to_x\":0,\"from_y\":0,"
                 + "\"to_y\":0,\"text\":\"\"}}");
-        com.meldelix.toybox.ServiceLocator.getReporter().putLong("LastSync", 0L);
-        screen.sendBroadcast(new android.content.Intent(screen, com.meldelix.wfframework.appmodel.sync.WFSyncServiceAlarmReceiver.class));
+        backgroundSync(screen);
         assertTrue(AppDriver.await(game::isFinished));
         AppDriver.settle();
         assertTrue(AppDriver.texts(screen).toString(), AppDriver.texts(screen).contains(screen.getString(R.string.txt_status_you_won)));

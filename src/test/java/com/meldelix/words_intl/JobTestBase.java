@@ -71,6 +71,12 @@ public abstract class JobTestBase {
         f.setLong(((java.util.Map<?, ?>) games).get(gameId), seed);
     }
 
+    /** The background sync brings what the server has to the screen (its alarm, once the interval since the last sync has passed). */
+    protected static void backgroundSync(Activity screen) {
+        com.meldelix.toybox.ServiceLocator.getReporter().putLong("LastSync", 0L);
+        screen.sendBroadcast(new android.content.Intent(screen, com.meldelix.wfframework.appmodel.sync.WFSyncServiceAlarmReceiver.class));
+    }
+
     /** A Swedish game made by "as" (who moves first) with the opponent, on the other device. */
     protected static long newGame(String as, long opponent) throws Exception {
         String json = AppDriver.call("POST", "/games?game_type=WordGame&opponent_id=" + opponent + "&game%5Bgame_data%5D="

@@ -113,9 +113,7 @@ public class PlayJobsTest extends JobTestBase {
         call("POST", "/moves", "di", "{\"move\":{\"game_id\":" + id + ",\"move_index\":0,\"from_x\":7,\"to_x\":7,\"from_y\":7,"
                 + "\"to_y\":8,\"text\":\"" + text + "\",\"board_checksum\":" + checksum + "}}");
 
-        // The background sync (its alarm, once the interval since the last sync has passed).
-        com.meldelix.toybox.ServiceLocator.getReporter().putLong("LastSync", 0L);
-        screen.sendBroadcast(new android.content.Intent(screen, com.meldelix.wfframework.appmodel.sync.WFSyncServiceAlarmReceiver.class));
+        backgroundSync(screen);
         assertTrue(AppDriver.await(() -> game.getTileValue(7, 7) == first.getValue()));
         AppDriver.settle();
         assertTrue(AppDriver.texts(screen).toString(), AppDriver.texts(screen).contains("Di played the word " + first.getLabel() + second.getLabel() + " for "
@@ -132,8 +130,7 @@ public class PlayJobsTest extends JobTestBase {
         // The game ends (a game-over move: the higher score wins): the result is shown.
         call("POST", "/moves", "di", "{\"move\":{\"game_id\":" + id + ",\"move_index\":2,\"from_x\":100,\"to_x\":0,\"from_y\":0,"
                 + "\"to_y\":0,\"text\":\"\"}}");
-        com.meldelix.toybox.ServiceLocator.getReporter().putLong("LastSync", 0L);
-        screen.sendBroadcast(new android.content.Intent(screen, com.meldelix.wfframework.appmodel.sync.WFSyncServiceAlarmReceiver.class));
+        backgroundSync(screen);
         assertTrue(AppDriver.await(game::isFinished));
         AppDriver.settle();
         assertTrue(AppDriver.texts(screen).toString(), AppDriver.texts(screen).contains(screen.getString(R.string.txt_status_you_lost)));
@@ -230,8 +227,7 @@ public class PlayJobsTest extends JobTestBase {
         // same screen, down from his first word's first letter.
         call("POST", "/moves", "ha", "{\"move\":{\"game_id\":" + id + ",\"move_index\":1,\"from_x\":7,\"to_x\":7,\"from_y\":7,"
                 + "\"to_y\":7,\"text\":\"\"}}");
-        com.meldelix.toybox.ServiceLocator.getReporter().putLong("LastSync", 0L);
-        screen.sendBroadcast(new android.content.Intent(screen, com.meldelix.wfframework.appmodel.sync.WFSyncServiceAlarmReceiver.class));
+        backgroundSync(screen);
         assertTrue(AppDriver.await(game::isPlayer1Turn));
         AppDriver.settle();
         List<Tile> second = spell(game.getRackTiles().getTiles(), word.get(0).getLabel());
