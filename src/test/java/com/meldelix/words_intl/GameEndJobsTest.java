@@ -151,10 +151,7 @@ public class GameEndJobsTest extends JobTestBase {
         long ned = register("Ned");
         Activity games = AppDriver.logIn("mia");
         long id = newGame("mia", ned);
-        Object g = ((java.util.Map<?, ?>) field(AppDriver.gameServer(), "games")).get(id);
-        java.lang.reflect.Field seed = g.getClass().getDeclaredField("randomSeed");
-        seed.setAccessible(true);
-        seed.setLong(g, blankSeed());
+        seed(id, blankSeed());
         com.meldelix.wfframework.ServiceLocator.getSessionModel().addSyncListener(com.meldelix.wfframework.appmodel.sync.PollType.Force);
         Activity screen = AppDriver.openGame(games, GameListCellType.YourMoveGame);
         WordsGameFragment game = fragment(screen);

@@ -68,10 +68,12 @@ public class PlayJobsTest extends JobTestBase {
         List<Tile> rack = new ArrayList<Tile>(game.getRackTiles().getTiles());
         int posted = count("POST", "/moves");
 
-        // Two tiles in a corner, away from the centre square: refused with the placement message.
-        game.dropTile(rack.get(0).getValue(), 0, 0);
-        game.dropTile(rack.get(1).getValue(), 0, 1);
-        assertEquals(rack.get(0).getValue(), game.getTileValue(0, 0));
+        // Two tiles (no blank, which would ask for its letter first) in a corner, away from the centre
+        // square: refused with the placement message.
+        List<Tile> two = spell(rack, false);
+        game.dropTile(two.get(0).getValue(), 0, 0);
+        game.dropTile(two.get(1).getValue(), 0, 1);
+        assertEquals(two.get(0).getValue(), game.getTileValue(0, 0));
         submit(screen);
         assertEquals(AppDriver.texts(screen).toString(), screen.getString(R.string.txt_invalid_placement), ShadowToast.getTextOfLatestToast());
         assertEquals(posted, count("POST", "/moves"));

@@ -39,6 +39,8 @@ import com.meldelix.words_intl.board.ValidationStatus;
 import com.meldelix.words_intl.board.Word;
 import com.meldelix.words_intl.suggestions.GameStore;
 import com.meldelix.words_intl.suggestions.MatchState;
+import com.meldelix.words_intl.suggestions.ProductType;
+import com.meldelix.words_intl.suggestions.ProfileState;
 import com.meldelix.words_intl.theme.ThemeBoard;
 import com.meldelix.words_intl.theme.ThemeBoardManager;
 
@@ -390,8 +392,8 @@ public class WordsGameFragment extends BaseGameFragment implements WordsGameView
      */
     @Override
     public final void onDynamicScoringToggled(UIMoreMenuButtonView button) {
-        com.meldelix.words_intl.suggestions.ProfileState profile = (com.meldelix.words_intl.suggestions.ProfileState) ServiceLocator.getSettingsModel();
-        if (profile.hasUnlimitedPowerups() || profile.getCount(com.meldelix.words_intl.suggestions.ProductType.DYNAMIC_SCORING.getProductId()) > 0) {
+        ProfileState profile = (ProfileState) ServiceLocator.getSettingsModel();
+        if (profile.hasUnlimitedPowerups() || profile.getCount(ProductType.DYNAMIC_SCORING.getProductId()) > 0) {
             profile.setDynamicScoring(!profile.isDynamicScoring());
         } else {
             openStore();
@@ -402,7 +404,7 @@ public class WordsGameFragment extends BaseGameFragment implements WordsGameView
     @Override
     public final void findBestMove() {
         MatchState match = getMatch();
-        if (!((com.meldelix.words_intl.suggestions.ProfileState) ServiceLocator.getSettingsModel()).hasUnlimitedPowerups()) {
+        if (!((ProfileState) ServiceLocator.getSettingsModel()).hasUnlimitedPowerups()) {
             openStore();
         } else if (match != null) {
             match.setListener(new WordsGameFragment$7(this));
