@@ -139,15 +139,21 @@ public class PlayJobsTest extends JobTestBase {
     }
 
     /**
-     * J18: the More panel's board themes open the theme picker (request 2002), which offers only the
-     * built-in theme while billing answers unpaid; picking it comes back to the game, which takes it.
+     * J18: with billing unpaid, the More panel's word meter and best move open the store; its board
+     * themes open the theme picker (request 2002), which offers only the built-in theme; picking it
+     * comes back to the game, which takes it.
      */
     @Test
-    public void themePickerFromTheMorePanelAppliesTheFreeTheme() throws Exception {
+    public void morePanelHelpersOpenTheStoreUnpaidAndThemePickerAppliesTheFreeTheme() throws Exception {
         register("Ed");
         long fi = register("Fi");
         newGame("ed", fi);
         Activity screen = openGame("ed");
+        tapMorePanel(screen, R.id.btn_word_strength);
+        assertTrue(AppDriver.follow() instanceof com.meldelix.wfframework.ui.store.DebugStoreActivity);
+        tapMorePanel(screen, R.id.btn_best_move);
+        assertTrue(AppDriver.follow() instanceof com.meldelix.wfframework.ui.store.DebugStoreActivity);
+
         WordsGameFragment game = fragment(screen);
         Object shown = game.getColorScheme();
         tapMorePanel(screen, R.id.btn_theme);
@@ -158,19 +164,6 @@ public class PlayJobsTest extends JobTestBase {
         AppDriver.returnResult(screen, picker);
         assertTrue(game.getColorScheme() != shown);
         assertEquals("Default", game.getColorScheme().getName());
-    }
-
-    /** J18: with billing unpaid, the More panel's word meter and best move open the store. */
-    @Test
-    public void wordMeterAndBestMoveOpenTheStoreUnpaid() throws Exception {
-        register("Jo");
-        long ka = register("Ka");
-        newGame("jo", ka);
-        Activity screen = openGame("jo");
-        tapMorePanel(screen, R.id.btn_word_strength);
-        assertTrue(AppDriver.follow() instanceof com.meldelix.wfframework.ui.store.DebugStoreActivity);
-        tapMorePanel(screen, R.id.btn_best_move);
-        assertTrue(AppDriver.follow() instanceof com.meldelix.wfframework.ui.store.DebugStoreActivity);
     }
 
     /**
