@@ -250,12 +250,7 @@ final class AppDriver {
 
     /** Creates an account (email, then user name) on the login screen and returns the games list it opens. */
     static Activity signUp(String email, String name) {
-        Activity login = launch();
-        settle();
-        login.findViewById(com.meldelix.words_intl.R.id.button_login_gwf).performClick();
-        settle();
-        ((android.widget.EditText) login.findViewById(com.meldelix.words_intl.R.id.edit_login)).setText(email);
-        login.findViewById(com.meldelix.words_intl.R.id.button_connect).performClick();
+        Activity login = enterEmail(email);
         org.junit.Assert.assertTrue(await(() -> login.findViewById(com.meldelix.words_intl.R.id.id_user_login_interactable_pick_username).isShown()));
         ((android.widget.EditText) login.findViewById(com.meldelix.words_intl.R.id.edit_user_login_pick_username_input)).setText(name);
         login.findViewById(com.meldelix.words_intl.R.id.btn_user_login_pick_username_positive).performClick();
@@ -400,15 +395,21 @@ final class AppDriver {
 
     /** From the launcher's login screen: the email page, then the password on the welcome-back page, sent; gives the login screen. */
     static Activity enterPassword(String email, String password) {
+        Activity login = enterEmail(email);
+        org.junit.Assert.assertTrue(await(() -> login.findViewById(com.meldelix.words_intl.R.id.id_user_login_interactable_welcome_back).isShown()));
+        ((android.widget.EditText) login.findViewById(com.meldelix.words_intl.R.id.edit_user_login_welcome_back_password_input)).setText(password);
+        login.findViewById(com.meldelix.words_intl.R.id.btn_user_login_welcome_back_positive).performClick();
+        return login;
+    }
+
+    /** From the launcher's login screen: the email page, filled in and sent; gives the login screen. */
+    private static Activity enterEmail(String email) {
         Activity login = launch();
         settle();
         login.findViewById(com.meldelix.words_intl.R.id.button_login_gwf).performClick();
         settle();
         ((android.widget.EditText) login.findViewById(com.meldelix.words_intl.R.id.edit_login)).setText(email);
         login.findViewById(com.meldelix.words_intl.R.id.button_connect).performClick();
-        org.junit.Assert.assertTrue(await(() -> login.findViewById(com.meldelix.words_intl.R.id.id_user_login_interactable_welcome_back).isShown()));
-        ((android.widget.EditText) login.findViewById(com.meldelix.words_intl.R.id.edit_user_login_welcome_back_password_input)).setText(password);
-        login.findViewById(com.meldelix.words_intl.R.id.btn_user_login_welcome_back_positive).performClick();
         return login;
     }
 }
