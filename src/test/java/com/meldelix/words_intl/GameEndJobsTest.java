@@ -142,6 +142,7 @@ public class GameEndJobsTest extends JobTestBase {
         assertEquals(7, rack.size());
         assertFalse(rack.contains(first.getTileId()) || rack.contains(second.getTileId()));
         assertEquals(bag, game.getBagCount());
+        assertRackShown(game, surface);
     }
 
     /** J16 blank: a blank laid on the board asks for its letter; the letter picked is the tile's. */

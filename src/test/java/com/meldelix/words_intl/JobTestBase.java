@@ -77,6 +77,23 @@ public abstract class JobTestBase {
         screen.sendBroadcast(new android.content.Intent(screen, com.meldelix.wfframework.appmodel.sync.WFSyncServiceAlarmReceiver.class));
     }
 
+    /** The board's rack (the surface's TileRack) comes to hold exactly the player's tiles of the match. */
+    protected static void assertRackShown(WordsGameFragment game, com.meldelix.words_intl.ui.game.WordsSurfaceView surface) {
+        java.util.function.Supplier<java.util.List<java.util.Set<Integer>>> racks = () -> {
+            java.util.Set<Integer> board = new java.util.TreeSet<Integer>(), held = new java.util.TreeSet<Integer>();
+            for (com.meldelix.words_intl.ui.game.LetterTile t : surface.getRack().asList()) {
+                if (t != null) {
+                    board.add(t.getTileId());
+                }
+            }
+            for (com.meldelix.words_intl.board.Tile t : game.getRackTiles().getTiles()) {
+                held.add(t.getValue());
+            }
+            return java.util.Arrays.asList(board, held);
+        };
+        org.junit.Assert.assertTrue(String.valueOf(racks.get()), AppDriver.await(() -> racks.get().get(0).equals(racks.get().get(1))));
+    }
+
     /** A Swedish game made by "as" (who moves first) with the opponent, on the other device. */
     protected static long newGame(String as, long opponent) throws Exception {
         String json = AppDriver.call("POST", "/games?game_type=WordGame&opponent_id=" + opponent + "&game%5Bgame_data%5D="

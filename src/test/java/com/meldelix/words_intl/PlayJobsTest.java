@@ -217,6 +217,7 @@ public class PlayJobsTest extends JobTestBase {
         assertEquals(word.get(0).getValue(), game.getTileValue(7, 7));
         assertTrue(AppDriver.texts(screen).toString(), AppDriver.texts(screen).contains("Gu played the word " + label + " for " + points + " points"));
         assertTrue(AppDriver.texts(screen).toString(), !AppDriver.texts(screen).contains(screen.getString(R.string.txt_move_confirmation)));
+        assertRackShown(game, surface);
 
         // Ha passes on his device; the pass arrives through the sync, and Gu plays a second word on the
         // same screen, down from his first word's first letter.

@@ -175,7 +175,7 @@ public class WordsGameFragment extends BaseGameFragment implements WordsGameView
 
     /**
      * A changed game is shown on the UI thread ($15); the rest goes to the base, which has no branch
-     * for it. A move sent or refused ends this screen's send.
+     * for it. A move sent or refused ends this screen's send and deals the rack again.
      */
     @Override
     public void onTopic(Topic message) {
@@ -186,6 +186,10 @@ public class WordsGameFragment extends BaseGameFragment implements WordsGameView
         } else {
             if ("message-topic-move-submitted".equals(message.getTopicName()) || message instanceof MoveErrorTopic) {
                 sending = false;
+                if (gameView != null) {
+                    // The tiles drawn for a word or a swap are dealt into the board's rack.
+                    gameView.post(this::refreshTray);
+                }
             }
             super.onTopic(message);
         }
