@@ -167,6 +167,48 @@ public class PlayJobsTest extends JobTestBase {
     }
 
     /**
+     * J18 word meter: Jo owns Dynamic Scoring (the stand-in's inventory), so it is on: a word of the
+     * list laid on the board shows its points at its last tile; switched off through the word meter,
+     * the same word laid again shows none.
+     */
+    @Test
+    public void dynamicScoringShowsTheLaidWordsPointsUntilTheWordMeterSwitchesItOff() throws Exception {
+        register("Jo");
+        long ka = register("Ka");
+        long id = newGame("jo", ka);
+        seed(id, 12345L);
+        for (Object user : ((java.util.Map<?, ?>) field(AppDriver.gameServer(), "users")).values()) {
+            if ("Jo".equals(field(user, "name"))) {
+                ((java.util.Map<String, Integer>) field(user, "inventory")).put("dynamic_scoring", 1);
+            }
+        }
+        createSurfaceOnLayout();
+        Activity screen = openGame("jo");
+        WordsGameFragment game = fragment(screen);
+        assertTrue(AppDriver.await(surface::isEnabled));
+        List<Tile> word = spell(game.getRackTiles().getTiles(), true);
+        Object score = field(surface, "dynamicScoreView");
+        int points = 0;
+        for (int i = 0; i < word.size(); i++) {
+            drag(surface, word.get(i), 7 + i, 7);
+            points += word.get(i).getQuantity();
+        }
+        assertEquals(String.valueOf(points), field(score, "text"));
+        assertEquals(7 + word.size() - 1, field(score, "anchorX"));
+        assertEquals(7, field(score, "anchorY"));
+
+        screen.findViewById(R.id.btn_recall).performClick();
+        assertEquals(null, field(score, "text"));
+        tapMorePanel(screen, R.id.btn_word_strength);
+        screen.findViewById(R.id.btn_less).performClick();
+        for (int i = 0; i < word.size(); i++) {
+            drag(surface, word.get(i), 7 + i, 7);
+        }
+        assertEquals(word.get(0).getValue(), game.getTileValue(7, 7));
+        assertEquals(null, field(score, "text"));
+    }
+
+    /**
      * J15: Gu drags tiles from his rack onto the board (through the surface's touch events) and
      * submits: letters that make no Swedish word are refused with the invalid-word message and
      * nothing is sent; a word of the shipped Swedish list is scored by the letter values, sent

@@ -462,6 +462,7 @@ public class WordsGameFragment extends BaseGameFragment implements WordsGameView
             blankY = y;
             showDialog(GameDialogType.SelectLetter.getTypeId());
         }
+        showDynamicScore();
         if (gameView != null) {
             gameView.refresh();
         }
@@ -478,6 +479,7 @@ public class WordsGameFragment extends BaseGameFragment implements WordsGameView
                 match.setCounts(tileId, index);
             }
         }
+        showDynamicScore();
         if (gameView != null) {
             gameView.refresh();
         }
@@ -486,9 +488,30 @@ public class WordsGameFragment extends BaseGameFragment implements WordsGameView
     @Override
     public final void recallTiles() {
         placements.clear();
+        showDynamicScore();
         if (gameView != null) {
             gameView.updateTiles();
             gameView.refresh();
+        }
+    }
+
+    /**
+     * With Dynamic Scoring on, the laid tiles' main word shows the move's points on the board while
+     * they make a valid move (as submitWord checks it); otherwise the score goes.
+     */
+    private void showDynamicScore() {
+        MatchState match = getMatch();
+        MoveResult result = null;
+        if (match != null && !placements.isEmpty() && ((ProfileState) ServiceLocator.getSettingsModel()).isDynamicScoring()) {
+            result = match.getTileState(new Move(MoveType.WordSubmit, placements));
+        }
+        if (gameView == null) {
+            return;
+        }
+        if (result != null && result.getStatus() == ValidationStatus.Valid) {
+            gameView.placeTile(match.pickTile(result.getValidWords()), result.getPoints());
+        } else {
+            gameView.shuffleRack();
         }
     }
 
