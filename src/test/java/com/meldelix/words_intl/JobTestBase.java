@@ -91,7 +91,10 @@ public abstract class JobTestBase {
             }
             return java.util.Arrays.asList(board, held);
         };
-        org.junit.Assert.assertTrue(String.valueOf(racks.get()), AppDriver.await(() -> racks.get().get(0).equals(racks.get().get(1))));
+        org.junit.Assert.assertTrue(String.valueOf(racks.get()), AppDriver.await(() -> {
+            java.util.List<java.util.Set<Integer>> now = racks.get();
+            return now.get(0).equals(now.get(1));
+        }));
     }
 
     /** A Swedish game made by "as" (who moves first) with the opponent, on the other device. */

@@ -500,13 +500,13 @@ public class WordsGameFragment extends BaseGameFragment implements WordsGameView
      * they make a valid move (as submitWord checks it); otherwise the score goes.
      */
     private void showDynamicScore() {
+        if (gameView == null) {
+            return;
+        }
         MatchState match = getMatch();
         MoveResult result = null;
         if (match != null && !placements.isEmpty() && ((ProfileState) ServiceLocator.getSettingsModel()).isDynamicScoring()) {
             result = match.getTileState(new Move(MoveType.WordSubmit, placements));
-        }
-        if (gameView == null) {
-            return;
         }
         if (result != null && result.getStatus() == ValidationStatus.Valid) {
             gameView.placeTile(match.pickTile(result.getValidWords()), result.getPoints());
