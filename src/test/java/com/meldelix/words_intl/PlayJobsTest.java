@@ -360,11 +360,11 @@ public class PlayJobsTest extends JobTestBase {
         // A tile still sliding back to the rack cannot be picked up yet.
         assertTrue(AppDriver.await(() -> surface.isEnabled() && finger.containsPoint(finger.getX() + 2, finger.getY() + 2)));
         int size = surface.getTileSize();
-        // The board zooms in on the first tile laid; the finger aims once it holds still.
+        // The board zooms in on the first tile laid; the finger aims once the zoom is over and it holds still.
         android.graphics.Point[] aim = { null };
         assertTrue(AppDriver.await(() -> {
             android.graphics.Point at = surface.toScreenCoords(x * size + size / 2, y * size + size / 2);
-            boolean still = at.equals(aim[0]);
+            boolean still = at.equals(aim[0]) && !surface.isZoomingIn() && !surface.isZoomingOut();
             aim[0] = at;
             return still;
         }));

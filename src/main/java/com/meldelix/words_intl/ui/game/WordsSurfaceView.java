@@ -1325,8 +1325,6 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         {
             if ( !this.zoomedIn )
             {
-                this.zoomingIn = true;
-                this.zoomingOut = false;
                 this.velocityY = 0.0f;
                 this.velocityX = 0.0f;
                 this.scale = this.zoomedOutScale;
@@ -1343,6 +1341,10 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                 this.clampPan( (float)touchPoint.x - (float)this.viewWidth / 2.0f, (float)touchPoint.y - (float)this.viewHeight / 2.0f );
                 this.zoomToX = (float)this.panX;
                 this.zoomToY = (float)this.panY;
+                // Set last: the render thread animates as soon as it sees the flag, and would move
+                // the pan before the target above was read from it.
+                this.zoomingIn = true;
+                this.zoomingOut = false;
             }
         }
     }
