@@ -449,7 +449,7 @@ public class ExternalSn {
             }
 
             JSONArray jsonResultArray = responseObj.optJSONArray("list");
-            final int size = jsonResultArray.length();
+            final int size = jsonResultArray == null ? 0 : jsonResultArray.length();
             // Zero entries leave friendList null, so the caller receives null rather than an empty
             // list.
             if (size > 0)
