@@ -144,7 +144,7 @@ public class BatchedDAPIRequest extends DAPIRequest
      * The listener told of the i-th call: that request's own listener, else the batch's.
      */
     private ResponseListener<DAPIResponse> listenerFor(int index) {
-        if (index < mRequests.size() && mRequests.get(index).hasListener()) {
+        if (mRequests != null && index < mRequests.size() && mRequests.get(index).hasListener()) {
             return mRequests.get(index).getListener();
         }
         return getListener();
@@ -154,7 +154,8 @@ public class BatchedDAPIRequest extends DAPIRequest
      * Tells every request of the batch (through listenerFor) of an error of the whole batch.
      */
     private void notifyError(int errorCode, String errorMessage, DAPIResponse data) {
-        for (int i = 0; i < mRequests.size(); i++) {
+        int count = mRequests == null ? 1 : mRequests.size();
+        for (int i = 0; i < count; i++) {
             ResponseListener<DAPIResponse> listener = listenerFor(i);
             if (listener != null) {
                 listener.onError(errorCode, errorMessage, data);
@@ -171,9 +172,11 @@ public class BatchedDAPIRequest extends DAPIRequest
     public void onPostExecute() {
 
         // First release requests from the db
-        for (DAPIRequest request : mRequests) {
-            // Quick remove from db
-            ConnectionManager.INSTANCE.dropRequestFromDB(request.getTrackingId());
+        if (mRequests != null) {
+            for (DAPIRequest request : mRequests) {
+                // Quick remove from db
+                ConnectionManager.INSTANCE.dropRequestFromDB(request.getTrackingId());
+            }
         }
 
         if (hasErrors()) {
