@@ -277,6 +277,9 @@ public abstract class DAPIClient extends BaseClient {
                             case MULTIPART:
                             default:
                                 Log.v(LOG_TAG, " Batching not supported for request");
+                                if (dapiType == DAPIType.MULTIPART) {
+                                    updateToken(dapiRequest);
+                                }
                                 reqProcessed.add(dapiRequest);
                         }
                     } else {
@@ -285,6 +288,8 @@ public abstract class DAPIClient extends BaseClient {
                             || dapiRequest.getDapiType() == DAPIType.MULTIPART)
                             updateToken(dapiRequest);
                     }
+                } else if (mBatchingEnabled && requests.size() > 1) {
+                    reqProcessed.add(request);
                 }
             }
 
