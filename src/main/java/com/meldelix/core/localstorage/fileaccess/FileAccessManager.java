@@ -355,12 +355,14 @@ public enum FileAccessManager implements FileAccess {
 	@Override
 	public final SerializableObject readObject(String fileName, FileType fileType) {
 		ObjectInputStream stream = null;
+		FileInputStream fileStream = null;
 		File location = this.getRootLocation(fileType);
 
 		if (this.verifyPath(location, fileName)) {
 			try {
 				// open the file and read the object
-				stream = new ObjectInputStream(new FileInputStream(new File(location, fileName)));
+				fileStream = new FileInputStream(new File(location, fileName));
+				stream = new ObjectInputStream(fileStream);
 				SerializableObject object = (SerializableObject) stream.readObject();
 
 				// let the object know that inflation is complete
@@ -387,6 +389,12 @@ public enum FileAccessManager implements FileAccess {
 					} catch (IOException e) {
 						Log.e(LOG_TAG, "Failed to close object input stream" + e.getMessage());
 					}
+				} else if (fileStream != null) {
+					try {
+						fileStream.close();
+					} catch (IOException e) {
+						Log.e(LOG_TAG, "Failed to close file input stream" + e.getMessage());
+					}
 				}
 			}
 		}
@@ -409,6 +417,7 @@ public enum FileAccessManager implements FileAccess {
 				stream = new ObjectOutputStream(new FileOutputStream(new File(location, fileName)));
 				object.preSerialize();
 				stream.writeObject(object);
+				stream.flush();
 
 				// everything seems to be Ok
 				return true;
