@@ -96,9 +96,7 @@ public enum PrefsManager
                 ( ( name == null )
                     ? "Prefs"
                     : name ),
-                ( ( isPrivate )
-                    ? Context.MODE_PRIVATE
-                    : Context.MODE_WORLD_WRITEABLE )
+                Context.MODE_PRIVATE
             );
 
             /**
@@ -129,7 +127,7 @@ public enum PrefsManager
     @Override
     public final int getInt( final String key, final int defaultValue )
     {
-        return ( ( mInitialized )
+        return ( ( mPrefs != null )
             ? mPrefs.getInt( key, defaultValue )
             : defaultValue );
     }
@@ -143,7 +141,7 @@ public enum PrefsManager
     @Override
     public final long getLong( final String key, final long defaultValue )
     {
-        return ( ( mInitialized )
+        return ( ( mPrefs != null )
             ? mPrefs.getLong( key, defaultValue )
             : defaultValue );
     }
@@ -157,7 +155,7 @@ public enum PrefsManager
     @Override
     public final float getFloat( final String key, final float defaultValue )
     {
-        return ( ( mInitialized )
+        return ( ( mPrefs != null )
             ? mPrefs.getFloat( key, defaultValue )
             : defaultValue );
     }
@@ -172,7 +170,7 @@ public enum PrefsManager
     public final String getString( final String key,
         final String defaultValue )
     {
-        return ( ( mInitialized )
+        return ( ( mPrefs != null )
             ? mPrefs.getString( key, defaultValue )
             : defaultValue );
     }
@@ -189,7 +187,7 @@ public enum PrefsManager
         final boolean defaultValue
     )
     {
-        return ( ( mInitialized )
+        return ( ( mPrefs != null )
             ? mPrefs.getBoolean( key, defaultValue )
             : defaultValue );
     }
@@ -203,7 +201,7 @@ public enum PrefsManager
     @Override
     public final void setInt( final String key, final int value )
     {
-        if ( mInitialized )
+        if ( mPrefs != null )
         {
             final Editor editor = mPrefs.edit();
             editor.putInt( key, value );
@@ -221,7 +219,7 @@ public enum PrefsManager
     @Override
     public final void setLong( final String key, final long value )
     {
-        if ( mInitialized )
+        if ( mPrefs != null )
         {
             final Editor editor = mPrefs.edit();
             editor.putLong( key, value );
@@ -239,7 +237,7 @@ public enum PrefsManager
     @Override
     public final void setFloat( final String key, final float value )
     {
-        if ( mInitialized )
+        if ( mPrefs != null )
         {
             final Editor editor = mPrefs.edit();
             editor.putFloat( key, value );
@@ -257,7 +255,7 @@ public enum PrefsManager
     @Override
     public final void setString( final String key, final String value )
     {
-        if ( mInitialized )
+        if ( mPrefs != null )
         {
             final Editor editor = mPrefs.edit();
             editor.putString( key, value );
@@ -275,7 +273,7 @@ public enum PrefsManager
     @Override
     public final void setBoolean( final String key, final boolean value )
     {
-        if ( mInitialized )
+        if ( mPrefs != null )
         {
             final Editor editor = mPrefs.edit();
             editor.putBoolean( key, value );
@@ -322,7 +320,8 @@ public enum PrefsManager
         final String key
     )
     {
-        for ( final PrefsListener listener : mListeners )
+        for ( final PrefsListener listener
+            : new HashSet<PrefsListener>( mListeners ) )
         {
             listener.onConfigChanged( key );
         }
@@ -386,7 +385,7 @@ public enum PrefsManager
             final byte[] encryptedValue = cipher.doFinal( value.getBytes() );
             encryptedValue.toString();
             
-            if ( Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO )
+            if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO )
             {
                 setString( key, new String( Base64.encode( encryptedValue, 0 ) ) );
             }
@@ -496,9 +495,9 @@ public enum PrefsManager
             
             final String storedValue = getString( key, defaultValue );
             if (
-                !( defaultValue
-                    .equalsIgnoreCase( storedValue ) )
-                && ( android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.FROYO )
+                !( ( storedValue == null )
+                    || storedValue.equalsIgnoreCase( defaultValue ) )
+                && ( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO )
             )
             {
                 byte[] decryptedValue = cipher.doFinal(
