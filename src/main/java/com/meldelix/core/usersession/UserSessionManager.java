@@ -91,6 +91,7 @@ public class UserSessionManager {
     }
 
     private static String getSessionNative(Context context, SNID snid) {
-        return getInstance(context).getSession(snid).toString();
+        UserSession session = getInstance(context).getSession(snid);
+        return session != null ? session.serialize() : null;
     }
 }
