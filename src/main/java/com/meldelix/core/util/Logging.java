@@ -44,7 +44,7 @@ enum Logging {
      * Logging is dropped while Log.CONTEXT is null. A single background thread runs the entries in
      * the order they are posted.
      */
-    public final void log(String level, String tag, String filePath) {
+    public final synchronized void log(String level, String tag, String filePath) {
         if (Log.CONTEXT != null) {
             if (mBackgroundHandler == null && mBackgroundThread == null) {
                 try {
