@@ -2,9 +2,13 @@ package com.meldelix.json;
 
 import com.meldelix.json.annotation.JsonName;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Collection;
+import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -51,8 +55,32 @@ public class JsonSerializer {
     }
 
     private Object toJsonValue(Object value) throws JSONException {
+        if (value == null) {
+            return JSONObject.NULL;
+        }
         if (value instanceof Enum) {
             return value.toString();
+        }
+        if (value instanceof Collection) {
+            JSONArray array = new JSONArray();
+            for (Object element : (Collection<?>) value) {
+                array.put(toJsonValue(element));
+            }
+            return array;
+        }
+        if (value.getClass().isArray()) {
+            JSONArray array = new JSONArray();
+            for (int i = 0; i < Array.getLength(value); i++) {
+                array.put(toJsonValue(Array.get(value, i)));
+            }
+            return array;
+        }
+        if (value instanceof Map) {
+            JSONObject map = new JSONObject();
+            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+                map.put(String.valueOf(entry.getKey()), toJsonValue(entry.getValue()));
+            }
+            return map;
         }
         Object wrapped = JSONObject.wrap(value);
         // Not a JSON type, collection, map, array or java.* value: write its own fields.
