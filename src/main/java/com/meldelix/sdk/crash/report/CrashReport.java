@@ -73,7 +73,7 @@ public final class CrashReport {
 		    	Context _context = context.getApplicationContext();
 		    	
 		    	// Set the values
-		    	this.appName 	= _context.getApplicationInfo().name;
+		    	this.appName 	= _context.getPackageManager().getApplicationLabel(_context.getApplicationInfo()).toString();
 		    	this.appVersion = _context.getPackageManager().getPackageInfo(
 		    								_context.getApplicationInfo().packageName, 0).versionName;
 		    	this.bundleId 	= _context.getApplicationInfo().packageName;
