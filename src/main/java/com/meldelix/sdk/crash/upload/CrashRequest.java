@@ -169,15 +169,19 @@ public final class CrashRequest extends BaseRequest<Boolean> {
 				        		 					  this.getResponse().getAllHeaders(), result);
 				         
 					} catch (XmlPullParserException e) {
-						// On a parse or IO failure the error is only logged, and the listener
-						// receives neither onSuccess nor onError.
+						// On a parse or IO failure the error is logged and reported to the
+						// listener through onError.
 						Log.e(CrashRequest.class.getSimpleName(), e.getMessage());
+						this.getListener().onError(this.getResponse().getStatusLine().getStatusCode(), e.getMessage(), false);
 					} catch (NumberFormatException e) {
 						Log.e(CrashRequest.class.getSimpleName(), e.getMessage());						
+						this.getListener().onError(this.getResponse().getStatusLine().getStatusCode(), e.getMessage(), false);
 					} catch (IllegalStateException e) {
 						Log.e(CrashRequest.class.getSimpleName(), e.getMessage());
+						this.getListener().onError(this.getResponse().getStatusLine().getStatusCode(), e.getMessage(), false);
 					} catch (IOException e) {
 						Log.e(CrashRequest.class.getSimpleName(), e.getMessage());
+						this.getListener().onError(this.getResponse().getStatusLine().getStatusCode(), e.getMessage(), false);
 					}
 					finally
 					{
