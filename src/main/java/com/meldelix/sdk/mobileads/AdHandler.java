@@ -111,7 +111,6 @@ class AdHandler extends Handler {
      * @param listener ResultListener object to post callback.
      */
     final void requestImmediateAd(final String requestId, final String slotName, final Map<String, TargetingValue> params, final AdEventListener listener) {
-    	this.removeMessages(3);
     	if(!this.cancelled){
 	    	Message msg = this.obtainMessage(3, listener);
 	    	
@@ -121,7 +120,7 @@ class AdHandler extends Handler {
 	    	data.putString("slotName", slotName);
 	    	// A map that is not Serializable is copied into a HashMap so it can be stored in the
 	    	// Bundle.
-	    	data.putSerializable("params", (params instanceof Serializable) ? (Serializable)params : new HashMap<String, TargetingValue>(params));
+	    	data.putSerializable("params", (params == null || params instanceof Serializable) ? (Serializable)params : new HashMap<String, TargetingValue>(params));
 	        msg.setData(data);
 	        this.sendMessage(msg);
     	}
@@ -149,7 +148,9 @@ class AdHandler extends Handler {
 		// queued.
 		if (!this.cancelled && msg != null && !this.hasMessages(0)) {
 	        // Clear the message in the queue to prevent flooding.
-		    this.removeMessages(msg.what);
+		    if (msg.what != 3) {
+		        this.removeMessages(msg.what);
+		    }
 
 		    AdEventListener listener = null;
 		    if(msg.obj != null && msg.obj instanceof AdEventListener)
