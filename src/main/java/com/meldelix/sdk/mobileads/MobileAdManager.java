@@ -67,6 +67,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.regex.Matcher;
 
 import org.json.JSONObject;
 
@@ -635,13 +636,13 @@ public class MobileAdManager {
 				
 				// replace localized strings, pattern is "{% key_with_modifier %}"
 				for (Map.Entry<String, String> entry : localizedStrings.entrySet()) {
-					// The key is used inside a regex and the value as a replacement string, so
-					// characters like $ or \ in either are interpreted by replaceAll.
-					htmlResources = htmlResources.replaceAll("\\{% " + entry.getKey() + " %\\}", entry.getValue());
+					// The key is used inside a regex, so its special characters are interpreted
+					// by replaceAll; the value is inserted literally.
+					htmlResources = htmlResources.replaceAll("\\{% " + entry.getKey() + " %\\}", Matcher.quoteReplacement(entry.getValue()));
 				}
 				if (placement.getReward() != null) {
 					htmlResources = htmlResources.replaceAll("\\{% value %\\}", String.valueOf(placement.getReward().value));
-					htmlResources = htmlResources.replaceAll("\\{% type %\\}", placement.getReward().type);
+					htmlResources = htmlResources.replaceAll("\\{% type %\\}", Matcher.quoteReplacement(placement.getReward().type));
 				}
 			}
 			
