@@ -121,6 +121,9 @@ final class RotationHandler extends Handler
 
                     // Skip this cycle while a rotation init is pending.
                     if (hasMessages(2)) {
+                        if (null != newView && null == newView.getParent()) {
+                            newView.dismiss();
+                        }
                         break;
                     }
 
@@ -129,7 +132,7 @@ final class RotationHandler extends Handler
                     // replace only when the event types differ. The event-type comparison is
                     // reached only when the current view is rotatable, so its placement and
                     // creative are non-null.
-                    if (null != mCurrentAdView || null != newView) {
+                    if (null != mCurrentAdView && null != newView) {
                         // Replace the view if the current one is not rotatable, or if both
                         // are rotatable and the creative event type changes.
                         useNewView = !isRotatable(mCurrentAdView)
@@ -153,7 +156,7 @@ final class RotationHandler extends Handler
                         if (null != mCurrentAdView &&  null != mCurrentAdView.getParent() &&
                                 mCurrentAdView.getParent() instanceof BannerContainer) {
                             // The swap happens only when the current view sits in a
-                            // BannerContainer. Otherwise newView is not attached and the current
+                            // BannerContainer. Otherwise newView is dismissed and the current
                             // view stays.
                             BannerContainer bc = (BannerContainer) mCurrentAdView.getParent();
                             if (null != bc) {
@@ -162,6 +165,8 @@ final class RotationHandler extends Handler
                                 // Later messages act on the new view from here on.
                                 mCurrentAdView = newView;
                             }
+                        } else if (null == newView.getParent()) {
+                            newView.dismiss();
                         }
                     }
 
