@@ -53,6 +53,8 @@ public class ZMobileAdActivity extends Activity {
 
     View adView = null;                     // The view we're showing
     BaseAdView currentAd = null;            // The ad
+    private String shownSlotName = null;    // The slot this activity was started for
+    private AdSlotHolder shownHolder = null; // The holder registered for that slot at start
 
     @Override
     public void onCreate(final Bundle savedInstanceState) 
@@ -74,6 +76,8 @@ public class ZMobileAdActivity extends Activity {
         		String requestId = extras.getString("requestId");
         		boolean wasPreCached = extras.getBoolean("wasPrecached");
         		AdSlotHolder holder;
+        		shownSlotName = slotName;
+        		shownHolder = adHolders.get(slotName);
 
         		if (wasPreCached) {
         			// No need to create a new ad, it was already created.  So, we'll wait for the pre-created ad to appear.
@@ -322,6 +326,12 @@ public class ZMobileAdActivity extends Activity {
 			// The field is cleared so the receiver is unregistered at most once.
 			this.screenReceiver = null;
 		}
+
+		// Drop the holder used by this activity, unless a newer one was registered for the slot.
+		if (shownSlotName != null && adHolders.get(shownSlotName) == shownHolder) {
+			adHolders.remove(shownSlotName);
+		}
+		shownHolder = null;
     }
 
     @Override
