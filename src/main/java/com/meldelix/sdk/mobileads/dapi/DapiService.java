@@ -67,16 +67,23 @@ public final class DapiService extends DapiBase
     }
 
     /**
-     * Starts a new auth thread and handler on each call and queues the first auth. The listener is
-     * registered before the request so it hears the first result.
+     * Starts the auth thread on the first call and a new handler on it on each call, and queues the
+     * first auth. The listener is registered before the request so it hears the first result.
      */
     public final void init(final Context context, final SessionListener listener)
     {
         this.context = context;
 
         // NOTE: the handler thread will only process one message at a time -- very important!
-        authThread = new HandlerThread("DapiAuthWorkerThread", 5);
-        authThread.start();
+        if (authHandler != null)
+        {
+            authHandler.cancelAuth();
+        }
+        if (authThread == null)
+        {
+            authThread = new HandlerThread("DapiAuthWorkerThread", 5);
+            authThread.start();
+        }
         authHandler = new AnonymousAuthHandler(context, authThread.getLooper());
         authHandler.addListener(listener);
         // kick off the first authentication; the handler reschedules renewals itself
