@@ -261,7 +261,9 @@ public class MobileAdsDao {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("lineItemId", Integer.valueOf(id));
                 contentValues.put("impression_time", Long.valueOf(time.getTime()));
-                i = (int) (((long) i) + this.database.insert("line_item_impression_times", null, contentValues));
+                if (this.database.insert("line_item_impression_times", null, contentValues) != -1) {
+                    i++;
+                }
             }
         }
         return i;
@@ -379,9 +381,9 @@ public class MobileAdsDao {
         List<Creative> contents = creative2.getContents();
         if (contents != null) {
             int id = creative2.getId();
+            deleteContents(id);
             for (Creative creative : contents) {
                 if (creative != null) {
-                    deleteContents(id);
                     this.database.insert("contents", null, creative.toContentValues());
                 }
             }
