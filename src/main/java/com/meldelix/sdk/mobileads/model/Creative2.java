@@ -18,13 +18,15 @@ import org.json.JSONObject;
  */
 public final class Creative2 extends DbRecord {
     /**
-     * Returns -1 when the first creative is offline-serveable and 1 otherwise, judging only by the
-     * first argument.
+     * Orders offline-serveable creatives before the others; creatives that agree on it compare
+     * as equal.
      */
     public static Comparator<Creative2> offlineFirstComparator = new Comparator() {
         @Override
         public final int compare(Object oneObj, Object twoObj) {
-            return (((Creative2) oneObj).isOfflineServeable() ? -1 : 1);
+            final boolean one = ((Creative2) oneObj).isOfflineServeable();
+            final boolean two = ((Creative2) twoObj).isOfflineServeable();
+            return (one == two ? 0 : (one ? -1 : 1));
         }
     };
     private int id;
@@ -48,7 +50,7 @@ public final class Creative2 extends DbRecord {
         id = readInt(cursor, "id");
         type = AdType2.fromLabel(readString(cursor, "type"));
         redirect = readString(cursor, "redirect");
-        weight = readInt(cursor, "weight");
+        weight = readWeightColumn(cursor, "weight");
         duration = readInt(cursor, "duration");
         startTime = readLong(cursor, "startTime");
         endTime = readLong(cursor, "endTime");
@@ -132,6 +134,11 @@ public final class Creative2 extends DbRecord {
         trackingUrl = "";
         contents = new ArrayList<Creative>(1);
         contents.add(new Creative(npub, appId));
+    }
+
+    private static double readWeightColumn(Cursor cursor, String name) {
+        final int index = cursor.getColumnIndex(name);
+        return ((index < 0 || cursor.isNull(index)) ? 0 : cursor.getDouble(index));
     }
 
     public final int getId() {
