@@ -32,6 +32,9 @@ public class IncentiveCreditManager {
 
         // Listener, thread and handler are static, so a second manager replaces them for every
         // caller.
+        if (handlerThread != null) {
+            handlerThread.quit();
+        }
         handlerThread = new HandlerThread("AdsIncentivizedCreditThread",
                 Process.THREAD_PRIORITY_BACKGROUND);
         handlerThread.start();
