@@ -69,8 +69,8 @@ public final class LineItem extends DbRecord {
     private ArrayList<Creative2> creatives = new ArrayList<Creative2>();
 
     /**
-     * impressionDates is always non-null here, so frequency capping applies, and a stored count of
-     * 0 makes isBelowFrequencyCap return false.
+     * impressionDates stays null when the stored count is 0, so frequency capping is skipped for
+     * line items without a frequency cap.
      */
     public LineItem(Cursor cursor, List<Date> impDates, List<Creative2> creativesList) {
         id = readInt(cursor, "id");
@@ -90,7 +90,7 @@ public final class LineItem extends DbRecord {
         deliveryPacingType = DeliveryPacingType.fromLabel(readString(cursor, "deliveryPacingType"));
 
         // Copies both lists so the given ones stay independent of this item.
-        impressionDates = new ArrayList<Date>(impDates);
+        impressionDates = (userFrequencyCapCount > 0) ? new ArrayList<Date>(impDates) : null;
         creatives = new ArrayList<Creative2>(creativesList);
     }
 
