@@ -154,10 +154,9 @@ public final class Placement extends DbRecord{
 
             parseLineItems(json);
 
-            // An empty w2eRewards array throws here, because getJSONObject is used rather than
-            // optJSONObject.
-            if (json.optJSONArray("w2eRewards") != null && json.optJSONArray("w2eRewards").getJSONObject(0) != null){
-                JSONObject o = json.optJSONArray("w2eRewards").getJSONObject(0);
+            // An empty w2eRewards array leaves the reward unset.
+            if (json.optJSONArray("w2eRewards") != null && json.optJSONArray("w2eRewards").optJSONObject(0) != null){
+                JSONObject o = json.optJSONArray("w2eRewards").optJSONObject(0);
                 reward = new RewardInfo(o.optString("type"), o.optInt("value"));
             }
 
@@ -168,8 +167,8 @@ public final class Placement extends DbRecord{
             // them null.
             activityId = json.optString("w2eActivityId");
 
-            if (json.optJSONArray("w2eLocalizationMaps") != null && json.getJSONArray("w2eLocalizationMaps").getJSONObject(0) != null){
-                localizationMap = json.getJSONArray("w2eLocalizationMaps").getJSONObject(0);
+            if (json.optJSONArray("w2eLocalizationMaps") != null && json.getJSONArray("w2eLocalizationMaps").optJSONObject(0) != null){
+                localizationMap = json.getJSONArray("w2eLocalizationMaps").optJSONObject(0);
             }
         }
     }
