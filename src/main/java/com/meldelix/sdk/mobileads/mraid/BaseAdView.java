@@ -172,7 +172,9 @@ public abstract class BaseAdView extends RelativeLayout {
         }
         // Unlike trackImpression, this sends an impression on every call regardless of
         // impressionSent.
-        listener.onAdEvent(this, TrackingEvent.Impression);
+        if (listener != null) {
+            listener.onAdEvent(this, TrackingEvent.Impression);
+        }
     }
 
     public final boolean isDismissed() {
