@@ -41,9 +41,14 @@ public class HtmlAdView extends CloseableAdView {
 				return false;
 			}
 
+			private boolean closeTaskStarted;
+
 			@Override
 			public final void onPageFinished(final WebView view, final String url) {
-				runCloseTask();
+				if (!closeTaskStarted) {
+					closeTaskStarted = true;
+					runCloseTask();
+				}
 			}
 
 			@Override
