@@ -19,6 +19,7 @@ public class MraidAdView extends CloseableAdView {
     boolean pendingLoad = true;
     final MraidBridge bridge;
     final AdEventListener host;
+    private CloseCountdown closeCountdown;
 
     public MraidAdView(Activity context, AdPlacement adData, AdEventListener host) {
         super(context, adData);
@@ -28,7 +29,8 @@ public class MraidAdView extends CloseableAdView {
         if (adData.getCampaign().getLoadTimeout() > 0) {
             handler.removeCallbacks(closeTask);
             countdown = adData.getCampaign().getLoadTimeout();
-            handler.post(new CloseCountdown(this));
+            closeCountdown = new CloseCountdown(this);
+            handler.post(closeCountdown);
         }
 
         if (adData.getCampaign().getAdType() == AdType.Incentivized) {
@@ -81,6 +83,9 @@ public class MraidAdView extends CloseableAdView {
     protected final void close() {
         // The host is notified on every close. The base close, which cancels the delay task and
         // calls onClosed, is skipped while an overlay marks the view completed.
+        if (closeCountdown != null) {
+            handler.removeCallbacks(closeCountdown);
+        }
         notifyHost();
         if (!completed) {
             super.close();
@@ -114,6 +119,9 @@ public class MraidAdView extends CloseableAdView {
     public final void dismiss() {
         // The host is notified only if the view is not already dismissed, because super.dismiss()
         // sets finished.
+        if (closeCountdown != null) {
+            handler.removeCallbacks(closeCountdown);
+        }
         if (!finished.get()) {
             notifyHost();
         }
