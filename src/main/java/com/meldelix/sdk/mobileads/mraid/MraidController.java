@@ -413,7 +413,9 @@ public class MraidController implements AdEventListener {
         // With a reward pending, this ends the incentivized flow and marks the view completed
         // instead of closing it. Otherwise it acts as a close without the overlay shortcut.
         if (pendingIncentivized) {
-            adView.listener.onAdEvent(adView, TrackingEvent.IncentivizedFinish);
+            if (adView.listener != null) {
+                adView.listener.onAdEvent(adView, TrackingEvent.IncentivizedFinish);
+            }
             pendingIncentivized = false;
             adView.completed = true;
         } else {
