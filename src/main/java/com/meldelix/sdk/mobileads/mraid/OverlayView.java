@@ -75,9 +75,11 @@ public final class OverlayView extends RelativeLayout {
             @Override
             public final void onClick(final View v) {
             	// Unlike the dismiss URL, this only hides the overlay and leaves it in its parent.
-            	// It calls the listener without a null check, so one must be set by then.
+            	// It calls the listener only if one is set.
             	setVisibility(View.GONE);
-            	listener.onOverlayHidden();
+            	if (listener != null) {
+            		listener.onOverlayHidden();
+            	}
             }
         });
 
