@@ -423,7 +423,9 @@ public class VideoAdView extends CloseableAdView {
 			mediaPlayer.start();
 			playing = true;
 			playRequested = false;
-			handler.postDelayed(quartileRunnable, computeQuartileDelay());
+			handler.postDelayed(quartileRunnable, computeQuartileDelay() - videoDuration / 4);
+			// A resume restarts the close-delay chain instead of adding a second one.
+			handler.removeCallbacks(closeTask);
 			closeTask.run();
 		}
 	}
@@ -436,13 +438,26 @@ public class VideoAdView extends CloseableAdView {
 			playing = false;
 			mediaPlayer.release();
 			handler.removeCallbacks(quartileRunnable);
+			handler.removeCallbacks(countdownRunnable);
 		}
 	}
 
 	@Override
-	public final void pause() {
-		// Pausing releases the player for good, so a later resume cannot restart playback.
+	public final void dismiss() {
+		// pause no longer releases the player, so it is released when the ad is dismissed.
 		release();
+		super.dismiss();
+	}
+
+	@Override
+	public final void pause() {
+		// Pausing keeps the player and sets playRequested, so resume can restart through tryStart.
+		if (!released && playing) {
+			playRequested = true;
+			playing = false;
+			mediaPlayer.pause();
+			handler.removeCallbacks(quartileRunnable);
+		}
 	}
 
 	@Override
