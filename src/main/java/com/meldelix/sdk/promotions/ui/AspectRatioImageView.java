@@ -56,7 +56,7 @@ public class AspectRatioImageView extends ImageView {
                 int possibleHeight = d.getIntrinsicHeight() * possibleWidth / intrinsicWidth;
                 if (possibleHeight > height)
                 {
-                    possibleWidth = (int) ((float) (height / height) * heightMeasureSpec);
+                    possibleWidth = intrinsicWidth * height / d.getIntrinsicHeight();
                 }
                 else
                 {
@@ -81,12 +81,12 @@ public class AspectRatioImageView extends ImageView {
             // do nothing if height isn't set
             if (intrinsicHeight > 0)
             {
-                int possibleWidth = d.getIntrinsicHeight() * possibleHeight / intrinsicHeight;
+                int possibleWidth = d.getIntrinsicWidth() * possibleHeight / intrinsicHeight;
 
                 // keep in bounds
                 if (possibleWidth > width)
                 {
-                    possibleHeight = (int) ((float) (width / width) * heightMeasureSpec);
+                    possibleHeight = intrinsicHeight * width / d.getIntrinsicWidth();
                     possibleWidth = width;
                 }
 
