@@ -161,8 +161,8 @@ public final class PromoUiManager {
     // Requests the promotions from the server unless a request is already running.
     public synchronized void loadAds()
     {
-        // requestInFlight is cleared only by the callback, so calls made before the response
-        // arrives do nothing.
+        // requestInFlight is cleared by the callback, or when the request cannot be sent, so
+        // calls made before the response arrives do nothing.
         if (!requestInFlight)
         {
             try
@@ -200,6 +200,7 @@ public final class PromoUiManager {
             catch(Exception ex)
             {
                 Log.w("PromoUIManager", "Problem loading ads: " + ex.getMessage(), ex);
+                requestInFlight = false;
             }
         }
     }
