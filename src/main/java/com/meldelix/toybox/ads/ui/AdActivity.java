@@ -93,6 +93,10 @@ public class AdActivity extends BaseActivity implements AdListener {
         // Passing false still gives the interstitial placement, because this overload always sets
         // it.
         this.adView = AdFactory.getInstance().createAdView(this, adConfig, this, false);
+        if (this.adView == null) {
+            this.finish();
+            return;
+        }
         ((ViewGroup)this.findViewById(ViewIds.adContainer)).addView(this.adView);
         // Starting state: ad and close button hidden, progress shown. These setters treat true as
         // hide.
@@ -115,6 +119,7 @@ public class AdActivity extends BaseActivity implements AdListener {
 
     @Override
     public void onDestroy() {
+        this.handler.removeCallbacksAndMessages(null);
         ((ViewGroup)this.findViewById(ViewIds.adContainer)).removeView(this.adView);
         super.onDestroy();
     }
