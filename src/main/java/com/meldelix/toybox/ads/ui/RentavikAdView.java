@@ -119,7 +119,10 @@ public final class RentavikAdView extends AdView implements IRentavikAdListener 
     public final void didPrecacheAd(final String adNetworkName) {
         this.state = AdState.Cached;
         if (this.getListener() != null) {
-            this.getListener();
+            final Map<AdParam,Object> adMetadata = new HashMap<AdParam,Object>();
+            adMetadata.put(AdParam.AdProvider, adNetworkName);
+            adMetadata.put(AdParam.AdType, getActive() ? AdFormat.Interstitial : AdFormat.Banner);
+            this.getListener().onAdLoaded(adMetadata);
         }
     }
 
