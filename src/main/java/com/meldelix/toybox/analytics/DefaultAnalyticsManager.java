@@ -145,7 +145,7 @@ public final class DefaultAnalyticsManager implements AnalyticsManager, FeatureL
    * it is cancelled and the same session goes on with no listener callback, no "started" event and
    * the original start time.
    */
-  public final void startSession() {
+  public final synchronized void startSession() {
     if (!instance.sessionStarted) {
       instance.sessionStarted = true;
 
@@ -179,13 +179,18 @@ public final class DefaultAnalyticsManager implements AnalyticsManager, FeatureL
    * The session ends five minutes (300000 ms) after the depth reaches 0, and only if no end timer
    * is already pending. A start within that window cancels the end.
    */
-  public final void endSession() {
+  public final synchronized void endSession() {
     instance.sessionDepth--;
     if (instance.sessionDepth == 0 && instance.sessionTimer == null) {
-      instance.sessionTimer = new Timer("Session End Timer");
-      instance.sessionTimer.schedule(new TimerTask() {
+      final Timer timer = new Timer("Session End Timer");
+      instance.sessionTimer = timer;
+      timer.schedule(new TimerTask() {
         @Override
         public final void run() {
+          synchronized (instance) {
+          if (instance.sessionTimer != timer) {
+            return;
+          }
           synchronized (instance.sessionListeners) {
             for (SessionListener listener : instance.sessionListeners) {
             }
@@ -224,6 +229,7 @@ public final class DefaultAnalyticsManager implements AnalyticsManager, FeatureL
 
           // Cleared last so that a later end can schedule a new timer.
           instance.sessionTimer = null;
+          }
         }
       },
           1000 * 60 * 5);
@@ -241,8 +247,10 @@ public final class DefaultAnalyticsManager implements AnalyticsManager, FeatureL
    */
   private void enqueue(Map<String, String> event) {
     boolean flush = false;
+    boolean acquired = false;
     try {
       queueLock.acquire();
+      acquired = true;
       pendingEvents.add(event);
       if (debugLogging) {
         Log.i("ZTrack", event.toString());
@@ -257,7 +265,9 @@ public final class DefaultAnalyticsManager implements AnalyticsManager, FeatureL
       // On interrupt the event is dropped.
       Log.e("DefaultAnalyticsManager", "Interrupted Exception: " + e);
     } finally {
-      queueLock.release();
+      if (acquired) {
+        queueLock.release();
+      }
     }
     if (flush) {
       this.flush(false);
@@ -269,8 +279,10 @@ public final class DefaultAnalyticsManager implements AnalyticsManager, FeatureL
    */
   public void flush(boolean synchronous) {
     List<Map<String, String>> flushEvents = null;
+    boolean acquired = false;
     try {
       queueLock.acquire();
+      acquired = true;
       if (pendingEvents.size() > 0) {
         flushEvents = new ArrayList<Map<String, String>>(pendingEvents.size());
         flushEvents.addAll(pendingEvents);
@@ -279,7 +291,9 @@ public final class DefaultAnalyticsManager implements AnalyticsManager, FeatureL
     } catch (InterruptedException e) {
       Log.e("DefaultAnalyticsManager", "Interrupted Exception: " + e);
     } finally {
-      queueLock.release();
+      if (acquired) {
+        queueLock.release();
+      }
     }
     if (flushEvents != null && flushEvents.size() > 0) {
       // send batch
