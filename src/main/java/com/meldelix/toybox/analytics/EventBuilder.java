@@ -82,6 +82,26 @@ public final class EventBuilder {
     return this;
   }
 
+  public EventBuilder setKey(String key) {
+    this.key = key;
+    return this;
+  }
+
+  public EventBuilder setChannel(String channel) {
+    this.channel = channel;
+    return this;
+  }
+
+  public EventBuilder setUserId(String userId) {
+    this.userId = userId;
+    return this;
+  }
+
+  public EventBuilder setRate(Integer rate) {
+    this.rate = rate;
+    return this;
+  }
+
   public EventBuilder withTimestamp() {
     timestamped = true;
     return this;
