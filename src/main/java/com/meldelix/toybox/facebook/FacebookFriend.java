@@ -15,7 +15,7 @@ public final class FacebookFriend
             {
                 if (f1 == null || f1.name == null)
                 {
-                    return -1;
+                    return (f2 == null || f2.name == null) ? 0 : -1;
                 }
                 else if (f2 == null || f2.name == null)
                 {
