@@ -56,8 +56,9 @@ final class PhotoDownloadTask implements Runnable
 
         String url = String.format(Locale.US, "%s/%d/%s?%s", "http://graph.facebook.com/", photoId, "picture", "type=large");
         HttpClient hc = new DefaultHttpClient();
-        // Only the 30 second connect timeout is set here.
+        // The 30 second connect and read timeouts are set here.
         HttpConnectionParams.setConnectionTimeout(hc.getParams(), 30 * 1000);
+        HttpConnectionParams.setSoTimeout(hc.getParams(), 30 * 1000);
         HttpUriRequest get = new HttpGet(ServiceHost.resolve(url));
 
         InputStream ins = null;
@@ -302,6 +303,7 @@ final class PhotoDownloadTask implements Runnable
                 }
             }
             catch (IOException e) {}
+            hc.getConnectionManager().shutdown();
         }
     }
 }
