@@ -95,6 +95,8 @@ public final class InstallTracker implements InstallListener {
 					        response = httpclient.execute(httppost);
 						} catch (ClientProtocolException e) {
 						} catch (IOException e) {
+						} finally {
+							httpclient.getConnectionManager().shutdown();
 						}
 				        
 				        if (response != null) {
@@ -136,7 +138,7 @@ public final class InstallTracker implements InstallListener {
 				
 				String imei = android.provider.Settings.Secure.getString(applicationContext1.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
 				String packageName = ServiceLocator.getReporter().getString("MobilePlusPackageName", null);
-				if (packageName != null) {
+				if (packageName != null && !ServiceLocator.getReporter().getBoolean("MobilePlus", false)) {
 					String uri = "http://apps.offerlabs.com/pb.php";
 					
 					Uri.Builder ub = Uri.parse(uri).buildUpon();
@@ -154,7 +156,9 @@ public final class InstallTracker implements InstallListener {
 			        
 			        if (response != null) {
 			        	if (response.getStatusLine() != null) {
-					        response.getStatusLine().getStatusCode();
+					        if (response.getStatusLine().getStatusCode() == 200) {
+						        ServiceLocator.getReporter().putBoolean("MobilePlus", true);
+					        }
 			        	}
 			        }
 				}
