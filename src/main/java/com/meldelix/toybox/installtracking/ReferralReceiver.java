@@ -25,7 +25,8 @@ public class ReferralReceiver extends BroadcastReceiver {
 				for (String pair : pairs)
 				{
 					String [] keyvalue = pair.split("=");
-					map.put(keyvalue[0], keyvalue[1]);
+					if (keyvalue.length >= 2)
+						map.put(keyvalue[0], keyvalue[1]);
 				}
 				SharedPreferences prefs = context.getSharedPreferences("InstallPreferences", 0);
 				SharedPreferences.Editor editor = prefs.edit();
