@@ -60,7 +60,7 @@ public class NotificationHelper implements Notifier {
 
         final PendingIntent pendingIntent =
                 PendingIntent.getActivity(context,
-                                          0,
+                                          i,
                                           notifyIntent,
                                           PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
