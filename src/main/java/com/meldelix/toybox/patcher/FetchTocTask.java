@@ -38,6 +38,7 @@ public final class FetchTocTask extends AsyncTask
         HashMap<String, PatchEntry> toc = null;
         HttpClient client = new DefaultHttpClient();
         HttpConnectionParams.setConnectionTimeout(client.getParams(), 30000);
+        HttpConnectionParams.setSoTimeout(client.getParams(), 30000);
         HttpGet get = new HttpGet(ServiceHost.resolve(url));
         
         try
@@ -89,6 +90,7 @@ public final class FetchTocTask extends AsyncTask
             {
                 try { reader.close(); } catch (Throwable t) { }
             }
+            client.getConnectionManager().shutdown();
         }
         
         return toc;
