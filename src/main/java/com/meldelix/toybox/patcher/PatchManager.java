@@ -69,13 +69,7 @@ public class PatchManager implements Patcher, PatchListener
     {
         if (patching)
         {
-            synchronized (observers)
-            {
-                for (PatchObserver observer : observers)
-                {
-                    observer.onPatchComplete();
-                }
-            }
+            return;
         }
         
         this.basePath = baseDir;
