@@ -267,8 +267,8 @@ public class PatchSession implements DownloadCallback
         // We're done, so clear up data structures
         clearState();
         
-        // Allow GC of the context
-        this.context = null;
+        // Reset the failure count so a later start begins afresh
+        failureCount = 0;
         
         // Report completion
         listener.onPatchStatus(status);
