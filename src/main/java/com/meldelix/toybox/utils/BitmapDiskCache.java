@@ -7,6 +7,7 @@ import android.os.Environment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * PNG cache under the app's external cache directory, keyed by group and photoId. Every operation
@@ -46,14 +47,28 @@ public final class BitmapDiskCache
 				// only write if the parent directory exists or can be created
 				if (parentDirectory.exists() || parentDirectory.mkdirs()) 
 				{
+			        FileOutputStream out = null;
+			        boolean written = false;
 			        try {
-			            FileOutputStream out = new FileOutputStream(path);
+			            out = new FileOutputStream(path);
 			            // PNG is lossless, so the quality value has no effect.
-			            bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+			            boolean compressed = bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
 			            out.close();
+			            out = null;
+			            written = compressed;
 			       } catch (Exception e) {
 			           // Failures are only printed, and the caller gets no signal.
 			           e.printStackTrace();
+			       } finally {
+			           if (out != null) {
+			               try {
+			                   out.close();
+			               } catch (IOException ignored) {
+			               }
+			           }
+			           if (!written) {
+			               file.delete();
+			           }
 			       }				
 				}
 			}
