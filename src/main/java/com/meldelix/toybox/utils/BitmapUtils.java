@@ -203,7 +203,7 @@ public final class BitmapUtils {
         try {
             // The flag is inverted here: useShadow false produces the shadow margin on the icon.
             bitmap = BitmapUtils.createRoundedIconSized(bitmap, useShadow == false, null, reqWidth, reqHeight);
-            recycleResult = true;
+            recycleResult = (bitmap != basePicBitmap);
         } catch (OutOfMemoryError e) {
             // An OutOfMemoryError leaves the untouched source as the base picture.
             bitmap = basePicBitmap;
