@@ -659,7 +659,7 @@ public final class DatabaseManager {
                         throw new SQLiteException("Error opening database: We have no idea where to put the file.");
                     }
 
-                    long availableBytes =  databaseFile.getUsableSpace();
+                    long availableBytes =  usableSpace(databaseFile);
                     File parentDirectory = databaseFile.getParentFile();
                     if (null == parentDirectory) {
                         throw new SQLiteException("Error opening database: The database file has no parent. Available space: " + availableBytes);
@@ -683,6 +683,17 @@ public final class DatabaseManager {
                 }
             }
         }
+    }
+
+    /**
+     * Usable space of the nearest existing file or folder on the path, or 0 if none exists.
+     */
+    private static long usableSpace(File file) {
+        File current = file;
+        while (current != null && !current.exists()) {
+            current = current.getParentFile();
+        }
+        return current == null ? 0 : current.getUsableSpace();
     }
 
     @Override
