@@ -202,8 +202,10 @@ public final class FileUtils2 {
             }
         } else {
             File[] files = dir.listFiles();
-            for (int i = files.length - 1; i >= 0; --i) {
-                deleteRecursively(files[i]);
+            if (files != null) {
+                for (int i = files.length - 1; i >= 0; --i) {
+                    deleteRecursively(files[i]);
+                }
             }
             if (!dir.delete()) {
                 Log.w("CurrentDevice", "Failed to delete directory: " + dir);
@@ -224,6 +226,9 @@ public final class FileUtils2 {
         try {
             ins = new BufferedInputStream(new FileInputStream(fromFile));
             outs = openFileOutputStream(new File(toDir, fromFile.getName()));
+            if (outs == null) {
+                throw new IOException("Cannot write to " + new File(toDir, fromFile.getName()));
+            }
             byte[] buf = new byte[8192];
             int bytesRead;
             while ((bytesRead = ins.read(buf)) > 0) {
