@@ -20,9 +20,10 @@ public final class HashUtils {
      */
     public static String sha1Hex(String value) throws UnsupportedEncodingException, NoSuchAlgorithmException {
         final MessageDigest digest = MessageDigest.getInstance("SHA-1");
-        // ISO-8859-1 encodes each char as one byte (unmappable chars become '?'), so
-        // value.length() is the byte count.
-        digest.update(value.getBytes("iso-8859-1"), 0, value.length());
+        // ISO-8859-1 encodes each character as one byte (unmappable chars become '?'), but a
+        // surrogate pair becomes a single byte, so the encoded length is used.
+        final byte[] valueBytes = value.getBytes("iso-8859-1");
+        digest.update(valueBytes, 0, valueBytes.length);
         final byte[] sha1hash = digest.digest();
         final StringBuffer buf = new StringBuffer();
         for (int n = 0; n < sha1hash.length; n++) {
