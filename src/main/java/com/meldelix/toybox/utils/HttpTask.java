@@ -104,6 +104,8 @@ public abstract class HttpTask<Result> implements Runnable
 	private Result doRequest()
 	{
 		// reset statistics
+		errorCode = 0;
+		errorMessage = null;
 		elapsedMillis = 0;
 		requestBytes = 0;
 		responseBytes = 0;
@@ -197,7 +199,7 @@ public abstract class HttpTask<Result> implements Runnable
 							requestBytes += data.length();
 						}
 
-						((HttpEntityEnclosingRequestBase) request).setEntity(new StringEntity(data, "UTF8"));
+						((HttpEntityEnclosingRequestBase) request).setEntity(new StringEntity(data != null ? data : "", "UTF8"));
 					}
 				}
 
@@ -296,6 +298,7 @@ public abstract class HttpTask<Result> implements Runnable
 						}
 						catch (OutOfMemoryError e)
 						{
+							setError(600, e.getLocalizedMessage());
 						}
 
 						if (data != null)
@@ -390,6 +393,10 @@ public abstract class HttpTask<Result> implements Runnable
 			catch (Exception t)
 			{
 				setError(600, t.getLocalizedMessage());
+			}
+			finally
+			{
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 		
