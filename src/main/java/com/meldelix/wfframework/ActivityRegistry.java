@@ -107,6 +107,11 @@ public final class ActivityRegistry {
 	{
 		return this.getActivity(Screen.Customize);
 	}
+	
+	public final void setCustomizeActivity(Class<? extends Activity> activity)
+	{
+		this.setActivity(Screen.Customize, activity);
+	}
 
 	public final Class<? extends Activity> getCoinStoreActivity()
 	{
