@@ -215,13 +215,13 @@ public abstract class WFApplication extends BaseApplication implements SessionLi
     }
 
     /**
-     * Re-evaluates ads whenever the session model changes. Only the interstitial flag is checked
-     * here, so with it off the ad manager is destroyed even when rewarded ads are enabled.
+     * Re-evaluates ads whenever the session model changes. The ad manager is destroyed only when
+     * neither interstitial nor rewarded ads are enabled.
      */
     private final LegacyListener appModelListener = new LegacyListener() {
         @Override
         public void onChanged() {
-            if (isInterstitialEnabled()) {
+            if (isInterstitialEnabled() || isRewardedEnabled()) {
                 initMobileAds();
             } else {
                 MobileAdManager.destroy();
@@ -732,12 +732,12 @@ public abstract class WFApplication extends BaseApplication implements SessionLi
     }
 
     /**
-     * The context is only checked through fromContext. The parameters come from getInstance() and
-     * the service locator.
+     * The game support page of the context's application, with the support parameters (from
+     * getInstance() and the service locator) appended as its query.
      */
     public static String getSupportUrl(Context ctx) {
-        fromContext(ctx);
-        return buildSupportUrlParams();
+        WFApplication app = fromContext(ctx);
+        return app.appendUrlParams(app.getSupportUrl());
     }
 
     /*
