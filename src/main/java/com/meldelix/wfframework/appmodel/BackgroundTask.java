@@ -13,7 +13,7 @@ public abstract class BackgroundTask<Result>
 	 * thread.
 	 */
 	private ExecutorService executor = Executors.newSingleThreadExecutor();
-	TaskState state = TaskState.WAITING;
+	volatile TaskState state = TaskState.WAITING;
 
 	protected abstract Result doInBackground();
 	protected abstract void onResult(Result paramResult);
@@ -24,9 +24,14 @@ public abstract class BackgroundTask<Result>
 		// again.
 		if(this.state != TaskState.RUNNING) {
 			this.state = TaskState.RUNNING;
-			this.executor.execute(new Runnable(){
+			if(this.executor.isShutdown()) {
+				this.executor = Executors.newSingleThreadExecutor();
+			}
+			final ExecutorService taskExecutor = this.executor;
+			taskExecutor.execute(new Runnable(){
 				@Override
 				public final void run() {
+					taskExecutor.shutdown();
 					try {
 						final Object result = doInBackground();
 						// The result is posted to the main looper, so FINISHED is set and onResult
