@@ -33,7 +33,12 @@ final class DefaultGameCenter$23 extends AppModelCallback
   public final void onSuccess(Object obj)
   {
     List list = (List)obj;
-    // Assumes a non-empty result, since get(0) throws on an empty list.
+    // An empty result means no matching user, reported as UserNotFound.
+    if(list.isEmpty())
+    {
+      reportFailure(ErrorCode.UserNotFound, ErrorCode.UserNotFound, com.meldelix.wfframework.appmodel.ErrorCode.UserNotFound, StringIds.userNotFoundMessage);
+      return;
+    }
     User user = (User)list.get(0);
     // The game source is recorded for tracking before the request is sent.
     ServiceLocator.getStorage().dispatchKeyValue(gameCenter.getContext(), Tracking.GAME_SOURCE_GROUP, Tracking.GAME_SOURCE_KEY, GameSource.CONTACT_LIST.toString());
