@@ -300,9 +300,9 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
             scheme = null;
           } else {
             // The package name is the text between "id=" and the first '&'. With the example above
-            // it is "a.b". Without '&' it is null.
+            // it is "a.b". Without '&' it runs to the end of the link.
             int q = url.indexOf('&');
-            scheme = q == -1 ? null : url.substring("market://details?id=".length(), q);
+            scheme = url.substring("market://details?id=".length(), q == -1 ? url.length() : q);
           }
 
           // no notification when the advertised application is already installed
@@ -358,7 +358,7 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
             if (ztrack.equals("chat_notext")) {
               notifIntent.putExtra(GameListEntryPoint.FromChatNotif.name(), true);
               String deferString = intent.getStringExtra(actionParam("defer"));
-              notifIntent.putExtra(GameListEntryPoint.ChatDefer.name(), deferString.equals("1"));
+              notifIntent.putExtra(GameListEntryPoint.ChatDefer.name(), "1".equals(deferString));
 
               com.meldelix.toybox.ServiceLocator.getAnalytics().countEvent("notification_android", "chat", "sent", null, null, null, null);
               // your_turn takes a fresh id from the ledger on every push, while chat, nudge and
@@ -385,6 +385,7 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
         }
       }
     } catch (Exception e) {
+      Log.e(LOGTAG, "Problem handling push payload", e);
     }
   }
 
@@ -424,7 +425,8 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
           continue;
         }
 
-        name = ServiceLocator.getMainModel().getGame(msg.getUserId()).getPreferredName();
+        User sender = ServiceLocator.getMainModel().getGame(msg.getUserId());
+        name = sender != null ? sender.getPreferredName() : data.getOpponentName();
         if (name != null) {
           // shorten to first name and last initial
           name = name.trim();
