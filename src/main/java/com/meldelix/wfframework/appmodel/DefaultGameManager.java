@@ -221,10 +221,11 @@ public class DefaultGameManager implements GameModel {
                 Log.w("WFDefaultGameManager", previouslyApplied.toString());
                 Log.w("WFDefaultGameManager", move.toString());
                 // else clear and reapply
-                List<Move> newMoves = new ArrayList<Move>(getAppliedMoves());
+                List<Move> newMoves = new ArrayList<Move>(getAppliedMoves().subList(0, move.getIndex()));
                 newMoves.add(move);
                 this.appliedMoves.clear();
                 this.pendingMoves.clear();
+                computeState();
                 applyMoves(newMoves);
                 return MoveOutcome.ReplacesExistingMoves;
             }
