@@ -57,6 +57,9 @@ final class FriendCandidate implements Comparable {
                 // On a tie, an earlier lastPlayed sorts first.
                 return this.lastPlayed == null ? -1 : this.lastPlayed.compareTo(another.lastPlayed);
             }
+            if (this.lastPlayed == null) {
+                return 0;
+            }
         }
 
         // another was null or has no last played date
