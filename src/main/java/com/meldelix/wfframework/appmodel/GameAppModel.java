@@ -187,8 +187,10 @@ public class GameAppModel extends BaseManager implements SettingsStore
                         callback.onSuccess(null);
                     }
                     
-                    // the callback is always notified here as well
-                    callback.onSuccess(null);
+                    // the callback is notified here when no reset is pending
+                    if (!dbReset && !gameDbReset) {
+                        callback.onSuccess(null);
+                    }
                 }
             }).start();
     }
