@@ -45,6 +45,7 @@ public class GameListModel extends BaseManager implements GameStore {
     final public void requestSync(String key, long version, Callback<Boolean> callback) {
         if (key == null || version == 0) {
             callback.onSuccess(false);
+            return;
         }
         // onSuccess passes the result through unchanged; onData requests a turn only when sync
         // reports true.
