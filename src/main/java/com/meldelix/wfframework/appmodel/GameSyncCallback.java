@@ -132,10 +132,9 @@ final class GameSyncCallback extends AppModelCallback {
                         gameIds.add(game.getId());
                     }
 
-                    // This keeps the latest createdAt seen. It changes only when the value is
-                    // already set and earlier than the game's createdAt, so a null sinceDate stays
-                    // null.
-                    maxRequestedCreatedAt = (maxRequestedCreatedAt == null ||
+                    // This keeps the latest createdAt seen. It takes the game's createdAt when the
+                    // value is not set yet or is earlier than it.
+                    maxRequestedCreatedAt = (maxRequestedCreatedAt != null &&
                             !maxRequestedCreatedAt.before(game.getCreatedAt())) ?
                             maxRequestedCreatedAt : game.getCreatedAt();
                 }
