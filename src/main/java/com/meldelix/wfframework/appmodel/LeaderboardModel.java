@@ -66,10 +66,10 @@ public class LeaderboardModel implements SessionStore {
                 @Override
                 public void onData(Snapshot result) {
                     // Only keys containing "this_week" update lastUpdated.
-                    if(key.contains("this_week")){
+                    if(result != null && key.contains("this_week")){
                        setLastUpdated(result.getTimestamp());
                     }
-                    List<RankedItem> items = result.getItems();
+                    List<RankedItem> items = result != null ? result.getItems() : null;
                     if (result != null && items != null && items.size() != 0) {
                         // Items are cached under the first item's label, not the requested key,
                         // and every item is relabelled with it. This local variable shadows the
@@ -108,8 +108,10 @@ public class LeaderboardModel implements SessionStore {
                 @Override
                 public void onError(int type, com.meldelix.wfframework.request.ErrorCode code, String message) {
                     // Every error is reported as ErrorFetchingLeaderboard instead of the base
-                    // class mapping. Unlike onSuccess, this assumes a non-null callback.
-                    callback.onError(ErrorCode.ErrorFetchingLeaderboard, message);
+                    // class mapping. Like onSuccess, a null callback is skipped.
+                    if (callback != null) {
+                        callback.onError(ErrorCode.ErrorFetchingLeaderboard, message);
+                    }
                 }
             };
 
