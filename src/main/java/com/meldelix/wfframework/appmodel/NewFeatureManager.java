@@ -24,7 +24,7 @@ public class NewFeatureManager
 	 * Created lazily on first use. The second null check inside the lock stops two threads from
 	 * both constructing it.
 	 */
-	private static NewFeatureManager instance = null;
+	private static volatile NewFeatureManager instance = null;
 	private final Map<String, FeatureConfig> configs = new HashMap();
 	private final Map<String, Boolean> shownThisSession = new HashMap();
 	private SharedPreferences prefs = null;
