@@ -271,7 +271,7 @@ public final class SessionManager extends BaseManager implements GameRepository 
                     }
 
                     // If this user is a Facebook friend, update the Facebook name.
-                    if (userInfo != null) {
+                    if (userInfo != null && scryptUser != null) {
                         FacebookFriend ff = userInfo.findPhoto(scryptUser.getFacebookId());
                         if (ff != null) {
                             String imgUrl = ff.getName();
@@ -358,6 +358,7 @@ public final class SessionManager extends BaseManager implements GameRepository 
                     callback.onSuccess(user);
                 }
             });
+            return;
         }
         
         com.meldelix.toybox.ServiceLocator.getPreferences().beginTiming();
@@ -639,7 +640,11 @@ public final class SessionManager extends BaseManager implements GameRepository 
                         else if (reason == SyncReason.Attach)
                         {
                             // Does the current user already have a Facebook account attached?
-                            if (getCurrentUser().getFacebookId() != 0)
+                            if (getCurrentUser() == null)
+                            {
+                                postError(g1, ErrorCode.FacebookAttachFailed, getContext().getString(StringIds.facebookConnectFailed), doMerge2);
+                            }
+                            else if (getCurrentUser().getFacebookId() != 0)
                             {
                                 postError(g1, ErrorCode.FacebookAlreadyAttached, getContext().getString(StringIds.facebookAlreadyLinked), doMerge2);
                             }
@@ -1012,8 +1017,8 @@ public final class SessionManager extends BaseManager implements GameRepository 
 
             @Override
             public void onError(int scryptError, com.meldelix.wfframework.request.ErrorCode scryptErrorCode, String message) {
-                if (reportFailure(com.meldelix.wfframework.request.ErrorCode.UnauthorizedTwitterAccess, com.meldelix.wfframework.request.ErrorCode.UnauthorizedTwitterAccess, ErrorCode.UnauthorizedTwitterAccess, StringIds.unauthorizedTwitterAccess)) { }
-                else if (reportFailure(com.meldelix.wfframework.request.ErrorCode.TooManyTweets, com.meldelix.wfframework.request.ErrorCode.TooManyTweets, ErrorCode.TooManyTweets, StringIds.tooManyTweets)) { }
+                if (reportFailure(scryptErrorCode, com.meldelix.wfframework.request.ErrorCode.UnauthorizedTwitterAccess, ErrorCode.UnauthorizedTwitterAccess, StringIds.unauthorizedTwitterAccess)) { }
+                else if (reportFailure(scryptErrorCode, com.meldelix.wfframework.request.ErrorCode.TooManyTweets, ErrorCode.TooManyTweets, StringIds.tooManyTweets)) { }
                 else super.onError(scryptError, scryptErrorCode, message);
             }
         };
