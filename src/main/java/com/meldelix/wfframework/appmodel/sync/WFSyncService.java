@@ -68,10 +68,11 @@ public class WFSyncService extends IntentService {
                 pollType == PollType.Force) {
             // The sync runs on its own thread, so this method returns before the sync finishes.
             // LastSync is written only after sync returns.
+            final PollType syncPollType = pollType;
             Thread t = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    com.meldelix.wfframework.ServiceLocator.getSessionModel().addSyncListener(pollType);
+                    com.meldelix.wfframework.ServiceLocator.getSessionModel().addSyncListener(syncPollType);
                     ServiceLocator.getReporter().putLong("LastSync", System.currentTimeMillis());
                 }
             });
