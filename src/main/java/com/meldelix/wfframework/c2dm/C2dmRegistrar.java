@@ -27,7 +27,7 @@ public class C2dmRegistrar {
                 final Intent intent = new Intent("com.google.android.c2dm.intent.REGISTER");
                 // The app extra is a PendingIntent that identifies this app to the C2DM service.
                 intent.putExtra("app",
-                        PendingIntent.getBroadcast(context, 0, new Intent(), 0));
+                        PendingIntent.getBroadcast(context, 0, new Intent().setPackage(context.getPackageName()), PendingIntent.FLAG_IMMUTABLE));
                 // The sender account allowed to push messages to this app.
                 intent.putExtra("sender", "push-sender@mail.example");
                 // Since Android 5 a service intent must name its service: the one that handles REGISTER.
