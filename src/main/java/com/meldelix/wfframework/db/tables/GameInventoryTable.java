@@ -109,8 +109,8 @@ public final class GameInventoryTable extends BaseTable<GameProduct>  {
     
     /**
      * A cache hit is used for ANY_USER, for an empty list, or when the first item's user matches.
-     * This assumes one user per cached list. Otherwise the database is queried and the cache entry
-     * for the game is overwritten, even for a single user's rows.
+     * This assumes one user per cached list. Otherwise the database is queried; only game-wide
+     * (ANY_USER) results overwrite the cache entry for the game.
      */
     public final List<GameProduct> findItems(long gameId, long userId) {
         List<GameProduct> items;
@@ -150,15 +150,19 @@ public final class GameInventoryTable extends BaseTable<GameProduct>  {
         if (!sCursor.moveToFirst()) {
             // No result found.
             sCursor.close();
-            // Empty results are cached too, so repeat lookups skip the query.
+            // Empty game-wide results are cached too, so repeat lookups skip the query.
             items = new ArrayList<GameProduct>(0);
-            cache.put(gameId, items);
+            if (userId == ANY_USER) {
+                cache.put(gameId, items);
+            }
         } else {
             items = this.readList(sCursor);
             sCursor.close();
 
             //add the retrieved items
-            cache.put(gameId, items);
+            if (userId == ANY_USER) {
+                cache.put(gameId, items);
+            }
         }
 
         return items;
