@@ -171,18 +171,19 @@ public final class GameTable extends BaseTable<Game>  {
 
     /**
      * The subquery finds the newest updated_at among this opponent's games. The outer query
-     * returns the first row with that timestamp that passes the language filter, or null.
+     * returns the first of this opponent's rows with that timestamp that passes the language filter, or null.
      */
     public final Game findLatestForOpponent(long opponentId) {
         Game game = null;
         StringBuilder sql = new StringBuilder();
         sql.append("SELECT * FROM games WHERE ");
+        sql.append("opponent_id = ? AND ");
         sql.append("updated_at = ");
         sql.append("(SELECT MAX(updated_at) FROM games");
         sql.append(" WHERE opponent_id = ").append(opponentId).append(")");
         sql.append(" AND ").append(languageFilter());
 
-        Cursor sCursor = getDatabase().getCursor(sql.toString(), null);
+        Cursor sCursor = getDatabase().getCursor(sql.toString(), new String[] { Long.toString(opponentId) });
 
         if (!sCursor.moveToFirst()) {
             // No result found.
