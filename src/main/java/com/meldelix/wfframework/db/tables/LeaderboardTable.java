@@ -131,6 +131,11 @@ public final class LeaderboardTable extends BaseTable
             }
         }
 
+        if ( cursor != null )
+        {
+            cursor.close();
+        }
+
         return list;
     }
 
@@ -147,6 +152,11 @@ public final class LeaderboardTable extends BaseTable
         if ( cursor != null && cursor.moveToFirst() )
         {
             entity = readEntry( cursor );
+        }
+
+        if ( cursor != null )
+        {
+            cursor.close();
         }
 
         return entity;
