@@ -231,12 +231,12 @@ public final class MovesTable extends BaseTable
         StringBuilder dateQuery = new StringBuilder();
         dateQuery.append("SELECT * FROM ");
         dateQuery.append(getTableName());
-        dateQuery.append(" WHERE " + "createdAt" + " = ");
+        dateQuery.append(" WHERE " + "user_id" + " = ? AND " + "createdAt" + " = ");
         dateQuery.append("(SELECT MAX(" + "createdAt" + ") FROM ");
         dateQuery.append(getTableName());
         dateQuery.append(" WHERE " + "user_id" + " = " + userId + ")");
 
-        Cursor cursor = getDatabase().getCursor(dateQuery.toString(), null);
+        Cursor cursor = getDatabase().getCursor(dateQuery.toString(), new String[] { Long.toString(userId) });
 
         if (!cursor.moveToFirst())
         {
