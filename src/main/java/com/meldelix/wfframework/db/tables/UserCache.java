@@ -69,8 +69,8 @@ public final class UserCache
     }
     values.put("custom_server_dialog", user.getSerializedCustomDialog());
     values.put("word_game_active_game_count", Integer.valueOf(user.getActiveGames()));
-    values.put("find_someone_new_enabled", Boolean.valueOf(user.isFindSomeoneNew()));
-    values.put("leaderboards_show_me_in_global_enabled", Boolean.valueOf(user.isLeaderboardShowMeInGlobal()));
+    values.put("find_someone_new_enabled", Boolean.toString(user.isFindSomeoneNew()));
+    values.put("leaderboards_show_me_in_global_enabled", Boolean.toString(user.isLeaderboardShowMeInGlobal()));
     values.put("reactivation_date", DateUtils.formatDate(user.getReactivationDate()));
     return values;
   }
@@ -521,7 +521,10 @@ public final class UserCache
     // The cache is cleared after the rows are gone so no deleted user can still be returned by
     // getUserById.
     super.deleteAll();
-    usersById.clear();
+    synchronized (usersById)
+    {
+      usersById.clear();
+    }
   }
   
   @Override
@@ -530,13 +533,16 @@ public final class UserCache
     super.deleteByPk(pk);
     
     // The cache is keyed by user id, not pk, so entries are scanned for a matching primary key.
-    for (Map.Entry<Long, User> user : usersById.entrySet()) {
-      if (((User)user.getValue()).getPrimaryKey() == pk)
-      {
-        usersById.remove(user.getKey());
-        // The break ends the iteration right after removal, so the loop never continues over a
-        // modified map.
-        break;
+    synchronized (usersById)
+    {
+      for (Map.Entry<Long, User> user : usersById.entrySet()) {
+        if (((User)user.getValue()).getPrimaryKey() == pk)
+        {
+          usersById.remove(user.getKey());
+          // The break ends the iteration right after removal, so the loop never continues over a
+          // modified map.
+          break;
+        }
       }
     }
   }
@@ -546,14 +552,20 @@ public final class UserCache
   {
     super.deleteByKey(primaryKeyValue);
     // The long is boxed to a Long key, matching how entries are put.
-    usersById.remove(primaryKeyValue);
+    synchronized (usersById)
+    {
+      usersById.remove(primaryKeyValue);
+    }
   }
   
   @Override
   public final void dropTable()
   {
     super.dropTable();
-    usersById.clear();
+    synchronized (usersById)
+    {
+      usersById.clear();
+    }
   }
   
   /**
