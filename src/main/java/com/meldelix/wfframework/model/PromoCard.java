@@ -42,7 +42,7 @@ public final class PromoCard {
         this.subtitle = subtitle;
 
         // If URL is a web link, parse the key part for icon identifier
-        if (iconUrl.indexOf("http:") >= 0) {
+        if (iconUrl.indexOf("http:") >= 0 || iconUrl.indexOf("https:") >= 0) {
             String[] segments = iconUrl.split("/");
             if (segments.length > 0) {
                 String lastSegment = segments[segments.length - 1];
@@ -187,9 +187,9 @@ public final class PromoCard {
     private Callback<DownloadResult> actionListener = new Callback<DownloadResult>() {
         @Override
         public void onSuccess(DownloadResult response) {
-            icon = ServiceLocator.getTracker().loadBitmap(getIconName());
+            Bitmap actionIcon = ServiceLocator.getTracker().loadBitmap(action.getIconName());
             if (listener != null) {
-                listener.onBitmapLoaded(getIcon());
+                listener.onBitmapLoaded(actionIcon);
             }
         }
 
