@@ -89,10 +89,15 @@ public class PushCrashJobsTest extends JobTestBase {
         // Leaving the games list schedules the new-install notice, 24 hours on; when it fires, it welcomes the user.
         AppDriver.leave();
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
-        assertNotNull(alarm);
-        Intent notice = shadowOf(alarm.operation).getSavedIntent();
-        assertEquals(NewInstallUXNotificationsHelper.class.getName(), notice.getComponent().getClassName());
+        Intent notice = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            Intent scheduled = shadowOf(alarm.operation).getSavedIntent();
+            if (NewInstallUXNotificationsHelper.class.getName().equals(scheduled.getComponent().getClassName())) {
+                notice = scheduled;
+                assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis() + 23 * 60 * 60 * 1000L);
+            }
+        }
+        assertNotNull(notice);
         app.sendBroadcast(notice);
         AppDriver.idle();
         Notification welcome = shadowOf(notifications).getAllNotifications().get(0);

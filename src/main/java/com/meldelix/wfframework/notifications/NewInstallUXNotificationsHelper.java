@@ -53,14 +53,19 @@ public final class NewInstallUXNotificationsHelper extends BroadcastReceiver {
      * @param context
      */
     public static void scheduleInstallNotice(Context context) {
-        // If the install time is unknown, getInstallTimeMillis returns 0. The RTC trigger is then
-        // 0 + 86,400,000 ms, a time in the past, so the alarm fires right away.
+        // If the install time is unknown, getInstallTimeMillis returns 0. The current time is then
+        // used instead, so the alarm fires about 24 hours from now.
         if (NewInstallUXNotificationsHelper.shouldShowInstallNotice()) {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             PendingIntent intent = NewInstallUXNotificationsHelper.createNoticeIntent(context);
 
+            long installTime = NewInstallUXNotificationsHelper.getInstallTimeMillis();
+            if (installTime == 0) {
+                installTime = System.currentTimeMillis();
+            }
+
             // ~24 hours
-            alarmManager.set(AlarmManager.RTC, NewInstallUXNotificationsHelper.getInstallTimeMillis()
+            alarmManager.set(AlarmManager.RTC, installTime
                 + (24 * 60 * 60 * 1000), intent);
         }
     }
@@ -116,7 +121,7 @@ public final class NewInstallUXNotificationsHelper extends BroadcastReceiver {
             Log.e("NewInstallUXNotificationsHelper", "Error trying user install time", e);
         }
 
-        // 0 stands for unknown, yet callers use it as a real epoch time.
+        // 0 stands for unknown, and callers must not use it as a real epoch time.
         return 0;
     }
 
