@@ -822,7 +822,7 @@ public class DefaultSerializer implements ResponseParser {
                             userTrait = null;
                             userZtrack = null;
                             userId = -1;
-                            userFacebookUid = -1;
+                            userFacebookUid = 0;
                             userFacebookName = null;
                         }
                         break;
@@ -1994,6 +1994,19 @@ public class DefaultSerializer implements ResponseParser {
                                     trait, ztrack, isMatchMaking, wasMatchMaking, randomSeed, gameData);
                             games.add(game);
                             foundGame = false;
+                            id = -1;
+                            creator = -1;
+                            isMatchMaking = false;
+                            wasMatchMaking = false;
+                            created = null;
+                            opponentId = -1;
+                            opponentName = null;
+                            facebookUid = 0;
+                            facebookName = null;
+                            trait = null;
+                            ztrack = null;
+                            randomSeed = -1;
+                            gameData = null;
                         }
                         else if(tag2.equalsIgnoreCase("chat-messages") && foundChatMessages)
                         {
@@ -2023,7 +2036,7 @@ public class DefaultSerializer implements ResponseParser {
                             userTrait = null;
                             userZtrack = null;
                             userId = -1;
-                            userFacebookUid = -1;
+                            userFacebookUid = 0;
                             userFacebookName = null;
                         }
 
