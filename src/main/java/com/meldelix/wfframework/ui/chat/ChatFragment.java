@@ -72,9 +72,14 @@ public class ChatFragment extends DialogHostFragment implements TopicListener, A
     List<ChatItem> chatItems = new ArrayList<>();
     /**
      * Set when a load starts and cleared only in onResult. A load requested while one runs is
-     * dropped, not queued.
+     * queued through reloadRequested.
      */
     boolean loadPending; /*** Is there a chat load pending **/
+    /**
+     * Set when a load is requested while another runs. The running result is then discarded and
+     * a new load started.
+     */
+    boolean reloadRequested;
     /**
      * -1 means the open time has already been logged, or there is nothing to log.
      */
@@ -87,6 +92,12 @@ public class ChatFragment extends DialogHostFragment implements TopicListener, A
     private BackgroundTask<List<ChatItem>> chatLoader = new BackgroundTask<List<ChatItem>>() {
         @Override
         protected final void onResult(List<ChatItem> chatItemsResult) {
+            if (reloadRequested) {
+                reloadRequested = false;
+                loadPending = false;
+                isYourAvatarEnabled();
+                return;
+            }
             // The list is swapped rather than edited, so readers never see a partly built list.
             // chatView may still be null if the load ends before onCreateView, which refreshes on
             // its own.
@@ -478,12 +489,14 @@ public class ChatFragment extends DialogHostFragment implements TopicListener, A
     }
 
     /**
-     * Starts the chat loader unless a load is already running.
+     * Starts the chat loader, or requests a new load when the running one ends.
      */
     private void isYourAvatarEnabled() {
         if (!this.loadPending) {
             this.loadPending = true;
             this.chatLoader.start();
+        } else {
+            this.reloadRequested = true;
         }
     }
 
