@@ -33,7 +33,15 @@ public class TwitterFragment extends BaseFragment {
             // The result stays canceled unless the closing URL's query holds authenticated=true.
             activity.setResult(Activity.RESULT_CANCELED);
             // URI.create throws on a URL it cannot parse.
-            final URI uri = URI.create(view.getCurrentUrl());
+            final String currentUrl = view.getCurrentUrl();
+            URI uri = null;
+            if (currentUrl != null) {
+                try {
+                    uri = URI.create(currentUrl);
+                } catch (IllegalArgumentException e) {
+                    uri = null;
+                }
+            }
             if (uri != null) {
                 final String query = uri.getQuery();
                 if (query != null) {
