@@ -193,7 +193,7 @@ public class WFInputDialogFragment extends WFDialogFragment implements View.OnKe
 					// With confirmation the value is the entry, then getNewline(), then the
 					// confirmation; for example, "abc" and "abd" give "abc\nabd".
 					StringBuilder value = new StringBuilder(input.getText().toString());
-					if( confirmSecureEntry ) {
+					if( confirmSecureEntry && confirmInput != null ) {
 						value.append(getNewline());
 						value.append(confirmInput.getText().toString());
 					}
