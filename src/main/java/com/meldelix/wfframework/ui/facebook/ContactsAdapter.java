@@ -159,8 +159,8 @@ public final class ContactsAdapter extends BaseAdapter {
         // populate the data
         if (rowType == RowType.Divider) {
             if (this.dataSource.hasItems(side == ContactsSide.Left)) {
-                // if this is a friend row, then we need to change to a divider
-                if (convertView.findViewById(ViewIds.friend_row) != null) {
+                // if this is a friend row or an untagged empty divider, then we need to change to a divider
+                if (convertView.findViewById(ViewIds.friend_row) != null || convertView.getTag(ViewIds2.secondId) == null) {
                     // inflate the divider row
                     convertView = View.inflate(context, LayoutIds.contacts_divider_row, null);
 
