@@ -348,14 +348,21 @@ public class FacebookContactsFragment extends DialogHostFragment implements Aler
 
                     @Override
                     protected void onResult(Object result) {
+                        FriendsData data = (FriendsData)result;
+                        otherSections = data.itemsByName;
+                        facebookSections = data.secondItemsByName;
+                        userLabels = data.namesById;
+                        facebookUserLabels = data.avatarUrlsById;
+                        userMap = data.profilesById;
+                        hasOthers = data.dirty;
+                        hasFacebook = data.loading;
                         dismissDialog(ContactsState.RefreshFacebook.ordinal());
                         refreshView();
                     }
 
                     @Override
                     protected Object doInBackground() {
-                        buildSections(createSorter());
-                        return null;
+                        return buildSections(createSorter());
                     }
 
                 }.start();
