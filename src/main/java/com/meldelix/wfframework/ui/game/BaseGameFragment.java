@@ -395,7 +395,7 @@ abstract public class BaseGameFragment extends DialogHostFragment
 	/*
 	 * Cancels any existing polling timers
 	 */
-	private void cancelPolling()
+	private synchronized void cancelPolling()
 	{
 		// pollTimer is nulled after cancel, so repeat calls do nothing.
 		if(pollTimer != null)
@@ -604,7 +604,7 @@ abstract public class BaseGameFragment extends DialogHostFragment
 				turnNumber = game.getUnreadChats();
 			}
 		}
-		return true;
+		return model != null;
 	}
 
 	String errorTitle;
@@ -615,7 +615,7 @@ abstract public class BaseGameFragment extends DialogHostFragment
 	 * games reschedule this method on a local Timer thread: 1000 * ShortPollTimer * 2, so the
 	 * default of 60 gives 120000 ms, or two minutes. Other games hand polling to SyncScheduler.
 	 */
-	public final void restartPolling()
+	public final synchronized void restartPolling()
 	{
 		GameModel model = ServiceLocator.getSessionModel().getCurrentUser();
 		if(model != null && !model.isMyTurn())
@@ -631,15 +631,22 @@ abstract public class BaseGameFragment extends DialogHostFragment
 			}
 			else
 			{
-				pollTimer = new Timer();
+				final Timer timer = new Timer();
+				pollTimer = timer;
 				// The task runs on the Timer's background thread, so restartPolling re-enters from
 				// there. Each run replaces pollTimer with a new one-shot timer.
-				pollTimer.schedule(new TimerTask()
+				timer.schedule(new TimerTask()
 				{
 					@Override
 					public void run()
 					{
-						restartPolling();
+						synchronized(BaseGameFragment.this)
+						{
+							if(pollTimer == timer)
+							{
+								restartPolling();
+							}
+						}
 					}
 				}, 1000 * com.meldelix.toybox.ServiceLocator.getReporter().getLong("ShortPollTimer", 60L) * 2);
 			}
@@ -677,7 +684,11 @@ abstract public class BaseGameFragment extends DialogHostFragment
 				// Any pending id refreshes turnNumber from the current game.
 				if(pendingIds.size() > 0)
 				{
-					turnNumber = ServiceLocator.getSessionModel().getGame(getGameId()).getUnreadChats();
+					Game game = ServiceLocator.getSessionModel().getGame(getGameId());
+					if(game != null)
+					{
+						turnNumber = game.getUnreadChats();
+					}
 				}
 
 				if(isCurrent)
