@@ -567,6 +567,7 @@ public class ContactListFragment extends DialogHostFragment implements AlertDial
         // Unchecked cast: data must map titles to sections whose ids follow the same header-row
         // layout getSections produces.
         this.contactGroups = (Map<String, ContactSection>) data;
+        this.sectionTitles = null;
     }
 
     /**
