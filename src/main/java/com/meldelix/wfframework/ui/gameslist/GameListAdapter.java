@@ -98,6 +98,21 @@ public class GameListAdapter extends BaseAdapter
 	}
 
 	@Override
+	public int getViewTypeCount()
+	{
+		// option row, simple flows row, sectioned flows row
+		return 3;
+	}
+
+	@Override
+	public int getItemViewType(int position)
+	{
+		if (this.dataSource.getCell(position) != CreateGamesView.emptyOption)
+			return 0;
+		return this.dataSource.hasSectionedLayout() ? 1 : 2;
+	}
+
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
 		View view = convertView;
