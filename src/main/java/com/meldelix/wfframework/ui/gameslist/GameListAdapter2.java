@@ -458,7 +458,7 @@ public class GameListAdapter2 extends BaseAdapter
         }
 
         // The first switch only sets backgrounds. This one sets text, listeners and data, so it
-        // runs second on the freshly inflated row.
+        // runs second on the new or recycled row.
         switch (cellType)
         {
             case Welcome:
@@ -1007,11 +1007,14 @@ public class GameListAdapter2 extends BaseAdapter
     
 
     /**
-     * convertView is not reused. Every call inflates a new row from the layout of its cell type.
-     * With a null recycledView, inflate returns the root of the new layout.
+     * convertView is reused when given, since getItemViewType keeps it to the same cell type.
+     * Otherwise a new row is inflated from the layout of its cell type. With a null recycledView,
+     * inflate returns the root of the new layout.
      */
     protected View createRowView(int position, View view, ViewGroup parent, GameListCellType cellType, ViewGroup recycledView)
     {
+        if (view != null)
+            return view;
         LayoutInflater li = LayoutInflater.from(context);
         return li.inflate(cellType.getResourceId(), recycledView);
     }
@@ -1644,7 +1647,7 @@ public class GameListAdapter2 extends BaseAdapter
         if (ServiceLocator.getNetworking().isConnected() && userId > 0)
             useFacebook = true;
 
-        // With no valid session or Facebook id, the row is left exactly as inflated.
+        // With no valid session or Facebook id, the row keeps its inflated or last bound content.
         if (!useFacebook)
             return;
 
