@@ -36,7 +36,13 @@ final class GameListFragment$12 extends BackgroundTask {
             try {
                 // A malformed URL or an I/O failure leaves the handle's drawable unassigned.
                 InputStream content = (InputStream) new URL(this.fragment.queryHandle.label).getContent();
-                this.fragment.queryHandle.icon = Drawable.createFromStream(content, this.fragment.queryHandle.label);
+                try {
+                    this.fragment.queryHandle.icon = Drawable.createFromStream(content, this.fragment.queryHandle.label);
+                } finally {
+                    if (content != null) {
+                        content.close();
+                    }
+                }
             } catch (MalformedURLException e) {
             } catch (IOException e2) {
             }
