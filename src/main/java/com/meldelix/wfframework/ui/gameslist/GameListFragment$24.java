@@ -31,7 +31,7 @@ final class GameListFragment$24 implements Callback {
                 Toast.makeText(this.fragment.getSafeContext(), this.fragment.getStringResource(StringIds.gameUnavailable), 0).show();
             }
         }
-        // Runs for both results of the state check, but never on error.
+        // Runs for both results of the state check.
         this.fragment.hideRefreshingIndicator();
     }
 
@@ -41,5 +41,6 @@ final class GameListFragment$24 implements Callback {
         if (this.fragment.getActivity() != null) {
             Toast.makeText(this.fragment.getSafeContext(), error, 0).show();
         }
+        this.fragment.hideRefreshingIndicator();
     }
 }
