@@ -64,7 +64,7 @@ final class GameListFragment$31 implements Callback {
             ServiceLocator.getAnalytics();
             if (this.fragment.createGameZTrackKey != null)
             {
-                ServiceLocator.getAnalytics().countEvent("game_creation", this.fragment.createGameZTrackKey, "failed", "too_many_games_current_user", (String)null, "1", (String)null);
+                ServiceLocator.getAnalytics().countEvent("game_creation", this.fragment.createGameZTrackKey, "failed", "too_many_games_opponent", (String)null, "1", (String)null);
             }
         }
         else if (this.fragment.createGameZTrackKey != null)
