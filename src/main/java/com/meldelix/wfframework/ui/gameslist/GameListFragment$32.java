@@ -7,6 +7,7 @@ import com.meldelix.wfframework.appmodel.ErrorCode;
 import com.meldelix.wfframework.model.GameList;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 final class GameListFragment$32 implements Callback {
     GameListFragment$32(final GameListFragment it) {
@@ -24,10 +25,17 @@ final class GameListFragment$32 implements Callback {
         }
         // Zero or negative means no timer; e.g. "30" schedules the task after 30000 ms.
         if (v > 0L) {
-            Timer timer = new Timer("Hide After Timer");
+            final Timer timer = new Timer("Hide After Timer");
             // Created here so it posts to this thread's Looper; set before the task is scheduled.
             this.fragment.handler = new Handler();
             timer.schedule(this.fragment.refreshTask, v * 1000L);
+            // Ends the timer thread once the refresh task has had its turn.
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    timer.cancel();
+                }
+            }, v * 1000L);
         }
         // Refresh is disabled only on success; the error path leaves it as it was.
         this.fragment.getListView().setPullEnabled(false);
