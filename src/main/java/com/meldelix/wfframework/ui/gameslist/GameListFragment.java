@@ -1967,15 +1967,19 @@ public class GameListFragment extends WFNewGameDialogsFragment
     if (data != null) {
       String appAction = data.getQueryParameter(LaunchAction.getExtraKey());
       if (appAction != null) {
-        // Boolean.valueOf gives true only for "true", ignoring case. A non-numeric game id makes
-        // Long.valueOf throw out of this method.
+        // Boolean.valueOf gives true only for "true", ignoring case. A non-numeric game id is
+        // ignored and the current game id is kept.
         String widgetParam = data.getQueryParameter(GameListEntryPoint.FromWidget.name());
         if (widgetParam != null) {
           this.fromWidget = Boolean.valueOf(widgetParam);
         }
         String gameIdParam = data.getQueryParameter(GameListEntryPoint.GameId.name());
         if (gameIdParam != null) {
-          this.gameId = Long.valueOf(gameIdParam);
+          try {
+            this.gameId = Long.valueOf(gameIdParam);
+          } catch (NumberFormatException e) {
+            // Not a numeric game id
+          }
         }
         // Once services are initialised, navigation goes through the listener. A create-game link
         // only records sender and type for startGameList to prompt on.
