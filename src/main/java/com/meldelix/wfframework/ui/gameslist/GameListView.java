@@ -471,7 +471,7 @@ public class GameListView extends RelativeLayout implements GameListController2,
 
     public final void destroyAd() {
 
-        if(canShowAds()) {
+        if(canShowAds() || adView != null) {
             if(adView != null) {
                 if(adView instanceof BannerContainer) {
                     MobileAdManager.getInstance().destroyAdView((BannerContainer)adView);
@@ -614,6 +614,10 @@ public class GameListView extends RelativeLayout implements GameListController2,
                 AdView ad = (AdView) adView;
                 ad.pause();
                 ad.destroy();
+            }
+
+            if(adView instanceof BannerContainer) {
+                MobileAdManager.getInstance().destroyAdView((BannerContainer)adView);
             }
 
             if(adContainer != null && adView.getParent() == adContainer) {
