@@ -189,8 +189,8 @@ public class LapsedUserView extends RelativeLayout implements GameCheckedListene
         {
             // Item indices match data source positions, because both come from the same source in
             // setDataSource.
-            List<User> userList = new ArrayList<User>(getDataSource().getCount());
-            if( items != null )
+            List<User> userList = new ArrayList<User>(getDataSource() != null ? getDataSource().getCount() : 0);
+            if( items != null && getDataSource() != null )
             {
                 for( int i=0; i<items.length; i++ )
                 {
