@@ -75,7 +75,7 @@ final class NewGameFlowHelper {
 					if (index < 5) {
 						ServiceLocator.getAnalytics().countEvent("flows", category, subtype, null, "viewed", "1", null);
 					} else {
-						ServiceLocator.getAnalytics().countEvent("flows", category, subtype, UxKeys.sortFieldNames[summary.getLevel()], "viewed", "1", null);
+						ServiceLocator.getAnalytics().countEvent("flows", category, subtype, summary.getLevel() >= 0 ? UxKeys.sortFieldNames[summary.getLevel()] : null, "viewed", "1", null);
 					}
 				} else {
 					View scrollView = view.findViewById(ViewIds.flowScrollView);
@@ -100,7 +100,7 @@ final class NewGameFlowHelper {
 								GameSummary summary = summaries.get(i);
 								bindFlowRow(cell, summary, displayReward, i);
 								cell.setVisibility(View.VISIBLE);
-								ServiceLocator.getAnalytics().countEvent("flows", category, subtype, UxKeys.sortFieldNames[summary.getLevel()], "loaded", String.valueOf(i+1), null);
+								ServiceLocator.getAnalytics().countEvent("flows", category, subtype, summary.getLevel() >= 0 ? UxKeys.sortFieldNames[summary.getLevel()] : null, "loaded", String.valueOf(i+1), null);
 							} else {
 								cell.setVisibility(View.GONE);
 							}
