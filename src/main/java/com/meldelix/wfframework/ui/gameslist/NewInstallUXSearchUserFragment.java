@@ -183,14 +183,14 @@ public class NewInstallUXSearchUserFragment extends DialogHostFragment
         }
         if (!FileUtils2.isNetworkAvailable(getSafeContext())) {
             showDialog(UserSearchState.NoNetwork.ordinal());
-        } else if (name != null && name.length() > 0) {
+        } else if (name != null && searchedName.length() > 0) {
             // When searchPending is true the own-name check is skipped.
-            if (searchPending || !name.equals(com.meldelix.wfframework.ServiceLocator.getMainModel().getCurrentUser()
+            if (searchPending || !searchedName.equals(com.meldelix.wfframework.ServiceLocator.getMainModel().getCurrentUser()
                 .getName())) {
                 // The progress dialog is shown before the search starts, so the callback always
                 // has a dialog to dismiss.
                 showDialog(UserSearchState.SearchUser.ordinal());
-                com.meldelix.wfframework.ServiceLocator.getMainModel().fetchGameByUser(name, searchCallback);
+                com.meldelix.wfframework.ServiceLocator.getMainModel().fetchGameByUser(searchedName, searchCallback);
             } else {
                 // user searched for their own name
                 Toast.makeText(getSafeContext(),
