@@ -224,15 +224,15 @@ public class NewInstallUXView extends RelativeLayout implements GameCheckedListe
                     String pos = null;
                     if (this.dataSource != null)
                     {
-                        if (this.dataSource.getCount() == 1)
+                        if (position == 0)
                         {
                             pos = "one";
                         }
-                        else if (this.dataSource.getCount() == 2)
+                        else if (position == 1)
                         {
                             pos = "two";
                         }
-                        else if (this.dataSource.getCount() == 3)
+                        else if (position == 2)
                         {
                             pos = "three";
                         }
