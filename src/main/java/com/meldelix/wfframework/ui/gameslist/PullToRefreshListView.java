@@ -159,7 +159,7 @@ public class PullToRefreshListView extends ListView
                         // The copy is recycled after use because obtain takes it from the shared
                         // event pool.
                         MotionEvent event = MotionEvent.obtain(e2);
-                        event.setAction(MotionEvent.ACTION_MOVE);
+                        event.setAction(MotionEvent.ACTION_CANCEL);
                         PullToRefreshListView.super.onTouchEvent(event);
                         event.recycle();
                         headerView.setVisibility(VISIBLE);
@@ -248,7 +248,7 @@ public class PullToRefreshListView extends ListView
                             // Were done
                             setSelection(0);
                             scrollTo(0, 0);
-                            headerView.setOffset(0);
+                            headerView.setOffset(headerHeight);
                         }
                         else if (refreshing && !spacerVisible) {
                             spacerVisible = true;
@@ -388,8 +388,8 @@ public class PullToRefreshListView extends ListView
             headerHeight = body.getHeight();
 
             // The header sits just above the visible area. For example, list top margin 40 and
-            // header 60 give 40*1.5-60 = 0.
-            headerlp.topMargin = (int) (listlp.topMargin * 1.5F) - headerHeight;
+            // header 60 give 40-60 = -20.
+            headerlp.topMargin = listlp.topMargin - headerHeight;
             headerView.requestLayout();
 
             headerView.setRefreshing(false);
@@ -412,7 +412,7 @@ public class PullToRefreshListView extends ListView
 
         if (pulling) {
 
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 
                 // Animate the list back
                 animStartOffset = getScrollY();
