@@ -130,9 +130,10 @@ public class SearchUserFragment extends DialogHostFragment implements AlertDialo
   @Override
   public void onInput(String query) {
 
-    // A null input keeps the previous query; only the stored copy is trimmed.
+    // A null input keeps the previous query; otherwise the trimmed input is stored and used.
     if (query != null) {
-      this.query = query.trim();
+      query = query.trim();
+      this.query = query;
     }
     // Network is checked first, so with no network even an empty input shows the no-network
     // dialog.
