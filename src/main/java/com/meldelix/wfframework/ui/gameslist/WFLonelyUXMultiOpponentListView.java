@@ -50,13 +50,19 @@ public class WFLonelyUXMultiOpponentListView extends HorizontalScrollView {
       case MotionEvent.ACTION_DOWN :
         // Keeps a copy of the down event, since the original instance may be recycled once
         // dispatch returns.
+        if (savedDownEvent != null) {
+          savedDownEvent.recycle();
+        }
         savedDownEvent = MotionEvent.obtain(event);
         break;
       case MotionEvent.ACTION_CANCEL :
       case MotionEvent.ACTION_UP :
         // The gesture is over, so the direction state and any unused saved down are cleared.
         touchHelper.reset();
-        savedDownEvent = null;
+        if (savedDownEvent != null) {
+          savedDownEvent.recycle();
+          savedDownEvent = null;
+        }
     }
 
     // Once interception starts, the saved down is replayed once so the scroll has a starting
@@ -67,6 +73,7 @@ public class WFLonelyUXMultiOpponentListView extends HorizontalScrollView {
        * so that scroll gesture commences
 			 */
       super.dispatchTouchEvent(savedDownEvent);
+      savedDownEvent.recycle();
       savedDownEvent = null;
     }
 
