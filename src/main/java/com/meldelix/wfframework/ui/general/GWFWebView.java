@@ -69,7 +69,7 @@ public class GWFWebView extends RelativeLayout {
 				return true;
 
 		    }else if(url.startsWith("safari-open")){
-		    	final String browserUrl = url.replace("safari-open", "http");
+		    	final String browserUrl = "http" + url.substring("safari-open".length());
 		    	Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(browserUrl));
 		    	owner.getContext().startActivity(browserIntent);
 		    	return true;
