@@ -37,7 +37,7 @@ public enum Language {
 	}
 
 	public final String getDisplayName(final Context context) {
-		return context.getString(stringResId);
+		return stringResId == 0 ? locale.getDisplayName(locale) : context.getString(stringResId);
 	}
 
 	/**
