@@ -580,6 +580,10 @@ public abstract class BaseLoginFragment extends DialogHostFragment {
             com.meldelix.wfframework.ServiceLocator.getMainModel().syncAll(new Callback<Void>() {
                 @Override
                 public void onSuccess(Void result) {
+                    if (getView() == null) {
+                        return;
+                    }
+
                     getView().post(new Runnable() {
                         @Override
                         public void run() {
@@ -591,6 +595,10 @@ public abstract class BaseLoginFragment extends DialogHostFragment {
 
                 @Override
                 public void onError(ErrorCode errorCode, String errorMessage) {
+                    if (getView() == null) {
+                        return;
+                    }
+
                     getView().post(new Runnable() {
                         @Override
                         public void run() {
