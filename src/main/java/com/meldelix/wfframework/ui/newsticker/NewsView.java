@@ -298,6 +298,7 @@ public class NewsView extends RelativeLayout
                     }
                   }
                   catch (IOException e) {}
+                  NewsView.this.tabLoading = false;
                 }
                 if (NewsView.this.lastSeenNewsId == -1)
                   NewsView.this.lastSeenNewsId = ServiceLocator.getReporter().getInt("LastNewsID", -1);
@@ -954,7 +955,10 @@ public class NewsView extends RelativeLayout
               JSONObject data = resultJSON.getJSONObject("data");
               installUrl = data.optString("install_url");
               
-              asset = resultJSON.getJSONObject("data").optJSONObject("asset").optString("value");
+              JSONObject assetObj = data.optJSONObject("asset");
+              if (assetObj != null) {
+                asset = assetObj.optString("value");
+              }
               
               autoRoll = resultJSON.getJSONObject("data").optString("auto_roll");
               
@@ -979,7 +983,7 @@ public class NewsView extends RelativeLayout
             }
             catch (JSONException e) {}
             
-            final String html = NewsView.buildHtml(asset, installUrl);
+            final String html = NewsView.buildHtml(asset == null ? "" : asset, installUrl == null ? "" : installUrl);
             NewsView.this.post(new Runnable()
             {
               public final void run()
