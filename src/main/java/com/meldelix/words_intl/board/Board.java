@@ -286,7 +286,7 @@ public final class Board {
      * @return Square at x, y
      */
     public final Square getSquare(int row, int col) {
-        if ((15 * col + row) >= squares.size()) {
+        if (row < 0 || row >= 15 || col < 0 || col >= 15) {
             throw new IllegalArgumentException("Index is outside of bounds of game board");
         }
 
