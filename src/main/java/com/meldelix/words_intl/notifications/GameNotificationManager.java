@@ -267,9 +267,10 @@ public final class GameNotificationManager extends NotificationHelper
 
             @Override
             public final void onDownloadResult(String url, Object data, DownloadStatus status) {
-                // The cast and the length read require data to be a non-null byte array.
-                byte[] byteData = (byte[]) data;
-                Bitmap bmp = BitmapFactory.decodeByteArray(byteData, 0, byteData.length);
+                // Without a non-empty byte array, bmp stays null and the default icon is used.
+                byte[] byteData = (data instanceof byte[]) ? (byte[]) data : null;
+                Bitmap bmp = ((byteData != null) && (byteData.length > 0))
+                        ? BitmapFactory.decodeByteArray(byteData, 0, byteData.length) : null;
                 RemoteViews rv = new RemoteViews(context.getPackageName(),
                         R.layout.wwf_notification_xpromo_pn);
                 rv.setTextViewText(R.id.txt_message, text);
@@ -280,7 +281,11 @@ public final class GameNotificationManager extends NotificationHelper
                 String time = DateFormat.getTimeFormat(context).format(cal.getTime());
                 rv.setTextViewText(R.id.txt_timestamp, time);
 
-                rv.setImageViewBitmap(R.id.img_notif_icon, bmp);
+                if (bmp != null) {
+                    rv.setImageViewBitmap(R.id.img_notif_icon, bmp);
+                } else {
+                    rv.setImageViewResource(R.id.img_notif_icon, R.drawable.wwf_notif_large_icon);
+                }
                 postNotification(context, ntfType, requestCode, text, intent, soundId,
                         autoCancel, rv);
             }
@@ -332,13 +337,15 @@ public final class GameNotificationManager extends NotificationHelper
             // Put this game in front of the ongoing games and repost the ongoing notification.
             boolean playAlertSound = !WordsAppConfig.isNotifsNotFiveOrSix() &&
                     ServiceLocator.getReporter().getBoolean("enable_vibration", true);
-            // The clicked game goes first and the current ongoing games follow in order. A game
-            // already in the list appears twice.
+            // The clicked game goes first and the other current ongoing games follow in order.
+            // A game already in the list is moved to the front.
             List<Game> newNotifs = new ArrayList<Game>();
             Game nextGame = com.meldelix.wfframework.ServiceLocator.getConfigStore().getGameById(gameId);
             newNotifs.add(nextGame);
             for (Game g : this.ongoingGames) {
-                newNotifs.add(g);
+                if ((g == null) || (g.getId() != gameId)) {
+                    newNotifs.add(g);
+                }
             }
             // Same id rule as postOngoingNotification. The old notification is cancelled before
             // the repost.
