@@ -426,8 +426,8 @@ public final class DefaultWordsGameManager extends DefaultGameManager implements
                     gameOver = true;
                 }
 
-                if (state != DisplayState.DeclinedInvite || state != DisplayState.Hidden || state != DisplayState.TheyWon
-                        || state != DisplayState.YouWon || state != DisplayState.Draw)
+                if (state != DisplayState.DeclinedInvite && state != DisplayState.Hidden && state != DisplayState.TheyWon
+                        && state != DisplayState.YouWon && state != DisplayState.Draw)
                 {
                     // Game Over
                     if (gameOver)
@@ -492,6 +492,7 @@ public final class DefaultWordsGameManager extends DefaultGameManager implements
                 state = DisplayState.OutOfSync;
 
                 final String description = "Game " + originalMove.getGameId() + " went out of sync while applying move. Reason:  " + t.getLocalizedMessage();
+                Log.e("DefaultWordsGameManager", description, t);
                 ServiceLocator.getAnalytics();
                 final String[] details = {"Description", "Game went out of sync:" + description};
             }
@@ -1269,15 +1270,19 @@ public final class DefaultWordsGameManager extends DefaultGameManager implements
                 final List<Turn> moves = new ArrayList<Turn>();
 
                 // Find all possible moves
-                final TileRack rack = isMyTurn2() ? getBoardView() : getBoard2();
+                final TileRack rack;
 
                 // Index k holds the rack combinations of k+1 tiles, built once before the board
                 // scan.
                 final List<List<List<Tile>>> allOrderings = new ArrayList<List<List<Tile>>>(7);
+                synchronized (DefaultWordsGameManager.this)
+                {
+                rack = isMyTurn2() ? getBoardView() : getBoard2();
                 for (int i = 0; i < 7; i++)
                 {
                     final List<List<Tile>> permutations = rack.getCombinations(i + 1);
                     allOrderings.add(permutations);
+                }
                 }
 
                 int i = 0;
@@ -1287,6 +1292,10 @@ public final class DefaultWordsGameManager extends DefaultGameManager implements
                     {
                         // Progress runs from 0 to 224, one step per square.
                         listener.onProgress(i);
+                        // Board and rack are read under the lock one square at a time, so a move
+                        // applied meanwhile waits only for this square.
+                        synchronized (DefaultWordsGameManager.this)
+                        {
                         if (board.hasTile(x, y))
                             continue;
 
@@ -1321,10 +1330,13 @@ public final class DefaultWordsGameManager extends DefaultGameManager implements
 
                             // Create move
                             final List<List<Tile>> combos = allOrderings.get(count - 1);
-                            // myPlaced is reused, so each combination overwrites the same
-                            // PlacedTile objects. Every board Move built here shares that one list.
+                            // Each combination gets its own copy of the positions in myPlaced, so
+                            // every board Move built here holds its own tiles.
                             for (List<Tile> play : combos)
                             {
+                                final List<PlacedTile> placed = new ArrayList<PlacedTile>(myPlaced.size());
+                                for (PlacedTile p : myPlaced)
+                                    placed.add(new PlacedTile(p.getValue(), p.getRow(), p.getColumn(), p.getBlankLetter()));
                                 // Blanks are placed as "A"
                                 int i2 = 0;
                                 for (Tile play2 : play)
@@ -1332,12 +1344,12 @@ public final class DefaultWordsGameManager extends DefaultGameManager implements
                                     // Blanks get "A". Other tiles get their point value as the
                                     // letter string.
                                     if (play2.isBlank())
-                                        myPlaced.get(i2).setValueAndLetter(play2.getValue(), "A");
+                                        placed.get(i2).setValueAndLetter(play2.getValue(), "A");
                                     else
-                                        myPlaced.get(i2).setValueAndLetter(play2.getValue(), String.valueOf(play2.getPoints()));
+                                        placed.get(i2).setValueAndLetter(play2.getValue(), String.valueOf(play2.getPoints()));
                                     i2++;
                                 }
-                                final com.meldelix.words_intl.board.Move move = new com.meldelix.words_intl.board.Move(MoveType.WordSubmit, myPlaced);
+                                final com.meldelix.words_intl.board.Move move = new com.meldelix.words_intl.board.Move(MoveType.WordSubmit, placed);
 
                                 // Validate all words formed
                                 final List<Word> words = findTiles(move);
@@ -1353,6 +1365,7 @@ public final class DefaultWordsGameManager extends DefaultGameManager implements
                                     }
                                 }
                             }
+                        }
                         }
                     }
                 }
