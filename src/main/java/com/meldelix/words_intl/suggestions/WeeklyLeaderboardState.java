@@ -51,7 +51,7 @@ public final class WeeklyLeaderboardState extends LeaderboardModel {
 		else if (remain < 3600000L) {
 			// Truncated. For example, 90 seconds shows "1 Minute" and 150 seconds shows "2
 			// Minutes".
-			int minutes = (int) (remain / 60000L);
+			int minutes = Math.max(1, (int) (remain / 60000L));
 			remainTime = minutes + " Minute" + (minutes > 1 ? "s" : "");
 		}
 		else if (remain < 86400000L) {
