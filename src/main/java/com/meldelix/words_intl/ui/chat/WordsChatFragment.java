@@ -191,6 +191,8 @@ public class WordsChatFragment extends ChatFragment implements ChatAvatarSource
                 @Override
                 public final void run()
                 {
+                    if (getActivity() == null)
+                        return;
                     ServiceLocator.getMainModel().getCurrentUser();
                     ServiceLocator.getPlayerModel();
                     // Any id other than the current user's is taken as the opponent's.
