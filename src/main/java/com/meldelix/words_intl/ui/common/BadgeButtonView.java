@@ -46,6 +46,7 @@ public class BadgeButtonView extends FrameLayout {
         // Index 0 of the badgeButton styleable array is read as the button's label.
         TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrIds.badgeButton);
         String buttonText = a.getString(0);
+        a.recycle();
         button.setText(buttonText);
         // Starts with the badge hidden until a positive count arrives.
         setBadgeCount(0);
