@@ -65,7 +65,9 @@ public class GameBadgeButtonView extends BadgeButtonView implements TopicListene
      */
     public final void refreshBadge() {
         // Reapplies the cached count without starting a new load.
-        setBadgeCount(this.count);
+        if (this.count != null) {
+            setBadgeCount(this.count);
+        }
     }
     
     private void loadCountIfIdle() {
