@@ -304,7 +304,7 @@ public class WordsInviteDialog extends WFDialogFragment {
                 @Override
                 public final void run() {
                     // Take care of the friend's pic.
-                    if (iconView != null) {
+                    if (iconView != null && getActivity() != null) {
                         iconView.setImageBitmap(overlayBadge(bitmap, userId));
                     }
                 }
