@@ -70,7 +70,9 @@ public class WordsISFFacebookContactsFragmentTablet extends WordsFacebookContact
             //Next - Past Recommendations
             for (long id : ComponentLocator.getRegistry().getPastOpponents()) {
                 User user = com.meldelix.wfframework.ServiceLocator.getMainModel().getCachedGame(id);
-                recommendationTypes.put(user.getFacebookId(), RecommendationType.PAST);
+                if (user != null) {
+                    recommendationTypes.put(user.getFacebookId(), RecommendationType.PAST);
+                }
             }
 
             //Then, see if any of this user's facebook friends are new to Words.
