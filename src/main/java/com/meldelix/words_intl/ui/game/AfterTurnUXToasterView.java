@@ -230,7 +230,7 @@ public class AfterTurnUXToasterView extends RelativeLayout {
 				mItemViews[i].setTag(Integer.valueOf(i));
 				// The last shown row gets the bottom background. For example, with two items, row
 				// 1 is the bottom.
-				if (i == (mItems.size()-1)) {
+				if (i == (Math.min(mItems.size(), 3)-1)) {
 					mItemViews[i].setBackgroundResource(R.drawable.wwf_atux_item_bg_bottom);
 				} else {
 					mItemViews[i].setBackgroundResource(R.drawable.wwf_atux_item_bg_middle);
