@@ -101,7 +101,7 @@ public final class BoardRenderer {
 			// Nulled so the finally block does not recycle it a second time.
 			bitmap = null;
 		} finally {
-			if (bitmap != null) {
+			if (bitmap != null && bitmap != cellBitmaps[type.ordinal()]) {
 				bitmap.recycle();				
 			}
 		}
