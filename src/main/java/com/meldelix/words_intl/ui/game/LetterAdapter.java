@@ -34,6 +34,18 @@ extends BaseAdapter
 	}
 
 	@Override
+	public final int getViewTypeCount()
+	{
+		return 2;
+	}
+
+	@Override
+	public final int getItemViewType(int i)
+	{
+		return TileTypeList.getTileType(i).letter.length() > 1 ? 1 : 0;
+	}
+
+	@Override
 	public final View getView(int i, View view, ViewGroup viewgroup)
 	{
 		String s = TileTypeList.getTileType(i).letter;
