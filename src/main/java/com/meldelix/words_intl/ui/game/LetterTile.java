@@ -19,7 +19,7 @@ public final class LetterTile extends AnimatedTile {
             // is inset by half the padding; base 40 and padded 48 give scale 40/48 and inset 4.
             if (!ServiceLocator.getInitialized()) {
                 scale = scale * host.getTileSize() / host.getSlotWidth();
-                inset = (int) Math.ceil((host.getSlotWidth() - host.getTileSize()) / 2);
+                inset = (int) Math.ceil((host.getSlotWidth() - host.getTileSize()) / 2.0);
             }
             matrix.reset();
             // Pre-operations compose in reverse, so points first move to the position and are then
