@@ -10,7 +10,7 @@ import android.view.SurfaceHolder;
 public final class RenderThread
 extends Thread {
 	final WordsSurfaceView surfaceView;
-	private boolean running;
+	private volatile boolean running;
 	SurfaceHolder holder;
 	Canvas canvas;
 
