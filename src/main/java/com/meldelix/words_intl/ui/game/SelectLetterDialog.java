@@ -76,6 +76,8 @@ public class SelectLetterDialog extends WFDialogFragment
 	public void onCancel(DialogInterface dialog)
 	{
 		super.onCancel(dialog);
-		listener.onLetterCancelled(tileId, row, col);
+		if(listener!=null){
+			listener.onLetterCancelled(tileId, row, col);
+		}
 	}
 }
