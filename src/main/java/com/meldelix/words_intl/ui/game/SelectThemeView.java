@@ -56,10 +56,11 @@ public class SelectThemeView extends RelativeLayout {
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                // With an empty gallery getSelectedItem returns null, and that null is passed to
-                // the listener unchanged.
+                // With an empty gallery getSelectedItem returns null, and nothing is reported.
                 ThemeItem item = (ThemeItem)themeGallery.getSelectedItem();
-                listener.onThemeSelected(item);
+                if (item != null) {
+                    listener.onThemeSelected(item);
+                }
             }
         }
     };
