@@ -153,10 +153,12 @@ public class TileRack {
 				} finally {
 					// The decoded source is recycled even when scaling fails. Only the scaled copy
 					// is kept.
-					bk.recycle();
+					if (bk != rackBitmap) bk.recycle();
 				}
 			}
 		}
+
+		if(rackBitmap == null) return;
 
 		if(ServiceLocator.getInitialized() == true){
 			Rect rect = view.getListener().getRackBounds();
