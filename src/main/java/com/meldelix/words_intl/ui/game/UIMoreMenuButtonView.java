@@ -130,6 +130,8 @@ public class UIMoreMenuButtonView extends FrameLayout {
             }
         }
 
+        this.styledAttributes.recycle();
+
         if (iconDrawable != null) {
             button.setImageDrawable(iconDrawable);
         }
