@@ -25,7 +25,10 @@ final class WordsGameFragment$12 extends Thread {
                     .send();
             // The count event is sent even when gameView is null. Only the dialog is skipped.
             if (fragment.gameView != null) {
-                fragment.getActivity().runOnUiThread(new WordsGameFragment$12$1(this));
+                android.app.Activity activity = fragment.getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new WordsGameFragment$12$1(this));
+                }
             }
         }
     }
