@@ -19,6 +19,8 @@ final class WordsGameFragment$2 implements ImageLoadListener {
     @Override
     public final void onImageLoaded(long l, Bitmap bitmap) {
         // The id and bitmap are ignored. A loaded image only triggers a posted refresh.
-        fragment.gameView.post(new WordsGameFragment$2$1(this));
+        if (fragment.gameView != null) {
+            fragment.gameView.post(new WordsGameFragment$2$1(this));
+        }
     }
 }
