@@ -13,6 +13,7 @@ import android.text.Html;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -198,6 +199,7 @@ public class WordsGameView extends GameStateView
         confirmationText.setText(message);
         surfaceView.setEnabled(false);
         confirmationShown = true;
+        setConfirmationButtonsEnabled(true);
         hideMoreMenu();
         // Tablets use confirmationLayout. Phones use confirmationPlayLayout, which is only looked
         // up on phones and is null on tablets.
@@ -231,6 +233,10 @@ public class WordsGameView extends GameStateView
     private void setConfirmationButtonsEnabled(final boolean enabled) {
         submitButton.setEnabled(enabled);
         cancelButton.setEnabled(enabled);
+        if (submitPlayButton != null) {
+            submitPlayButton.setEnabled(enabled);
+            cancelPlayButton.setEnabled(enabled);
+        }
         surfaceView.requestRedraw();
     }
 
@@ -380,10 +386,8 @@ public class WordsGameView extends GameStateView
             submitPlayButton.setOnClickListener(submitClickListener);
         }
         gameStatusText = (TextView)findViewById(R.id.txt_game_status);
-        // Stored as pixels divided by density to match the unit setTextSize(float) expects; 30 px
-        // at density 2 is stored as 15.
-        statusTextSize = (gameStatusText.getTextSize() /
-                (float)getResources().getDisplayMetrics().density);
+        // Stored in pixels, as getTextSize returns them; it is set back in pixels as well.
+        statusTextSize = gameStatusText.getTextSize();
         statusBackground = gameStatusText.getBackground();
         gameStatusSendingText = (TextView)findViewById(R.id.txt_game_status_sending);
         player1NameText = (TextView)findViewById(R.id.txt_name_player_1);
@@ -625,7 +629,7 @@ public class WordsGameView extends GameStateView
                     // Checked again when the runnable runs, because recreateSurface can clear the
                     // flag after the post.
                     if (surfaceActive) {
-                        surfaceView.setEnabled(true);
+                        surfaceView.setEnabled(!hasPendingChat());
                         updateTiles();
                     }
                 }
@@ -750,7 +754,7 @@ public class WordsGameView extends GameStateView
     private void updateStatusText() {
         String statusText = getGameModel().getStatusText();
         if (com.meldelix.wfframework.ServiceLocator.getInitialized()) {
-            gameStatusText.setTextSize(statusTextSize);
+            gameStatusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, statusTextSize);
             while (gameStatusText.getVisibility() == VISIBLE &&
                     statusText != null && statusText.length() > 0) {
                 float curSize = gameStatusText.getTextSize();
@@ -761,11 +765,8 @@ public class WordsGameView extends GameStateView
                     if (newSize < 0) {
                         break;
                     }
-                    // getTextSize returns pixels, while setTextSize(float) takes scaled pixels,
-                    // hence the division by density. Example: at density 2, a 30 px size steps to
-                    // 29 px and is set as 14.5.
-                    gameStatusText.setTextSize(newSize / (float)getResources()
-                            .getDisplayMetrics().density);
+                    // getTextSize returns pixels, so the reduced size is set in pixels as well.
+                    gameStatusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, newSize);
                 } else {
                     break;
                 }
