@@ -55,8 +55,7 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     RenderThread renderThread;
     private boolean ready;
     /**
-     * True only while draw() is inside a frame; releaseBoard() and ReleaseThread read it before
-     * recycling bitmaps.
+     * True only while draw() is inside a frame; ReleaseThread reads it before recycling bitmaps.
      */
     boolean drawing;
     boolean inputEnabled;
@@ -233,15 +232,17 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     }
 
     /**
-     * While a frame is in progress, the recycle runs under renderThread.holder, the lock each frame
-     * holds, so it is serialized
-     * with whatever the render thread does under that lock. Otherwise it runs directly.
+     * While a render thread holds a surface, the recycle runs under renderThread.holder, the lock
+     * each frame holds, so it is serialized with whatever the render thread does under that lock.
+     * After ReleaseThread has cleared the holder (the thread is joined), it runs directly.
      */
     final void releaseBoard()
     {
-        if ( this.drawing && this.renderThread != null )
+        RenderThread thread = this.renderThread;
+        SurfaceHolder lock = thread != null ? thread.holder : null;
+        if ( lock != null )
         {
-            synchronized ( this.renderThread.holder )
+            synchronized ( lock )
             {
                 this.recycleBoardBitmap();
             }
