@@ -98,6 +98,8 @@ public final class GamesListAdapter extends BaseAdapter {
                 Bitmap bitmap = this.dataSource.getBitmap(gameId);
                 if (bitmap != null) {
                     imageBackgroundSquare.setImageBitmap(bitmap);
+                } else {
+                    imageBackgroundSquare.setImageDrawable(null);
                 }
                 // The tag holds the game id for the image. The other branch clears both the image
                 // and the tag, so recycled views carry no stale id.
