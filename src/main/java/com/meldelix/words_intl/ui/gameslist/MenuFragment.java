@@ -56,6 +56,7 @@ public class MenuFragment extends DialogHostFragment implements TopicListener, M
     @Override
     public void onDestroy()
     {
+        EventBus.getInstance().unsubscribeAll(this);
         super.onDestroy();
         BitmapUtils.recycleViews(this.menuView);
     }
