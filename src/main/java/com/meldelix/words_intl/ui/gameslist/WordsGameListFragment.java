@@ -600,7 +600,11 @@ public class WordsGameListFragment extends GameListFragment implements LonelyUxL
             ServiceLocator.getStorage().dispatchEvent(getSafeContext(), PerfSessionIds.iapPurchaseSession);
 
             // The work is posted to the fragment's view so it runs on the UI thread.
-            getView().post(new Runnable() {
+            View view = getView();
+            if (view == null) {
+                return;
+            }
+            view.post(new Runnable() {
                 final boolean ready = true;
                 @Override
                 public void run() {
