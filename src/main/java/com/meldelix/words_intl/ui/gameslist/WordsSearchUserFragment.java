@@ -71,13 +71,14 @@ public class WordsSearchUserFragment
   /**
    * Checks run in this order: no network shows a dialog, empty input shows a toast, and searching
    * for one's own username shows a toast. Only a real search switches the footer to progress. The
-   * query is stored trimmed, but the search and the self check use the raw text. The ledger entry
+   * query is trimmed, and the trimmed text is stored and used by the search and the self check. The ledger entry
    * is recorded in every case.
    */
   public final void onInput(String paramString)
   {
     if (paramString != null) {
-      setQuery(paramString.trim());
+      paramString = paramString.trim();
+      setQuery(paramString);
     }
     if (!FileUtils2.isNetworkAvailable(getSafeContext()))
     {
