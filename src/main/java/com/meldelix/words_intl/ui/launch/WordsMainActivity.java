@@ -291,7 +291,12 @@ public class WordsMainActivity extends MainActivity implements InviteDialogListe
         // Ask the launcher to remove the app shortcut unless it was marked as created
         String versionSegments [] = android.os.Build.VERSION.RELEASE.split("\\.");
 
-        int sdkVersion = Integer.parseInt(versionSegments[0]);
+        int sdkVersion;
+        try {
+            sdkVersion = Integer.parseInt(versionSegments[0]);
+        } catch (NumberFormatException e) {
+            return;
+        }
 
         if (sdkVersion < 3) {
             WordsDataStore store = (WordsDataStore) ServiceLocator.getConfigStore();
