@@ -45,7 +45,7 @@ final class LeaderboardComparator
     User localUser2 = ServiceLocator.getMainModel().getGame(localRankedItem2.getId());
     if ((localUser1 == null) && (localUser2 == null))
       return 0;
-    if ((localUser1 != null) && (localUser1.getLastGameActiveDate() == null) && (localUser2 != null) && (localUser2.getLastGameActiveDate() == null))
+    if (((localUser1 == null) || (localUser1.getLastGameActiveDate() == null)) && ((localUser2 == null) || (localUser2.getLastGameActiveDate() == null)))
       return 0;
     if ((localUser1 != null) && (localUser1.getLastGameActiveDate() != null))
     {
