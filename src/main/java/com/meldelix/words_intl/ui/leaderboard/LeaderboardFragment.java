@@ -334,6 +334,8 @@ public abstract class LeaderboardFragment extends DialogHostFragment implements 
         }
       }
     }
+    else
+      hideProgress();
   }
 
   /**
@@ -410,7 +412,7 @@ public abstract class LeaderboardFragment extends DialogHostFragment implements 
       @Override
       public final void onError(ErrorCode paramErrorCode, String paramString)
       {
-        LeaderboardFragment.this.dismissDialog(LeaderboardDialog.Progress.ordinal());
+        LeaderboardFragment.this.hideProgress();
         LeaderboardFragment.this.showDialog(LeaderboardDialog.LeaderboardFetchError.ordinal());
       }
     });
@@ -420,6 +422,8 @@ public abstract class LeaderboardFragment extends DialogHostFragment implements 
   {
     if(paramSnapshot != null)
       applyResponse(paramSnapshot);
+    else
+      hideProgress();
   }
 
   /**
