@@ -115,8 +115,9 @@ public final class LeaderboardRowAdapter extends BaseAdapter implements BitmapCa
         int rank = row.rawEntry.getRank() + 1;
 
         holder.rankIcon.setVisibility(score >= 0 && rank < 4 ? View.VISIBLE : View.GONE);
-        // Ranks 1 to 3 pick a medal and other ranks set the text. Which of the two shows is
+        // Every rank sets the text and ranks 1 to 3 also pick a medal. Which of the two shows is
         // decided below.
+        holder.rankText.setText(String.valueOf(rank));
         switch (rank) {
         case 1:
             holder.rankIcon.setImageResource(R.drawable.medal_1);
@@ -150,7 +151,11 @@ public final class LeaderboardRowAdapter extends BaseAdapter implements BitmapCa
         if (row.game == null) {
             holder.nameText.setText("");
             holder.profileImage.setTag(0L);
+            holder.profileImage.setVisibility(View.INVISIBLE);
+            holder.gearIcon.setVisibility(View.GONE);
+            holder.plusIcon.setVisibility(View.GONE);
         } else {
+            holder.profileImage.setVisibility(View.VISIBLE);
             String displayName = row.getDisplayName();
             // With truncation on, names of entries whose social id is 0 or less lose their last
             // two characters and go into the truncated-name string. Names of two characters or
