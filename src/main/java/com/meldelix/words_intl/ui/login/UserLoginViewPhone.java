@@ -412,6 +412,10 @@ public class UserLoginViewPhone extends RelativeLayout implements View.OnKeyList
 
   public boolean onKey(View v, int keyCode, KeyEvent event)
   {
+    // The Enter key-down is consumed here, so only the release below submits.
+    if ((event.getAction() == 0) && (keyCode == 66))
+      return true;
+
     // Action 1 is ACTION_UP and key code 66 is KEYCODE_ENTER, so an Enter press submits once, on
     // release.
     if ((event.getAction() == 1) && (keyCode == 66))
