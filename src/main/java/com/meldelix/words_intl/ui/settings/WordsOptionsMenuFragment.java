@@ -10,18 +10,23 @@ import com.meldelix.words_intl.R;
  */
 public class WordsOptionsMenuFragment extends SettingsFragment2
 {
-    private final boolean pushEnabled;
+    private boolean pushEnabled;
+    private boolean pushChecked;
     
     public WordsOptionsMenuFragment()
     {
         super();
-        // Read once at construction and fixed for the fragment's life.
-        pushEnabled = (new C2dmSupport(this.getActivity())).isAvailable();
     }
     
     @Override
     public final int getItemCount()
     {
+        // Read once on first use and fixed for the fragment's life.
+        if(!pushChecked)
+        {
+            pushEnabled = (new C2dmSupport(getSafeContext())).isAvailable();
+            pushChecked = true;
+        }
         return pushEnabled ? 2 : 3;
     }
 
