@@ -232,6 +232,7 @@ public class WordsSettingsMenuFragment extends DialogHostFragment implements Lif
                     if (!loadInProgress) {
 
                         loadInProgress = true;
+                        loadCancelled = false;
 
                         ServiceLocator.getAnalytics().countEvent("flows", "account_settings", "open", null, null, "1", null);
 
