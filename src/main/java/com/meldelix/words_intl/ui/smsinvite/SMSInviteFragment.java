@@ -497,8 +497,8 @@ public class SMSInviteFragment extends ContactListFragment implements ContactSel
 		if (fbIdx != -1 && fbIdx / msgLength != (fbEnd-1) / msgLength) {
 			StringBuilder b = new StringBuilder(smsMessage);
 			// Part length is the length of the first part. Example: with 160-character parts and a
-			// URL at 150..179, 9 spaces are inserted before the URL.
-			int spaceRequired = msgLength - (fbIdx % msgLength) - 1;
+			// URL at 150..179, 10 spaces are inserted before the URL.
+			int spaceRequired = msgLength - (fbIdx % msgLength);
 			for (int i = 0; i < spaceRequired; i++) {
 				b.insert(fbIdx, ' ');
 			}
