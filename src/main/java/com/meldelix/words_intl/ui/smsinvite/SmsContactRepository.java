@@ -65,6 +65,7 @@ public final class SmsContactRepository extends ModernContactSource {
         try {
             Cursor matches =
                 resolver.query(Phone.CONTENT_URI, null, null, null, null);
+            try {
 
             // There is one row per phone number, so a contact with two numbers becomes two Contact
             // entries with one number each.
@@ -92,12 +93,14 @@ public final class SmsContactRepository extends ModernContactSource {
                         contacts.add(new Contact(id, name, null, phones));
                     }
                 } while (matches.moveToNext());
-
-                    matches.close();
+            }
+            } finally {
+                matches.close();
             }
 
             // Fetch the e-mail addresses
             Cursor cursor = resolver.query(Email.CONTENT_URI,null, null, null, null);
+            try {
             if (cursor.moveToFirst()) {
                 int contactIdIndex =
                         cursor.getColumnIndex(ContactsContract.Data.CONTACT_ID);
@@ -114,7 +117,9 @@ public final class SmsContactRepository extends ModernContactSource {
                         invitableIds.add(contactId);
                     }
                 } while (cursor.moveToNext());
-                    cursor.close();
+            }
+            } finally {
+                cursor.close();
             }
 
             // Fetch postal address, IM and organization data.
@@ -143,6 +148,7 @@ public final class SmsContactRepository extends ModernContactSource {
                         ContactsContract.Data.MIMETYPE + " = ?",
                         new String[] { mimeType }, null);
 
+                try {
                 if (cursor.moveToFirst()){
                     do{
                         String[] columnsForMimeType = mimeTypeToColumnName.get(mimeType);
@@ -158,6 +164,8 @@ public final class SmsContactRepository extends ModernContactSource {
                             }
                         }
                     }while(cursor.moveToNext());
+                }
+                } finally {
                     cursor.close();
                 }
             }
