@@ -186,7 +186,7 @@ public final class WordsFrameworkUpgrader
             long startDate = readLong(cursor, "createdAt2");
             String opponentName = readString(cursor, "inviteeName");
             // The legacy store keeps absent names as the text "null".
-            if (opponentName.equals("null"))
+            if (opponentName == null || opponentName.equals("null"))
             {
                opponentName = "<unknown>";
             }
@@ -345,7 +345,8 @@ public final class WordsFrameworkUpgrader
          {
             signature = null;
          }
-         String handle = URLDecoder.decode(readString(cursor, "name"));
+         String handle = readString(cursor, "name");
+         handle = handle == null ? "" : URLDecoder.decode(handle);
          long lastSeenDate = readLong(cursor, "createdAt2");
          String email = readString(cursor, "notificationEmail");
          long facebookId = readLong(cursor, "fbUid");
@@ -595,6 +596,7 @@ public final class WordsFrameworkUpgrader
                   {
                      // Don't clear the games since no upgrade was performed
                      markUpgradeCompleted();
+                     WordsFrameworkUpgrader.this.callback.onSuccess(null);
                      clearCallback();
                      return;
                   }
