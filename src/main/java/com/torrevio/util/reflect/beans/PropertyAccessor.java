@@ -2,16 +2,17 @@ package com.torrevio.util.reflect.beans;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
+import java.util.Locale;
 
 public final class PropertyAccessor {
 	public static final String[] accessorPrefixes = new String[] { "get", "set", "is", "add", "has" };
 	
 	/**
-	 * Uppercases the first character with the default locale. An empty name throws
+	 * Uppercases the first character with the root locale. An empty name throws
 	 * StringIndexOutOfBoundsException.
 	 */
 	private static String capitalize(final String name) {
-		return name == null ? null : new StringBuilder(String.valueOf(name.substring(0, 1).toUpperCase())).append(name.substring(1)).toString();
+		return name == null ? null : new StringBuilder(String.valueOf(name.substring(0, 1).toUpperCase(Locale.ROOT))).append(name.substring(1)).toString();
 	}
 	
 	/**
