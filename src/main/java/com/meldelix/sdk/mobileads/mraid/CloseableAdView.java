@@ -80,8 +80,10 @@ public class CloseableAdView extends BaseAdView implements AdLifecycle {
     
     protected void close() {
 	handler.removeCallbacks(closeTask);
-	// Requires a listener, since it is called without a null check.
-	listener.onClosed(this, (Error) null);
+	// Without a listener (a precached view not yet shown) nothing is notified.
+	if (listener != null) {
+	    listener.onClosed(this, (Error) null);
+	}
     }
 
     protected void runCloseTask() {
