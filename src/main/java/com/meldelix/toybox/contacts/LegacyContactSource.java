@@ -59,9 +59,8 @@ public final class LegacyContactSource extends ContactSource {
                         contacts.add(contact);
                     }
                 } while (contactCursor.moveToNext());
-
-                contactCursor.close();
             }
+            contactCursor.close();
             // A copy is returned so that callers never hold the cache that the lock protects.
             return new ArrayList<Contact>(contacts);
         } finally {

@@ -67,9 +67,8 @@ public class ModernContactSource extends ContactSource {
                         contacts.add(contact);
                     }
                 } while (contactCursor.moveToNext());
-
-                contactCursor.close();
             }
+            contactCursor.close();
 
             // A copy is returned so that the shared cache stays behind the lock.
             return new ArrayList<Contact>(contacts);
