@@ -34,13 +34,13 @@ final class GameListFragment$22 implements Callback {
 
     @Override // com.meldelix.wfframework.appmodel.Callback
     public final void onError(ErrorCode code, String error) {
-        // Failures are logged only outside the new-install flow; both too-many-games codes log the
-        // same reason.
+        // Failures are logged only outside the new-install flow; each too-many-games code logs its
+        // own reason.
         if (!this.fragment.newInstallPending) {
             if (code == ErrorCode.TooManyGames) {
                 ServiceLocator.getAnalytics().countEvent("game_creation", "react_modal_2", "failed", "too_many_games_current_user", null, null, null);
             } else if (code == ErrorCode.TooManyGamesInvite) {
-                ServiceLocator.getAnalytics().countEvent("game_creation", "react_modal_2", "failed", "too_many_games_current_user", null, null, null);
+                ServiceLocator.getAnalytics().countEvent("game_creation", "react_modal_2", "failed", "too_many_games_opponent", null, null, null);
             } else {
                 ServiceLocator.getAnalytics().countEvent("game_creation", "react_modal_2", "failed", "rejected", null, null, null);
             }
