@@ -176,7 +176,7 @@ public final class ScoreView {
                     {
                         bigBitmap = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.wwf_dynamic_score_badge_mini);
                         bitmap = Bitmap.createScaledBitmap(bigBitmap, 24, 24, true);
-                        bigBitmap.recycle();
+                        if (bigBitmap != bitmap) bigBitmap.recycle();
                     }
                     else
                     {
@@ -189,7 +189,7 @@ public final class ScoreView {
                         bigBitmap = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.wwf_score_badge, options);
                         bigBitmap = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.wwf_score_badge_mini);
                         bitmap = Bitmap.createScaledBitmap(bigBitmap, 24, 24, true);
-                        bigBitmap.recycle();
+                        if (bigBitmap != bitmap) bigBitmap.recycle();
                     }
                     else
                     {

@@ -295,7 +295,7 @@ public class TileSwapDialog
                {
                   back = BitmapFactory.decodeResource(res, R.drawable.wwf_gameboard_tile_swap_bg);
                   this.backgroundBitmap = Bitmap.createScaledBitmap(back, this.dialogWidth, this.dialogHeight, false);
-                  back.recycle();
+                  if (back != this.backgroundBitmap) back.recycle();
                } catch (OutOfMemoryError e)
                {
                }
@@ -330,7 +330,7 @@ public class TileSwapDialog
                {
                   back = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.wwf_gameboard_tile_swap_deck);
                   this.rackBitmap = Bitmap.createScaledBitmap(back, this.rackBounds.width(), this.rackBounds.height(), true);
-                  back.recycle();
+                  if (back != this.rackBitmap) back.recycle();
                } catch (OutOfMemoryError e)
                {
                }
@@ -348,7 +348,7 @@ public class TileSwapDialog
                {
                   back = BitmapFactory.decodeResource(res, R.drawable.dialog_swaptile_rack, options);
                   this.rackBitmap = Bitmap.createScaledBitmap(back, this.rackBounds.width(), this.rackBounds.height(), true);
-                  back.recycle();
+                  if (back != this.rackBitmap) back.recycle();
                } catch (OutOfMemoryError e)
                {
                }

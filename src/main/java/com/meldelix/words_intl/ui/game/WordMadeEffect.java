@@ -273,8 +273,8 @@ public final class WordMadeEffect
       }
       finally
       {
-         // The unscaled decode is freed on every path.
-         if (temp != null)
+         // The unscaled decode is freed on every path, unless the scale returned it as it was.
+         if (temp != null && temp != this.verticalBitmap && temp != this.horizontalBitmap)
          {
             temp.recycle();
          }
