@@ -89,7 +89,8 @@ public class WordsChatFragment extends ChatFragment implements ChatAvatarSource
         // When the image manager is not connected, both avatars fall back to letter avatars in the
         // else branch below.
         avatarsEnabled = com.meldelix.toybox.ServiceLocator.getNetworking().isConnected();
-        long theirFacebookId = ServiceLocator.getMainModel().getCachedGame(getTimestamp()).getFacebookId();
+        User them = ServiceLocator.getMainModel().getCachedGame(getTimestamp());
+        long theirFacebookId = them != null ? them.getFacebookId() : 0;
         // Only a positive id counts as having a photo avatar. Zero or negative ids get a letter
         // avatar from the game name's first letter.
         hasTheirAvatar = theirFacebookId > 0;
