@@ -192,6 +192,19 @@ public class SocialApiTest {
     }
 
     @Test
+    public void friendListAnswerWithoutAListCompletesWithNull() throws Exception {
+        UserSessionManager.getInstance(app).addSession(SN,
+                new AnonUserSession("1999", "app7", "1999", "pw", "token-1", "0"));
+        // DAPI answers the call successfully, but its data holds no "list".
+        stub.with(request -> StubServer.Response.json("{\"error\":null,\"calls\":[{\"data\":{}}]}"));
+
+        Reply<ArrayList<Friend>> friends = new Reply<>();
+        ExternalSn.getSharedInstance(app).getFriendList(SN, "1999", new JSONArray().put("zid"), null, null, friends);
+
+        assertNull(friends.await());
+    }
+
+    @Test
     public void serializerWritesFieldsUnderTheirJsonNames() throws Exception {
         Experiment.ExperimentModel model = Experiment.INSTANCE.new ExperimentModel("3", "77", "boardColour");
         model.setExperimentVersion("2");

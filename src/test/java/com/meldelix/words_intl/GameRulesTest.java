@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.meldelix.wfframework.ServiceLocator;
+import com.meldelix.wfframework.appmodel.MoveOutcome;
 import com.meldelix.wfframework.model.DisplayState;
 import com.meldelix.wfframework.model.Game;
 import com.meldelix.wfframework.model.User;
@@ -140,6 +141,24 @@ public class GameRulesTest {
         assertEquals(ValidationStatus.InvalidPlacement, game.getTileState(play(at("A", 0, 0), at("T", 0, 1))).getStatus());
 
         assertEquals(DisplayState.OutOfSync, game(SEED, move(0, 7, 7, 1, 7, text.toString(), checksum + 1)).getBoard());
+    }
+
+    @Test
+    public void aCorrectedServerMoveReplacesTheOneAtItsIndex() {
+        com.meldelix.wfframework.model.Move theirSkip = new com.meldelix.wfframework.model.Move(101L, 7L, new Date(), THEM, 1, 0, 0, 0, 0, 0, "", 0);
+        DefaultWordsGameManager game = game(SEED, move(0, 0, 0, 0, 0, "", 0), theirSkip);
+        assertEquals(DisplayState.YourMove, game.getBoard());
+
+        // The server saved a different skip at index 1: it takes the old one's place, the turn stays ours.
+        com.meldelix.wfframework.model.Move corrected = new com.meldelix.wfframework.model.Move(102L, 7L, new Date(), THEM, 1, 1, 1, 0, 0, 0, "", 0);
+        assertEquals(MoveOutcome.ReplacesExistingMoves, game.buildTopic(corrected, false));
+        assertEquals(DisplayState.YourMove, game.getBoard());
+    }
+
+    @Test
+    public void aGameOverAfterADeclinedInviteKeepsItDeclined() {
+        DefaultWordsGameManager game = game(SEED, move(0, 97, 0, 0, 0, "", 0), move(1, 100, 0, 0, 0, "", 0));
+        assertEquals(DisplayState.DeclinedInvite, game.getBoard());
     }
 
     @Test

@@ -27,8 +27,10 @@ import com.meldelix.sdk.mobileads.model.AdEventRecord;
 import com.meldelix.sdk.mobileads.model.TrackingEvent;
 import com.meldelix.sdk.mobileads.database.AdCacheManager;
 import com.meldelix.sdk.mobileads.database.AdFileCache;
+import com.meldelix.sdk.mobileads.database.MobileAdsDao;
 import com.meldelix.sdk.mobileads.model.AdPlacement;
 import com.meldelix.sdk.mobileads.model.Creative;
+import com.meldelix.sdk.mobileads.model.LineItem;
 import com.meldelix.sdk.mobileads.model.Placement;
 import com.meldelix.sdk.mobileads.model.RewardClaim;
 import com.meldelix.sdk.mobileads.mraid.BaseAdView;
@@ -44,6 +46,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -219,6 +222,32 @@ public class MobileAdsFlowTest {
             }
         }
         throw new AssertionError("no web view");
+    }
+
+    /** A stored slot read back after a restart still serves its uncapped line item with all its contents. */
+    @Test
+    public void storedSlotWithoutFrequencyCapStaysEligible() throws Exception {
+        JSONObject creative = new JSONObject().put("id", 11).put("type", "IMAGE").put("redirect", "https://ads.example/click")
+                .put("weight", 1).put("contents", new JSONArray()
+                        .put(new JSONObject().put("payloadType", "URL").put("payload", "https://ads.example/a.png"))
+                        .put(new JSONObject().put("payloadType", "URL").put("payload", "https://ads.example/b.png")));
+        JSONObject lineItem = new JSONObject().put("id", 11).put("type", "standard").put("priority", 1)
+                .put("goalType", "UNLIMITED").put("creatives", new JSONArray().put(creative));
+        Placement fetched = new Placement(new JSONObject().put("name", "MOB_WWF_BAN").put("width", 320).put("height", 50)
+                .put("lineItems", new JSONArray().put(lineItem)));
+        MobileAdsDao dao = new MobileAdsDao(RuntimeEnvironment.getApplication());
+        dao.open();
+        dao.insertAdSlot(fetched);
+        dao.markTransactionSuccessful();
+        dao.close();
+
+        dao.open();
+        Placement stored = dao.getAdSlot("MOB_WWF_BAN");
+        dao.close();
+
+        LineItem item = stored.getLineItems().get(0);
+        assertTrue(item.isBelowFrequencyCap());
+        assertEquals(2, item.getCreatives().get(0).getContents().size());
     }
 
     /** A slot the server says has no ads before a later time is not requested until then. */

@@ -10,6 +10,8 @@ import static org.junit.Assert.fail;
 import android.app.Application;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.Date;
 
 import org.junit.Test;
@@ -36,6 +38,17 @@ public class UtilsRulesTest {
         assertEquals(23 * 37 + 1, HashUtil.hash(23, true));
         assertEquals(23 * 37, HashUtil.hash(23, (Object) null));
         assertEquals(23 * 37 + "bo".hashCode(), HashUtil.hash(23, "bo"));
+    }
+
+    @Test
+    public void sha1HexHashesTextWithACharacterOutsideTheBasicPlane() throws Exception {
+        // The emoji is one unmappable character, so ISO-8859-1 gives it a single '?'.
+        StringBuilder expected = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-1").digest("ann?@x.se".getBytes(StandardCharsets.ISO_8859_1))) {
+            expected.append(String.format("%02x", b));
+        }
+
+        assertEquals(expected.toString(), HashUtils.sha1Hex("ann\uD83D\uDE00@x.se"));
     }
 
     @Test
