@@ -105,11 +105,15 @@ public class FacebookLanguageJobsTest extends JobTestBase {
         assertTrue(click(ShadowDialog.getLatestDialog(), login.getString(R.string.txt_btn_reboot)));
         // The restart runs on the thread that reset the game data; it finishes this screen first.
         assertTrue(AppDriver.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        AppDriver.settle();
         assertTrue(login.isFinishing());
         assertEquals(Language.DUTCH, WFApplication.getInstance().getCurrentLanguage());
 
-        Intent restart = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        // The reset relaunches the app once: no second launch follows the first.
+        Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WordsMainActivity.class.getName(), restart.getComponent().getClassName());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        RuntimeEnvironment.getApplication().startActivity(restart);
         Activity again = AppDriver.follow();
         assertTrue(again instanceof WordsMainActivity);
         assertEquals("nl", again.getResources().getConfiguration().getLocales().get(0).getLanguage());

@@ -72,6 +72,9 @@ public class GamesListJobsTest extends JobTestBase {
         AppDriver.settle();
         assertEquals(syncs + 1, count("/games"));
         assertTrue(rows(games.getWindow().getDecorView()).contains(GameListCellType.TheirMoveGame));
+        // Having synced before, it asks only for the games since the newest it already holds.
+        String since = last(mark, "GET", "/games").params().get("games_since");
+        assertTrue(String.valueOf(since), since != null && !since.isEmpty());
 
         // The user leaves the app, which sets the background alarm (WFSyncServiceAlarmReceiver).
         // Fired right after a sync, the back-off holds it; once the interval has passed, it syncs.

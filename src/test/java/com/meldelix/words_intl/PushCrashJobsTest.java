@@ -102,6 +102,25 @@ public class PushCrashJobsTest extends JobTestBase {
         AppDriver.idle();
         Notification welcome = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals(app.getString(R.string.notif_welcome_message), String.valueOf(welcome.extras.getCharSequence(Notification.EXTRA_TEXT)));
+
+        // A chat push (no "defer" flag) notifies too, and opens the game's chat.
+        Intent chat = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        chat.addCategory(app.getPackageName());
+        chat.setPackage(app.getPackageName());
+        chat.putExtra("title", "Words");
+        chat.putExtra("alert", "Bob says hi");
+        chat.putExtra("ztrack_key", "chat_notext");
+        chat.putExtra("action_params[game_id]", "7");
+        app.sendBroadcast(chat);
+        AppDriver.idle();
+        Notification said = null;
+        for (Notification n : shadowOf(notifications).getAllNotifications()) {
+            if ("Bob says hi".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
+                said = n;
+            }
+        }
+        assertNotNull(said);
+        assertTrue(shadowOf(said.contentIntent).getSavedIntent().getBooleanExtra(GameListEntryPoint.FromChatNotif.name(), false));
     }
 
     @Test
