@@ -36,15 +36,15 @@ public final class ServiceLocator {
    * Defaults to false, so analytics requests report the plain "Android" platform unless this is
    * set.
    */
-  private static boolean initialized = false;
+  private static boolean tablet = false;
   private static Notifier logSink = null;
 
-  public static boolean isInitialized() {
-    return initialized;
+  public static boolean isTablet() {
+    return tablet;
   }
 
-  public static void setInitialized(boolean value) {
-    initialized = value;
+  public static void setTablet(boolean value) {
+    tablet = value;
   }
 
   /**

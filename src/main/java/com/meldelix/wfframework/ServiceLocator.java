@@ -24,22 +24,22 @@ public final class ServiceLocator {
     /**
      * Only stored and returned here; nothing in this class reads it when creating instances.
      */
-    private static boolean initialized = false;
+    private static boolean tablet = false;
 
     /**
-     * @return the initialized flag of the ServiceLocator
+     * @return true on extra-large (tablet) screens
      */
-    public static boolean getInitialized() {
-        return initialized;
+    public static boolean isTablet() {
+        return tablet;
     }
 
     /**
-     * Set the initialized state of the ServiceLocator
+     * Set whether the screen is extra-large (a tablet)
      *
      * @param value
      */
-    public static void setInitialized(boolean value) {
-        initialized = value;
+    public static void setTablet(boolean value) {
+        tablet = value;
     }
 
     /**

@@ -298,8 +298,8 @@ public abstract class WFApplication extends BaseApplication implements SessionLi
      */
     protected void readPropertiesIntoFields() {
         // Determine the device type
-        ServiceLocator.setInitialized((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
-        com.meldelix.toybox.ServiceLocator.setInitialized(ServiceLocator.getInitialized());
+        ServiceLocator.setTablet((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
+        com.meldelix.toybox.ServiceLocator.setTablet(ServiceLocator.isTablet());
 
         Properties props = getServiceProperties();
         // Each getProperty passes the current field as its default, so a missing key leaves the
@@ -337,7 +337,7 @@ public abstract class WFApplication extends BaseApplication implements SessionLi
 
         // On XLARGE screens ZTRACK_CLIENTID_TABLET wins when present. Otherwise it falls back to
         // ZTRACK_CLIENTID, and with neither key the id stays 0.
-        if (ServiceLocator.getInitialized() && props.containsKey("ZTRACK_CLIENTID_TABLET")) {
+        if (ServiceLocator.isTablet() && props.containsKey("ZTRACK_CLIENTID_TABLET")) {
             ztrackClientId = Integer.parseInt(props.getProperty("ZTRACK_CLIENTID_TABLET"));
         } else if (props.containsKey("ZTRACK_CLIENTID")) {
             ztrackClientId = Integer.parseInt(props.getProperty("ZTRACK_CLIENTID"));
@@ -720,7 +720,7 @@ public abstract class WFApplication extends BaseApplication implements SessionLi
     /** True on an xlarge screen, the flag readPropertiesIntoFields stores. */
     public static boolean isTablet(Context ctx) {
         fromContext(ctx);
-        return ServiceLocator.getInitialized();
+        return ServiceLocator.isTablet();
     }
 
     public static String getPngExtension() {

@@ -32,8 +32,8 @@ public final class ComponentLocator {
     private static SuggestionManager registry = null;
 
     /** True on XLARGE screens (set by WFApplication.readPropertiesIntoFields). */
-    public static boolean getInitialized() {
-        return ServiceLocator.getInitialized();
+    public static boolean isTablet() {
+        return ServiceLocator.isTablet();
     }
 
     public static GameRepository getMainModel() {

@@ -99,9 +99,9 @@ public class WordsApplication extends WFApplication
         registry.setLeaderboardActivity(WeeklyLeaderboardActivity.class);
         registry.setSettingsActivity(WordsSettingsMenuActivity.class);
         registry.setFindSomeoneNewActivity(FindSomeoneActivity.class);
-        // When getInitialized() is false, the phone login activity replaces the tablet one set
+        // When isTablet() is false, the phone login activity replaces the tablet one set
         // above. The remaining activities are registered only in that case.
-        if (!ComponentLocator.getInitialized()) {
+        if (!ComponentLocator.isTablet()) {
             registry.setLoginActivity(WordsUserLoginActivityPhone.class);
             registry.setChatActivity(WordsChatActivity.class);
             registry.setCreateGamesActivity(WordsCreateGamesActivity.class);
@@ -747,7 +747,7 @@ public class WordsApplication extends WFApplication
         Bootstrap.initialize();
         // 13 and 3 must stay equal to ZTRACK_CLIENTID_TABLET and ZTRACK_CLIENTID in
         // getServiceProperties.
-        if (ComponentLocator.getInitialized())
+        if (ComponentLocator.isTablet())
             return 13;
         else
             return 3;
@@ -878,7 +878,7 @@ public class WordsApplication extends WFApplication
     @Override
     protected final String getPlatformId()
     {
-        return ComponentLocator.getInitialized() ? "AndroidHD" : "Android";
+        return ComponentLocator.isTablet() ? "AndroidHD" : "Android";
     }
 
     @Override

@@ -52,7 +52,7 @@ public class WordsFragmentFactory extends FragmentFactory {
 
     @Override
     public BaseLoginFragment createLoginFragment() {
-        if (ComponentLocator.getInitialized()) {
+        if (ComponentLocator.isTablet()) {
             return new WordsUserLoginFragmentTablet();
         }
         return new WordsUserLoginFragment();
@@ -70,7 +70,7 @@ public class WordsFragmentFactory extends FragmentFactory {
 
     @Override
     public SearchUserFragment createSearchUserFragment() {
-        if (ComponentLocator.getInitialized()) {
+        if (ComponentLocator.isTablet()) {
             return new WordsSearchUserFragmentTablet();
         }
         return new WordsSearchUserFragment();
@@ -93,7 +93,7 @@ public class WordsFragmentFactory extends FragmentFactory {
 
     @Override
     public ContactListFragment createContactListFragment() {
-        if (ComponentLocator.getInitialized()) {
+        if (ComponentLocator.isTablet()) {
             return new WordsContactListFragmentTablet();
         }
         return new WordsContactListFragmentPhone();
@@ -101,7 +101,7 @@ public class WordsFragmentFactory extends FragmentFactory {
 
     @Override
     public FacebookContactsFragment createFacebookContactsFragment() {
-        if (ComponentLocator.getInitialized()) {
+        if (ComponentLocator.isTablet()) {
             return new WordsFacebookContactsFragmentTablet();
         }
         return new WordsFacebookContactsFragment();

@@ -51,8 +51,8 @@ public final class AnalyticsRemoteServiceCommand extends HttpTask {
         FileUtils2.getDeviceId3(context, true));
     request.setHeader("Device-Model",
         Build.MODEL.replace(" ", "%20"));
-    // Reports "AndroidHD" only when the service locator is initialized.
-    request.setHeader("Device-Platform", ServiceLocator.isInitialized()
+    // Reports "AndroidHD" only on tablets.
+    request.setHeader("Device-Platform", ServiceLocator.isTablet()
         ? "AndroidHD" : "Android");
     request.setHeader("X-Product", ServiceLocator.getReporter()
         .getSoftwareCode() + "/" + ServiceLocator.getReporter()

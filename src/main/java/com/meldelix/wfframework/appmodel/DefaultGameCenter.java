@@ -222,8 +222,8 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
         continue;
       }
 
-      // The main activity is the target once the locator is initialized, otherwise the game list.
-      if (ServiceLocator.getInitialized()) {
+      // The main activity is the target on a tablet, otherwise the game list.
+      if (ServiceLocator.isTablet()) {
         intent = new Intent(getContext(), ActivityRegistry.getInstance().getMainActivity());
       } else {
         intent = new Intent(getContext(), ActivityRegistry.getInstance().getGameListActivity());
@@ -339,7 +339,7 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
 
           Uri data = uri.build();
 
-          if (ServiceLocator.getInitialized()) {
+          if (ServiceLocator.isTablet()) {
             notifIntent = new Intent(Intent.ACTION_VIEW, data, getContext(), ActivityRegistry.getInstance().getMainActivity());
           } else {
             notifIntent = new Intent(Intent.ACTION_VIEW, data, getContext(), ActivityRegistry.getInstance().getGameListActivity());
@@ -440,7 +440,7 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
 
         String desc = chatNotificationText(name, msg.getMessage());
 
-        if (ServiceLocator.getInitialized()) {
+        if (ServiceLocator.isTablet()) {
           intent = new Intent(getContext(), ActivityRegistry.getInstance().getMainActivity());
         } else {
           intent = new Intent(getContext(), ActivityRegistry.getInstance().getGameListActivity());
@@ -496,7 +496,7 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
 
     Intent intent;
 
-    if (ServiceLocator.getInitialized()) {
+    if (ServiceLocator.isTablet()) {
       intent = new Intent(getContext(), ActivityRegistry.getInstance().getMainActivity());
     } else {
       intent = new Intent(getContext(), ActivityRegistry.getInstance().getGameListActivity());
@@ -569,7 +569,7 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
     uri.appendQueryParameter(GameListEntryPoint.FromLocalNotif.name(), "true");
     Uri data = uri.build();
 
-    if (ServiceLocator.getInitialized()) {
+    if (ServiceLocator.isTablet()) {
       intent = new Intent(Intent.ACTION_VIEW, data, getContext(), ActivityRegistry.getInstance().getMainActivity());
     } else {
       intent = new Intent(Intent.ACTION_VIEW, data, getContext(), ActivityRegistry.getInstance().getGameListActivity());

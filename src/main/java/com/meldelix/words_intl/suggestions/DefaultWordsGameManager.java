@@ -1224,7 +1224,7 @@ public final class DefaultWordsGameManager extends DefaultGameManager implements
                         wordName = w.getWordText();
                     }
 
-                    if(com.meldelix.wfframework.ServiceLocator.getInitialized())
+                    if(com.meldelix.wfframework.ServiceLocator.isTablet())
                     {
                         id = LocaleUtils.getPluralString(getContext(), score, R.array.txt_status_played_word, playerLabel==null?"":playerLabel, wordName, score);
                     }

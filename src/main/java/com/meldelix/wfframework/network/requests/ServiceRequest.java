@@ -95,7 +95,7 @@ public abstract class ServiceRequest<Result> extends HttpTask<Result> {
 		req.setHeader("Device-Model", Build.MODEL.replace(" ", "%20"));
 		req.setHeader(
 				"Device-Platform",
-				com.meldelix.wfframework.ServiceLocator.getInitialized() ? "AndroidHD"
+				com.meldelix.wfframework.ServiceLocator.isTablet() ? "AndroidHD"
 						: "Android");
 		req.setHeader("X-Product", ServiceLocator.getReporter().getSoftwareCode() + "/"
 				+ ServiceLocator.getReporter().getVersionName());

@@ -203,10 +203,10 @@ public class ChatFragment extends DialogHostFragment implements TopicListener, A
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Throws only when there is neither a current user nor the initialized state.
-        if (!ServiceLocator.getMainModel().hasCurrentUser() && !ServiceLocator.getInitialized()) {
+        // Throws only when there is no current user on a phone.
+        if (!ServiceLocator.getMainModel().hasCurrentUser() && !ServiceLocator.isTablet()) {
             throw new IllegalStateException("Must have current user to show Chat Activity");
-        } else if (ServiceLocator.getSessionModel().isReady() || ServiceLocator.getInitialized()) {
+        } else if (ServiceLocator.getSessionModel().isReady() || ServiceLocator.isTablet()) {
             // Consumed by the first getYourAvatar call, which logs the load time.
             loadStartTime = System.currentTimeMillis();
             createGameDialogs = new GameResultPresenter(this, false);
@@ -257,7 +257,7 @@ public class ChatFragment extends DialogHostFragment implements TopicListener, A
         EventBus.getInstance().subscribe(
                 new String[]{"message-topic-refresh-completed", "message-topic-game-set"}, this);
 
-        if (!ServiceLocator.getInitialized()) {
+        if (!ServiceLocator.isTablet()) {
             Game game = ServiceLocator.getSessionModel().getGame(gameId);
             // Auto-move games get no sync timer. The null check keeps repeated calls from stacking
             // timers.
@@ -283,7 +283,7 @@ public class ChatFragment extends DialogHostFragment implements TopicListener, A
         // Start of the time_in_chat_screen measurement logged in getTheirAvatar.
         this.openedTime = System.currentTimeMillis();
 
-        if (!ServiceLocator.getInitialized()) {
+        if (!ServiceLocator.isTablet()) {
             getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         }
     }
@@ -475,7 +475,7 @@ public class ChatFragment extends DialogHostFragment implements TopicListener, A
                 isYourAvatarEnabled();
             }
 
-            if (!ServiceLocator.getInitialized() && gut.getResults().size() > 0) {
+            if (!ServiceLocator.isTablet() && gut.getResults().size() > 0) {
                 // chatView is set here because subscription happens in onResume, after
                 // onCreateView.
                 chatView.post(new Runnable() {
@@ -572,9 +572,9 @@ public class ChatFragment extends DialogHostFragment implements TopicListener, A
         } else {
             User opponent = ServiceLocator.getMainModel().getGame(this.gameType);
             if (opponent == null) {
-                // An unknown opponent gets an empty name when initialized, otherwise the default
+                // An unknown opponent gets an empty name on a tablet, otherwise the default
                 // name string.
-                this.gameName = ServiceLocator.getInitialized() ? "" : getStringResource(StringIds.default_opponent_name);
+                this.gameName = ServiceLocator.isTablet() ? "" : getStringResource(StringIds.default_opponent_name);
             } else {
                 this.gameName = opponent.getPreferredName();
             }
@@ -613,12 +613,12 @@ public class ChatFragment extends DialogHostFragment implements TopicListener, A
     }
 
     protected boolean shouldShowSenderName() {
-        // Sender names and date rows are both off in the initialized state.
-        return ServiceLocator.getInitialized() ? false : true;
+        // Sender names and date rows are both off on a tablet.
+        return ServiceLocator.isTablet() ? false : true;
     }
 
     protected boolean shouldShowDates() {
-        return ServiceLocator.getInitialized() ? false : true;
+        return ServiceLocator.isTablet() ? false : true;
     }
 
     @Override

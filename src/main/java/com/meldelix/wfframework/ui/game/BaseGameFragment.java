@@ -215,7 +215,7 @@ abstract public class BaseGameFragment extends DialogHostFragment
 		{
 			finishLoading();
 		}
-		else if(ServiceLocator.getSessionModel().isReady() || ServiceLocator.getInitialized())
+		else if(ServiceLocator.getSessionModel().isReady() || ServiceLocator.isTablet())
 		{
 			if(ServiceLocator.getSessionModel().isReady())
 			{

@@ -45,8 +45,8 @@ final class GameListFragment$10 implements Callback {
             this.fragment.needsRefresh = false;
         }
         ServiceLocator.getPreferences().pause();
-        // The list is only refreshed once the service locator is initialized.
-        if (com.meldelix.wfframework.ServiceLocator.getInitialized()) {
+        // The list is only refreshed on a tablet.
+        if (com.meldelix.wfframework.ServiceLocator.isTablet()) {
             this.fragment.startRefresh(true);
             this.fragment.getListView().clearAdapterCache();
             this.fragment.getListView().rebuildCells(true);

@@ -124,7 +124,7 @@ final class GameListFragment$15 implements Runnable {
                 // Auto-loads the first YourMove game that has an opponent, unless a pending game
                 // was just launched, a game is active, or myGames is not built. needsRefresh makes
                 // the success handler pass false to setFragmentState.
-                if (com.meldelix.wfframework.ServiceLocator.getInitialized() && !launchedPending && !com.meldelix.wfframework.ServiceLocator.getSessionModel().isReady() && this.fragment.myGames != null) {
+                if (com.meldelix.wfframework.ServiceLocator.isTablet() && !launchedPending && !com.meldelix.wfframework.ServiceLocator.getSessionModel().isReady() && this.fragment.myGames != null) {
                     Iterator iterator = this.fragment.myGames.iterator();
                     while (true) {
                         if (!iterator.hasNext()) {

@@ -22,8 +22,8 @@ final class GameListFragment$31 implements Callback {
         {
             ServiceLocator.getAnalytics().countEvent("game_creation", this.fragment.createGameZTrackKey, "succeeded", (String)null, (String)null, "1", (String)null);
         }
-        // Refresh runs only once the framework ServiceLocator, not the toybox one, is initialized.
-        if (com.meldelix.wfframework.ServiceLocator.getInitialized())
+        // Refresh runs only on a tablet (the framework ServiceLocator's flag).
+        if (com.meldelix.wfframework.ServiceLocator.isTablet())
         {
             this.fragment.forceRefresh();
         }

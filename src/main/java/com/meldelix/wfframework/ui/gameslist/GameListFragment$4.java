@@ -18,10 +18,9 @@ final class GameListFragment$4 implements Callback {
     public final void onSuccess(Object result) {
         final Game gameToLoad = (Game)result;
         this.fragment.dismissDialog(GameListDialogType.CreatingGame.ordinal());
-        if (com.meldelix.wfframework.ServiceLocator.getInitialized())
+        if (com.meldelix.wfframework.ServiceLocator.isTablet())
         {
-            // Skipped until the framework ServiceLocator is initialized; the game is loaded either
-            // way.
+            // Refreshed only on a tablet; the game is loaded either way.
             this.fragment.forceRefresh();
         }
         // Used without a null check, so success must carry a Game.

@@ -591,7 +591,7 @@ public class GameListFragment extends WFNewGameDialogsFragment
     this.listOpenTime = System.currentTimeMillis();
     EventBus.getInstance().subscribe(messageTopics, this);
     com.meldelix.toybox.ServiceLocator.getLogSink().cancelAll2(getSafeContext());
-    if (!ServiceLocator.getInitialized()) {
+    if (!ServiceLocator.isTablet()) {
       ServiceLocator.getSessionModel().sync();
     }
     // Friends are fetched at most once an hour (3600000 ms), and only when a social app id is
@@ -639,12 +639,12 @@ public class GameListFragment extends WFNewGameDialogsFragment
   }
 
   /**
-   * The splash shows only when services are not yet initialised, when logging is enabled or the
+   * The splash shows only on a phone, when logging is enabled or the
    * app has not shown its splash, when the caller is not an activity from this package, and when
    * the link does not go straight to another screen.
    */
   protected boolean shouldShowSplash() {
-    if (!ServiceLocator.getInitialized()) {
+    if (!ServiceLocator.isTablet()) {
       Activity owner = getActivity();
       if (owner != null
           && (FeatureFlags.loggingEnabled || !((WFApplication) owner.getApplication()).isStartupDone())) {
@@ -1981,9 +1981,9 @@ public class GameListFragment extends WFNewGameDialogsFragment
             // Not a numeric game id
           }
         }
-        // Once services are initialised, navigation goes through the listener. A create-game link
+        // On a tablet, navigation goes through the listener. A create-game link
         // only records sender and type for startGameList to prompt on.
-        if (ServiceLocator.getInitialized()) {
+        if (ServiceLocator.isTablet()) {
           if (LaunchAction.Store.matches(appAction)) {
             this.getListener().showEmptyState();
           } else if (!LaunchAction.Settings.matches(appAction)
@@ -2122,7 +2122,7 @@ public class GameListFragment extends WFNewGameDialogsFragment
   final void clearPendingDeepLink() {
     this.senderId = null;
     this.senderName = null;
-    if (ServiceLocator.getInitialized()) {
+    if (ServiceLocator.isTablet()) {
       this.getActivity().getIntent().setData(null);
     }
   }

@@ -168,10 +168,10 @@ public class GameListView extends RelativeLayout implements GameListController2,
             tmpViews.add(loadedGames == null || gamesCount <= 0 ? createLoadingCell() : createGameCell(loadedGames.get(0)));
             tmpViews.add(loadedGames == null || gamesCount <= 1 ? createLoadingCell() : createGameCell(loadedGames.get(1)));
 
-            // When initialized with no games, two more loading cells make four. With games, up to
-            // two more game cells are added, so three games yield three views. When not
-            // initialized, two label cells make four views.
-            if (com.meldelix.wfframework.ServiceLocator.getInitialized()) {
+            // On a tablet with no games, two more loading cells make four. With games, up to
+            // two more game cells are added, so three games yield three views. On a phone, two
+            // label cells make four views.
+            if (com.meldelix.wfframework.ServiceLocator.isTablet()) {
                 if (loadedGames == null || gamesCount == 0) {
                     tmpViews.add(createLoadingCell());
                     tmpViews.add(createLoadingCell());

@@ -94,25 +94,25 @@ public final class LapsedUserAdapter extends BaseAdapter {
 			// The holder lives under this keyed tag, and the read below must use the same key.
 			view.setTag(ViewIds2.secondId, holder);
 
-			// com.meldelix.wfframework.ServiceLocator.getInitialized() picks the large variant of both the style key and its
+			// com.meldelix.wfframework.ServiceLocator.isTablet() picks the large variant of both the style key and its
 			// default together.
 			holder.nameText.setTextAppearance(
 					context,
 					ResourceValues.getInstance().getValueOrDefault(
-							com.meldelix.wfframework.ServiceLocator.getInitialized() ?
+							com.meldelix.wfframework.ServiceLocator.isTablet() ?
 							LapsedUserImages.LapsedUserTextStylePlayWithLarge :
 							LapsedUserImages.LapsedUserTextStylePlayWith,
-							com.meldelix.wfframework.ServiceLocator.getInitialized() ?
+							com.meldelix.wfframework.ServiceLocator.isTablet() ?
 							CreateGamesDataSource.textStylePlayWithLarge :
 							CreateGamesDataSource.textStylePlayWith));
 
 			holder.dateText.setTextAppearance(
 					context,
 					ResourceValues.getInstance().getValueOrDefault(
-							com.meldelix.wfframework.ServiceLocator.getInitialized() ?
+							com.meldelix.wfframework.ServiceLocator.isTablet() ?
 							LapsedUserImages.LapsedUserTextStylePlayedSinceLarge :
 							LapsedUserImages.LapsedUserTextStylePlayedSince,
-							com.meldelix.wfframework.ServiceLocator.getInitialized() ?
+							com.meldelix.wfframework.ServiceLocator.isTablet() ?
 							CreateGamesDataSource.textStylePlayedSinceLarge :
 							CreateGamesDataSource.textStylePlayedSince));
 

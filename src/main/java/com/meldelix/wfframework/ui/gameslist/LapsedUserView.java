@@ -82,9 +82,9 @@ public class LapsedUserView extends RelativeLayout implements GameCheckedListene
         LayoutInflater.from(getContext()).inflate(LayoutIds.lapsed_user_view, this);
 
         frame = ((RelativeLayout)findViewById(ViewIds.lapsed_user_frame));
-        // When getInitialized() is true, the tablet or large variant of each resource is used
+        // When isTablet() is true, the tablet or large variant of each resource is used
         // throughout this view.
-        final ResourceKey id = com.meldelix.wfframework.ServiceLocator.getInitialized() ? SmsInviteImages.SMSInviteBackgroundFrameTablet : SmsInviteImages.SMSInviteBackgroundFrame;
+        final ResourceKey id = com.meldelix.wfframework.ServiceLocator.isTablet() ? SmsInviteImages.SMSInviteBackgroundFrameTablet : SmsInviteImages.SMSInviteBackgroundFrame;
         frame.setBackgroundResource(ResourceValues.getInstance().getValue(id));
 
         closeButton = ((Button)findViewById(ViewIds.lapsed_user_close_button));
@@ -95,11 +95,11 @@ public class LapsedUserView extends RelativeLayout implements GameCheckedListene
         headingText.setText(getContext().getString(StringIds.lapsed_user_heading));
         // getValueOrDefault falls back to the CreateGamesDataSource style when no style is
         // registered under the key.
-        headingText.setTextAppearance(getContext(), ResourceValues.getInstance().getValueOrDefault(com.meldelix.wfframework.ServiceLocator.getInitialized() ? LapsedUserImages.LapsedUserTextStyleHeadingLarge : LapsedUserImages.LapsedUserTextStyleHeading, com.meldelix.wfframework.ServiceLocator.getInitialized() ? CreateGamesDataSource.lapsed_user_heading_large : CreateGamesDataSource.lapsed_user_heading));
+        headingText.setTextAppearance(getContext(), ResourceValues.getInstance().getValueOrDefault(com.meldelix.wfframework.ServiceLocator.isTablet() ? LapsedUserImages.LapsedUserTextStyleHeadingLarge : LapsedUserImages.LapsedUserTextStyleHeading, com.meldelix.wfframework.ServiceLocator.isTablet() ? CreateGamesDataSource.lapsed_user_heading_large : CreateGamesDataSource.lapsed_user_heading));
 
         bodyText = ((TextView)findViewById(ViewIds.lapsed_user_body));
         bodyText.setText(getContext().getString(StringIds.lapsed_user_body));
-        bodyText.setTextAppearance(getContext(), ResourceValues.getInstance().getValueOrDefault(com.meldelix.wfframework.ServiceLocator.getInitialized() ? LapsedUserImages.LapsedUserTextStyleBodyLarge : LapsedUserImages.LapsedUserTextStyleBody, com.meldelix.wfframework.ServiceLocator.getInitialized() ? CreateGamesDataSource.lapsed_user_body_large : CreateGamesDataSource.lapsed_user_body));
+        bodyText.setTextAppearance(getContext(), ResourceValues.getInstance().getValueOrDefault(com.meldelix.wfframework.ServiceLocator.isTablet() ? LapsedUserImages.LapsedUserTextStyleBodyLarge : LapsedUserImages.LapsedUserTextStyleBody, com.meldelix.wfframework.ServiceLocator.isTablet() ? CreateGamesDataSource.lapsed_user_body_large : CreateGamesDataSource.lapsed_user_body));
 
         // Uses the application context when one is available, so the adapter does not hold this
         // view's context.
@@ -113,12 +113,12 @@ public class LapsedUserView extends RelativeLayout implements GameCheckedListene
 
         startButton = ((RelativeLayout)findViewById(ViewIds.lapsed_user_start_button));
         startButton.setOnClickListener(startListener);
-        final ResourceKey resourceKey = com.meldelix.wfframework.ServiceLocator.getInitialized() ? LapsedUserImages.LapsedUserStartButtonTablet :LapsedUserImages.LapsedUserStartButton;
+        final ResourceKey resourceKey = com.meldelix.wfframework.ServiceLocator.isTablet() ? LapsedUserImages.LapsedUserStartButtonTablet :LapsedUserImages.LapsedUserStartButton;
         startButton.setBackgroundResource(ResourceValues.getInstance().getValue(resourceKey));
 
         startLabel = ((TextView)findViewById(ViewIds.lapsed_user_start_label));
-        startLabel.setText(com.meldelix.wfframework.ServiceLocator.getInitialized()? getContext().getString(StringIds.lapsed_user_start_tablet) : getContext().getString(StringIds.lapsed_user_start));
-        startLabel.setTextAppearance(getContext(), ResourceValues.getInstance().getValueOrDefault(com.meldelix.wfframework.ServiceLocator.getInitialized() ? LapsedUserImages.LapsedUserTextStyleStartButtonLarge :LapsedUserImages.LapsedUserTextStyleStartButton, com.meldelix.wfframework.ServiceLocator.getInitialized() ? CreateGamesDataSource.lapsed_user_start_button_large : CreateGamesDataSource.lapsed_user_start_button));
+        startLabel.setText(com.meldelix.wfframework.ServiceLocator.isTablet()? getContext().getString(StringIds.lapsed_user_start_tablet) : getContext().getString(StringIds.lapsed_user_start));
+        startLabel.setTextAppearance(getContext(), ResourceValues.getInstance().getValueOrDefault(com.meldelix.wfframework.ServiceLocator.isTablet() ? LapsedUserImages.LapsedUserTextStyleStartButtonLarge :LapsedUserImages.LapsedUserTextStyleStartButton, com.meldelix.wfframework.ServiceLocator.isTablet() ? CreateGamesDataSource.lapsed_user_start_button_large : CreateGamesDataSource.lapsed_user_start_button));
 
         // Show the close button only after 3 seconds
         postDelayed( new Runnable() {

@@ -172,8 +172,8 @@ public final class UiHelper {
 
             int statusBarHeightOffset = 0;
 
-            // The status bar height is subtracted only while ServiceLocator is not initialized.
-            if(!ServiceLocator.getInitialized()) {
+            // The status bar height is subtracted only on a phone.
+            if(!ServiceLocator.isTablet()) {
                 statusBarHeightOffset = (int )context.getResources().getDimension(Dimensions.status_bar_height);
             }
 

@@ -133,10 +133,10 @@ public class MainActivity
 		registerReceiver(localeReceiver, new IntentFilter(ServiceRequest.getDeauthorizedAction(getApplicationContext())));
 
 		// The size bits are masked out of screenLayout before comparing, so only extra-large
-		// screens get sensor landscape and mark WFServiceLocator initialized. Every other size is
+		// screens get sensor landscape and mark WFServiceLocator as a tablet. Every other size is
 		// locked to portrait.
 		if ((this.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
-			com.meldelix.wfframework.ServiceLocator.setInitialized(true);
+			com.meldelix.wfframework.ServiceLocator.setTablet(true);
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		} else {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -47,7 +47,7 @@ public class WordsChatView extends ChatView implements TextWatcher, ChatFooterLi
 
         // Click handling, the footer listener and header images are set up only while
         // ServiceLocator is not initialized.
-        if (ServiceLocator.getInitialized() == false)
+        if (ServiceLocator.isTablet() == false)
         {
             leaveButton.setOnClickListener(this);
             ((WordsChatListView) findViewById(R.id.chat_list)).setSizeChangedListener(this);
@@ -84,7 +84,7 @@ public class WordsChatView extends ChatView implements TextWatcher, ChatFooterLi
     @Override
     public void onClick(View view)
     {
-        if (ServiceLocator.getInitialized() == false)
+        if (ServiceLocator.isTablet() == false)
         {
             // The header button triggers a refresh. The send button only focuses the input while
             // the footer is not selected; otherwise it falls through to the base handler.
@@ -102,7 +102,7 @@ public class WordsChatView extends ChatView implements TextWatcher, ChatFooterLi
     @Override
     protected final void applyStyles()
     {
-        if (ServiceLocator.getInitialized() == false)
+        if (ServiceLocator.isTablet() == false)
         {
             UiHelper.setBackgroundFromResource(getContext(), getRootView(), R.id.chat_list, ChatImages.ChatListBackground);
             UiHelper.setBackgroundFromResource(getContext(), inputField, ChatImages.ChatInputField);
@@ -135,7 +135,7 @@ public class WordsChatView extends ChatView implements TextWatcher, ChatFooterLi
         super.refresh();
 
         // The insert image is shown only when the chat has no messages.
-        if (ServiceLocator.getInitialized())
+        if (ServiceLocator.isTablet())
         {
             if (getChatAdapter().getCount() == 0)
                 findViewById(R.id.img_chat_list_insert).setVisibility(View.VISIBLE);

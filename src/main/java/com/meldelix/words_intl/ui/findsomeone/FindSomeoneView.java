@@ -56,7 +56,7 @@ public class FindSomeoneView extends RelativeLayout implements AdapterView.OnIte
     adapter.setListener(this);
 
     // Bind header buttons
-    if (!ServiceLocator.getInitialized()) {
+    if (!ServiceLocator.isTablet()) {
       backBtn = (ImageButton) findViewById(R.id.creategames_header_button_back);
       backBtn.setOnClickListener(new OnClickListener() {
         public final void onClick(View v) {

@@ -331,7 +331,7 @@ public class AfterTurnUXToasterView extends RelativeLayout {
 						ServiceLocator.getAnalytics().countEvent("flows",
 				                "after_turn",
 				                "view_toaster",
-				                com.meldelix.wfframework.ServiceLocator.getInitialized() ? "tablet" : "phone",
+				                com.meldelix.wfframework.ServiceLocator.isTablet() ? "tablet" : "phone",
 				                String.valueOf(quests),
 				                null,
 				                null);
@@ -350,10 +350,10 @@ public class AfterTurnUXToasterView extends RelativeLayout {
     
     // Distance to slide; when open, the tab button's height minus a small margin is left out
     final int getSlideOffset(boolean open) {
-    	// Example: height 300 and tab 40 give 300 - (40 - 1) = 261 when getInitialized() is true,
+    	// Example: height 300 and tab 40 give 300 - (40 - 1) = 261 when isTablet() is true,
     	// and 262 when it is false.
     	int height = getHeight();
-    	return open ? height - (mTabButton.getHeight() - (com.meldelix.wfframework.ServiceLocator.getInitialized() ? 1 : 2)) : height;
+    	return open ? height - (mTabButton.getHeight() - (com.meldelix.wfframework.ServiceLocator.isTablet() ? 1 : 2)) : height;
     }
     
 	@Override

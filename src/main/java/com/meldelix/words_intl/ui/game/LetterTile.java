@@ -15,9 +15,9 @@ public final class LetterTile extends AnimatedTile {
         if (getState() == 0 || getState() == 5) {
             float scale = scale2;
             int inset = 0;
-            // Without an initialized ServiceLocator, the tile shrinks by base over padded size and
+            // On a phone, the tile shrinks by base over padded size and
             // is inset by half the padding; base 40 and padded 48 give scale 40/48 and inset 4.
-            if (!ServiceLocator.getInitialized()) {
+            if (!ServiceLocator.isTablet()) {
                 scale = scale * host.getTileSize() / host.getSlotWidth();
                 inset = (int) Math.ceil((host.getSlotWidth() - host.getTileSize()) / 2.0);
             }
@@ -50,7 +50,7 @@ public final class LetterTile extends AnimatedTile {
     public void animateScaleTo(int power_scale, int size) {
         state = 5;
         scale2 = 1.0f;
-        if (!ServiceLocator.getInitialized()) {
+        if (!ServiceLocator.isTablet()) {
             // The cast before dividing keeps the fraction; zoomed 60 over base 40 gives 1.5.
             scale2 = (float) host.getScaledTileSize()/ host.getTileSize();
         }        

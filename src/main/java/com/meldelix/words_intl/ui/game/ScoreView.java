@@ -87,9 +87,9 @@ public final class ScoreView {
 
             miniTextPaint.setTextAlign(Paint.Align.CENTER);
             miniTextPaint.setColor(Color.WHITE);
-            // Mini text is 60% of the score text size when ServiceLocator is initialized, else
+            // Mini text is 60% of the score text size on a tablet, else
             // 50%; e.g. 30 becomes 18 or 15.
-            miniTextPaint.setTextSize(this.surfaceView.getTileFactory().getScoreTextSize() * (ServiceLocator.getInitialized() ? 0.6f : 0.5f));
+            miniTextPaint.setTextSize(this.surfaceView.getTileFactory().getScoreTextSize() * (ServiceLocator.isTablet() ? 0.6f : 0.5f));
             miniTextPaint.setTypeface(UiHelper.getTypeface());
             miniTextPaint.setDither(false);
 
@@ -154,7 +154,7 @@ public final class ScoreView {
     }
 
     /**
-     * On NookShop before ServiceLocator is initialized, the mini art is rescaled to 24x24 and the
+     * On NookShop phones, the mini art is rescaled to 24x24 and the
      * decoded source recycled; otherwise its decoded size is kept. Returns null on
      * OutOfMemoryError.
      */
@@ -172,7 +172,7 @@ public final class ScoreView {
             switch (this.style)
             {
                 case dynamicScore:
-                    if (StoreConfig.defaultStore == StoreVariant.NookShop && !ServiceLocator.getInitialized())
+                    if (StoreConfig.defaultStore == StoreVariant.NookShop && !ServiceLocator.isTablet())
                     {
                         bigBitmap = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.wwf_dynamic_score_badge_mini);
                         bitmap = Bitmap.createScaledBitmap(bigBitmap, 24, 24, true);
@@ -184,7 +184,7 @@ public final class ScoreView {
                     }
                     break;
                 default:
-                    if (StoreConfig.defaultStore == StoreVariant.NookShop && !ServiceLocator.getInitialized())
+                    if (StoreConfig.defaultStore == StoreVariant.NookShop && !ServiceLocator.isTablet())
                     {
                         bigBitmap = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.wwf_score_badge, options);
                         bigBitmap = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.wwf_score_badge_mini);
@@ -383,7 +383,7 @@ public final class ScoreView {
                 }
                 // Shifts the badge so it overlaps the cell's bottom-right corner. E.g. cell 40,
                 // badge width 30, factor 0.85: x moves by (int)(40 - 25.5) = 14.
-                if (ServiceLocator.getInitialized())
+                if (ServiceLocator.isTablet())
                 {
                     this.position.x += (int) (scoreBadgeSize - (badgeWidth * 0.85f));
                     this.position.y += (int) (scoreBadgeSize - (badgeHeight * 0.75f));
@@ -592,7 +592,7 @@ public final class ScoreView {
             bitmap.recycle();
             int x = this.miniBadgeWidth / 2;
             int y;
-            if (ServiceLocator.getInitialized())
+            if (ServiceLocator.isTablet())
             {
                 // Lifts the baseline by a fifth of the text size; e.g. height 24, size 15 gives 12
                 // + 7 - 3 = 16.

@@ -53,7 +53,7 @@ public class TileRack {
 			rackPadding = view.getRackOffset();
 			tileStartX = view.getRackMargin();
 
-			final int tileSize = ServiceLocator.getInitialized() == true ? view.getScaledTileSize() : view.getTileSize();
+			final int tileSize = ServiceLocator.isTablet() == true ? view.getScaledTileSize() : view.getTileSize();
 
 			layout(context.getResources(), view.getBoardWidth(), view.getBoardHeight(), tileSize);
 
@@ -121,7 +121,7 @@ public class TileRack {
 		if(rackBitmap == null) {
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inDither=false;
-			if(ServiceLocator.getInitialized() == true) {
+			if(ServiceLocator.isTablet() == true) {
 				opts.inPreferredConfig=Bitmap.Config.ARGB_8888;
 			} else {
 				// RGB_565 uses two bytes per pixel instead of four, with no alpha.
@@ -160,7 +160,7 @@ public class TileRack {
 
 		if(rackBitmap == null) return;
 
-		if(ServiceLocator.getInitialized() == true){
+		if(ServiceLocator.isTablet() == true){
 			Rect rect = view.getListener().getRackBounds();
 
 			canvas.drawBitmap(rackBitmap, rect.left, rect.top, null);
@@ -204,7 +204,7 @@ public class TileRack {
 
 		final Point p;
 
-		if(ServiceLocator.getInitialized() == true){
+		if(ServiceLocator.isTablet() == true){
 			final Rect rect = view.getListener().getRackBounds();
 			p = new Point(rect.left + tileStartX + (view.getScaledTileSize() * slot), rect.top + rackPadding);
 		} else {
@@ -219,7 +219,7 @@ public class TileRack {
 	 * 1080 gives a rack height of 182.
 	 */
 	private void layout(final Resources res, final int cellWidth, final int cellHeight, final int tileWidth) {
-		if(ServiceLocator.getInitialized() == true) {
+		if(ServiceLocator.isTablet() == true) {
 			rackWidth = view.getListener().getRackBounds().width();
 			rackHeight = (rackPadding * 2) + tileWidth;
 		} else {
@@ -235,13 +235,13 @@ public class TileRack {
 			rackHeight = (int)(0.16875f * rackWidth);
 		}
 
-		if(ServiceLocator.getInitialized() == true){
+		if(ServiceLocator.isTablet() == true){
 			rackY = cellHeight - res.getDimensionPixelSize(R.dimen.wffwk_tablet_default_footer_header_height);
 		} else {
 			rackY = cellHeight - rackHeight;
 		}
 
-		if(ServiceLocator.getInitialized() == true){
+		if(ServiceLocator.isTablet() == true){
 			final Rect rect = view.getListener().getRackBounds();
 			rackRect = new Rect(rect);
 			slotRect = new Rect(rect);
@@ -282,10 +282,10 @@ public class TileRack {
 	}
 
 	/**
-	 * In the initialized layout this returns the footer header dimension, not rackHeight.
+	 * In the tablet layout this returns the footer header dimension, not rackHeight.
 	 */
 	public final int getRackHeight() {
-		return ServiceLocator.getInitialized() == true ? view.getResources().getDimensionPixelSize(R.dimen.wffwk_tablet_default_footer_header_height) : rackHeight;
+		return ServiceLocator.isTablet() == true ? view.getResources().getDimensionPixelSize(R.dimen.wffwk_tablet_default_footer_header_height) : rackHeight;
 	}
 
 	public final int getRackY() {

@@ -46,13 +46,13 @@ public final class TileRenderer {
 
     /**
      * Runs once until reset(). The two branches size tiles differently depending on
-     * ServiceLocator.getInitialized().
+     * ServiceLocator.isTablet().
      */
     public final TileRenderer setup(WordsSurfaceView view, ThemeBoard theme) {
         if (!initialized) {
             this.theme = theme;
 
-            if (ServiceLocator.getInitialized() == true) {
+            if (ServiceLocator.isTablet() == true) {
                 tileSize = view.getTileSize();
                 scaledTileSize = view.getScaledTileSize();
                 Rect rect = view.getListener().getRackBounds();
@@ -104,7 +104,7 @@ public final class TileRenderer {
 
             // The enlarged tile is 1.5x or 2.5x the tile. For example, tileSize 60 at 1.5 gives
             // shadowSize 90, letter 63, score 18 and word 54.
-            scale = ServiceLocator.getInitialized() == true ? 1.5f : 2.5f;
+            scale = ServiceLocator.isTablet() == true ? 1.5f : 2.5f;
             viewHeight = view.getCellSize();
             shadowSize = (int) (tileSize * scale);
             bigLetterSize = shadowSize * 0.7f;
@@ -336,7 +336,7 @@ public final class TileRenderer {
         final String blankLetter = tile.letter;
         final byte value = tile.count;
         float xRatio = 1;
-        if(ServiceLocator.getInitialized() == true){
+        if(ServiceLocator.isTablet() == true){
             xRatio = (float) scaledTileSize / (float) tileSize;
         }
         float yRatio = xRatio;

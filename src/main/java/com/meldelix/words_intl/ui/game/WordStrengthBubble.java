@@ -90,7 +90,7 @@ public final class WordStrengthBubble {
     public final WordStrengthBubble initialize(WordsSurfaceView wordssurfaceview) {
         if (!initialized) {
             surfaceView = wordssurfaceview;
-            if (com.meldelix.wfframework.ServiceLocator.getInitialized()) {
+            if (com.meldelix.wfframework.ServiceLocator.isTablet()) {
                 // Tablets only: the reporter's differenceFactor (default 1.0) times 1.3, so 1.0
                 // gives 1.3. It scales the invalid-word, message and title text.
                 scaleFactor = ServiceLocator.getReporter().getFloat("differenceFactor", 1.0F) * 1.3F;

@@ -53,7 +53,7 @@ import com.meldelix.words_intl.suggestions.WordsAppConfig;
  */
 public class WordsGameView extends GameStateView
         implements SensorEventListener, GameTimerListener, WordsSurfaceCallbacks {
-    public static final boolean isTablet = com.meldelix.wfframework.ServiceLocator.getInitialized();
+    public static final boolean isTablet = com.meldelix.wfframework.ServiceLocator.isTablet();
 
     /**
      * Minimum confirmation text size in pixels, shared by all instances.
@@ -203,7 +203,7 @@ public class WordsGameView extends GameStateView
         hideMoreMenu();
         // Tablets use confirmationLayout. Phones use confirmationPlayLayout, which is only looked
         // up on phones and is null on tablets.
-        if (com.meldelix.wfframework.ServiceLocator.getInitialized()) {
+        if (com.meldelix.wfframework.ServiceLocator.isTablet()) {
             confirmationLayout.setVisibility(VISIBLE);
             confirmationLayout.requestLayout();
         } else {
@@ -222,7 +222,7 @@ public class WordsGameView extends GameStateView
                 updateButtons();
             }
         });
-        if (com.meldelix.wfframework.ServiceLocator.getInitialized()) {
+        if (com.meldelix.wfframework.ServiceLocator.isTablet()) {
             confirmationLayout.startAnimation(animation);
         } else {
             confirmationPlayLayout.startAnimation(animation);
@@ -263,7 +263,7 @@ public class WordsGameView extends GameStateView
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The wide layout applies to tablets whose aspect ratio exceeds 1.5, and to any tablet on
         // the NookShop store variant.
-        tabletWide = com.meldelix.wfframework.ServiceLocator.getInitialized() && (FileUtils2.getScreenAspectRatio(context) > 1.5F ||
+        tabletWide = com.meldelix.wfframework.ServiceLocator.isTablet() && (FileUtils2.getScreenAspectRatio(context) > 1.5F ||
                 StoreConfig.defaultStore == StoreVariant.NookShop);
 
         // widthPixels is in physical pixels, so the 600 threshold does not scale with density. A
@@ -271,7 +271,7 @@ public class WordsGameView extends GameStateView
         DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
         if (metrics.widthPixels >= 600 && tabletWide) {
             inflater.inflate(R.layout.wwf_game_wide, this);
-        } else if (com.meldelix.wfframework.ServiceLocator.getInitialized() && metrics.widthPixels >= 600) {
+        } else if (com.meldelix.wfframework.ServiceLocator.isTablet() && metrics.widthPixels >= 600) {
             inflater.inflate(R.layout.wwf_game_wide_4_3, this);
         } else {
             inflater.inflate(R.layout.wwf_game, this);
@@ -285,7 +285,7 @@ public class WordsGameView extends GameStateView
 
         // Views looked up only on phones (the back button, confirmationPlayLayout and its two
         // buttons) stay null on tablets, and every later use of them sits behind a tablet check.
-        if (!com.meldelix.wfframework.ServiceLocator.getInitialized()) {
+        if (!com.meldelix.wfframework.ServiceLocator.isTablet()) {
             backToListButton = (ImageButton)findViewById(R.id.btn_back_to_list);
             backToListButton.setOnClickListener(backClickListener);
         }
@@ -321,7 +321,7 @@ public class WordsGameView extends GameStateView
 
         moreMenuFtueView = findViewById(R.id.wwf_more_menu_ftue);
         moreMenuFtueView.setVisibility(GONE);
-        if (!com.meldelix.wfframework.ServiceLocator.getInitialized()) {
+        if (!com.meldelix.wfframework.ServiceLocator.isTablet()) {
             TextView tv =
                 (TextView)findViewById(R.id.wwf_more_menu_ftue_text);
             tv.setText(Html.fromHtml(getContext().getString(R.string.txt_more_menu_ftue_phone)));
@@ -367,7 +367,7 @@ public class WordsGameView extends GameStateView
         confirmationLayout = findViewById(R.id.layout_confirmation);
         confirmationLayout.setVisibility(INVISIBLE);
 
-        if (!com.meldelix.wfframework.ServiceLocator.getInitialized()) {
+        if (!com.meldelix.wfframework.ServiceLocator.isTablet()) {
             confirmationPlayLayout = findViewById(R.id.layout_confirmation_play);
             confirmationPlayLayout.setVisibility(INVISIBLE);
 
@@ -379,7 +379,7 @@ public class WordsGameView extends GameStateView
         submitButton = (Button)findViewById(R.id.btn_submit);
         submitButton.setOnClickListener(submitClickListener);
 
-        if (!com.meldelix.wfframework.ServiceLocator.getInitialized()) {
+        if (!com.meldelix.wfframework.ServiceLocator.isTablet()) {
             cancelPlayButton = (Button)findViewById(R.id.btn_cancel_play);
             cancelPlayButton.setOnClickListener(cancelClickListener);
             submitPlayButton = (Button)findViewById(R.id.btn_submit_play);
@@ -414,7 +414,7 @@ public class WordsGameView extends GameStateView
 
         // Avatars exist only on tablets and are hidden on non-wide ones. updateAvatars returns
         // early while they are null.
-        if (com.meldelix.wfframework.ServiceLocator.getInitialized()) {
+        if (com.meldelix.wfframework.ServiceLocator.isTablet()) {
             player1Avatar = (ImageView)findViewById(R.id.img_player_1_avatar);
             player2Avatar = (ImageView)findViewById(R.id.img_player_2_avatar);
 
@@ -532,7 +532,7 @@ public class WordsGameView extends GameStateView
         updateMoreMenu();
         updateStatusText();
         updateChatBubble();
-        if (com.meldelix.wfframework.ServiceLocator.getInitialized()) {
+        if (com.meldelix.wfframework.ServiceLocator.isTablet()) {
             updateAvatars();
         }
         // Same enabling rule as refresh, except that confirmationShown is not considered.
@@ -550,7 +550,7 @@ public class WordsGameView extends GameStateView
     private void attachSurface(final WordsSurfaceView surface) {
         View rackTopPadding = findViewById(R.id.rack_top_padding);
 
-        if (com.meldelix.wfframework.ServiceLocator.getInitialized() && !tabletWide) {
+        if (com.meldelix.wfframework.ServiceLocator.isTablet() && !tabletWide) {
             // Resize rack container
             float availHeight = 752f;
             float availWidth;
@@ -678,7 +678,7 @@ public class WordsGameView extends GameStateView
             lettersRemainingText.setVisibility(VISIBLE);
             int bagCount = getGameModel().getBagCount();
             bagCountText.setText(bagCount + " ");
-            if (com.meldelix.wfframework.ServiceLocator.getInitialized()) {
+            if (com.meldelix.wfframework.ServiceLocator.isTablet()) {
                 lettersRemainingText.setText(LocaleUtils.getPluralString(getContext(),
                         bagCount, R.array.txt_letters_left));
             } else {
@@ -753,7 +753,7 @@ public class WordsGameView extends GameStateView
      */
     private void updateStatusText() {
         String statusText = getGameModel().getStatusText();
-        if (com.meldelix.wfframework.ServiceLocator.getInitialized()) {
+        if (com.meldelix.wfframework.ServiceLocator.isTablet()) {
             gameStatusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, statusTextSize);
             while (gameStatusText.getVisibility() == VISIBLE &&
                     statusText != null && statusText.length() > 0) {
@@ -794,7 +794,7 @@ public class WordsGameView extends GameStateView
      */
     public final void updateChatBubble() {
         int chatCount = getGameModel().getUnreadChatCount();
-        if (chatCount > 0 && !com.meldelix.wfframework.ServiceLocator.getInitialized()) {
+        if (chatCount > 0 && !com.meldelix.wfframework.ServiceLocator.isTablet()) {
             chatBubbleImage.setVisibility(VISIBLE);
             unreadChatsText.setVisibility(VISIBLE);
             unreadChatsText.setText(Integer.toString(chatCount));
@@ -923,12 +923,12 @@ public class WordsGameView extends GameStateView
             }
         }
 
-        boolean isPhoneWide = com.meldelix.wfframework.ServiceLocator.getInitialized() &&
+        boolean isPhoneWide = com.meldelix.wfframework.ServiceLocator.isTablet() &&
                 tabletWide;
-        boolean isTablet = com.meldelix.wfframework.ServiceLocator.getInitialized() &&
+        boolean isTablet = com.meldelix.wfframework.ServiceLocator.isTablet() &&
                 tabletWide;
 
-        boolean isPhone = !com.meldelix.wfframework.ServiceLocator.getInitialized();
+        boolean isPhone = !com.meldelix.wfframework.ServiceLocator.isTablet();
 
         if (nextGameAction == NextGameAction.NewGame) {
             newGameButton.setVisibility(View.VISIBLE);
@@ -1050,12 +1050,12 @@ public class WordsGameView extends GameStateView
      */
     public final void hideConfirmation() {
         if (confirmationLayout.getVisibility() == VISIBLE ||
-                (!com.meldelix.wfframework.ServiceLocator.getInitialized() &&
+                (!com.meldelix.wfframework.ServiceLocator.isTablet() &&
                         confirmationPlayLayout.getVisibility() == VISIBLE)) {
             surfaceView.setEnabled(true);
             confirmationShown = false;
             boolean isPlayLayout = false;
-            if (!com.meldelix.wfframework.ServiceLocator.getInitialized()) {
+            if (!com.meldelix.wfframework.ServiceLocator.isTablet()) {
                 if (confirmationPlayLayout.getVisibility() == VISIBLE) {
                     isPlayLayout = true;
                 }
@@ -1075,7 +1075,7 @@ public class WordsGameView extends GameStateView
                 public void onAnimationStart(final Animation animation) {
                 }
             });
-            if (!com.meldelix.wfframework.ServiceLocator.getInitialized() && isPlayLayout) {
+            if (!com.meldelix.wfframework.ServiceLocator.isTablet() && isPlayLayout) {
                 confirmationPlayLayout.startAnimation(animation);
             } else {
                 confirmationLayout.startAnimation(animation);
@@ -1154,7 +1154,7 @@ public class WordsGameView extends GameStateView
     private View.OnClickListener playClickListener = new View.OnClickListener() {
         @Override
         public void onClick(final View v) {
-            if (com.meldelix.wfframework.ServiceLocator.getInitialized()) {
+            if (com.meldelix.wfframework.ServiceLocator.isTablet()) {
                 if (getGameController() != null) {
                     getGameController().requestCommitMove();
                 }

@@ -300,7 +300,7 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             this.drawing = true;
             paint.setColor( this.backgroundColor );
             canvas.drawRect( 0.0F, 0.0F, this.viewWidth,
-                    com.meldelix.wfframework.ServiceLocator.getInitialized() ? (float)( this.viewHeight - 30 ) : this.viewHeight, paint );
+                    com.meldelix.wfframework.ServiceLocator.isTablet() ? (float)( this.viewHeight - 30 ) : this.viewHeight, paint );
             canvas.save();
 
             // zoomPanX slides the board along whichever axis has letterbox slack: vertically when
@@ -359,7 +359,7 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             // In framework mode without a wide layout the board is a viewWidth square at the top.
             // This band, two rack heights tall, covers whatever board drawing spills below that
             // square.
-            if ( com.meldelix.wfframework.ServiceLocator.getInitialized() && !this.gameCallbacks.isWideLayout() )
+            if ( com.meldelix.wfframework.ServiceLocator.isTablet() && !this.gameCallbacks.isWideLayout() )
             {
                 paint.setColor( this.backgroundColor );
                 canvas.drawRect( 0.0F, this.viewWidth, this.viewWidth, this.tileRack.getRackHeight() * 2.0F + this.viewWidth,
@@ -371,7 +371,7 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                 this.dragController.draw( canvas );
             }
 
-            if ( com.meldelix.wfframework.ServiceLocator.getInitialized() )
+            if ( com.meldelix.wfframework.ServiceLocator.isTablet() )
             {
                 this.tileRack.drawFooter( canvas );
             }
@@ -514,7 +514,7 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         this.highlightOverlay = new TileAnimator().attach( this.getContext(), this );
         this.effectsLayer = new WordStrengthBubble( this.getContext() ).initialize( this );
         this.tileRack = new TileRack().setup( this.getContext(), this );
-        this.dragController = com.meldelix.wfframework.ServiceLocator.getInitialized() ? new SmallTileSwapDialog( this.getContext() ) :
+        this.dragController = com.meldelix.wfframework.ServiceLocator.isTablet() ? new SmallTileSwapDialog( this.getContext() ) :
                 new TileSwapDialog( this.getContext() );
         if ( this.gameCallbacks.getRackBounds() != null )
         {
@@ -560,7 +560,7 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
         // In a framework narrow layout there is no vertical letterbox, and the vertical pan range
         // equals the horizontal one.
-        if ( com.meldelix.wfframework.ServiceLocator.getInitialized() && !this.gameCallbacks.isWideLayout() )
+        if ( com.meldelix.wfframework.ServiceLocator.isTablet() && !this.gameCallbacks.isWideLayout() )
         {
             this.boardOffsetY = 0;
             this.maxPanY = this.maxPanX;
@@ -603,7 +603,7 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
      */
     public final int getTileSize()
     {
-        return com.meldelix.wfframework.ServiceLocator.getInitialized() ?
+        return com.meldelix.wfframework.ServiceLocator.isTablet() ?
                 Math.round( (float)( this.gameCallbacks.getRackBounds().width() - this.rackMargin * 2 ) / 7.0f * this.tabletTileScale ) : Math.round( (float)( this.viewWidth - this.rackMargin * 2 ) / 7.0f );
     }
 
@@ -621,7 +621,7 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
      */
     public final int getScaledTileSize()
     {
-        return com.meldelix.wfframework.ServiceLocator.getInitialized() ?
+        return com.meldelix.wfframework.ServiceLocator.isTablet() ?
                 Math.round( (float)this.getTileSize() / this.tabletTileScale ) : this.getTileSize();
     }
 
@@ -717,7 +717,7 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         if ( !this.zoomedIn )
         {
             int boardHeight;
-            if ( com.meldelix.wfframework.ServiceLocator.getInitialized() && !this.gameCallbacks.isWideLayout() )
+            if ( com.meldelix.wfframework.ServiceLocator.isTablet() && !this.gameCallbacks.isWideLayout() )
             {
                 this.offsetY = 0;
                 WindowManager wm = (WindowManager) this.getContext().getSystemService( Context.WINDOW_SERVICE );
@@ -790,7 +790,7 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         int boardWidth;
         if ( !this.zoomedIn )
         {
-            if ( com.meldelix.wfframework.ServiceLocator.getInitialized() )
+            if ( com.meldelix.wfframework.ServiceLocator.isTablet() )
             {
                 boardHeight = this.viewHeight - this.tileRack.getRackHeight() - this.boardOffsetY * 2 - this.logoBitmap.getHeight();
                 boardWidth = this.gameCallbacks.isWideLayout() ? boardHeight : this.viewWidth;
@@ -919,7 +919,7 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     @Override
     public void setEnabled( boolean enabled )
     {
-        if ( com.meldelix.wfframework.ServiceLocator.getInitialized() )
+        if ( com.meldelix.wfframework.ServiceLocator.isTablet() )
         {
             this.inputEnabled = enabled && !this.nookLayoutFlag;
         }
@@ -1255,7 +1255,7 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
         if ( !this.surfaceReady && com.meldelix.wfframework.ServiceLocator.getSessionModel().getCurrentUser() != null )
         {
-            if ( com.meldelix.wfframework.ServiceLocator.getInitialized() )
+            if ( com.meldelix.wfframework.ServiceLocator.isTablet() )
             {
                 this.post( new ResizeRunnable( this, width, height ) );
             }
@@ -1401,7 +1401,7 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     {
         if ( this.tileRack != null )
         {
-            if ( !com.meldelix.wfframework.ServiceLocator.getInitialized() || !this.dragController.isShown() )
+            if ( !com.meldelix.wfframework.ServiceLocator.isTablet() || !this.dragController.isShown() )
             {
                 if ( !( e.getY() > (float)this.tileRack.getRackY() ) )
                 {
@@ -1941,7 +1941,7 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                 Point snapped = this.boardView.cellToPoint( cell );
                 tile.startMove( (float)snapped.x, (float)snapped.y );
                 // The zoom-in after a snap happens only outside framework mode.
-                if ( !com.meldelix.wfframework.ServiceLocator.getInitialized() )
+                if ( !com.meldelix.wfframework.ServiceLocator.isTablet() )
                 {
                     this.startZoom( snapPoint );
                 }
@@ -1961,7 +1961,7 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     {
         if ( this.tileRack != null )
         {
-            if ( point.y > this.tileRack.getRackY() || com.meldelix.wfframework.ServiceLocator.getInitialized() && !this.gameCallbacks.isWideLayout() )
+            if ( point.y > this.tileRack.getRackY() || com.meldelix.wfframework.ServiceLocator.isTablet() && !this.gameCallbacks.isWideLayout() )
             {
                 int slot = this.tileRack.getSlotAt( point );
                 if ( slot < 0 )
@@ -2124,13 +2124,13 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
      */
     final void relayout( int width, int height )
     {
-        if ( StoreConfig.defaultStore == StoreVariant.NookShop && com.meldelix.wfframework.ServiceLocator.getInitialized() && this.lastHeight == height && !this.nookLayoutFlag )
+        if ( StoreConfig.defaultStore == StoreVariant.NookShop && com.meldelix.wfframework.ServiceLocator.isTablet() && this.lastHeight == height && !this.nookLayoutFlag )
         {
             this.gameCallbacks.onNookLayout();
             this.zoomTo( false, true );
         }
 
-        if ( com.meldelix.wfframework.ServiceLocator.getInitialized() )
+        if ( com.meldelix.wfframework.ServiceLocator.isTablet() )
         {
             if ( this.lastHeight - height > 200 )
             {
@@ -2149,7 +2149,7 @@ public class WordsSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
         // On the first layout, if the surface is much wider than tall, the remembered stable
         // height is used instead.
-        if ( com.meldelix.wfframework.ServiceLocator.getInitialized() && this.lastHeight == -1 && width - height > 200 )
+        if ( com.meldelix.wfframework.ServiceLocator.isTablet() && this.lastHeight == -1 && width - height > 200 )
         {
             this.setupBoard( width, lastStableHeight );
         }

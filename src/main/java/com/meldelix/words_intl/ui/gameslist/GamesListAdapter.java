@@ -52,8 +52,8 @@ public final class GamesListAdapter extends BaseAdapter {
         // keep them.
         if (convertView == null) {
             convertView = LayoutInflater.from(this.context).inflate(R.layout.wwf_no_turn_cell, null);
-            ((TextView) convertView.findViewById(R.id.text_title)).setTextAppearance(this.context, ServiceLocator.getInitialized() ? R.style.default_no_turn_play_with_large : R.style.default_no_turn_play_with);
-            ((TextView) convertView.findViewById(R.id.text_desc)).setTextAppearance(this.context, ServiceLocator.getInitialized() ? R.style.default_no_turn_played_since_large : R.style.default_no_turn_played_since);
+            ((TextView) convertView.findViewById(R.id.text_title)).setTextAppearance(this.context, ServiceLocator.isTablet() ? R.style.default_no_turn_play_with_large : R.style.default_no_turn_play_with);
+            ((TextView) convertView.findViewById(R.id.text_desc)).setTextAppearance(this.context, ServiceLocator.isTablet() ? R.style.default_no_turn_played_since_large : R.style.default_no_turn_played_since);
             ((ImageView) convertView.findViewById(R.id.image_plus)).setImageResource(R.drawable.default_games_list_icon_suggested_friend);
         }
         StoreItem item = this.dataSource.getItem(position);

@@ -76,7 +76,7 @@ public class MenuView extends RelativeLayout implements AdapterView.OnItemClickL
         LayoutInflater.from(this.getContext()).inflate(R.layout.wffwk_menu, this);
 
         // The background depends on whether ServiceLocator has been initialized.
-        if (ServiceLocator.getInitialized())
+        if (ServiceLocator.isTablet())
         {
             UiHelper.setBackgroundFromResource(this.getContext(), this.getRootView(), NavigationImages.Background);
         }

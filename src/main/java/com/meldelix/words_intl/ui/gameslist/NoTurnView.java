@@ -109,11 +109,11 @@ public class NoTurnView extends RelativeLayout implements GamesListDataSource {
 		
 		titleText = (TextView)findViewById(R.id.no_turn_title_text);
 		titleText.setText(getContext().getString(R.string.txt_no_turn_heading));
-		titleText.setTextAppearance(getContext(), com.meldelix.wfframework.ServiceLocator.getInitialized()  ? R.style.default_no_turn_heading_large : R.style.default_no_turn_heading);
+		titleText.setTextAppearance(getContext(), com.meldelix.wfframework.ServiceLocator.isTablet()  ? R.style.default_no_turn_heading_large : R.style.default_no_turn_heading);
 
 		descriptionText = (TextView)findViewById(R.id.no_turn_description_text);
 		descriptionText.setText(getContext().getString(R.string.txt_no_turn_body));
-		descriptionText.setTextAppearance(getContext(), com.meldelix.wfframework.ServiceLocator.getInitialized()  ? R.style.default_no_turn_body_large : R.style.default_no_turn_body);
+		descriptionText.setTextAppearance(getContext(), com.meldelix.wfframework.ServiceLocator.isTablet()  ? R.style.default_no_turn_body_large : R.style.default_no_turn_body);
 
 		// The adapter is given the application context rather than this view's context.
 		adapter = new GamesListAdapter((getContext() != null) ? getContext().getApplicationContext() : getContext());

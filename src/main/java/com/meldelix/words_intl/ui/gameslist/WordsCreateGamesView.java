@@ -68,7 +68,7 @@ public class WordsCreateGamesView extends CreateGamesView {
 
         // The back button is wired only when ServiceLocator is not initialized; the two branches
         // below never both run.
-        if (!ServiceLocator.getInitialized()) {
+        if (!ServiceLocator.isTablet()) {
             backButton = (ImageButton) findViewById(R.id.creategames_header_button_back);
             
             backButton.setOnClickListener(new OnClickListener()
@@ -83,7 +83,7 @@ public class WordsCreateGamesView extends CreateGamesView {
         } 
         
         // Defer the connectivity check to the view's message queue.
-        if (ServiceLocator.getInitialized()) {
+        if (ServiceLocator.isTablet()) {
             // Posted to the view's queue, so the connectivity result reaches the listener after
             // initView returns.
             this.post(new Runnable(){

@@ -165,7 +165,7 @@ public class WordsGameListFragment extends GameListFragment implements LonelyUxL
 
         // Before the locator is initialized, fullscreen is cleared and the side-menu button is
         // wired. Otherwise only the background is set.
-        if (!com.meldelix.wfframework.ServiceLocator.getInitialized()) {
+        if (!com.meldelix.wfframework.ServiceLocator.isTablet()) {
             // Remove fullscreen flag to make sure status bar appears in
             // restore state.
             getActivity().getWindow().clearFlags(
@@ -262,7 +262,7 @@ public class WordsGameListFragment extends GameListFragment implements LonelyUxL
 
     @Override
     public final void onItemSelected(GameListView menu, int ind) {
-        if (!com.meldelix.wfframework.ServiceLocator.getInitialized()) {
+        if (!com.meldelix.wfframework.ServiceLocator.isTablet()) {
             super.onItemSelected(menu, ind);
         }
 
@@ -282,7 +282,7 @@ public class WordsGameListFragment extends GameListFragment implements LonelyUxL
     public final String getLabelAt(int ind) {
         // getLabelAt and getIndexFor use the same index mapping, 0 and 1, and fall back to the
         // superclass for all other indices.
-        if (!com.meldelix.wfframework.ServiceLocator.getInitialized()) {
+        if (!com.meldelix.wfframework.ServiceLocator.isTablet()) {
             return super.getLabelAt(ind);
         } else {
             switch (ind) {
@@ -298,7 +298,7 @@ public class WordsGameListFragment extends GameListFragment implements LonelyUxL
 
     @Override
     public final int getIndexFor(int ind) {
-        if (!com.meldelix.wfframework.ServiceLocator.getInitialized()) {
+        if (!com.meldelix.wfframework.ServiceLocator.isTablet()) {
             return super.getIndexFor(ind);
         } else {
             switch (ind) {

@@ -137,7 +137,7 @@ public class WordsGameListView
     boolean bool1 = true;
     this.cellMode = 0;
     // The banner needs both the event flag and a framework that is not yet initialized.
-    if ((ServiceLocator.getEventBus().isEnabled("celeb_tournament")) && (!com.meldelix.wfframework.ServiceLocator.getInitialized()))
+    if ((ServiceLocator.getEventBus().isEnabled("celeb_tournament")) && (!com.meldelix.wfframework.ServiceLocator.isTablet()))
     {
       this.cellMode = 2;
     }

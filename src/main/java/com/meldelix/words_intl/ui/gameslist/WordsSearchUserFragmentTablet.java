@@ -44,14 +44,14 @@ public class WordsSearchUserFragmentTablet
   public void onResume()
   {
     super.onResume();
-    if (ServiceLocator.getInitialized()) {
+    if (ServiceLocator.isTablet()) {
       getActivity().getWindow().setSoftInputMode(32);
     }
   }
   
   public void onPause()
   {
-    if (ServiceLocator.getInitialized()) {
+    if (ServiceLocator.isTablet()) {
       getActivity().getWindow().setSoftInputMode(16);
     }
     super.onPause();

@@ -49,7 +49,7 @@ public class WordsSearchUserView
     super.initViews();
     styleOkButton();
     // backButton stays null when the framework is already initialized.
-    if (!ServiceLocator.getInitialized())
+    if (!ServiceLocator.isTablet())
     {
       this.backButton = ((ImageButton)findViewById(R.id.searchuser_header_button_back));
       this.backButton.setOnClickListener(new View.OnClickListener()

@@ -95,7 +95,7 @@ import java.util.Map;
 import java.util.Stack;
 
 /**
- * Main screen. Its layout and behaviour split on ServiceLocator.getInitialized(). When that is
+ * Main screen. Its layout and behaviour split on ServiceLocator.isTablet(). When that is
  * true, the super layout is used: navigation, center and secondary frames, a display stack and a
  * create-games panel. When it is false, wwf_main_activity is used: a sliding side menu and one
  * fragment per MainTab held in fragmentsBySection. The two modes touch different fields, so most
@@ -206,7 +206,7 @@ public class WordsMainActivity extends MainActivity implements InviteDialogListe
             DictionaryLoader.getInstance().init(this);
         }
 
-        if (ServiceLocator.getInitialized()) {
+        if (ServiceLocator.isTablet()) {
             // These views come from the layout chosen by getLayoutResId for this mode; any of them
             // missing there throws here.
             this.createGamesFrame = this.findViewById(R.id.create_games_frame);
@@ -341,7 +341,7 @@ public class WordsMainActivity extends MainActivity implements InviteDialogListe
         super.onNewIntent(newIntent);
         // In the side-menu mode the game list lives in fragmentsBySection rather than behind
         // getGameListFragment.
-        if (!ServiceLocator.getInitialized()) {
+        if (!ServiceLocator.isTablet()) {
             if (this.fragmentsBySection != null && this.fragmentsBySection.get(MainTab.GameList) != null) {
                 ((WordsGameListFragment)this.fragmentsBySection.get(MainTab.GameList)).handleIntent(newIntent);
             }
@@ -359,7 +359,7 @@ public class WordsMainActivity extends MainActivity implements InviteDialogListe
         super.onStop();
         // Recreated or stopped activities come back with the menu shut and no animation. A
         // launcher that finished in onCreate (logged out) never built the side menu.
-        if (!ServiceLocator.getInitialized() && !isFinishing()) {
+        if (!ServiceLocator.isTablet() && !isFinishing()) {
             closeSideMenu();
         }
     }
@@ -367,7 +367,7 @@ public class WordsMainActivity extends MainActivity implements InviteDialogListe
     @Override
     protected void onRestart() {
         super.onRestart();
-        if (!ServiceLocator.getInitialized()) {
+        if (!ServiceLocator.isTablet()) {
             closeSideMenu();
         }
     }
@@ -375,7 +375,7 @@ public class WordsMainActivity extends MainActivity implements InviteDialogListe
     @Override
     protected final int getLayoutResId() {
         // The side-menu layout must contain every view the false branch of onCreate looks up.
-        return ServiceLocator.getInitialized() ?  super.getLayoutResId() : R.layout.wwf_main_activity;
+        return ServiceLocator.isTablet() ?  super.getLayoutResId() : R.layout.wwf_main_activity;
     }
 
     @Override
@@ -386,7 +386,7 @@ public class WordsMainActivity extends MainActivity implements InviteDialogListe
             synchronized(this) {
                 if (!this.gameListLoaded) {
                     this.gameListLoaded = true;
-                    if (ServiceLocator.getInitialized()) {
+                    if (ServiceLocator.isTablet()) {
                         this.getGameListFragment().refreshUser();
                     } else if (this.fragmentsBySection.get(MainTab.GameList) != null) {
                         ((WordsGameListFragment)this.fragmentsBySection.get(MainTab.GameList)).refreshUser();
@@ -560,7 +560,7 @@ public class WordsMainActivity extends MainActivity implements InviteDialogListe
 
     @Override
     public void onBackPressed() {
-        if (!ServiceLocator.getInitialized()) {
+        if (!ServiceLocator.isTablet()) {
             // Back first closes an open menu. Next it offers the press to the current section's
             // fragment. Otherwise it leaves the section through showSection(null), which finishes
             // the activity when the game list is already showing.
@@ -734,7 +734,7 @@ public class WordsMainActivity extends MainActivity implements InviteDialogListe
 
     @Override
     public final void openGameList() {
-        if (ServiceLocator.getInitialized()) {
+        if (ServiceLocator.isTablet()) {
             this.gamesButton.performClick();
         } else {
             this.showSection(MainTab.GameList, true);
@@ -743,7 +743,7 @@ public class WordsMainActivity extends MainActivity implements InviteDialogListe
 
     @Override
     public final void openSettings() {
-        if (ServiceLocator.getInitialized()) {
+        if (ServiceLocator.isTablet()) {
             // Clicking games first puts the game list back in the center frame before settings
             // opens beside it.
             this.gamesButton.performClick();
@@ -765,7 +765,7 @@ public class WordsMainActivity extends MainActivity implements InviteDialogListe
 
     @Override
     public final void openHelp(int[] topLeftBottomRight) {
-        if (ServiceLocator.getInitialized()) {
+        if (ServiceLocator.isTablet()) {
             Intent intent = new Intent(this, ActivityRegistry.getInstance().getHelpTabletActivity());
             intent.putExtra(LaunchArgument.LaunchViewDimensions.name(), topLeftBottomRight);
             this.startActivity(intent);
@@ -784,7 +784,7 @@ public class WordsMainActivity extends MainActivity implements InviteDialogListe
     @Override
     public final void onCreateGamesClicked() {
         boolean showSuggestedFriendList = WFApplication.hasFewGames();
-        if (ServiceLocator.getInitialized()) {
+        if (ServiceLocator.isTablet()) {
             // While the panel is visible, repeat taps do nothing, so no second create-games
             // fragment is stacked.
             if (this.createGamesFrame.getVisibility() != View.VISIBLE) {
@@ -855,7 +855,7 @@ public class WordsMainActivity extends MainActivity implements InviteDialogListe
 
     @Override
     public final void setFragmentState(GameListFragment theGameListFragment, boolean isStay) {
-        if (ServiceLocator.getInitialized()) {
+        if (ServiceLocator.isTablet()) {
             // Without isStay, a game-list change is ignored while any display fragment is up;
             // super is not called.
             if (!isStay) {
@@ -904,7 +904,7 @@ public class WordsMainActivity extends MainActivity implements InviteDialogListe
 
     @Override
     public final void openInviteFriends() {
-        if (ServiceLocator.getInitialized()) {
+        if (ServiceLocator.isTablet()) {
             if (this.getSupportFragmentManager().findFragmentById(R.id.frame_secondary_fragment) instanceof FacebookContactsFragment) {
                 return;
             }
@@ -952,7 +952,7 @@ public class WordsMainActivity extends MainActivity implements InviteDialogListe
     public void onPause() {
         super.onPause();
         SyncScheduler.getInstance().schedule(this);
-        if (ServiceLocator.getInitialized()) {
+        if (ServiceLocator.isTablet()) {
             MatchState matchState = (MatchState)ServiceLocator.getSessionModel().getCurrentUser();
             // A finished match's pending move is saved whenever the activity pauses.
             if (matchState != null && matchState.isFinished()) {
@@ -973,7 +973,7 @@ public class WordsMainActivity extends MainActivity implements InviteDialogListe
 
     @Override
     public final void onServerOptionSelected(WFCustomServerDialogFragment dialogFragment, PromoAction selectedOption) {
-        if (ServiceLocator.getInitialized()) {
+        if (ServiceLocator.isTablet()) {
             super.onServerOptionSelected(dialogFragment, selectedOption);
         } else {
             CustomServerDialogListener si = this.getGameListFragment();
@@ -986,7 +986,7 @@ public class WordsMainActivity extends MainActivity implements InviteDialogListe
 
     @Override
     protected final void showGameFragment() {
-        if (ServiceLocator.getInitialized()) {
+        if (ServiceLocator.isTablet()) {
             this.hideCreateGamesPanel();
             super.showGameFragment();
         } else {

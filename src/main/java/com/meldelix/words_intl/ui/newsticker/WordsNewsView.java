@@ -56,6 +56,6 @@ public class WordsNewsView extends NewsView
     public final int getLayoutId() 
     {
         // Uses the local layout until the framework ServiceLocator is initialized.
-        return ServiceLocator.getInitialized() ? super.getLayoutId() : R.layout.wwf_news_view;
+        return ServiceLocator.isTablet() ? super.getLayoutId() : R.layout.wwf_news_view;
     }
 }

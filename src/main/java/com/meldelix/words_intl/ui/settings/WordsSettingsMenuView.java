@@ -465,7 +465,7 @@ public class WordsSettingsMenuView extends RelativeLayout
         // at most 1.5, and the store is not NookShop. The middle test of the last clause is always
         // false here, because the first clause already requires initialization. Otherwise the
         // two-column layout is used.
-        if (ServiceLocator.getInitialized() && !(FileUtils2.getScreenAspectRatio(context) > 1.5f) && (!ServiceLocator.getInitialized() || StoreConfig.defaultStore != StoreVariant.NookShop)) {
+        if (ServiceLocator.isTablet() && !(FileUtils2.getScreenAspectRatio(context) > 1.5f) && (!ServiceLocator.isTablet() || StoreConfig.defaultStore != StoreVariant.NookShop)) {
             inflater.inflate(R.layout.wwf_settings_one_column, this);
         } else {
             inflater.inflate(R.layout.wwf_settings, this);
@@ -748,7 +748,7 @@ public class WordsSettingsMenuView extends RelativeLayout
         }
 
         // Displays the version info of this release
-        if (!ServiceLocator.getInitialized()) {
+        if (!ServiceLocator.isTablet()) {
             // The build version text is set only when ServiceLocator is not initialized.
             TextView buildView = (TextView)findViewById(R.id.text_build_version);
             buildView.setText(Html.fromHtml(String.format("%s <sup><small>&reg;</small></sup>, version %s", WFApplication.getInstance().getAppName(getContext()), AppInfo.getVersionName(getContext()))));
