@@ -747,7 +747,7 @@ public abstract class WFApplication extends BaseApplication implements SessionLi
         StringBuilder sb = new StringBuilder();
 
         User currentUser = ServiceLocator.getMainModel().getCurrentUser();
-        boolean usesFacebook = ServiceLocator.getDataStore().isOfflineMode();
+        boolean usesFacebook = ServiceLocator.getDataStore().isAccessTokenEnabled();
         Context appContext = getInstance();
 
         // Append the UID

@@ -49,7 +49,7 @@ public class GameAppModel extends BaseManager implements SettingsStore
         // The data store sends the Facebook access token only while Facebook is connected.
         if( com.meldelix.toybox.ServiceLocator.getNetworking().isConnected() )
         {
-            ServiceLocator.getDataStore().enableOfflineMode();
+            ServiceLocator.getDataStore().enableAccessToken();
         }
         
         // The cache is loaded before the session, main and game models are initialized.

@@ -385,7 +385,7 @@ public final class SessionManager extends BaseManager implements GameRepository 
                 // A Facebook id of 0 means no link. If the check is enabled and the account is
                 // linked to a Facebook user other than the one signed in, nothing is saved and
                 // onResult reports FacebookAlreadyAttached.
-                if (ServiceLocator.getDataStore().isOfflineMode() && com.meldelix.toybox.ServiceLocator.getNetworking().getUser() != null && user.getFacebookId() != 0l && user.getFacebookId() != com.meldelix.toybox.ServiceLocator.getNetworking().getUser().getUserId())
+                if (ServiceLocator.getDataStore().isAccessTokenEnabled() && com.meldelix.toybox.ServiceLocator.getNetworking().getUser() != null && user.getFacebookId() != 0l && user.getFacebookId() != com.meldelix.toybox.ServiceLocator.getNetworking().getUser().getUserId())
                 {
                     alreadyAttached = true;
                 }
@@ -473,7 +473,7 @@ public final class SessionManager extends BaseManager implements GameRepository 
                                             FileUtils2.getDeviceId3(getContext(), true),
                                             false);
                                 }
-                                ServiceLocator.getDataStore().enableOfflineMode();
+                                ServiceLocator.getDataStore().enableAccessToken();
                                 callback.onSuccess(getCurrentUser());
                             }
                             else
@@ -500,7 +500,7 @@ public final class SessionManager extends BaseManager implements GameRepository 
                                             false);
                                 }
 
-                                ServiceLocator.getDataStore().enableOfflineMode();
+                                ServiceLocator.getDataStore().enableAccessToken();
                                 callback.onSuccess(getCurrentUser());
                             }
                             else
@@ -672,7 +672,7 @@ public final class SessionManager extends BaseManager implements GameRepository 
     public final void syncAll(final Callback<Void> callback)
     {
         // The data store stops sending the Facebook access token before logging out.
-        ServiceLocator.getDataStore().disableOfflineMode();
+        ServiceLocator.getDataStore().disableAccessToken();
         if (com.meldelix.toybox.ServiceLocator.getNetworking().isLoggedIn())
         {
             // The application context is passed, so the logout does not hold on to an activity.

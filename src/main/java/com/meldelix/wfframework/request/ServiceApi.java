@@ -47,19 +47,19 @@ public interface ServiceApi {
     void clearSession();
 
     /**
-     * Enable offline mode of the ServiceManager
+     * Send the Facebook access token with the requests built from now on
      */
-    void enableOfflineMode();
+    void enableAccessToken();
 
     /**
-     * Disable offline mode in the ServiceManager
+     * Stop sending the Facebook access token with new requests
      */
-    void disableOfflineMode();
+    void disableAccessToken();
 
     /**
-     * @return true if ServiceManager is in offline mode
+     * @return true if new requests send the Facebook access token
      */
-    boolean isOfflineMode();
+    boolean isAccessTokenEnabled();
 
     // service commands
     int loginWithCredentials(Context context, String email, String password, String wfId, ResponseCallback<User> callback, ThreadMode threadMode);

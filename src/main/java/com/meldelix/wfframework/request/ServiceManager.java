@@ -75,10 +75,10 @@ public class ServiceManager implements ServiceApi {
      * This is read each time a request is built, so changing it affects only requests created
      * afterwards.
      */
-    protected boolean mOfflineModeEnabled;
+    protected boolean mAccessTokenEnabled;
 
     public ServiceManager() {
-        mOfflineModeEnabled = false;
+        mAccessTokenEnabled = false;
     }
 
     @Override
@@ -108,18 +108,18 @@ public class ServiceManager implements ServiceApi {
     }
 
     @Override
-    public final void enableOfflineMode() {
-        mOfflineModeEnabled = true;
+    public final void enableAccessToken() {
+        mAccessTokenEnabled = true;
     }
 
     @Override
-    public final void disableOfflineMode() {
-        mOfflineModeEnabled = false;
+    public final void disableAccessToken() {
+        mAccessTokenEnabled = false;
     }
 
     @Override
-    public final boolean isOfflineMode() {
-        return mOfflineModeEnabled;
+    public final boolean isAccessTokenEnabled() {
+        return mAccessTokenEnabled;
     }
 
     /**
@@ -164,7 +164,7 @@ public class ServiceManager implements ServiceApi {
     @Override
     public final int loginWithCredentials(final Context context, final String username, final String password, final String dpl, final ResponseCallback<User> callback, final ThreadMode threadMode) {
         final ServiceRequest<User> request = new LoginRequest2(context, username, password, dpl, callback);
-        request.setSendAccessToken(mOfflineModeEnabled);
+        request.setSendAccessToken(mAccessTokenEnabled);
 
         return executeRequest(context, request, threadMode);
     }
@@ -172,7 +172,7 @@ public class ServiceManager implements ServiceApi {
     @Override
     public final int login(final Context context, final String appId, final String accessToken, final ResponseCallback<User> callback, final ThreadMode threadMode) {
         final ServiceRequest<User> request = new LoginRequest(context, appId, accessToken, callback);
-        request.setSendAccessToken(mOfflineModeEnabled);
+        request.setSendAccessToken(mAccessTokenEnabled);
 
         return executeRequest(context, request, threadMode);
     }
@@ -180,7 +180,7 @@ public class ServiceManager implements ServiceApi {
     @Override
     public final int loginWithToken(final Context context, final String authToken, final ResponseCallback<User> callback, final ThreadMode threadMode) {
         final ServiceRequest<User> request = new LoginTokenRequest(context, authToken, callback);
-        request.setSendAccessToken(mOfflineModeEnabled);
+        request.setSendAccessToken(mAccessTokenEnabled);
         // A logged-in user attaching Facebook is sent along (SessionManager's Attach and Refresh);
         // with nobody logged in the session is null and no Authorization goes out.
         request.setUser(mSession);
@@ -191,7 +191,7 @@ public class ServiceManager implements ServiceApi {
     @Override
     public final int getCurrentUser(final Context context, final ResponseCallback<User> callback, final ThreadMode threadMode) {
         // Throws NullPointerException when no session is set, so call setSession first. Here the
-        // access token is always sent, whatever the offline mode flag is.
+        // access token is always sent, whatever the access-token flag is.
         final ServiceRequest<User> request = new UserRequest(context, mSession.getId(), callback);
         request.setRequestBody(getGameType());
         request.setSendAccessToken(true);
@@ -204,7 +204,7 @@ public class ServiceManager implements ServiceApi {
     public final int getUserById(final Context context, final String userId, final ResponseCallback<User> callback, final ThreadMode threadMode) {
         final ServiceRequest<User> request = new UserRequest(context, userId, callback);
         request.setRequestBody(getGameType());
-        request.setSendAccessToken(mOfflineModeEnabled);
+        request.setSendAccessToken(mAccessTokenEnabled);
         request.setUser(mSession);
 
         return executeRequest(context, request, threadMode);
@@ -214,7 +214,7 @@ public class ServiceManager implements ServiceApi {
     public final int getUser(final Context context, final long userId, final ResponseCallback<User> callback, final ThreadMode threadMode) {
         final ServiceRequest<User> request = new UserRequest(context, userId, callback);
         request.setRequestBody(getGameType());
-        request.setSendAccessToken(mOfflineModeEnabled);
+        request.setSendAccessToken(mAccessTokenEnabled);
         request.setUser(mSession);
 
         return executeRequest(context, request, threadMode);
@@ -223,7 +223,7 @@ public class ServiceManager implements ServiceApi {
     @Override
     public final int findUsersByFacebookIds(final Context context, final List<Long> facebookIds, final ResponseCallback<List<User>> callback, final ThreadMode threadMode) {
         final ServiceRequest<List<User>> request = new WFFindUsersByFacebookIdsRemoteServiceCommand(context, facebookIds, callback);
-        request.setSendAccessToken(mOfflineModeEnabled);
+        request.setSendAccessToken(mAccessTokenEnabled);
         request.setRequestBody(getGameType());
         request.setUser(mSession);
 
@@ -234,7 +234,7 @@ public class ServiceManager implements ServiceApi {
     public final int findUsersByContacts(final Context context, final List<String> emailAddresses, final List<String> phoneNumbers, final ResponseCallback<List<User>> callback, final ThreadMode threadMode) {
         final ServiceRequest<List<User>> request = new WFFindUsersByContactsRemoteServiceCommand(context, emailAddresses, phoneNumbers, callback);
         request.setRequestBody(getGameType());
-        request.setSendAccessToken(mOfflineModeEnabled);
+        request.setSendAccessToken(mAccessTokenEnabled);
         request.setUser(mSession);
 
         return executeRequest(context, request, threadMode);
@@ -247,7 +247,7 @@ public class ServiceManager implements ServiceApi {
         request.setRequestBody(getGameType());
         request.setSession(source);
         request.setCreateSubType(gameTypeSubType);
-        request.setSendAccessToken(mOfflineModeEnabled);
+        request.setSendAccessToken(mAccessTokenEnabled);
         request.setUser(mSession);
 
         return executeRequest(context, request, threadMode);
@@ -260,7 +260,7 @@ public class ServiceManager implements ServiceApi {
         final ServiceRequest<Game> request = new WFCreateGameRemoteServiceCommand(context, -1L, moveData, callback);
         request.setRequestBody(getGameType());
         request.setSession(source);
-        request.setSendAccessToken(mOfflineModeEnabled);
+        request.setSendAccessToken(mAccessTokenEnabled);
         request.setUser(mSession);
 
         return executeRequest(context, request, threadMode);
@@ -270,7 +270,7 @@ public class ServiceManager implements ServiceApi {
     public final int getUserForEdit(final Context context, final long userId, final ResponseCallback<User> callback, final ThreadMode threadMode) {
         final ServiceRequest<User> request = new UserEditRequest(context, userId, callback);
         request.setRequestBody(getGameType());
-        request.setSendAccessToken(mOfflineModeEnabled);
+        request.setSendAccessToken(mAccessTokenEnabled);
         request.setUser(mSession);
 
         return executeRequest(context, request, threadMode);
@@ -280,7 +280,7 @@ public class ServiceManager implements ServiceApi {
     public final int updateUser(final Context context, final long userId, final String sex, final String name, final String locale, final String firstName, final boolean termsOfServiceAccepted, final boolean doNotDisturb, final ResponseCallback<Void> callback, final ThreadMode threadMode) {
         final ServiceRequest<Void> request = new UserUpdateRequest(context, userId, sex, name, locale, firstName, termsOfServiceAccepted, doNotDisturb, callback);
         request.setRequestBody(getGameType());
-        request.setSendAccessToken(mOfflineModeEnabled);
+        request.setSendAccessToken(mAccessTokenEnabled);
         request.setUser(mSession);
 
         return executeRequest(context, request, threadMode);
@@ -290,7 +290,7 @@ public class ServiceManager implements ServiceApi {
     public final int removeLeaderboards(final Context context, final ThreadMode threadMode) {
         final ServiceRequest<Void> request = new LeaderboardRemoveRequest(context);
         request.setUser(mSession);
-        request.setSendAccessToken(mOfflineModeEnabled);
+        request.setSendAccessToken(mAccessTokenEnabled);
         request.setRequestBody(getGameType());
 
         return executeRequest(context, request, threadMode);
@@ -300,7 +300,7 @@ public class ServiceManager implements ServiceApi {
     public final int getChatMessages(final Context context, final String channelId, final long sinceTimestamp, final long untilTimestamp, final ResponseCallback<ChatMessage> callback, final ThreadMode threadMode) {
         final ServiceRequest<ChatMessage> request = new ChatMessageRequest(context, channelId, sinceTimestamp, untilTimestamp, callback);
         request.setRequestBody(getGameType());
-        request.setSendAccessToken(mOfflineModeEnabled);
+        request.setSendAccessToken(mAccessTokenEnabled);
         request.setUser(mSession);
 
         return executeRequest(context, request, threadMode);
@@ -312,7 +312,7 @@ public class ServiceManager implements ServiceApi {
         // type separately.
         final ServiceRequest<Boolean> request = new InventoryUseRequest(context, requestBody, gameId, callback);
         request.setUser(mSession);
-        request.setSendAccessToken(mOfflineModeEnabled);
+        request.setSendAccessToken(mAccessTokenEnabled);
         request.setRequestBody(getGameType());
 
         return executeRequest(context, request, threadMode);
@@ -328,7 +328,7 @@ public class ServiceManager implements ServiceApi {
         // order. Keep them in step with the constructor when editing either.
         final ServiceRequest<SyncPayload> request = new GamesPollRequest(context, time, lastPollTimestamp, lastPollLatestGameTimestamp, refreshTrigger, callback);
         request.setRequestBody(getGameType());
-        request.setSendAccessToken(mOfflineModeEnabled);
+        request.setSendAccessToken(mAccessTokenEnabled);
         request.setUser(mSession);
 
         // Always runs on the caller's thread and blocks until the poll finishes. The request id is
@@ -340,7 +340,7 @@ public class ServiceManager implements ServiceApi {
     public final int getGameDetails(final Context context, final int gameId, final ResponseCallback<SyncPayload> callback, final ThreadMode threadMode) {
         final ServiceRequest<SyncPayload> request = new GameDetailsRequest(context, gameId, callback);
         request.setRequestBody(getGameType());
-        request.setSendAccessToken(mOfflineModeEnabled);
+        request.setSendAccessToken(mAccessTokenEnabled);
         request.setUser(mSession);
 
         return executeRequest(context, request, threadMode);
@@ -350,7 +350,7 @@ public class ServiceManager implements ServiceApi {
     public final int submitMove(final Context context, final int gameId, final int version, final int number, final int isLastMove, final int nextPlayer, final String moveData, final long timestamp, final int expectedVersion, final int currentPlayerLevel, final int flags, final Map<String, String> options, final ResponseCallback<Move> callback, final ThreadMode threadMode) {
         final ServiceRequest<Move> request = new MoveSubmitRequest(context, gameId, version, number, isLastMove, nextPlayer, moveData, timestamp, expectedVersion, currentPlayerLevel, flags, options, callback);
         request.setRequestBody(getGameType());
-        request.setSendAccessToken(mOfflineModeEnabled);
+        request.setSendAccessToken(mAccessTokenEnabled);
         request.setUser(mSession);
 
         return executeRequest(context, request, threadMode);
@@ -361,7 +361,7 @@ public class ServiceManager implements ServiceApi {
         final ServiceRequest<UserData> request = new UserDataRequest(context, callback);
         request.setUser(mSession);
         request.setRequestBody(getGameType());
-        request.setSendAccessToken(mOfflineModeEnabled);
+        request.setSendAccessToken(mAccessTokenEnabled);
 
         return executeRequest(context, request, threadMode);
     }
@@ -371,7 +371,7 @@ public class ServiceManager implements ServiceApi {
         final ServiceRequest<Void> request = new UserGameTypeRequest(context, type);
         request.setUser(mSession);
         request.setRequestBody(getGameType());
-        request.setSendAccessToken(mOfflineModeEnabled);
+        request.setSendAccessToken(mAccessTokenEnabled);
 
         return executeRequest(context, request, threadMode);
     }
@@ -380,7 +380,7 @@ public class ServiceManager implements ServiceApi {
     public final int uploadLogs(final Context context, final List<String> logLines, final ResponseCallback<Void> callback, final ThreadMode threadMode) {
         final ServiceRequest<Void> request = new LogUploadRequest(context, logLines, callback);
         request.setRequestBody(getGameType());
-        request.setSendAccessToken(mOfflineModeEnabled);
+        request.setSendAccessToken(mAccessTokenEnabled);
         request.setUser(mSession);
 
         return executeRequest(context, request, threadMode);
@@ -392,7 +392,7 @@ public class ServiceManager implements ServiceApi {
         // not attached to these requests.
         final ServiceRequest<List<User>> request = new MergePreviewRequest(context, mergeToken, callback);
         request.setUser(mSession);
-        request.setSendAccessToken(mOfflineModeEnabled);
+        request.setSendAccessToken(mAccessTokenEnabled);
 
         return executeRequest(context, request, threadMode);
     }
@@ -402,7 +402,7 @@ public class ServiceManager implements ServiceApi {
         // Like previewMerge, this sends only the user and the merge token, with no game type.
         final ServiceRequest<Void> request = new AccountMergeRequest(context, mergeToken, callback);
         request.setUser(mSession);
-        request.setSendAccessToken(mOfflineModeEnabled);
+        request.setSendAccessToken(mAccessTokenEnabled);
 
         return executeRequest(context, request, threadMode);
     }
@@ -412,7 +412,7 @@ public class ServiceManager implements ServiceApi {
         // Unlike getUserForEdit, this has no request body set.
         final ServiceRequest<User> request = new NoCacheUserEditRequest(context, userId, callback);
         request.setUser(mSession);
-        request.setSendAccessToken(mOfflineModeEnabled);
+        request.setSendAccessToken(mAccessTokenEnabled);
 
         return executeRequest(context, request, threadMode);
     }
@@ -421,7 +421,7 @@ public class ServiceManager implements ServiceApi {
     public final int getEncryptedData(final Context context, final ResponseCallback<Map<String, Object>> callback, final ThreadMode threadMode) {
         final ServiceRequest<Map<String, Object>> request = new WFEncryptedRemoteServiceCommand(context, callback);
         request.setUser(mSession);
-        request.setSendAccessToken(mOfflineModeEnabled);
+        request.setSendAccessToken(mAccessTokenEnabled);
         request.setRequestBody(getGameType());
 
         return executeRequest(context, request, threadMode);
@@ -431,7 +431,7 @@ public class ServiceManager implements ServiceApi {
     public final int getCoinPacks(final Context context, final ResponseCallback<List<ProductPack>> callback, final ThreadMode threadMode) {
         final ServiceRequest<List<ProductPack>> request = new WFCoinPacksRemoteServiceCommand(context, callback);
         request.setUser(mSession);
-        request.setSendAccessToken(mOfflineModeEnabled);
+        request.setSendAccessToken(mAccessTokenEnabled);
         request.setRequestBody(getGameType());
 
         return executeRequest(context, request, threadMode);
@@ -441,7 +441,7 @@ public class ServiceManager implements ServiceApi {
     public final int getCoinProducts(final Context context, final ResponseCallback<List<TimedOffer>> callback, final ThreadMode threadMode) {
         final ServiceRequest<List<TimedOffer>> request = new WFCoinProductsRemoteServiceCommand(context, callback);
         request.setUser(mSession);
-        request.setSendAccessToken(mOfflineModeEnabled);
+        request.setSendAccessToken(mAccessTokenEnabled);
         request.setRequestBody(getGameType());
 
         return executeRequest(context, request, threadMode);
@@ -453,7 +453,7 @@ public class ServiceManager implements ServiceApi {
         // type separately.
         final ServiceRequest<PromoLayout> request = new CoinTransactionRequest(context, requestBody, callback);
         request.setUser(mSession);
-        request.setSendAccessToken(mOfflineModeEnabled);
+        request.setSendAccessToken(mAccessTokenEnabled);
         request.setRequestBody(getGameType());
 
         return executeRequest(context, request, threadMode);
@@ -463,7 +463,7 @@ public class ServiceManager implements ServiceApi {
     public final int verifyReceipt(final Context context, final String signedData, final String signature, final ResponseCallback<Boolean> callback, final ThreadMode threadMode) {
         final ServiceRequest<Boolean> request = new TransactionReceiptRequest(context, signedData, signature, callback);
         request.setUser(mSession);
-        request.setSendAccessToken(mOfflineModeEnabled);
+        request.setSendAccessToken(mAccessTokenEnabled);
         request.setRequestBody(getGameType());
 
         return executeRequest(context, request, threadMode);
@@ -484,7 +484,7 @@ public class ServiceManager implements ServiceApi {
     public final int postTweet(final Context context, final String message, final ResponseCallback<Void> callback, final ThreadMode threadMode) {
         final ServiceRequest<Void> request = new TweetRequest(context, message, callback);
         request.setUser(mSession);
-        request.setSendAccessToken(mOfflineModeEnabled);
+        request.setSendAccessToken(mAccessTokenEnabled);
         request.setRequestBody(getGameType());
 
         return executeRequest(context, request, threadMode);
@@ -494,7 +494,7 @@ public class ServiceManager implements ServiceApi {
     public final int getGameInventory(final Context context, final long gameId, final ResponseCallback<List<GameProduct>> callback, final ThreadMode threadMode) {
         final ServiceRequest<List<GameProduct>> request = new GameInventoryRequest(context, gameId, callback);
         request.setUser(mSession);
-        request.setSendAccessToken(mOfflineModeEnabled);
+        request.setSendAccessToken(mAccessTokenEnabled);
         request.setRequestBody(getGameType());
 
         return executeRequest(context, request, threadMode);
@@ -504,7 +504,7 @@ public class ServiceManager implements ServiceApi {
     public final int getLeaderboard(final Context context, final List<Long> users, final int pageNumber, final String keyName, final ResponseCallback<Snapshot> callback, final ThreadMode threadMode) {
         final ServiceRequest<Snapshot> request = new LeaderboardRequest(context, users, pageNumber, keyName, callback);
         request.setUser(mSession);
-        request.setSendAccessToken(mOfflineModeEnabled);
+        request.setSendAccessToken(mAccessTokenEnabled);
         request.setRequestBody(getGameType());
 
         return executeRequest(context, request, threadMode);
@@ -554,7 +554,7 @@ public class ServiceManager implements ServiceApi {
     public final int getGameList(final Context context, final String type, final ResponseCallback<GameList> callback, final ThreadMode threadMode) {
         final ServiceRequest<GameList> request = new WFWebViewRemoteServiceCommand(context, callback, type);
         request.setUser(mSession);
-        request.setSendAccessToken(mOfflineModeEnabled);
+        request.setSendAccessToken(mAccessTokenEnabled);
         request.setRequestBody(getGameType());
 
         return executeRequest(context, request, threadMode);

@@ -26,7 +26,7 @@ public final class GameServiceImpl extends ServiceManager implements GameService
         // itself and removes this player's themeboard before the PUT is sent.
         final GameDataUpdateTask request = new GameDataUpdateTask(context, gameId, playerId, callback);
         request.setUser(this.mSession);
-        request.setSendAccessToken(this.mOfflineModeEnabled);
+        request.setSendAccessToken(this.mAccessTokenEnabled);
         request.setRequestBody(getGameType());
         // The request must be fully configured before this call, because it may run straight away
         // on the calling thread.
@@ -42,7 +42,7 @@ public final class GameServiceImpl extends ServiceManager implements GameService
                                                         final ThreadMode mode) {
         final ServiceRequest<List<FriendSuggestion>> request = new FindSomeoneNewTask(context, callback);
         request.setUser(this.mSession);
-        request.setSendAccessToken(this.mOfflineModeEnabled);
+        request.setSendAccessToken(this.mAccessTokenEnabled);
         request.setRequestBody(getGameType());
         return executeRequest(context, request, mode);
     }
@@ -56,7 +56,7 @@ public final class GameServiceImpl extends ServiceManager implements GameService
                                                  final ThreadMode mode) {
         final ServiceRequest<List<FriendSuggestion>> request = new TopFbFriendsTask(context, friendIds, callback);
         request.setUser(this.mSession);
-        request.setSendAccessToken(this.mOfflineModeEnabled);
+        request.setSendAccessToken(this.mAccessTokenEnabled);
         request.setRequestBody(getGameType());
         return executeRequest(context, request, mode);
     }

@@ -424,7 +424,7 @@ public abstract class BaseLoginFragment extends DialogHostFragment {
 
                         // From here on the data store sends the Facebook access token, so the
                         // log-in that follows (token or account merge) carries it.
-                        com.meldelix.wfframework.ServiceLocator.getDataStore().enableOfflineMode();
+                        com.meldelix.wfframework.ServiceLocator.getDataStore().enableAccessToken();
                         // Two steps: a token login, then loginWithFacebook with the network user
                         // id, whose result goes through existingAccountCallback.
                         com.meldelix.wfframework.ServiceLocator.getMainModel().fetchGame(ServiceLocator.getNetworking().getUser().getUserId(), new Callback<User>() {
