@@ -122,7 +122,7 @@ public class ServiceRequestErrorTest {
         Application app = RuntimeEnvironment.getApplication();
         new LoginRequest2(app, "cy@example.com", "Cy", "secret1", new Outcome<User>()).run();
         boolean[] loggedIn = {false};
-        ServiceLocator.getMainModel().fetchGameByMatch("cy@example.com", "secret1", new Callback<User>() {
+        ServiceLocator.getMainModel().login("cy@example.com", "secret1", new Callback<User>() {
             @Override
             public void onSuccess(User user) {
                 loggedIn[0] = true;

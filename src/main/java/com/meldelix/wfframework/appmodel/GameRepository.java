@@ -32,13 +32,13 @@ public interface GameRepository
   User getGame(long paramLong);
   void fetchGame(long paramLong, Callback<User> paramCallback);
   User getCurrentUser();
-  User getCachedGame(long paramLong);
+  User getCachedUser(long userId);
   void fetchActiveGame(Callback<User> paramCallback);
-  void fetchLatestGame(Callback<User> paramCallback);
+  void refreshUser(Callback<User> paramCallback);
   void fetchGameByPair(String paramString1, String paramString2, Callback<User> paramCallback);
   void fetchGameByOpponent(String paramString, Callback<User> paramCallback);
-  void fetchGameByMatch(String paramString1, String paramString2, Callback<User> paramCallback);
-  void fetchGameByUser(String paramString, Callback<User> paramCallback);
+  void login(String email, String password, Callback<User> paramCallback);
+  void findUser(String name, Callback<User> paramCallback);
   /**
    * A batch fetch reports the whole list in one onSuccess call.
    */

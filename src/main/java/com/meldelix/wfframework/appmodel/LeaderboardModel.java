@@ -126,7 +126,7 @@ public class LeaderboardModel implements SessionStore {
                     friendIds = new ArrayList<Long>();
                 }
                 for (int i =0; i<friendIds.size(); i++) {
-                    User cachedUser = ServiceLocator.getMainModel().getCachedGame(friendIds.get(i));
+                    User cachedUser = ServiceLocator.getMainModel().getCachedUser(friendIds.get(i));
                     if (cachedUser != null) {
                         queryArrayList.add(cachedUser.getId());
                     }

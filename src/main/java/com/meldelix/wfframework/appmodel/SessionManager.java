@@ -192,7 +192,7 @@ public final class SessionManager extends BaseManager implements GameRepository 
     }
     
     @Override
-    public final User getCachedGame(long userId)
+    public final User getCachedUser(long userId)
     {
         return ServiceLocator.getConfigStore().loadUser(userId);
     }
@@ -334,11 +334,11 @@ public final class SessionManager extends BaseManager implements GameRepository 
     public final void fetchGameByKey(String parseKey, Callback<User> callback)
     {
         // The key goes in the email slot and the device id is used as the password.
-        fetchGameByMatch(parseKey, FileUtils2.getDeviceId3(getContext(), false), callback);
+        login(parseKey, FileUtils2.getDeviceId3(getContext(), false), callback);
     }
     
     @Override
-    public final void fetchGameByMatch(final String email, String password, final Callback<User> callback)
+    public final void login(final String email, String password, final Callback<User> callback)
     {
         if (super.isSyncing2())
         {
@@ -741,7 +741,7 @@ public final class SessionManager extends BaseManager implements GameRepository 
     }
     
     @Override
-    public final void fetchGameByUser(String turnCode, Callback<User> callback)
+    public final void findUser(String name, Callback<User> callback)
     {
         // A current user is required. The result is not stored locally.
         if (!super.isSyncing2()) {
@@ -765,12 +765,12 @@ public final class SessionManager extends BaseManager implements GameRepository 
                 else super.onError(scryptError, scryptErrorCode, message);
             }
         };
-        ServiceLocator.getDataStore().getUserById(getContext(), turnCode, scryptCallback, ThreadMode.BackgroundThreadCallbackToUI);
+        ServiceLocator.getDataStore().getUserById(getContext(), name, scryptCallback, ThreadMode.BackgroundThreadCallbackToUI);
     }
     
     // Get the user's latest state of affairs.
     @Override
-    public final void fetchLatestGame(final Callback<User> callback) {
+    public final void refreshUser(final Callback<User> callback) {
         if (!super.isSyncing2()) {
             throw new IllegalStateException("A current user is required");
         }

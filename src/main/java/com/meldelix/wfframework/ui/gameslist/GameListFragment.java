@@ -1890,7 +1890,7 @@ public class GameListFragment extends WFNewGameDialogsFragment
    * The user-refresh hook waits for the splash. Until then it is flagged for onListChanged.
    */
   public final void refreshUser() {
-    ServiceLocator.getMainModel().fetchLatestGame(new RefreshUserCallback());
+    ServiceLocator.getMainModel().refreshUser(new RefreshUserCallback());
   }
 
   @Override

@@ -190,7 +190,7 @@ public class NewInstallUXSearchUserFragment extends DialogHostFragment
                 // The progress dialog is shown before the search starts, so the callback always
                 // has a dialog to dismiss.
                 showDialog(UserSearchState.SearchUser.ordinal());
-                com.meldelix.wfframework.ServiceLocator.getMainModel().fetchGameByUser(searchedName, searchCallback);
+                com.meldelix.wfframework.ServiceLocator.getMainModel().findUser(searchedName, searchCallback);
             } else {
                 // user searched for their own name
                 Toast.makeText(getSafeContext(),

@@ -151,7 +151,7 @@ public class SearchUserFragment extends DialogHostFragment implements AlertDialo
       // The progress dialog is shown before findUser, so both outcomes of searchCallback can
       // dismiss it.
       showDialog(ContactSearchState.SearchUser.ordinal());
-      ServiceLocator.getMainModel().fetchGameByUser(query, searchCallback);
+      ServiceLocator.getMainModel().findUser(query, searchCallback);
     }
     com.meldelix.toybox.ServiceLocator.getLedger().playSound(910);
   }

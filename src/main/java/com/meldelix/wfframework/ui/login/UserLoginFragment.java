@@ -337,7 +337,7 @@ public class UserLoginFragment extends BaseLoginFragment
             else
             {
                 showProgress();
-                com.meldelix.wfframework.ServiceLocator.getMainModel().fetchGameByMatch(
+                com.meldelix.wfframework.ServiceLocator.getMainModel().login(
                         emailId,
                         inputValue,
                         existingAccountCallback());
@@ -663,7 +663,7 @@ public class UserLoginFragment extends BaseLoginFragment
             }
             else
             {
-                com.meldelix.wfframework.ServiceLocator.getMainModel().fetchGameByMatch(
+                com.meldelix.wfframework.ServiceLocator.getMainModel().login(
                         action,
                         password,
                         existingAccountCallback());

@@ -194,7 +194,7 @@ public class UserAccountSettingsFragment extends DialogHostFragment implements A
                         // Taken right before the request, so the logged time covers only the load
                         // round trip.
                         openedAtMillis = System.currentTimeMillis();
-                        com.meldelix.wfframework.ServiceLocator.getMainModel().fetchLatestGame(loadCallback);
+                        com.meldelix.wfframework.ServiceLocator.getMainModel().refreshUser(loadCallback);
                     }
                 }
             });

@@ -45,7 +45,7 @@ public class WordsChatFragment extends ChatFragment implements ChatAvatarSource
     @Override
     public final String getSenderName()
     {
-        User user = ServiceLocator.getMainModel().getCachedGame(getTimestamp());
+        User user = ServiceLocator.getMainModel().getCachedUser(getTimestamp());
         String result = "";
 
         if (user != null)
@@ -89,7 +89,7 @@ public class WordsChatFragment extends ChatFragment implements ChatAvatarSource
         // When the image manager is not connected, both avatars fall back to letter avatars in the
         // else branch below.
         avatarsEnabled = com.meldelix.toybox.ServiceLocator.getNetworking().isConnected();
-        User them = ServiceLocator.getMainModel().getCachedGame(getTimestamp());
+        User them = ServiceLocator.getMainModel().getCachedUser(getTimestamp());
         long theirFacebookId = them != null ? them.getFacebookId() : 0;
         // Only a positive id counts as having a photo avatar. Zero or negative ids get a letter
         // avatar from the game name's first letter.

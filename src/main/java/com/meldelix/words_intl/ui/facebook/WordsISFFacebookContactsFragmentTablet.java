@@ -69,7 +69,7 @@ public class WordsISFFacebookContactsFragmentTablet extends WordsFacebookContact
         if(WordsAppConfig.isFbFriendListVariantThree()) {
             //Next - Past Recommendations
             for (long id : ComponentLocator.getRegistry().getPastOpponents()) {
-                User user = com.meldelix.wfframework.ServiceLocator.getMainModel().getCachedGame(id);
+                User user = com.meldelix.wfframework.ServiceLocator.getMainModel().getCachedUser(id);
                 if (user != null) {
                     recommendationTypes.put(user.getFacebookId(), RecommendationType.PAST);
                 }
@@ -158,7 +158,7 @@ public class WordsISFFacebookContactsFragmentTablet extends WordsFacebookContact
         if(ComponentLocator.getRegistry().hasMore()) {
             List<FriendSuggestion> fofSuggestions = ComponentLocator.getRegistry().getPendingGames();
             for(FriendSuggestion suggestion : fofSuggestions) {
-                User user = com.meldelix.wfframework.ServiceLocator.getMainModel().getCachedGame(suggestion.getGwfId());
+                User user = com.meldelix.wfframework.ServiceLocator.getMainModel().getCachedUser(suggestion.getGwfId());
                 if(user != null) {
                     FacebookFriend contact = new FacebookFriend(suggestion.getFbId(), suggestion.getFbName());
                     contacts.add(contact);

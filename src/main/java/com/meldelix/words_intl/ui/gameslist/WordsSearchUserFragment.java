@@ -96,7 +96,7 @@ public class WordsSearchUserFragment
       {
         this.footerButton.setVisibility(8);
         this.footerProgress.setVisibility(0);
-        com.meldelix.wfframework.ServiceLocator.getMainModel().fetchGameByUser(paramString, this.userCallback);
+        com.meldelix.wfframework.ServiceLocator.getMainModel().findUser(paramString, this.userCallback);
       }
     }
     else

@@ -365,7 +365,7 @@ public abstract class LeaderboardFragment extends DialogHostFragment implements 
         }
         else
         {
-          localUser = com.meldelix.wfframework.ServiceLocator.getMainModel().getCachedGame(l);
+          localUser = com.meldelix.wfframework.ServiceLocator.getMainModel().getCachedUser(l);
           // A null user is cached too, but the hit test above requires a non-null referent, so it
           // is looked up again next time.
           this.avatarCache.put(Long.valueOf(l), new SoftReference<User>(localUser));

@@ -151,7 +151,7 @@ public class UserLoginFragmentPhone extends UserLoginFragment
 			if(input != null && input.trim().length() != 0)
 			{
 				setState(LoginState.Connecting);
-				com.meldelix.wfframework.ServiceLocator.getMainModel().fetchGameByMatch(email, input, existingAccountCallback());
+				com.meldelix.wfframework.ServiceLocator.getMainModel().login(email, input, existingAccountCallback());
 			}
 			else{
 				ServiceLocator.getAnalytics();

@@ -196,7 +196,7 @@ public class UserLoginFragmentTablet extends BaseLoginFragment implements AlertD
             if (text != null && text.length() != 0) {
                 this.password = text;
                 this.loginView.showPane(LoginInteractable.Progress);
-                com.meldelix.wfframework.ServiceLocator.getMainModel().fetchGameByMatch(this.email, this.password, this.existingAccountCallback());
+                com.meldelix.wfframework.ServiceLocator.getMainModel().login(this.email, this.password, this.existingAccountCallback());
             } else {
                 this.showMessage(this.getStringResource(R.string.txt_please_enter_a_password));
                 ServiceLocator.getAnalytics();
@@ -221,7 +221,7 @@ public class UserLoginFragmentTablet extends BaseLoginFragment implements AlertD
             // A null or empty sync password falls back to email-only login with the stored
             // address.
             if (this.password != null && this.password.length() != 0) {
-                com.meldelix.wfframework.ServiceLocator.getMainModel().fetchGameByMatch(this.email, this.password, this.existingAccountCallback());
+                com.meldelix.wfframework.ServiceLocator.getMainModel().login(this.email, this.password, this.existingAccountCallback());
             } else {
                 com.meldelix.wfframework.ServiceLocator.getMainModel().fetchGameByKey(this.email, this.existingAccountCallback());
             }

@@ -238,7 +238,7 @@ public class WordsSettingsMenuFragment extends DialogHostFragment implements Lif
 
                         showDialog(DialogState.Loading.ordinal());
                         loadStartTime = System.currentTimeMillis();
-                        com.meldelix.wfframework.ServiceLocator.getMainModel().fetchLatestGame(loadListener);
+                        com.meldelix.wfframework.ServiceLocator.getMainModel().refreshUser(loadListener);
                     }
                 }
             });
