@@ -1087,8 +1087,8 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
   }
 
   @Override
-  public final void fetchUser(final long userId, final Callback<GameModel> callback) {
-    new Thread(new GameLoadTask(this, userId, callback)).start();
+  public final void loadGameModel(final long gameId, final Callback<GameModel> callback) {
+    new Thread(new GameLoadTask(this, gameId, callback)).start();
   }
 
   @Override
@@ -1179,7 +1179,7 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
   }
 
   @Override
-  public final void deleteGame(final long gameId, final Callback<Void> callback) {
+  public final void nudgeOpponent(final long gameId, final Callback<Void> callback) {
     if (isLocalModeEnabled()) {
       DefaultGameCenter$14 deleteCallback = new DefaultGameCenter$14(this, getContext(), callback, gameId);
       ServiceLocator.getDataStore().nudgePlayer(this.getContext(), gameId, deleteCallback, ThreadMode.BackgroundThreadCallbackToUI);
@@ -1187,7 +1187,7 @@ public class DefaultGameCenter extends BaseManager implements GameRepository2{
   }
 
   @Override
-  public final boolean isMyTurn(Game g) {
+  public final boolean canNudge(Game g) {
     boolean ret = false;
     if (isLocalModeEnabled() && ClientConfig.isNudgeEnableReminders() && g != null && g != null && g.getState() == DisplayState.TheirMove
         && !g.isFinished() && g.getOpponentId() != 4 && g.getNudgedDate() == null) {

@@ -44,8 +44,8 @@ public interface GameRepository2 {
     void fetchUserInfo(String chatIds, Callback<GameList> listener);
     boolean isBlocked(long userId);
     
-    void fetchUser(long userId, Callback<GameModel> listener);
-    boolean isMyTurn(Game game);
+    void loadGameModel(long gameId, Callback<GameModel> listener);
+    boolean canNudge(Game game);
     
     boolean isGameHidden(long gameId);
     void markViewed(long gameId);
@@ -71,6 +71,6 @@ public interface GameRepository2 {
     void submitMove(long gameId, GameSource gameMove, Callback<Game> callback);
     void submitMoveWithMessage(long gameId, GameSource gameMove, String message, Callback<Game> callback);
     void acceptInvite(long gameId);
-    void deleteGame(long gameId, Callback<Void> callback);
+    void nudgeOpponent(long gameId, Callback<Void> callback);
     void setMuted(long gameId, boolean mute);
 }

@@ -290,7 +290,7 @@ public class FacebookContactsFragment extends DialogHostFragment implements Aler
         @Override
         public final void onSuccess(Game result) {
             showDialog(ContactsState.CreateGame.ordinal());
-            com.meldelix.wfframework.ServiceLocator.getSessionModel().fetchUser(result.getId(), userFetchCallback);
+            com.meldelix.wfframework.ServiceLocator.getSessionModel().loadGameModel(result.getId(), userFetchCallback);
         }
 
         @Override

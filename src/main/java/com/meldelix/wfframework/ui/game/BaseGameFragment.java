@@ -144,7 +144,7 @@ abstract public class BaseGameFragment extends DialogHostFragment
 		@Override
 		public void onSuccess(Game game)
 		{
-		    ServiceLocator.getSessionModel().fetchUser(game.getId(), gameStateListener);
+		    ServiceLocator.getSessionModel().loadGameModel(game.getId(), gameStateListener);
 		}
 
 		@Override

@@ -264,7 +264,7 @@ public class ContactListFragment extends DialogHostFragment implements AlertDial
         public final void onSuccess(Game game)
         {
             // have the game, send the invite
-            com.meldelix.wfframework.ServiceLocator.getSessionModel().fetchUser(game.getId(), inviteCallback);
+            com.meldelix.wfframework.ServiceLocator.getSessionModel().loadGameModel(game.getId(), inviteCallback);
         }
 
         @Override

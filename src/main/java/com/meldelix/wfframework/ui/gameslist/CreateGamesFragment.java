@@ -105,7 +105,7 @@ public class CreateGamesFragment extends WFNewGameDialogsFragment implements Gam
         notifyGameCreated();
       } else {
         ServiceLocator.getAnalytics().countEvent("game_creation", "random", "succeeded", null, null, "1", null);
-        com.meldelix.wfframework.ServiceLocator.getSessionModel().fetchUser(result.getId(), userCallback);
+        com.meldelix.wfframework.ServiceLocator.getSessionModel().loadGameModel(result.getId(), userCallback);
         onCreateComplete();
       }
     }
@@ -123,7 +123,7 @@ public class CreateGamesFragment extends WFNewGameDialogsFragment implements Gam
     @Override
     public void onSuccess(Game result) {
       // The create dialog stays until userCallback dismisses it after the fetch.
-      com.meldelix.wfframework.ServiceLocator.getSessionModel().fetchUser(result.getId(), userCallback);
+      com.meldelix.wfframework.ServiceLocator.getSessionModel().loadGameModel(result.getId(), userCallback);
     }
 
     @Override
@@ -138,7 +138,7 @@ public class CreateGamesFragment extends WFNewGameDialogsFragment implements Gam
   private final Callback<Game> mergeCallback = new Callback<Game>() {
     @Override
     public void onSuccess(Game result) {
-      com.meldelix.wfframework.ServiceLocator.getSessionModel().fetchUser(result.getId(), userCallback);
+      com.meldelix.wfframework.ServiceLocator.getSessionModel().loadGameModel(result.getId(), userCallback);
     }
 
     @Override
@@ -163,7 +163,7 @@ public class CreateGamesFragment extends WFNewGameDialogsFragment implements Gam
     public void onSuccess(Game result) {
       // Dismissed here and again in userCallback after the fetch.
       dismissDialog(GameListItemType.CreateGame.ordinal());
-      com.meldelix.wfframework.ServiceLocator.getSessionModel().fetchUser(result.getId(), userCallback);
+      com.meldelix.wfframework.ServiceLocator.getSessionModel().loadGameModel(result.getId(), userCallback);
     }
 
     @Override
@@ -566,7 +566,7 @@ public class CreateGamesFragment extends WFNewGameDialogsFragment implements Gam
 
   @Override
   protected final void fetchGame(long gameId) {
-    com.meldelix.wfframework.ServiceLocator.getSessionModel().fetchUser(gameId, userCallback);
+    com.meldelix.wfframework.ServiceLocator.getSessionModel().loadGameModel(gameId, userCallback);
   }
 
   @Override

@@ -94,5 +94,5 @@ public interface GameListDataSource
 
     String getSubtitleFor(Game game);
 
-    boolean isGameTurn(Game game);
+    boolean canNudge(Game game);
 }

@@ -117,7 +117,7 @@ final class GameListFragment$15 implements Runnable {
                     if (this.pendingGameIds.size() > 0 && this.gameMap.size() == 0) {
                         this.fragment.gameId = (Long) this.pendingGameIds.iterator().next();
                         this.fragment.showDialog(GameListDialogType.LaunchingGame.ordinal());
-                        com.meldelix.wfframework.ServiceLocator.getSessionModel().fetchUser(this.fragment.gameId, this.fragment.gameCallback);
+                        com.meldelix.wfframework.ServiceLocator.getSessionModel().loadGameModel(this.fragment.gameId, this.fragment.gameCallback);
                         launchedPending = true;
                     }
                 }
@@ -133,7 +133,7 @@ final class GameListFragment$15 implements Runnable {
                         Game tempGame = (Game) iterator.next();
                         if (tempGame.getState() == DisplayState.YourMove && tempGame.hasOpponent()) {
                             this.fragment.needsRefresh = true;
-                            com.meldelix.wfframework.ServiceLocator.getSessionModel().fetchUser(tempGame.getId(), this.fragment.gameCallback);
+                            com.meldelix.wfframework.ServiceLocator.getSessionModel().loadGameModel(tempGame.getId(), this.fragment.gameCallback);
                             break;
                         }
                     }

@@ -27,7 +27,7 @@ final class GameListFragment$22 implements Callback {
         // A cancelled batch or a null game skips loading but still advances the chain.
         if (!this.fragment.batchCancelled && game != null) {
             this.fragment.showDialog(GameListDialogType.LaunchingGame.ordinal());
-            com.meldelix.wfframework.ServiceLocator.getSessionModel().fetchUser(game.getId(), this.fragment.gameCallback);
+            com.meldelix.wfframework.ServiceLocator.getSessionModel().loadGameModel(game.getId(), this.fragment.gameCallback);
         }
         onRequestFinished();
     }

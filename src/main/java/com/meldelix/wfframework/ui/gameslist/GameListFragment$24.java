@@ -23,7 +23,7 @@ final class GameListFragment$24 implements Callback {
     public final void onSuccess(Object result) {
         Game game = (Game) result;
         if (game.getState() != DisplayState.Hidden && game.getState() != DisplayState.OutOfSync && game.getState() != DisplayState.Matchmaking) {
-            com.meldelix.wfframework.ServiceLocator.getSessionModel().fetchUser(game.getId(), this.fragment.gameCallback);
+            com.meldelix.wfframework.ServiceLocator.getSessionModel().loadGameModel(game.getId(), this.fragment.gameCallback);
         } else {
             this.fragment.getListView().clearAdapterCache();
             // The toast only appears while attached to an activity.

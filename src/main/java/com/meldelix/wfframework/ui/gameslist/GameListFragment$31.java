@@ -30,7 +30,7 @@ final class GameListFragment$31 implements Callback {
         // A null result still counts as success but opens no game.
         if (createdGame != null)
         {
-            com.meldelix.wfframework.ServiceLocator.getSessionModel().fetchUser(createdGame.getId(), this.fragment.gameCallback);
+            com.meldelix.wfframework.ServiceLocator.getSessionModel().loadGameModel(createdGame.getId(), this.fragment.gameCallback);
         }
 
     }

@@ -19,7 +19,7 @@ final class GameListFragment$33 implements Callback {
         // Used without a null check, so success must carry a Game.
         final Game gameToLoad = (Game)result;
         this.fragment.dismissDialog(GameListDialogType.CreatingGame.ordinal());
-        com.meldelix.wfframework.ServiceLocator.getSessionModel().fetchUser(gameToLoad.getId(), this.fragment.gameCallback);
+        com.meldelix.wfframework.ServiceLocator.getSessionModel().loadGameModel(gameToLoad.getId(), this.fragment.gameCallback);
     }
 
     @Override

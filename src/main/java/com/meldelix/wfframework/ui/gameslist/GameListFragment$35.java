@@ -39,7 +39,7 @@ final class GameListFragment$35 implements Callback {
         // With no opponent yet, the game is not opened and the list stays shown.
         if ((gameToLoad != null) && (gameToLoad.hasOpponent()))
         {
-            com.meldelix.wfframework.ServiceLocator.getSessionModel().fetchUser(gameToLoad.getId(), this.fragment.gameCallback);
+            com.meldelix.wfframework.ServiceLocator.getSessionModel().loadGameModel(gameToLoad.getId(), this.fragment.gameCallback);
         }
     }
 

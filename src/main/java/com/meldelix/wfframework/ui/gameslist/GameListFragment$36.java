@@ -20,7 +20,7 @@ final class GameListFragment$36 implements Callback {
         this.fragment.dismissDialog(GameListDialogType.CreatingGame.ordinal());
         // Success is logged before loadGame is called; the result must be a non-null Game.
         ServiceLocator.getAnalytics().countEvent("game_creation", "newinstall_modal_gwf_2", "succeeded", "user_name", (String)null, (String)null, (String)null);
-        com.meldelix.wfframework.ServiceLocator.getSessionModel().fetchUser(gameToLoad.getId(), this.fragment.gameCallback);
+        com.meldelix.wfframework.ServiceLocator.getSessionModel().loadGameModel(gameToLoad.getId(), this.fragment.gameCallback);
     }
 
     @Override

@@ -24,7 +24,7 @@ final class GameListFragment$4 implements Callback {
             this.fragment.forceRefresh();
         }
         // Used without a null check, so success must carry a Game.
-        com.meldelix.wfframework.ServiceLocator.getSessionModel().fetchUser(gameToLoad.getId(), this.fragment.gameCallback);
+        com.meldelix.wfframework.ServiceLocator.getSessionModel().loadGameModel(gameToLoad.getId(), this.fragment.gameCallback);
     }
 
     @Override

@@ -1168,11 +1168,11 @@ public class GameListFragment extends WFNewGameDialogsFragment
   }
 
   public final void launchGame(long id) {
-    ServiceLocator.getSessionModel().fetchUser(id, this.gameCallback);
+    ServiceLocator.getSessionModel().loadGameModel(id, this.gameCallback);
   }
 
   protected final void loadGameWithCallback(long id, final Callback<GameModel> finishCallback) {
-    ServiceLocator.getSessionModel().fetchUser(id, new GameListFragment$11(this, finishCallback));
+    ServiceLocator.getSessionModel().loadGameModel(id, new GameListFragment$11(this, finishCallback));
   }
 
   /**
@@ -1476,7 +1476,7 @@ public class GameListFragment extends WFNewGameDialogsFragment
     com.meldelix.toybox.ServiceLocator.getPreferences().reset();
     com.meldelix.toybox.ServiceLocator.getLedger().playSound(919);
     com.meldelix.toybox.ServiceLocator.getStorage().dispatchEvent(getSafeContext(), Tracking.GAME_SELECTED);
-    ServiceLocator.getSessionModel().fetchUser(id, this.gameCallback);
+    ServiceLocator.getSessionModel().loadGameModel(id, this.gameCallback);
   }
 
   @Override
@@ -1698,8 +1698,8 @@ public class GameListFragment extends WFNewGameDialogsFragment
   }
 
   @Override
-  public final boolean isGameTurn(Game game) {
-    return game == null ? false : ServiceLocator.getSessionModel().isMyTurn(game);
+  public final boolean canNudge(Game game) {
+    return game == null ? false : ServiceLocator.getSessionModel().canNudge(game);
   }
 
   @Override
@@ -1848,7 +1848,7 @@ public class GameListFragment extends WFNewGameDialogsFragment
             GameLaunchState.chatDeferred = this.chatDeferred;
             this.chatDeferred = false;
             showDialog(GameListDialogType.LaunchingGame.ordinal());
-            ServiceLocator.getSessionModel().fetchUser(this.gameId, this.gameCallback);
+            ServiceLocator.getSessionModel().loadGameModel(this.gameId, this.gameCallback);
           }
         }
       }

@@ -1312,7 +1312,7 @@ public class GameListView extends RelativeLayout implements GameListController2,
 
     @Override
     public final boolean isTurnFor(final Game game) {
-        return dataSource.isGameTurn(game);
+        return dataSource.canNudge(game);
     }
 
     @Override

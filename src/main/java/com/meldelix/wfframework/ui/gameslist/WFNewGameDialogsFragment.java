@@ -247,7 +247,7 @@ public class WFNewGameDialogsFragment extends DialogHostFragment implements Aler
    */
   protected void fetchGame(long gameId) {
 
-    ServiceLocator.getSessionModel().fetchUser(gameId, fetchGameListener);
+    ServiceLocator.getSessionModel().loadGameModel(gameId, fetchGameListener);
 	}
 
   private final Callback<GameModel> fetchGameListener = new Callback<GameModel>() {

@@ -86,7 +86,7 @@ public final class GameResultPresenter
       {
          // Forced path: the game is started and then fetched. The current result stays set until
          // gameEndCallback clears it.
-         ServiceLocator.getSessionModel().fetchUser(callbackData.getId(), gameEndCallback);
+         ServiceLocator.getSessionModel().loadGameModel(callbackData.getId(), gameEndCallback);
       }
 
       @Override

@@ -21,7 +21,7 @@ final class CreateGameCallback implements Callback<Game> {
   public final void onSuccess(Game game) {
     fragment.showDialog(FindSomeoneStep.CreateGame.ordinal());
     // Progress stays up here; StartGameCallback dismisses it once loading succeeds or fails.
-    com.meldelix.wfframework.ServiceLocator.getSessionModel().fetchUser(game.getId(), fragment.startGameCallback);
+    com.meldelix.wfframework.ServiceLocator.getSessionModel().loadGameModel(game.getId(), fragment.startGameCallback);
   }
 
   @Override

@@ -22,7 +22,7 @@ final class WordsGameFragment$11 implements Callback {
         Game game = (Game) obj;
         // The dialog shown here stays up until some later step dismisses it. onError dismisses it.
         fragment.showDialog(GameDialogType.CreatingGame.ordinal());
-        com.meldelix.wfframework.ServiceLocator.getSessionModel().fetchUser(game.getId(), fragment.getGameStateListener());
+        com.meldelix.wfframework.ServiceLocator.getSessionModel().loadGameModel(game.getId(), fragment.getGameStateListener());
     }
 
     @Override

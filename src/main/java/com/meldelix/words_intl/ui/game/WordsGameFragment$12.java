@@ -16,7 +16,7 @@ final class WordsGameFragment$12 extends Thread {
 
     @Override
     public final void run() {
-        if (com.meldelix.wfframework.ServiceLocator.getSessionModel().isMyTurn(
+        if (com.meldelix.wfframework.ServiceLocator.getSessionModel().canNudge(
                 com.meldelix.wfframework.ServiceLocator.getSessionModel().getGame(WordsGameFragment.getGame().getGameId()))) {
             (new EventBuilder(EventType.Count))
                     .setKingdom("nudge")

@@ -20,7 +20,7 @@ final class WordsGameFragment$17 implements Callback {
         // Without an opponent nothing more is fetched.
         if (game.hasOpponent()) {
             com.meldelix.wfframework.ServiceLocator.getSessionModel()
-                    .fetchUser(game.getId(), fragment.userListener);
+                    .loadGameModel(game.getId(), fragment.userListener);
         }
     }
 

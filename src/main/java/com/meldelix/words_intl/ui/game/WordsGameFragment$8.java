@@ -24,7 +24,7 @@ final class WordsGameFragment$8 implements Callback {
         } else {
             ServiceLocator.getAnalytics()
                     .countEvent("game_creation", "random", "succeeded", null, null, "1", null);
-            com.meldelix.wfframework.ServiceLocator.getSessionModel().fetchUser(game.getId(), fragment.getGameStateListener());
+            com.meldelix.wfframework.ServiceLocator.getSessionModel().loadGameModel(game.getId(), fragment.getGameStateListener());
         }
     }
 

@@ -18,7 +18,7 @@ final class WordsGameFragment$9 implements Callback {
     public final void onSuccess(Object obj) {
         Game game = (Game) obj;
         // The user is fetched with no opponent check and no dialog change.
-        com.meldelix.wfframework.ServiceLocator.getSessionModel().fetchUser(game.getId(), fragment.getGameStateListener());
+        com.meldelix.wfframework.ServiceLocator.getSessionModel().loadGameModel(game.getId(), fragment.getGameStateListener());
     }
 
     @Override

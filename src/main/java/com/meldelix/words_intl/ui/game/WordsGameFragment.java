@@ -167,7 +167,7 @@ public class WordsGameFragment extends BaseGameFragment implements WordsGameView
     public void onPositiveClick(int dialogId) {
         if (dialogId == GameDialogType.NudgeRequest.getTypeId()) {
             showDialog(com.meldelix.wfframework.ui.game.GameDialogType.Progress.ordinal());
-            ServiceLocator.getSessionModel().deleteGame(getGameId(), new WordsGameFragment$16(this));
+            ServiceLocator.getSessionModel().nudgeOpponent(getGameId(), new WordsGameFragment$16(this));
         } else {
             super.onPositiveClick(dialogId);
         }
@@ -713,7 +713,7 @@ public class WordsGameFragment extends BaseGameFragment implements WordsGameView
     /** Opens the next game waiting for a move. */
     @Override
     public final void expire(long gameId) {
-        ServiceLocator.getSessionModel().fetchUser(gameId, userListener);
+        ServiceLocator.getSessionModel().loadGameModel(gameId, userListener);
     }
 
     // ---- model

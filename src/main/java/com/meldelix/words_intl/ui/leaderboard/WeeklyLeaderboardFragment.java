@@ -656,7 +656,7 @@ public class WeeklyLeaderboardFragment extends LeaderboardFragment {
     @Override
     public void onSuccess(Game game) {
       dismissDialog(LeaderboardDialog.CreatingGame.ordinal());
-      com.meldelix.wfframework.ServiceLocator.getSessionModel().fetchUser(game.getId(), joinGameListener);
+      com.meldelix.wfframework.ServiceLocator.getSessionModel().loadGameModel(game.getId(), joinGameListener);
     }
 
     @Override
@@ -681,7 +681,7 @@ public class WeeklyLeaderboardFragment extends LeaderboardFragment {
         dismissDialog(LeaderboardDialog.CreatingGame.ordinal());
         getActivity().finish();
       } else {
-        com.meldelix.wfframework.ServiceLocator.getSessionModel().fetchUser(game.getId(), joinGameListener);
+        com.meldelix.wfframework.ServiceLocator.getSessionModel().loadGameModel(game.getId(), joinGameListener);
       }
     }
 
