@@ -2,6 +2,7 @@ package com.meldelix.wfframework.ui.login;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
@@ -18,6 +19,9 @@ import com.meldelix.wfframework.ResourceValues;
 import com.meldelix.wfframework.StringIds;
 import com.meldelix.wfframework.ViewIds;
 import com.meldelix.wfframework.WFApplication;
+import com.meldelix.wfframework.appmodel.Callback;
+import com.meldelix.wfframework.appmodel.ErrorCode;
+import com.meldelix.wfframework.appmodel.NewFeatureManager;
 import com.meldelix.wfframework.model.ClientConfig;
 import com.meldelix.wfframework.ui.base.AlertDialogListener;
 import com.meldelix.wfframework.ui.base.InputDialogListener;
@@ -86,7 +90,7 @@ public class UserLoginFragment extends BaseLoginFragment
                 (((Calendar.getInstance().getTimeInMillis() - (60*60*1000)) > lastAnniversarySeen)))
         {
             showDialog(LoginState.Progress.ordinal());
-            com.meldelix.wfframework.ServiceLocator.getPlayerModel().fetchSettings(new UserLoginFragment$6(this));
+            com.meldelix.wfframework.ServiceLocator.getPlayerModel().fetchSettings(new SettingsFetchCallback(this));
         }
     }
 
@@ -112,7 +116,7 @@ public class UserLoginFragment extends BaseLoginFragment
         loginView.initialize();
         showLoginOptions();
         // Runs after the view is attached, on the UI thread.
-        loginView.post(new UserLoginFragment$1(this));
+        loginView.post(new PreferencesInitRunnable(this));
 
         // manually track and make sure we only show the login screen when the game isn't locked/loaded
         Activity activity = getActivity();
@@ -178,7 +182,7 @@ public class UserLoginFragment extends BaseLoginFragment
             // Pages are hidden before the upgrade dialog is posted 100 ms later.
             setViewState(LoginPage.HideAll);
 
-            getView().postDelayed(new UserLoginFragment$2(this), 100);
+            getView().postDelayed(new UpgradeDialogRunnable(this), 100);
         }
         else
         {
@@ -332,7 +336,7 @@ public class UserLoginFragment extends BaseLoginFragment
                 clearEmailAccepted();
 
                 // Posted, so the page switch runs after the dialog callback has returned.
-                loginView.post(new UserLoginFragment$3(this));
+                loginView.post(new IncorrectPasswordRunnable(this));
             }
             else
             {
@@ -405,7 +409,7 @@ public class UserLoginFragment extends BaseLoginFragment
         else if (!FileUtils2.isNetworkAvailable(getSafeContext()))
         {
             // The connection is unavailable, so show an appropriate offline dialog
-            loginView.postDelayed(new UserLoginFragment$4(this), 100);
+            loginView.postDelayed(new NoNetworkDialogRunnable(this), 100);
         }
         else
         {
@@ -421,7 +425,7 @@ public class UserLoginFragment extends BaseLoginFragment
             {
                 // The deauthorized notice is shown once per flag. The flag comes from the fragment
                 // arguments and is cleared right after being queued.
-                loginView.postDelayed(new UserLoginFragment$5(this), 100);
+                loginView.postDelayed(new DeauthorizedDialogRunnable(this), 100);
 
                 // Reset it so we don't show this message again
                 setPendingAction(false);
@@ -618,7 +622,7 @@ public class UserLoginFragment extends BaseLoginFragment
         new AlertDialog.Builder(getActivity())
             .setTitle(dialogTitle)
             .setMessage(dialogMessage)
-            .setPositiveButton("OK", new UserLoginFragment$7(this))
+            .setPositiveButton("OK", new LoginErrorOkListener(this))
             .create()
             .show();
     }
@@ -683,6 +687,201 @@ public class UserLoginFragment extends BaseLoginFragment
         if ((LoginScreenListener)super.getHost() != null)
         {
             ((LoginScreenListener)super.getHost()).onConnectionDeclined();
+        }
+    }
+
+    /**
+     * Loads preferences once the login view has been posted to.
+     */
+    static final class PreferencesInitRunnable
+            implements Runnable
+    {
+        final UserLoginFragment fragment;
+
+        @Override
+        public final void run()
+        {
+            ServiceLocator.getPreferences().init();
+        }
+
+        PreferencesInitRunnable(UserLoginFragment userloginfragment)
+        {
+            fragment = userloginfragment;
+        }
+    }
+
+    /**
+     * Shows the upgrade dialog, then onLoginReady, which dismisses that same dialog.
+     */
+    static final class UpgradeDialogRunnable
+            implements Runnable
+    {
+        final UserLoginFragment fragment;
+
+        @Override
+        public final void run()
+        {
+            fragment.showDialog(LoginState.Upgrading.ordinal());
+            fragment.onLoginReady();
+        }
+
+        UpgradeDialogRunnable(UserLoginFragment userloginfragment)
+        {
+            fragment = userloginfragment;
+        }
+    }
+
+    /**
+     * Returns to the password entry page after a blank password.
+     */
+    static final class IncorrectPasswordRunnable
+            implements Runnable
+    {
+        final UserLoginFragment fragment;
+
+        @Override
+        public final void run()
+        {
+            fragment.onIncorrectPassword();
+        }
+
+        IncorrectPasswordRunnable(UserLoginFragment userloginfragment)
+        {
+            fragment = userloginfragment;
+        }
+    }
+
+    /**
+     * Builds the no-network dialog directly rather than through showDialog. The title, message and
+     * button texts match createDialog's NoNetwork case, and the app name is filled into the message.
+     */
+    static final class NoNetworkDialogRunnable
+            implements Runnable
+    {
+        final UserLoginFragment fragment;
+
+        @Override
+        public final void run()
+        {
+            (new android.app.AlertDialog.Builder(fragment.getActivity())).setTitle(fragment.getStringResource(StringIds.no_network_title)).
+            setMessage(String.format(fragment.getStringResource(StringIds.no_network_message), new Object[] {
+                WFApplication.getShortAppName(fragment.getSafeContext())
+            })).setPositiveButton(fragment.getStringResource(StringIds.no_network_retry), new NoNetworkRetryListener(this)).setNegativeButton(fragment.getStringResource(StringIds.no_network_cancel), new NoNetworkCancelListener(this)).create().show();
+        }
+
+        NoNetworkDialogRunnable(UserLoginFragment userloginfragment)
+        {
+            fragment = userloginfragment;
+        }
+
+        /**
+         * Cancel button of the no-network dialog; the host is told the connection was declined.
+         */
+        static final class NoNetworkCancelListener
+                implements android.content.DialogInterface.OnClickListener
+        {
+            final NoNetworkDialogRunnable parent;
+
+            @Override
+            public final void onClick(DialogInterface dialog, int whichButton)
+            {
+               parent.fragment.retryConnection();
+            }
+
+            NoNetworkCancelListener(NoNetworkDialogRunnable _pcls4)
+            {
+                parent = _pcls4;
+            }
+        }
+
+        /**
+         * Retry button of the no-network dialog. The check runs again and may post this dialog again.
+         */
+        static final class NoNetworkRetryListener
+                implements android.content.DialogInterface.OnClickListener
+        {
+            final NoNetworkDialogRunnable parent;
+
+            @Override
+            public final void onClick(DialogInterface dialog, int whichButton)
+            {
+                // try again
+                parent.fragment.checkConnection();
+            }
+
+            NoNetworkRetryListener(NoNetworkDialogRunnable _pcls4)
+            {
+                parent = _pcls4;
+            }
+        }
+    }
+
+    /**
+     * Shows the deauthorized notice queued by checkConnection.
+     */
+    static final class DeauthorizedDialogRunnable
+            implements Runnable
+    {
+        final UserLoginFragment fragment;
+
+        @Override
+        public final void run()
+        {
+            fragment.showDialog(LoginState.Deauthorized.ordinal());
+        }
+
+        DeauthorizedDialogRunnable(UserLoginFragment userloginfragment)
+        {
+            fragment = userloginfragment;
+        }
+    }
+
+    /**
+     * Callback for the player reload started in onCreate. The progress dialog is dismissed on both
+     * success and error, but new-feature data is loaded only after a successful load.
+     */
+    static final class SettingsFetchCallback
+            implements Callback
+    {
+        final UserLoginFragment fragment;
+
+        @Override
+        public final void onSuccess(Object data)
+        {
+            fragment.dismissDialog(LoginState.Progress.ordinal());
+            NewFeatureManager.getInstance().load();
+        }
+
+        @Override
+        public final void onError(ErrorCode errCode, String errMessage)
+        {
+            fragment.dismissDialog(LoginState.Progress.ordinal());
+        }
+
+        SettingsFetchCallback(UserLoginFragment userloginfragment)
+        {
+            fragment = userloginfragment;
+        }
+    }
+
+    /**
+     * OK listener for the login error dialog; an AlertDialog button closes the dialog by itself, so
+     * nothing more is done here.
+     */
+    static final class LoginErrorOkListener
+            implements android.content.DialogInterface.OnClickListener
+    {
+        final UserLoginFragment fragment;
+
+        @Override
+        public final void onClick(DialogInterface dialog, int whichButton)
+        {
+
+        }
+
+        LoginErrorOkListener(UserLoginFragment userloginfragment)
+        {
+            fragment = userloginfragment;
         }
     }
 }
