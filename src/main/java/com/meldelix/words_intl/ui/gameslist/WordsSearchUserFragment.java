@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.meldelix.toybox.ServiceLocator;
 import com.meldelix.toybox.utils.FileUtils2;
 import com.meldelix.wfframework.appmodel.Callback;
+import com.meldelix.wfframework.appmodel.ErrorCode;
 import com.meldelix.wfframework.model.User;
 import com.meldelix.wfframework.ui.gameslist.ContactSearchState;
 import com.meldelix.wfframework.ui.gameslist.SearchUserFragment;
@@ -31,7 +32,7 @@ public class WordsSearchUserFragment
    * Handles the outcome of searchUser. On error it restores the footer; on success it passes the
    * found user to the presenter.
    */
-  private final Callback<User> userCallback = new WordsSearchUserFragment$1(this);
+  private final Callback<User> userCallback = new UserSearchCallback(this);
   
   public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
   {
@@ -104,5 +105,39 @@ public class WordsSearchUserFragment
       Toast.makeText(getSafeContext(), getStringResource(R.string.txt_search_user_empty_search), 0).show();
     }
     ServiceLocator.getLedger().playSound(910);
+  }
+
+  /**
+   * Search result callback that keeps its fragment so it can reset the footer and report results.
+   */
+  static final class UserSearchCallback
+    implements Callback<User>
+  {
+    final WordsSearchUserFragment fragment;
+    
+    UserSearchCallback(WordsSearchUserFragment paramWordsSearchUserFragment)
+    {
+      this.fragment = paramWordsSearchUserFragment;
+    }
+    
+    /**
+     * Restores the idle footer and shows a not-found message that ends with the stored query in
+     * quotes.
+     */
+    public final void onError(final ErrorCode paramErrorCode, String paramString)
+    {
+      ServiceLocator.getAnalytics();
+      this.fragment.footerButton.setVisibility(0);
+      this.fragment.footerProgress.setVisibility(8);
+      this.fragment.showError(this.fragment.getStringResource(R.string.txt_search_user_not_found), this.fragment.getStringResource(R.string.txt_search_user_not_found_desc) + " \"" + this.fragment.getQuery() + "\"");
+    }
+    
+    public final void onSuccess(final User paramUser)
+    {
+      if (this.fragment.getPresenter() != null) {
+        // A null user is reported as id -1. Nothing is reported when no presenter is attached.
+        this.fragment.getPresenter().onUserFound(this.fragment, paramUser != null ? paramUser.getUserId() : -1L);
+      }
+    }
   }
 }
