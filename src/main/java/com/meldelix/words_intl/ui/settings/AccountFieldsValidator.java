@@ -12,8 +12,8 @@ public interface AccountFieldsValidator {
     String getFirstName();
     String getLastName();
     String getEmail();
-    boolean isSoundsEnabled();
-    boolean isVibrationEnabled();
+    boolean isFindSomeoneNew();
+    boolean isLeaderboardShowMeInGlobal();
     boolean isFacebookConnected();
     String getFacebookName();
     int getFacebookId();

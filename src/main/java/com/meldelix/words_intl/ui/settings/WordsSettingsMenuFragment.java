@@ -557,12 +557,12 @@ public class WordsSettingsMenuFragment extends DialogHostFragment implements Lif
     }
 
     @Override
-    final public boolean isSoundsEnabled() {
+    final public boolean isFindSomeoneNew() {
         return com.meldelix.wfframework.ServiceLocator.getMainModel().getCurrentUser().isFindSomeoneNew();
     }
 
     @Override
-    final public boolean isVibrationEnabled() {
+    final public boolean isLeaderboardShowMeInGlobal() {
         return com.meldelix.wfframework.ServiceLocator.getMainModel().getCurrentUser().isLeaderboardShowMeInGlobal();
     }
 

@@ -822,8 +822,8 @@ public class WordsSettingsMenuView extends RelativeLayout
         RetryState retry = ServiceLocator.getMainModel().getSnapshot();
         // Arguments are passed in the order interval, vibration, sound.
         this.updateNotificationSettings(retry.getBackoffLevel(), retry.isEnabled(), retry.isPending());
-        this.findSomeoneNewCheckBox.setChecked(this.model.isSoundsEnabled());
-        this.privacyLeaderboardsCheckBox.setChecked(this.model.isVibrationEnabled());
+        this.findSomeoneNewCheckBox.setChecked(this.model.isFindSomeoneNew());
+        this.privacyLeaderboardsCheckBox.setChecked(this.model.isLeaderboardShowMeInGlobal());
     }
 
     public final void resetAccountFields()
