@@ -85,9 +85,9 @@ public class ContactListAdapter extends BaseAdapter implements SectionIndexer {
             this.contactList.isHeader(position) ? LayoutIds.contact_list_header : LayoutIds.contact_list_item,
             null);
 				if (this.contactList.isHeader(position)) {
-					// When isEmpty() is false, a header is shown as a blank header and the view
+					// When isLargeList() is false, a header is shown as a blank header and the view
 					// just inflated is dropped.
-					if (!this.contactList.isEmpty()) {
+					if (!this.contactList.isLargeList()) {
             return View.inflate(context, LayoutIds.contact_list_blank_header, null);
           }
           SubtitleViewHolder holder = new SubtitleViewHolder();
@@ -108,9 +108,9 @@ public class ContactListAdapter extends BaseAdapter implements SectionIndexer {
       }
 
 			if (this.contactList.isHeader(position)) {
-				// Section names are only written when isEmpty() is true, matching the inflate
+				// Section names are only written when isLargeList() is true, matching the inflate
 				// branch above.
-				if (this.contactList.isEmpty()) {
+				if (this.contactList.isLargeList()) {
           String name = this.contactList.getName(position);
 
           SubtitleViewHolder holder = (SubtitleViewHolder) view.getTag(ViewIds2

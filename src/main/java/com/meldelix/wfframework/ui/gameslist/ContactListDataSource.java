@@ -23,7 +23,7 @@ public interface ContactListDataSource {
 
 	boolean isHeader(int position);
 
-	boolean isEmpty();
+	boolean isLargeList();
 
 	String getName(int position);
 

@@ -43,7 +43,7 @@ public class ContactListFragment extends DialogHostFragment implements AlertDial
      */
     private Map<String, ContactSection> contactGroups;
     /**
-     * Set only when more than 15 contacts load, and never cleared afterwards. isEmpty reports this
+     * Set only when more than 15 contacts load, and never cleared afterwards. isLargeList reports this
      * value.
      */
     private boolean isLargeList;
@@ -89,7 +89,7 @@ public class ContactListFragment extends DialogHostFragment implements AlertDial
     {
         View view = inflater.inflate(LayoutIds.contactListFragment, container, false);
         this.contactListView = (ContactListView) view.findViewById(ViewIds.contactListView);
-        // setDataSource reads isEmpty right away, so the sections must already exist here.
+        // setDataSource reads isLargeList right away, so the sections must already exist here.
         this.contactListView.setDataSource(this);
         this.contactListView.setSelectionListener(this);
         this.contactListView.refresh();
@@ -400,7 +400,7 @@ public class ContactListFragment extends DialogHostFragment implements AlertDial
 
     
     @Override
-    public boolean isEmpty()
+    public boolean isLargeList()
     {
         return this.isLargeList;
     }

@@ -122,12 +122,12 @@ public class ContactListView extends RelativeLayout
     public void setDataSource(ContactListDataSource dataSource)
     {
         this.dataSource = dataSource;
-        // The adapter reads from this same data source. isEmpty is read only here, so later size
-        // changes do not update fast scroll.
+        // The adapter reads from this same data source. isLargeList is read only here, so later
+        // size changes do not update fast scroll.
         this.adapter.setContactList(this.dataSource);
-        // Fast scroll turns on when isEmpty is true, which ContactListFragment reports for lists
-        // of more than 15 contacts.
-        this.listView.setFastScrollEnabled(this.dataSource.isEmpty());
+        // Fast scroll turns on when isLargeList is true, which ContactListFragment reports for
+        // lists of more than 15 contacts.
+        this.listView.setFastScrollEnabled(this.dataSource.isLargeList());
     }
 
     /**

@@ -39,8 +39,8 @@ public class WordsContactListFragmentPhone extends ContactListFragment {
 	}	
 	
 	@Override
-	public final boolean isEmpty() {
-		// Reports empty no matter what contacts exist.
+	public final boolean isLargeList() {
+		// Reports a large list no matter how many contacts exist.
 		return true;
 	}
 

@@ -45,9 +45,9 @@ public class ContactAdapter extends ContactListAdapter implements Filterable {
                 v = View.inflate(context, resource, null);
 
                 if (getContactList().isHeader(position)) {
-                    // A header row becomes a divider only when isEmpty() is true. Otherwise a
+                    // A header row becomes a divider only when isLargeList() is true. Otherwise a
                     // fresh empty view is returned.
-                    if(!getContactList().isEmpty()) {
+                    if(!getContactList().isLargeList()) {
                         View view = View.inflate(context, R.layout.wffwk_empty_view, null);
                         return view;
                     }
@@ -65,7 +65,7 @@ public class ContactAdapter extends ContactListAdapter implements Filterable {
             }
 
             if (getContactList().isHeader(position)) {
-                if(getContactList().isEmpty()) {
+                if(getContactList().isLargeList()) {
                     String tag = getContactList().getName(position);
                     DividerViewHolder viewHolder = (DividerViewHolder) v.getTag(R.integer.tag_view_holder);
 

@@ -381,7 +381,7 @@ public class SMSInviteFragment extends ContactListFragment implements ContactSel
 	}
 	
 	@Override
-	public final boolean isEmpty() {
+	public final boolean isLargeList() {
 		return true;
 	}
 	

@@ -159,9 +159,9 @@ public class SMSInviteView extends ContactListView {
 
         footerText = (TextView) findViewById(R.id.sms_footer_text);
 
-        // If the list is empty, leave the quick scroll on.
+        // A large (sectioned) list gets the quick scroll.
         adapter.setContactList(this.dataSource);
-        listView.setFastScrollEnabled(this.dataSource.isEmpty());
+        listView.setFastScrollEnabled(this.dataSource.isLargeList());
         styleHeader();
     }
 
