@@ -211,7 +211,7 @@ public class GameAppModel extends BaseManager implements SettingsStore
      * @return true if the configured minimum client version is above this client's version.
      */
     @Override()
-    public final boolean isReady() {
+    public final boolean isUpgradeRequired() {
         // -1 when not stored. Only a positive value is compared. Example: minimum 120 with version
         // 115 returns true.
         int minimumClient = com.meldelix.toybox.ServiceLocator.getReporter().getInt("MinimumClientVersion", -1);

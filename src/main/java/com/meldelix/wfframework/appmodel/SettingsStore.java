@@ -23,7 +23,7 @@ public interface SettingsStore
 	void addEntries(List<GameInfo> paramList);
 	void removeEntries(List<GameInfo> paramList);
 	boolean isEnabled();
-	boolean isReady();
+	boolean isUpgradeRequired();
 	Date getLastSync();
 	void fetchSettings(Callback<Map<String, Object>> paramCallback);
 	void fetchValue(String paramString, Callback<String> paramCallback);

@@ -55,7 +55,7 @@ final class GameListFragment$15 implements Runnable {
                 if (GameListFragment.isUserAnonymous()) {
                     GameListFragment.markIntroSeen(this.games.size() > 0);
                 }
-            } else if (com.meldelix.wfframework.ServiceLocator.getPlayerModel().isReady()) {
+            } else if (com.meldelix.wfframework.ServiceLocator.getPlayerModel().isUpgradeRequired()) {
                 if (GameListFragment.isUserAnonymous()) {
                     GameListFragment.markIntroSeen(this.games.size() > 0);
                 }

@@ -1808,7 +1808,7 @@ public class GameListFragment extends WFNewGameDialogsFragment
       this.gameListView.hideLoadingOverlay();
       if (ServiceLocator.getPlayerModel().isEnabled()) {
         showDialog(GameListDialogType.DbReset.ordinal());
-      } else if (ServiceLocator.getPlayerModel().isReady()) {
+      } else if (ServiceLocator.getPlayerModel().isUpgradeRequired()) {
         showDialog(GameListDialogType.ClientUpgrade.ordinal());
       } else {
         boolean tosUpdated = false;

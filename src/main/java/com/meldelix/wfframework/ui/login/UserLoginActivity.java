@@ -34,7 +34,7 @@ public class UserLoginActivity extends RootActivity implements LoginScreenListen
       boolean startThisActivity = true;
       // Login is skipped and the game list opens directly when the app is not blocked, the main
       // model is ready and the network is up.
-      if( !ServiceLocator.getPlayerModel().isReady() ) {
+      if( !ServiceLocator.getPlayerModel().isUpgradeRequired() ) {
          ServiceLocator.getMainModel().hasCurrentUser();
          if( ServiceLocator.getMainModel().hasCurrentUser() && FileUtils2.isNetworkAvailable(this) ) {
             startThisActivity = false;
