@@ -84,14 +84,7 @@ public class FacebookContactsFragment extends DialogHostFragment implements Aler
         new BackgroundTask() {
             @Override
             protected void onResult(Object result) {
-                FriendsData data = (FriendsData)result;
-                otherSections = data.itemsByName;
-                facebookSections = data.secondItemsByName;
-                userLabels = data.namesById;
-                facebookUserLabels = data.avatarUrlsById;
-                userMap = data.profilesById;
-                hasOthers = data.dirty;
-                hasFacebook = data.loading;
+                applySections((FriendsData)result);
                 refreshView();
             }
 
@@ -339,6 +332,17 @@ public class FacebookContactsFragment extends DialogHostFragment implements Aler
 
     };
     
+    /** Swaps every map and flag of a finished section build in at once. */
+    private void applySections(FriendsData data) {
+        otherSections = data.itemsByName;
+        facebookSections = data.secondItemsByName;
+        userLabels = data.namesById;
+        facebookUserLabels = data.avatarUrlsById;
+        userMap = data.profilesById;
+        hasOthers = data.dirty;
+        hasFacebook = data.loading;
+    }
+
     final DialogCallback refreshCallback = new DialogCallback() {
 
         @Override
@@ -348,14 +352,7 @@ public class FacebookContactsFragment extends DialogHostFragment implements Aler
 
                     @Override
                     protected void onResult(Object result) {
-                        FriendsData data = (FriendsData)result;
-                        otherSections = data.itemsByName;
-                        facebookSections = data.secondItemsByName;
-                        userLabels = data.namesById;
-                        facebookUserLabels = data.avatarUrlsById;
-                        userMap = data.profilesById;
-                        hasOthers = data.dirty;
-                        hasFacebook = data.loading;
+                        applySections((FriendsData)result);
                         dismissDialog(ContactsState.RefreshFacebook.ordinal());
                         refreshView();
                     }
