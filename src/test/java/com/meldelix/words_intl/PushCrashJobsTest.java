@@ -69,12 +69,7 @@ public class PushCrashJobsTest extends JobTestBase {
         AppDriver.idle();
 
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification shown = null;
-        for (Notification n : shadowOf(notifications).getAllNotifications()) {
-            if ("Bob played HELLO".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
-                shown = n;
-            }
-        }
+        Notification shown = shownSaying(notifications, "Bob played HELLO");
         assertNotNull(shown);
         Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(WordsMainActivity.class.getName(), opens.getComponent().getClassName());
@@ -104,23 +99,25 @@ public class PushCrashJobsTest extends JobTestBase {
         assertEquals(app.getString(R.string.notif_welcome_message), String.valueOf(welcome.extras.getCharSequence(Notification.EXTRA_TEXT)));
 
         // A chat push (no "defer" flag) notifies too, and opens the game's chat.
-        Intent chat = new Intent("com.google.android.c2dm.intent.RECEIVE");
-        chat.addCategory(app.getPackageName());
-        chat.setPackage(app.getPackageName());
-        chat.putExtra("title", "Words");
-        chat.putExtra("alert", "Bob says hi");
-        chat.putExtra("ztrack_key", "chat_notext");
-        chat.putExtra("action_params[game_id]", "7");
-        app.sendBroadcast(chat);
+        push.removeExtra("user_id");
+        push.putExtra("alert", "Bob says hi");
+        push.putExtra("ztrack_key", "chat_notext");
+        app.sendBroadcast(push);
         AppDriver.idle();
-        Notification said = null;
-        for (Notification n : shadowOf(notifications).getAllNotifications()) {
-            if ("Bob says hi".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
-                said = n;
-            }
-        }
+        Notification said = shownSaying(notifications, "Bob says hi");
         assertNotNull(said);
         assertTrue(shadowOf(said.contentIntent).getSavedIntent().getBooleanExtra(GameListEntryPoint.FromChatNotif.name(), false));
+    }
+
+    /** The last notification shown with the text, or null. */
+    private static Notification shownSaying(NotificationManager notifications, String text) {
+        Notification shown = null;
+        for (Notification n : shadowOf(notifications).getAllNotifications()) {
+            if (text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
+                shown = n;
+            }
+        }
+        return shown;
     }
 
     @Test
