@@ -202,6 +202,23 @@ public class GameRulesTest {
         }
     }
 
+    @Test
+    public void yourTurnNewestFirstFlagPutsTheNewerYourTurnGameFirst() throws Exception {
+        Game older = yourTurn(1L, 1000L), newer = yourTurn(2L, 2000L);
+        java.lang.reflect.Field flag = Game.class.getDeclaredField("yourTurnNewestFirst");
+        flag.setAccessible(true);
+        flag.set(null, true);
+        List<Game> games = new ArrayList<Game>(Arrays.asList(older, newer));
+        Collections.sort(games, Game.TURN_ORDER);
+        flag.set(null, false);
+        assertEquals(Arrays.asList(newer, older), games);
+    }
+
+    private static Game yourTurn(long id, long updatedAt) {
+        return new Game(0, id, new Date(0), new Date(updatedAt), ME, THEM, "them", 0L, null, null, null,
+                DisplayState.YourMove, null, 0, false, SEED, true, "", 0, null);
+    }
+
     private static DefaultWordsGameManager game(long seed, com.meldelix.wfframework.model.Move... moves) {
         Game game = new Game(7L, new Date(), ME, THEM, "them", 0L, null, null, null, false, false, seed, "");
         return new DefaultWordsGameManager(RuntimeEnvironment.getApplication(), game, Arrays.asList(moves),

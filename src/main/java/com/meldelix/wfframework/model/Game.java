@@ -398,9 +398,9 @@ public final class Game extends Entity {
 
 				if (yourTurn1) {
 					if (yourTurnNewestFirst) {
-						ageComparator = OLDEST_FIRST;
-					} else if (yourTurnOldestFirst) {
 						ageComparator = NEWEST_FIRST;
+					} else if (yourTurnOldestFirst) {
+						ageComparator = OLDEST_FIRST;
 					} else {
 						ageComparator = OLDEST_FIRST;  // default when neither flag is set
 					}
