@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.meldelix.stubserver.StubServer;
 import com.meldelix.wfframework.ServiceLocator;
@@ -109,6 +110,10 @@ public class FriendsJobsTest extends JobTestBase {
         CreateGameJobsTest.clickRow(create, create.getString(R.string.txt_create_games_title_find_someone_new));
         AppDriver.idle();
         Activity someone = AppDriver.follow();
+        AppDriver.settle();
+        // The list's top row is no player: a tap on it asks nothing, and a player's row still does.
+        ListView people = CreateGameJobsTest.findList(someone.getWindow().getDecorView());
+        people.performItemClick(people.getAdapter().getView(0, null, people), 0, 0);
         AppDriver.settle();
         int mark3 = stub.received.size();
         CreateGameJobsTest.clickListRow(someone, "dana12");

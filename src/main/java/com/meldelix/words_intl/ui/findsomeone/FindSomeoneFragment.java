@@ -120,7 +120,7 @@ public class FindSomeoneFragment extends DialogHostFragment implements AlertDial
   public final void onFriendSelected(FriendSuggestion friend) {
     selectedFriend = friend;
     ServiceLocator.getAnalytics().countEventDetailed("flows", "game_creation", "find_someone_new", "select_user",
-        friend.getZtrack(), String.valueOf(refreshCount), null, null, true);
+        friend == null ? null : friend.getZtrack(), String.valueOf(refreshCount), null, null, true);
     refreshCount = 0;
     // getFriend yields null for out-of-range positions, and those show no prompt.
     if (friend != null) {
