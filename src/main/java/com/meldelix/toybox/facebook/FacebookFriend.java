@@ -26,16 +26,16 @@ public final class FacebookFriend
         };
     
     /**
-     * Compares from the last space to the end, so "Ann Lee" compares " Lee". Names must contain a
-     * space; otherwise substring(-1) throws.
+     * Compares what follows the last space, so "Ann Lee" compares "Lee"; a name without a space
+     * compares whole.
      */
     public static final Comparator<FacebookFriend> LAST_NAME_ORDER = new Comparator<FacebookFriend>()
     {
         @Override
         public int compare(FacebookFriend f1, FacebookFriend f2)
         {
-            String lastName1 = f1.name.substring(f1.name.lastIndexOf(" "));
-            String lastName2 = f2.name.substring(f2.name.lastIndexOf(" "));
+            String lastName1 = f1.name.substring(f1.name.lastIndexOf(" ") + 1);
+            String lastName2 = f2.name.substring(f2.name.lastIndexOf(" ") + 1);
             return (lastName1.compareToIgnoreCase(lastName2) > 0 ? 1 : (lastName1.compareToIgnoreCase(lastName2) < 0 ? -1 : 0));
         }
     };

@@ -30,6 +30,14 @@ public class FacebookManagerTest {
     }
 
     @Test
+    public void lastNameOrderTakesANameWithoutASpaceWhole() {
+        List<FacebookFriend> friends = new ArrayList<FacebookFriend>(List.of(new FacebookFriend(1L, "Ann Lee"),
+                new FacebookFriend(2L, "Kim"), new FacebookFriend(3L, "Cy Abel")));
+        friends.sort(FacebookFriend.LAST_NAME_ORDER);
+        assertEquals(List.of("Cy Abel", "Kim", "Ann Lee"), names(friends));
+    }
+
+    @Test
     public void loginLoadsUserAndAppFriendsThenLogoutDropsThem() {
         final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final List<String> events = new ArrayList<String>();
