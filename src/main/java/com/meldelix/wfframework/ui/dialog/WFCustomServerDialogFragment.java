@@ -29,7 +29,8 @@ import com.meldelix.wfframework.ui.general.UiHelper;
 public class WFCustomServerDialogFragment extends WFDialogFragment {
 
     /**
-     * This is set only through newInstance and is not kept in the arguments Bundle.
+     * This is set only through newInstance and is not kept in the arguments Bundle; the retained
+     * instance keeps it (and dialogId) when the activity is recreated for a configuration change.
      */
     PromoCard serverInfo;
 
@@ -38,6 +39,7 @@ public class WFCustomServerDialogFragment extends WFDialogFragment {
 	public static final WFCustomServerDialogFragment newInstance(int dialogId, PromoCard pi) {
 		WFCustomServerDialogFragment f = new WFCustomServerDialogFragment(pi);
 		f.setDialogId(dialogId);
+		f.setRetainInstance(true);
 		return f;
 	}
 	
@@ -158,6 +160,14 @@ public class WFCustomServerDialogFragment extends WFDialogFragment {
 		return d;
 	}
 		
+	@Override
+	public void onDestroyView() {
+		// The retained dialog is dismissed with its old view, and must not remove this fragment.
+		if (getDialog() != null && getRetainInstance())
+			getDialog().setDismissMessage(null);
+		super.onDestroyView();
+	}
+
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		final CustomServerDialogListener listener = this.listener;
