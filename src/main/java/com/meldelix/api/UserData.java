@@ -78,6 +78,7 @@ public class UserData {
     private static final String GET_PLAYCOUNT = "UserData.getPlayCount";
     private static final String GET_GAMEPLAYHISTORY = "UserData.getGamePlayHistory";
     private static final String GET_PREDICTEDPRAYERPROPERTIES = "UserData.getPredictedPayerProperties";
+    private static final String GET_PREDICTEDPAYERPERCENTILE = "UserData.getPredictedPayerPercentile";
     private static final String GET_APPOBJECT = "UserData.getAppObject";
     private static final String SET_APPOBJECT = "UserData.setAppObject";
     private static final String GET_HASHFORZID = "UserData.getHashForZid";
@@ -892,7 +893,7 @@ public class UserData {
             // numbers with JSONException. So a score of Float.NaN reaches the listener as
             // onError(429, ...) and no request is sent.
             params.put(PARAM_PREDICTEDPAYERSCORE, predictedPayerScore);
-            executeDapiCall(snid, UserData.GET_PREDICTEDPRAYERPROPERTIES, params, new UserDataJSONArrayResponseHandler(
+            executeDapiCall(snid, UserData.GET_PREDICTEDPAYERPERCENTILE, params, new UserDataJSONArrayResponseHandler(
                     responseHandler, 421));
         } catch (JSONException e) {
             Log.e(TAG, "Unable to create getPredictedPayerPercentile request", e);
