@@ -20,6 +20,11 @@ public class DetachableResultReceiver extends ResultReceiver {
         super(null);
     }
 
+    /** Attaches the callback that receives the results; null detaches it. */
+    public void setCallback(ResultCallback callback) {
+        this.callback = callback;
+    }
+
     @Override
     protected void onReceiveResult(int resultCode, Bundle resultData) {
         if (callback != null) {
