@@ -26,7 +26,7 @@ public final class WordMadeEffect
     * Covers the span from start to end plus one bitmap length, so the bitmap appears to slide in
     * and out of the word.
     */
-   private Rect               clipRect;
+   private Rect               clipRect = new Rect();
    
    /**
     * Bitmap used for the vertical version of the effect.
