@@ -111,7 +111,7 @@ public class FriendsJobsTest extends JobTestBase {
         AppDriver.idle();
         Activity someone = AppDriver.follow();
         AppDriver.settle();
-        // The list's top row is no player: a tap on it asks nothing, and a player's row still does.
+        // The list's top row is no player: a tap on it must not break the screen, and a player's row then still starts a game.
         ListView people = CreateGameJobsTest.findList(someone.getWindow().getDecorView());
         people.performItemClick(people.getAdapter().getView(0, null, people), 0, 0);
         AppDriver.settle();
