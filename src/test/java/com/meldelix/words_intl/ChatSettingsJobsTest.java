@@ -68,6 +68,18 @@ public class ChatSettingsJobsTest extends JobTestBase {
         AppDriver.settle();
         assertNotNull(request("PUT", "user%5Bname%5D=Catty"));
 
+        // A new email asks for the password twice; Done in the first field sends both, as OK does.
+        ((EditText) games.findViewById(R.id.edit_email_address)).setText("kit@example.com");
+        games.findViewById(R.id.btn_account_settings_save).performClick();
+        AppDriver.settle();
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.confirmInputText)).setText("pw-cat");
+        EditText entry = ask.findViewById(R.id.secureInputText);
+        entry.setText("pw-cat");
+        entry.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        AppDriver.settle();
+        assertNotNull(request("PUT", "kit%40example.com"));
+
         // Passwords that differ cannot be saved; equal ones go to the server.
         ((EditText) games.findViewById(R.id.edit_new_password)).setText("pass12");
         ((EditText) games.findViewById(R.id.edit_confirm_password)).setText("pass13");

@@ -203,8 +203,7 @@ public class WFInputDialogFragment extends WFDialogFragment implements View.OnKe
 		});
 		okButton.setVisibility(View.VISIBLE);
 
-		// Enter or Done in the entry field also submits, but sends only the entry text, without
-		// any confirmation.
+		// Enter or Done in the entry field also submits, and sends the same value as the OK button.
 		input.setOnEditorActionListener(this);
 		input.setOnKeyListener(this);
 		
@@ -244,10 +243,21 @@ public class WFInputDialogFragment extends WFDialogFragment implements View.OnKe
 
 		// Only send the input back to the activity if input was submitted 
 		if (listener != null) {
-			listener.onInputSubmitted(dialogId, input.getText().toString());
+			listener.onInputSubmitted(dialogId, enteredValue());
 		}
 
 		return true;
+	}
+
+	/**
+	 * The entry text, followed in confirmation mode by getNewline() and the confirmation.
+	 */
+	private String enteredValue() {
+		String value = input.getText().toString();
+		if (getArguments().getBoolean("confirmSecureEntry") && confirmInput != null) {
+			value += getNewline() + confirmInput.getText().toString();
+		}
+		return value;
 	}
 
 	/**
@@ -261,7 +271,7 @@ public class WFInputDialogFragment extends WFDialogFragment implements View.OnKe
 			dismissDialog();
 
 			if (listener != null) {
-				listener.onInputSubmitted(dialogId, input.getText().toString());
+				listener.onInputSubmitted(dialogId, enteredValue());
 			}
 		}
 		return false;
