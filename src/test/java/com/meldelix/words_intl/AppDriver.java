@@ -383,6 +383,18 @@ final class AppDriver {
         return false;
     }
 
+    /** The screen turns: Android destroys the activity and makes it again from its saved state. */
+    static Activity recreate(Activity activity) {
+        for (ActivityController<?> controller : running) {
+            if (controller.get() == activity) {
+                controller.recreate();
+                idle();
+                return controller.get();
+            }
+        }
+        return null;
+    }
+
     /** The shown (not destroyed) activity of that type, or null: the launcher behind a screen it started for a result, say. */
     static Activity shown(Class<? extends Activity> type) {
         for (ActivityController<?> controller : running) {

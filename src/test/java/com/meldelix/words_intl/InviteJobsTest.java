@@ -150,5 +150,10 @@ public class InviteJobsTest extends JobTestBase {
         ShadowSmsManager.TextMultipartParams again = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
         assertEquals("+46701234567", again.getDestinationAddress());
         assertTrue(String.join("", again.getParts()).contains("http://invite.example/s04"));
+
+        // The error dialog stays, with its message, when the screen turns.
+        reportSent(invite, SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+        Activity turned = AppDriver.recreate(invite);
+        assertTrue(AppDriver.texts(turned).contains(invite.getString(R.string.txt_sms_invite_sms_failed)));
     }
 }

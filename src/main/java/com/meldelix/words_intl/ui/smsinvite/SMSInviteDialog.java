@@ -22,16 +22,30 @@ public class SMSInviteDialog  extends WFAlertDialogFragment {
 	private int layoutId;
 	private String message;
 
+	/**
+	 * Used when the system recreates the dialog; its values come back from the arguments.
+	 */
+	public SMSInviteDialog() {
+	}
+
 	public SMSInviteDialog(int dialogId, int layoutId, String message) {
 		this.layoutId = layoutId;
 		this.dialogId = dialogId;
 		this.message = message;
+		Bundle args = new Bundle();
+		args.putInt("dialogId", dialogId);
+		args.putInt("layoutId", layoutId);
+		args.putString("message", message);
+		setArguments(args);
 	}
 
 
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		setDialogId(getArguments().getInt("dialogId"));
+		layoutId = getArguments().getInt("layoutId");
+		message = getArguments().getString("message");
 		final LayoutInflater layout = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		View v = layout.inflate(layoutId, null);
