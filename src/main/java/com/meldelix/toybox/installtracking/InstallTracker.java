@@ -33,18 +33,17 @@ public final class InstallTracker implements InstallListener {
 	private static final InstallTracker instance = new InstallTracker();
 	public static InstallTracker getInstance() { return instance; }
 	
-	// Hex SHA-256 of all map values followed by the given string
+	// Hex digest of all map values, made with the given algorithm
 	private static String digestParams(Map<String, String> params, String algo)
     {
     	try {
-			final MessageDigest digester = MessageDigest.getInstance("SHA-256");
+			final MessageDigest digester = MessageDigest.getInstance(algo);
 			if (digester == null) {
 				return null;
 			}
 			for (Map.Entry<String, String> entry : params.entrySet()) {
 				digester.update(entry.getValue().getBytes());
 			}
-			digester.update(algo.getBytes());
 			byte[] digest = digester.digest();
 			if (digest == null) {
 				return null;
